@@ -1,0 +1,352 @@
+package game.ui;
+
+import com.tgame.model.Caption;
+
+import java.util.Vector;
+
+public final class ArmyPanel extends ItemGridMenu{ 
+	public Item selected;
+
+	private GridSlider[] grids2;
+
+	private Button submitButton, refreshButton;
+	private long totalValue = 0;
+	private int levelIndex = 0;
+	private int itemCount = 0;
+	
+	private RadioButton[] modeButtons = new RadioButton[2];
+	private SelectionGroup mode8;
+	public ItemList list;
+	public Item[] slots8 = new Item[16];
+	
+	// frames left to blink the max-level notice
+	private int cooldown = 0;
+	public Projectile effect;
+
+	public ArmyPanel(GameContext h){
+		super(h, new String[] { Caption.armyTabTitles[0]});
+		grids2 = new GridSlider[2];
+		grids2[0] = new GridSlider((byte) 1, 193, getHeaderHeight() + 20, 30, 30, 30, 1, 1);
+		grids2[1] = new GridSlider((byte) 1, 14, getHeaderHeight() + 20, 128, 128, 32, 4, 4);
+
+		submitButton = addButton(width - 70, height - 33, Caption.submitLabel, this, 0, -8);
+		addToSection(submitButton, 0);
+		
+		refreshButton = addButton(109, height - 33, Caption.refreshLabel, this, 2002, -8);
+		addToSection(refreshButton, 0);
+		
+		StringTable levels = new StringTable(2000, Caption.levelNames);
+		int items = levels.labels.length;
+		if (Game2.getInstance().screenHeight <= 240) {
+			items -= 3;
+		}
+		list = addListBox(14, height - 32, 90, items, levels, this, 1);
+		list.setSelected(Settings.getInstance().getValue(7));
+		addToSection(list, 0);
+		
+		mode8 = new SelectionGroup(0, 1);
+		modeButtons[0] = addMenuItem(149, getHeaderHeight() + 58, Caption.normalModeLabel, this, mode8);
+		modeButtons[1] = addMenuItem(149, getHeaderHeight() + 78, Caption.fierceModeLabel, this, mode8);
+		addToSection(modeButtons[0], 0);
+		addToSection(modeButtons[1], 0);
+		
+		if (OptionsScreen.quitRequested) {
+			OptionsScreen.quitRequested = false;
+			buildGrids();
+		}
+	}
+
+	@Override
+	public final void refreshSlots() {
+		visibleItems = new Item[Player.getInstance().inventory.length];
+		int pos = 0;
+		for (int i = 0; i < Player.getInstance().inventory.length; i++) {
+			if (Player.getInstance().inventory[i] != null) {
+				if (Player.getInstance().inventory[i].isWearable()) {
+					visibleItems[pos] = Player.getInstance().inventory[i];
+					pos++;
+				}
+
+			}
+		}
+	}
+
+	private void buildGrids() {
+		// return the result item to the inventory
+		if(selected != null) returnToInventory(selected.inventoryIndex);
+		selected = null;
+		
+		int level = list.group.selected;
+		int slotNumber = 0;
+		boolean isFierce = mode8.selected != 0;
+	
+
+		for (int i = 0; i < Player.getInstance().inventory.length && slotNumber < slots8.length; i++) {
+			if (Player.getInstance().inventory[i] != null) {
+				if(Player.getInstance().inventory[i].fierce == isFierce && 
+						Player.getInstance().inventory[i].isWearable() && Player.getInstance().inventory[i].getTemplate().level <= level) {
+					addSlot(Player.getInstance().inventory[i]);
+					slotNumber++;
+				}
+			}
+		}
+		startThreads();
+	}
+	private void addSlot(Item item){
+		try {
+			for(int t=0;t<slots8.length;t++) {
+				if(slots8[t] == null) {
+					slots8[t] = item;
+					break;
+				}
+			}
+			Player.getInstance().inventory[item.inventoryIndex] = null;
+		} catch (Exception e) {
+			Util.logError(e);
+		}
+	}
+
+	@Override
+	public final void setSelectedIndex(int index) {
+		super.setSelectedIndex(index);
+		if(index == 1) {
+			if(selected != null) returnToInventory(selected.inventoryIndex);
+			selected = null;
+		}
+	}
+
+	
+	@Override
+	public final void startThreads() {
+		try {
+			super.startThreads();
+			if (getMode() == 0) {
+				itemCount = 0;
+				levelIndex = 0;
+				totalValue = 0;
+				for(int i=0;i<slots8.length;i++) {
+					if(slots8[i] != null) {
+						itemCount++;
+						totalValue += Game2.getInstance().levelThresholds[slots8[i].grade];
+					}
+				}
+				
+				// highest level whose threshold the total value exceeds
+				if(totalValue > 0){
+					levelIndex = Game2.getInstance().levelThresholds.length-1;
+					while(levelIndex >= 0 && totalValue <= Game2.getInstance().levelThresholds[levelIndex]) levelIndex--;
+				}
+							
+				for (int i = 0; i < grids2.length; i++) {
+					grids2[i].startThreads();
+				}
+			} else {
+				refreshSlots();
+			}
+			
+			
+			if(effect != null) {
+				effect.update();
+				if(effect.isFinished()) effect = null;
+			}
+			
+
+			if(cooldown > 0) cooldown--;
+		} catch (Exception e) {
+			Util.logError(e);
+		}
+
+	}
+
+	@Override
+	public final void paint(final GameGraphics g) {
+		try {
+			if (getTabCount() <= 0) {
+				paintFrame(g, posX, posY, width, height, Caption.armyTitle, (byte) 2, hasCloseButton);
+			} else {
+				super.paint(g);
+			}
+
+			if (getMode() == 0) {
+
+				// text
+				TextStyle.drawText(TextStyle.normal, g, Caption.slotsHint, 14, getHeaderHeight() + 9, 0, -10831436, -16777216);
+
+				drawLabeledSlot(g, grids2[0].posX, grids2[0].posY, selected, grids2[0].selectedIndex >= 0, Caption.resultLabel);
+				ImageDrawer.drawImage(g, 95, 0,158 - (Game2.getInstance().frameCount / 3) % 3, getHeaderHeight() + 25, 20);
+				if(totalValue > 0 && itemCount > 1){
+					if(levelIndex + 1 >= Game2.getInstance().levelThresholds.length) {
+						if(cooldown == 0 || cooldown % 10 > 5) 
+							TextStyle.drawText(TextStyle.normal, g, Caption.maxLevelText, 149, getHeaderHeight() + 108, 0, -30976, -16777216);
+					}else{
+						TextStyle.drawText(TextStyle.normal, g, Caption.nextLevelLabel + " " + (levelIndex + 2), 149, getHeaderHeight() + 108, 0, -30976, -16777216);
+						TextStyle.drawText(TextStyle.normal, g, Caption.chanceLabel + " " + (totalValue*100/Game2.getInstance().levelThresholds[levelIndex + 1]) + "%", 149, getHeaderHeight() + 124, 0, -30976, -16777216);
+						TextStyle.drawText(TextStyle.normal, g, (mode8.selected == 0 ? Caption.normalCostLabel : Caption.fierceCostLabel) + " " + Util.formatNumber(Game2.getInstance().levelCosts[levelIndex + 1]), 149, getHeaderHeight() + 140, 0, -30976, -16777216);
+					}
+				}
+
+				paintSlider(g, grids2[1]);
+				// items
+				for (int y = 0; y < grids2[1].count; y++) {
+					for (int x = 0; x < grids2[1].columns; x++) {
+						if(x % 2 == 0)
+							drawLabeledSlot(g, x * grids2[1].cellSize, y * grids2[1].cellSize, slots8[y * grids2[1].columns + x], y
+								* grids2[1].count + x == grids2[1].selectedIndex, "");
+						else if(x % 2 == 1)
+							drawLabeledSlot(g, x * grids2[1].cellSize, y * grids2[1].cellSize, slots8[y * grids2[1].columns + x], y
+								* grids2[1].count + x == grids2[1].selectedIndex, "");
+						else 
+							drawItemSlot(g, x * grids2[1].cellSize, y * grids2[1].cellSize, slots8[y * grids2[1].columns + x], y
+								* grids2[1].count + x == grids2[1].selectedIndex);
+					}
+				}
+				
+				resetClip(g);
+				
+				if(effect != null) {
+					effect.paint(g,  grids2[0].posX + grids2[0].cellSize/2, grids2[0].posY + grids2[0].cellSize/2);
+				}
+			}
+
+		} catch (Exception e) {
+			Util.logError(e);
+		}
+	}
+
+	@Override
+	public final Vector createHitAreas() {
+		final Vector v = super.createHitAreas();
+		if (getMode() == 0) {
+			
+
+			for (int i = 0; i < grids2.length; i++) {
+				v.addElement(grids2[i].createHitArea(1001 + i, this));
+			}
+		
+		}
+		return v;
+	}
+
+	@Override
+	public final void postEventFrom(final int eventId, final Object source, final Listener sender) {
+		switch (eventId) {
+		case 2000: {
+			Settings.getInstance().setValue(7, list.group.selected);
+		}
+			break;
+		}
+	}
+
+	@Override
+	public final void handleHit(final ButtonEvent e, final int evtx, final int evty) {
+		if (getMode() == getTabCount() && e.id == 0) {
+			// put the slot items back into the inventory
+			clearDragWidget();
+		}
+
+		super.handleHit(e, evtx, evty);
+
+		if (getMode() == 0) {
+
+			switch (e.id) {
+			case 0: {
+				submit(true);
+				break;
+			}
+
+			case 1001: {
+				selectButton(e.source, e.source.selectedIndex);
+				popup = createItemPopup(e,  this, this.selected);
+				if(this.selected == null) {
+					setSelectedIndex(1);
+					Game2.getInstance().messageBox.showMessage(Caption.resultEmptyText, -1);
+				}
+				break;
+			}
+			
+			case 1002: {
+				selectButton(e.source, e.source.selectedIndex);
+				popup = createItemPopup(e, this, slots8[e.source.selectedIndex]);
+				break;
+			}
+			
+			case 2001: {
+				submit(false);
+				break;
+			}
+			case 2002: {
+				buildGrids();
+				break;
+			}
+			}
+		}
+	}
+	private void selectButton(Slider grid, int s){
+		for (int i = 0; i < grids2.length; i++) {
+			grids2[i].selectedIndex = -1;
+		}
+		grid.selectedIndex = s;
+	}
+	@Override
+	public final void clearDragWidget() {
+		super.clearDragWidget();
+		for(int t=0; t<slots8.length; t++){
+			if(slots8[t] != null){
+				Player.getInstance().inventory[slots8[t].inventoryIndex] = slots8[t];
+				slots8[t] = null;
+			}
+		}	
+	}
+	
+	private void submit(boolean block){
+		try{
+			if(itemCount < 2) {
+				Game2.getInstance().messageBox.showMessage(Caption.notEnoughItemsText, -65536);
+				return;
+			}
+			
+			if(levelIndex + 1 >= Game2.getInstance().levelThresholds.length) {
+				cooldown = 50;
+				return;
+			}
+			
+			boolean dialog = false;
+			if(mode8.selected == 0){
+				for(int i=0;i<slots8.length;i++) {
+					if(slots8[i] != null && slots8[i].fierce) {
+						dialog = true;
+						break;
+					}
+				}
+			}else{
+				for(int i=0;i<slots8.length;i++) {
+					if(slots8[i] != null && !slots8[i].fierce) {
+						dialog = true;
+						break;
+					}
+				}
+			}
+			
+			if(block && dialog){
+				Game2.getInstance().messageBox.showConfirm(Caption.mixedItemsConfirm, 2001, this);
+			}else{ 
+				Packet o = new Packet((byte) 108);
+				o.writeBoolean(mode8.selected != 0);
+				
+				int num = 0;
+				for(int t=0;t<slots8.length;t++) if(slots8[t] != null) num++;
+				
+				o.writeByte(num);
+				
+				for(int i=0;i<slots8.length;i++) {
+					if(slots8[i] != null)
+						o.writeShort(slots8[i].inventoryIndex);
+				}
+				
+				o.enqueue();
+			}
+		}catch(Exception e){
+			Util.logError(e);
+		}
+	}
+}

@@ -1,0 +1,34 @@
+package game.ui;
+
+import com.tgame.model.Caption;
+
+final class AssetSaveTask implements Runnable {
+	@Override
+	public final void run() {
+		try {
+			for (int i = 0; i < Game2.getInstance().files.size(); i++) {
+				String file = (String) Game2.getInstance().files.get(i);
+				byte[] _file;
+				if ((_file = FileStore.readFile(Game2.getInstance().rootPath
+						+ Game2.getInstance().assetPath.replaceAll("img", "imgios")
+						+ (Game2.getPartIndex(file) + 1) + "/" + file)) != null)
+					FileStore.save(_file, true);
+			}
+			
+			Engine.soundStarted = false;
+			FileStore.save("arr_full", true);
+			Game2.getInstance().setRunning(false);
+			Game2.loadStage = 1;
+			Caption.reload();
+			GameScreen _screen = GameScreen.getInstance();
+			try {
+				_screen.clock.load(_screen.mapId);
+			} catch (Exception exception1) {
+				
+			}
+			Game2.getInstance().loading = false;
+		} catch (Exception exception2) {
+			Game2.getInstance().showScreen(new ErrorState());
+		}
+	}
+}

@@ -1,0 +1,6 @@
+package game.ui;
+
+public final class AttackPattern {
+    public byte duration;
+    public HitFrame[] hitboxes;
+}

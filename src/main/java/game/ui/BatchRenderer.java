@@ -1,0 +1,7 @@
+package game.ui;
+
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+
+public final class BatchRenderer
+        extends SpriteBatch {
+}

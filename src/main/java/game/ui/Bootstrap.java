@@ -1,0 +1,193 @@
+package game.ui;
+
+import java.util.Vector;
+
+public final class Bootstrap
+{
+	private static int destX;
+	private static int lastMapRevision;
+	
+	static int destY, destLevel;
+	static int startX, startY;
+	static Vector waypoints = new Vector();
+	static Object lock = new Object();
+	static boolean active;
+	
+	//worker state
+	private static int progress = 0;
+	static int workerState = 0;
+	
+	//constants
+	final static int WORKER_IDLE = 0;
+	final static int WORKER_WAITING = 1;
+	final static int WORKER_INTERRUPT = 2;
+	
+	
+	public static void start2()
+	{
+		active = true;
+		waypoints.removeAllElements();
+		try
+		{
+			new Thread( new PathWorker() ).start();
+		}
+		catch ( Exception e )
+		{
+			Util.handleException( e );
+		}
+	}
+	
+	
+	public static void stop()
+	{
+		active = false;
+		waypoints.removeAllElements();
+		wakeWorker();
+	}
+	
+	
+	private static void wakeWorker()
+	{
+		if ( workerState == WORKER_WAITING )
+		{
+			synchronized ( lock )
+			{
+				lock.notify();
+			}
+		}
+		else
+			workerState = WORKER_INTERRUPT;
+	}
+	
+	
+	//find a route of up to three straight segments; returns null when a detour leg is blocked
+	public static Vector findRoute( GridCell start, GridCell end, boolean offsetFound )
+	{
+		Vector v = new Vector();
+		if ( !( ( Player.getInstance().getTarget() == null && !OptionsScreen.getInstance().active && !offsetFound )
+				|| ( GameScreen.clearDragWidget().hasEdge( start, end ) ) ) )
+		{
+			v.add( start );
+			v.add( end );
+			return v; //don't bother with pathfinding
+		}
+		
+		//direct edge?
+		if ( !( ( start.column != end.column && start.row != end.row )
+				|| ( GameScreen.clearDragWidget().hasEdge( start, end ) ) ) )
+		{
+			v.add( start );
+			v.add( end );
+			return v;
+		}
+		
+		//find a single overlap that can be reached by both start and end
+		GridCell overlap = GridCell.create( end.column, start.row );
+		
+		if ( GameScreen.clearDragWidget().hasEdge( start, overlap ) || GameScreen.clearDragWidget().hasEdge( end, overlap ) )
+		{
+			overlap = GridCell.create( start.column, end.row );
+		}
+		else
+		{
+			v.add( start );
+			v.add( overlap );
+			v.add( end );
+			return v;
+		}
+		
+		if ( GameScreen.clearDragWidget().hasEdge( start, overlap ) || GameScreen.clearDragWidget().hasEdge( end, overlap ) )
+		{
+			int rowWithOverlap = start.row;
+			if ( end.row < rowWithOverlap )
+				rowWithOverlap = end.row;
+			
+			//move the crossing row upward until it can be reached and crossed
+			for ( int o = 1; o < 200; o++ )
+			{
+				rowWithOverlap -= ( o * 10 );
+				GridCell lstart = GridCell.create( start.column, rowWithOverlap );
+				GridCell lend = GridCell.create( end.column, rowWithOverlap );
+				if ( GameScreen.clearDragWidget().hasEdge( start, lstart ) || GameScreen.clearDragWidget().hasEdge( end, lend ) )
+					return null;
+				
+				if ( !GameScreen.clearDragWidget().hasEdge( lstart, lend ) )
+				{
+					v.add( start );
+					v.add( lstart );
+					v.add( lend );
+					v.add( end );
+					return v;
+				}
+			}
+		}
+		else
+		{
+			v.add( start );
+			v.add( overlap );
+			v.add( end );
+			return v;
+		}
+		return v;
+	}
+	
+	
+	public static void setDestination( int x, int y, int level )
+	{
+		if ( workerState != WORKER_WAITING &&
+				x == destX && y == destY && level == destLevel && lastMapRevision == GameScreen.clearDragWidget().mapId &&
+				startX == Player.getInstance().x && startY == Player.getInstance().y )
+			return;
+		
+		destX = x;
+		destY = y;
+		destLevel = level;
+		waypoints.removeAllElements();
+		lastMapRevision = GameScreen.clearDragWidget().mapId;
+		
+		startX = Player.getInstance().x;
+		startY = Player.getInstance().y;
+		
+		active = true;
+		progress = 0;
+		wakeWorker();
+	}
+	
+	
+	public static Vector getWaypoints()
+	{
+		return waypoints;
+	}
+	
+	
+	public static void advanceWaypoint()
+	{
+		if ( !active )
+		{
+			waypoints.clear();
+			return;
+		}
+		if ( waypoints.size() > 0 && Player.getInstance().moveTarget == null )
+		{
+			waypoints.removeElementAt( 0 );
+			
+			//set next target
+			if ( waypoints.size() > 0 )
+			{
+				GridCell next = ( GridCell ) waypoints.firstElement();
+				Player.getInstance().moveTarget = new Unit( next.column, next.row, Player.getInstance().stepSize, Player.getInstance().stepSize );
+				Player.getInstance().setMoveTarget( Player.getInstance().moveTarget );
+				Game2.onPlayerMoved();
+			}
+		}
+	}
+	
+	
+	public static boolean hasWaypoints()
+	{
+		if ( waypoints.size() > 0 )
+			return true;
+		return false;
+	}
+	
+}

@@ -1,0 +1,5 @@
+package game.ui;
+
+public final class CellGrid {
+    public Cell2[] cells;
+}

@@ -1,0 +1,100 @@
+package game.ui;
+
+import java.util.Vector;
+
+public final class CheckBox extends Component2 {
+	
+    public boolean forceEnabled;
+    private String label;
+	private int itemId;
+	public boolean checked;
+	private short iconId= 8;
+
+	public CheckBox(int x, int y, String label, WidgetContainer owner, int itemId) {      
+		this.label = label;
+        parent = owner;
+        this.itemId = itemId;
+        setPosition(x, y);
+        setSize(20 + TextStyle.measureUnits(TextStyle.style0, label), 16);
+    }
+    
+    @Override
+    public final void setEnabled(boolean value) {
+        enabled = value;
+    }
+
+    @Override
+    public final void setFocusable(boolean value) {
+        focusable = value;
+    }
+      
+    @Override
+    public final void onTick() {
+    }
+
+    @Override
+    public final void paint(Graphics g) {
+        if (focusable) {
+            return;
+        }
+        
+        short icon = iconId;
+        
+        if (isInteractive()) {
+        	g.setAlpha(30);
+        }
+        
+        IconPainter.drawIcon(g, icon, 0, 0, 0, 20);
+        
+        if (isInteractive()) {
+            g.resetAlpha();
+        }
+        
+        if (isInteractive()) {
+           TextStyle.drawTextAligned(TextStyle.style0, g, label, 21, 8, 0, -1, -16777216);
+        } else if (enabled) {
+            TextStyle.drawTextAligned(TextStyle.style0, g, label, 20, 7, 0, -3089954, -16777216);
+        } else {
+            TextStyle.drawTextAligned(TextStyle.style0, g, label, 20, 7, 0, -1, -16777216);
+        }
+        
+        if (checked) {
+            IconPainter.drawIcon(g, 9, 0, 2, 3, 20);
+        }
+    }
+
+    @Override
+    public final void onPress(MapObject area, int x, int y) {
+        if (enabled || focusable) {
+            return;
+        }
+        
+        checked = !checked;
+        parent.dispatchEventFrom(area.kind, Boolean.valueOf(checked), this);
+        AudioManager.getInstance().playClick();
+    }
+    
+    @Override
+    public final Vector getEvents() {
+        Vector<MapObject> list = new Vector<>();
+        if (enabled || focusable) {
+            return list;
+        } else {
+            list.addElement(new MapObject(itemId, 0, 0, width, height, null, this));
+        }
+        return list;
+    }	
+	
+    private boolean isInteractive() {
+        if (enabled || focusable) {
+            return false;
+        }
+        
+        if (forceEnabled) {
+            return true;
+        } else {   
+            return hasHitArea(0) ? true : false;
+        }
+    }
+    
+}

@@ -1,0 +1,5 @@
+package game.ui;
+
+public final class ClosedPath extends Path {
+ public boolean closed;
+}

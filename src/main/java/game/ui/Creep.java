@@ -1,0 +1,144 @@
+package game.ui;
+
+public final class Creep extends Element {
+  public Item owner;
+  
+  /**
+   * 목표 좌표와 한 틱당 이동량.
+   */
+  public short targetX;
+  public short targetY;
+  public short stepX;
+  public short stepY;
+    
+  /**
+   * 켜져 있으면 목표에 도착했을 때 목록에서 제거되고, 이동 중에는 health 값이 올라간다.
+   */
+  public boolean healing;
+  
+  /**
+   * drawTileAlpha 에 넘기는 투명도 값.
+   */
+  private byte health = 70;
+  
+  private int[] frames = {41, 42, 43};
+  private int frameIndex = 0;
+  public int removeTimer = 0;
+  public int delay;
+  
+  public Creep() {
+    setSize(25, 25);
+    height = 17;
+  }
+
+  /**
+   * 현재 위치에서 목표 위치까지 약 6틱에 이동하도록 보폭을 정한다.
+   */
+  public final void setRoute(int targetX, int targetY, int currentX, int currentY) {
+    this.targetX = (short)targetX;
+    this.targetY = (short)targetY;   
+    this.setPosition(currentX, currentY);
+    int distanceX = Util.abs(targetX - currentX);
+    int distanceY = Util.abs(targetY - currentY);
+    
+    this.stepX = (short)(distanceX / 6);
+    this.stepY = (short)(distanceY / 6);
+    if (this.stepX <= 0) this.stepX = 1;
+    if (this.stepY <= 0) this.stepY = 1;
+  }
+
+  @Override
+  public final int startThreads() {
+    return column - width / 2;
+  }
+
+  @Override
+  public final int getMaxX() {
+    return column + width / 2;
+  }
+
+  @Override
+  public final int getMinY() {
+    return row - height;
+  }
+  
+  @Override
+  public final int getMaxY() {
+    return row;
+  }  
+
+  public final void update() {
+    if (removeTimer > 0) {
+      --removeTimer;
+      if (removeTimer == 1) GameScreen.getInstance().captions.remove(this);
+    }
+    
+    if (column != targetX) {
+      if (Util.abs(column - targetX) < stepX) column = targetX;
+       else if (column > targetX) column -= stepX;
+       else column += stepX;
+    }
+    
+    if (row != targetY) {
+      if (Util.abs(row - targetY) < stepY) row = targetY;
+       else if (row > targetY) row -= stepY;
+       else row += stepY;
+    }
+
+    if (healing) {
+      if (column == targetX && row == targetY) {
+          GameScreen.getInstance().captions.remove(this);
+      } else {
+        health += 5;
+        if (health > 100) health = 100;
+      }
+    }
+    
+    if (owner != null && owner.getType().id == 224) {
+      if (Game2.getInstance().frameCount % 3 == 0) {
+        ++frameIndex;
+        if (frameIndex >= frames.length) frameIndex = 0;
+      }
+    }
+  }
+
+  @Override
+  public final void onEnter(Graphics g) {
+    TextureUtil.drawTileAlpha(g, owner.getType().cost, 0, column, row, health, (byte)33);
+    if (owner.getType().id == 224) {
+      IconPainter.drawIcon(g, frames[frameIndex], 0, column, row, 33);
+    }
+  }
+  
+  @Override
+  public final void onLeave(Graphics g) { 
+    GameScreen gs = GameScreen.getInstance();
+    if (gs.screen != null && gs.screen.equals(this)) {
+          TextStyle.drawTextAligned(TextStyle.labelStyle, g, owner.getType().name, column, row - height - 8, 
+                                    2, 0xff01fee9, 0xff000000);
+          
+          gs.healthBar.setPosition(column, row - height - 20);
+          gs.healthBar.drawAt(g, 0, 0);
+    }
+  }
+
+  @Override
+  public final int getKind() {
+    return 3;
+  }
+  
+  @Override
+  public final String getLabel() {
+    return null;
+  }
+  
+  @Override
+  public final String getTag() {
+    return null;
+  }
+  
+  @Override
+  public final String getName() {
+    return owner.getType().name;
+  }
+}

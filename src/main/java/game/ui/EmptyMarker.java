@@ -1,0 +1,5 @@
+package game.ui;
+
+final class EmptyMarker
+{
+}

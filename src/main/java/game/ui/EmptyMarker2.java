@@ -1,0 +1,6 @@
+package game.ui;
+
+public final class EmptyMarker2
+{
+	// no fields
+}

@@ -1,0 +1,79 @@
+package game.ui;
+
+public final class FadeEffect extends Element {
+
+    public int alpha;
+
+    public int effectId;
+
+    public int soundId;
+
+    public FadeEffect(Element sprite) {
+        this.setPosition(sprite.posX, sprite.posY);
+        this.effectId = sprite.typeA;
+        this.alpha = 100;
+        this.soundId = 553;
+    }
+
+    @Override
+    public final int getMinX() {
+        return 0;
+    }
+
+    @Override
+    public final int getMaxX() {
+        return 0;
+    }
+
+    @Override
+    public final int getMinY() {
+        return 0;
+    }
+
+    @Override
+    public final int getMaxY() {
+        return 0;
+    }
+
+    @Override
+    public final void onEnter(Graphics g) {
+        g.setAlpha(this.alpha);
+        IconPainter.drawIconSimple(g, this.soundId, 0, this.posX, this.posY, 3);
+        g.globalAlpha = 1.0F;
+    }
+
+    public final void updateFade() {
+        if (this.alpha > 0) {
+            if (Util.currentTick() % 2L == 1L) {
+                this.alpha -= 2;
+            }
+        } else {
+            this.children.remove(this);
+        }
+    }
+
+    @Override
+    public final String getName() {
+        return null;
+    }
+
+    @Override
+    public final String getLabel() {
+        return null;
+    }
+
+    @Override
+    public final String getTag() {
+        return null;
+    }
+
+    @Override
+    public final void onLeave(Graphics g) {
+    }
+
+    @Override
+    public final int getKind() {
+        return 4;
+    }
+
+}

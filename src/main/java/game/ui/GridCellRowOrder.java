@@ -1,0 +1,14 @@
+package game.ui;
+
+import java.util.Comparator;
+
+final class GridCellRowOrder implements Comparator {
+	@Override
+	public final int compare(Object a, Object b) {
+		GridCell first = (GridCell) a;
+		GridCell second = (GridCell) b;
+		if (first.row == second.row)
+			return second.column - first.column;
+		return first.row - second.row;
+	}
+}

@@ -1,0 +1,7 @@
+package game.ui;
+
+public final class ItemGroup3 {
+
+    public ItemInfo2[] items;
+    public String title;
+}

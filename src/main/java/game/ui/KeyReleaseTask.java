@@ -1,0 +1,22 @@
+package game.ui;
+
+final class KeyReleaseTask implements Runnable
+{
+	final boolean unPause;
+
+	final Game2 target;
+
+	KeyReleaseTask(Game2 game2, boolean unPause)
+	{
+		target = game2;
+		this.unPause = unPause;
+	}
+
+	public final void run()
+	{
+		FontRenderer.reset();
+		target.resume(unPause);
+		ImageDrawer.flush();
+		ImageDrawer.setLocked(false);
+	}
+}

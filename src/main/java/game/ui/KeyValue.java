@@ -1,0 +1,7 @@
+package game.ui;
+
+public final class KeyValue {
+  public String key;
+  public String value;
+  public int line;
+}

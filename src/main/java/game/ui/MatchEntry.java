@@ -1,0 +1,12 @@
+package game.ui;
+
+public final class MatchEntry {
+
+    public int id;
+
+    public String key;
+
+    public String value;
+
+    public int length;
+}

@@ -1,0 +1,140 @@
+package game.ui;
+
+import com.tgame.model.Caption;
+
+import java.util.Vector;
+
+public final class MatchListDialog extends PagedScreen {
+	private Slider list;
+	public MatchEntry[] entries;
+	
+	public MatchListDialog(GameContext h, Packet o){
+		try{
+			this.context = h;
+			setSize(310, 218);
+			hasCloseButton = false;
+			
+			PacketReader r = o.reader;
+			entries = new MatchEntry[r.input.readShort()];
+			for(int i=0;i<entries.length;i++){
+				entries[i]  = new MatchEntry();
+				entries[i].id = o.reader.input.readShort(); // matchId
+				entries[i].nameA  = o.reader.readString();
+				entries[i].nameB = o.reader.readString();
+				entries[i].score = o.reader.input.readInt();
+			}	
+			
+			list = new Slider((byte) 1, 4, getHeaderHeight() + 28, width - 8, 154, 22, entries.length);
+		}catch(Exception e){
+		}
+	}
+	
+	@Override
+	public final void startThreads() {
+		list.startThreads();
+	}
+	@Override
+	public final void postEventFrom(final int eventId, final Object source, final Listener sender) {
+		switch (eventId) {
+		case 2002: {
+			final StringTable stringTable = (StringTable) source;
+			try{
+				final MatchEntry entry = entries[stringTable.id];
+				Packet j = Packet.obtain((byte) -40);
+				j.writeShort(entry.id);
+				j.enqueue();
+			}catch(Exception e){
+			}
+		}	
+			break;
+		}
+	}
+	
+	@Override
+	public final void postEvent(final int eventId, final Object source) {
+	}
+	
+	@Override
+	public final Vector createHitAreas() {
+		
+		final Vector vector = super.createHitAreas();
+
+
+		vector.addElement(list.createHitArea(1003, this));
+		return vector;
+	}
+	
+	@Override
+	public final void paint(final GameGraphics g) {
+		paintFrame(g, posX, posY, width, height, Caption.matchListTitle , (byte) 2, hasCloseButton);
+		paintWith(g, list);
+		
+		paintBox(g, 0, -28, list.width, 28, -11, 55, 56);
+		TextStyle.drawText(TextStyle.header, g, Caption.matchColumnTitles[0], 10 + 34, 
+				-15, 2, -6488, -10275328);
+		TextStyle.drawText(TextStyle.header, g, Caption.nameHeader, 10 + 100,
+				-15, 2, -6488, -10275328);
+		TextStyle.drawText(TextStyle.header, g, Caption.nameHeader, width - 110,
+				-15, 2, -6488, -10275328);
+		TextStyle.drawText(TextStyle.header, g, Caption.scoreHeader, width - 44,
+				-15, 2, -6488, -10275328);
+		
+		paintSlider(g, list);
+		
+		for (int j = 0; j < list.count; j++) {
+			if(list.isVisible(j)) {	
+				if (j == list.selectedIndex) {
+					g.setColor(0x00C8722A);
+					g.fillRect(5, j * list.cellSize, list.width - 10, list.cellSize);
+				}
+				MatchEntry entry = entries[j];
+				TextStyle.drawText(TextStyle.normal,g,Util.formatNumber(entry.id), 10 + 34, 
+						8 + list.cellSize * j, 2, -3604601, -16777216);
+				TextStyle.drawText(TextStyle.normal,g, entry.nameA, 10 + 100,
+						8 + list.cellSize * j, 2, -3604601, -16777216);
+				TextStyle.drawText(TextStyle.normal,g, "vs", 160 - 10,
+						8 + list.cellSize * j, 2, -3604601, -16777216);
+				TextStyle.drawText(TextStyle.normal,g, entry.nameB, width - 110,
+						8 + list.cellSize * j, 2, -3604601, -16777216);
+				TextStyle.drawText(TextStyle.normal,g, Util.formatNumber(entry.score), width - 44,
+						8 + list.cellSize * j, 2, -3604601, -16777216);
+				
+				
+			}
+		}
+		
+		resetClip(g);
+		list.paintScrollbar(g, -15, -10);
+
+	}
+	
+	@Override
+	public final void handleHit(final ButtonEvent e, final int lastOpened, final int parentIndex) {
+		super.handleHit(e,lastOpened, parentIndex);
+
+		switch (e.id) {
+		case 1001: {
+			break;
+		}
+		case 1003: {
+			
+			if(e.source.selectedIndex >= 0) {
+				int fId = e.source.selectedIndex;
+				Vector items = new Vector();
+				items.addElement(new MenuItem(2002, Caption.watchLabel));
+				if(items.size() > 0) {
+					String[] texts = new String[items.size()];
+					short[] ids = new short[items.size()];
+					for(int i = 0; i < items.size(); i++) {
+						MenuItem node = (MenuItem)items.elementAt(i);
+						texts[i] = node.text;
+						ids[i] = (short)node.id;
+					}
+					popup =  createPopupMenu(this, lastOpened + 25, parentIndex, new StringTable(fId, ids, texts));
+				}
+			}
+			break;
+		}
+		}
+	}
+}

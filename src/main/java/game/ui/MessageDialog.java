@@ -1,0 +1,48 @@
+package game.ui;
+
+import com.tgame.model.Caption;
+
+public final class MessageDialog extends PagedScreen {
+
+	private static MessageDialog instance;
+
+	public final void paint(Graphics g) {
+		drawTitledFrame(g, column, row, width, height, Caption.messageTitle,
+				(byte) 2, true);
+		TextStyle style = TextStyle.style0;
+
+		String text = Caption.messageLines[0];
+		// painting always ends in a NullPointerException
+		throw null;
+	}
+
+	public static MessageDialog getInstance() {
+		return instance;
+	}
+
+	@Override
+	public final void handleHit(MapObject hitArea, int x, int y) {
+		switch (hitArea.kind) {
+			case 1002:
+				throw null;
+			case 1003:
+				focusWidget = showPrompt(Caption.promptTitle, Caption.promptText, this,
+						width / 2 - 100, height / 2 - 75);
+
+				return;
+		}
+
+	}
+
+	@Override
+	public final void startThreads() {
+	}
+
+	@Override
+	public final void postEventFrom(int event, Object param, Widget source) {
+	}
+
+	@Override
+	public final void postEvent(int event, Object param) {
+	}
+}

@@ -1,0 +1,58 @@
+package game.ui;
+
+import com.tgame.model.Caption;
+
+/**
+ * Dialog showing a wrapped message with an OK button.
+ */
+public final class MessageDialog2 extends PagedScreen {
+	private String[] lines;
+
+
+	public MessageDialog2(final String message, final GameContext h) {
+		context = h;
+		setSize(240, 150);
+		hasCloseButton = false;
+		addCenterButton(Caption.okLabel, 100);
+		addRightButton();
+		lines = TextStyle.wrap(TextStyle.normal, message, this.width - 40);
+
+	}
+
+	@Override
+	public final void postEventFrom(final int eventId, final Object source, final Listener sender) {
+	}
+
+	@Override
+	public final void handleHit(final ButtonEvent e, final int lastOpened, final int parentIndex) {
+		if (e.id == 100){
+			goBack();
+		}
+	}
+
+	@Override
+	public final void clearDragWidget() {
+		Packet o = new Packet((byte) -89);
+		o.enqueue();
+		GameScreen.getInstance().pendingMessage = "";
+	}
+
+	@Override
+	public final void postEvent(final int eventId, final Object source) {		
+	}
+	
+	@Override
+	public final void paint(final GameGraphics g) {
+		paintFrame(g, posX, posY, width, height, Caption.messageTitle , (byte) 2, hasCloseButton);
+		paintBox(g, 6, 33, width - 12, height - 48, -11, 55, 56);
+		for (int i = 0; i < lines.length; i++) {
+			TextStyle.drawCenteredText(TextStyle.normal, g, lines[i], 10, 12
+					+ getContentHeight() / 2 + i * 12 - lines.length
+					* 6, 0, -1, -16777216);
+		}
+	}
+
+	@Override
+	public final void startThreads() {
+	}
+}

@@ -1,0 +1,66 @@
+package game.ui;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.audio.Sound;
+import com.badlogic.gdx.files.FileHandle;
+
+public final class MusicTrack {
+
+	private Sound sound;
+	public final Projectile2[] sprites;
+	private long duration;
+	private final long startTime;
+	private final short id;
+
+	private int trackNo;
+
+	public MusicTrack(short track, long start, Projectile2[] tiles, int type) {
+		id = track;
+		startTime = start;
+		sprites = tiles;
+		duration = 5000;
+
+		trackNo = type;
+
+		playMusic();
+	}
+
+	public final void playMusic() {
+		try {
+			if (Settings.getInstance().isSet(0)) {
+				int n = 26;
+				if (trackNo == 7) {
+					n = 28;
+				}
+				FileHandle s = Utils.getAssetFile("music/" + n);
+				byte[] data = Utils.decode(s.readBytes());
+				FileStore.saveFile("music" + n, data, "mp3");
+				sound = Gdx.audio.newSound(Utils.getLocalFile(FileStore.basePath
+						+ "music" + n + ".mp3"));
+				FileStore.deleteFile("music");
+				sound.play();
+			}
+		} catch (Exception e) {
+			Utils.logError(e);
+		}
+	}
+
+	public final short getId() {
+		return id;
+	}
+
+	public final boolean isExpired() {
+		boolean expired = System.currentTimeMillis() - startTime >= duration;
+		if (expired) {
+			stopSound();
+		}
+		return expired;
+	}
+
+	public final void stopSound() {
+		if (sound != null) {
+			sound.stop();
+			sound.dispose();
+		}
+	}
+}

@@ -1,0 +1,20 @@
+package game.ui;
+
+import java.util.Comparator;
+
+final class NameOrderComparator implements Comparator
+{
+	
+	@Override
+	public final int compare( Object a, Object b )
+	{
+		EnemyEntry ae = ( EnemyEntry ) a;
+		EnemyEntry be = ( EnemyEntry ) b;
+		if ( be.directory == ae.directory )
+			return be.name.compareTo( ae.name );
+		if ( be.directory )
+			return 1;
+		return -1;
+	}
+	
+}

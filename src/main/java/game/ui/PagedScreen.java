@@ -1,0 +1,7 @@
+package game.ui;
+
+public abstract class PagedScreen extends BaseScreen2 {
+	public PagedScreen() {
+		zOrder = 1;
+	}
+}

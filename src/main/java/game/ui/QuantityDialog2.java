@@ -1,0 +1,99 @@
+package game.ui;
+
+import com.tgame.model.Caption;
+
+import java.util.Vector;
+
+public final class QuantityDialog2 extends PagedScreen{
+	private Component quantityInput;
+	private Item item;
+	
+	public QuantityDialog2(final GameContext h, final Item item) {
+		dialogStyle = 2;
+		context = h;
+		this.item = item;
+		hasCloseButton = false;
+		setSize(180, 120);
+		quantityInput = addInputField(54, getHeaderHeight() + 38, 60, "", this, 2);
+		quantityInput.minValue = 1;
+		quantityInput.setText("1");
+		this.addChild(quantityInput);
+		addButton(124 - 5, getHeaderHeight() + 41, "", this, 1001, 58);
+		addButton(145 - 5, getHeaderHeight() + 41, "", this, 1002, 57);
+
+		Button button = addCenterButton(Caption.okLabel, 1003);
+		button.setAnchor(-8);
+		button.setPosition(button.posX - 27, button.posY);
+		button = addCenterButton(Caption.cancelLabel, -7);
+		button.setAnchor(-8);
+		button.setPosition(button.posX + 40, button.posY);
+	}
+	
+	@Override
+	public final void dispatchEvent(int param, Object target) {
+	}
+	
+	@Override
+	public final void postEvent(final int eventId, final Object source) {
+	}
+	@Override
+	public final void postEventFrom(int eventId, final Object source, final Listener sender) {
+	}
+	
+	@Override
+	public final int getHeaderHeight() {
+		return 5;
+	}
+	
+	@Override
+	public final void paint(GameGraphics g) {
+		paintBox(g, 0, 0, width, height, 80, 55, 56);
+		TextStyle.drawText(TextStyle.bold, g, Caption.quantityTitle, 9, getHeaderHeight() + 15 , 0, -1, -16777216);
+		TextStyle.drawText(TextStyle.normal, g, Caption.quantityLabel, 9, getHeaderHeight() + 50, 0, -10831436, -16777216);
+	}
+	
+	@Override
+	public final void startThreads() {
+	}
+	@Override
+	public final Vector createHitAreas() {
+			super.createHitAreas();
+			final Vector v = new Vector();
+			v.addElement(new ButtonEvent(0, 0, 0, width, height, depth, this));
+			return v;
+	}
+	
+	@Override
+	public final void handleHit(final ButtonEvent e, final int lastOpened, final int parentIndex) {
+		switch (e.id) {
+		case 1001: {
+			int current = quantityInput.getValue() - 1;
+			if (current <= 0) {
+				current = 1;
+			}
+			quantityInput.setValue(current);
+			break;
+		}
+		case 1002: {
+			int current = quantityInput.getValue() + 1;
+			quantityInput.setValue(current);
+			break;
+		}
+		case 1003: {
+			try {
+				if (quantityInput.getValue() < 0 || quantityInput.getValue() > item.getCount()) {
+					GameScreen.getInstance().showMessage(Caption.invalidQuantityText, -65536);
+					return;
+				}
+				goBack();
+				for (int i = 0; i < quantityInput.getValue(); i++) {
+					GameScreen.getInstance().sendItemUse(item);
+				}
+			} catch (Exception ex) {
+				Util.logError(ex);
+			}
+			break;
+		}
+		}
+	}
+}

@@ -1,0 +1,22 @@
+package game.ui;
+
+public final class Quest2 {
+
+    public int index;
+
+    public int count;
+
+    public boolean locked;
+
+    public Quest2(int index) {
+        this.index = index;
+    }
+
+    public final ItemType getItemType() {
+        return Game2.getScreen().bottomPanel3[this.index];
+    }
+
+    public final boolean isSoldOut() {
+        return this.count >= this.getItemType().level;
+    }
+}

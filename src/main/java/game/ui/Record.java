@@ -1,0 +1,8 @@
+package game.ui;
+
+public final class Record {
+
+	public String name;
+	public int wins, losses;
+	public int hits;
+}

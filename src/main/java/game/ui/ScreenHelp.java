@@ -1,0 +1,239 @@
+package game.ui;
+
+import com.badlogic.gdx.Application.ApplicationType;
+import com.badlogic.gdx.Gdx;
+import com.tgame.model.Caption;
+
+import java.util.Vector;
+
+public final class ScreenHelp extends PagedScreen {
+
+	private CheckBox soundToggle;
+	private CheckBox musicToggle;
+	private CheckBox optionToggle;
+	private SelectionGroup settingSelector;
+	private SelectionGroup resolutionSelector;
+	private TabBar menuBar;
+	private int lastResolution = 2;
+
+	public ScreenHelp(Screen2 owner) {
+		this.owner = owner;
+		int offset = 0;
+		if (Gdx.app.getType() == ApplicationType.Desktop) {
+			setSize(240, 186);
+			offset = 15;
+		} else {
+			setSize(240, 166);
+		}
+		ServerList serverList = new ServerList(2000, Caption.tabTitles);
+		int tabY = getContentTop();
+		ScreenHelp self = this;
+		this.menuBar = new TabBar(serverList, 4, tabY, width - 8, 23, 60, this);
+
+		this.soundToggle = addCheckBox(15, 45 + offset, Caption.soundLabel, 1001);
+		CheckBox soundBox;
+		soundBox = this.soundToggle;
+		boolean soundOn = Prefs.getInstance().getFlag(1);
+		CheckBox soundBoxAlias = soundBox;
+		soundBox.checked = soundOn;
+
+		this.musicToggle = addCheckBox(15, 65 + offset, Caption.musicLabel, 1002);
+		CheckBox musicBox;
+		musicBox = this.musicToggle;
+		boolean musicOn = Prefs.getInstance().getFlag(0);
+		CheckBox musicBoxAlias = musicBox;
+		musicBox.checked = musicOn;
+
+		this.optionToggle = addCheckBox(130, 45 + offset, Caption.optionLabel, 1004);
+		CheckBox optionBox;
+		optionBox = this.optionToggle;
+		boolean optionOn = Prefs.getInstance().getFlag(11);
+		CheckBox optionBoxAlias = optionBox;
+		optionBox.checked = optionOn;
+
+		this.settingSelector = new SelectionGroup(1000, Prefs.getInstance().getValue(9));
+		this.resolutionSelector = new SelectionGroup(1005, 1);
+
+		// Preselect the entry matching the current screen size
+		int selectedRes = 0;
+		short[] resolution = Storage.getScreenSize();
+		if (resolution[0] == 800 && resolution[1] == 480) {
+			SelectionGroup selection = this.resolutionSelector;
+			int index = selectedRes;
+			SelectionGroup selectionAlias = selection;
+			selection.count = index;
+		} else if (resolution[0] == 960 && resolution[1] == 640) {
+			SelectionGroup selection = this.resolutionSelector;
+			int index = 1;
+			SelectionGroup selectionAlias = selection;
+			selection.count = index;
+		} else if (resolution[0] == 1024 && resolution[1] == 600) {
+			SelectionGroup selection = this.resolutionSelector;
+			int index = 2;
+			SelectionGroup selectionAlias = selection;
+			selection.count = index;
+		} else if (resolution[0] == 1200 && resolution[1] == 720) {
+			SelectionGroup selection = this.resolutionSelector;
+			int index = 3;
+			SelectionGroup selectionAlias = selection;
+			selection.count = index;
+		}
+
+		Slider slider1 = addSlider(15, 90 + offset, Caption.firstSettingLabel, this, this.settingSelector);
+		Slider slider2 = addSlider(15, 115 + offset, Caption.secondSettingLabel, this, this.settingSelector);
+		Slider slider3 = null;
+		if (Gdx.app.getType() == ApplicationType.Desktop) {
+			slider3 = addSlider(15, 140 + offset, Caption.desktopSettingLabel, this, this.settingSelector);
+		}
+		Slider slider4 = addSlider(15, 60 + offset, Caption.resolutionTexts[0], this, this.resolutionSelector);
+		Slider slider5 = addSlider(15, 82 + offset, Caption.resolutionTexts[1], this, this.resolutionSelector);
+		Slider slider6 = addSlider(15, 104 + offset, Caption.resolutionTexts[2], this, this.resolutionSelector);
+		Slider slider7 = addSlider(15, 126 + offset, Caption.resolutionTexts[3], this, this.resolutionSelector);
+		this.lastResolution = this.resolutionSelector.count;
+
+		if (this.menuBar != null) {
+			this.menuBar.addItem(this.soundToggle, 0);
+			this.menuBar.addItem(this.musicToggle, 0);
+			this.menuBar.addItem(this.optionToggle, 0);
+			this.menuBar.addItem(slider1, 0);
+			this.menuBar.addItem(slider2, 0);
+
+			if (slider3 != null) {
+				this.menuBar.addItem(slider3, 0);
+			}
+			this.menuBar.addItem(slider4, 1);
+			this.menuBar.addItem(slider5, 1);
+			this.menuBar.addItem(slider6, 1);
+			this.menuBar.addItem(slider7, 1);
+			this.menuBar.selectIndex(0);
+		}
+	}
+
+	@Override
+	public final void onMessage(int p1, Object p2) {
+	}
+
+	@Override
+	public final void onWidgetEvent(ButtonEvent ev, int p2, int p3) {
+		switch (ev.kind) {
+
+		case 2000:
+			if (ev.anchor.payload >= 0) {
+				this.menuBar.selectIndex(ev.anchor.payload);
+			}
+			break;
+		}
+	}
+
+	@Override
+	public final void onAction(int actionId, Object p2, Listener p3) {
+		switch (actionId) {
+
+		case 1000:
+			Prefs.getInstance().setValue(9, this.settingSelector.count);
+			break;
+
+		case 1001:
+			AudioManager.getInstance().setMusicEnabled(this.soundToggle.checked);
+			break;
+
+		case 1002:
+			AudioManager.getInstance().setSoundEnabled(this.musicToggle.checked);
+			break;
+
+		case 1004:
+			Prefs.getInstance().setFlag(11, this.optionToggle.checked);
+			break;
+
+		case 1005: {
+			ScreenHelp self = this;
+			if (self.lastResolution != self.resolutionSelector.count) {
+				self.lastResolution = self.resolutionSelector.count;
+				short[] value = new short[] {1024, 600};
+				switch (self.resolutionSelector.findSelected()) {
+				case 0:
+					Gdx.graphics.setWindowedMode(800, 480);
+					value = new short[] {800, 480};
+					break;
+
+				case 1:
+					Gdx.graphics.setWindowedMode(960, 640);
+					value = new short[] {960, 640};
+					break;
+
+				case 2:
+					Gdx.graphics.setWindowedMode(1024, 600);
+					value = new short[] {1024, 600};
+					break;
+
+				case 3:
+					Gdx.graphics.setWindowedMode(1200, 720);
+					value = new short[] {1200, 720};
+					break;
+				}
+
+				DataWriter writer = null;
+
+				try {
+					writer = new DataWriter();
+					writer.writeShort(value[0]);
+					writer.writeShort(value[1]);
+					Storage.save("arr_sc", writer.buffer.toByteArray());
+					Session.getInstance().notifyListener();
+				} catch (Exception e) {
+					// a failed save is ignored; the new size is still applied below
+				} finally {
+					if (writer != null) {
+						writer.close();
+					}
+				}
+
+				Session session = Session.getInstance();
+				short s = value[0];
+				short s2 = value[1];
+				short s3 = s;
+				Session session2 = session;
+				session.windowWidth = s3;
+				session2.windowHeight = s2;
+				Session.display.reset();
+				Session.getInstance().reloadScreen();
+				if (GameContext.getInstance() != null) {
+					GameContext.clearDragWidget().battleView = null;
+				}
+
+				break;
+			}
+			break;
+		}
+		}
+	}
+
+	@Override
+	public final void render(Canvas canvas) {
+		drawFrame(canvas, this.x, this.y, this.width, this.height, Caption.screenTitles[3],
+				(byte) 2, false);
+		if (Gdx.app.getType() == ApplicationType.Desktop) {
+			this.menuBar.draw(canvas);
+			if (this.menuBar.model.selectedIndex == 1) {
+				FontRenderer.drawTextAligned(FontRenderer.style0, canvas,
+						Caption.resolutionTexts[4], 14, 65, 0, -1, 0xFF000000);
+			}
+		}
+	}
+
+	@Override
+	public final void dispose() {
+		if (this.menuBar != null) {
+			this.menuBar.refresh();
+		}
+	}
+
+	@Override
+	public final Vector getWidgets() {
+		Vector vector = super.getWidgets();
+		if (Gdx.app.getType() == ApplicationType.Desktop) {
+			vector.addElement(this.menuBar.buildMenu());
+		}
+		return vector;
+	}
+}

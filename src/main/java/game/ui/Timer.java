@@ -1,0 +1,28 @@
+package game.ui;
+
+public final class Timer {
+
+	public int ticks;
+	public Element owner;
+	public Monster item;
+	public Effect effect;
+
+	public Timer(Monster _item, Element _owner) {
+		item = _item;
+		owner = _owner;
+		if (item.templateId == 36) {
+			ticks = 50;
+			effect = new Effect(390, 0, -18);
+		} else {
+			ticks = 20;
+		}
+	}
+
+	public final boolean tick() {
+		ticks--;
+		if (ticks <= 0) {
+			return true;
+		}
+		return false;
+	}
+}
