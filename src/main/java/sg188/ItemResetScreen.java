@@ -1,6 +1,7 @@
 package sg188;
 
 import com.tgame.model.Caption;
+import game.ui.*;
 
 import java.util.Vector;
 
@@ -117,14 +118,14 @@ public final class ItemResetScreen extends TabbedWindow {
     @Override
     public final void paint(Graphics g) {
         if (getState() <= 0) {
-            drawWindowFull(g, posX, posY, width, height, Caption.resetWindowTitle, (byte)2, hasFooter);
+            drawWindowFull(g, x, y, width, height, Caption.resetWindowTitle, (byte)2, hasFooter);
         } else {
             super.paint(g);
         }
         if (getPhase() == 0) {
             TextStyle.drawTextAligned(TextStyle.style0, g, Caption.resetHint, 14, getHeaderHeight() + 9, 0, 0xFF5AB9B4, 0xFF000000);
-            drawItemSlot(g, buttons5[0].posX, buttons5[0].posY,  slots7[0], buttons5[0].pressedIndex >= 0, Caption.itemSlotLabel);
-            drawItemSlot(g, buttons5[1].posX, buttons5[1].posY,  slots7[1], buttons5[1].pressedIndex >= 0, Caption.resultSlotLabel);
+            drawItemSlot(g, buttons5[0].x, buttons5[0].y,  slots7[0], buttons5[0].pressedIndex >= 0, Caption.itemSlotLabel);
+            drawItemSlot(g, buttons5[1].x, buttons5[1].y,  slots7[1], buttons5[1].pressedIndex >= 0, Caption.resultSlotLabel);
             ImageDrawer.draw(g, 95, 0, 210 - (Game2.getInstance().frameCounter / 3) % 3, getHeaderHeight() + 25, 20);
             if ( slots7[0] != null) {
                 TextStyle.drawTextAligned(TextStyle.style0, g, Caption.costLabel + " " + Util.formatAmount(price), 149, getHeaderHeight() + 108, 0, 0xFFFF8700, 0xFF000000);
@@ -139,7 +140,7 @@ public final class ItemResetScreen extends TabbedWindow {
             }
             prepareGraphics(g);
             if (popup != null) {
-                popup.drawAt(g, buttons5[1].posX + buttons5[1].step / 2, buttons5[1].posY + buttons5[1].step / 2);
+                popup.drawAt(g, buttons5[1].x + buttons5[1].step / 2, buttons5[1].y + buttons5[1].step / 2);
             }
         }
     }

@@ -1,6 +1,7 @@
 package sg188;
 
 import com.tgame.model.Caption;
+import game.ui.*;
 
 import java.util.Vector;
 
@@ -186,8 +187,8 @@ public final class RankingScreen extends PagedScreen {
                 for (int i2 = 0; i2 < data.extras.size(); i2++) {
                     for (int i = 0; i < ((Vector)data.extras.get(i2)).size(); i++) {
                         Item item = (Item)((Vector)data.extras.get(i2)).get(i);
-                        int x = cells[tabs.model.current][0].posX + 4 + i * 35;
-                        int y = cells[tabs.model.current][0].posY - cells[tabs.model.current][0].scrollOffset + (headerLines + i2 * 3) * cells[tabs.model.current][0].step + 15;
+                        int x = cells[tabs.model.current][0].x + 4 + i * 35;
+                        int y = cells[tabs.model.current][0].y - cells[tabs.model.current][0].scrollOffset + (headerLines + i2 * 3) * cells[tabs.model.current][0].step + 15;
                         if (cells[1][0].isIndexVisible(headerLines + i2 * 3 + 3)) {
                             v.addElement(new MapObject(6000, x, y, x + 28, y + 28, cells[tabs.model.current][0], this, item));
                         }
@@ -201,7 +202,7 @@ public final class RankingScreen extends PagedScreen {
 
     @Override
     public final void paint(Graphics g) {
-        drawWindowFull(g, posX, posY, width, height, Caption.rankingTitle, (byte)2, hasFooter);
+        drawWindowFull(g, x, y, width, height, Caption.rankingTitle, (byte)2, hasFooter);
         tabs.paint(g);
         switch (tabs.model.current) {
             case 0:

@@ -162,7 +162,7 @@ public final class ArmyPanel extends ItemGridMenu{
 	public final void paint(final GameGraphics g) {
 		try {
 			if (getTabCount() <= 0) {
-				paintFrame(g, posX, posY, width, height, Caption.armyTitle, (byte) 2, hasCloseButton);
+				paintFrame(g, x, y, width, height, Caption.armyTitle, (byte) 2, hasCloseButton);
 			} else {
 				super.paint(g);
 			}
@@ -172,7 +172,7 @@ public final class ArmyPanel extends ItemGridMenu{
 				// text
 				TextStyle.drawText(TextStyle.normal, g, Caption.slotsHint, 14, getHeaderHeight() + 9, 0, -10831436, -16777216);
 
-				drawLabeledSlot(g, grids2[0].posX, grids2[0].posY, selected, grids2[0].selectedIndex >= 0, Caption.resultLabel);
+				drawLabeledSlot(g, grids2[0].x, grids2[0].y, selected, grids2[0].selectedIndex >= 0, Caption.resultLabel);
 				ImageDrawer.drawImage(g, 95, 0,158 - (Game2.getInstance().frameCount / 3) % 3, getHeaderHeight() + 25, 20);
 				if(totalValue > 0 && itemCount > 1){
 					if(levelIndex + 1 >= Game2.getInstance().levelThresholds.length) {
@@ -204,7 +204,7 @@ public final class ArmyPanel extends ItemGridMenu{
 				resetClip(g);
 				
 				if(effect != null) {
-					effect.paint(g,  grids2[0].posX + grids2[0].cellSize/2, grids2[0].posY + grids2[0].cellSize/2);
+					effect.paint(g,  grids2[0].x + grids2[0].cellSize/2, grids2[0].y + grids2[0].cellSize/2);
 				}
 			}
 

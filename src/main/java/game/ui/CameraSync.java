@@ -11,17 +11,17 @@ public final class CameraSync
     {
         try
         {
-            if(Player.getInstance().posY < 30)
-                Player.getInstance().posY = 30;
+            if(Player.getInstance().y < 30)
+                Player.getInstance().y = 30;
             if(Player.getInstance().processing != null || GameScreen.getInstance().ending || GameScreen.busy2)
                 return;
-            int dx = Player.getInstance().posX - lastX;
-            int dy = Player.getInstance().posY - lastY;
+            int dx = Player.getInstance().x - lastX;
+            int dy = Player.getInstance().y - lastY;
             // send the full position when both axes changed or a delta does not fit in a byte
             if(dx != 0 && dy != 0 || dx > 127 || dx < -128 || dy > 127 || dy < -128)
             {
-                lastX = (short)Player.getInstance().posX;
-                lastY = (short)Player.getInstance().posY;
+                lastX = (short)Player.getInstance().x;
+                lastY = (short)Player.getInstance().y;
                 if(Player.getInstance().moveType == 2 || Player.getInstance().moveType == 7)
                 {
                     NetClient.getInstance().sendShortPair(lastX, lastY);
@@ -34,8 +34,8 @@ public final class CameraSync
             }
             if(dx != 0)
             {
-                lastX = (short)Player.getInstance().posX;
-                lastY = (short)Player.getInstance().posY;
+                lastX = (short)Player.getInstance().x;
+                lastY = (short)Player.getInstance().y;
                 if(Player.getInstance().moveType == 2 || Player.getInstance().moveType == 7)
                 {
                     NetClient.getInstance().sendUpdate(dx);
@@ -48,8 +48,8 @@ public final class CameraSync
             }
             if(dy != 0)
             {
-                lastX = (short)Player.getInstance().posX;
-                lastY = (short)Player.getInstance().posY;
+                lastX = (short)Player.getInstance().x;
+                lastY = (short)Player.getInstance().y;
                 if(Player.getInstance().moveType == 2 || Player.getInstance().moveType == 7)
                 {
                     NetClient.getInstance().sendRequest(dy);

@@ -57,7 +57,7 @@ public final class CollisionMap {
     public final GridCell findNearestTarget(int x, int y) {
         try {
             GridCell from;
-            GridCell to = GridCell.create((from = GridCell.create(x, y)).column, GameScreen.clearDragWidget().flagsC + 10);
+            GridCell to = GridCell.create((from = GridCell.create(x, y)).x, GameScreen.clearDragWidget().flagsC + 10);
             Vector hits = new Vector();
             if(zones != null) {
                 for(int index = 0; index < zones.length; index++) {

@@ -193,10 +193,10 @@ public final class Command extends PagedScreen {
         if (GameScreen.clearDragWidget().selectedIndex == 3
                 && GameScreen.clearDragWidget().hoverIndex == 0) {
             if (this.totalCost >= 3L) {
-                Game2.getScreen().hoverIndex.trackState(this.posX + 75,
-                                                      this.posY + 140);
+                Game2.getScreen().hoverIndex.trackState(this.x + 75,
+                                                      this.y + 140);
             } else {
-                Game2.getScreen().hoverIndex.trackState(this.posX + 150, this.posY + 48);
+                Game2.getScreen().hoverIndex.trackState(this.x + 150, this.y + 48);
             }
             (Game2.getScreen().hoverIndex).active = true;
         }

@@ -49,22 +49,22 @@ public final class Creep extends Element {
 
   @Override
   public final int startThreads() {
-    return column - width / 2;
+    return x - width / 2;
   }
 
   @Override
   public final int getMaxX() {
-    return column + width / 2;
+    return x + width / 2;
   }
 
   @Override
   public final int getMinY() {
-    return row - height;
+    return y - height;
   }
   
   @Override
   public final int getMaxY() {
-    return row;
+    return y;
   }  
 
   public final void update() {
@@ -73,20 +73,20 @@ public final class Creep extends Element {
       if (removeTimer == 1) GameScreen.getInstance().captions.remove(this);
     }
     
-    if (column != targetX) {
-      if (Util.abs(column - targetX) < stepX) column = targetX;
-       else if (column > targetX) column -= stepX;
-       else column += stepX;
+    if (x != targetX) {
+      if (Util.abs(x - targetX) < stepX) x = targetX;
+       else if (x > targetX) x -= stepX;
+       else x += stepX;
     }
     
-    if (row != targetY) {
-      if (Util.abs(row - targetY) < stepY) row = targetY;
-       else if (row > targetY) row -= stepY;
-       else row += stepY;
+    if (y != targetY) {
+      if (Util.abs(y - targetY) < stepY) y = targetY;
+       else if (y > targetY) y -= stepY;
+       else y += stepY;
     }
 
     if (healing) {
-      if (column == targetX && row == targetY) {
+      if (x == targetX && y == targetY) {
           GameScreen.getInstance().captions.remove(this);
       } else {
         health += 5;
@@ -104,9 +104,9 @@ public final class Creep extends Element {
 
   @Override
   public final void onEnter(Graphics g) {
-    TextureUtil.drawTileAlpha(g, owner.getType().cost, 0, column, row, health, (byte)33);
+    TextureUtil.drawTileAlpha(g, owner.getType().cost, 0, x, y, health, (byte)33);
     if (owner.getType().id == 224) {
-      IconPainter.drawIcon(g, frames[frameIndex], 0, column, row, 33);
+      IconPainter.drawIcon(g, frames[frameIndex], 0, x, y, 33);
     }
   }
   
@@ -114,10 +114,10 @@ public final class Creep extends Element {
   public final void onLeave(Graphics g) { 
     GameScreen gs = GameScreen.getInstance();
     if (gs.screen != null && gs.screen.equals(this)) {
-          TextStyle.drawTextAligned(TextStyle.labelStyle, g, owner.getType().name, column, row - height - 8, 
+          TextStyle.drawTextAligned(TextStyle.labelStyle, g, owner.getType().name, x, y - height - 8, 
                                     2, 0xff01fee9, 0xff000000);
           
-          gs.healthBar.setPosition(column, row - height - 20);
+          gs.healthBar.setPosition(x, y - height - 20);
           gs.healthBar.drawAt(g, 0, 0);
     }
   }

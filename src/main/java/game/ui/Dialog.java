@@ -62,10 +62,10 @@ public class Dialog extends BaseScreen2 {
 
 	@Override
 	public void paint(Graphics g) {
-		drawWindowFull(g, startX, startY, width, height, title, (byte) 2, hasFooter);
+		drawWindowFull(g, x, y, width, height, title, (byte) 2, hasFooter);
 		drawFrameDefault(g, 6, 33, width - 12, height - 48, -11, 55, 56);
 
-		placeAt(g, startX + 4, startY + getHeaderHeight());
+		placeAt(g, x + 4, y + getHeaderHeight());
 
 		if (icon != null) {
 			g.drawTexture(icon, 0, 0, icon.width, icon.height, 0, width / 2, 23, 3);

@@ -204,7 +204,7 @@ public final class DialogPanel extends ItemGroup
                     ItemMenu menu;
                     if (GameScreen.clearDragWidget().hoverIndex >= 0 && (menu = panel.menu).item.itemId == 380
                             && marker1 != null
-                            && Player.getInstance().column == marker1.x && Player.getInstance().row == marker1.y)
+                            && Player.getInstance().x == marker1.x && Player.getInstance().y == marker1.y)
                     {
                         panel.sendClick(i2, i3);
                         return;
@@ -263,8 +263,8 @@ public final class DialogPanel extends ItemGroup
                     {
                         ItemMenu menu;
                         if ((menu = panel.menu).item.itemId == 383 && marker1 != null
-                                && Player.getInstance().column == marker1.x
-                                && Player.getInstance().row == marker1.y)
+                                && Player.getInstance().x == marker1.x
+                                && Player.getInstance().y == marker1.y)
                         {
                             Game2.getInstance().tracker.trackState(i2 - 35, i3 - 12);
 
@@ -291,8 +291,8 @@ public final class DialogPanel extends ItemGroup
         }
         else
         {
-            int i2 = parent.column + column + width;
-            int i3 = parent.row + row + height;
+            int i2 = parent.column + super.x + width;
+            int i3 = parent.row + super.y + height;
 
             ItemMenu menu;
             if ((menu = this.menu).item.getWeight() >= 2)

@@ -25,7 +25,7 @@ public final class DifficultyPanel extends PagedScreen {
             check.checked = confirm;
         }
 
-        if (Game2.getInstance().mode == 3) {
+        if (Game2.getInstance().baseScale == 3) {
             setSize(230, 224 + extra);
         } else {
             setSize(230, 210 + extra);
@@ -37,7 +37,7 @@ public final class DifficultyPanel extends PagedScreen {
         int index = this.selectedIndex;
         group.count = index;
         RadioButton button;
-        switch (Game2.getInstance().mode) {
+        switch (Game2.getInstance().baseScale) {
             case 1:
                 this.buttons = new RadioButton[1];
                 button = this.addMenuItem(25, 75 + extra, Caption.hu, this, this.selector);
@@ -164,7 +164,7 @@ public final class DifficultyPanel extends PagedScreen {
         text = Caption.hC;
         left = this.buttons[0].x;
         TextStyle.drawTextAligned(style, g, text, left, 60, 0, -2560, -16777216);
-        switch (Game2.getInstance().mode) {
+        switch (Game2.getInstance().baseScale) {
             case 1:
                 style = TextStyle.style0;
                 text = Caption.rl[0];

@@ -40,25 +40,25 @@ public final class Effect extends Element
     @Override
     public final int startThreads()
     {
-        return posX - width / 2;
+        return x - width / 2;
     }
 
     @Override
     public final int getMaxX()
     {
-        return posX + width / 2;
+        return x + width / 2;
     }
 
     @Override
     public final int getMinY()
     {
-        return posY - height / 2;
+        return y - height / 2;
     }
 
     @Override
     public final int getMaxY()
     {
-        return posY + height / 2;
+        return y + height / 2;
     }
 
     @Override
@@ -157,13 +157,13 @@ public final class Effect extends Element
             if(((EffectInfo)getInfo()).frames[frameIndex].frameId == 5672)
             {
                 g.rotating = true;
-                dim = IconPainter.drawRotated(g, ((EffectInfo)getInfo()).frames[frameIndex].frameId, phase, xOff + posX + ((EffectInfo)getInfo()).frames[frameIndex].offsetX, yOff + posY + ((EffectInfo)getInfo()).frames[frameIndex].offsetY, 3);
+                dim = IconPainter.drawRotated(g, ((EffectInfo)getInfo()).frames[frameIndex].frameId, phase, xOff + x + ((EffectInfo)getInfo()).frames[frameIndex].offsetX, yOff + y + ((EffectInfo)getInfo()).frames[frameIndex].offsetY, 3);
                 g.rotating = false;
             } else
             if(mirrored)
-                dim = IconPainter.drawRotated(g, ((EffectInfo)getInfo()).frames[frameIndex].frameId, Util.abs(((EffectInfo)getInfo()).frames[frameIndex].rotation), xOff + posX - ((EffectInfo)getInfo()).frames[frameIndex].offsetX, yOff + posY + ((EffectInfo)getInfo()).frames[frameIndex].offsetY, 3);
+                dim = IconPainter.drawRotated(g, ((EffectInfo)getInfo()).frames[frameIndex].frameId, Util.abs(((EffectInfo)getInfo()).frames[frameIndex].rotation), xOff + x - ((EffectInfo)getInfo()).frames[frameIndex].offsetX, yOff + y + ((EffectInfo)getInfo()).frames[frameIndex].offsetY, 3);
             else
-                dim = IconPainter.drawRotated(g, ((EffectInfo)getInfo()).frames[frameIndex].frameId, Util.random(((EffectInfo)getInfo()).frames[frameIndex].rotation), xOff + posX + ((EffectInfo)getInfo()).frames[frameIndex].offsetX, yOff + posY + ((EffectInfo)getInfo()).frames[frameIndex].offsetY, 3);
+                dim = IconPainter.drawRotated(g, ((EffectInfo)getInfo()).frames[frameIndex].frameId, Util.random(((EffectInfo)getInfo()).frames[frameIndex].rotation), xOff + x + ((EffectInfo)getInfo()).frames[frameIndex].offsetX, yOff + y + ((EffectInfo)getInfo()).frames[frameIndex].offsetY, 3);
             width = dim[0];
             height = dim[1];
             if(colorIndex > 0)

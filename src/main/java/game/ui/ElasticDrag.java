@@ -52,7 +52,7 @@ public final class ElasticDrag extends Slider {
         int centerX = this.target2.width / 2;
         int centerY = this.target2.height / 2;
         GridCell center;
-        centerX = (center = GridCell.create(this.target2.offsetX + centerX, this.target2.offsetY + centerY)).column;
+        centerX = (center = GridCell.create(this.target2.offsetX + centerX, this.target2.offsetY + centerY)).x;
         centerY = center.row;
         int distX = this.x - centerX;
         int distY = centerY - this.y;

@@ -38,7 +38,7 @@ public final class FadeEffect extends Element {
     @Override
     public final void onEnter(Graphics g) {
         g.setAlpha(this.alpha);
-        IconPainter.drawIconSimple(g, this.soundId, 0, this.posX, this.posY, 3);
+        IconPainter.drawIconSimple(g, this.soundId, 0, this.x, this.y, 3);
         g.globalAlpha = 1.0F;
     }
 

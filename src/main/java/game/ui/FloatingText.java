@@ -18,7 +18,7 @@ public final class FloatingText {
 
     public static void spawn(String message, GridCell pos, int y, int kind) {
         y -= Util.scale(10);
-        if(Util.distance(pos.column, pos.row, Player.getInstance().posX, Player.getInstance().posY) > 300) {
+        if(Util.distance(pos.column, pos.row, Player.getInstance().x, Player.getInstance().y) > 300) {
             return;
         }
         

@@ -53,35 +53,35 @@ public final class Formation extends GridCell {
       
       switch (mode) {
       case 0:
-        item.setPosition(column - offset, row + i * (item.height + gap));
+        item.setPosition(x - offset, y + i * (item.height + gap));
         break;
       case 1:
-        item.setPosition(column + offset, row + i * (item.height + gap));
+        item.setPosition(x + offset, y + i * (item.height + gap));
         break;
       case 2:
       case 4: 
-        item.setPosition(column - offset, row);
+        item.setPosition(x - offset, y);
         break;
       case 3:
       case 5:
-        item.setPosition(column + offset, row);
+        item.setPosition(x + offset, y);
         break;
       case 8:
-        item.setPosition(column + i * (item.width + gap), row + offset);
+        item.setPosition(x + i * (item.width + gap), y + offset);
         break;
       case 7:
-        item.setPosition(column + i * (item.width + gap), row - offset);
+        item.setPosition(x + i * (item.width + gap), y - offset);
         break;
       }
     }
   }
   
   public final int getItemX(int i) {
-    return ((Engine)items.elementAt(i)).column;
+    return ((Engine)items.elementAt(i)).x;
   }
   
   public final int getItemY(int i) {
-    return ((Engine)items.elementAt(i)).row;
+    return ((Engine)items.elementAt(i)).y;
   }
   
   /**
@@ -94,8 +94,8 @@ public final class Formation extends GridCell {
       if (ticks > 100) {
         for (int i = 0; i < items.size(); ++i) {
           Engine item = (Engine)items.elementAt(i);
-          item.column = column;
-          item.row = row;
+          item.column = x;
+          item.row = y;
         }
         step = 0;
         this.index = items.size();
@@ -131,8 +131,8 @@ public final class Formation extends GridCell {
   private void slideRight() {
     Engine item = (Engine)items.elementAt(this.index);
     item.column += step;
-    if (item.column >= column) {
-      item.column = column;
+    if (item.column >= x) {
+      item.column = x;
       step = 0;
       ++index;
       if (index >= items.size()) this.moving = false;
@@ -142,8 +142,8 @@ public final class Formation extends GridCell {
   private void slideLeft() {
     Engine item = (Engine)items.elementAt(index);
     item.column -= step;
-    if (item.column <= column) {
-      item.column = column;
+    if (item.column <= x) {
+      item.column = x;
       step = 0;
       ++index;
       if (index >= items.size()) this.moving = false;
@@ -152,7 +152,7 @@ public final class Formation extends GridCell {
   
   private void stackLeft() {
     Engine item = (Engine)items.elementAt(index);
-    int goal = column;
+    int goal = x;
     if (index > 0) {
       Engine prev = (Engine)items.elementAt(index - 1);
       goal = prev.column - prev.width - gap;
@@ -168,7 +168,7 @@ public final class Formation extends GridCell {
   
   private void stackRight() {
     Engine item = (Engine)items.elementAt(index);
-    int goal = column;
+    int goal = x;
     if (index > 0) {
       Engine prev = (Engine)items.elementAt(index - 1);
       goal = prev.column + prev.width + gap;
@@ -185,8 +185,8 @@ public final class Formation extends GridCell {
   private void slideDown() {
     Engine item = (Engine)items.elementAt(index);
     item.row += step;
-    if (item.row >= row) {
-      item.row = row;
+    if (item.row >= y) {
+      item.row = y;
       step = 0;
       ++index;
       if (index >= items.size()) this.moving = false;
@@ -196,8 +196,8 @@ public final class Formation extends GridCell {
   private void slideUp() {
     Engine item = (Engine)items.elementAt(index);
     item.row -= step;
-    if (item.row <= row) {
-      item.row = row;
+    if (item.row <= y) {
+      item.row = y;
       step = 0;
       ++index;
       if (index >= items.size()) this.moving = false;

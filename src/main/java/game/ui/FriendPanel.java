@@ -340,9 +340,9 @@ public final class FriendPanel extends ScreenBase {
 			super.paint(g);
 		} else {
 
-				this.drawWindowFull(g, this.startX, this.startY, this.width, this.height, "",
+				this.drawWindowFull(g, this.x, this.y, this.width, this.height, "",
 					(byte) 2, this.hasFooter);
-			this.placeAt(g, this.startX, this.startY);
+			this.placeAt(g, this.x, this.y);
 
 					TextStyle.drawText(TextStyle.style2, g, Caption.friendsTitle, this.width / 2, 15,
 						2, 0xfffff600, 0);
@@ -351,7 +351,7 @@ public final class FriendPanel extends ScreenBase {
 		if (this.getMode() == 0) {
 				try {
 					this.tabs2.paint(g);
-				this.placeAt(g, this.startX + 4, this.startY
+				this.placeAt(g, this.x + 4, this.y
 						+ this.getHeaderHeight() + 22);
 
 					this.drawFrameDefault(g, -1, 0, this.width - 8 + 1,
@@ -403,7 +403,7 @@ public final class FriendPanel extends ScreenBase {
 
 		this.prepareGraphics(g);
 
-		this.placeAt(g, this.startX + 4, this.startY + this.getHeaderHeight());
+		this.placeAt(g, this.x + 4, this.y + this.getHeaderHeight());
 
 		switch (this.tabs2.selection.index) {
 			case 0:
@@ -448,22 +448,22 @@ public final class FriendPanel extends ScreenBase {
 			if (this.tabs2.selection.index < 2) {
 				for (int i = 0; i < this.rowButtons[this.tabs2.selection.index].length; i++) {
 						int px =
-								this.listLayouts[this.tabs2.selection.index].startX + this.cells[this.tabs2.selection.index][i].startX;
+								this.listLayouts[this.tabs2.selection.index].x + this.cells[this.tabs2.selection.index][i].x;
 						int py =
-								this.listLayouts[this.tabs2.selection.index].startY + this.cells[this.tabs2.selection.index][i].startY - this.listLayouts[this.tabs2.selection.index].pos;
+								this.listLayouts[this.tabs2.selection.index].y + this.cells[this.tabs2.selection.index][i].y - this.listLayouts[this.tabs2.selection.index].pos;
 					// only rows whose check box lies fully inside the list get a hit area
 					if (Util.inRect(
-								this.listLayouts[this.tabs2.selection.index].startX, this.listLayouts[this.tabs2.selection.index].startY,
-								this.listLayouts[this.tabs2.selection.index].startX + this.listLayouts[this.tabs2.selection.index].width, this.listLayouts[this.tabs2.selection.index].startY
+								this.listLayouts[this.tabs2.selection.index].x, this.listLayouts[this.tabs2.selection.index].y,
+								this.listLayouts[this.tabs2.selection.index].x + this.listLayouts[this.tabs2.selection.index].width, this.listLayouts[this.tabs2.selection.index].y
 										+ this.listLayouts[this.tabs2.selection.index].height, px, py)
 							&& Util.inRect(
-									this.listLayouts[this.tabs2.selection.index].startX, this.listLayouts[this.tabs2.selection.index].startY,
-									this.listLayouts[this.tabs2.selection.index].startX + this.listLayouts[this.tabs2.selection.index].width, this.listLayouts[this.tabs2.selection.index].startY
+									this.listLayouts[this.tabs2.selection.index].x, this.listLayouts[this.tabs2.selection.index].y,
+									this.listLayouts[this.tabs2.selection.index].x + this.listLayouts[this.tabs2.selection.index].width, this.listLayouts[this.tabs2.selection.index].y
 												+ this.listLayouts[this.tabs2.selection.index].height, px
 									+ this.cells[this.tabs2.selection.index][i].width, py
 									+ this.cells[this.tabs2.selection.index][i].height)) {
-						this.rowButtons[this.tabs2.selection.index][i].startX = (short) px;
-						this.rowButtons[this.tabs2.selection.index][i].startY = (short) py;
+						this.rowButtons[this.tabs2.selection.index][i].x = (short) px;
+						this.rowButtons[this.tabs2.selection.index][i].y = (short) py;
 						l.addElement(this.rowButtons[this.tabs2.selection.index][i]
 								.newRegion(8000 + i, this));
 					}
@@ -690,9 +690,9 @@ public final class FriendPanel extends ScreenBase {
 			}
 			int rowX = g.translateX;
 			int rowY = g.translateY;
-				this.placeAt(g, rowX + this.cells[this.tabs2.selection.index][index].startX,
+				this.placeAt(g, rowX + this.cells[this.tabs2.selection.index][index].x,
 					rowY
-					+ this.cells[this.tabs2.selection.index][index].startY);
+					+ this.cells[this.tabs2.selection.index][index].y);
 			this.cells[this.tabs2.selection.index][index].paint(g);
 			this.placeAt(g, rowX, rowY);
 		} catch (Exception err) {
@@ -721,8 +721,8 @@ public final class FriendPanel extends ScreenBase {
 		}
 		int rowX = g.translateX;
 		int rowY = g.translateY;
-			this.placeAt(g, rowX + this.cells[this.tabs2.selection.index][index].startX,
-				rowY + this.cells[this.tabs2.selection.index][index].startY);
+			this.placeAt(g, rowX + this.cells[this.tabs2.selection.index][index].x,
+				rowY + this.cells[this.tabs2.selection.index][index].y);
 		this.cells[this.tabs2.selection.index][index].paint(g);
 		this.placeAt(g, rowX, rowY);
 	}

@@ -30,7 +30,7 @@ public final class FusionWindow extends SlotPanel {
       this.addToSection(this.confirmButton, 0);
       this.cancelButton = this.addButton(this.width - 135, this.height - 33, Caption.oY, this, 101, -8);
       this.addToSection(this.cancelButton, 0);
-      this.fillButton = this.addButton(this.buttons[2].posX + 35, this.buttons[2].posY + 4, Caption.jl, this, 102, -8);
+      this.fillButton = this.addButton(this.buttons[2].x + 35, this.buttons[2].y + 4, Caption.jl, this, 102, -8);
       this.addToSection(this.fillButton, 0);
       StringTable options = new StringTable(2000, Caption.rV);
       this.itemList = this.addListBox(this.width / 2 - 79, this.getHeaderHeight() + 60, 168, options.strings.length, options, this, 0);
@@ -92,16 +92,16 @@ public final class FusionWindow extends SlotPanel {
    public final void paint(Graphics g) {
       try {
          if (this.getTransition() <= 0) {
-            drawWindowFull(g, this.posX, this.posY, this.width, this.height, Caption.mD, (byte)2, this.hasFooter);
+            drawWindowFull(g, this.x, this.y, this.width, this.height, Caption.mD, (byte)2, this.hasFooter);
          } else {
             super.paint(g);
          }
 
          if (this.getStage() == 0) {
             TextStyle.drawTextAligned(TextStyle.style0, g, Caption.oR, 4 + (this.width - 8) / 2, this.getHeaderHeight() + 9, 2, -10831436, -16777216);
-            this.drawItemSlotLabel(g, this.buttons[0].posX, this.buttons[0].posY, this.inputSlots[0], this.buttons[0].pressedIndex >= 0, Caption.pZ);
-            this.drawItemSlotLabel(g, this.buttons[1].posX, this.buttons[1].posY, this.inputSlots[1], this.buttons[1].pressedIndex >= 0, Caption.pZ);
-            this.drawItemSlotLabel(g, this.buttons[2].posX, this.buttons[2].posY, this.inputSlots[2], this.buttons[2].pressedIndex >= 0, Caption.oS);
+            this.drawItemSlotLabel(g, this.buttons[0].x, this.buttons[0].y, this.inputSlots[0], this.buttons[0].pressedIndex >= 0, Caption.pZ);
+            this.drawItemSlotLabel(g, this.buttons[1].x, this.buttons[1].y, this.inputSlots[1], this.buttons[1].pressedIndex >= 0, Caption.pZ);
+            this.drawItemSlotLabel(g, this.buttons[2].x, this.buttons[2].y, this.inputSlots[2], this.buttons[2].pressedIndex >= 0, Caption.oS);
             IconPainter.draw(g, 95, 0, 142 - Game2.getInstance().frame / 3 % 3, this.getHeaderHeight() + 25, 20);
             if (this.pending) {
                if (Game2.getInstance().frame / 8 % 2 == 0) {
@@ -114,7 +114,7 @@ public final class FusionWindow extends SlotPanel {
             }
 
             if (this.cursorIcon != null) {
-               this.cursorIcon.drawAt(g, this.buttons[1].posX + this.buttons[1].step / 2, this.buttons[1].posY + this.buttons[1].step / 2);
+               this.cursorIcon.drawAt(g, this.buttons[1].x + this.buttons[1].step / 2, this.buttons[1].y + this.buttons[1].step / 2);
             }
          }
       } catch (Exception e) {

@@ -85,7 +85,7 @@ public class GameDialog extends SelectableListScreen {
 
    public void paint(Graphics g) {
       if (this.getLastIndex() <= 0) {
-         this.drawWindowFull(g, this.startX, this.startY, this.width, this.height, Caption.OL, (byte)2, this.hasFooter);
+         this.drawWindowFull(g, this.x, this.y, this.width, this.height, Caption.OL, (byte)2, this.hasFooter);
       } else {
          super.paint(g);
       }

@@ -5,8 +5,8 @@ import java.util.Comparator;
 public class GridCell {
 	public static final Comparator ROW_ORDER = new GridCellRowOrder();
 	public static final Comparator PRIORITY_ORDER = new DrawItemOrder();
-	public short column;
-	public short row;
+	public short x;
+	public short y;
 
 	public static GridCell create(int column, int row) {
 		GridCell cell = new GridCell();
@@ -15,7 +15,7 @@ public class GridCell {
 	}
 
 	public final void setPosition(int column, int row) {
-		this.column = (short) column;
-		this.row = (short) row;
+		this.x = (short) column;
+		this.y = (short) row;
 	}
 }

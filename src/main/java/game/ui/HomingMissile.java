@@ -143,25 +143,25 @@ public final class HomingMissile extends Element
     @Override
     public final int startThreads()
     {
-        return posX - width / 2;
+        return x - width / 2;
     }
 
     @Override
     public final int getMaxX()
     {
-        return posX + width / 2;
+        return x + width / 2;
     }
 
     @Override
     public final int getMinY()
     {
-        return posY - height / 2;
+        return y - height / 2;
     }
 
     @Override
     public final int getMaxY()
     {
-        return posY + height / 2;
+        return y + height / 2;
     }
 
     @Override
@@ -200,7 +200,7 @@ public final class HomingMissile extends Element
             done = true;
             return done;
         }
-        if(Util.intersects(posX - 10, posY - 10, posX + 10, posY + 10, entity.startThreads(), entity.getMinY(), entity.getMaxX(), entity.getMaxY()))
+        if(Util.intersects(x - 10, y - 10, x + 10, y + 10, entity.startThreads(), entity.getMinY(), entity.getMaxX(), entity.getMaxY()))
         {
             if(damage > 0 && !usingDecoy)
             {
@@ -211,7 +211,7 @@ public final class HomingMissile extends Element
             }
             done = true;
         } else
-        if(Util.distance(posX, posY, entity.startThreads(), entity.getMinY()) > 800)
+        if(Util.distance(x, y, entity.startThreads(), entity.getMinY()) > 800)
             done = true;
         // reaching the waypoint switches over to the real target
         if(done && usingDecoy)
@@ -320,17 +320,17 @@ label0:
             if(((SpriteInfo)getType()).frames != null && ((SpriteInfo)getType()).frames.length > 0)
             {
                 keyHold = ((SpriteInfo)getType()).frames[frameIndex];
-                int dx = target.getCenterX() - posX;
-                int dy = target.getCenterY() - posY;
+                int dx = target.getCenterX() - x;
+                int dy = target.getCenterY() - y;
                 g.rotating = true;
                 int a = angleOf(dx, dy);
                 if(((SpriteInfo)getType()).spinWithHeading)
                     a = angle;
                 short dim[];
                 if(mode == 3 && a >= 91 && a <= 269)
-                    dim = IconPainter.drawRotatedFlipped(g, keyHold, -(360 - a), posX, posY, 3);
+                    dim = IconPainter.drawRotatedFlipped(g, keyHold, -(360 - a), x, y, 3);
                 else
-                    dim = IconPainter.drawRotated(g, keyHold, a, posX, posY, 3);
+                    dim = IconPainter.drawRotated(g, keyHold, a, x, y, 3);
                 g.rotating = false;
                 setSize(dim[0], dim[1]);
             }
@@ -348,15 +348,15 @@ label0:
         if(element != null)
             if(mode == 1 || mode == 2)
             {
-                heading = turnToward(element.posX - posX, element.posY - posY, heading);
+                heading = turnToward(element.posX - x, element.posY - y, heading);
                 int i = (((SpriteInfo)getType()).stepSize * lookupTrig(cosTable, heading, -1)) >> 10;
                 int j = (((SpriteInfo)getType()).stepSize * lookupTrig(sinTable, heading, 1)) >> 10;
-                posX += i;
-                posY += j;
+                x += i;
+                y += j;
             } else
             {
-                int distX = Util.abs(element.getCenterX() - posX);
-                int distY = Util.abs(element.getCenterY() - posY);
+                int distX = Util.abs(element.getCenterX() - x);
+                int distY = Util.abs(element.getCenterY() - y);
                 byte step = ((SpriteInfo)getType()).stepSize;
                 int stepX = step;
                 int stepY = step;
@@ -373,19 +373,19 @@ label0:
                     stepX = 1;
                 if(stepY <= 0)
                     stepY = 1;
-                if(posX > element.getCenterX())
-                    posX -= stepX;
+                if(x > element.getCenterX())
+                    x -= stepX;
                 else
-                if(posX < element.getCenterX())
-                    posX += stepX;
-                if(posY > element.getCenterY())
-                    posY -= stepY;
+                if(x < element.getCenterX())
+                    x += stepX;
+                if(y > element.getCenterY())
+                    y -= stepY;
                 else
-                if(posY < element.getCenterY())
-                    posY += stepY;
+                if(y < element.getCenterY())
+                    y += stepY;
             }
         trail.addElement(new int[] {
-            posX, posY
+            x, y
         });
     }
 

@@ -51,7 +51,7 @@ public final class InfoScreen extends PagedScreen
     @Override
     public final void paint(Graphics g)
     {
-        drawWindowFull(g, column, row, width, height, Caption.aW, (byte) 2, true);
+        drawWindowFull(g, x, y, width, height, Caption.aW, (byte) 2, true);
         TextStyle.drawTextSimple(TextStyle.style0, g, Caption.dv, 15, offsetY + 10, 0, -1);
         TextStyle.drawTextSimple(TextStyle.style0, g, Caption.aX, 15, offsetY + 35 + 20, 0, -1);
 

@@ -41,7 +41,7 @@ public final class InputDialog extends BaseScreen2 {
 
 		g.setColor(-10275328);
 		g.fillRect(6, 23, width - 12, height - 38);
-		placeAt(g, startX + 4, startY + getHeaderHeight());
+		placeAt(g, x + 4, y + getHeaderHeight());
 
 		for (int i = 0; i < lines.length; i++) {
 			TextStyle.drawPlain(g, lines[i], width / 2, getViewHeight() / 2 + i * 12 - lines.length * 6, 2, -1);

@@ -153,7 +153,7 @@ public final class InventoryWindow extends ItemGridMenu {
 			
 			this.prepareGraphics(g);
 			
-			this.placeAt(g, this.startX + 4, this.startY + this.getHeaderHeight());
+			this.placeAt(g, this.x + 4, this.y + this.getHeaderHeight());
 			int textY = 10 + 15;
 			TextStyle.drawText(TextStyle.style0, g, Caption.hT, this.slotGrid.width + 10, textY, 0, -1, -16777216);
 			Zone zone = GameScreen.getInstance().getCurrentZone();
@@ -199,24 +199,24 @@ public final class InventoryWindow extends ItemGridMenu {
 		          
 		          if (this.getSelectedIndex() == 0) {
 		            if (countItem(207) > 0) {
-		              Game2.getInstance().tracker.trackState((this.startX + this.width / 2), (this.startY + this.height - 20));
+		              Game2.getInstance().tracker.trackState((this.x + this.width / 2), (this.y + this.height - 20));
 		            } else {
-		              Game2.getInstance().tracker.trackState((this.startX + 160), (this.startY + 10));
+		              Game2.getInstance().tracker.trackState((this.x + 160), (this.y + 10));
 		            } 
 		            Game2.getInstance().tracker.active = true;
 		          } else if (this.focusWidget == null) {
 			          if (Player.getInstance().countItemId(207) > 0) {
 				            int[] position;
 				            if ((position = Player.getInstance().findItemPosition(207)) != null) {
-				              Game2.getInstance().tracker.trackState((this.startX + position[0] + 15), (this.startY + 25 + position[1] + 15));
+				              Game2.getInstance().tracker.trackState((this.x + position[0] + 15), (this.y + 25 + position[1] + 15));
 				            }
 			          } else if (Player.getInstance().countItemId(208) > 0) {
 				            int[] position;
 				            if ((position = Player.getInstance().findItemPosition(208)) != null) {
-				              Game2.getInstance().tracker.trackState((this.startX + position[0] + 15), (this.startY + 25 + position[1] + 15));
+				              Game2.getInstance().tracker.trackState((this.x + position[0] + 15), (this.y + 25 + position[1] + 15));
 				            }
 			          } else {
-				            Game2.getInstance().tracker.trackState((this.startX + 70), (this.startY + 10));
+				            Game2.getInstance().tracker.trackState((this.x + 70), (this.y + 10));
 			          } 
 			          Game2.getInstance().tracker.active = true;
 		          } 
@@ -226,13 +226,13 @@ public final class InventoryWindow extends ItemGridMenu {
 		          int hintItemId = 382;
 		          if (this.getSelectedIndex() == 0) {
 		            if (countItem(382) == 0) {
-			              Game2.getInstance().tracker.trackState((this.startX + 40), (this.startY + this.height - 35));
+			              Game2.getInstance().tracker.trackState((this.x + 40), (this.y + this.height - 35));
 		            } else {
-			              Game2.getInstance().tracker.trackState((this.startX + 35), (this.startY + this.height - 40));
+			              Game2.getInstance().tracker.trackState((this.x + 35), (this.y + this.height - 40));
 		            } 
 		            Game2.getInstance().tracker.active = true;
 		          } else {
-			          Game2.getInstance().tracker.trackState((this.startX + 70), (this.startY + 10));
+			          Game2.getInstance().tracker.trackState((this.x + 70), (this.y + 10));
 			          Game2.getInstance().tracker.active = true;
 		          } 
 		        }
@@ -241,14 +241,14 @@ public final class InventoryWindow extends ItemGridMenu {
 	private void showHint(int itemId) {
 		if (this.getSelectedIndex() == 0) {
 			if (countItem(itemId) > 0) {
-				Game2.getInstance().tracker.trackState(this.startX + this.width / 2, this.startY + this.height - 20);
+				Game2.getInstance().tracker.trackState(this.x + this.width / 2, this.y + this.height - 20);
 			} else {
-				Game2.getInstance().tracker.trackState(this.startX + 35, this.startY + this.height - 40);
+				Game2.getInstance().tracker.trackState(this.x + 35, this.y + this.height - 40);
 			}
 			Game2.getInstance().tracker.active = true;
 			return;
 		} else {
-			Game2.getInstance().tracker.trackState(this.startX + 70, this.startY + 10);
+			Game2.getInstance().tracker.trackState(this.x + 70, this.y + 10);
 			Game2.getInstance().tracker.active = true;
 		}
 	}

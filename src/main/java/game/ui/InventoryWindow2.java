@@ -138,7 +138,7 @@ public final class InventoryWindow2 extends ItemGridMenu {
          }
 
          this.prepareGraphics(g);
-         this.placeAt(g, this.posX + 4, this.posY + this.getHeaderHeight());
+         this.placeAt(g, this.x + 4, this.y + this.getHeaderHeight());
          int usedCount = 0;
 
          for(int i = 0; i < Player.getInstance().items.length; ++i) {
@@ -150,7 +150,7 @@ public final class InventoryWindow2 extends ItemGridMenu {
          TextStyle.drawTextAligned(TextStyle.style0, g, Caption.X + " " + usedCount + "/" + Player.getInstance().items.length, 288, 140, 1, -1, -16777216);
          if(this.showSlots) {
             for(int i = 0; i < this.slotButtons.length; ++i) {
-               this.placeAt(g, this.posX + this.slotButtons[i].posX, this.posY + this.slotButtons[i].posY);
+               this.placeAt(g, this.x + this.slotButtons[i].x, this.y + this.slotButtons[i].y);
                IconPainter.paintIconSized(g, 26, 27, 0, 0, this.slotButtons[i].width, this.slotButtons[i].height);
                switch(i) {
                case 0:

@@ -137,7 +137,7 @@ public final class ItemFilterWindow extends PagedScreen {
 	}
 	
 	public final void paint(Graphics g) {
-		this.drawWindowFull(g, this.startX, this.startY, this.width, this.height, Caption.be, (byte)2, this.hasFooter);
+		this.drawWindowFull(g, this.x, this.y, this.width, this.height, Caption.be, (byte)2, this.hasFooter);
 		this.modeSelector.paint(g);
 		this.paintWithSkin(g, this.listScroll);
 		this.drawFrameDefault(g, 0, -28, this.listScroll.width, 28, -11, 55, 56);

@@ -127,7 +127,7 @@ public final class ItemGridScreen extends SlotPanel {
         }
       }
       prepareGraphics(g);
-      placeAt(g, posX + 4, posY + getHeaderHeight());
+      placeAt(g, x + 4, y + getHeaderHeight());
       int i3 = 0;
       int i4 = 0;
       int i5 = 0;

@@ -121,7 +121,7 @@ public final class ItemPanel extends ItemGridMenu {
 
         StringTable ratio = new StringTable(1001, this.tabNames);
         this.tabBar = new TabBar(ratio, 5, this.getHeaderHeight(),
-                this.maxWidth - 8 - 2, 23, tabHeight, (PagedScreen) this);
+                this.width - 8 - 2, 23, tabHeight, (PagedScreen) this);
 
         this.tabLoaded = new boolean[this.tabNames.length];
         this.items = new Item[this.tabNames.length][];
@@ -177,9 +177,9 @@ public final class ItemPanel extends ItemGridMenu {
 
                     this.slotButtons[index][row] = new ProxySlider(
                             (byte) 1,
-                            0, 0, this.slotIcons[index][col].maxWidth,
-                            this.slotIcons[index][col].maxHeight,
-                            this.slotIcons[index][col].maxHeight,
+                            0, 0, this.slotIcons[index][col].width,
+                            this.slotIcons[index][col].height,
+                            this.slotIcons[index][col].height,
                             1, this.scrollers[index]
                     );
 
@@ -282,11 +282,11 @@ public final class ItemPanel extends ItemGridMenu {
                             this.category == 5)) {
 
                 if (GameScreen.getInstance().hoverIndex == 0) {
-                    Game2.getInstance().stateTracker.trackState(this.startX + 80, this.startY + 80);
+                    Game2.getInstance().stateTracker.trackState(this.x + 80, this.y + 80);
                 } else if (GameScreen.getInstance().hoverIndex == 1) {
                     Game2.getInstance().stateTracker.trackState(
-                            this.startX + this.maxWidth - 10,
-                            this.startY + 10
+                            this.x + this.width - 10,
+                            this.y + 10
                     );
                 }
 
@@ -307,23 +307,23 @@ public final class ItemPanel extends ItemGridMenu {
             }
 
             for (int i = 0; i < this.slotIcons[this.tabBar.content.size].length; i++) {
-                int x = this.scrollers[this.tabBar.content.size].startX +
-                        this.slotIcons[this.tabBar.content.size][i].startX;
-                int y = this.scrollers[this.tabBar.content.size].startY +
-                        this.slotIcons[this.tabBar.content.size][i].startY -
+                int x = this.scrollers[this.tabBar.content.size].x +
+                        this.slotIcons[this.tabBar.content.size][i].x;
+                int y = this.scrollers[this.tabBar.content.size].y +
+                        this.slotIcons[this.tabBar.content.size][i].y -
                         this.scrollers[this.tabBar.content.size].scrollOffset;
 
-                if (Util.isInside(this.scrollers[this.tabBar.content.size].startX,
-                        this.scrollers[this.tabBar.content.size].startY,
-                        this.scrollers[this.tabBar.content.size].startX + this.scrollers[this.tabBar.content.size].maxWidth,
-                        this.scrollers[this.tabBar.content.size].startY + this.scrollers[this.tabBar.content.size].maxHeight,
+                if (Util.isInside(this.scrollers[this.tabBar.content.size].x,
+                        this.scrollers[this.tabBar.content.size].y,
+                        this.scrollers[this.tabBar.content.size].x + this.scrollers[this.tabBar.content.size].width,
+                        this.scrollers[this.tabBar.content.size].y + this.scrollers[this.tabBar.content.size].height,
                         x, y) &&
-                        Util.isInside(this.scrollers[this.tabBar.content.size].startX,
-                                this.scrollers[this.tabBar.content.size].startY,
-                                this.scrollers[this.tabBar.content.size].startX + this.scrollers[this.tabBar.content.size].maxWidth,
-                                this.scrollers[this.tabBar.content.size].startY + this.scrollers[this.tabBar.content.size].maxHeight,
-                                x + this.slotIcons[this.tabBar.content.size][i].maxWidth,
-                                y + this.slotIcons[this.tabBar.content.size][i].maxHeight)) {
+                        Util.isInside(this.scrollers[this.tabBar.content.size].x,
+                                this.scrollers[this.tabBar.content.size].y,
+                                this.scrollers[this.tabBar.content.size].x + this.scrollers[this.tabBar.content.size].width,
+                                this.scrollers[this.tabBar.content.size].y + this.scrollers[this.tabBar.content.size].height,
+                                x + this.slotIcons[this.tabBar.content.size][i].width,
+                                y + this.slotIcons[this.tabBar.content.size][i].height)) {
 
                     this.slotButtons[this.tabBar.content.size][i].startX = (short) x;
                     this.slotButtons[this.tabBar.content.size][i].startY = (short) y;
@@ -354,10 +354,10 @@ public final class ItemPanel extends ItemGridMenu {
 
             hitAreas.addElement(new MapObject(
                     1002,
-                    this.scrollers[this.tabBar.content.size].startX,
-                    this.scrollers[this.tabBar.content.size].startY,
-                    this.scrollers[this.tabBar.content.size].startX + this.scrollers[this.tabBar.content.size].maxWidth,
-                    this.scrollers[this.tabBar.content.size].startY + this.scrollers[this.tabBar.content.size].maxHeight,
+                    this.scrollers[this.tabBar.content.size].x,
+                    this.scrollers[this.tabBar.content.size].y,
+                    this.scrollers[this.tabBar.content.size].x + this.scrollers[this.tabBar.content.size].width,
+                    this.scrollers[this.tabBar.content.size].y + this.scrollers[this.tabBar.content.size].height,
                     (Widget) this.scrollers[this.tabBar.content.size],
                     this
             ));
@@ -385,10 +385,10 @@ public final class ItemPanel extends ItemGridMenu {
 
                 this.focusWidget = this.addItemIcon(
                         this,
-                        this.scrollers[this.tabBar.content.size].startX +
-                                this.slotIcons[this.tabBar.content.size][this.selectedSlot].startX - 35 + 30,
-                        this.scrollers[this.tabBar.content.size].startY +
-                                this.slotIcons[this.tabBar.content.size][this.selectedSlot].startY -
+                        this.scrollers[this.tabBar.content.size].x +
+                                this.slotIcons[this.tabBar.content.size][this.selectedSlot].x - 35 + 30,
+                        this.scrollers[this.tabBar.content.size].y +
+                                this.slotIcons[this.tabBar.content.size][this.selectedSlot].y -
                                 this.scrollers[this.tabBar.content.size].scrollOffset - 9,
                         28,
                         this.items[this.tabBar.content.size][this.selectedSlot]
@@ -459,8 +459,8 @@ public final class ItemPanel extends ItemGridMenu {
                                 x + 5, y + 39,
                                 0, -6488, -10275328);
 
-                        this.placeAt(g, cellX + this.slotIcons[this.tabBar.content.size][slotIndex].startX,
-                                cellY + this.slotIcons[this.tabBar.content.size][slotIndex].startY);
+                        this.placeAt(g, cellX + this.slotIcons[this.tabBar.content.size][slotIndex].x,
+                                cellY + this.slotIcons[this.tabBar.content.size][slotIndex].y);
 
                         TextStyle.drawText(TextStyle.style5, g,
                                 Caption.priceLabel + " " + Util.formatNumber(this.items[this.tabBar.content.size][slotIndex].getPrimaryAmount()),

@@ -35,22 +35,22 @@ public final class Joint extends Element {
 
     @Override
     public final int getMinX() {
-        return this.posX - this.getSpriteInfo().width / 2;
+        return this.x - this.getSpriteInfo().width / 2;
     }
 
     @Override
     public final int getMaxX() {
-        return this.posX + this.getSpriteInfo().width / 2;
+        return this.x + this.getSpriteInfo().width / 2;
     }
 
     @Override
     public final int getMinY() {
-        return this.posY - this.getSpriteInfo().height;
+        return this.y - this.getSpriteInfo().height;
     }
 
     @Override
     public final int getMaxY() {
-        return this.posY;
+        return this.y;
     }
 
     @Override
@@ -64,11 +64,11 @@ public final class Joint extends Element {
                 g.mirror = true;
                 IconPainter.drawIcon(g, this.spriteId,
                                      Game2.getScreen().buffList / 50,
-                                     this.posX,this.posY, this.getSpriteInfo().width,
+                                     this.x,this.y, this.getSpriteInfo().width,
                                      this.getSpriteInfo().height,33);
                 g.mirror = false;
             } else {
-                IconPainter.drawIcon(g, this.spriteId, Util.frameOf(this.frame), this.posX,this.posY,
+                IconPainter.drawIcon(g, this.spriteId, Util.frameOf(this.frame), this.x,this.y,
                         this.getSpriteInfo().width, this.getSpriteInfo().height,33);
             }
         }

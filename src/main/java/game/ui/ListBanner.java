@@ -25,9 +25,9 @@ public final class ListBanner extends Engine {
         int savedX = g.offsetX;
         int savedY = g.offsetY;
         if (GameScreen.clearDragWidget().top instanceof GameScreen) {
-            placeAt(g, posX, posY);
+            placeAt(g, x, y);
         } else {
-            placeAt(g, posX, posY - 42);
+            placeAt(g, x, y - 42);
         }
         if (slideOffset != 0) {
             TextureUtil.drawScaledTileAt(g, -3, -2, -2, 0, slideOffset, height + 4);

@@ -78,11 +78,11 @@ public final class ListPanel2 extends Engine {
   }
 
   public final ButtonEvent getSelected() {
-    return scroll.hitTest(content.id, column, row, owner);
+    return scroll.hitTest(content.id, x, y, owner);
   }
 
   public final int getRight() {
-    return column + width;
+    return x + width;
   }
 
   public final void select(int index) {
@@ -104,12 +104,12 @@ public final class ListPanel2 extends Engine {
     int prevOriginX = g.originX;
     int prevOriginY = g.originY;
     
-    placeAt(g, owner.column + column, owner.row + row);
+    placeAt(g, owner.column + x, owner.row + y);
     drawFrameDefault(g, width + 1, 6, width3 - width - 8, height - 12, fillColor, 55, 56);
     if (!layout.moving && content.strings.length * scroll.step <= height - 20) 
-        scroll.paintOffset(g, owner.column + column, owner.row + row, scroll.width + 6, scroll.height);
+        scroll.paintOffset(g, owner.column + x, owner.row + y, scroll.width + 6, scroll.height);
     else 
-        scroll.paint(g, owner.column + column, owner.row + row, scroll.width + 6, scroll.height);
+        scroll.paint(g, owner.column + x, owner.row + y, scroll.width + 6, scroll.height);
     
     for (int i = 0; i < content.strings.length; ++i) {
       if (scroll.isIndexVisible(i) && !hidden[i]) {

@@ -74,7 +74,7 @@ public final class LoginPanel extends PagedScreen {
   @Override
   public final void paint(Graphics g) {
     drawWindowFull(
-        g, posX, posY, width, height, Caption.l, (byte) 2, true);
+        g, x, y, width, height, Caption.l, (byte) 2, true);
     TextStyle.drawTextSimple(
         TextStyle.style0, g, Caption.qh[0], 15, this.contentTop + 10,
             0, -1);

@@ -139,9 +139,9 @@ public final class MailDialog extends MailScreen {
 			if (closing) {
 				super.paint(g);
 			} else {
-				drawWindowFull(g, startX, startY, width, height, "", (byte) 2,
+				drawWindowFull(g, x, y, width, height, "", (byte) 2,
 						this.hasFooter);
-				placeAt(g, startX, startY);
+				placeAt(g, x, y);
 
 				TextStyle.drawText(TextStyle.style2, g, Caption.Cc, width / 2,
 						15, 2, -2560, 0);
@@ -220,9 +220,9 @@ public final class MailDialog extends MailScreen {
 							int xx2 = g.translateX, yy2 = g.translateY;
 
 							placeAt(g, xx2
-									+ this.entries[i].startX,
+									+ this.entries[i].x,
 									yy2
-											+ this.entries[i].startY);
+											+ this.entries[i].y);
 							this.entries[i].paint(g);
 							placeAt(g, xx2, yy2);
 						}
@@ -294,9 +294,9 @@ public final class MailDialog extends MailScreen {
 				for (int i = 0; i < rows.length; i++) {
 
 					int startXCheckBox = this.messageList.startX
-							+ this.entries[i].startX;
+							+ this.entries[i].x;
 					int startYCheckBox = this.messageList.startY
-							+ this.entries[i].startY - this.messageList.pos;
+							+ this.entries[i].y - this.messageList.pos;
 
 					if (!Util.isInside(this.messageList.startX,
 							this.messageList.startY,
@@ -319,8 +319,8 @@ public final class MailDialog extends MailScreen {
 						continue;
 					}
 
-					rows[i].startX = (short) startXCheckBox;
-					rows[i].startY = (short) startYCheckBox;
+					rows[i].x = (short) startXCheckBox;
+					rows[i].y = (short) startYCheckBox;
 
 					result.addElement(this.rows[i].newRegion(8000 + i, this));
 
@@ -427,20 +427,20 @@ public final class MailDialog extends MailScreen {
 					try {
 						Mail mm = (Mail) GameState.instance().mails.elementAt(index);
 						StatsDialog dlg;
-						if ((dlg = new StatsDialog(this.startX + 30,
-								this.startY, 0, this, mm)).startX > Game2
+						if ((dlg = new StatsDialog(this.x + 30,
+								this.y, 0, this, mm)).x > Game2
 								.getInstance().screenWidth
-								- dlg.width - this.startX) {
-							dlg.startX = (short) (Game2.getInstance().screenWidth
-									- dlg.width - this.startX);
+								- dlg.width - this.x) {
+							dlg.x = (short) (Game2.getInstance().screenWidth
+									- dlg.width - this.x);
 						}
-						if (dlg.startX < -this.startX) {
-							dlg.startX = (short) (-this.startX);
+						if (dlg.x < -this.x) {
+							dlg.x = (short) (-this.x);
 						}
-						if (dlg.startY > Game2.getInstance().screenHeight
-								- dlg.height - this.startY) {
-							dlg.startY = (short) (Game2.getInstance().screenHeight
-									- dlg.height - this.startY);
+						if (dlg.y > Game2.getInstance().screenHeight
+								- dlg.height - this.y) {
+							dlg.y = (short) (Game2.getInstance().screenHeight
+									- dlg.height - this.y);
 						}
 						for (int i0 = this.children.size() - 1; i0 >= 0; i0--) {
 							Component2 info0;

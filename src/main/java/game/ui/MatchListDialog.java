@@ -66,7 +66,7 @@ public final class MatchListDialog extends PagedScreen {
 	
 	@Override
 	public final void paint(final GameGraphics g) {
-		paintFrame(g, posX, posY, width, height, Caption.matchListTitle , (byte) 2, hasCloseButton);
+		paintFrame(g, x, y, width, height, Caption.matchListTitle , (byte) 2, hasCloseButton);
 		paintWith(g, list);
 		
 		paintBox(g, 0, -28, list.width, 28, -11, 55, 56);

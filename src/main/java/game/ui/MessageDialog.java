@@ -7,7 +7,7 @@ public final class MessageDialog extends PagedScreen {
 	private static MessageDialog instance;
 
 	public final void paint(Graphics g) {
-		drawTitledFrame(g, column, row, width, height, Caption.messageTitle,
+		drawTitledFrame(g, x, y, width, height, Caption.messageTitle,
 				(byte) 2, true);
 		TextStyle style = TextStyle.style0;
 

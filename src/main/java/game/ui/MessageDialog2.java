@@ -43,7 +43,7 @@ public final class MessageDialog2 extends PagedScreen {
 	
 	@Override
 	public final void paint(final GameGraphics g) {
-		paintFrame(g, posX, posY, width, height, Caption.messageTitle , (byte) 2, hasCloseButton);
+		paintFrame(g, x, y, width, height, Caption.messageTitle , (byte) 2, hasCloseButton);
 		paintBox(g, 6, 33, width - 12, height - 48, -11, 55, 56);
 		for (int i = 0; i < lines.length; i++) {
 			TextStyle.drawCenteredText(TextStyle.normal, g, lines[i], 10, 12

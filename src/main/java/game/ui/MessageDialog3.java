@@ -37,7 +37,7 @@ public final class MessageDialog3 extends PagedScreen {
      */
     @Override
     public final void paint(Graphics g) {
-        drawWindowFull(g, this.posX, this.posY, this.width, this.height, Caption.cC, (byte)2, this.framed);
+        drawWindowFull(g, this.x, this.y, this.width, this.height, Caption.cC, (byte)2, this.framed);
 
 
         drawFrameDefault(g, 6, 33,

@@ -18,7 +18,7 @@ public class Path {
     c.points = new GridCell[points.length];
     for (int o = 0; o < points.length; ++o) {
       c.points[o] = new GridCell();
-      c.points[o].setPosition(points[o].column, points[o].row);
+      c.points[o].setPosition(points[o].x, points[o].y);
     }
     return c;
   }
@@ -48,8 +48,8 @@ public class Path {
   private static boolean isInsidePolygon(int x0, int y0, GridCell[] p) {
     for (int i = 0; i < p.length - 1; i++) {
       try {
-        int[] n1 = { p[i].column, p[i].row };
-        int[] n2 = { p[i + 1].column, p[i + 1].row };
+        int[] n1 = { p[i].x, p[i].y };
+        int[] n2 = { p[i + 1].x, p[i + 1].y };
         int[] v1 = { n2[0] - n1[0], n2[1] - n1[1] };
         int[] v2 = { n2[0] - x0, n2[1] - y0 };
         int z = v1[0] * v2[1] - v1[1] * v2[0];

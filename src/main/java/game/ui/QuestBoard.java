@@ -40,7 +40,7 @@ public final class QuestBoard extends SelectableListScreen {
 		StringTable model = new StringTable(5000);
 		model.strings = Caption.sb;
 		setModel(model, 170, 72, 4);
-		startX = 4;
+		x = 4;
 		setSize(315, 213);
 		hasFooter = false;
 		listBox = addListBox(173, 56, 80, 6, new StringTable(1002, Caption.qm), this, 0);
@@ -229,13 +229,13 @@ public final class QuestBoard extends SelectableListScreen {
 				vector.addElement(widgets[0].newRegion(9980, this));
 			} else {
 				vector.addElement(widgets[2].newRegion(9981, this));
-				vector.addElement(new MapObject(1030, widgets[2].left, widgets[2].top - 12, widgets[2].left + widgets[2].width, widgets[1].top, null, this));
-				vector.addElement(new MapObject(1030, widgets[1].left, widgets[1].top + widgets[1].height, widgets[1].left + widgets[1].width, widgets[1].top + widgets[1].height + 50, null, this));
+				vector.addElement(new MapObject(1030, widgets[2].x, widgets[2].y - 12, widgets[2].x + widgets[2].width, widgets[1].y, null, this));
+				vector.addElement(new MapObject(1030, widgets[1].x, widgets[1].y + widgets[1].height, widgets[1].x + widgets[1].width, widgets[1].y + widgets[1].height + 50, null, this));
 				for (j = 0; j < quests[selectedQuest].extras.size(); j++) {
 					for (i = 0; i < ((Vector) quests[selectedQuest].extras.get(j)).size(); i++) {
 						item1 = (Item) ((Vector) quests[selectedQuest].extras.get(j)).get(i);
-						k = widgets[1].left + 4 + i * 35;
-						m = widgets[1].top - widgets[1].pos + (descLineCount + j * 3) * widgets[1].step + 15;
+						k = widgets[1].x + 4 + i * 35;
+						m = widgets[1].y - widgets[1].pos + (descLineCount + j * 3) * widgets[1].step + 15;
 						if (widgets[1].isIndexVisible(descLineCount + j * 3 + 3)) {
 							vector.addElement(new MapObject(6000, k, m, k + 28, m + 28, widgets[1], this, item1));
 						}

@@ -183,7 +183,7 @@ public final class RecruitWindow extends ItemGridMenu {
                 return;
             }
             this.tabs.paint(screen);
-            this.placeAt(screen,super.startX + 4,super.startY + this.getHeaderHeight() + 22);
+            this.placeAt(screen,super.x + 4,super.y + this.getHeaderHeight() + 22);
             this.drawFrameDefault(screen,-3,0,100,this.getViewHeight() - this.getHeaderHeight() + 10,4,55,56);
             final Graphics graphics = screen;
             final RecruitWindow em = this;
@@ -224,7 +224,7 @@ public final class RecruitWindow extends ItemGridMenu {
                         }
                         final int originX2 = graphics.originX;
                         final int originY2 = graphics.originY;
-                        em.placeAt(graphics, originX2 + em.activeButtons[i].startX, originY2 + em.activeButtons[i].startY);
+                        em.placeAt(graphics, originX2 + em.activeButtons[i].x, originY2 + em.activeButtons[i].y);
                         em.activeButtons[i].paint(graphics);
                         em.placeAt(graphics, originX2, originY2);
                     }
@@ -234,17 +234,17 @@ public final class RecruitWindow extends ItemGridMenu {
             catch (Exception ex) {
                 Util.logException(ex);
             }
-            this.placeAt(screen,super.startX,super.startY);
+            this.placeAt(screen,super.x,super.y);
             switch (this.tabs.selection.index) {
                 case 0: {
-                    this.placeAt(screen,super.startX + 4,super.startY + this.getHeaderHeight());
+                    this.placeAt(screen,super.x + 4,super.y + this.getHeaderHeight());
                     TextStyle.drawTextAligned(TextStyle.style0, screen, Caption.browseHeading, 6, 35, 0, -6488, -10275328);
                     TextStyle.drawTextAligned(TextStyle.style0, screen, Caption.categoryLabel, 6, 72, 0, -6488, -10275328);
                     break;
                 }
                 case 1: {
                     this.drawItemSlotSimple(screen,this.tabPanel.startX,this.tabPanel.startY,this.pendingItem,false);
-                    this.placeAt(screen,super.startX + 4,super.startY + this.getHeaderHeight());
+                    this.placeAt(screen,super.x + 4,super.y + this.getHeaderHeight());
                     TextStyle.drawTextAligned(TextStyle.style0, screen, Caption.itemSlotLabel, 6, 67, 0, -6488, -10275328);
                     TextStyle.drawTextAligned(TextStyle.style0, screen, Caption.amountLabel, 6, 127, 0, -6488, -10275328);
                     TextStyle.drawTextAligned(TextStyle.style0, screen, Caption.feeLabel, 6, 167, 0, -6488, -10275328);
@@ -267,12 +267,12 @@ public final class RecruitWindow extends ItemGridMenu {
         if (this.getCurrentMode() == 0) {
             // 7000 + i: row button, 8000 + i: row owner slot; only rows fully inside the list get areas
             for (int i = 0; i < this.activeButtons.length; ++i) {
-                final int n = this.activeList.startX + this.activeButtons[i].startX;
-                final int n2 = this.activeList.startY + this.activeButtons[i].startY - this.activeList.pos;
+                final int n = this.activeList.startX + this.activeButtons[i].x;
+                final int n2 = this.activeList.startY + this.activeButtons[i].y - this.activeList.pos;
                 if (Util.isWithin(this.activeList.startX, this.activeList.startY, this.activeList.startX + this.activeList.width, this.activeList.startY + this.activeList.height, n, n2) && Util.isWithin(this.activeList.startX, this.activeList.startY, this.activeList.startX + this.activeList.width, this.activeList.startY + this.activeList.height, n + this.activeButtons[i].width, n2 + this.activeButtons[i].height)) {
-                    this.activeSlots[i].startX = (short)n;
-                    this.activeSlots[i].startY = (short)n2;
-                    hitAreas.addElement(new MapObject(7000 + i, this.activeSlots[i].startX, this.activeSlots[i].startY, this.activeSlots[i].startX + this.activeSlots[i].width, this.activeSlots[i].startY + this.activeSlots[i].height, this.activeSlots[i], this));
+                    this.activeSlots[i].x = (short)n;
+                    this.activeSlots[i].y = (short)n2;
+                    hitAreas.addElement(new MapObject(7000 + i, this.activeSlots[i].x, this.activeSlots[i].y, this.activeSlots[i].x + this.activeSlots[i].width, this.activeSlots[i].y + this.activeSlots[i].height, this.activeSlots[i], this));
                     hitAreas.addElement(new MapObject(8000 + i, n - 161, n2 - 4, n - 161 + 28, n2 - 4 + 28, this.activeList, this));
                 }
             }
@@ -307,7 +307,7 @@ public final class RecruitWindow extends ItemGridMenu {
             else if (mapObject.kind >= 8000 && mapObject.kind < 9000) {
                 this.mode2 = 2;
                 this.selectedIndex = mapObject.kind - 8000;
-                this.focusWidget = this.createPopup(this, this.activeList.startX + this.activeButtons[this.selectedIndex].startX - 161 + 30, this.activeList.startY + this.activeButtons[this.selectedIndex].startY - this.activeList.pos - 4, 28, this.entries[this.selectedIndex].owner);
+                this.focusWidget = this.createPopup(this, this.activeList.startX + this.activeButtons[this.selectedIndex].x - 161 + 30, this.activeList.startY + this.activeButtons[this.selectedIndex].y - this.activeList.pos - 4, 28, this.entries[this.selectedIndex].owner);
             }
             switch (mapObject.kind) {
                 case 1013: {

@@ -696,11 +696,11 @@ public final class RosterScreen extends ScreenBase {
 			hitAreas.addElement(this.rowAreas[this.getMode()][this.modeMenu.selection.index].startX(1003, this));
 		} else if (this.getMode() < 3) {
 			for (int i = 0; i < this.rowItems[this.getMode() - 1].length; ++i) {
-				final int n = this.rowAreas[this.getMode()][0].startX + this.rowWidgets[this.getMode() - 1][i].startX;
-				final int n2 = this.rowAreas[this.getMode()][0].startY + this.rowWidgets[this.getMode() - 1][i].startY - this.rowAreas[this.getMode()][0].scrollOffset;
-				if (Util.contains(this.rowAreas[this.getMode()][0].startX, this.rowAreas[this.getMode()][0].startY, this.rowAreas[this.getMode()][0].startX + this.rowAreas[this.getMode()][0].width, this.rowAreas[this.getMode()][0].startY + this.rowAreas[this.getMode()][0].height, n, n2) && Util.contains(this.rowAreas[this.getMode()][0].startX, this.rowAreas[this.getMode()][0].startY, this.rowAreas[this.getMode()][0].startX + this.rowAreas[this.getMode()][0].width, this.rowAreas[this.getMode()][0].startY + this.rowAreas[this.getMode()][0].height, n + this.rowWidgets[this.getMode() - 1][i].width, n2 + this.rowWidgets[this.getMode() - 1][i].height)) {
-					this.rowItems[this.getMode() - 1][i].startX = (short) n;
-					this.rowItems[this.getMode() - 1][i].startY = (short) n2;
+				final int n = this.rowAreas[this.getMode()][0].x + this.rowWidgets[this.getMode() - 1][i].x;
+				final int n2 = this.rowAreas[this.getMode()][0].y + this.rowWidgets[this.getMode() - 1][i].y - this.rowAreas[this.getMode()][0].scrollOffset;
+				if (Util.contains(this.rowAreas[this.getMode()][0].x, this.rowAreas[this.getMode()][0].y, this.rowAreas[this.getMode()][0].x + this.rowAreas[this.getMode()][0].width, this.rowAreas[this.getMode()][0].y + this.rowAreas[this.getMode()][0].height, n, n2) && Util.contains(this.rowAreas[this.getMode()][0].x, this.rowAreas[this.getMode()][0].y, this.rowAreas[this.getMode()][0].x + this.rowAreas[this.getMode()][0].width, this.rowAreas[this.getMode()][0].y + this.rowAreas[this.getMode()][0].height, n + this.rowWidgets[this.getMode() - 1][i].width, n2 + this.rowWidgets[this.getMode() - 1][i].height)) {
+					this.rowItems[this.getMode() - 1][i].x = (short) n;
+					this.rowItems[this.getMode() - 1][i].y = (short) n2;
 					hitAreas.addElement(this.rowItems[this.getMode() - 1][i].startX(8000 + i, this));
 				}
 			}
@@ -716,14 +716,14 @@ public final class RosterScreen extends ScreenBase {
 		if (this.firstLoad) {
 			super.paint(graphics);
 		} else {
-			this.drawWindowFull(graphics, this.startX, this.startY, this.width, this.height, "", (byte) 2, this.hasFooter);
-			this.placeAt(graphics, this.startX, this.startY);
+			this.drawWindowFull(graphics, this.x, this.y, this.width, this.height, "", (byte) 2, this.hasFooter);
+			this.placeAt(graphics, this.x, this.y);
 			TextStyle.drawText(TextStyle.style2, graphics, Caption.teamHeader, this.width / 2, 15, 2, -2560, 0);
 			this.placeAt(graphics, offsetX, offsetY);
 		}
 		if (this.getMode() == 0) {
 			this.modeMenu.paint(graphics);
-			this.placeAt(graphics, this.startX + 4, this.startY + this.getHeaderHeight() + 22);
+			this.placeAt(graphics, this.x + 4, this.y + this.getHeaderHeight() + 22);
 			this.drawFrameDefault(graphics, -1, 0, this.width - 8 + 1, this.getViewHeight() - 48, 4, 55, 56);
 			this.paintWith(graphics, this.rowAreas[this.getMode()][this.modeMenu.selection.index]);
 			switch (this.modeMenu.selection.index) {
@@ -765,12 +765,12 @@ public final class RosterScreen extends ScreenBase {
 				}
 			}
 			this.prepareGraphics(graphics);
-			this.placeAt(graphics, this.startX + 4, this.startY + this.getHeaderHeight());
+			this.placeAt(graphics, this.x + 4, this.y + this.getHeaderHeight());
 			if (this.modeMenu.selection.index == 2) {
 				TextStyle.drawTextSimple(TextStyle.style0, graphics, Caption.memberCountPrefix + this.memberList.size(), 10, this.getViewHeight() - 10, 0, -1);
 			}
 		} else if (this.getMode() <= 2) {
-			this.placeAt(graphics, this.startX + 4, this.startY + this.getHeaderHeight());
+			this.placeAt(graphics, this.x + 4, this.y + this.getHeaderHeight());
 			this.drawFrameDefault(graphics, -1, 0, this.width - 8 + 1, this.getViewHeight() - 26, 4, 55, 56);
 			this.paintWith(graphics, this.rowAreas[this.getMode()][0]);
 			for (int j = 0; j < this.rowAreas[this.getMode()][0].count; ++j) {
@@ -793,7 +793,7 @@ public final class RosterScreen extends ScreenBase {
 				}
 			}
 			this.prepareGraphics(graphics);
-			this.placeAt(graphics, this.startX + 4, this.startY + this.getHeaderHeight());
+			this.placeAt(graphics, this.x + 4, this.y + this.getHeaderHeight());
 			switch (this.getMode()) {
 				case 1: {
 					TextStyle.drawTextSimple(TextStyle.style0, graphics, Caption.listCountPrefix + this.currentList.size(), 112, this.getViewHeight() - 13, 0, -1);
@@ -889,7 +889,7 @@ public final class RosterScreen extends ScreenBase {
 			}
 			final int offsetX = g.offsetX;
 			final int offsetY = g.offsetY;
-			s.placeAt(g, offsetX + s.rowWidgets[0][n].startX, offsetY + s.rowWidgets[0][n].startY);
+			s.placeAt(g, offsetX + s.rowWidgets[0][n].x, offsetY + s.rowWidgets[0][n].y);
 			s.rowWidgets[0][n].paint(g);
 			s.placeAt(g, offsetX, offsetY);
 		} catch (Exception ex) {
@@ -910,7 +910,7 @@ public final class RosterScreen extends ScreenBase {
 		}
 		final int offsetX = g.offsetX;
 		final int offsetY = g.offsetY;
-		s.placeAt(g, offsetX + s.rowWidgets[1][n].startX, offsetY + s.rowWidgets[1][n].startY);
+		s.placeAt(g, offsetX + s.rowWidgets[1][n].x, offsetY + s.rowWidgets[1][n].y);
 		s.rowWidgets[1][n].paint(g);
 		s.placeAt(g, offsetX, offsetY);
 	}

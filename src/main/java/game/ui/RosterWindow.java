@@ -138,7 +138,7 @@ public final class RosterWindow extends PagedScreen {
 
    @Override
    public final void paint(Graphics g) {
-      drawWindowFull(g, this.posX, this.posY, this.width, this.height, Caption.be, (byte)2, this.hasFooter);
+      drawWindowFull(g, this.x, this.y, this.width, this.height, Caption.be, (byte)2, this.hasFooter);
       this.listBox.paint(g);
       paintWithSkin(g, this.selector);
       drawFrameDefault(g, 0, -28, this.selector.width, 28, -11, 55, 56);

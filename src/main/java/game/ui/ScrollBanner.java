@@ -23,7 +23,7 @@ public final class ScrollBanner extends Engine {
     public final void draw(Graphics g) {
         int savedX = g.offsetX;
         int savedY = g.offsetY;
-        placeAt(g, posX, posY);
+        placeAt(g, x, y);
         if (this.current != null) {
             g.setClip(0, 0, width, height);
             for (int line = 0; line < this.lines.length; ++line) {

@@ -96,11 +96,11 @@ public final class ServerSelectPanel extends PagedScreen {
         StringTable list0 = new StringTable(1001);
         list0.strings = groupTitles;
 
-        this.serverList = new ListWidget(list0, this.maxWidth, 1, this.getHeaderHeight() - 3, 87, this.getViewHeight() + 6, 33, (PagedScreen) this);
+        this.serverList = new ListWidget(list0, this.width, 1, this.getHeaderHeight() - 3, 87, this.getViewHeight() + 6, 33, (PagedScreen) this);
 
         this.rowButtons = new ButtonWidget[this.serverList.content.strings.length];
         for (int i = 0; i < this.serverGroups.length; i++) {
-            this.rowButtons[i] = new ButtonWidget((byte) 1, this.serverList.getRight() + 8, this.getHeaderHeight() + 10, this.maxWidth - 110, 162, 27, this.serverGroups[i].items.length);
+            this.rowButtons[i] = new ButtonWidget((byte) 1, this.serverList.getRight() + 8, this.getHeaderHeight() + 10, this.width - 110, 162, 27, this.serverGroups[i].items.length);
         }
 
         this.startPingThread();
@@ -119,12 +119,12 @@ public final class ServerSelectPanel extends PagedScreen {
 
     @Override
     public final void paint(Graphics g) {
-        drawWindowFull(g, this.startX, this.startY,
-                this.maxWidth, this.maxHeight, Caption.serverPanelTitle, (byte) 2, this.hasFooter
+        drawWindowFull(g, this.x, this.y,
+                this.width, this.height, Caption.serverPanelTitle, (byte) 2, this.hasFooter
         );
 
         this.serverList.draw(g, (byte) -11);
-        this.serverList.placeAt(g, this.startX, this.startY);
+        this.serverList.placeAt(g, this.x, this.y);
 
         this.paintWith(g, this.rowButtons[this.serverList.content.size]);
 

@@ -47,7 +47,7 @@ public class SlotPanel extends ItemGridMenu {
                         switch ( getSelectedTab() ) {
                                 case 1:
                                         listPanel.draw( g, 61 );
-                                        listPanel.placeAt( g, column, row );
+                                        listPanel.placeAt( g, x, y );
 
                                         switch ( listPanel.content.mode ) {
                                                 case 0:
@@ -218,7 +218,7 @@ public class SlotPanel extends ItemGridMenu {
                                                 item = items[ 8 ];
                                         break;
                                 }
-                                drawItemSlotLabel( g, grids[ listPanel.content.mode ][ 0 ].column, grids[ listPanel.content.mode ][ 0 ].row + i * grids[ listPanel.content.mode ][ 0 ].step, item, i == grids[ listPanel.content.mode ][ 0 ].pressedIndex, Caption.qj[ i ] );
+                                drawItemSlotLabel( g, grids[ listPanel.content.mode ][ 0 ].x, grids[ listPanel.content.mode ][ 0 ].y + i * grids[ listPanel.content.mode ][ 0 ].step, item, i == grids[ listPanel.content.mode ][ 0 ].pressedIndex, Caption.qj[ i ] );
                         }
                         
                         for ( int i = 0; i < grids[ listPanel.content.mode ][ 1 ].count; ++i ) {
@@ -239,7 +239,7 @@ public class SlotPanel extends ItemGridMenu {
                                                 item = items[ 9 ];
                                         break;
                                 }
-                                drawItemSlotLabel( g, grids[ listPanel.content.mode ][ 1 ].column, grids[ listPanel.content.mode ][ 1 ].row + i * grids[ listPanel.content.mode ][ 1 ].step, item, i == grids[ listPanel.content.mode ][ 1 ].pressedIndex, Caption.qk[ i ] );
+                                drawItemSlotLabel( g, grids[ listPanel.content.mode ][ 1 ].x, grids[ listPanel.content.mode ][ 1 ].y + i * grids[ listPanel.content.mode ][ 1 ].step, item, i == grids[ listPanel.content.mode ][ 1 ].pressedIndex, Caption.qk[ i ] );
                         }
 
                         for ( int i = 0; i < grids[ listPanel.content.mode ][ 2 ].rows; ++i ) {
@@ -257,12 +257,12 @@ public class SlotPanel extends ItemGridMenu {
                                                 item = items[ 13 ];
                                         break;
                                 }
-                                drawItemSlotLabel( g, grids[ listPanel.content.mode ][ 2 ].column + i * cellSize, grids[ listPanel.content.mode ][ 2 ].row, item, i == grids[ listPanel.content.mode ][ 2 ].pressedIndex, Caption.ql[ i ] );
+                                drawItemSlotLabel( g, grids[ listPanel.content.mode ][ 2 ].x + i * cellSize, grids[ listPanel.content.mode ][ 2 ].y, item, i == grids[ listPanel.content.mode ][ 2 ].pressedIndex, Caption.ql[ i ] );
                         }
 
-                        drawItemSlotLabel( g, grids[ listPanel.content.mode ][ 3 ].column, grids[ listPanel.content.mode ][ 3 ].row, items[ 14 ], grids[ listPanel.content.mode ][ 3 ].pressedIndex == 0, Caption.rj[ 0 ] );
+                        drawItemSlotLabel( g, grids[ listPanel.content.mode ][ 3 ].x, grids[ listPanel.content.mode ][ 3 ].y, items[ 14 ], grids[ listPanel.content.mode ][ 3 ].pressedIndex == 0, Caption.rj[ 0 ] );
 
-                        drawItemSlotLabel( g, grids[ listPanel.content.mode ][ 4 ].column, grids[ listPanel.content.mode ][ 4 ].row, items[ 15 ], grids[ listPanel.content.mode ][ 4 ].pressedIndex == 0, Caption.rj[ 1 ] );
+                        drawItemSlotLabel( g, grids[ listPanel.content.mode ][ 4 ].x, grids[ listPanel.content.mode ][ 4 ].y, items[ 15 ], grids[ listPanel.content.mode ][ 4 ].pressedIndex == 0, Caption.rj[ 1 ] );
 
                         Player.getInstance().drawStats( g, 190, 120, Player.getInstance().computeBonus( items, false ), ( Game2.getInstance().frame / 8 ) % 2, Player.getInstance().gold, false );
                         Player.getInstance().drawLevel( g, 190, 68, 2 );

@@ -66,7 +66,7 @@ public final class TabBar extends Engine {
     }
 
     public final MapObject buildMenu() {
-        return this.grid.newRegionAt(this.model.id, this.posX, this.posY, this.host);
+        return this.grid.newRegionAt(this.model.id, this.x, this.y, this.host);
     }
 
     public final void selectIndex(int index) {
@@ -86,7 +86,7 @@ public final class TabBar extends Engine {
     public final void draw(Graphics g) {
         int oldX = g.translateX;
         int oldY = g.translateY;
-        placeAt(g, this.host.posX + this.posX, this.host.posY + this.posY);
+        placeAt(g, this.host.posX + this.x, this.host.posY + this.y);
         if (this.model.strings.length * this.grid.step <= this.width - 4) {
             TextureUtil.drawTileIfVisible(g, 24, 0, 2 + this.model.size * this.grid.step, 2, this.grid.step, 20,
                     20, 20);
@@ -95,10 +95,10 @@ public final class TabBar extends Engine {
 
         Util.fillBackground(g, this.width, this.height);
         if (!this.scrollBar.moving && this.model.strings.length * this.grid.step <= this.width - 4) {
-            this.grid.paintOffset(g, this.host.posX + this.posX, this.host.posY + this.posY, this.grid.width,
+            this.grid.paintOffset(g, this.host.posX + this.x, this.host.posY + this.y, this.grid.width,
                     this.grid.height);
         } else {
-            this.grid.paint(g, this.host.posX + this.posX, this.host.posY + this.posY, this.grid.width,
+            this.grid.paint(g, this.host.posX + this.x, this.host.posY + this.y, this.grid.width,
                     this.grid.height);
             if (this.model.strings.length * this.grid.step > this.width - 4) {
                 TextureUtil.drawTileIfVisible(g, 24, 0, this.model.size * this.grid.step, 0, this.grid.step, 20,
@@ -175,7 +175,7 @@ public final class TabBar extends Engine {
     }
 
     public final int getBottom() {
-        return this.posY + this.height;
+        return this.y + this.height;
     }
 
 }

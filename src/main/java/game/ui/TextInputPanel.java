@@ -19,8 +19,8 @@ public final class TextInputPanel extends Dialog {
   public final void paint(Graphics g) {
     drawWindowFull(
         g,
-        posX,
-        posY,
+        x,
+        y,
         width,
         height,
         frameTitle,
@@ -39,7 +39,7 @@ public final class TextInputPanel extends Dialog {
           getHeaderHeight() + 25,
           3);
     }
-    placeAt(g, posX + 4, posY + getHeaderHeight());
+    placeAt(g, x + 4, y + getHeaderHeight());
     TextStyle.drawWidth(
         TextStyle.style0,
         g,

@@ -24,9 +24,9 @@ public final class TipBanner extends Engine {
             int savedX = g.offsetX;
             int savedY = g.offsetY;
             if (GameScreen.clearDragWidget().top instanceof PagedScreen) {
-                placeAt(g, posX, posY + 42);
+                placeAt(g, x, y + 42);
             } else {
-                placeAt(g, posX, posY);
+                placeAt(g, x, y);
             }
             if (current != null) {
                 drawFrameDefault(g, -10, -8, width + 20, height + 16, -18, 55, 56);

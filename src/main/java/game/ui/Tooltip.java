@@ -55,24 +55,24 @@ public final class Tooltip extends Element {
   
   @Override
   public final void onEnter(Graphics g) {
-    int lx = column - 5;
-    GridCell c = Player.findCellAt(column, row);
-    if (c != null) row = c.row;
+    int lx = x - 5;
+    GridCell c = Player.findCellAt(x, y);
+    if (c != null) y = c.row;
     
-    if (column < 300) {
-      lx = column + 5;
-      IconPainter.drawIcon(g, 29, -360, column, row, 33);
+    if (x < 300) {
+      lx = x + 5;
+      IconPainter.drawIcon(g, 29, -360, x, y, 33);
     }
     else {
-      IconPainter.drawIcon(g, 29, 0, column, row, 33);
+      IconPainter.drawIcon(g, 29, 0, x, y, 33);
     }
 
     if (lines.length > 1) {
-      TextStyle.drawWidthDefault(TextStyle.style5, g, lines[0], lx, row - 57, 2, 0xfffff600, 0xff555555);
-      TextStyle.drawWidthDefault(TextStyle.style5, g, lines[1], lx, row - 49, 2, 0xfffff600, 0xff555555);
+      TextStyle.drawWidthDefault(TextStyle.style5, g, lines[0], lx, y - 57, 2, 0xfffff600, 0xff555555);
+      TextStyle.drawWidthDefault(TextStyle.style5, g, lines[1], lx, y - 49, 2, 0xfffff600, 0xff555555);
     }
     else {
-      TextStyle.drawWidthDefault(TextStyle.style5, g, lines[0], lx, row - 54, 2, 0xfffff600, 0xff555555);
+      TextStyle.drawWidthDefault(TextStyle.style5, g, lines[0], lx, y - 54, 2, 0xfffff600, 0xff555555);
     }
   }
   
@@ -103,21 +103,21 @@ public final class Tooltip extends Element {
   
   @Override
   public final int startThreads() {
-    return column - 28;
+    return x - 28;
   }
 
   @Override
   public final int getMaxX() {
-    return column + 28;
+    return x + 28;
   }
 
   @Override
   public final int getMinY() {
-    return row - 61;
+    return y - 61;
   }
   
   @Override
   public final int getMaxY() {
-    return row - 46;
+    return y - 46;
   }
 }

@@ -157,7 +157,7 @@ public final class TradeScreen extends PagedScreen {
     
     @Override
     public final void paint(final Graphics graphics) {
-        this.drawWindowFull(graphics, this.posX, this.posY, this.width, this.height, Caption.tradeTitle, (byte)2, this.hasFooter);
+        this.drawWindowFull(graphics, this.x, this.y, this.width, this.height, Caption.tradeTitle, (byte)2, this.hasFooter);
         this.state.paint(graphics);
         if (this.tabDone[this.state.tabs.size]) {
             return;
@@ -207,7 +207,7 @@ public final class TradeScreen extends PagedScreen {
                         TextStyle.drawText(TextStyle.style5, graphics, new StringBuilder("-").append(100 - this.slots[this.state.tabs.size][n].getQuantity() * 100 / this.slots[this.state.tabs.size][n].baseValue).append("%").toString(), n3 + 18, n2 + 52, 2, -1, -10275328);
                         final int translateX2 = graphics.translateX;
                         final int translateY2 = graphics.translateY;
-                        this.placeAt(graphics, translateX2 + this.buttons[this.state.tabs.size][n].posX, translateY2 + this.buttons[this.state.tabs.size][n].posY);
+                        this.placeAt(graphics, translateX2 + this.buttons[this.state.tabs.size][n].x, translateY2 + this.buttons[this.state.tabs.size][n].y);
                         if (this.slots[this.state.tabs.size][n].ownerId == 0) {
                             this.buttons[this.state.tabs.size][n].focusable = true;
                         }
@@ -250,7 +250,7 @@ public final class TradeScreen extends PagedScreen {
                     final int translateX2 = graphics.translateX;
                     final int translateY2 = graphics.translateY;
                     TextStyle.drawWidthDefault(TextStyle.style5, graphics, MathUtil.truncate(this.slots[this.state.tabs.size][n].getType().tierLevel, 30), n3 + 5, n2 + 39, 0, -6488, -10275328);
-                    this.placeAt(graphics, translateX2 + this.buttons[this.state.tabs.size][n].posX, translateY2 + this.buttons[this.state.tabs.size][n].posY);
+                    this.placeAt(graphics, translateX2 + this.buttons[this.state.tabs.size][n].x, translateY2 + this.buttons[this.state.tabs.size][n].y);
                     TextStyle.drawText(TextStyle.style5, graphics, Caption.quantityLabel + " " + MathUtil.formatInt(this.slots[this.state.tabs.size][n].getQuantity()), 0, -6, 0, -1, -11184811);
                     this.buttons[this.state.tabs.size][n].paint(graphics);
                     this.placeAt(graphics, translateX2, translateY2);
@@ -325,7 +325,7 @@ public final class TradeScreen extends PagedScreen {
                         }
                         final int translateX2 = graphics.translateX;
                         final int translateY2 = graphics.translateY;
-                        this.placeAt(graphics, translateX2 + this.buttons[this.state.tabs.size][n].posX, translateY2 + this.buttons[this.state.tabs.size][n].posY);
+                        this.placeAt(graphics, translateX2 + this.buttons[this.state.tabs.size][n].x, translateY2 + this.buttons[this.state.tabs.size][n].y);
                         TextStyle.drawTextSimple(TextStyle.style0, graphics, Caption.quantityLabel + " " + MathUtil.formatInt(this.slots[this.state.tabs.size][n].getQuantity()), 0, -8, 0, -1);
                         this.buttons[this.state.tabs.size][n].paint(graphics);
                         this.placeAt(graphics, translateX2, translateY2);
@@ -372,14 +372,14 @@ public final class TradeScreen extends PagedScreen {
         }
         int i = 0;
         for (int j = 0; j < this.buttons[this.state.tabs.size].length; ++j) {
-            int n = this.layouts[this.state.tabs.size].posX + this.buttons[this.state.tabs.size][j].posX;
-            int n2 = this.layouts[this.state.tabs.size].posY + this.buttons[this.state.tabs.size][j].posY - this.layouts[this.state.tabs.size].rowHeight;
-            if (MathUtil.isInside(this.layouts[this.state.tabs.size].posX, this.layouts[this.state.tabs.size].posY, this.layouts[this.state.tabs.size].posX + this.layouts[this.state.tabs.size].width, this.layouts[this.state.tabs.size].posY + this.layouts[this.state.tabs.size].height, n, n2) && MathUtil.isInside(this.layouts[this.state.tabs.size].posX, this.layouts[this.state.tabs.size].posY, this.layouts[this.state.tabs.size].posX + this.layouts[this.state.tabs.size].width, this.layouts[this.state.tabs.size].posY + this.layouts[this.state.tabs.size].height, n + this.buttons[this.state.tabs.size][j].width, n2 + this.buttons[this.state.tabs.size][j].height)) {
-                this.hitBoxes[this.state.tabs.size][j].posX = (short)n;
-                this.hitBoxes[this.state.tabs.size][j].posY = (short)n2;
+            int n = this.layouts[this.state.tabs.size].x + this.buttons[this.state.tabs.size][j].x;
+            int n2 = this.layouts[this.state.tabs.size].y + this.buttons[this.state.tabs.size][j].y - this.layouts[this.state.tabs.size].rowHeight;
+            if (MathUtil.isInside(this.layouts[this.state.tabs.size].x, this.layouts[this.state.tabs.size].y, this.layouts[this.state.tabs.size].x + this.layouts[this.state.tabs.size].width, this.layouts[this.state.tabs.size].y + this.layouts[this.state.tabs.size].height, n, n2) && MathUtil.isInside(this.layouts[this.state.tabs.size].x, this.layouts[this.state.tabs.size].y, this.layouts[this.state.tabs.size].x + this.layouts[this.state.tabs.size].width, this.layouts[this.state.tabs.size].y + this.layouts[this.state.tabs.size].height, n + this.buttons[this.state.tabs.size][j].width, n2 + this.buttons[this.state.tabs.size][j].height)) {
+                this.hitBoxes[this.state.tabs.size][j].x = (short)n;
+                this.hitBoxes[this.state.tabs.size][j].y = (short)n2;
                 // ids from 2000 press a row's button, ids from 3000 select an item icon
                 if (!this.buttons[this.state.tabs.size][j].enabled && !this.buttons[this.state.tabs.size][j].focusable) {
-                    hitAreas.addElement(new MapObject(2000 + j, this.hitBoxes[this.state.tabs.size][j].posX, this.hitBoxes[this.state.tabs.size][j].posY, this.hitBoxes[this.state.tabs.size][j].posX + this.hitBoxes[this.state.tabs.size][j].width, this.hitBoxes[this.state.tabs.size][j].posY + this.hitBoxes[this.state.tabs.size][j].height, this.hitBoxes[this.state.tabs.size][j], this));
+                    hitAreas.addElement(new MapObject(2000 + j, this.hitBoxes[this.state.tabs.size][j].x, this.hitBoxes[this.state.tabs.size][j].y, this.hitBoxes[this.state.tabs.size][j].x + this.hitBoxes[this.state.tabs.size][j].width, this.hitBoxes[this.state.tabs.size][j].y + this.hitBoxes[this.state.tabs.size][j].height, this.hitBoxes[this.state.tabs.size][j], this));
                 }
                 if (this.state.tabs.size == 2) {
                     for (int k = 0; k < this.groups[i].items.length; ++k) {
@@ -397,7 +397,7 @@ public final class TradeScreen extends PagedScreen {
             ++i;
         }
         hitAreas.addElement(this.state.buildHitArea());
-        hitAreas.addElement(new MapObject(1002, this.layouts[this.state.tabs.size].posX, this.layouts[this.state.tabs.size].posY, this.layouts[this.state.tabs.size].posX + this.layouts[this.state.tabs.size].width, this.layouts[this.state.tabs.size].posY + this.layouts[this.state.tabs.size].height, this.layouts[this.state.tabs.size], this));
+        hitAreas.addElement(new MapObject(1002, this.layouts[this.state.tabs.size].x, this.layouts[this.state.tabs.size].y, this.layouts[this.state.tabs.size].x + this.layouts[this.state.tabs.size].width, this.layouts[this.state.tabs.size].y + this.layouts[this.state.tabs.size].height, this.layouts[this.state.tabs.size], this));
         return hitAreas;
     }
     
@@ -413,11 +413,11 @@ public final class TradeScreen extends PagedScreen {
                 if (this.state.tabs.size == 2) {
                     this.selectedSub = (int)mapObject.payload;
                     if (this.selectedSub >= 0) {
-                        this.focusWidget = addItemIcon(this, this.layouts[this.state.tabs.size].posX + this.buttons[this.state.tabs.size][this.selectedIndex].posX - 35 - 70 + this.selectedSub * 35 + 30, this.layouts[this.state.tabs.size].posY + this.buttons[this.state.tabs.size][this.selectedIndex].posY - this.layouts[this.state.tabs.size].rowHeight - 7 - 2 + 5, 28, this.groups[this.selectedIndex].items[this.selectedSub]);
+                        this.focusWidget = addItemIcon(this, this.layouts[this.state.tabs.size].x + this.buttons[this.state.tabs.size][this.selectedIndex].x - 35 - 70 + this.selectedSub * 35 + 30, this.layouts[this.state.tabs.size].y + this.buttons[this.state.tabs.size][this.selectedIndex].y - this.layouts[this.state.tabs.size].rowHeight - 7 - 2 + 5, 28, this.groups[this.selectedIndex].items[this.selectedSub]);
                     }
                 }
                 else {
-                    this.focusWidget = addItemIcon(this, this.layouts[this.state.tabs.size].posX + this.buttons[this.state.tabs.size][this.selectedIndex].posX - 35 + 30, this.layouts[this.state.tabs.size].posY + this.buttons[this.state.tabs.size][this.selectedIndex].posY - this.layouts[this.state.tabs.size].rowHeight - 7 - 2, 28, this.slots[this.state.tabs.size][this.selectedIndex]);
+                    this.focusWidget = addItemIcon(this, this.layouts[this.state.tabs.size].x + this.buttons[this.state.tabs.size][this.selectedIndex].x - 35 + 30, this.layouts[this.state.tabs.size].y + this.buttons[this.state.tabs.size][this.selectedIndex].y - this.layouts[this.state.tabs.size].rowHeight - 7 - 2, 28, this.slots[this.state.tabs.size][this.selectedIndex]);
                 }
             }
             else if (mapObject.kind >= 2000) {

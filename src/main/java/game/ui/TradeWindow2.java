@@ -115,14 +115,14 @@ public final class TradeWindow2 extends SlotPanel
                     {
                         if (getTabIndex() != 1) 
                         {
-                            Game2.getInstance().hoverIndex.trackState(left+170, top+15);
+                            Game2.getInstance().hoverIndex.trackState(x+170, y+15);
                         } else if (focusWidget == null)
                         {
-                            Game2.getInstance().hoverIndex.trackState(left+270, top+50);
+                            Game2.getInstance().hoverIndex.trackState(x+270, y+50);
                         }
                     } else if (getTabIndex() != getTabLimit()) 
                     {
-                        Game2.getInstance().hoverIndex.trackState(left+245, top+15);
+                        Game2.getInstance().hoverIndex.trackState(x+245, y+15);
                     } else 
                     {
                         int[] position = null;
@@ -136,7 +136,7 @@ public final class TradeWindow2 extends SlotPanel
                         }
                         if (position != null && focusWidget == null) 
                         {
-                            Game2.getInstance().hoverIndex.trackState(left+position[0]+20, top+30+position[1]+15);
+                            Game2.getInstance().hoverIndex.trackState(x+position[0]+20, y+30+position[1]+15);
                         }
                     }
                 } else 
@@ -146,14 +146,14 @@ public final class TradeWindow2 extends SlotPanel
                     {
                         if (getTabIndex() != 0) 
                         {
-                            Game2.getInstance().hoverIndex.trackState(left+85, top+15);
+                            Game2.getInstance().hoverIndex.trackState(x+85, y+15);
                         } else 
                         {
-                            Game2.getInstance().hoverIndex.trackState(left+255, top+height-15);
+                            Game2.getInstance().hoverIndex.trackState(x+255, y+height-15);
                         }
                     } else if (getTabIndex() != getTabLimit()) 
                     {
-                        Game2.getInstance().hoverIndex.trackState(left+245, top+15);
+                        Game2.getInstance().hoverIndex.trackState(x+245, y+15);
                     } else if (focusWidget == null) 
                     {
                         int[] position = null;
@@ -174,18 +174,18 @@ public final class TradeWindow2 extends SlotPanel
                         buildGrids();
                         if (position == null && percent < 100L) 
                         {
-                            Game2.getInstance().hoverIndex.trackState(left+85, top+10);
+                            Game2.getInstance().hoverIndex.trackState(x+85, y+10);
                             StateTracker tracker;
                             (tracker = Game2.getInstance().hoverIndex).active = true;
                         } else 
                         {
                             if (percent < 100L) 
                             {
-                                Game2.getInstance().hoverIndex.trackState(left+position[0]+15,
-                                        top+25+position[1]+15);
+                                Game2.getInstance().hoverIndex.trackState(x+position[0]+15,
+                                        y+25+position[1]+15);
                             } else 
                             {
-                                Game2.getInstance().hoverIndex.trackState(left+85, top+10);
+                                Game2.getInstance().hoverIndex.trackState(x+85, y+10);
                             }
                         }
                     }
@@ -288,7 +288,7 @@ public final class TradeWindow2 extends SlotPanel
         {
             if (getTabLimit() <= 0)         
             {
-                drawFrame(graphics, left, top, width, height, Caption.panelTitle, (byte)2, frameStyle);
+                drawFrame(graphics, x, y, width, height, Caption.panelTitle, (byte)2, frameStyle);
             } else 
             {
                 super.paint(graphics);
@@ -296,9 +296,9 @@ public final class TradeWindow2 extends SlotPanel
             if (getTabIndex() == 0) 
             {
                 TextStyle.drawText(TextStyle.defaultFont, graphics, Caption.materialsTitle, 14, contentTop()+9, 0, -10831436, -16777216);
-                drawSlot(graphics, buttons7[0].left, buttons7[0].top, offers[0], buttons7[0].pressedIndex >= 0, Caption.itemSlotLabel);
-                drawSlot(graphics, buttons7[1].left, buttons7[1].top, offers[1], buttons7[1].pressedIndex >= 0, Caption.resultSlotLabel);
-                drawSlot(graphics, buttons7[2].left, buttons7[2].top, offers[2], buttons7[2].pressedIndex >= 0, Caption.bonusSlotLabel);
+                drawSlot(graphics, buttons7[0].x, buttons7[0].y, offers[0], buttons7[0].pressedIndex >= 0, Caption.itemSlotLabel);
+                drawSlot(graphics, buttons7[1].x, buttons7[1].y, offers[1], buttons7[1].pressedIndex >= 0, Caption.resultSlotLabel);
+                drawSlot(graphics, buttons7[2].x, buttons7[2].y, offers[2], buttons7[2].pressedIndex >= 0, Caption.bonusSlotLabel);
                 IconPainter.drawIcon(graphics, 95, 0, 210-Game2.getInstance().tick/3%3, contentTop()+25, 20);
                 if (offers[0] != null) 
                 {
@@ -394,7 +394,7 @@ public final class TradeWindow2 extends SlotPanel
                 drawOverlay(graphics);
                 if (pointer != null)
                 {
-                    pointer.drawAt(graphics, buttons7[0].left+buttons7[0].cellSize/2, buttons7[0].top+buttons7[0].cellSize/2);
+                    pointer.drawAt(graphics, buttons7[0].x+buttons7[0].cellSize/2, buttons7[0].y+buttons7[0].cellSize/2);
                 }
             }
             return;

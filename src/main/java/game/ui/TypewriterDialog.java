@@ -43,7 +43,7 @@ public final class TypewriterDialog extends BaseScreen2 {
 
     public final void paint(Graphics g) {
         for (int i = 0; i < (panels).length; i++) {
-            TextureUtil.drawTile(g, -6, 0, (panels[i]).column, (panels[i]).row,
+            TextureUtil.drawTile(g, -6, 0, (panels[i]).x, (panels[i]).y,
                     (panels[i]).width, (panels[i]).height);
         }
         if (entryIndex >= 0 && entries != null && (entries).size() > 0
@@ -68,17 +68,17 @@ public final class TypewriterDialog extends BaseScreen2 {
             }
             if (dialogBox.style == 0) {
                 if (dialogBox.choices != null) {
-                    Player.getInstance().drawAvatar(g, column + 30, height - 20,
+                    Player.getInstance().drawAvatar(g, x + 30, height - 20,
                             dialogBox.choices, 0, 0, false);
                 } else if (dialogBox.owner != null) {
                     for (int part = 0; part < (dialogBox.owner.sprites).length; part++) {
                         IconPainter.drawIcon(g, (dialogBox.owner.sprites[part]).sprite,
-                                Util.plainText((dialogBox.owner.sprites[part]).label), column + 30
+                                Util.plainText((dialogBox.owner.sprites[part]).label), x + 30
                                         - (dialogBox.owner.sprites[part]).offsetX, height - 20
                                         + (dialogBox.owner.sprites[part]).offsetY, 33);
                     }
                 }
-                int leftX = column + 60;
+                int leftX = x + 60;
                 int line;
                 for (line = 0; line < (dialogBox.wrappedLines).size(); line++) {
                     String s = (dialogBox.wrappedLines).elementAt(line).toString();

@@ -17,8 +17,8 @@ public final class Unit extends GridCell {
   private final int size = 8;
 
   public Unit(short x, short y, short sx, short sy) {
-    this.column = x;
-    this.row = y;
+    this.x = x;
+    this.y = y;
     this.attack = sx;
     this.range = sy;
     this.team = (byte)Player.getInstance().level;
@@ -26,8 +26,8 @@ public final class Unit extends GridCell {
   }
 
   public Unit(short x, short y, int movement) {
-    this.column = x;
-    this.row = y;
+    this.x = x;
+    this.y = y;
     
     this.attack = (short)movement;
     this.range = (short)movement;
@@ -36,7 +36,7 @@ public final class Unit extends GridCell {
   }
   
   public final void moveTo(int x, int y) {
-    this.lastY = row;
+    this.lastY = this.y;
     this.progress = 0;
     this.steps = 0;
 

@@ -106,7 +106,7 @@ public final class ViewPanelM extends SlotPanel {
     @Override
     public final void paint(Graphics graphics) {
         if (this.getState() <= 0) {
-            this.drawFrame(graphics, this.left, this.top, this.width, this.height, Caption.frameTitle, (byte)2, this.background);
+            this.drawFrame(graphics, this.x, this.y, this.width, this.height, Caption.frameTitle, (byte)2, this.background);
         }
         else {
             super.paint(graphics);
@@ -116,7 +116,7 @@ public final class ViewPanelM extends SlotPanel {
             if (this.sourceSlots[0] != null) {
                 TextStyle.drawTextAligned(TextStyle.style0, graphics, Caption.componentHeading, 89, this.baseY() + 65, 0, -10831436, -16777216);
             }
-            this.drawSlot(graphics, this.slotGrids[0].left, this.slotGrids[0].top, this.sourceSlots[0], this.slotGrids[0].pressedIndex >= 0, Caption.sourceSlotLabel);
+            this.drawSlot(graphics, this.slotGrids[0].x, this.slotGrids[0].y, this.sourceSlots[0], this.slotGrids[0].pressedIndex >= 0, Caption.sourceSlotLabel);
             IconPainter.drawIcon(graphics, 95, 0, 92 - Game2.getInstance().tickCount / 3 % 3, this.baseY() + 25, 20);
             if (this.cooldown > 0 && this.cooldown % 14 > 2) {
                 TextStyle.drawTextAligned(TextStyle.style0, graphics, Caption.cooldownNotice, 89, this.baseY() + 125, 0, -2560, -16777216);
@@ -136,7 +136,7 @@ public final class ViewPanelM extends SlotPanel {
             }
             this.drawOverlay(graphics);
             if (this.dragIcon != null) {
-                this.dragIcon.drawAt(graphics, this.slotGrids[0].left + this.slotGrids[0].step / 2, this.slotGrids[0].top + this.slotGrids[0].step / 2);
+                this.dragIcon.drawAt(graphics, this.slotGrids[0].x + this.slotGrids[0].step / 2, this.slotGrids[0].y + this.slotGrids[0].step / 2);
             }
         }
     }

@@ -1,0 +1,4 @@
+package game.ui;
+
+public class Emoji {
+}
