@@ -5,13 +5,13 @@ import game.ui.*;
 
 import java.util.Vector;
 
-public final class ItemResetScreen extends TabbedWindow {
+public final class ItemResetScreen extends SlotPanel {
 
     public Item[] slots7;
     public Item[] results;
-    private SlotGrid[] buttons5;
-    private ButtonWidget closeButton7;
-    public EffectPopup popup;
+    private GridSlider[] buttons5;
+    private Button closeButton7;
+    public Projectile popup;
     private int price;
     public int mode5;
     public boolean loaded;
@@ -20,10 +20,10 @@ public final class ItemResetScreen extends TabbedWindow {
         super(context, new String[]{Caption.tabTitles[3], Caption.itemSlotLabel});
         slots7 = new Item[2];
         results = new Item[16];
-        buttons5 = new SlotGrid[3];
-        buttons5[0]= new SlotGrid((byte)1, 162, getHeaderHeight() + 20, 30, 30, 30, 1, 1);
-        buttons5[1] = new SlotGrid((byte)1, 242, getHeaderHeight() + 20, 30, 30, 30, 1, 1);
-        buttons5[2] = new SlotGrid((byte)1, 14, getHeaderHeight() + 20, 128, 128, 32, 4, 4);
+        buttons5 = new GridSlider[3];
+        buttons5[0]= new GridSlider((byte)1, 162, getHeaderHeight() + 20, 30, 30, 30, 1, 1);
+        buttons5[1] = new GridSlider((byte)1, 242, getHeaderHeight() + 20, 30, 30, 30, 1, 1);
+        buttons5[2] = new GridSlider((byte)1, 14, getHeaderHeight() + 20, 128, 128, 32, 4, 4);
         closeButton7 = addButton(width - 70, height - 33, Caption.confirmButtonLabel, this, 0, -8);
         registerButton(closeButton7, 0);
     }
@@ -126,9 +126,9 @@ public final class ItemResetScreen extends TabbedWindow {
             TextStyle.drawTextAligned(TextStyle.style0, g, Caption.resetHint, 14, getHeaderHeight() + 9, 0, 0xFF5AB9B4, 0xFF000000);
             drawItemSlot(g, buttons5[0].x, buttons5[0].y,  slots7[0], buttons5[0].pressedIndex >= 0, Caption.itemSlotLabel);
             drawItemSlot(g, buttons5[1].x, buttons5[1].y,  slots7[1], buttons5[1].pressedIndex >= 0, Caption.resultSlotLabel);
-            ImageDrawer.draw(g, 95, 0, 210 - (Game2.getInstance().frameCounter / 3) % 3, getHeaderHeight() + 25, 20);
+            IconPainter.drawIcon(g, 95, 0, 210 - (Game2.getInstance().tick / 3) % 3, getHeaderHeight() + 25, 20);
             if ( slots7[0] != null) {
-                TextStyle.drawTextAligned(TextStyle.style0, g, Caption.costLabel + " " + Util.formatAmount(price), 149, getHeaderHeight() + 108, 0, 0xFFFF8700, 0xFF000000);
+                TextStyle.drawTextAligned(TextStyle.style0, g, Caption.costLabel + " " + Util.formatNumber(price), 149, getHeaderHeight() + 108, 0, 0xFFFF8700, 0xFF000000);
                 TextStyle.drawTextAligned(TextStyle.style0, g, Caption.resetNotes[0], 149, getHeaderHeight() + 124, 0, 0xFF5AB9B4, 0xFF000000);
                 TextStyle.drawTextAligned(TextStyle.style0, g, Caption.resetNotes[1], 149, getHeaderHeight() + 140, 0, 0xFF5AB9B4, 0xFF000000);
             }
@@ -175,7 +175,7 @@ public final class ItemResetScreen extends TabbedWindow {
                     if (slots7[0] == null) {
                         setSelectedIndex(2);
                         Game2 game;
-                        (game = Game2.getInstance()).notifier.showMessage(Caption.emptySlotMessage, -1);
+                        (game = Game2.getInstance()).screen.showMessage(Caption.emptySlotMessage, -1);
                         return;
                     }
                     break;
@@ -216,17 +216,17 @@ public final class ItemResetScreen extends TabbedWindow {
         try {
             if (loaded) {
                 Game2 game;
-                (game = Game2.getInstance()).notifier.showMessage(Caption.busyMessage, -1);
+                (game = Game2.getInstance()).screen.showMessage(Caption.busyMessage, -1);
                 return;
             }
             if ( slots7[0] == null) {
                 Game2 game;
-                (game = Game2.getInstance()).notifier.showMessage(Caption.noItemMessage, -65536);
+                (game = Game2.getInstance()).screen.showMessage(Caption.noItemMessage, -65536);
                 return;
             }
             if (isRemove) {
                 Game2 game;
-                (game = Game2.getInstance()).notifier.showDialog(Caption.resetConfirmMessage, 2001, this);
+                (game = Game2.getInstance()).screen.showConfirm(Caption.resetConfirmMessage, 2001, this);
                 return;
             }
             Packet packet;

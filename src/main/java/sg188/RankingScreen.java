@@ -44,7 +44,7 @@ public final class RankingScreen extends PagedScreen {
         }
         try {
             Packet packet;
-            (packet = Packet.create((byte)-55)).enqueue();
+            (packet = Packet.ofCodeMinus123((byte)-55)).enqueue();
         } catch (Exception e) {
             Exception e1 = e;
             Util.logError(e);
@@ -132,7 +132,7 @@ public final class RankingScreen extends PagedScreen {
     }
 
     @Override
-    public final void postEventFrom(int i, Object obj, Listener event) {
+    public final void postEventFrom(int i, Object obj, Widget event) {
         switch (i) {
             case 1002:
                 buildLayout();
@@ -223,9 +223,9 @@ public final class RankingScreen extends PagedScreen {
                         RosterEntry entry = entries[j];
                         TextStyle.drawTextAligned(TextStyle.style0, g, String.valueOf(j + 1), 20, 8 + j * cells[tabs.model.current][0].step, 2, 0xFFC8FF87, 0xFF000000);
                         TextStyle.drawTextAligned(TextStyle.style0, g, entry.name, 70, 8 + j * cells[tabs.model.current][0].step, 2, 0xFFC8FF87, 0xFF000000);
-                        TextStyle.drawTextAligned(TextStyle.style0, g, Util.formatAmount(entry.power), 130, 8 + j * cells[tabs.model.current][0].step, 2, 0xFFC8FF87, 0xFF000000);
-                        TextStyle.drawTextAligned(TextStyle.style0, g, Game2.getInstance().classes[entry.classId].name, 195, 8 + j * cells[tabs.model.current][0].step, 2, 0xFFC8FF87, 0xFF000000);
-                        TextStyle.drawTextAligned(TextStyle.style0, g, entry.zone, 260, 8 + j * cells[tabs.model.current][0].step, 2, 0xFFC8FF87, 0xFF000000);
+                        TextStyle.drawTextAligned(TextStyle.style0, g, Util.formatNumber(entry.level), 130, 8 + j * cells[tabs.model.current][0].step, 2, 0xFFC8FF87, 0xFF000000);
+                        TextStyle.drawTextAligned(TextStyle.style0, g, Game2.getInstance().classes[entry.typeIndex].name, 195, 8 + j * cells[tabs.model.current][0].step, 2, 0xFFC8FF87, 0xFF000000);
+                        TextStyle.drawTextAligned(TextStyle.style0, g, entry.detail, 260, 8 + j * cells[tabs.model.current][0].step, 2, 0xFFC8FF87, 0xFF000000);
                     }
                 }
                 prepareGraphics(g);
@@ -275,7 +275,7 @@ public final class RankingScreen extends PagedScreen {
     private void drawList(Graphics g) {
         try {
             drawPanel(g, 4, getHeaderHeight() + 23, width - 8, getViewHeight() - 30, 4, 55, 56);
-            drawFrameDefault(g, 9, getHeaderHeight() + 29, width - 8 - 10, 26, -17, 84, 5, 1, 1);
+            drawFrame(g, 9, getHeaderHeight() + 29, width - 8 - 10, 26, -17, 84, 5, 1, 1);
             TextStyle.drawPlain(g, data.labels[0], 19, getHeaderHeight() + 29 + 13, 0, 0xFFFFFFFF);
             paintWith(g, cells[tabs.model.current][0]);
             for (int i = 0; i < cells[tabs.model.current][0].count; i++) {

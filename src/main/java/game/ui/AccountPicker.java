@@ -33,21 +33,21 @@ public final class AccountPicker extends PagedScreen
 	}
 
 	@Override
-	public final void refresh()
+	public final void startThreads()
 	{
-		super.refresh();
+		super.startThreads();
 	}
 
 	@Override
-	public final Vector buildHitRegions()
+	public final Vector createHitAreas()
 	{
-		Vector hits = super.buildHitRegions();
+		Vector hits = super.createHitAreas();
 		for (int i = 0; i < rows.length; i++)
 		{
 			int x1 = listArea.x + rows[i].x;
 			int y1 = listArea.y + rows[i].y - listArea.closeTimer;
 			// only rows that lie fully inside the visible list area are touchable
-			if (Util.inBounds(listArea.x, listArea.y, listArea.x + listArea.width, listArea.y + listArea.height, x1, y1) && Util.inBounds(listArea.x, listArea.y, listArea.x + listArea.width, listArea.y + listArea.height, x1 + rows[i].width, y1 + rows[i].height))
+			if (Util.isInside(listArea.x, listArea.y, listArea.x + listArea.width, listArea.y + listArea.height, x1, y1) && Util.isInside(listArea.x, listArea.y, listArea.x + listArea.width, listArea.y + listArea.height, x1 + rows[i].width, y1 + rows[i].height))
 			{
 				rowBars[i].x = (short) x1;
 				rowBars[i].y = (short) y1;
@@ -62,12 +62,12 @@ public final class AccountPicker extends PagedScreen
 	@Override
 	public final void paint(Graphics g)
 	{
-		drawFrame(g, x, y, width, height, Caption.nB, (byte) 2, highlighted);
+		drawWindowFull(g, x, y, width, height, Caption.nB, (byte) 2, highlighted);
 		paintWith(g, listArea);
 		Graphics g2 = g;
-		int startX = g.startX;
+		int startX = g.translateX;
 		Graphics g3 = g;
-		int startY = g.startY;
+		int startY = g.translateY;
 		for (int i = 0; i < listArea.count; i++)
 		{
 			if (!listArea.isIndexVisible(i))
@@ -145,13 +145,13 @@ public final class AccountPicker extends PagedScreen
 	}
 
 	@Override
-	public final void onTouch(MapObject region, int x, int y)
+	public final void handleHit(MapObject region, int x, int y)
 	{
 		if (closeTimer > 0)
 		{
 			return;
 		}
-		super.onTouch(region, x, y);
+		super.handleHit(region, x, y);
 		if ((region.kind >= 3000) & (region.kind < 4000))
 		{
 			entries.remove(region.kind - 3000);
@@ -165,14 +165,14 @@ public final class AccountPicker extends PagedScreen
 				for (int i = 0; i < self.entries.size(); i++)
 				{
 					String[] item = (String[]) (String[]) self.entries.elementAt(i);
-					writer.writeString(Util.encode(item[0]));
-					writer.writeString(Util.encode(item[1]));
+					writer.writeString(Util.encodeString(item[0]));
+					writer.writeString(Util.encodeString(item[1]));
 				}
 				writer.saveTo("arr_acc");
 			}
 			catch (Exception e)
 			{
-				Util.report(e);
+				Util.logError(e);
 			}
 			finally
 			{
@@ -203,12 +203,12 @@ public final class AccountPicker extends PagedScreen
 	}
 
 	@Override
-	public final void onEvent(int eventCode, Object payload, Widget source)
+	public final void postEventFrom(int eventCode, Object payload, Widget source)
 	{
 	}
 
 	@Override
-	public final void onNotify(int eventCode, Object data)
+	public final void postEvent(int eventCode, Object data)
 	{
 	}
 }

@@ -52,7 +52,7 @@ public final class ActionMenu2 extends PagedScreen {
 
                 // [name]#[argument]#[rest]
 
-                if (FontState.findFont(name) == null)
+                if (FontState.matchEmoji(name) == null)
                     args.addElement((":-chat" + name));
                 else
                     args.addElement(name);
@@ -226,26 +226,26 @@ public final class ActionMenu2 extends PagedScreen {
 
             // No marked option: some screen states point at the second row
             if (child >= entries.length) {
-                if (GameScreen.clearDragWidget().selectedIndex == 3 && GameScreen.clearDragWidget().hoverIndex == 0)
+                if (GameScreen.getInstance().selectedIndex == 3 && GameScreen.getInstance().hoverIndex == 0)
                     defaultAction = 1;
-                else if (GameScreen.clearDragWidget().selectedIndex == 9)
+                else if (GameScreen.getInstance().selectedIndex == 9)
                     defaultAction = 1;
-                else if (GameScreen.clearDragWidget().selectedIndex == 10 && (GameScreen.clearDragWidget().hoverIndex == 0 || GameScreen.clearDragWidget().hoverIndex == 2))
+                else if (GameScreen.getInstance().selectedIndex == 10 && (GameScreen.getInstance().hoverIndex == 0 || GameScreen.getInstance().hoverIndex == 2))
                     defaultAction = 1;
             }
 
             int pageId = -1;
 
-            Entry currentEntry;
-            if ( (currentEntry = GameScreen.clearDragWidget().getCurrentEntry()) != null)
+            Requirement currentEntry;
+            if ( (currentEntry = GameScreen.getInstance().getCurrentEntry()) != null)
                 pageId = currentEntry.id;
 
             Zone currentZone;
 
-            if (pageId == -1 && (currentZone = GameScreen.clearDragWidget().getCurrentZone()) != null)
+            if (pageId == -1 && (currentZone = GameScreen.getInstance().getCurrentZone()) != null)
                 pageId = currentZone.id;
 
-            Mob2 currentBuff = GameScreen.clearDragWidget().findBuff(pageId);
+            Mob2 currentBuff = GameScreen.getInstance().findBuff(pageId);
 
             if(gameContext.pages.lastElement().equals(this) && defaultAction >= 0 && currentBuff != null && Util.distance(Player.getInstance().x, Player.getInstance().y, currentBuff.x, currentBuff.y) < 40) {
                 if (this.scrollable) {
@@ -277,13 +277,13 @@ public final class ActionMenu2 extends PagedScreen {
                                 for(int sub = 0; sub < entries.length; sub++)
                                     entries[sub] = args[(sub + 1)];
 
-                                GameScreen.clearDragWidget().push(new ActionMenu2(gameContext, (entryArgs[scrollList.pressedIndex]), entries, actionType, scrollList.pressedIndex));
+                                GameScreen.getInstance().push(new ActionMenu2(gameContext, (entryArgs[scrollList.pressedIndex]), entries, actionType, scrollList.pressedIndex));
                                 return;
                             }
 
                             if (actionType == FALLBACK) {
                                 Packet p = new Packet((byte)-25);
-                                p.writeShort(GameScreen.clearDragWidget().getLevel());
+                                p.writeShort(GameScreen.getInstance().getLevel());
                                 p.writeByte(scrollList.pressedIndex);
                                 p.enqueue();
                             } else {
@@ -297,7 +297,7 @@ public final class ActionMenu2 extends PagedScreen {
 
                             if (actionType == FALLBACK) {
                                 Packet p = new Packet((byte)-25);
-                                p.writeShort(GameScreen.clearDragWidget().getLevel());
+                                p.writeShort(GameScreen.getInstance().getLevel());
                                 p.writeByte(parentId);
                                 p.writeByte(scrollList.pressedIndex);
                                 p.enqueue();
@@ -325,7 +325,7 @@ public final class ActionMenu2 extends PagedScreen {
                             case 0: {
                                 try {
                                     if(Player.getInstance().skillPoints < 2) {
-                                        Game2.getInstance().appHost.showMessage(Util.format(Caption.lL, "2"), -1);
+                                        Game2.getInstance().screen.showMessage(Util.format(Caption.lL, "2"), -1);
                                         return;
                                     }
 
@@ -341,7 +341,7 @@ public final class ActionMenu2 extends PagedScreen {
                             case 1: {
                                 try {
                                     if(Player.getInstance().skillPoints <= 0) {
-                                        Game2.getInstance().appHost.showMessage(Util.format(Caption.lL, "1"), -1);
+                                        Game2.getInstance().screen.showMessage(Util.format(Caption.lL, "1"), -1);
                                         return;
                                     }
 
@@ -357,7 +357,7 @@ public final class ActionMenu2 extends PagedScreen {
                             case 2: {
                                 try {
                                     if(Player.getInstance().skillPoints < 3) {
-                                        Game2.getInstance().appHost.showMessage(Util.format(Caption.lL, "3"), -1);
+                                        Game2.getInstance().screen.showMessage(Util.format(Caption.lL, "3"), -1);
                                         return;
                                     }
 
@@ -420,7 +420,7 @@ public final class ActionMenu2 extends PagedScreen {
                             }
 
                             case 8: {
-                                GameScreen.clearDragWidget();
+                                GameScreen.getInstance();
                                 GameScreen.sendSlotSwap(8, 0);
                                 return;
                             }
@@ -437,7 +437,7 @@ public final class ActionMenu2 extends PagedScreen {
 
                             case 11: {
                                 try {
-                                    GameScreen.clearDragWidget();
+                                    GameScreen.getInstance();
                                     GameScreen.sendSlotRemove(86);
                                     return;
                                 }
@@ -482,10 +482,10 @@ public final class ActionMenu2 extends PagedScreen {
                             case 16: {
                                 // --- Use the first slot entry of type 59
 
-                                for(int value = 0; value < GameScreen.clearDragWidget().skillSlots.size(); value++) {
-                                    Mob2 entity = (Mob2)GameScreen.clearDragWidget().skillSlots.get(value);
+                                for(int value = 0; value < GameScreen.getInstance().skillSlots.size(); value++) {
+                                    Mob2 entity = (Mob2)GameScreen.getInstance().skillSlots.get(value);
                                     if(entity.typeId == 59) {
-                                        GameScreen.clearDragWidget();
+                                        GameScreen.getInstance();
                                         GameScreen.sendItemUse(entity);
                                         break;
                                     }
@@ -496,7 +496,7 @@ public final class ActionMenu2 extends PagedScreen {
                             case 50: {
                                 try {
                                     Player player = (Player)payload;
-                                    GameScreen.clearDragWidget();
+                                    GameScreen.getInstance();
                                     GameScreen.isBlockedId(player.id);
                                 }
 
@@ -508,7 +508,7 @@ public final class ActionMenu2 extends PagedScreen {
 
                             case 51: {
                                 Player player = (Player)payload;
-                                GameScreen.clearDragWidget();
+                                GameScreen.getInstance();
                                 GameScreen.findBuff(player.id);
                                 return;
                             }
@@ -533,8 +533,8 @@ public final class ActionMenu2 extends PagedScreen {
                                     Player player = (Player)payload;
                                     Settings2.targetId = player.id;
 
-                                    SimpleScreen event = new SimpleScreen(GameScreen.clearDragWidget(), 6);
-                                    GameScreen.clearDragWidget().postEvent(player.id, event);
+                                    SimpleScreen event = new SimpleScreen(GameScreen.getInstance(), 6);
+                                    GameScreen.getInstance().postEvent(player.id, event);
                                 }
 
                                 catch(Exception ex) {
@@ -547,7 +547,7 @@ public final class ActionMenu2 extends PagedScreen {
                             case 54: {
                                 try {
                                     Player player = (Player)payload;
-                                    GameScreen.clearDragWidget().clearKind(player.id);
+                                    GameScreen.getInstance().clearKind(player.id);
                                 }
 
                                 catch(Exception ex) {
@@ -559,7 +559,7 @@ public final class ActionMenu2 extends PagedScreen {
                             case 55: {
                                 try {
                                     Player player = (Player)payload;
-                                    GameScreen.clearDragWidget();
+                                    GameScreen.getInstance();
                                     GameScreen.sendSlotRemove(player.id);
                                 }
 
@@ -586,7 +586,7 @@ public final class ActionMenu2 extends PagedScreen {
                             case 59: {
                                 try {
                                     Player player = (Player)payload;
-                                    GameScreen.clearDragWidget();
+                                    GameScreen.getInstance();
                                     GameScreen.hasMatchingNpc(player.id);
                                 }
 
@@ -627,7 +627,7 @@ public final class ActionMenu2 extends PagedScreen {
                             case 62: {
                                 try {
                                     Player player = (Player)payload;
-                                    GameScreen.clearDragWidget();
+                                    GameScreen.getInstance();
                                     GameScreen.getPlayer(player.id);
                                 }
 
@@ -639,186 +639,186 @@ public final class ActionMenu2 extends PagedScreen {
                             }
 
                             case 100: {
-                                GameScreen.clearDragWidget();
+                                GameScreen.getInstance();
                                 GameScreen.sendSlotRemove(0);
                                 break;
                             }
 
                             case 101: {
-                                GameScreen.clearDragWidget();
+                                GameScreen.getInstance();
                                 GameScreen.sendSlotRemove(1);
                                 break;
                             }
 
                             case 102: {
-                                GameScreen.clearDragWidget();
+                                GameScreen.getInstance();
                                 GameScreen.sendSlotRemove(2);
                                 break;
                             }
 
                             case 103: {
-                                GameScreen.clearDragWidget();
+                                GameScreen.getInstance();
                                 GameScreen.sendSlotRemove(3);
                                 break;
                             }
 
                             case 104: {
-                                GameScreen.clearDragWidget();
+                                GameScreen.getInstance();
                                 GameScreen.sendSlotRemove(4);
                                 break;
                             }
 
                             case 105: {
-                                GameScreen.clearDragWidget();
+                                GameScreen.getInstance();
                                 GameScreen.sendSlotRemove(5);
                                 break;
                             }
 
                             case 106: {
-                                GameScreen.clearDragWidget();
+                                GameScreen.getInstance();
                                 GameScreen.sendSlotRemove(18);
                                 break;
                             }
 
                             case 107: {
-                                GameScreen.clearDragWidget();
+                                GameScreen.getInstance();
                                 GameScreen.sendSlotRemove(19);
                                 break;
                             }
 
                             case 108: {
-                                GameScreen.clearDragWidget();
+                                GameScreen.getInstance();
                                 GameScreen.sendSlotSwap(8, 1);
                                 break;
                             }
 
                             case 109: {
-                                GameScreen.clearDragWidget();
+                                GameScreen.getInstance();
                                 GameScreen.sendSlotSwap(8, 2);
                                 break;
                             }
 
                             case 110: {
-                                GameScreen.clearDragWidget();
+                                GameScreen.getInstance();
                                 GameScreen.sendSlotSwap(8, 3);
                                 break;
                             }
 
                             case 111: {
-                                GameScreen.clearDragWidget();
+                                GameScreen.getInstance();
                                 GameScreen.sendSlotSwap(8, 4);
                                 break;
                             }
 
                             case 112: {
-                                GameScreen.clearDragWidget();
+                                GameScreen.getInstance();
                                 GameScreen.sendSlotSwap(8, 5);
                                 break;
                             }
 
                             case 113: {
-                                GameScreen.clearDragWidget();
+                                GameScreen.getInstance();
                                 GameScreen.sendSlotSwap(9, Player.getInstance().slot);
                                 break;
                             }
 
                             case 114: {
-                                GameScreen.clearDragWidget();
+                                GameScreen.getInstance();
                                 GameScreen.sendSlotSwap(10, Player.getInstance().slot);
                                 break;
                             }
 
                             case 115: {
-                                GameScreen.clearDragWidget();
+                                GameScreen.getInstance();
                                 GameScreen.sendSlotSwap(11, Player.getInstance().slot);
                                 break;
                             }
 
                             case 116: {
-                                GameScreen.clearDragWidget();
+                                GameScreen.getInstance();
                                 GameScreen.sendSlotSwap(12, Player.getInstance().slot);
                                 break;
                             }
 
                             case 117: {
-                                GameScreen.clearDragWidget();
+                                GameScreen.getInstance();
                                 GameScreen.sendSlotSwap(13, Player.getInstance().slot);
                                 break;
                             }
 
                             case 118: {
-                                GameScreen.clearDragWidget();
+                                GameScreen.getInstance();
                                 GameScreen.sendSlotSwap(14, Player.getInstance().slot);
                                 break;
                             }
 
                             case 119: {
-                                GameScreen.clearDragWidget();
+                                GameScreen.getInstance();
                                 GameScreen.sendSlotSwap(15, Player.getInstance().slot);
                                 break;
                             }
 
                             case 120: {
-                                GameScreen.clearDragWidget();
+                                GameScreen.getInstance();
                                 GameScreen.sendSlotSwap(16, Player.getInstance().slot);
                                 break;
                             }
 
                             case 121: {
-                                GameScreen.clearDragWidget();
+                                GameScreen.getInstance();
                                 GameScreen.sendSlotSwap(17, Player.getInstance().slot);
                                 break;
                             }
 
                             case 122: {
-                                GameScreen.clearDragWidget();
+                                GameScreen.getInstance();
                                 GameScreen.sendSlotRemove(81);
                                 break;
                             }
 
                             case 123: {
-                                GameScreen.clearDragWidget();
+                                GameScreen.getInstance();
                                 GameScreen.sendSlotRemove(82);
                                 break;
                             }
 
                             case 124: {
-                                GameScreen.clearDragWidget();
+                                GameScreen.getInstance();
                                 GameScreen.sendSlotRemove(83);
                                 break;
                             }
 
                             case 125: {
-                                GameScreen.clearDragWidget();
+                                GameScreen.getInstance();
                                 GameScreen.sendSlotRemove(84);
                                 break;
                             }
 
                             case 126: {
-                                GameScreen.clearDragWidget();
+                                GameScreen.getInstance();
                                 GameScreen.sendSlotRemove(85);
                                 break;
                             }
 
                             case 127: {
-                                GameScreen.clearDragWidget();
+                                GameScreen.getInstance();
                                 GameScreen.sendSlotRemove(30);
                                 break;
                             }
 
                             case 200: {
-                                GameScreen.clearDragWidget().push(new BannerHost(GameScreen.clearDragWidget()));
+                                GameScreen.getInstance().push(new BannerHost(GameScreen.getInstance()));
                                 return;
                             }
 
                             case 201: {
                                 try {
                                     if(Player.getInstance().skillPoints < 4) {
-                                        Game2.getInstance().appHost.showMessage(Util.format(Caption.lL, "4"), -1);
+                                        Game2.getInstance().screen.showMessage(Util.format(Caption.lL, "4"), -1);
                                         return;
                                     }
 
-                                    GameScreen.clearDragWidget();
+                                    GameScreen.getInstance();
                                     GameScreen.sendSlotRemove(50);
                                     break;
                                 }
@@ -830,25 +830,25 @@ public final class ActionMenu2 extends PagedScreen {
                             }
 
                             case 202: {
-                                GameScreen.clearDragWidget();
+                                GameScreen.getInstance();
                                 GameScreen.sendSlotRemove(87);
                                 break;
                             }
 
                             case 203: {
-                                GameScreen.clearDragWidget();
+                                GameScreen.getInstance();
                                 GameScreen.sendSlotRemove(90);
                                 break;
                             }
 
                             case 204: {
-                                GameScreen.clearDragWidget();
+                                GameScreen.getInstance();
                                 GameScreen.sendSlotRemove(94);
                                 break;
                             }
 
                             case 205: {
-                                GameScreen.clearDragWidget();
+                                GameScreen.getInstance();
                                 GameScreen.sendSlotRemove(95);
                                 break;
                             }
@@ -861,11 +861,11 @@ public final class ActionMenu2 extends PagedScreen {
                             case 207: {
                                 try {
                                     if(Player.getInstance().skillPoints <= 0) {
-                                        Game2.getInstance().appHost.showMessage(Util.format(Caption.lL, "2"), -1);
+                                        Game2.getInstance().screen.showMessage(Util.format(Caption.lL, "2"), -1);
                                         return;
                                     }
 
-                                    GameScreen.clearDragWidget();
+                                    GameScreen.getInstance();
                                     GameScreen.sendSlotRemove(49);
                                     break;
                                 }
@@ -877,7 +877,7 @@ public final class ActionMenu2 extends PagedScreen {
                             }
 
                             case 208: {
-                                GameScreen.clearDragWidget();
+                                GameScreen.getInstance();
                                 GameScreen.sendSlotRemove(99);
                                 break;
                             }
@@ -888,20 +888,20 @@ public final class ActionMenu2 extends PagedScreen {
                             }
 
                             case 901: {
-                                Dialog dialog = GameScreen.clearDragWidget().findDialog(Caption.hG);
+                                Dialog dialog = GameScreen.getInstance().createDialog(Caption.hG);
                                 dialog.children.clear();
-                                ErrorState.visible = true;
+                                ErrorState.shown = true;
                                 GameApp.getInstance().retryCount = 50;
                                 break;
                             }
 
                             case 902: {
-                                Game2.getInstance().appHost.openWindow(Caption.hH, 2991, Game2.getInstance().appHost);
+                                Game2.getInstance().screen.showConfirm(Caption.hH, 2991, Game2.getInstance().screen);
                                 break;
                             }
 
                             case 903: {
-                                GameScreen.clearDragWidget();
+                                GameScreen.getInstance();
                                 GameScreen.sendSlotRemove(56);
                                 break;
                             }
@@ -952,7 +952,7 @@ public final class ActionMenu2 extends PagedScreen {
 
     private static void runDefaultAction() {
         try {
-            GameScreen.clearDragWidget();
+            GameScreen.getInstance();
             GameScreen.sendSlotRemove(50);
         }
         catch(Exception ex) {
@@ -963,7 +963,7 @@ public final class ActionMenu2 extends PagedScreen {
     private void openLevelMenu() {
         try {
             if(Player.getInstance().skillPoints < 5) {
-                Game2.getInstance().appHost.showMessage(Util.format(Caption.lL, "5"), -1);
+                Game2.getInstance().screen.showMessage(Util.format(Caption.lL, "5"), -1);
                 return;
             }
 

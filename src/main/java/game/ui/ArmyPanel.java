@@ -159,10 +159,10 @@ public final class ArmyPanel extends ItemGridMenu{
 	}
 
 	@Override
-	public final void paint(final GameGraphics g) {
+	public final void paint(final Graphics g) {
 		try {
 			if (getTabCount() <= 0) {
-				paintFrame(g, x, y, width, height, Caption.armyTitle, (byte) 2, hasCloseButton);
+				drawWindowFull(g, x, y, width, height, Caption.armyTitle, (byte) 2, hasCloseButton);
 			} else {
 				super.paint(g);
 			}
@@ -170,18 +170,18 @@ public final class ArmyPanel extends ItemGridMenu{
 			if (getMode() == 0) {
 
 				// text
-				TextStyle.drawText(TextStyle.normal, g, Caption.slotsHint, 14, getHeaderHeight() + 9, 0, -10831436, -16777216);
+				TextStyle.drawText(TextStyle.style0, g, Caption.slotsHint, 14, getHeaderHeight() + 9, 0, -10831436, -16777216);
 
 				drawLabeledSlot(g, grids2[0].x, grids2[0].y, selected, grids2[0].selectedIndex >= 0, Caption.resultLabel);
-				ImageDrawer.drawImage(g, 95, 0,158 - (Game2.getInstance().frameCount / 3) % 3, getHeaderHeight() + 25, 20);
+				IconPainter.drawIcon(g, 95, 0,158 - (Game2.getInstance().tick / 3) % 3, getHeaderHeight() + 25, 20);
 				if(totalValue > 0 && itemCount > 1){
 					if(levelIndex + 1 >= Game2.getInstance().levelThresholds.length) {
 						if(cooldown == 0 || cooldown % 10 > 5) 
-							TextStyle.drawText(TextStyle.normal, g, Caption.maxLevelText, 149, getHeaderHeight() + 108, 0, -30976, -16777216);
+							TextStyle.drawText(TextStyle.style0, g, Caption.maxLevelText, 149, getHeaderHeight() + 108, 0, -30976, -16777216);
 					}else{
-						TextStyle.drawText(TextStyle.normal, g, Caption.nextLevelLabel + " " + (levelIndex + 2), 149, getHeaderHeight() + 108, 0, -30976, -16777216);
-						TextStyle.drawText(TextStyle.normal, g, Caption.chanceLabel + " " + (totalValue*100/Game2.getInstance().levelThresholds[levelIndex + 1]) + "%", 149, getHeaderHeight() + 124, 0, -30976, -16777216);
-						TextStyle.drawText(TextStyle.normal, g, (mode8.selected == 0 ? Caption.normalCostLabel : Caption.fierceCostLabel) + " " + Util.formatNumber(Game2.getInstance().levelCosts[levelIndex + 1]), 149, getHeaderHeight() + 140, 0, -30976, -16777216);
+						TextStyle.drawText(TextStyle.style0, g, Caption.nextLevelLabel + " " + (levelIndex + 2), 149, getHeaderHeight() + 108, 0, -30976, -16777216);
+						TextStyle.drawText(TextStyle.style0, g, Caption.chanceLabel + " " + (totalValue*100/Game2.getInstance().levelThresholds[levelIndex + 1]) + "%", 149, getHeaderHeight() + 124, 0, -30976, -16777216);
+						TextStyle.drawText(TextStyle.style0, g, (mode8.selected == 0 ? Caption.normalCostLabel : Caption.fierceCostLabel) + " " + Util.formatNumber(Game2.getInstance().levelCosts[levelIndex + 1]), 149, getHeaderHeight() + 140, 0, -30976, -16777216);
 					}
 				}
 
@@ -228,7 +228,7 @@ public final class ArmyPanel extends ItemGridMenu{
 	}
 
 	@Override
-	public final void postEventFrom(final int eventId, final Object source, final Listener sender) {
+	public final void postEventFrom(final int eventId, final Object source, final Widget sender) {
 		switch (eventId) {
 		case 2000: {
 			Settings.getInstance().setValue(7, list.group.selected);
@@ -238,8 +238,8 @@ public final class ArmyPanel extends ItemGridMenu{
 	}
 
 	@Override
-	public final void handleHit(final ButtonEvent e, final int evtx, final int evty) {
-		if (getMode() == getTabCount() && e.id == 0) {
+	public final void handleHit(final MapObject e, final int evtx, final int evty) {
+		if (getMode() == getTabCount() && e.kind == 0) {
 			// put the slot items back into the inventory
 			clearDragWidget();
 		}
@@ -248,25 +248,25 @@ public final class ArmyPanel extends ItemGridMenu{
 
 		if (getMode() == 0) {
 
-			switch (e.id) {
+			switch (e.kind) {
 			case 0: {
 				submit(true);
 				break;
 			}
 
 			case 1001: {
-				selectButton(e.source, e.source.selectedIndex);
+				selectButton(e.anchor, e.anchor.selectedIndex);
 				popup = createItemPopup(e,  this, this.selected);
 				if(this.selected == null) {
 					setSelectedIndex(1);
-					Game2.getInstance().messageBox.showMessage(Caption.resultEmptyText, -1);
+					Game2.getInstance().screen.showMessage(Caption.resultEmptyText, -1);
 				}
 				break;
 			}
 			
 			case 1002: {
-				selectButton(e.source, e.source.selectedIndex);
-				popup = createItemPopup(e, this, slots8[e.source.selectedIndex]);
+				selectButton(e.anchor, e.anchor.selectedIndex);
+				popup = createItemPopup(e, this, slots8[e.anchor.selectedIndex]);
 				break;
 			}
 			
@@ -301,7 +301,7 @@ public final class ArmyPanel extends ItemGridMenu{
 	private void submit(boolean block){
 		try{
 			if(itemCount < 2) {
-				Game2.getInstance().messageBox.showMessage(Caption.notEnoughItemsText, -65536);
+				Game2.getInstance().screen.showMessage(Caption.notEnoughItemsText, -65536);
 				return;
 			}
 			
@@ -328,7 +328,7 @@ public final class ArmyPanel extends ItemGridMenu{
 			}
 			
 			if(block && dialog){
-				Game2.getInstance().messageBox.showConfirm(Caption.mixedItemsConfirm, 2001, this);
+				Game2.getInstance().screen.showConfirm(Caption.mixedItemsConfirm, 2001, this);
 			}else{ 
 				Packet o = new Packet((byte) 108);
 				o.writeBoolean(mode8.selected != 0);

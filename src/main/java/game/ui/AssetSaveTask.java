@@ -9,14 +9,14 @@ final class AssetSaveTask implements Runnable {
 			for (int i = 0; i < Game2.getInstance().files.size(); i++) {
 				String file = (String) Game2.getInstance().files.get(i);
 				byte[] _file;
-				if ((_file = FileStore.readFile(Game2.getInstance().rootPath
-						+ Game2.getInstance().assetPath.replaceAll("img", "imgios")
-						+ (Game2.getPartIndex(file) + 1) + "/" + file)) != null)
-					FileStore.save(_file, true);
+				if ((_file = FileStore.readArchive(Game2.getInstance().baseUrl
+						+ Game2.getInstance().pathPrefix.replaceAll("img", "imgios")
+						+ (Game2.versionOf(file) + 1) + "/" + file)) != null)
+					FileStore.saveArchive(_file, true);
 			}
 			
 			Engine.soundStarted = false;
-			FileStore.save("arr_full", true);
+			FileStore.setFlag("arr_full", true);
 			Game2.getInstance().setRunning(false);
 			Game2.loadStage = 1;
 			Caption.reload();

@@ -7,16 +7,17 @@ public final class Bag {
     public Vector members = new Vector();
 
     public boolean full;
+    public boolean locked;
 
     public int rank;
 
-    public final boolean isOwnerFirst() {
+    public final boolean canJoin() {
         PlayerRecord leader;
         return this.members.size() > 0
                 && (leader = (PlayerRecord)this.members.firstElement()).name.equals(Player.getInstance().position);
     }
 
-    public final boolean containsMember(String playerId) {
+    public final boolean contains(String playerId) {
         if (this.members.size() > 0) {
             for (int i = 0; i < this.members.size(); i++) {
                 PlayerRecord member = (PlayerRecord)this.members.elementAt(i);

@@ -85,7 +85,7 @@ public abstract class BaseScreen implements Screen {
 		try {
 			init();
 		} catch(Exception e) {
-			Util.logException(e);
+			Util.logError(e);
 		}
 	}
 
@@ -138,7 +138,7 @@ public abstract class BaseScreen implements Screen {
 			Gdx.input.setCatchBackKey(true);
 			Gdx.input.setCatchMenuKey(true);
 		} catch(Exception e) {
-			Util.logException(e);
+			Util.logError(e);
 		}
 	}
 
@@ -210,12 +210,12 @@ public abstract class BaseScreen implements Screen {
 					g.shapes = new ShapeRenderer();
 					g.shapes.setProjectionMatrix(g.screen.camera.combined);
 				} catch (Exception e) {
-					Util.logException(e);
+					Util.logError(e);
 				}
 			}
 
 			// Always update the frame tick.
-			Game2.getInstance().frameTick++;
+			Game2.getInstance().tick++;
 
 			// Increment the game tick.
 			Game2.getInstance().tickCount++;
@@ -241,7 +241,7 @@ public abstract class BaseScreen implements Screen {
 						g.getBatch().setProjectionMatrix(g.screen.camera.combined);
 						g.shapes.setProjectionMatrix(g.screen.camera.combined);
 					} catch (Exception e) {
-						Util.logException(e);
+						Util.logError(e);
 					}
 					try {
 						if (Settings.getInstance().getValue(18) > 1) {
@@ -254,12 +254,12 @@ public abstract class BaseScreen implements Screen {
 							g.shapes.begin(ShapeType.Line);
 						}
 					} catch (Exception e) {
-						Util.logException(e);
+						Util.logError(e);
 					}
 
 					// Call out to the derived screen for rendering code.
 					g.prepareFrame();
-					g.setClip(0, 0, Game2.getInstance().logicalWidth, Game2.getInstance().logicalHeight);
+					g.setClip(0, 0, Game2.getInstance().screenWidth, Game2.getInstance().screenHeight);
 					onLoad(g);
 
 					// Set the target mouse icon.
@@ -267,24 +267,24 @@ public abstract class BaseScreen implements Screen {
 					if ((tracker.active) && GameScreen.getInstance().canClose() &&
 							!GameScreen.getInstance().canScroll && !((GameScreen.getInstance().focusWidget != null) &&
 							(GameScreen.getInstance().focusWidget instanceof OptionMenu))) {
-						if((Game2.getInstance().frameTick % 6) >= 3){
-							Icons.draw(g, 419, 0, tracker.lastX + 1, tracker.lastY + 1, 20);
+						if((Game2.getInstance().tick % 6) >= 3){
+							IconPainter.drawIcon(g, 419, 0, tracker.lastX + 1, tracker.lastY + 1, 20);
 						} else {
-							Icons.draw(g, 419, 0, tracker.lastX, tracker.lastY, 20);
+							IconPainter.drawIcon(g, 419, 0, tracker.lastX, tracker.lastY, 20);
 						}
 
 						if (tracker.stateChanged && (StateTracker.labelFont != null) && (tracker.lastPhase <= 4)) {
 							g.drawTexture(StateTracker.labelFont, 0, 0, StateTracker.labelFont.width,
 					                      StateTracker.labelFont.height, 0, tracker.lastX - 25, tracker.lastY - 25,
 					                      50 * Game2.getInstance().scale, 50 * Game2.getInstance().scale, 0);
-							g.setAlpha(0);
-							g.setMargin(60);
-							g.fillRect(0, 0, tracker.lastX - 25, Game2.getInstance().logicalHeight);
-							g.fillRect(tracker.lastX + 25, 0, Game2.getInstance().logicalWidth - (tracker.lastX + 25),
-					                   Game2.getInstance().logicalHeight);
+							g.setColor(0);
+							g.setAlpha(60);
+							g.fillRect(0, 0, tracker.lastX - 25, Game2.getInstance().screenHeight);
+							g.fillRect(tracker.lastX + 25, 0, Game2.getInstance().screenWidth - (tracker.lastX + 25),
+					                   Game2.getInstance().screenHeight);
 							g.fillRect(tracker.lastX - 25, 0, 50, tracker.lastY - 25);
 							g.fillRect(tracker.lastX - 25, tracker.lastY + 25, 50,
-					                   Game2.getInstance().logicalHeight - (tracker.lastY + 25));
+					                   Game2.getInstance().screenHeight - (tracker.lastY + 25));
 							g.alpha = 1.0F;
 							g.drawBatch();
 						}
@@ -317,7 +317,7 @@ public abstract class BaseScreen implements Screen {
 					tex = (Texture)texturesToDispose.remove(0);
 					tex.dispose();
 				} catch (Exception e) {
-					Util.logMessage("khong xoa dc textures");
+					Util.log("khong xoa dc textures");
 				}
 			}
 			for(int a = staleObjects.size()-1; a>=0; a--){
@@ -328,11 +328,11 @@ public abstract class BaseScreen implements Screen {
 						tex.unloadTexture();
 					}
 				} catch (Exception e) {
-					Util.logMessage("khong xoa dc textures");
+					Util.log("khong xoa dc textures");
 				}
 			}
 		} catch(Exception e) {
-			Util.logException(e);
+			Util.logError(e);
 		}
 
 		// Let the send block depth wind down by one each frame.
@@ -373,6 +373,26 @@ public abstract class BaseScreen implements Screen {
 
 		stage.act(Math.min(Gdx.graphics.getDeltaTime(), 1 / 30f));
 		stage.draw();
+	}
+
+	/**
+	 * Sets the screen up again (scale, camera, viewport) for a window of w x h pixels and gives
+	 * the game state the new logical size.
+	 *
+	 * @param w int
+	 * @param h int
+	 */
+	public final void setViewport(int w, int h) {
+		init();
+		viewport.update(w, h, true);
+		GameApp.getInstance().reloadScreen();
+	}
+
+	/**
+	 * Makes sure the background workers (tile loading and the event pump) run.
+	 */
+	public final void startWorker() {
+		Engine.processQueues();
 	}
 
 	/**
@@ -481,7 +501,7 @@ public abstract class BaseScreen implements Screen {
 				}
 			}
 		} catch(Exception e) {
-			Util.logException(e);
+			Util.logError(e);
 		}
 	}
 

@@ -64,7 +64,7 @@ public abstract class BaseScreen2 extends WidgetContainer {
 
 	
 	@Override
-	public final void tick() {
+	public void tick() {
 		
 	}
 	
@@ -115,7 +115,7 @@ public abstract class BaseScreen2 extends WidgetContainer {
 			break;
 		case -9:
 			Game2 _game = Game2.getInstance();
-			if (_game.context instanceof LoginScreen)
+			if (_game.screen instanceof LoginScreen)
 				goBack();
 			else {
 				BaseScreen3 nextScreen;
@@ -153,7 +153,7 @@ public abstract class BaseScreen2 extends WidgetContainer {
 	public final void goBack() {
 		clearDragWidget();
 		layer.clearKind(zOrder);
-		if (Game2.getInstance().context.top.zOrder == 0)
+		if (Game2.getInstance().screen.top.zOrder == 0)
 			Game2.getInstance().loading = false;
 	}
 

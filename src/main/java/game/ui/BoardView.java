@@ -106,23 +106,23 @@ public final class BoardView extends SlotPanel {
 		if (this.getTab() == 0) {
 			TextStyle.drawTextAligned(TextStyle.style0, g, Caption.mT, 14, this.getTopY() + 9, 0, -10831436, -16777216);
 			if (this.locked) {
-				if (Game2.getInstance().frameCounter % 20 > 12) {
+				if (Game2.getInstance().tick % 20 > 12) {
 					TextStyle.drawTextAligned(TextStyle.style0, g, Caption.mX, 149, this.getTopY() + 108, 0, -2560, -16777216);
 				}
 			}
 			else if (this.selectedItem != null) {
-				TextStyle.drawTextAligned(TextStyle.style0, g, Util.formatWith(Caption.mV, new StringBuilder().append(this.selectedItem.level * 6).toString()), 149, this.getTopY() + 108, 0, -30976, -16777216);
+				TextStyle.drawTextAligned(TextStyle.style0, g, Util.format(Caption.mV, new StringBuilder().append(this.selectedItem.level * 6).toString()), 149, this.getTopY() + 108, 0, -30976, -16777216);
 				TextStyle.drawTextAligned(TextStyle.style0, g, Caption.mY, 149, this.getTopY() + 124, 0, -10831436, -16777216);
 				TextStyle.drawTextAligned(TextStyle.style0, g, Caption.mZ, 149, this.getTopY() + 140, 0, -10831436, -16777216);
 			}
 			this.drawItemSlot(g, this.sliders[0].x, this.sliders[0].y, this.selectedItem, this.sliders[0].pressedIndex >= 0, Caption.TG);
-			this.drawGrid(g, this.sliders[2]);
+			this.paintWith(g, this.sliders[2]);
 			for (int i = 0; i < this.sliders[2].count; ++i) {
 				for (int j = 0; j < this.sliders[2].rows; ++j) {
 					this.drawSlot(g, j * this.sliders[2].step, i * this.sliders[2].step, this.boardSlots[i * this.sliders[2].rows + j], i * this.sliders[2].count + j == this.sliders[2].pressedIndex, "");
 				}
 			}
-			this.drawDragged(g);
+			this.prepareGraphics(g);
 			if (this.effect != null) {
 				this.effect.drawAt(g, this.sliders[0].x + this.sliders[0].step / 2, this.sliders[0].y + this.sliders[0].step / 2);
 			}
@@ -157,7 +157,7 @@ public final class BoardView extends SlotPanel {
 			case 1001: {
 				if (this.heldItems[0] == null) {
 					this.setSelectedIndex(2);
-					Game2.getInstance().host.showMessage(Caption.mU, -1);
+					Game2.getInstance().screen.showMessage(Caption.mU, -1);
 				}
 				else {
 					this.mode = 1;
@@ -209,11 +209,11 @@ public final class BoardView extends SlotPanel {
 	private void sendRequest(final boolean b) {
 		try {
 			if (this.selectedItem == null || this.selectedItem.level <= 0) {
-				Game2.getInstance().host.showMessage(Caption.mT, -65536);
+				Game2.getInstance().screen.showMessage(Caption.mT, -65536);
 				return;
 			}
 			if (b) {
-				Game2.getInstance().host.showDialog(Caption.mW, 2001, this);
+				Game2.getInstance().screen.showConfirm(Caption.mW, 2001, this);
 				return;
 			}
 			final Packet packet = new Packet((byte) -50);
@@ -263,7 +263,7 @@ public final class BoardView extends SlotPanel {
 						if (!this.boardSlots[j].equals(this.heldItems[0])) {
 							for (int k = 0; k < Game2.getInstance().itemDefs.length; ++k) {
 								if (Game2.getInstance().itemDefs[k].name.trim().toLowerCase().equals(this.boardSlots[j].getType().name.trim().toLowerCase())) {
-									vector2.add(new ScriptArg(Game2.getInstance().itemDefs[k].id + ",0,0"));
+									vector2.add(new ScriptArg(Game2.getInstance().itemDefs[k].itemCode + ",0,0"));
 									break;
 								}
 							}

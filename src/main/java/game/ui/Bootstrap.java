@@ -33,7 +33,7 @@ public final class Bootstrap
 		}
 		catch ( Exception e )
 		{
-			Util.handleException( e );
+			Util.logError( e );
 		}
 	}
 	
@@ -65,7 +65,7 @@ public final class Bootstrap
 	{
 		Vector v = new Vector();
 		if ( !( ( Player.getInstance().getTarget() == null && !OptionsScreen.getInstance().active && !offsetFound )
-				|| ( GameScreen.clearDragWidget().hasEdge( start, end ) ) ) )
+				|| ( GameScreen.getInstance().hasEdge( start, end ) ) ) )
 		{
 			v.add( start );
 			v.add( end );
@@ -73,8 +73,8 @@ public final class Bootstrap
 		}
 		
 		//direct edge?
-		if ( !( ( start.column != end.column && start.row != end.row )
-				|| ( GameScreen.clearDragWidget().hasEdge( start, end ) ) ) )
+		if ( !( ( start.x != end.x && start.y != end.y )
+				|| ( GameScreen.getInstance().hasEdge( start, end ) ) ) )
 		{
 			v.add( start );
 			v.add( end );
@@ -82,11 +82,11 @@ public final class Bootstrap
 		}
 		
 		//find a single overlap that can be reached by both start and end
-		GridCell overlap = GridCell.create( end.column, start.row );
+		GridCell overlap = GridCell.create( end.x, start.y );
 		
-		if ( GameScreen.clearDragWidget().hasEdge( start, overlap ) || GameScreen.clearDragWidget().hasEdge( end, overlap ) )
+		if ( GameScreen.getInstance().hasEdge( start, overlap ) || GameScreen.getInstance().hasEdge( end, overlap ) )
 		{
-			overlap = GridCell.create( start.column, end.row );
+			overlap = GridCell.create( start.x, end.y );
 		}
 		else
 		{
@@ -96,22 +96,22 @@ public final class Bootstrap
 			return v;
 		}
 		
-		if ( GameScreen.clearDragWidget().hasEdge( start, overlap ) || GameScreen.clearDragWidget().hasEdge( end, overlap ) )
+		if ( GameScreen.getInstance().hasEdge( start, overlap ) || GameScreen.getInstance().hasEdge( end, overlap ) )
 		{
-			int rowWithOverlap = start.row;
-			if ( end.row < rowWithOverlap )
-				rowWithOverlap = end.row;
+			int rowWithOverlap = start.y;
+			if ( end.y < rowWithOverlap )
+				rowWithOverlap = end.y;
 			
 			//move the crossing row upward until it can be reached and crossed
 			for ( int o = 1; o < 200; o++ )
 			{
 				rowWithOverlap -= ( o * 10 );
-				GridCell lstart = GridCell.create( start.column, rowWithOverlap );
-				GridCell lend = GridCell.create( end.column, rowWithOverlap );
-				if ( GameScreen.clearDragWidget().hasEdge( start, lstart ) || GameScreen.clearDragWidget().hasEdge( end, lend ) )
+				GridCell lstart = GridCell.create( start.x, rowWithOverlap );
+				GridCell lend = GridCell.create( end.x, rowWithOverlap );
+				if ( GameScreen.getInstance().hasEdge( start, lstart ) || GameScreen.getInstance().hasEdge( end, lend ) )
 					return null;
 				
-				if ( !GameScreen.clearDragWidget().hasEdge( lstart, lend ) )
+				if ( !GameScreen.getInstance().hasEdge( lstart, lend ) )
 				{
 					v.add( start );
 					v.add( lstart );
@@ -135,7 +135,7 @@ public final class Bootstrap
 	public static void setDestination( int x, int y, int level )
 	{
 		if ( workerState != WORKER_WAITING &&
-				x == destX && y == destY && level == destLevel && lastMapRevision == GameScreen.clearDragWidget().mapId &&
+				x == destX && y == destY && level == destLevel && lastMapRevision == GameScreen.getInstance().mapId &&
 				startX == Player.getInstance().x && startY == Player.getInstance().y )
 			return;
 		
@@ -143,7 +143,7 @@ public final class Bootstrap
 		destY = y;
 		destLevel = level;
 		waypoints.removeAllElements();
-		lastMapRevision = GameScreen.clearDragWidget().mapId;
+		lastMapRevision = GameScreen.getInstance().mapId;
 		
 		startX = Player.getInstance().x;
 		startY = Player.getInstance().y;
@@ -175,7 +175,7 @@ public final class Bootstrap
 			if ( waypoints.size() > 0 )
 			{
 				GridCell next = ( GridCell ) waypoints.firstElement();
-				Player.getInstance().moveTarget = new Unit( next.column, next.row, Player.getInstance().stepSize, Player.getInstance().stepSize );
+				Player.getInstance().moveTarget = new Unit( next.x, next.y, Player.getInstance().stepSize, Player.getInstance().stepSize );
 				Player.getInstance().setMoveTarget( Player.getInstance().moveTarget );
 				Game2.onPlayerMoved();
 			}

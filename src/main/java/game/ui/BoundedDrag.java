@@ -16,8 +16,8 @@ public final class BoundedDrag extends Slider {
             newX = 50 - this.sprite.width;
         }
 
-        if (newX > Display.getInstance().screenWidth - 50) {
-            newX = Display.getInstance().screenWidth - 50;
+        if (newX > Game2.getInstance().screenWidth - 50) {
+            newX = Game2.getInstance().screenWidth - 50;
         }
 
         int newY;
@@ -25,8 +25,8 @@ public final class BoundedDrag extends Slider {
             newY = 50 - this.sprite.height;
         }
 
-        if (newY > Display.getInstance().screenHeight - 50) {
-            newY = Display.getInstance().screenHeight - 50;
+        if (newY > Game2.getInstance().screenHeight - 50) {
+            newY = Game2.getInstance().screenHeight - 50;
         }
 
         this.sprite.setPosition(newX, newY);

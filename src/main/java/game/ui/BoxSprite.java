@@ -30,7 +30,7 @@ public final class BoxSprite extends Element
 	
 	
 	@Override
-	public final int startThreads()
+	public final int getMinX()
 	{
 		return x - width / 2;
 	}

@@ -85,7 +85,7 @@ public final class CachedTexture
 
     public final void toTexture() {
         try {
-            if (this.equals(IconPainter.instance)) {
+            if (this.equals(IconPainter.EMPTY)) {
                 return;
             }
             if (this.pixmap != null) {
@@ -103,7 +103,7 @@ public final class CachedTexture
 
     public final void dispose() {
         try {
-            if (this.equals(IconPainter.instance)) {
+            if (this.equals(IconPainter.EMPTY)) {
                 return;
             }
             if (this.pixmap != null) {

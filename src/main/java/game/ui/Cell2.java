@@ -1,8 +1,8 @@
 package game.ui;
 
 public final class Cell2 {
-    public short column;
-    public short row;
-    public short layer;
-    public byte kind;
+    public short offsetX;
+    public short offsetY;
+    public short spriteId;
+    public byte transform;
 }

@@ -17,7 +17,7 @@ public final class ChannelOptionsPanel extends PagedScreen {
                 this.layer = layer;
 
                 Button item = addCenterButton( Caption.fo, 2001 );
-                item.setPosition( item.column, item.row - 5 );
+                item.setPosition( item.x, item.y - 5 );
 
                 checkboxes = new CheckBox[ 14 ];
 

@@ -29,7 +29,7 @@ public final class CheckBox extends Component2 {
     }
       
     @Override
-    public final void onTick() {
+    public final void tick() {
     }
 
     @Override
@@ -47,7 +47,7 @@ public final class CheckBox extends Component2 {
         IconPainter.drawIcon(g, icon, 0, 0, 0, 20);
         
         if (isInteractive()) {
-            g.resetAlpha();
+            g.reset();
         }
         
         if (isInteractive()) {
@@ -64,7 +64,7 @@ public final class CheckBox extends Component2 {
     }
 
     @Override
-    public final void onPress(MapObject area, int x, int y) {
+    public final void handleHit(MapObject area, int x, int y) {
         if (enabled || focusable) {
             return;
         }
@@ -75,7 +75,7 @@ public final class CheckBox extends Component2 {
     }
     
     @Override
-    public final Vector getEvents() {
+    public final Vector createHitAreas() {
         Vector<MapObject> list = new Vector<>();
         if (enabled || focusable) {
             return list;

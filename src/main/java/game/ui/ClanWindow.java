@@ -4,7 +4,7 @@ import com.tgame.model.Caption;
 
 import java.util.Vector;
 
-public final class ClanWindow extends ScreenBase {
+public final class ClanWindow extends GameDialog {
 
    private ListPanel2 tabBar;
    public Slider[] slots;
@@ -60,20 +60,20 @@ public final class ClanWindow extends ScreenBase {
       this.tabBar = new ListPanel2(tabs, this.width, 1, this.contentTop() - 3, 87, this.contentHeight() + 6, 33, this);
       this.filterBox = this.addCheckBox(this.tabBar.getRight() + 7, this.contentTop() + this.contentHeight() - 25, Caption.onlineOnlyLabel, 100);
       CheckBox box = this.filterBox;
-      boolean checked = LocalStore.getBoolean("clan" + Player.getMe().id);
+      boolean checked = FileStore.getFlag("clan" + Player.getMe().id);
       box.checked = checked;
       this.tabBar.addItem(this.filterBox, 1);
       this.addControl(this.filterBox, 0);
       this.notifyBox = this.addCheckBox(this.tabBar.getRight() + 87, this.contentTop() + this.contentHeight() - 25, Caption.compactViewLabel, 101);
       box = this.notifyBox;
-      checked = Options.getInstance().isEnabled(24);
+      checked = Settings.getInstance().isEnabled(24);
       box.checked = checked;
       this.tabBar.addItem(this.notifyBox, 1);
       Game2.getInstance();
       this.slots = new Slider[tabs.strings.length];
       this.load(packet);
-      this.tabBar.select(ScreenManager.clearDragWidget().modeD);
-      this.setSelectedIndex(ScreenManager.clearDragWidget().modeB);
+      this.tabBar.select(GameScreen.getInstance().modeD);
+      this.setSelectedIndex(GameScreen.getInstance().modeB);
    }
 
    public final void load(Packet packet) {
@@ -155,7 +155,7 @@ public final class ClanWindow extends ScreenBase {
       this.saveTabState();
       this.rowHeight = 26;
       Game2.getInstance();
-      this.slots[2] = new Slider((byte)1, this.tabBar.getRight() + 8, this.startY + 6, 190, this.rowHeight * 6 + 1, this.rowHeight, Game2.getInstance().skills.length);
+      this.slots[2] = new Slider((byte)1, this.tabBar.getRight() + 8, this.startY + 6, 190, this.rowHeight * 6 + 1, this.rowHeight, Game2.getInstance().skillLevels.length);
       this.rowHeight = 15;
       Game2.getInstance();
       Game2.getInstance();
@@ -164,7 +164,7 @@ public final class ClanWindow extends ScreenBase {
       Game2.getInstance();
       Game2.getInstance();
       Game2.getInstance();
-      this.grid = new GridSlider((byte)1, this.tabBar.getRight() + 9, this.startY + 5, 192, 160, 32, MathUtil.ceilDiv(this.requests.size() < 30?30:this.requests.size(), 6), 6);
+      this.grid = new GridSlider((byte)1, this.tabBar.getRight() + 9, this.startY + 5, 192, 160, 32, Util.ceilDiv(this.requests.size() < 30?30:this.requests.size(), 6), 6);
       this.tierLabel = Caption.rankMember;
       this.tierColor = -7812062;
       if(this.rank == 5) {
@@ -196,7 +196,7 @@ public final class ClanWindow extends ScreenBase {
       }
 
       boolean onlineOnly = this.filterBox.checked;
-      LocalStore.putBoolean("clan" + Player.getMe().id, onlineOnly);
+      FileStore.setFlag("clan" + Player.getMe().id, onlineOnly);
       Game2.getInstance();
       Game2.getInstance();
       int listWidth = this.width - 8 - 100 + 0;
@@ -221,7 +221,7 @@ public final class ClanWindow extends ScreenBase {
          switch(hit.kind) {
          case 1001:
             if(hit.anchor.pressedIndex >= 0) {
-               ScreenManager.clearDragWidget().modeD = (byte)hit.anchor.pressedIndex;
+               GameScreen.getInstance().modeD = (byte)hit.anchor.pressedIndex;
                this.tabBar.select(hit.anchor.pressedIndex);
                return;
             }
@@ -237,14 +237,14 @@ public final class ClanWindow extends ScreenBase {
             break;
          case 1011:
             if(hit.anchor.pressedIndex >= 0) {
-               boolean owned = this.flaggedIds.contains(Game2.getInstance().skills[hit.anchor.pressedIndex].id);
+               boolean owned = this.flaggedIds.contains(Game2.getInstance().skillLevels[hit.anchor.pressedIndex].id);
                if(this.rank != 5) {
                   owned = true;
                }
 
                String text = this.buildTooltip(hit.anchor.pressedIndex, owned);
                int left = hit.anchor.x + 27;
-               SkillTooltip tooltip = new SkillTooltip(left, hit.anchor.y + hit.anchor.pressedIndex * hit.anchor.itemHeight - hit.anchor.scrollOffset + 1, 220, this, text, owned);
+               TextDialog tooltip = new TextDialog(left, hit.anchor.y + hit.anchor.pressedIndex * hit.anchor.itemHeight - hit.anchor.scrollOffset + 1, 220, this, text, owned);
                if(tooltip.x > Game2.getInstance().screenWidth - tooltip.width - this.x) {
                   tooltip.x = (short)(Game2.getInstance().screenWidth - tooltip.width - this.x);
                }
@@ -358,7 +358,7 @@ public final class ClanWindow extends ScreenBase {
             this.saveTabState();
             return;
          case 101:
-            Options.getInstance().setEnabled(24, this.notifyBox.checked);
+            Settings.getInstance().setFlag(24, this.notifyBox.checked);
             this.saveTabState();
             return;
          default:
@@ -368,15 +368,15 @@ public final class ClanWindow extends ScreenBase {
    }
 
    private void startChangeNotes() {
-      ScreenManager.clearDragWidget().open(new TextInputWindow(this.context));
+      GameScreen.getInstance().open(new TextInputWindow(this.context));
    }
 
    private void startRaiseClan() {
-      ScreenManager.clearDragWidget().open(new RateDialog(this.context, this.gold));
+      GameScreen.getInstance().open(new RateDialog(this.context, this.gold));
    }
 
    private void startDonate() {
-      ScreenManager.clearDragWidget().open(new QuantityDialog(this.context));
+      GameScreen.getInstance().open(new QuantityDialog(this.context));
    }
 
    private void requestFlag() {
@@ -395,7 +395,7 @@ public final class ClanWindow extends ScreenBase {
       try {
          if(confirm) {
             Game2 game;
-            (game = Game2.getInstance()).dialogs.showConfirm(Caption.confirmLeave, 2002, this);
+            (game = Game2.getInstance()).screen.showConfirm(Caption.confirmLeave, 2002, this);
          } else {
             Packet packet;
             (packet = Packet.ofCodeMinus123((byte)-96)).enqueue();
@@ -407,7 +407,7 @@ public final class ClanWindow extends ScreenBase {
 
    private void requestInvite() {
       try {
-         ScriptArg skill = Game2.getInstance().skills[this.slots[2].pressedIndex];
+         SkillLevel skill = Game2.getInstance().skillLevels[this.slots[2].pressedIndex];
          Packet packet;
          (packet = Packet.ofCodeMinus123((byte)-68)).writeByte(skill.id);
          packet.enqueue();
@@ -430,10 +430,10 @@ public final class ClanWindow extends ScreenBase {
    private void addFriend(StringTable table) {
       try {
          PlayerRecord record = this.applyMode(table.id);
-         ScreenManager.clearDragWidget();
-         ScreenManager.sendAliasRequest(record.name);
+         GameScreen.getInstance();
+         GameScreen.sendAliasRequest(record.name);
       } catch (Exception e) {
-         MathUtil.logError(e);
+         Util.logError(e);
       }
 
    }
@@ -441,10 +441,10 @@ public final class ClanWindow extends ScreenBase {
    private void messageMember(StringTable table) {
       try {
          PlayerRecord record = this.applyMode(table.id);
-         ScreenManager.clearDragWidget();
-         ScreenManager.sendChatMessage(record.name);
+         GameScreen.getInstance();
+         GameScreen.sendChatMessage(record.name);
       } catch (Exception e) {
-         MathUtil.logError(e);
+         Util.logError(e);
       }
 
    }
@@ -454,9 +454,9 @@ public final class ClanWindow extends ScreenBase {
          this.pushPage();
          this.setSelectedIndex(this.lastPage());
          PlayerRecord record = this.applyMode(table.id);
-         ScreenManager.clearDragWidget().showMessageTo(record.name, this);
+         GameScreen.getInstance().showMessageTo(record.name, this);
       } catch (Exception e) {
-         MathUtil.logError(e);
+         Util.logError(e);
       }
 
    }
@@ -464,10 +464,10 @@ public final class ClanWindow extends ScreenBase {
    private void inviteMember(StringTable table) {
       try {
          PlayerRecord record = this.applyMode(table.id);
-         ScreenManager.clearDragWidget();
-         ScreenManager.sendInviteRequest(record.name);
+         GameScreen.getInstance();
+         GameScreen.sendInviteRequest(record.name);
       } catch (Exception e) {
-         MathUtil.logError(e);
+         Util.logError(e);
       }
 
    }
@@ -488,7 +488,7 @@ public final class ClanWindow extends ScreenBase {
       try {
          this.selectedName = this.applyMode(table.id).name;
          Game2 game;
-         (game = Game2.getInstance()).dialogs.showConfirm(Caption.confirmKickPrefix + this.selectedName + Caption.confirmKickSuffix, 2001, this);
+         (game = Game2.getInstance()).screen.showConfirm(Caption.confirmKickPrefix + this.selectedName + Caption.confirmKickSuffix, 2001, this);
       } catch (Exception e) {
       }
 
@@ -498,7 +498,7 @@ public final class ClanWindow extends ScreenBase {
       try {
          this.selectedName = this.applyMode(table.id).name;
          Game2 game;
-         (game = Game2.getInstance()).dialogs.showConfirm(MathUtil.formatMessage(Caption.confirmTransferLeader, this.selectedName), 2004, this);
+         (game = Game2.getInstance()).screen.showConfirm(Util.format(Caption.confirmTransferLeader, this.selectedName), 2004, this);
       } catch (Exception e) {
       }
 
@@ -507,7 +507,7 @@ public final class ClanWindow extends ScreenBase {
    private void openRate(StringTable table) {
       try {
          PlayerRecord record = this.applyMode(table.id);
-         ScreenManager.clearDragWidget().open(new RateInfoPanel(this.context, record.name));
+         GameScreen.getInstance().open(new RateInfoPanel(this.context, record.name));
       } catch (Exception e) {
       }
 
@@ -546,7 +546,7 @@ public final class ClanWindow extends ScreenBase {
             }
          }
 
-         if(!ScreenManager.clearDragWidget().containsFriend(record.name)) {
+         if(!GameScreen.getInstance().containsFriend(record.name)) {
             entries.addElement(new MenuItem(51, Caption.menuAddFriend));
          }
 
@@ -609,8 +609,8 @@ public final class ClanWindow extends ScreenBase {
    }
 
    @Override
-   public final Vector getHitRegions() {
-      Vector regions = super.getHitRegions();
+   public final Vector createHitAreas() {
+      Vector regions = super.createHitAreas();
       if(this.currentPage() == 0) {
          regions.addElement(this.tabBar.getSelected());
          switch(this.tabBar.tabs.selected) {
@@ -647,7 +647,7 @@ public final class ClanWindow extends ScreenBase {
          case 0:
             this.tabBar.draw(g, 61);
             this.drawBackground(g, this.x, this.y);
-            this.beginClip(g, this.slots[0]);
+            this.paintWith(g, this.slots[0]);
             TextStyle.drawText(TextStyle.style0, g, Caption.nameLabel + this.clanName, 6, 7 + 0 * this.slots[0].itemHeight, 0, -1, 0);
             int divisor;
             if((divisor = this.expNeeded) == 0) {
@@ -655,8 +655,8 @@ public final class ClanWindow extends ScreenBase {
             }
 
             TextStyle.drawText(TextStyle.style0, g, Caption.levelLabel + this.level8 + " + " + this.exp * 100 / divisor + "%", 6, 7 + 1 * this.slots[0].itemHeight, 0, -1, 0);
-            TextStyle.drawText(TextStyle.style0, g, Caption.expLabel + MathUtil.formatNumber(this.exp) + "/" + MathUtil.formatNumber(this.expNeeded), 6, 7 + 2 * this.slots[0].itemHeight, 0, -1, 0);
-            String capLine = Caption.contributionLabel + MathUtil.formatNumber(this.members) + "/" + MathUtil.formatNumber(this.refreshTabs());
+            TextStyle.drawText(TextStyle.style0, g, Caption.expLabel + Util.formatNumber(this.exp) + "/" + Util.formatNumber(this.expNeeded), 6, 7 + 2 * this.slots[0].itemHeight, 0, -1, 0);
+            String capLine = Caption.contributionLabel + Util.formatNumber(this.members) + "/" + Util.formatNumber(this.refreshTabs());
             TextStyle.drawText(TextStyle.style0, g, capLine, 6, 7 + 3 * this.slots[0].itemHeight, 0, -1, 0);
             if(Player.getMe().clan != null) {
                int cap = this.refreshTabs();
@@ -667,11 +667,11 @@ public final class ClanWindow extends ScreenBase {
                }
             }
 
-            TextStyle.drawText(TextStyle.style0, g, Caption.membersLabel + this.memberList.size() + "/" + (15 + this.level8 * 5) + MathUtil.formatMessage(Caption.bonusTemplate, this.contribution + ""), 6, 7 + 4 * this.slots[0].itemHeight, 0, -1, 0);
-            TextStyle.drawText(TextStyle.style0, g, Caption.goldLabel + MathUtil.formatNumber(this.gold) + Caption.goldSuffix, 6, 7 + 5 * this.slots[0].itemHeight, 0, -1, 0);
+            TextStyle.drawText(TextStyle.style0, g, Caption.membersLabel + this.memberList.size() + "/" + (15 + this.level8 * 5) + Util.format(Caption.bonusTemplate, this.contribution + ""), 6, 7 + 4 * this.slots[0].itemHeight, 0, -1, 0);
+            TextStyle.drawText(TextStyle.style0, g, Caption.goldLabel + Util.formatNumber(this.gold) + Caption.goldSuffix, 6, 7 + 5 * this.slots[0].itemHeight, 0, -1, 0);
             TextStyle.drawText(TextStyle.style0, g, Caption.taxLabel + this.tax, 6, 7 + 6 * this.slots[0].itemHeight, 0, -1, 0);
             if(Player.getMe().clan != null) {
-               TextStyle.drawText(TextStyle.style0, g, Caption.pointsLabel + MathUtil.formatLong(this.points), 6, 7 + 7 * this.slots[0].itemHeight, 0, -1, 0);
+               TextStyle.drawText(TextStyle.style0, g, Caption.pointsLabel + Util.formatNumber(this.points), 6, 7 + 7 * this.slots[0].itemHeight, 0, -1, 0);
             } else {
                TextStyle.drawText(TextStyle.style0, g, Caption.pointsLabel, 6, 7 + 7 * this.slots[0].itemHeight, 0, -1, 0);
             }
@@ -680,7 +680,7 @@ public final class ClanWindow extends ScreenBase {
                TextStyle.drawText(TextStyle.style0, g, this.notes[i], 6, 7 + (8 + i) * this.slots[0].itemHeight, 0, -2560, 0);
             }
 
-            this.endClip(g);
+            this.prepareGraphics(g);
             break;
          case 1:
             this.tabBar.draw(g, 61);
@@ -712,7 +712,7 @@ public final class ClanWindow extends ScreenBase {
    }
 
    private void drawMembers(Graphics g) {
-      this.beginClip(g, this.slots[1]);
+      this.paintWith(g, this.slots[1]);
 
       for(int i = 0; i < this.visibleMembers.size(); ++i) {
          PlayerRecord record = (PlayerRecord)this.visibleMembers.get(i);
@@ -723,16 +723,16 @@ public final class ClanWindow extends ScreenBase {
          }
 
          if(!this.notifyBox.checked) {
-            DrawerUtil.drawSprite(g, 92, 0, 22, i * this.slots[this.tabBar.tabs.selected].itemHeight + 24, 86, (byte)3);
-            DrawerUtil.drawSprite(g, record.getIcon(), 0, 22, i * this.slots[this.tabBar.tabs.selected].itemHeight + 24, 83, (byte)3);
+            TextureUtil.drawTileAlpha(g, 92, 0, 22, i * this.slots[this.tabBar.tabs.selected].itemHeight + 24, 86, (byte)3);
+            TextureUtil.drawTileAlpha(g, record.getIcon(), 0, 22, i * this.slots[this.tabBar.tabs.selected].itemHeight + 24, 83, (byte)3);
             if(record.online) {
-               ImageDrawer.drawImage(g, 302, 0, 5, i * this.slots[this.tabBar.tabs.selected].itemHeight + 32, 20);
+               IconPainter.drawIcon(g, 302, 0, 5, i * this.slots[this.tabBar.tabs.selected].itemHeight + 32, 20);
             } else {
-               ImageDrawer.drawImage(g, 304, 0, 5, i * this.slots[this.tabBar.tabs.selected].itemHeight + 32, 20);
+               IconPainter.drawIcon(g, 304, 0, 5, i * this.slots[this.tabBar.tabs.selected].itemHeight + 32, 20);
             }
 
             if(record.marked) {
-               ImageDrawer.drawImage(g, 584, 0, this.slots[this.tabBar.tabs.selected].width - 10, i * this.slots[this.tabBar.tabs.selected].itemHeight + 36, 3);
+               IconPainter.drawIcon(g, 584, 0, this.slots[this.tabBar.tabs.selected].width - 10, i * this.slots[this.tabBar.tabs.selected].itemHeight + 36, 3);
             }
 
             int textX = 46;
@@ -751,21 +751,21 @@ public final class ClanWindow extends ScreenBase {
                suffix = " (" + Caption.rankElder + ")";
             }
 
-            TextStyle.drawString(TextStyle.style0, g, Caption.memberLabels[3] + " " + record.name + suffix, textX, textY, 0, -1);
-            TextStyle.drawString(TextStyle.style0, g, Caption.memberLabels[4] + " " + Game2.getInstance().classes[record.classId].name + ", " + Caption.memberLabels[5] + " " + record.level, textX, textY + 10, 0, -1);
-            TextStyle.drawString(TextStyle.style0, g, Caption.contributionLabel + " " + MathUtil.formatNumber(record.contribution), textX, textY + 20, 0, -1);
-            TextStyle.drawString(TextStyle.style0, g, Caption.donatedLabel + " " + MathUtil.formatNumber(record.donated), textX, textY + 30, 0, -1);
+            TextStyle.drawTextSimple(TextStyle.style0, g, Caption.memberLabels[3] + " " + record.name + suffix, textX, textY, 0, -1);
+            TextStyle.drawTextSimple(TextStyle.style0, g, Caption.memberLabels[4] + " " + Game2.getInstance().classes[record.classId].name + ", " + Caption.memberLabels[5] + " " + record.level, textX, textY + 10, 0, -1);
+            TextStyle.drawTextSimple(TextStyle.style0, g, Caption.contributionLabel + " " + Util.formatNumber(record.contribution), textX, textY + 20, 0, -1);
+            TextStyle.drawTextSimple(TextStyle.style0, g, Caption.donatedLabel + " " + Util.formatNumber(record.donated), textX, textY + 30, 0, -1);
          } else {
-            DrawerUtil.drawSprite(g, 92, 0, 11, i * this.slots[this.tabBar.tabs.selected].itemHeight + 11, 42, (byte)3);
-            DrawerUtil.drawSprite(g, record.getIcon(), 0, 11, i * this.slots[this.tabBar.tabs.selected].itemHeight + 11, 40, (byte)3);
+            TextureUtil.drawTileAlpha(g, 92, 0, 11, i * this.slots[this.tabBar.tabs.selected].itemHeight + 11, 42, (byte)3);
+            TextureUtil.drawTileAlpha(g, record.getIcon(), 0, 11, i * this.slots[this.tabBar.tabs.selected].itemHeight + 11, 40, (byte)3);
             if(record.online) {
-               DrawerUtil.drawSprite(g, 302, 0, 3, i * this.slots[this.tabBar.tabs.selected].itemHeight + 14, 60, (byte)20);
+               TextureUtil.drawTileAlpha(g, 302, 0, 3, i * this.slots[this.tabBar.tabs.selected].itemHeight + 14, 60, (byte)20);
             } else {
-               DrawerUtil.drawSprite(g, 304, 0, 3, i * this.slots[this.tabBar.tabs.selected].itemHeight + 14, 60, (byte)20);
+               TextureUtil.drawTileAlpha(g, 304, 0, 3, i * this.slots[this.tabBar.tabs.selected].itemHeight + 14, 60, (byte)20);
             }
 
             if(record.marked) {
-               DrawerUtil.drawSprite(g, 584, 0, this.slots[this.tabBar.tabs.selected].width - 6, i * this.slots[this.tabBar.tabs.selected].itemHeight + 15, 60, (byte)3);
+               TextureUtil.drawTileAlpha(g, 584, 0, this.slots[this.tabBar.tabs.selected].width - 6, i * this.slots[this.tabBar.tabs.selected].itemHeight + 15, 60, (byte)3);
             }
 
             int textX = 24;
@@ -784,16 +784,16 @@ public final class ClanWindow extends ScreenBase {
                suffix = " (" + Caption.rankElder + ")";
             }
 
-            TextStyle.drawString(TextStyle.style2, g, Caption.memberLabels[3] + " " + record.name + suffix + ", " + Caption.memberLabels[4] + " " + Game2.getInstance().classes[record.classId].name + ", " + Caption.memberLabels[5] + " " + record.level, textX, textY, 0, -1);
-            TextStyle.drawString(TextStyle.style2, g, Caption.contributionLabel + " " + MathUtil.formatNumber(record.contribution) + ", " + Caption.donatedLabel + " " + MathUtil.formatNumber(record.donated), textX, textY + 10, 0, -1);
+            TextStyle.drawTextSimple(TextStyle.style2, g, Caption.memberLabels[3] + " " + record.name + suffix + ", " + Caption.memberLabels[4] + " " + Game2.getInstance().classes[record.classId].name + ", " + Caption.memberLabels[5] + " " + record.level, textX, textY, 0, -1);
+            TextStyle.drawTextSimple(TextStyle.style2, g, Caption.contributionLabel + " " + Util.formatNumber(record.contribution) + ", " + Caption.donatedLabel + " " + Util.formatNumber(record.donated), textX, textY + 10, 0, -1);
          }
       }
 
-      this.endClip(g);
+      this.prepareGraphics(g);
    }
 
    private void drawRequests(Graphics g) {
-      this.beginClip(g, this.grid);
+      this.paintWith(g, this.grid);
 
       for(int row = 0; row < this.grid.rows; ++row) {
          for(int column = 0; column < this.grid.columns; ++column) {
@@ -807,15 +807,15 @@ public final class ClanWindow extends ScreenBase {
          }
       }
 
-      this.endClip(g);
+      this.prepareGraphics(g);
    }
 
    private void drawPlayers(Graphics g) {
       if(Player.getMe().clan != null) {
          this.tabBar.getRight();
-         this.beginClip(g, this.slots[2]);
+         this.paintWith(g, this.slots[2]);
 
-         for(int i = 0; i < Game2.getInstance().skills.length; ++i) {
+         for(int i = 0; i < Game2.getInstance().skillLevels.length; ++i) {
             int rowY = i * this.slots[2].itemHeight;
             if(this.slots[2].isVisible(rowY)) {
                if(this.slots[2].pressedIndex == i) {
@@ -824,14 +824,14 @@ public final class ClanWindow extends ScreenBase {
                   this.drawFrame(g, 28, rowY + 1, this.slots[2].width - 29, 25, -14, 84, 5, 1, 1);
                }
 
-               TextStyle.drawText(TextStyle.style1, g, Game2.getInstance().skills[i].name, 35, rowY + 8, 0, -7812062, 0);
-               if(this.flaggedIds.contains(Game2.getInstance().skills[i].id)) {
+               TextStyle.drawText(TextStyle.style1, g, Game2.getInstance().skillLevels[i].name, 35, rowY + 8, 0, -7812062, 0);
+               if(this.flaggedIds.contains(Game2.getInstance().skillLevels[i].id)) {
                   TextStyle.drawText(TextStyle.style0, g, Caption.ownedLabel, 35, rowY + 18, 0, -2560, 0);
                } else {
-                  TextStyle.drawText(TextStyle.style0, g, Caption.priceLabel + " " + MathUtil.formatNumber(Game2.getInstance().skills[i].price) + " " + Caption.currencyLabel, 35, rowY + 18, 0, -1, 0);
+                  TextStyle.drawText(TextStyle.style0, g, Caption.priceLabel + " " + Util.formatNumber(Game2.getInstance().skillLevels[i].sortOrder) + " " + Caption.currencyLabel, 35, rowY + 18, 0, -1, 0);
                }
 
-               ImageDrawer.drawImage(g, Game2.getInstance().skills[i].iconId, 0, 1, rowY + 1, 20);
+               IconPainter.drawIcon(g, Game2.getInstance().skillLevels[i].value, 0, 1, rowY + 1, 20);
             }
          }
 
@@ -841,26 +841,26 @@ public final class ClanWindow extends ScreenBase {
             g.drawRect(0, selectedY, 26, 26);
          }
 
-         this.endClip(g);
+         this.prepareGraphics(g);
          Game2.getInstance();
       }
 
    }
 
    private void drawMessages(Graphics g) {
-      this.beginClip(g, this.slots[3]);
+      this.paintWith(g, this.slots[3]);
 
       for(int i = 0; i < this.messages.size(); ++i) {
-         TextStyle.drawDefault(g, (String)this.messages.get(i), 6, 5 + i * this.slots[3].itemHeight, 0, -6488);
+         TextStyle.drawPlain(g, (String)this.messages.get(i), 6, 5 + i * this.slots[3].itemHeight, 0, -6488);
       }
 
-      this.endClip(g);
+      this.prepareGraphics(g);
       this.slots[3].drawScrollBar(g, -10, -16);
    }
 
    @Override
-   public final void update() {
-      super.update();
+   public final void startThreads() {
+      super.startThreads();
       if(this.currentPage() == 0) {
          this.tabBar.update();
          this.grid.update();
@@ -906,14 +906,14 @@ public final class ClanWindow extends ScreenBase {
 
    private String buildTooltip(int index, boolean owned) {
       Vector lines = new Vector();
-      ScriptArg skill = Game2.getInstance().skills[index];
+      SkillLevel skill = Game2.getInstance().skillLevels[index];
       lines.addElement("c#moc" + skill.name);
       if(skill.description != null && skill.description.length() > 0) {
          lines.addElement(skill.description);
       }
 
       if(!owned) {
-         lines.addElement("c#yellow" + Caption.priceLabel + " " + MathUtil.formatNumber(Game2.getInstance().skills[index].price) + " " + Caption.currencyLabel);
+         lines.addElement("c#yellow" + Caption.priceLabel + " " + Util.formatNumber(Game2.getInstance().skillLevels[index].sortOrder) + " " + Caption.currencyLabel);
       }
 
       lines.addElement("c#green" + Caption.tooltipHint);
@@ -954,19 +954,19 @@ public final class ClanWindow extends ScreenBase {
       return text;
    }
 
-   private void addTooltipLines(Vector lines, ScriptArg skill) {
-      if(this.level8 >= skill.requiredLevel) {
-         lines.addElement("c#white" + Caption.requirementLabels[3] + skill.requiredLevel);
+   private void addTooltipLines(Vector lines, SkillLevel skill) {
+      if(this.level8 >= skill.level) {
+         lines.addElement("c#white" + Caption.requirementLabels[3] + skill.level);
       } else {
-         lines.addElement("c#red" + Caption.requirementLabels[3] + skill.requiredLevel);
+         lines.addElement("c#red" + Caption.requirementLabels[3] + skill.level);
       }
 
-      SkillEffect[] effects;
-      int count = (effects = skill.getEffects()).length;
+      ScriptArg[] effects;
+      int count = (effects = skill.parseEffects()).length;
 
       for(int i = 0; i < count; ++i) {
          String text;
-         if((text = effects[i].describe(0)) != null && text.length() > 0) {
+         if((text = effects[i].getDescription(0)) != null && text.length() > 0) {
             lines.addElement(text);
          }
       }
@@ -976,10 +976,10 @@ public final class ClanWindow extends ScreenBase {
    @Override
    public final void close() {
       try {
-         if(ScreenManager.clearDragWidget().getTopDialog() != null) {
-            if(ScreenManager.clearDragWidget().getTopDialog().id == 44) {
-               ScreenManager.clearDragWidget();
-               ScreenManager.openScreen(93);
+         if(GameScreen.getInstance().getTopDialog() != null) {
+            if(GameScreen.getInstance().getTopDialog().id == 44) {
+               GameScreen.getInstance();
+               GameScreen.openScreen(93);
             }
          }
       } catch (Exception e) {

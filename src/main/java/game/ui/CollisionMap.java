@@ -57,17 +57,17 @@ public final class CollisionMap {
     public final GridCell findNearestTarget(int x, int y) {
         try {
             GridCell from;
-            GridCell to = GridCell.create((from = GridCell.create(x, y)).x, GameScreen.clearDragWidget().flagsC + 10);
+            GridCell to = GridCell.create((from = GridCell.create(x, y)).x, GameScreen.getInstance().flagsC + 10);
             Vector hits = new Vector();
             if(zones != null) {
                 for(int index = 0; index < zones.length; index++) {
                     hits.addAll(zones[index].findIntersections(from, to));
                 }
             }
-            for(int index = 0; index < GameScreen.clearDragWidget().effects2.size(); index++) {
-                for(int index2 = 0; index2 < ((Path) GameScreen.clearDragWidget().effects2.get(index)).points.length - 1; index2++) {
+            for(int index = 0; index < GameScreen.getInstance().effects2.size(); index++) {
+                for(int index2 = 0; index2 < ((Path) GameScreen.getInstance().effects2.get(index)).points.length - 1; index2++) {
                     GridCell hit;
-                    if((hit = Util.intersectSegments(from, to, ((Path) GameScreen.clearDragWidget().effects2.get(index)).points[index2], ((Path) GameScreen.clearDragWidget().effects2.get(index)).points[index2 + 1])) != null) {
+                    if((hit = Util.intersect(from, to, ((Path) GameScreen.getInstance().effects2.get(index)).points[index2], ((Path) GameScreen.getInstance().effects2.get(index)).points[index2 + 1])) != null) {
                         hits.add(hit);
                     }
                 }
@@ -79,9 +79,9 @@ public final class CollisionMap {
             GridCell nearest = null;
             for(int index = 0; index < hits.size(); index++) {
                 GridCell candidate = (GridCell) hits.get(index);
-                if(index == 0 || Util.abs(candidate.row - from.row) < best) {
+                if(index == 0 || Util.abs(candidate.y - from.y) < best) {
                     nearest = candidate;
-                    best = Util.abs(candidate.row - from.row);
+                    best = Util.abs(candidate.y - from.y);
                 }
             }
             return nearest;

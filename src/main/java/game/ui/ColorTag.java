@@ -13,11 +13,11 @@ public final class ColorTag {
     public final void resolveColor() {
         this.text = this.text.trim();
         String colorKey = (Caption.lE + " " + this.text).toLowerCase();
-        for (int i = 0; i < Game2.getScreen().activeDialog.length; i++) {
-            if (Game2.getScreen().activeDialog[i].key
+        for (int i = 0; i < Game2.getInstance().colorNames.length; i++) {
+            if (Game2.getInstance().colorNames[i].key
                     .toLowerCase().equals(colorKey)) {
                 try {
-                    this.color = Integer.parseInt(Game2.getScreen().activeDialog[i].value);
+                    this.color = Integer.parseInt(Game2.getInstance().colorNames[i].value);
                     break;
                 } catch (Exception ex) {
                     break;

@@ -79,10 +79,10 @@ public final class Command extends PagedScreen {
         // Caption buttons
         Button buyButton;
         (buyButton = this.addCaptionButton(Caption.HG, 1003)).setOffset(-8);
-        buyButton.setPosition(buyButton.posX - 26, buyButton.posY);
+        buyButton.setPosition(buyButton.x - 26, buyButton.y);
         Button cancelButton;
         (cancelButton = this.addCaptionButton(Caption.iB, -7)).setOffset(-8);
-        cancelButton.setPosition(cancelButton.posX + 40, cancelButton.posY);
+        cancelButton.setPosition(cancelButton.x + 40, cancelButton.y);
 
         this.icon = new GridSlider((byte)1, 9, 9, 30, 30, 30, 1, 1);
         if (mode == 40) {
@@ -121,7 +121,7 @@ public final class Command extends PagedScreen {
 
 
         // Draw icon
-        this.drawItemSlotNoBorder(g, this.icon.posX, this.icon.posY, this.item, this.confirmed);
+        this.drawItemSlotNoBorder(g, this.icon.x, this.icon.y, this.item, this.confirmed);
 
 
         int informationY = 5;
@@ -182,23 +182,23 @@ public final class Command extends PagedScreen {
                 this.affordable = false;
             }
         } else if (this.item.pointAmount > 0) {
-            this.ownedText = new StringBuilder().append(GameScreen.clearDragWidget().columns).toString();
-            if (GameScreen.clearDragWidget().columns < this.totalCost) {
+            this.ownedText = new StringBuilder().append(GameScreen.getInstance().columns).toString();
+            if (GameScreen.getInstance().columns < this.totalCost) {
                 this.affordable = false;
             }
         }
         if (this.blinkTimer > 0) {
             --this.blinkTimer;
         }
-        if (GameScreen.clearDragWidget().selectedIndex == 3
-                && GameScreen.clearDragWidget().hoverIndex == 0) {
+        if (GameScreen.getInstance().selectedIndex == 3
+                && GameScreen.getInstance().hoverIndex == 0) {
             if (this.totalCost >= 3L) {
-                Game2.getScreen().hoverIndex.trackState(this.x + 75,
+                Game2.getInstance().tracker.trackState(this.x + 75,
                                                       this.y + 140);
             } else {
-                Game2.getScreen().hoverIndex.trackState(this.x + 150, this.y + 48);
+                Game2.getInstance().tracker.trackState(this.x + 150, this.y + 48);
             }
-            (Game2.getScreen().hoverIndex).active = true;
+            (Game2.getInstance().tracker).active = true;
         }
     }
 

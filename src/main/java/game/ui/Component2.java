@@ -26,7 +26,7 @@ public abstract class Component2
 
     @Override
     public final void prepareGraphics(final Graphics graphics) {
-        this.restoreTranslation(graphics, this.startX, this.startY);
+        this.placeAt(graphics, this.startX, this.startY);
         graphics.setClip(this.clipWidth, this.clipHeight, this.maxWidth, this.maxHeight);
         graphics.translate(this.getX(), this.getY());
     }

@@ -5,5 +5,5 @@ public final class Condition {
    public String title;
    public int amount;
    public Item requirement;
-   public boolean done;
+   public boolean keepMode;
 }

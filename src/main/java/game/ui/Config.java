@@ -9,6 +9,14 @@ public final class Config {
 	public Config() {
 	}
 
+	/** Set when the application shuts down: the background workers end their loops. */
+	public static volatile boolean stopped;
+
+	/** True once the application is shutting down. */
+	public static boolean isStopped() {
+		return stopped;
+	}
+
 	public static boolean isSupporter() {
 		return Settings.getInstance().get(18) > 1;
 	}

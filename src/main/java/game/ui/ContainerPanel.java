@@ -214,25 +214,25 @@ public final class ContainerPanel extends Engine {
             case 3:
                // the backdrop is composed once and shared by all panels
                if (cachedBackdrop == null) {
-                  cachedBackdrop = CachedTexture.create(95 * Game2.getInstance().zoom, 45 * Game2.getInstance().zoom);
+                  cachedBackdrop = CachedTexture.create(95 * Game2.getInstance().scale, 45 * Game2.getInstance().scale);
                   Pixmap pixmap = cachedBackdrop.pixmap;
                   pixmap.setColor(new Color(0.0F, 0.0F, 0.0F, 0.0F));
                   pixmap.fill();
-                  Drawing.blit(pixmap, Icons.get(687).pixmap, 75 * Game2.getInstance().zoom, 0 * Game2.getInstance().zoom, Pixmap.Blending.None);
-                  Drawing.blit(pixmap, Icons.get(82).pixmap, 75 * Game2.getInstance().zoom, 25 * Game2.getInstance().zoom, Pixmap.Blending.None);
-                  Drawing.blit(pixmap, Icons.get(36).pixmap, 50 * Game2.getInstance().zoom, 0 * Game2.getInstance().zoom, Pixmap.Blending.None);
-                  Drawing.blit(pixmap, Icons.get(648).pixmap, 50 * Game2.getInstance().zoom, 25 * Game2.getInstance().zoom, Pixmap.Blending.None);
-                  Drawing.blit(pixmap, Icons.get(49).pixmap, 25 * Game2.getInstance().zoom, 0 * Game2.getInstance().zoom, Pixmap.Blending.None);
-                  Drawing.blit(pixmap, Icons.get(647).pixmap, 25 * Game2.getInstance().zoom, 25 * Game2.getInstance().zoom, Pixmap.Blending.None);
+                  TextureUtil.drawPixmapSafe(pixmap, IconPainter.getIcon(687).pixmap, 75 * Game2.getInstance().scale, 0 * Game2.getInstance().scale, Pixmap.Blending.None);
+                  TextureUtil.drawPixmapSafe(pixmap, IconPainter.getIcon(82).pixmap, 75 * Game2.getInstance().scale, 25 * Game2.getInstance().scale, Pixmap.Blending.None);
+                  TextureUtil.drawPixmapSafe(pixmap, IconPainter.getIcon(36).pixmap, 50 * Game2.getInstance().scale, 0 * Game2.getInstance().scale, Pixmap.Blending.None);
+                  TextureUtil.drawPixmapSafe(pixmap, IconPainter.getIcon(648).pixmap, 50 * Game2.getInstance().scale, 25 * Game2.getInstance().scale, Pixmap.Blending.None);
+                  TextureUtil.drawPixmapSafe(pixmap, IconPainter.getIcon(49).pixmap, 25 * Game2.getInstance().scale, 0 * Game2.getInstance().scale, Pixmap.Blending.None);
+                  TextureUtil.drawPixmapSafe(pixmap, IconPainter.getIcon(647).pixmap, 25 * Game2.getInstance().scale, 25 * Game2.getInstance().scale, Pixmap.Blending.None);
                   if (!Game2.hidden) {
-                     Drawing.blit(pixmap, Icons.get(81).pixmap, 0 * Game2.getInstance().zoom, 0 * Game2.getInstance().zoom, Pixmap.Blending.None);
+                     TextureUtil.drawPixmapSafe(pixmap, IconPainter.getIcon(81).pixmap, 0 * Game2.getInstance().scale, 0 * Game2.getInstance().scale, Pixmap.Blending.None);
                   }
 
                   if (Player.getInstance().alertCount > 0) {
-                     Drawing.blit(pixmap, Icons.get(660).pixmap, 0 * Game2.getInstance().zoom, 25 * Game2.getInstance().zoom, Pixmap.Blending.None);
+                     TextureUtil.drawPixmapSafe(pixmap, IconPainter.getIcon(660).pixmap, 0 * Game2.getInstance().scale, 25 * Game2.getInstance().scale, Pixmap.Blending.None);
                   }
 
-                  TextureUploader.upload(cachedBackdrop);
+                  cachedBackdrop.toTexture();
                }
 
                g.drawTexture(cachedBackdrop, 0, 0);
@@ -242,7 +242,7 @@ public final class ContainerPanel extends Engine {
          for(int i = 0; i < this.children.size() - 1; ++i) {
             Component2 child = (Component2)this.children.elementAt(i);
             this.placeAt(g, child.getX(), child.getY());
-            child.render(g);
+            child.paint(g);
          }
 
          this.placeAt(g, this.x + Game2.getInstance().offset.x, this.y + Game2.getInstance().offset.y);
@@ -252,25 +252,25 @@ public final class ContainerPanel extends Engine {
                int textX = this.width - 5;
                textY += 10;
                TextStyle.drawPlain(g, "XY: " + Player.getInstance().x + ", " + Player.getInstance().y, textX, textY, 1, -1);
-               if (GameScreen.clearDragWidget().isMovingStatus() && GameScreen.clearDragWidget().animFrame != 0) {
-                  if (GameScreen.clearDragWidget().hasBorder) {
+               if (GameScreen.getInstance().isMovingStatus() && GameScreen.getInstance().animFrame != 0) {
+                  if (GameScreen.getInstance().hasBorder) {
                      textY += 10;
-                     TextStyle.drawPlain(g, Caption.et + Util.formatValue((int)((Util.now() - GameScreen.clearDragWidget().lastTickTime) / 1000L)), textX, textY, 1, -1);
-                     if (GameScreen.clearDragWidget().currentPanel().kind == 6) {
+                     TextStyle.drawPlain(g, Caption.et + Util.formatDuration((int)((Util.now() - GameScreen.getInstance().lastTickTime) / 1000L)), textX, textY, 1, -1);
+                     if (GameScreen.getInstance().currentPanel().kind == 6) {
                         textY += 10;
-                        TextStyle.drawPlain(g, Caption.eu + GameScreen.clearDragWidget().counterB, textX, textY, 1, -1);
-                     } else if (GameScreen.clearDragWidget().currentPanel().kind == 10 || GameScreen.clearDragWidget().currentPanel().kind == 16) {
+                        TextStyle.drawPlain(g, Caption.eu + GameScreen.getInstance().counterB, textX, textY, 1, -1);
+                     } else if (GameScreen.getInstance().currentPanel().kind == 10 || GameScreen.getInstance().currentPanel().kind == 16) {
                         textY += 10;
-                        TextStyle.drawPlain(g, Caption.ev + GameScreen.clearDragWidget().counterD, textX, textY, 1, -1);
+                        TextStyle.drawPlain(g, Caption.ev + GameScreen.getInstance().counterD, textX, textY, 1, -1);
                      }
 
-                     if (GameScreen.clearDragWidget().currentPanel().kind == 6 || GameScreen.clearDragWidget().currentPanel().kind == 17) {
+                     if (GameScreen.getInstance().currentPanel().kind == 6 || GameScreen.getInstance().currentPanel().kind == 17) {
                         textY += 10;
-                        TextStyle.drawPlain(g, Caption.eu + GameScreen.clearDragWidget().counterD, textX, textY, 1, -1);
+                        TextStyle.drawPlain(g, Caption.eu + GameScreen.getInstance().counterD, textX, textY, 1, -1);
                      }
                   } else {
-                     int secondsLeft = (int)((GameScreen.clearDragWidget().animFrame - (Util.now() - GameScreen.clearDragWidget().lastTickTime)) / 1000L);
-                     if (GameScreen.clearDragWidget().currentPanel().kind == 5 || GameScreen.clearDragWidget().currentPanel().kind == 6 || GameScreen.clearDragWidget().currentPanel().kind == 8 || GameScreen.clearDragWidget().currentPanel().kind == 10) {
+                     int secondsLeft = (int)((GameScreen.getInstance().animFrame - (Util.now() - GameScreen.getInstance().lastTickTime)) / 1000L);
+                     if (GameScreen.getInstance().currentPanel().kind == 5 || GameScreen.getInstance().currentPanel().kind == 6 || GameScreen.getInstance().currentPanel().kind == 8 || GameScreen.getInstance().currentPanel().kind == 10) {
                         textY += 10;
                         TextStyle.drawPlain(g, Caption.ew + Util.formatDuration(secondsLeft), textX, textY, 1, -1);
                      } else if (secondsLeft > 0) {
@@ -282,8 +282,8 @@ public final class ContainerPanel extends Engine {
 
                ShopItem shopItem = ItemShopScreen.findFirstAvailable();
                if (Player.getInstance().selectionCount > 0 && shopItem != null) {
-                  String priceText = shopItem.itemName + Caption.jw + Util.formatValue(Util.toGold(shopItem.price));
-                  if (Game2.getInstance().blinkTick % 16 >= 10) {
+                  String priceText = shopItem.title + Caption.jw + Util.formatDuration(Util.secondsUntil(shopItem.startTime));
+                  if (Game2.getInstance().tick % 16 >= 10) {
                      TextStyle.drawTextAligned(TextStyle.style0, g, priceText, textX, textY + 10, 1, -2560, -16777216);
                   } else {
                      TextStyle.drawTextAligned(TextStyle.style0, g, priceText, textX, textY + 10, 1, -1, -16777216);
@@ -301,57 +301,57 @@ public final class ContainerPanel extends Engine {
 
       if (this.mode == 4 && this.alignment == 0) {
          this.placeAt(g, 0, 0);
-         TextStyle.drawSmallText(Graphics.getStyle(80), g, GameScreen.clearDragWidget().currentPanel().title, Game2.getInstance().screenWidth - 43, 7, 2, -6488, -10275328);
-         Drawing.renderScaledTexture(g, -9, 0, 35, 12, 73, 7);
-         Drawing.renderScaledTexture(g, 30, 0, 35, 12, Player.getInstance().getHpBarWidth(73), 7);
-         Drawing.renderScaledTexture(g, -9, 0, 39, 23, 66, 7);
-         Drawing.renderScaledTexture(g, 31, 0, 39, 23, Player.getInstance().getMpBarWidth(66), 7);
-         Icons.draw(g, 45, 0, 35, 10, 0);
-         if (Player.getInstance().selectionCount != 0 && (GameScreen.clearDragWidget().scrollX2 > 0 || GameScreen.clearDragWidget().scrollY2 > 0)) {
-            Icons.draw(g, 713, 0, 18, 37, 0);
+         TextStyle.drawFontText(Graphics.getFont(80), g, GameScreen.getInstance().currentPanel().title, Game2.getInstance().screenWidth - 43, 7, 2, -6488, -10275328);
+         TextureUtil.drawScaledTileAt(g, -9, 0, 35, 12, 73, 7);
+         TextureUtil.drawScaledTileAt(g, 30, 0, 35, 12, Player.getInstance().getHpBarWidth(73), 7);
+         TextureUtil.drawScaledTileAt(g, -9, 0, 39, 23, 66, 7);
+         TextureUtil.drawScaledTileAt(g, 31, 0, 39, 23, Player.getInstance().getMpBarWidth(66), 7);
+         IconPainter.drawIcon(g, 45, 0, 35, 10, 0);
+         if (Player.getInstance().selectionCount != 0 && (GameScreen.getInstance().scrollX2 > 0 || GameScreen.getInstance().scrollY2 > 0)) {
+            IconPainter.drawIcon(g, 713, 0, 18, 37, 0);
          }
 
-         TextStyle.drawSmallText(Graphics.getStyle(78), g, Player.getInstance().getLabel(), 72, 15, 2, -1, -10275328);
-         TextStyle.drawSmallText(Graphics.getStyle(78), g, Player.getInstance().getTag(), 72, 26, 2, -1, -10275328);
+         TextStyle.drawFontText(Graphics.getFont(78), g, Player.getInstance().getLabel(), 72, 15, 2, -1, -10275328);
+         TextStyle.drawFontText(Graphics.getFont(78), g, Player.getInstance().getTag(), 72, 26, 2, -1, -10275328);
          if (NetClient.sendBlockDepth > 0) {
-            TextStyle.drawSmallText(TextStyle.style1, g, Caption.pv, Game2.getInstance().screenWidth / 2, Game2.getInstance().screenHeight / 2, 2, -16711681, -10275328);
+            TextStyle.drawTextAligned(TextStyle.style1, g, Caption.pv, Game2.getInstance().screenWidth / 2, Game2.getInstance().screenHeight / 2, 2, -16711681, -10275328);
          }
 
          try {
-            if (GameScreen.clearDragWidget().screen != null) {
-               if (GameScreen.clearDragWidget().screen instanceof Player) {
-                  Player player = (Player)GameScreen.clearDragWidget().screen;
-                  Drawing.renderScaledTexture(g, -9, 0, 158, 17, 63, 7);
-                  Drawing.renderScaledTexture(g, 30, 0, 158, 17, player.getHpBarWidth(63), 7);
-                  Drawing.renderScaledTexture(g, -9, 0, 157, 27, 61, 7);
-                  Drawing.renderScaledTexture(g, 31, 0, 157, 27, player.getMpBarWidth(61), 7);
-                  Icons.draw(g, 28, 0, 130, 10, 0);
-                  TextStyle.drawTextAligned(TextStyle.style0, g, GameScreen.clearDragWidget().screen.getName(), 180, 6, 2, -16646423, -11184811);
-                  TextStyle.drawSmallText(Graphics.getStyle(78), g, GameScreen.clearDragWidget().screen.getLabel(), 188, 21, 2, -1, -10275328);
-                  TextStyle.drawSmallText(Graphics.getStyle(78), g, GameScreen.clearDragWidget().screen.getTag(), 188, 30, 2, -1, -10275328);
-                  Drawing.renderTexture(g, Game2.getInstance().classIcons[player.classIndex].screenshot, 0, 131, 11, 83);
-               } else if (GameScreen.clearDragWidget().screen instanceof Mob2) {
-                  Mob2 mob2 = (Mob2)GameScreen.clearDragWidget().screen;
-                  Drawing.renderScaledTexture(g, 30, 0, 158, 17, 63, 7);
-                  Drawing.renderScaledTexture(g, 31, 0, 157, 27, 63, 7);
-                  Icons.draw(g, 28, 0, 130, 10, 0);
+            if (GameScreen.getInstance().screen != null) {
+               if (GameScreen.getInstance().screen instanceof Player) {
+                  Player player = (Player)GameScreen.getInstance().screen;
+                  TextureUtil.drawScaledTileAt(g, -9, 0, 158, 17, 63, 7);
+                  TextureUtil.drawScaledTileAt(g, 30, 0, 158, 17, player.getHpBarWidth(63), 7);
+                  TextureUtil.drawScaledTileAt(g, -9, 0, 157, 27, 61, 7);
+                  TextureUtil.drawScaledTileAt(g, 31, 0, 157, 27, player.getMpBarWidth(61), 7);
+                  IconPainter.drawIcon(g, 28, 0, 130, 10, 0);
+                  TextStyle.drawTextAligned(TextStyle.style0, g, GameScreen.getInstance().screen.getName(), 180, 6, 2, -16646423, -11184811);
+                  TextStyle.drawFontText(Graphics.getFont(78), g, GameScreen.getInstance().screen.getLabel(), 188, 21, 2, -1, -10275328);
+                  TextStyle.drawFontText(Graphics.getFont(78), g, GameScreen.getInstance().screen.getTag(), 188, 30, 2, -1, -10275328);
+                  TextureUtil.drawIcon(g, Game2.getInstance().classes[player.classIndex].image, 0, 131, 11, 83);
+               } else if (GameScreen.getInstance().screen instanceof Mob2) {
+                  Mob2 mob2 = (Mob2)GameScreen.getInstance().screen;
+                  TextureUtil.drawScaledTileAt(g, 30, 0, 158, 17, 63, 7);
+                  TextureUtil.drawScaledTileAt(g, 31, 0, 157, 27, 63, 7);
+                  IconPainter.drawIcon(g, 28, 0, 130, 10, 0);
                   if (!Game2.hidden) {
-                     TextStyle.drawTextAligned(TextStyle.style0, g, GameScreen.clearDragWidget().screen.getName(), 180, 6, 2, -16646423, -11184811);
+                     TextStyle.drawTextAligned(TextStyle.style0, g, GameScreen.getInstance().screen.getName(), 180, 6, 2, -16646423, -11184811);
                   }
 
-                  TextStyle.drawSmallText(Graphics.getStyle(78), g, GameScreen.clearDragWidget().screen.getLabel(), 188, 21, 2, -1, -10275328);
-                  TextStyle.drawSmallText(Graphics.getStyle(78), g, GameScreen.clearDragWidget().screen.getTag(), 188, 30, 2, -1, -10275328);
+                  TextStyle.drawFontText(Graphics.getFont(78), g, GameScreen.getInstance().screen.getLabel(), 188, 21, 2, -1, -10275328);
+                  TextStyle.drawFontText(Graphics.getFont(78), g, GameScreen.getInstance().screen.getTag(), 188, 30, 2, -1, -10275328);
                   TextStyle.drawTextAligned(TextStyle.style0, g, Caption.qF[mob2.getAttackRange() - 1], 145, 25, 2, Util.colorForLevel(mob2.getAttackRange()), -11184811);
                } else {
                   Mob mob;
-                  if (GameScreen.clearDragWidget().screen instanceof Mob && (mob = (Mob)GameScreen.clearDragWidget().screen).getTemplate().category != 10) {
-                     Drawing.renderScaledTexture(g, -9, 0, 158, 17, 63, 7);
-                     Drawing.renderScaledTexture(g, 30, 0, 158, 17, mob.getHpBarWidth(63), 7);
-                     Drawing.renderScaledTexture(g, 32, 0, 157, 27, 61, 7);
-                     Icons.draw(g, 28, 0, 130, 10, 0);
-                     TextStyle.drawTextAligned(TextStyle.style0, g, GameScreen.clearDragWidget().screen.getName(), 180, 6, 2, -16646423, -11184811);
-                     TextStyle.drawSmallText(Graphics.getStyle(78), g, GameScreen.clearDragWidget().screen.getLabel(), 188, 21, 2, -1, -10275328);
-                     TextStyle.drawSmallText(Graphics.getStyle(78), g, GameScreen.clearDragWidget().screen.getTag(), 188, 30, 2, -1, -10275328);
+                  if (GameScreen.getInstance().screen instanceof Mob && (mob = (Mob)GameScreen.getInstance().screen).getTemplate().difficulty != 10) {
+                     TextureUtil.drawScaledTileAt(g, -9, 0, 158, 17, 63, 7);
+                     TextureUtil.drawScaledTileAt(g, 30, 0, 158, 17, mob.getHpBarWidth(63), 7);
+                     TextureUtil.drawScaledTileAt(g, 32, 0, 157, 27, 61, 7);
+                     IconPainter.drawIcon(g, 28, 0, 130, 10, 0);
+                     TextStyle.drawTextAligned(TextStyle.style0, g, GameScreen.getInstance().screen.getName(), 180, 6, 2, -16646423, -11184811);
+                     TextStyle.drawFontText(Graphics.getFont(78), g, GameScreen.getInstance().screen.getLabel(), 188, 21, 2, -1, -10275328);
+                     TextStyle.drawFontText(Graphics.getFont(78), g, GameScreen.getInstance().screen.getTag(), 188, 30, 2, -1, -10275328);
                      TextStyle.drawTextAligned(TextStyle.style0, g, Caption.qF[mob.facing - 1], 145, 25, 2, Util.colorForLevel(mob.facing), -11184811);
                   }
                }
@@ -368,7 +368,7 @@ public final class ContainerPanel extends Engine {
       Component2 top = this.startThreads();
       if (top != null) {
          this.placeAt(g, top.getX(), top.getY());
-         top.render(g);
+         top.paint(g);
       }
 
       this.placeAt(g, savedX, savedY);
@@ -453,8 +453,8 @@ public final class ContainerPanel extends Engine {
       this.clipY = g.translateY;
       this.scale = g.getClipWidth();
       this.clipWidth = g.getClipHeight();
-      this.frameWidth = g.width;
-      this.frameHeight = g.height;
+      this.frameWidth = g.viewWidth;
+      this.frameHeight = g.viewHeight;
       if (clipW > this.frameWidth) {
          clipW = this.frameWidth;
       }
@@ -514,13 +514,13 @@ public final class ContainerPanel extends Engine {
          for(int i = 0; i < items.size(); ++i) {
             Component2 item = (Component2)items.elementAt(i);
             this.placeAt(g, item.getX(), item.getY());
-            if (i < GameScreen.clearDragWidget().activeSpells.size() && !item.focusable) {
-               Monster spell = (Monster)GameScreen.clearDragWidget().activeSpells.elementAt(i);
+            if (i < GameScreen.getInstance().activeSpells.size() && !item.focusable) {
+               Monster spell = (Monster)GameScreen.getInstance().activeSpells.elementAt(i);
                float remaining = (int)(spell.expiresAt - Util.now());
                float step = spell.maxDuration / 25;
                float fill = !(remaining <= 0.0F) && step != 0.0F ? remaining / step : 26.0F;
                if (fill <= 25.0F && fill > 0.0F) {
-                  Icons.drawIcon(g, 102, 0, 0, 25, 25 * Game2.getInstance().zoom, (int)fill * Game2.getInstance().zoom, 0, 25 - (int)fill, 25, (int)fill, 36);
+                  IconPainter.drawIconRegion(g, 102, 0, 0, 25, 25 * Game2.getInstance().scale, (int)fill * Game2.getInstance().scale, 0, 25 - (int)fill, 25, (int)fill, 36);
                }
 
                if (spell.getRemainingMs() > 0.0F) {

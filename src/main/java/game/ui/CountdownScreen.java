@@ -22,9 +22,9 @@ public final class CountdownScreen extends ItemGroup
     public final void paint(Graphics g)
     {
         drawBorder(g, 0, 0, width, height, 314, -11657441, -9490898);
-        IconPainter.draw(g, 366, 0, width - 50, 0, 36);
+        IconPainter.drawIcon(g, 366, 0, width - 50, 0, 36);
 
-        long remainingA = GameScreen.clearDragWidget().attackDelay - (Util.now() - GameScreen.clearDragWidget().lastTickTime2);
+        long remainingA = GameScreen.getInstance().attackDelay - (Util.now() - GameScreen.getInstance().lastTickTime2);
         long overflow = 0;
         if (remainingA < 0)
         {
@@ -32,15 +32,15 @@ public final class CountdownScreen extends ItemGroup
             remainingA = 0;
         }
 
-        long remainingB = GameScreen.clearDragWidget().lastTick - overflow;
+        long remainingB = GameScreen.getInstance().lastTick - overflow;
         if (remainingB < 0)
         {
             remainingB = 0;
         }
 
-        TextStyle.drawWidth(TextStyle.style0, g, Caption.jP + Util.formatTime((int) (remainingA / 1000)), 6, 15, 0, -1,
+        TextStyle.drawWidth(TextStyle.style0, g, Caption.jP + Util.formatDuration((int) (remainingA / 1000)), 6, 15, 0, -1,
                 -16777216);
-        TextStyle.drawWidth(TextStyle.style0, g, Caption.jQ + Util.formatTime((int) (remainingB / 1000)), 6, 30, 0, -1,
+        TextStyle.drawWidth(TextStyle.style0, g, Caption.jQ + Util.formatDuration((int) (remainingB / 1000)), 6, 30, 0, -1,
                 -16777216);
 
         TextStyle.drawWidth(TextStyle.style0, g, Caption.jR, 6, 45, 0, -1, -16777216);

@@ -48,7 +48,7 @@ public final class Creep extends Element {
   }
 
   @Override
-  public final int startThreads() {
+  public final int getMinX() {
     return x - width / 2;
   }
 
@@ -95,7 +95,7 @@ public final class Creep extends Element {
     }
     
     if (owner != null && owner.getType().id == 224) {
-      if (Game2.getInstance().frameCount % 3 == 0) {
+      if (Game2.getInstance().tick % 3 == 0) {
         ++frameIndex;
         if (frameIndex >= frames.length) frameIndex = 0;
       }
@@ -114,7 +114,7 @@ public final class Creep extends Element {
   public final void onLeave(Graphics g) { 
     GameScreen gs = GameScreen.getInstance();
     if (gs.screen != null && gs.screen.equals(this)) {
-          TextStyle.drawTextAligned(TextStyle.labelStyle, g, owner.getType().name, x, y - height - 8, 
+          TextStyle.drawTextAligned(TextStyle.style0, g, owner.getType().name, x, y - height - 8, 
                                     2, 0xff01fee9, 0xff000000);
           
           gs.healthBar.setPosition(x, y - height - 20);

@@ -33,7 +33,7 @@ public class Dialog extends BaseScreen2 {
 		layoutCentered(200, 140);
 		
 		if ((type == 3) || (type == 4)) {
-			startTime = (int) (Util.nowMillis() / 1000L);
+			startTime = (int) (Util.now() / 1000L);
 			lines = TextStyle.splitLines(TextStyle.style0, Util.format(text, new StringBuilder().append(timeout).toString()), width - 30);
 		} else {
 			lines = TextStyle.splitLines(TextStyle.style0, text, width - 30);
@@ -43,12 +43,12 @@ public class Dialog extends BaseScreen2 {
 	}
 
 	@Override
-	public final void onTick() {
+	public final void tick() {
 		// modes 3 and 4 show a countdown in the message
 		if ((mode == 3) || (mode == 4)) {
 			int time;
 			
-			if ((time = (int) (timeout - (Util.nowMillis() / 1000L - startTime))) < 0) {
+			if ((time = (int) (timeout - (Util.now() / 1000L - startTime))) < 0) {
 				time = 0;
 			}
 			
@@ -108,7 +108,7 @@ public class Dialog extends BaseScreen2 {
 				Packet query; 
 				(query = Packet.ofCodeMinus122(returnState)).enqueue();
 			} catch (Exception e) {
-				Util.logException(e);
+				Util.logError(e);
 			}
 			
 			goBack();
@@ -135,7 +135,7 @@ public class Dialog extends BaseScreen2 {
 					((LoginScreen) Game2.getInstance().screen).login();
 				}
 			} catch (Exception e) {
-				Util.logException(e);
+				Util.logError(e);
 			}
 			
 			goBack();
@@ -166,9 +166,9 @@ public class Dialog extends BaseScreen2 {
 			Game2.retryDelay = 0;
 			return;
 		case 20000: {
-			Dialog dialog = layer.findWidget(Caption.ub);
+			Dialog dialog = layer.createDialog(Caption.ub);
 			dialog.children.clear();
-			ErrorState.visible = true;
+			ErrorState.shown = true;
 			GameApp.getInstance().retryCount = 50;
 			return;
 		}
@@ -184,11 +184,11 @@ public class Dialog extends BaseScreen2 {
 	}
 
 	@Override
-	public final void onCallback(int arg0, Object arg1, Widget arg2) {
+	public final void postEventFrom(int arg0, Object arg1, Widget arg2) {
 	}
 
 	@Override
-	public final void onValue(int arg0, Object arg1) {
+	public final void postEvent(int arg0, Object arg1) {
 	}
 
 	public final Component findInput() {
@@ -217,7 +217,7 @@ public class Dialog extends BaseScreen2 {
 			(packet = Packet.ofCodeMinus125(eventCode)).writeString(response);
 			packet.enqueue();
 		} catch (Exception e) {
-			Util.logException(e);
+			Util.logError(e);
 		}
 	}
 	

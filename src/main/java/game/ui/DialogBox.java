@@ -10,13 +10,13 @@ public final class DialogBox {
 
     public DialogBox(Vector choice, String question, byte style){
         this.choices = choice;
-        this.wrappedLines = TextStyle.wrapWords(TextStyle.style0, question, Game2.getInstance().height - 120);
+        this.wrappedLines = TextStyle.wrapWords(TextStyle.style0, question, Game2.getInstance().screenHeight - 120);
         this.style = style;
     }
 
     public DialogBox(CellGrid owner, String question, byte style){
         this.owner = owner;
-        this.wrappedLines = TextStyle.wrapWords(TextStyle.style0, question, Game2.getInstance().height - 120);
+        this.wrappedLines = TextStyle.wrapWords(TextStyle.style0, question, Game2.getInstance().screenHeight - 120);
         this.style = 0;
     }
 }

@@ -112,8 +112,8 @@ public final class DialogPanel extends ItemGroup
         {
             return;
         }
-        int originX = g.originX;
-        int originY = g.originY;
+        int originX = g.translateX;
+        int originY = g.translateY;
         if (closed)
         {
             menu.paint(g);
@@ -129,7 +129,7 @@ public final class DialogPanel extends ItemGroup
     {
         if (closed)
         {
-            setPosition(menu.column, menu.row);
+            setPosition(menu.x, menu.y);
 
             menu.startThreads();
         }
@@ -141,20 +141,20 @@ public final class DialogPanel extends ItemGroup
 
         // Point the tracker at this panel when the current step matches
         DialogPanel panel = this;
-        int index = GameScreen.clearDragWidget().selectedIndex;
+        int index = GameScreen.getInstance().selectedIndex;
         Game2.getInstance();
         if (index <= 12 && panel.parent.focusWidget.equals(panel))
         {
-            Marker marker1 = GameScreen.clearDragWidget().getCurrentEntry();
-            int i2 = panel.parent.column + panel.column + panel.width;
-            int i3 = panel.parent.row + panel.row + panel.height;
+            Requirement marker1 = GameScreen.getInstance().getCurrentEntry();
+            int i2 = panel.parent.x + ((GridCell) panel).x + panel.width;
+            int i3 = panel.parent.y + ((GridCell) panel).y + panel.height;
 
-            switch (GameScreen.clearDragWidget().selectedIndex)
+            switch (GameScreen.getInstance().selectedIndex)
             {
                 case 0:
                 {
                     ItemMenu menu;
-                    if (GameScreen.clearDragWidget().hoverIndex == 0 && (menu = panel.menu).item.itemId == 28)
+                    if (GameScreen.getInstance().hoverIndex == 0 && (menu = panel.menu).item.itemId == 28)
                     {
                         panel.sendClick(i2, i3);
                         return;
@@ -164,7 +164,7 @@ public final class DialogPanel extends ItemGroup
                 case 1:
                 {
                     ItemMenu menu;
-                    if (GameScreen.clearDragWidget().hoverIndex == 1 && (menu = panel.menu).item.itemId == 378)
+                    if (GameScreen.getInstance().hoverIndex == 1 && (menu = panel.menu).item.itemId == 378)
                     {
                         panel.sendClick(i2, i3);
                         return;
@@ -174,7 +174,7 @@ public final class DialogPanel extends ItemGroup
                 case 2:
                 {
                     ItemMenu menu;
-                    if (GameScreen.clearDragWidget().hoverIndex == 1 && (menu = panel.menu).item.itemId == 194)
+                    if (GameScreen.getInstance().hoverIndex == 1 && (menu = panel.menu).item.itemId == 194)
                     {
                         panel.sendClick(i2, i3);
                         return;
@@ -183,7 +183,7 @@ public final class DialogPanel extends ItemGroup
                 }
                 case 3:
                 {
-                    if (GameScreen.clearDragWidget().hoverIndex == 1)
+                    if (GameScreen.getInstance().hoverIndex == 1)
                     {
                         panel.sendClick(i2, i3);
                         return;
@@ -191,7 +191,7 @@ public final class DialogPanel extends ItemGroup
                     else
                     {
                         ItemMenu menu;
-                        if (GameScreen.clearDragWidget().hoverIndex == 4 && (menu = panel.menu).item.itemId == 379)
+                        if (GameScreen.getInstance().hoverIndex == 4 && (menu = panel.menu).item.itemId == 379)
                         {
                             panel.sendClick(i2, i3);
                             return;
@@ -202,7 +202,7 @@ public final class DialogPanel extends ItemGroup
                 case 6:
                 {
                     ItemMenu menu;
-                    if (GameScreen.clearDragWidget().hoverIndex >= 0 && (menu = panel.menu).item.itemId == 380
+                    if (GameScreen.getInstance().hoverIndex >= 0 && (menu = panel.menu).item.itemId == 380
                             && marker1 != null
                             && Player.getInstance().x == marker1.x && Player.getInstance().y == marker1.y)
                     {
@@ -215,7 +215,7 @@ public final class DialogPanel extends ItemGroup
                 {
                     Item item1 = Player.getInstance().getItemAtSlot();
                     ItemMenu menu;
-                    if (GameScreen.clearDragWidget().hoverIndex == 9 && item1 != null
+                    if (GameScreen.getInstance().hoverIndex == 9 && item1 != null
                             && (menu = panel.menu).item.itemId == item1.itemId)
                     {
                         panel.sendClick(i2, i3);
@@ -226,9 +226,9 @@ public final class DialogPanel extends ItemGroup
                 case 9:
                 {
                     TradeWindow2 trade;
-                    int i5 = panel.parent.column + panel.column;
-                    int i6 = panel.parent.row + panel.row;
-                    if (GameScreen.clearDragWidget().hoverIndex == 10 && panel.parent instanceof TradeWindow2)
+                    int i5 = panel.parent.x + ((GridCell) panel).x;
+                    int i6 = panel.parent.y + ((GridCell) panel).y;
+                    if (GameScreen.getInstance().hoverIndex == 10 && panel.parent instanceof TradeWindow2)
                     {
                         ItemMenu menu;
                         ItemMenu menu1;
@@ -247,7 +247,7 @@ public final class DialogPanel extends ItemGroup
                 }
                 case 10:
                 {
-                    if (GameScreen.clearDragWidget().hoverIndex == 5 && panel.parent instanceof InventoryWindow)
+                    if (GameScreen.getInstance().hoverIndex == 5 && panel.parent instanceof InventoryWindow)
                     {
                         Game2.getInstance().tracker.trackState(i2 - 70, i3 - 12);
 
@@ -291,8 +291,8 @@ public final class DialogPanel extends ItemGroup
         }
         else
         {
-            int i2 = parent.column + super.x + width;
-            int i3 = parent.row + super.y + height;
+            int i2 = parent.x + super.x + width;
+            int i3 = parent.y + super.y + height;
 
             ItemMenu menu;
             if ((menu = this.menu).item.getWeight() >= 2)

@@ -21,7 +21,7 @@ public final class DifficultyPanel extends PagedScreen {
             confirmCheck = addCheckBox(25, 68, Caption.sn[0], 102);
             CheckBox check = this.confirmCheck;
             Settings settings = Settings.getInstance();
-            boolean confirm = settings.getBool(15);
+            boolean confirm = settings.isSet(15);
             check.checked = confirm;
         }
 
@@ -80,7 +80,7 @@ public final class DifficultyPanel extends PagedScreen {
             int first = 0;
             resetGroup.count = first;
             this.selectedIndex = 0;
-            Settings.getInstance().setInt(2, this.selectedIndex);
+            Settings.getInstance().setValue(2, this.selectedIndex);
 
             for (int i = 0; i < this.buttons.length; ++i) {
                 RadioButton item = this.buttons[i];
@@ -95,7 +95,7 @@ public final class DifficultyPanel extends PagedScreen {
 
         this.notifyCheck = this.addCheckBox(25, this.height - 30, Caption.hy, 101);
         CheckBox check = this.notifyCheck;
-        boolean notify = Settings.getInstance().getBool(8);
+        boolean notify = Settings.getInstance().isSet(8);
         check.checked = notify;
     }
 
@@ -124,27 +124,27 @@ public final class DifficultyPanel extends PagedScreen {
                     int restored = previous;
                     group.count = restored;
                     Game2 game;
-                    (game = Game2.getInstance()).host.showDialog(Caption.hz, 2002, 2003, this);
+                    (game = Game2.getInstance()).screen.showDialog(Caption.hz, 2002, 2003, this);
                     return;
                 }
                 break;
             case 101: {
                 Settings settings = Settings.getInstance();
                 boolean notify = this.notifyCheck.checked;
-                settings.setBool(8, notify);
+                settings.setFlag(8, notify);
                 return;
             }
             case 102: {
                 CheckBox check = this.confirmCheck;
                 Settings settings = Settings.getInstance();
-                boolean confirm = settings.getBool(15);
+                boolean confirm = settings.isSet(15);
                 check.checked = confirm;
                 Game2 game;
                 if (this.confirmCheck.checked) {
-                    (game = Game2.getInstance()).host.showDialog(Caption.sn[1], 2004, 2005, this);
+                    (game = Game2.getInstance()).screen.showDialog(Caption.sn[1], 2004, 2005, this);
                     return;
                 }
-                (game = Game2.getInstance()).host.showDialog(Caption.sn[2], 2004, 2005, this);
+                (game = Game2.getInstance()).screen.showDialog(Caption.sn[2], 2004, 2005, this);
                 break;
             }
             default:
@@ -233,7 +233,7 @@ public final class DifficultyPanel extends PagedScreen {
                         item.selected = cleared;
                     }
 
-                    Settings.getInstance().setInt(2, this.selectedIndex);
+                    Settings.getInstance().setValue(2, this.selectedIndex);
                     RadioButton current = this.buttons[Settings.getInstance().getInt(2)];
                     boolean marked = true;
                     current.selected = marked;
@@ -246,13 +246,13 @@ public final class DifficultyPanel extends PagedScreen {
                     CheckBox check = this.confirmCheck;
                     boolean toggled = !this.confirmCheck.checked;
                     check.checked = toggled;
-                    Settings.getInstance().setBool(15, this.confirmCheck.checked);
+                    Settings.getInstance().setFlag(15, this.confirmCheck.checked);
                     FileStore.save();
-                    GameScreen.current().resize(GameApp.getInstance().config.getWidth(), GameApp.getInstance().config.getHeight());
+                    GameApp.getInstance().getBaseScreen().setViewport(GameApp.getInstance().config.getWidth(), GameApp.getInstance().config.getHeight());
                     break;
                 case 2005:
                     CheckBox restoredCheck = this.confirmCheck;
-                    boolean stored = Settings.getInstance().getBool(15);
+                    boolean stored = Settings.getInstance().isSet(15);
                     restoredCheck.checked = stored;
                     return;
                 default:
@@ -265,6 +265,6 @@ public final class DifficultyPanel extends PagedScreen {
     }
 
     @Override
-    public final void update() {}
+    public final void startThreads() {}
 
 }

@@ -38,7 +38,7 @@ public final class Effect extends Element
     }
 
     @Override
-    public final int startThreads()
+    public final int getMinX()
     {
         return x - width / 2;
     }
@@ -157,17 +157,17 @@ public final class Effect extends Element
             if(((EffectInfo)getInfo()).frames[frameIndex].frameId == 5672)
             {
                 g.rotating = true;
-                dim = IconPainter.drawRotated(g, ((EffectInfo)getInfo()).frames[frameIndex].frameId, phase, xOff + x + ((EffectInfo)getInfo()).frames[frameIndex].offsetX, yOff + y + ((EffectInfo)getInfo()).frames[frameIndex].offsetY, 3);
+                dim = IconPainter.drawIcon(g, ((EffectInfo)getInfo()).frames[frameIndex].frameId, phase, xOff + x + ((EffectInfo)getInfo()).frames[frameIndex].offsetX, yOff + y + ((EffectInfo)getInfo()).frames[frameIndex].offsetY, 3);
                 g.rotating = false;
             } else
             if(mirrored)
-                dim = IconPainter.drawRotated(g, ((EffectInfo)getInfo()).frames[frameIndex].frameId, Util.abs(((EffectInfo)getInfo()).frames[frameIndex].rotation), xOff + x - ((EffectInfo)getInfo()).frames[frameIndex].offsetX, yOff + y + ((EffectInfo)getInfo()).frames[frameIndex].offsetY, 3);
+                dim = IconPainter.drawIcon(g, ((EffectInfo)getInfo()).frames[frameIndex].frameId, Util.mirrorTransform(((EffectInfo)getInfo()).frames[frameIndex].rotation), xOff + x - ((EffectInfo)getInfo()).frames[frameIndex].offsetX, yOff + y + ((EffectInfo)getInfo()).frames[frameIndex].offsetY, 3);
             else
-                dim = IconPainter.drawRotated(g, ((EffectInfo)getInfo()).frames[frameIndex].frameId, Util.random(((EffectInfo)getInfo()).frames[frameIndex].rotation), xOff + x + ((EffectInfo)getInfo()).frames[frameIndex].offsetX, yOff + y + ((EffectInfo)getInfo()).frames[frameIndex].offsetY, 3);
+                dim = IconPainter.drawIcon(g, ((EffectInfo)getInfo()).frames[frameIndex].frameId, Util.transform(((EffectInfo)getInfo()).frames[frameIndex].rotation), xOff + x + ((EffectInfo)getInfo()).frames[frameIndex].offsetX, yOff + y + ((EffectInfo)getInfo()).frames[frameIndex].offsetY, 3);
             width = dim[0];
             height = dim[1];
             if(colorIndex > 0)
-                g.clearTint();
+                g.reset();
         }
         catch(Exception o)
         {

@@ -37,23 +37,23 @@ public final class ElasticDrag extends Slider {
             this.x = (short) (10 - this.target2.x);
         }
 
-        if (this.x > Display.getInstance().screenWidth - this.target2.x - 10) {
-            this.x = (short) (Display.getInstance().screenWidth - this.target2.x - 10);
+        if (this.x > Game2.getInstance().screenWidth - this.target2.x - 10) {
+            this.x = (short) (Game2.getInstance().screenWidth - this.target2.x - 10);
         }
 
         if (this.y < 10 - this.target2.y) {
             this.y = (short) (10 - this.target2.y);
         }
 
-        if (this.y > Display.getInstance().screenHeight - this.target2.y - 10) {
-            this.y = (short) (Display.getInstance().screenHeight - this.target2.y - 10);
+        if (this.y > Game2.getInstance().screenHeight - this.target2.y - 10) {
+            this.y = (short) (Game2.getInstance().screenHeight - this.target2.y - 10);
         }
 
         int centerX = this.target2.width / 2;
         int centerY = this.target2.height / 2;
         GridCell center;
         centerX = (center = GridCell.create(this.target2.offsetX + centerX, this.target2.offsetY + centerY)).x;
-        centerY = center.row;
+        centerY = center.y;
         int distX = this.x - centerX;
         int distY = centerY - this.y;
         // keep the handle within maxDistance of the marker, or pull the marker along
@@ -110,8 +110,8 @@ public final class ElasticDrag extends Slider {
         centerX = this.target2.width / 2;
         centerY = this.target2.height / 2;
         center = GridCell.create(this.target2.offsetX + centerX, this.target2.offsetY + centerY);
-        centerX = this.x - center.column;
-        centerY = center.row - this.y;
+        centerX = this.x - center.x;
+        centerY = center.y - this.y;
         this.angle = HomingMissile.angleOf(centerX, centerY);
     }
 

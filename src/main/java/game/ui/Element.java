@@ -49,10 +49,10 @@ public abstract class Element
         }
     }
 
-    public void refresh() {
+    public void onReset() {
     }
 
-    public abstract int startThreads();
+    public abstract int getMinX();
 
     public abstract int getMaxX();
 
@@ -61,7 +61,7 @@ public abstract class Element
     public abstract int getMaxY();
 
     public final int getCenterX() {
-        return this.startThreads() + (this.getMaxX() - this.startThreads()) / 2;
+        return this.getMinX() + (this.getMaxX() - this.getMinX()) / 2;
     }
 
     public final int getCenterY() {
@@ -77,15 +77,15 @@ public abstract class Element
             Player player = (Player) this;
             if (player.target != null || !player.isLocal()) return true;
             OptionsScreen options = OptionsScreen.getInstance();
-            if (options.active && GameScreen.clearDragWidget().screen != null) {
+            if (options.active && GameScreen.getInstance().screen != null) {
                 return true;
             }
         }
-        if (x >= 10 && y >= 30 && x <= GameScreen.clearDragWidget().characterClass - 10 && y <= GameScreen.clearDragWidget().flagsC - 10) {
-            if (x < 125 && y < 70 || x > GameScreen.clearDragWidget().characterClass - 100 && y < 100) {
+        if (x >= 10 && y >= 30 && x <= GameScreen.getInstance().characterClass - 10 && y <= GameScreen.getInstance().flagsC - 10) {
+            if (x < 125 && y < 70 || x > GameScreen.getInstance().characterClass - 100 && y < 100) {
                 return false;
             }
-            return !GameScreen.clearDragWidget().map.isBlockedAt(x, y);
+            return !GameScreen.getInstance().map.isBlockedAt(x, y);
         }
         return false;
     }

@@ -4,9 +4,9 @@ import java.util.Comparator;
 
 public final class EnemyEntry
 {
-	public static final Comparator BY_NAME = new NameOrderComparator();
+	public static final Comparator sortOrder = new NameOrderComparator();
 	
 	public String name;
-	public boolean directory;
+	public boolean online;
 	
 }

@@ -49,8 +49,8 @@ public class Engine extends GridCell {
   }
 
   public void placeAt(Graphics g, int x, int y) {
-    g.setOffset(-g.offsetX, -g.offsetY);
-    g.setOffset(x, y);
+    g.translate(-g.translateX, -g.translateY);
+    g.translate(x, y);
   }
 
   public final void drawWindow(Graphics g, int x, int y, int w, int h, String caption, byte style) {
@@ -58,15 +58,15 @@ public class Engine extends GridCell {
     if (this.level < 2) {
       return;
     }
-    int savedX = g.offsetX;
-    int savedY = g.offsetY;
+    int savedX = g.translateX;
+    int savedY = g.translateY;
     drawFrameDefault(g, 6, 33, w - 12, h - 27 - 12, -11, 55, 56);
     placeAt(g, savedX, savedY);
   }
 
   public final void drawWindowFull(Graphics g, int x, int y, int w, int h, String caption, byte style, boolean highlighted) {
-    int savedX = g.offsetX;
-    int savedY = g.offsetY;
+    int savedX = g.translateX;
+    int savedY = g.translateY;
     this.caption = caption;
     this.style = style;
     this.highlighted = highlighted;
@@ -90,9 +90,9 @@ public class Engine extends GridCell {
   }
 
   public final void drawFrame(Graphics g, int x, int y, int w, int h, int bgTex, int cornerIcon, int edgeTex, int edgeInsetX, int edgeInsetY) {
-    int savedX = g.offsetX;
-    int savedY = g.offsetY;
-    g.setOffset(x, y);
+    int savedX = g.translateX;
+    int savedY = g.translateY;
+    g.translate(x, y);
     TextureUtil.drawScaledTileAt(g, bgTex, 0, edgeInsetX, edgeInsetY, w - edgeInsetX * 2, h - edgeInsetY * 2);
     TextureUtil.drawScaledTileAt(g, edgeTex, 0, 6, 0, w - 12, 20);
     TextureUtil.drawScaledTileAt(g, edgeTex, 180, 6, h - 20, w - 12, 20);
@@ -110,9 +110,9 @@ public class Engine extends GridCell {
   }
 
   public final void drawBorder(Graphics g, int x, int y, int w, int h, int borderColor, int midColor, int fillColor) {
-    int savedX = g.offsetX;
-    int savedY = g.offsetY;
-    g.setOffset(0, 0);
+    int savedX = g.translateX;
+    int savedY = g.translateY;
+    g.translate(0, 0);
     TextureUtil.drawScaledTileAt(g, 314, 0, 2, 2, w - 3, h - 3);
     g.setColor(-11657441);
     g.fillRect(0, 0, w - 1, h - 1);
@@ -196,13 +196,13 @@ public class Engine extends GridCell {
         TextStyle.drawText(TextStyle.style5, g, parts[0], x + 14, y + 14, 2, -1, -10275328);
       }
     }
-    int savedX = g.offsetX;
-    int savedY = g.offsetY;
+    int savedX = g.translateX;
+    int savedY = g.translateY;
     if (item != null) {
-      g.setOffset(-g.offsetX + savedX + x + 14, -g.offsetY + savedY + y + 15);
+      g.translate(-g.translateX + savedX + x + 14, -g.translateY + savedY + y + 15);
       item.render(g);
     }
-    g.setOffset(-g.offsetX + savedX, -g.offsetY + savedY);
+    g.translate(-g.translateX + savedX, -g.translateY + savedY);
     if (item != null) {
       if (item.getCount() > 1) {
         if (item.getCount() >= 1000000000) {
@@ -226,7 +226,7 @@ public class Engine extends GridCell {
   public static void loadFromCache(TileRequest req) {
     CachedTexture tex = null;
     try {
-      tex = FileStore.loadCached(req.name);
+      tex = FileStore.loadCached(req.fileName);
       if (tex != null) {
         req.cache.put(req.key, tex);
       } else {
@@ -247,12 +247,12 @@ public class Engine extends GridCell {
     CachedTexture tex = null;
     try {
       if (!Game2.isReady()) return;
-      byte[] data = FileStore.readBytes(Game2.getInstance().baseUrl + Game2.getInstance().version + (Game2.folderName(req.zoom) + 1) + "/" + req.zoom);
+      byte[] data = FileStore.readArchive(Game2.getInstance().baseUrl + Game2.getInstance().pathPrefix + (Game2.versionOf(req.path) + 1) + "/" + req.path);
       if (data == null) return;
-      FileStore.store(req.name, data);
-      if (req.name.startsWith("mapscale_")) {
+      FileStore.save(req.fileName, data);
+      if (req.fileName.startsWith("mapscale_")) {
         GameScreen.getInstance().clock.updateScale(GameScreen.getInstance().mapId);
-      } else if (req.name.startsWith("mapsmall_") && GameScreen.getInstance().top instanceof MapScreen) {
+      } else if (req.fileName.startsWith("mapsmall_") && GameScreen.getInstance().top instanceof MapScreen) {
         ((MapScreen)GameScreen.getInstance().top).refresh();
       } else {
         tex = FileStore.createTexture(Util.toPixmap(data));
@@ -271,17 +271,17 @@ public class Engine extends GridCell {
 
   public static TextBox addTextBox(String initialText, WidgetContainer parent, int offsetX, int offsetY, int charLimit) {
     TextBox box = new TextBox(offsetX, offsetY, charLimit, parent, initialText);
-    if (box.column > Game2.getInstance().screenWidth - box.width - parent.column) {
-      box.column = (short)(Game2.getInstance().screenWidth - box.width - parent.column);
+    if (box.x > Game2.getInstance().screenWidth - box.width - parent.x) {
+      box.x = (short)(Game2.getInstance().screenWidth - box.width - parent.x);
     }
-    if (box.column < offsetX) {
-      box.column = (short)(offsetX - (box.width + 3));
+    if (box.x < offsetX) {
+      box.x = (short)(offsetX - (box.width + 3));
     }
-    if (box.column < -parent.column) {
-      box.column = (short)(-parent.column);
+    if (box.x < -parent.x) {
+      box.x = (short)(-parent.x);
     }
-    if (box.row > Game2.getInstance().screenHeight - box.height - parent.row) {
-      box.row = (short)(Game2.getInstance().screenHeight - box.height - parent.row);
+    if (box.y > Game2.getInstance().screenHeight - box.height - parent.y) {
+      box.y = (short)(Game2.getInstance().screenHeight - box.height - parent.y);
     }
     parent.addChild(box);
     return box;
@@ -295,17 +295,17 @@ public class Engine extends GridCell {
 
   public static TextListPanel addButton(String text, WidgetContainer parent, int x, int y, int width) {
     TextListPanel btn = new TextListPanel(x, y, parent, text);
-    if (btn.column > Game2.getInstance().screenWidth - btn.width - parent.column) {
-      btn.column = (short)(Game2.getInstance().screenWidth - btn.width - parent.column);
+    if (btn.x > Game2.getInstance().screenWidth - btn.width - parent.x) {
+      btn.x = (short)(Game2.getInstance().screenWidth - btn.width - parent.x);
     }
-    if (btn.column < x - width / 2) {
-      btn.column = (short)(x - (btn.width + width + 3));
+    if (btn.x < x - width / 2) {
+      btn.x = (short)(x - (btn.width + width + 3));
     }
-    if (btn.column < -parent.column) {
-      btn.column = (short)(-parent.column);
+    if (btn.x < -parent.x) {
+      btn.x = (short)(-parent.x);
     }
-    if (btn.row > Game2.getInstance().screenHeight - btn.height - parent.row) {
-      btn.row = (short)(Game2.getInstance().screenHeight - btn.height - parent.row);
+    if (btn.y > Game2.getInstance().screenHeight - btn.height - parent.y) {
+      btn.y = (short)(Game2.getInstance().screenHeight - btn.height - parent.y);
     }
     parent.addChild(btn);
     return btn;
@@ -313,14 +313,14 @@ public class Engine extends GridCell {
 
   public static OptionMenu addSprite(WidgetContainer parent, int offsetX, int offsetY, StringTable imageId) {
     OptionMenu img = new OptionMenu(offsetX, offsetY, parent, imageId);
-    if (img.column > Game2.getInstance().screenWidth - img.width - parent.column) {
-      img.column = (short)(Game2.getInstance().screenWidth - img.width - parent.column);
+    if (img.x > Game2.getInstance().screenWidth - img.width - parent.x) {
+      img.x = (short)(Game2.getInstance().screenWidth - img.width - parent.x);
     }
-    if (img.column < -parent.column) {
-      img.column = (short)(-parent.column);
+    if (img.x < -parent.x) {
+      img.x = (short)(-parent.x);
     }
-    if (img.row > Game2.getInstance().screenHeight - img.height - parent.row) {
-      img.row = (short)(Game2.getInstance().screenHeight - img.height - parent.row);
+    if (img.y > Game2.getInstance().screenHeight - img.height - parent.y) {
+      img.y = (short)(Game2.getInstance().screenHeight - img.height - parent.y);
     }
     parent.addChild(img);
     return img;
@@ -331,16 +331,16 @@ public class Engine extends GridCell {
       return null;
     }
     ItemMenu inner = new ItemMenu(cx, cy, 1044, parent, item);
-    if (inner.column > Game2.getInstance().screenWidth - inner.width - parent.column) {
-      inner.column = (short)(cx - cellSize - 3 - inner.width);
-    } else if (inner.column < cx - cellSize / 2) {
-      inner.column = (short)(cx - (inner.width + 3));
+    if (inner.x > Game2.getInstance().screenWidth - inner.width - parent.x) {
+      inner.x = (short)(cx - cellSize - 3 - inner.width);
+    } else if (inner.x < cx - cellSize / 2) {
+      inner.x = (short)(cx - (inner.width + 3));
     }
-    if (inner.column < -parent.column) {
-      inner.column = (short)(-parent.column);
+    if (inner.x < -parent.x) {
+      inner.x = (short)(-parent.x);
     }
-    if (inner.row > Game2.getInstance().screenHeight - inner.height - parent.row) {
-      inner.row = (short)(Game2.getInstance().screenHeight - inner.height - parent.row);
+    if (inner.y > Game2.getInstance().screenHeight - inner.height - parent.y) {
+      inner.y = (short)(Game2.getInstance().screenHeight - inner.height - parent.y);
     }
     DialogPanel outer = new DialogPanel(cx - 32, cy + 32, inner);
     parent.addChild(outer);
@@ -362,7 +362,7 @@ public class Engine extends GridCell {
       col = menu.selectedIndex % menu.columns - (menu.scrollOffset >= 0 ? menu.scrollOffset : 0);
       row = menu.selectedIndex / menu.columns;
     }
-    return Engine.addItemIcon(parent, col * menu.cellSize + menu.cellSize + menu.column, row * menu.cellSize + menu.row, menu.cellSize, item);
+    return Engine.addItemIcon(parent, col * menu.cellSize + menu.cellSize + menu.x, row * menu.cellSize + menu.y, menu.cellSize, item);
   }
 
   public static DialogPanel addCellItemChecked(MapObject driver, WidgetContainer parent, Item item) {
@@ -383,7 +383,7 @@ public class Engine extends GridCell {
       col = menu.selectedIndex % menu.columns - (menu.scrollOffset >= 0 ? menu.scrollOffset : 0);
       row = menu.selectedIndex / menu.columns;
     }
-    return Engine.addItemIcon(parent, col * menu.cellSize + menu.cellSize + menu.column, row * menu.cellSize + menu.row, menu.cellSize, item);
+    return Engine.addItemIcon(parent, col * menu.cellSize + menu.cellSize + menu.x, row * menu.cellSize + menu.y, menu.cellSize, item);
   }
 
   public static void startSoundWorker() {

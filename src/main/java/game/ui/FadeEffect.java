@@ -9,7 +9,7 @@ public final class FadeEffect extends Element {
     public int soundId;
 
     public FadeEffect(Element sprite) {
-        this.setPosition(sprite.posX, sprite.posY);
+        this.setPosition(sprite.x, sprite.y);
         this.effectId = sprite.typeA;
         this.alpha = 100;
         this.soundId = 553;
@@ -38,8 +38,8 @@ public final class FadeEffect extends Element {
     @Override
     public final void onEnter(Graphics g) {
         g.setAlpha(this.alpha);
-        IconPainter.drawIconSimple(g, this.soundId, 0, this.x, this.y, 3);
-        g.globalAlpha = 1.0F;
+        IconPainter.drawIcon(g, this.soundId, 0, this.x, this.y, 3);
+        g.alpha = 1.0F;
     }
 
     public final void updateFade() {

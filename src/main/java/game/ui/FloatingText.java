@@ -17,8 +17,8 @@ public final class FloatingText {
     }
 
     public static void spawn(String message, GridCell pos, int y, int kind) {
-        y -= Util.scale(10);
-        if(Util.distance(pos.column, pos.row, Player.getInstance().x, Player.getInstance().y) > 300) {
+        y -= Util.random(10);
+        if(Util.distance(pos.x, pos.y, Player.getInstance().x, Player.getInstance().y) > 300) {
             return;
         }
         
@@ -65,23 +65,23 @@ public final class FloatingText {
             switch(entry.kind) {
                 case 0:
                 case 2:
-                    TextStyle.drawFontText(Graphics.regularFont(24F), gfx, floater.text, floater.position.column, floater.position.row - floater.offset - floater.age, 2, -2560, 0);
+                    TextStyle.drawFontText(Graphics.getFont(24F), gfx, floater.text, floater.position.x, floater.position.y - floater.offset - floater.age, 2, -2560, 0);
                     break;
 
                 case 1:
-                    TextStyle.drawFontText(Graphics.largeFont(28F), gfx, floater.text, floater.position.column, floater.position.row - floater.offset - floater.age, 2, -1, 0);
+                    TextStyle.drawFontText(Graphics.largeFont(28F), gfx, floater.text, floater.position.x, floater.position.y - floater.offset - floater.age, 2, -1, 0);
                     break;
 
                 case 3:
-                    TextStyle.drawFontText(Graphics.regularFont(24F), gfx, floater.text, floater.position.column, floater.position.row - floater.offset - floater.age, 2, -48128, 0);
+                    TextStyle.drawFontText(Graphics.getFont(24F), gfx, floater.text, floater.position.x, floater.position.y - floater.offset - floater.age, 2, -48128, 0);
                     break;
 
                 case 4:
-                    TextStyle.drawFontText(Graphics.largeFont(28F), gfx, floater.text, floater.position.column, floater.position.row - floater.offset - floater.age, 2, -65536, 0);
+                    TextStyle.drawFontText(Graphics.largeFont(28F), gfx, floater.text, floater.position.x, floater.position.y - floater.offset - floater.age, 2, -65536, 0);
                     break;
 
                 case 6:
-                    TextStyle.drawFontText(Graphics.regularFont(26F), gfx, floater.text, floater.position.column, floater.position.row - floater.offset - floater.age + 5, 2, -3407617, 0);
+                    TextStyle.drawFontText(Graphics.getFont(26F), gfx, floater.text, floater.position.x, floater.position.y - floater.offset - floater.age + 5, 2, -3407617, 0);
                     break;
 
                 case 7:
@@ -100,7 +100,7 @@ public final class FloatingText {
                     switch(floater.kind) {
                         case 7:
                         case 8:
-                            TextStyle.drawFontText(Graphics.regularFont(28F), gfx, floater.text, Game2.getInstance().screenWidth / 2, Game2.getInstance().screenHeight - 90 - floater.age, 2, -1, 0);
+                            TextStyle.drawFontText(Graphics.getFont(28F), gfx, floater.text, Game2.getInstance().screenWidth / 2, Game2.getInstance().screenHeight - 90 - floater.age, 2, -1, 0);
                             translateBack(gfx, savedX, savedY);
                             continue;
 
@@ -120,16 +120,16 @@ public final class FloatingText {
 
                 case 11:
                     gfx.setColor(-268370181);
-                    TextStyle.drawFontText(Graphics.regularFont(24F), gfx, floater.text, floater.position.column, floater.position.row - floater.offset - floater.age, 2, -65536, 0);
-                    gfx.resetColor();
+                    TextStyle.drawFontText(Graphics.getFont(24F), gfx, floater.text, floater.position.x, floater.position.y - floater.offset - floater.age, 2, -65536, 0);
+                    gfx.reset();
                     break;
 
                 case 13:
-                    TextStyle.drawFontText(Graphics.regularFont(24F), gfx, floater.text, floater.position.column, floater.position.row - floater.offset - floater.age + 5, 2, -16742145, 0);
+                    TextStyle.drawFontText(Graphics.getFont(24F), gfx, floater.text, floater.position.x, floater.position.y - floater.offset - floater.age + 5, 2, -16742145, 0);
                     break;
 
                 case 14:
-                    TextStyle.drawFontText(Graphics.regularFont(24F), gfx, floater.text, floater.position.column, floater.position.row - floater.offset - floater.age + 5, 2, -7812062, 0);
+                    TextStyle.drawFontText(Graphics.getFont(24F), gfx, floater.text, floater.position.x, floater.position.y - floater.offset - floater.age + 5, 2, -7812062, 0);
                     break;
             }
         }

@@ -69,7 +69,7 @@ public final class ForgeWindow extends SlotPanel
 						ScriptArg[] components = inputs[0].getComponents();
 						if (components != null)
 							for (int i = 0; i < components.length; i++)
-								if (components[i].getItemDef().type == 14)
+								if (components[i].getItemDef().itemId == 14)
 									for (int j = 0; j < slots5.length; j++)
 									{
 										if (slots5[j] == null)
@@ -77,7 +77,7 @@ public final class ForgeWindow extends SlotPanel
 											for (int n = 0; n < Game2.getInstance().itemDefs.length; n++)
 												if (Game2.getInstance().itemDefs[n].name.trim().toLowerCase().equals(components[i].getItemDef().name.trim().toLowerCase()))
 												{
-													slots5[j] = new Item(Game2.getInstance().itemDefs[n].id); 
+													slots5[j] = new Item(Game2.getInstance().itemDefs[n].itemCode); 
 													slots5[j].isBundle = true;
 													break;
 												}
@@ -116,11 +116,11 @@ public final class ForgeWindow extends SlotPanel
 		{		
 			TextStyle.drawTextAligned(TextStyle.style0, g, Caption.na, 14, getHeaderHeight() + 9, 0, -10831436, -16777216);
 			
-			IconPainter.draw(g, 95, -360, buttons3[0].x - 40 - Game2.getInstance().frameCounter / 3 % 3, getHeaderHeight() + 25, 20);
+			IconPainter.drawIcon(g, 95, -360, buttons3[0].x - 40 - Game2.getInstance().tick / 3 % 3, getHeaderHeight() + 25, 20);
 			// info
 			if (pending2)
 			{
-				if (Game2.getInstance().frameCounter % 20 > 12)
+				if (Game2.getInstance().tick % 20 > 12)
 					TextStyle.drawTextAligned(TextStyle.style0, g, Caption.ne, 149, getHeaderHeight() + 108, 0, -2560, -16777216);
 			}
 			else
@@ -173,7 +173,7 @@ public final class ForgeWindow extends SlotPanel
 					if (inputs[0] == null)
 					{
 						setSelectedIndex(2);	
-						Game2.getInstance().messageBox.showMessage(Caption.nc, -1);
+						Game2.getInstance().screen.showMessage(Caption.nc, -1);
 						return; 
 					}
 					mode3 = 1;
@@ -202,7 +202,7 @@ public final class ForgeWindow extends SlotPanel
 			}
 		}
 	
-	private void selectButton(Grid button, int index)
+	private void selectButton(Slider button, int index)
 	{
 		for (int i = 0; i < buttons3.length; i++)
 			buttons3[i].pressedIndex = -1;
@@ -228,12 +228,12 @@ public final class ForgeWindow extends SlotPanel
 		{
 			if (inputs[0] == null || inputs[0].level <= 0)
 			{
-				Game2.getInstance().messageBox.showMessage(Caption.na, -65536);
+				Game2.getInstance().screen.showMessage(Caption.na, -65536);
 				return;
 			}
 			
 			if (confirmed)
-				Game2.getInstance().messageBox.showDialog(Caption.nb, 2001, this);
+				Game2.getInstance().screen.showConfirm(Caption.nb, 2001, this);
 			else
 			{
 					Packet msg = new Packet((byte) -51); 

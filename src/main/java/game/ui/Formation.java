@@ -94,8 +94,8 @@ public final class Formation extends GridCell {
       if (ticks > 100) {
         for (int i = 0; i < items.size(); ++i) {
           Engine item = (Engine)items.elementAt(i);
-          item.column = x;
-          item.row = y;
+          item.x = x;
+          item.y = y;
         }
         step = 0;
         this.index = items.size();
@@ -130,9 +130,9 @@ public final class Formation extends GridCell {
   
   private void slideRight() {
     Engine item = (Engine)items.elementAt(this.index);
-    item.column += step;
-    if (item.column >= x) {
-      item.column = x;
+    item.x += step;
+    if (item.x >= x) {
+      item.x = x;
       step = 0;
       ++index;
       if (index >= items.size()) this.moving = false;
@@ -141,9 +141,9 @@ public final class Formation extends GridCell {
  
   private void slideLeft() {
     Engine item = (Engine)items.elementAt(index);
-    item.column -= step;
-    if (item.column <= x) {
-      item.column = x;
+    item.x -= step;
+    if (item.x <= x) {
+      item.x = x;
       step = 0;
       ++index;
       if (index >= items.size()) this.moving = false;
@@ -155,11 +155,11 @@ public final class Formation extends GridCell {
     int goal = x;
     if (index > 0) {
       Engine prev = (Engine)items.elementAt(index - 1);
-      goal = prev.column - prev.width - gap;
+      goal = prev.x - prev.width - gap;
     }
-    item.column += step;
-    if (item.column >= goal) {
-      item.column = (short)goal;
+    item.x += step;
+    if (item.x >= goal) {
+      item.x = (short)goal;
       step = 0;
       ++index;
       if (index >= items.size()) this.moving = false;
@@ -171,11 +171,11 @@ public final class Formation extends GridCell {
     int goal = x;
     if (index > 0) {
       Engine prev = (Engine)items.elementAt(index - 1);
-      goal = prev.column + prev.width + gap;
+      goal = prev.x + prev.width + gap;
     }
-    item.column -= step;
-    if (item.column <= goal) {
-      item.column = (short)goal;
+    item.x -= step;
+    if (item.x <= goal) {
+      item.x = (short)goal;
       step = 0;
       ++index;
       if (index >= items.size()) this.moving = false;
@@ -184,9 +184,9 @@ public final class Formation extends GridCell {
   
   private void slideDown() {
     Engine item = (Engine)items.elementAt(index);
-    item.row += step;
-    if (item.row >= y) {
-      item.row = y;
+    item.y += step;
+    if (item.y >= y) {
+      item.y = y;
       step = 0;
       ++index;
       if (index >= items.size()) this.moving = false;
@@ -195,9 +195,9 @@ public final class Formation extends GridCell {
   
   private void slideUp() {
     Engine item = (Engine)items.elementAt(index);
-    item.row -= step;
-    if (item.row <= y) {
-      item.row = y;
+    item.y -= step;
+    if (item.y <= y) {
+      item.y = y;
       step = 0;
       ++index;
       if (index >= items.size()) this.moving = false;

@@ -150,7 +150,7 @@ public final class FortressView extends SelectableListScreen {
                 grids[row][column] = new GridSlider(
                     (byte) 1, tabs[row].getRight() + 8, getHeaderHeight()
                         + 11, cellWidth * 4, cellHeight * 2,
-                    cellHeight, Util.divideRoundUp(slots[row][column].length, 4),
+                    cellHeight, Util.ceilDiv(slots[row][column].length, 4),
                     4);
 
                 cellX = 0;
@@ -402,7 +402,7 @@ public final class FortressView extends SelectableListScreen {
                 }
             }
         }
-        GameScreen.clearDragWidget().autoWalk = anyMarked;
+        GameScreen.getInstance().autoWalk = anyMarked;
     }
 
     /* ------------------------------------------------------------------ */
@@ -446,7 +446,7 @@ public final class FortressView extends SelectableListScreen {
 
                     case 3:
                         Game2.getInstance();
-                        TextStyle.drawText(TextStyle.style0, p0, Caption.healthCostLabel + Util.formatAmount(healthCost)
+                        TextStyle.drawText(TextStyle.style0, p0, Caption.healthCostLabel + Util.formatNumber(healthCost)
                             + " " + Caption.currencyNames[0], tabs[getSelectedIndex()].width
                                 + 10, height - 30, 0, -1, 0);
                         if (endA0 >= 0) {
@@ -464,7 +464,7 @@ public final class FortressView extends SelectableListScreen {
 
                     case 4:
                         Game2.getInstance();
-                        TextStyle.drawText(TextStyle.style0, p0, Caption.stoneCostLabel + Util.formatAmount(stoneCost)
+                        TextStyle.drawText(TextStyle.style0, p0, Caption.stoneCostLabel + Util.formatNumber(stoneCost)
                             + " " + Caption.currencyNames[0], tabs[getSelectedIndex()].width
                                 + 10, height - 30, 0, -1, 0);
                         if (endA1 >= 0) {
@@ -485,7 +485,7 @@ public final class FortressView extends SelectableListScreen {
             case TAB_GRID:
                 switch (tabs[getSelectedIndex()].content.size) {
                     case 0:
-                        TextStyle.drawText(TextStyle.style0, p0, Caption.woodCostLabel + Util.formatAmount(woodCost)
+                        TextStyle.drawText(TextStyle.style0, p0, Caption.woodCostLabel + Util.formatNumber(woodCost)
                             + " " + Caption.costUnit, tabs[getSelectedIndex()].width
                                 + 10, height - 30, 0, -1, 0);
                         if (endB0 >= 0) {
@@ -503,7 +503,7 @@ public final class FortressView extends SelectableListScreen {
 
                     case 1:
                         Game2.getInstance();
-                        TextStyle.drawText(TextStyle.style0, p0, Caption.ironCostLabel + Util.formatAmount(ironCost)
+                        TextStyle.drawText(TextStyle.style0, p0, Caption.ironCostLabel + Util.formatNumber(ironCost)
                             + " " + Caption.costUnit, tabs[getSelectedIndex()].width
                                 + 10, height - 30, 0, -1, 0);
                         if (endB1 >= 0) {
@@ -523,7 +523,7 @@ public final class FortressView extends SelectableListScreen {
                         if (endB2 >= 0) {
                             Game2.getInstance();
                             TextStyle.drawText(TextStyle.style0, p0,
-                                Util.fillTemplate(
+                                Util.format(
                                     Caption.rewardTemplate,
                                     rewardAmount + ""),
                                 tabs[getSelectedIndex()].width + 10, height
@@ -599,7 +599,7 @@ public final class FortressView extends SelectableListScreen {
                 switch (tabs[getSelectedIndex()].content.size) {
 
                     case 0:
-                        TextStyle.drawText(TextStyle.style0, p0, Caption.goldCostLabel + Util.formatAmount(goldCost)
+                        TextStyle.drawText(TextStyle.style0, p0, Caption.goldCostLabel + Util.formatNumber(goldCost)
                             + " " + Caption.costUnit, tabs[getSelectedIndex()].width
                                 + 10, height - 18, 0, -1, 0);
                     break;
@@ -609,13 +609,13 @@ public final class FortressView extends SelectableListScreen {
                             + 10, height - 30, 0, -7812062, 0);
                         p0.setColor(-7812062);
                         p0.fillRect(tabs[getSelectedIndex()].width + 10, height - 26,
-                            TextStyle.stringWidth(TextStyle.style0, Caption.helpLink), 1);
+                            TextStyle.measureUnits(TextStyle.style0, Caption.helpLink), 1);
                         TextStyle.drawText(TextStyle.style0, p0, Caption.wallLevelLabel + wallLevel,
                             tabs[getSelectedIndex()].width + 10, height - 18, 0, -1, 0);
                     break;
 
                     case 2:
-                        TextStyle.drawText(TextStyle.style0, p0, Caption.foodCostLabel + Util.formatAmount(foodCost),
+                        TextStyle.drawText(TextStyle.style0, p0, Caption.foodCostLabel + Util.formatNumber(foodCost),
                             tabs[getSelectedIndex()].width + 10, height - 30, 0, -1, 0);
                         TextStyle.drawText(TextStyle.style0, p0, Caption.foodCostHint, tabs[getSelectedIndex()].width
                             + 10, height - 18, 0, -1, 0);
@@ -625,21 +625,21 @@ public final class FortressView extends SelectableListScreen {
                         Game2.getInstance();
                         // The wheel sprite is drawn rotated by the current angle.
                         p0.rotating = true;
-                        Sprites.draw(p0, 710, angle,
+                        IconPainter.drawIcon(p0, 710, angle,
                             tabs[getSelectedIndex()].width + (width - tabs[getSelectedIndex()].width) / 2,
                             tabs[getSelectedIndex()].y + (height - tabs[getSelectedIndex()].y) / 2 - 5, 3);
                         p0.rotating = false;
-                        Sprites.draw(p0, 708, 0,
+                        IconPainter.drawIcon(p0, 708, 0,
                             tabs[getSelectedIndex()].width + (width - tabs[getSelectedIndex()].width) / 2,
                             tabs[getSelectedIndex()].y + (height - tabs[getSelectedIndex()].y) / 2 - 70, 3);
                         TextStyle.drawText(TextStyle.style0, p0,
-                            Util.fillTemplate(Caption.pointsTemplate, Util.formatAmount(xpPoints)),
+                            Util.format(Caption.pointsTemplate, Util.formatNumber(xpPoints)),
                             tabs[getSelectedIndex()].width + 109, 41, 2, -16711681, 0);
                         TextStyle.drawText(TextStyle.style0, p0, Caption.helpLink, tabs[getSelectedIndex()].width
                             + 10, height - 54, 0, -7812062, 0);
                         p0.setColor(-7812062);
                         p0.fillRect(tabs[getSelectedIndex()].width + 10, height - 50,
-                            TextStyle.stringWidth(TextStyle.style0, Caption.helpLink), 1);
+                            TextStyle.measureUnits(TextStyle.style0, Caption.helpLink), 1);
                         TextStyle.drawText(TextStyle.style0, p0, Caption.spinCountLabel + getLevel(),
                             tabs[getSelectedIndex()].width + 10, height - 42, 0, -1, 0);
                         int nextLevel = lastLevel + 1;
@@ -797,8 +797,8 @@ public final class FortressView extends SelectableListScreen {
                         cellY + 9, 2, -1, -10275328);
                     drawItemSlotNoBorder(p0, cellX + 9, cellY + 16,
                         condition.requirement, selectedSlot == cursor);
-                    int offsetX = p0.offsetX;
-                    int offsetY = p0.offsetY;
+                    int offsetX = p0.translateX;
+                    int offsetY = p0.translateY;
                     placeAt(p0, offsetX + buttons[getSelectedIndex()][tabs[getSelectedIndex()].content.size][cursor].x,
                         offsetY + buttons[getSelectedIndex()][tabs[getSelectedIndex()].content.size][cursor].y);
                     buttons[getSelectedIndex()][tabs[getSelectedIndex()].content.size][cursor]
@@ -879,13 +879,13 @@ public final class FortressView extends SelectableListScreen {
                 if (spinSpeed < 5) {
                     spinSpeed = 5;
                     Cell range = angleRanges[activeRange];
-                    if (angle - rangeStart >= range.row && angle <= range.column) {
+                    if (angle - rangeStart >= range.row && angle <= range.col) {
                         spinning = false;
                         if (pendingReward > 0) {
-                            String message = Caption.wonLabel + " " + Util.formatAmount(pendingReward) + " "
+                            String message = Caption.wonLabel + " " + Util.formatNumber(pendingReward) + " "
                                 + Caption.currencyNames[1];
                             Game2 instance = Game2.getInstance();
-                            instance.host.showMessage(message, -2560);
+                            instance.screen.showMessage(message, -2560);
                             pendingReward = 0;
                         }
                     }
@@ -905,11 +905,11 @@ public final class FortressView extends SelectableListScreen {
             int cellLeft = grids[getSelectedIndex()][tabs[getSelectedIndex()].content.size].x + buttons[getSelectedIndex()][tabs[getSelectedIndex()].content.size][i].x;
             int cellTop = grids[getSelectedIndex()][tabs[getSelectedIndex()].content.size].y + buttons[getSelectedIndex()][tabs[getSelectedIndex()].content.size][i].y
                 - grids[getSelectedIndex()][tabs[getSelectedIndex()].content.size].pos;
-            if (Util.rectContains(grids[getSelectedIndex()][tabs[getSelectedIndex()].content.size].x, grids[getSelectedIndex()][tabs[getSelectedIndex()].content.size].y,
+            if (Util.isInside(grids[getSelectedIndex()][tabs[getSelectedIndex()].content.size].x, grids[getSelectedIndex()][tabs[getSelectedIndex()].content.size].y,
                 grids[getSelectedIndex()][tabs[getSelectedIndex()].content.size].x + grids[getSelectedIndex()][tabs[getSelectedIndex()].content.size].width,
                 grids[getSelectedIndex()][tabs[getSelectedIndex()].content.size].y + grids[getSelectedIndex()][tabs[getSelectedIndex()].content.size].height, cellLeft,
                 cellTop)
-                && Util.rectContains(grids[getSelectedIndex()][tabs[getSelectedIndex()].content.size].x, grids[getSelectedIndex()][tabs[getSelectedIndex()].content.size].y,
+                && Util.isInside(grids[getSelectedIndex()][tabs[getSelectedIndex()].content.size].x, grids[getSelectedIndex()][tabs[getSelectedIndex()].content.size].y,
                     grids[getSelectedIndex()][tabs[getSelectedIndex()].content.size].x
                         + grids[getSelectedIndex()][tabs[getSelectedIndex()].content.size].width,
                     grids[getSelectedIndex()][tabs[getSelectedIndex()].content.size].y
@@ -985,28 +985,28 @@ public final class FortressView extends SelectableListScreen {
                 break;
             case 1200:
                 try {
-                    packet = Packet.create((byte) -66);
+                    packet = Packet.ofCodeMinus123((byte) -66);
                     packet.enqueue();
                 } catch (Exception ex) {
                 }
                 break;
             case 1201:
                 try {
-                    packet = Packet.create((byte) -65);
+                    packet = Packet.ofCodeMinus123((byte) -65);
                     packet.enqueue();
                 } catch (Exception ex) {
                 }
                 break;
             case 1202:
                 try {
-                    packet = Packet.create((byte) -63);
+                    packet = Packet.ofCodeMinus123((byte) -63);
                     packet.enqueue();
                 } catch (Exception ex) {
                 }
                 break;
             case 1203:
                 try {
-                    packet = Packet.create((byte) -62);
+                    packet = Packet.ofCodeMinus123((byte) -62);
                     packet.enqueue();
                 } catch (Exception ex) {
                 }
@@ -1024,11 +1024,11 @@ public final class FortressView extends SelectableListScreen {
                     if (getLevel() > 0) {
                         spinning = true;
                         angle = 0;
-                        spinSpeed = Util.randomInt(35, 50);
-                        rangeStart = Util.randomInt(5, 50);
+                        spinSpeed = Util.random(35, 50);
+                        rangeStart = Util.random(5, 50);
                         activeRange = -1;
                     }
-                    packet = Packet.create((byte) -60);
+                    packet = Packet.ofCodeMinus123((byte) -60);
                     packet.enqueue();
                 } catch (Exception ex) {
                 }
@@ -1047,7 +1047,7 @@ public final class FortressView extends SelectableListScreen {
                     if (!condition.keepMode) {
                         break;
                     }
-                    packet = Packet.create((byte) -70);
+                    packet = Packet.ofCodeMinus123((byte) -70);
                     packet.writeShort(condition.questId);
                     packet.enqueue();
                 } catch (Exception ex) {

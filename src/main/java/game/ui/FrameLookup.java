@@ -32,10 +32,10 @@ public final class FrameLookup {
          index += 10;
       }
 
-      if (Game2.getState().frameLookups[set].frameTable[0].length <= index) {
-         index = Game2.getState().frameLookups[set].frameTable[0].length - 1;
+      if (Game2.getInstance().frameLookups[set].frameTable[0].length <= index) {
+         index = Game2.getInstance().frameLookups[set].frameTable[0].length - 1;
       }
 
-      return Game2.getState().frameLookups[set].frameTable[0][index];
+      return Game2.getInstance().frameLookups[set].frameTable[0][index];
    }
 }

@@ -5,7 +5,7 @@ import com.tgame.model.Caption;
 import java.util.Collections;
 import java.util.Vector;
 
-public final class FriendPanel extends ScreenBase {
+public final class FriendPanel extends GameDialog {
 
 	private TabBar tabs2;
 
@@ -37,7 +37,7 @@ public final class FriendPanel extends ScreenBase {
 
 	public Vector members = new Vector();
 
-	public FriendPanel(ScreenManager c, int mode) {
+	public FriendPanel(GameScreen c, int mode) {
 			super(c, 0, new String[] { Caption.friendsTitle });
 		this.manager = c;
 		this.hasFooter = false;
@@ -100,14 +100,14 @@ public final class FriendPanel extends ScreenBase {
 	private void refreshTabs() {
 		this.friends.clear();
 		if (this.friendCheck.checked) {
-			for (int i = 0; i < SocialManager.getInstance().friendList.size(); i++) {
-					SortableEntry entry = (SortableEntry) SocialManager.getInstance().friendList.elementAt(i);
+			for (int i = 0; i < GameScreen.getInstance().friendList.size(); i++) {
+					SortableEntry entry = (SortableEntry) GameScreen.getInstance().friendList.elementAt(i);
 					if (entry.pinned) {
 					this.friends.add(entry);
 				}
 			}
 		} else {
-			this.friends.addAll(SocialManager.getInstance().friendList);
+			this.friends.addAll(GameScreen.getInstance().friendList);
 		}
 			FileStore.setFlag("friend" + Player.getInstance().uid, this.friendCheck.checked);
 		Collections.sort(this.friends, SortableEntry.sortOrder);
@@ -115,9 +115,9 @@ public final class FriendPanel extends ScreenBase {
 		this.listLayouts[0] = new Slider((byte) 1, 8, this
 				.getHeaderHeight()
  + 30, this.width - 8 - 10, this.rowHeight * 6, this.rowHeight, this.friends.size());
-		this.cells[0] = new CheckBox[SocialManager.getInstance().friendList.size()];
-		this.rowButtons[0] = new Slider[SocialManager.getInstance().friendList.size()];
-		for (int i = 0; i < SocialManager.getInstance().friendList.size(); i++) {
+		this.cells[0] = new CheckBox[GameScreen.getInstance().friendList.size()];
+		this.rowButtons[0] = new Slider[GameScreen.getInstance().friendList.size()];
+		for (int i = 0; i < GameScreen.getInstance().friendList.size(); i++) {
 			this.cells[0][i] =
 				new CheckBox(2, 2 + i
 						* this.listLayouts[0].step, "", this, 0);
@@ -130,14 +130,14 @@ public final class FriendPanel extends ScreenBase {
 	private void saveTabState() {
 		this.enemies.clear();
 		if (this.enemyCheck.checked) {
-			for (int i = 0; i < SocialManager.getInstance().blockedTiles.size(); i++) {
-					EnemyEntry enermy = (EnemyEntry) SocialManager.getInstance().blockedTiles.elementAt(i);
+			for (int i = 0; i < GameScreen.getInstance().blockedTiles.size(); i++) {
+					EnemyEntry enermy = (EnemyEntry) GameScreen.getInstance().blockedTiles.elementAt(i);
 					if (enermy.online) {
 					this.enemies.add(enermy);
 				}
 			}
 		} else {
-			this.enemies.addAll(SocialManager.getInstance().blockedTiles);
+			this.enemies.addAll(GameScreen.getInstance().blockedTiles);
 		}
 			FileStore.setFlag("enermy" + Player.getInstance().uid, this.enemyCheck.checked);
 		Collections.sort(this.enemies, EnemyEntry.sortOrder);
@@ -145,9 +145,9 @@ public final class FriendPanel extends ScreenBase {
 		this.listLayouts[1] = new Slider((byte) 1, 8, this
 				.getHeaderHeight()
  + 30, this.width - 8 - 10, this.rowHeight * 6, this.rowHeight, this.enemies.size());
-		this.cells[1] = new CheckBox[SocialManager.getInstance().blockedTiles.size()];
-		this.rowButtons[1] = new Slider[SocialManager.getInstance().blockedTiles.size()];
-		for (int i = 0; i < SocialManager.getInstance().blockedTiles.size(); i++) {
+		this.cells[1] = new CheckBox[GameScreen.getInstance().blockedTiles.size()];
+		this.rowButtons[1] = new Slider[GameScreen.getInstance().blockedTiles.size()];
+		for (int i = 0; i < GameScreen.getInstance().blockedTiles.size(); i++) {
 			this.cells[1][i] =
 				new CheckBox(2, 2 + i
 						* this.listLayouts[1].step, "", this, 0);
@@ -161,7 +161,7 @@ public final class FriendPanel extends ScreenBase {
 		this.members.clear();
 
 		this.members.add(Player.getInstance());
-		this.members.addAll(SocialManager.getInstance().activeUnits);
+		this.members.addAll(GameScreen.getInstance().activeUnits);
 		if (this.optionBox.checked) {
 			this.listLayouts[2] = new Slider((byte) 1, 8, this
 					.getHeaderHeight()
@@ -189,7 +189,7 @@ public final class FriendPanel extends ScreenBase {
 					this.saveTabState();
 					break;
 				case 106:
-					Settings.getInstance().setEnabled(24, this.optionBox.checked);
+					Settings.getInstance().setFlag(24, this.optionBox.checked);
 					this.buildMemberRows();
 					break;
 				case 2000: {
@@ -237,8 +237,8 @@ public final class FriendPanel extends ScreenBase {
 				case 2002: {
 					StringTable menu = (StringTable) payload;
 					try {
-						SocialManager.getInstance();
-						SocialManager.sendChatMessage(this.entryName(menu.id));
+						GameScreen.getInstance();
+						GameScreen.sendChatMessage(this.entryName(menu.id));
 					} catch (Exception err) {
 						Util.logError(err);
 					}
@@ -252,7 +252,7 @@ public final class FriendPanel extends ScreenBase {
 						this.sendSelection();
 						this.setSelectedIndex(this.getSelectedIndex());
 
-						SocialManager.getInstance().showMessageTo(
+						GameScreen.getInstance().showMessageTo(
 											this.entryName(menu.id), this);
 					} catch (Exception err) {
 						Util.logError(err);
@@ -263,8 +263,8 @@ public final class FriendPanel extends ScreenBase {
 				case 2004: {
 					StringTable menu = (StringTable) payload;
 					try {
-						SocialManager.getInstance();
-						SocialManager.sendInviteRequest(this.entryName(menu.id));
+						GameScreen.getInstance();
+						GameScreen.sendInviteRequest(this.entryName(menu.id));
 					} catch (Exception err) {
 						Util.logError(err);
 					}
@@ -274,8 +274,8 @@ public final class FriendPanel extends ScreenBase {
 				case 2005: {
 					StringTable menu = (StringTable) payload;
 					try {
-						SocialManager.getInstance();
-						SocialManager.sendNameRequest(this.entryName(menu.id));
+						GameScreen.getInstance();
+						GameScreen.sendNameRequest(this.entryName(menu.id));
 					} catch (Exception err) {
 						Util.logError(err);
 					}
@@ -285,8 +285,8 @@ public final class FriendPanel extends ScreenBase {
 				case 2006: {
 					StringTable menu = (StringTable) payload;
 					try {
-						SocialManager.getInstance();
-						SocialManager.sendAliasRequest(this.entryName(menu.id));
+						GameScreen.getInstance();
+						GameScreen.sendAliasRequest(this.entryName(menu.id));
 					} catch (Exception err) {
 						Util.logError(err);
 					}
@@ -295,15 +295,15 @@ public final class FriendPanel extends ScreenBase {
 				}
 				case 2007: {
 					StringTable menu = (StringTable) payload;
-						SocialManager.getInstance();
-						SocialManager.sendJoinRequest(this.entryName(menu.id));
+						GameScreen.getInstance();
+						GameScreen.sendJoinRequest(this.entryName(menu.id));
 
 					break;
 				}
 				case 2008: {
 					StringTable menu = (StringTable) payload;
-						SocialManager.getInstance();
-						SocialManager.sendLeaveRequest(this.entryName(menu.id));
+						GameScreen.getInstance();
+						GameScreen.sendLeaveRequest(this.entryName(menu.id));
 
 					break;
 				}
@@ -324,7 +324,7 @@ public final class FriendPanel extends ScreenBase {
 		}
 		if (count == 0) {
 				Game2 app = Game2.getInstance();
-				app.messageBar.showMessage(Caption.noneSelectedMessage, 0xffff0000);
+				app.screen.showMessage(Caption.noneSelectedMessage, 0xffff0000);
 		}
 	}
 
@@ -452,11 +452,11 @@ public final class FriendPanel extends ScreenBase {
 						int py =
 								this.listLayouts[this.tabs2.selection.index].y + this.cells[this.tabs2.selection.index][i].y - this.listLayouts[this.tabs2.selection.index].pos;
 					// only rows whose check box lies fully inside the list get a hit area
-					if (Util.inRect(
+					if (Util.isInside(
 								this.listLayouts[this.tabs2.selection.index].x, this.listLayouts[this.tabs2.selection.index].y,
 								this.listLayouts[this.tabs2.selection.index].x + this.listLayouts[this.tabs2.selection.index].width, this.listLayouts[this.tabs2.selection.index].y
 										+ this.listLayouts[this.tabs2.selection.index].height, px, py)
-							&& Util.inRect(
+							&& Util.isInside(
 									this.listLayouts[this.tabs2.selection.index].x, this.listLayouts[this.tabs2.selection.index].y,
 									this.listLayouts[this.tabs2.selection.index].x + this.listLayouts[this.tabs2.selection.index].width, this.listLayouts[this.tabs2.selection.index].y
 												+ this.listLayouts[this.tabs2.selection.index].height, px
@@ -526,7 +526,7 @@ public final class FriendPanel extends ScreenBase {
 			}
 		}
 			Game2 app = Game2.getInstance();
-			app.messageBar.showMessage(Util.format(Caption.appliedCountFormat, String.valueOf(count)), -1);
+			app.screen.showMessage(Util.format(Caption.appliedCountFormat, String.valueOf(count)), -1);
 	}
 
 	private void showMenu(int i, int x, int y) {
@@ -541,10 +541,10 @@ public final class FriendPanel extends ScreenBase {
 			if (entry.priority < 2) {
 					v.addElement(new MenuItem(2001, Caption.removeFriendOption));
 			}
-			if (SocialManager.getInstance().allianceInfo == null || SocialManager.getInstance().allianceInfo.isEmpty()) {
+			if (GameScreen.getInstance().allianceInfo == null || GameScreen.getInstance().allianceInfo.isEmpty()) {
 					v.addElement(new MenuItem(2005, Caption.friendAllianceOption));
-			} else if (SocialManager.getInstance().allianceInfo.isLeader()
-					&& !SocialManager.getInstance().allianceInfo.contains(entry.label)) {
+			} else if (GameScreen.getInstance().allianceInfo.canJoin()
+					&& !GameScreen.getInstance().allianceInfo.contains(entry.label)) {
 					v.addElement(new MenuItem(2005, Caption.allianceInviteOption));
 			}
 				v.addElement(new MenuItem(2002, Caption.chatOption));
@@ -554,10 +554,10 @@ public final class FriendPanel extends ScreenBase {
 		} else if (this.tabs2.selection.index == 1) {
 				EnemyEntry enermy = (EnemyEntry) this.currentList.elementAt(i);
 				v.addElement(new MenuItem(2001, Caption.removeEnemyOption));
-			if (SocialManager.getInstance().allianceInfo == null || SocialManager.getInstance().allianceInfo.isEmpty()) {
+			if (GameScreen.getInstance().allianceInfo == null || GameScreen.getInstance().allianceInfo.isEmpty()) {
 					v.addElement(new MenuItem(2005, Caption.allianceOption));
-			} else if (SocialManager.getInstance().allianceInfo.isLeader()
-					&& !SocialManager.getInstance().allianceInfo.contains(enermy.label)) {
+			} else if (GameScreen.getInstance().allianceInfo.canJoin()
+					&& !GameScreen.getInstance().allianceInfo.contains(enermy.name)) {
 					v.addElement(new MenuItem(2005, Caption.allianceInviteOption));
 			}
 				v.addElement(new MenuItem(2002, Caption.chatOption));
@@ -570,10 +570,10 @@ public final class FriendPanel extends ScreenBase {
 				return;
 			}
 
-			if (SocialManager.getInstance().allianceInfo == null || SocialManager.getInstance().allianceInfo.isEmpty()) {
+			if (GameScreen.getInstance().allianceInfo == null || GameScreen.getInstance().allianceInfo.isEmpty()) {
 					v.addElement(new MenuItem(2005, Caption.allianceOption));
-			} else if (SocialManager.getInstance().allianceInfo.isLeader()
-					&& !SocialManager.getInstance().allianceInfo.contains(p.name)) {
+			} else if (GameScreen.getInstance().allianceInfo.canJoin()
+					&& !GameScreen.getInstance().allianceInfo.contains(p.name)) {
 					v.addElement(new MenuItem(2005, Caption.allianceInviteOption));
 			}
 				v.addElement(new MenuItem(2006, Caption.aliasOption));
@@ -649,7 +649,7 @@ public final class FriendPanel extends ScreenBase {
 				return e.label;
 			} else if (this.tabs2.selection.index == 1) {
 						EnemyEntry enermy = (EnemyEntry) this.currentList.elementAt(index);
-				return enermy.label;
+				return enermy.name;
 			} else if (this.tabs2.selection.index == 2) {
 				Player p = (Player) this.members.elementAt(index);
 				return p.name;
@@ -707,13 +707,13 @@ public final class FriendPanel extends ScreenBase {
 			IconPainter.drawIcon(g, 304, 0, 22, 6 + index * this.listLayouts[this.tabs2.selection.index].step, 20);
 		}
 		if (index == this.listLayouts[this.tabs2.selection.index].hitIndex) {
-				TextStyle.drawTextAligned(TextStyle.style0, g, enermy.label,
+				TextStyle.drawTextAligned(TextStyle.style0, g, enermy.name,
 						10 + 25,
 					10 + index
 					* this.listLayouts[this.tabs2.selection.index].step,
 					0, 0xffffffff, 0xff000000);
 		} else {
-				TextStyle.drawTextAligned(TextStyle.style0, g, enermy.label,
+				TextStyle.drawTextAligned(TextStyle.style0, g, enermy.name,
 						10 + 25 - 1,
 					1 + 10 + index
 					* this.listLayouts[this.tabs2.selection.index].step,
@@ -740,9 +740,9 @@ public final class FriendPanel extends ScreenBase {
 					-13, 84, 5, 1, 1);
 		if (!this.optionBox.checked) {
 
-			DrawHelper.drawImage(
+			TextureUtil.drawIcon(
 					g,
-							Game2.getInstance().playerPortraits[player.portrait].image,
+							Game2.getInstance().classes[player.portrait].image,
 					0, 10, index * this.listLayouts[this.tabs2.selection.index].step + 5, 83);
 				int color = index == this.listLayouts[this.tabs2.selection.index].pressedIndex ? 0xfffff600 : 0xffffffff;
 				int dx = 20 + 10 + 16;
@@ -756,12 +756,12 @@ public final class FriendPanel extends ScreenBase {
 				TextStyle.drawTextSimple(TextStyle.style0, g, Caption.memberFieldLabels[5] + " " + player.getLevel(), dx, dy + 10,
 					0, color);
 				TextStyle.drawTextSimple(TextStyle.style0, g, Caption.memberFieldLabels[4] + " "
-					+ Game2.getInstance().playerInfos[player.classId].label, dx, dy + 10 + 10,
+					+ Game2.getInstance().classes[player.classId].name, dx, dy + 10 + 10,
 					0, color);
 		} else {
-				DrawHelper.drawImage(
+				TextureUtil.drawIcon(
 					g,
-							Game2.getInstance().playerPortraits[player.portrait].image,
+							Game2.getInstance().classes[player.portrait].image,
 					0, 6, index * this.listLayouts[this.tabs2.selection.index].step + 3, 40);
 				int color = index == this.listLayouts[this.tabs2.selection.index].pressedIndex ? 0xfffff600 : 0xffffffff;
 				int dx = 25;
@@ -772,7 +772,7 @@ public final class FriendPanel extends ScreenBase {
 			}
 				TextStyle.drawTextSimple(TextStyle.style0, g, Caption.memberFieldLabels[3] + " " + player.name + ", "
 					+ Caption.memberFieldLabels[5] + " " + player.getLevel() + ", " + Caption.memberFieldLabels[4] + " "
-					+ Game2.getInstance().playerInfos[player.classId].label,
+					+ Game2.getInstance().classes[player.classId].name,
 					dx, dy, 0, color);
 		}
 	}

@@ -74,7 +74,7 @@ public final class FusionPanel extends SlotPanel {
 				drawItemSlotLabel(g, slotButtons[0].x, slotButtons[0].y, slots3[0], slotButtons[0].pressedIndex >= 0, Caption.pZ);
 				drawItemSlotLabel(g, slotButtons[1].x, slotButtons[1].y, slots3[1], slotButtons[1].pressedIndex >= 0, Caption.pZ);
 				drawItemSlotLabel(g, slotButtons[2].x, slotButtons[2].y, slots3[2], slotButtons[2].pressedIndex >= 0, Caption.av);
-				IconPainter.drawAnimatedIcon(g, 95, 0, 142 - Game2.getInstance().tick / 3 % 3, getHeaderHeight() + 25, 20);
+				IconPainter.drawIcon(g, 95, 0, 142 - Game2.getInstance().tick / 3 % 3, getHeaderHeight() + 25, 20);
 				if (slots3[0] != null) {
 					TextStyle.drawTextAligned(TextStyle.style0, g, "(+" + slots3[0].level + ")", 101, getHeaderHeight() + 60, 33, -1, -16777216);
 				}
@@ -158,7 +158,7 @@ public final class FusionPanel extends SlotPanel {
 		}
 	}
 
-	private void selectButton(final SliderBase b, final int idx) {
+	private void selectButton(final Slider b, final int idx) {
 		for (int i = 0; i < slotButtons.length; ++i) {
 			slotButtons[i].pressedIndex = -1;
 		}
@@ -190,31 +190,31 @@ public final class FusionPanel extends SlotPanel {
 	private void tryFuse(final boolean confirm) {
 		try {
 			if (fusing) {
-				Game2.getInstance().dialogs.showMessage(Caption.dF, -2560);
+				Game2.getInstance().screen.showMessage(Caption.dF, -2560);
 				return;
 			}
 			if (this.slots3[0] == null || this.slots3[1] == null || this.slots3[2] == null) {
-				Game2.getInstance().dialogs.showMessage(Caption.dG, -65536);
+				Game2.getInstance().screen.showMessage(Caption.dG, -65536);
 				return;
 			}
 			if (this.slots3[0].getType().subType != this.slots3[1].getType().subType) {
-				Game2.getInstance().dialogs.showMessage(Caption.dH, -65536);
+				Game2.getInstance().screen.showMessage(Caption.dH, -65536);
 				return;
 			}
 			if (this.slots3[0].getType().tier > this.slots3[1].getType().tier) {
-				Game2.getInstance().dialogs.showMessage(Caption.dI, -65536);
+				Game2.getInstance().screen.showMessage(Caption.dI, -65536);
 				return;
 			}
 			if (this.slots3[0].level > 14 && this.slots3[2].itemId != 158) {
-				Game2.getInstance().dialogs.showMessage(Caption.dJ, -65536);
+				Game2.getInstance().screen.showMessage(Caption.dJ, -65536);
 				return;
 			}
 			if (this.slots3[0].level > 10 && this.slots3[2].itemId != 158 && this.slots3[2].itemId != 157) {
-				Game2.getInstance().dialogs.showMessage(Caption.dK, -65536);
+				Game2.getInstance().screen.showMessage(Caption.dK, -65536);
 				return;
 			}
 			if (confirm) {
-				Game2.getInstance().dialogs.showConfirm(Caption.dL, 2001, this);
+				Game2.getInstance().screen.showConfirm(Caption.dL, 2001, this);
 			} else {
 				final Packet p = new Packet((byte) 104);
 				p.writeByte(this.slots3[0].rank);

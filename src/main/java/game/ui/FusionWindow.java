@@ -102,9 +102,9 @@ public final class FusionWindow extends SlotPanel {
             this.drawItemSlotLabel(g, this.buttons[0].x, this.buttons[0].y, this.inputSlots[0], this.buttons[0].pressedIndex >= 0, Caption.pZ);
             this.drawItemSlotLabel(g, this.buttons[1].x, this.buttons[1].y, this.inputSlots[1], this.buttons[1].pressedIndex >= 0, Caption.pZ);
             this.drawItemSlotLabel(g, this.buttons[2].x, this.buttons[2].y, this.inputSlots[2], this.buttons[2].pressedIndex >= 0, Caption.oS);
-            IconPainter.draw(g, 95, 0, 142 - Game2.getInstance().frame / 3 % 3, this.getHeaderHeight() + 25, 20);
+            IconPainter.drawIcon(g, 95, 0, 142 - Game2.getInstance().tick / 3 % 3, this.getHeaderHeight() + 25, 20);
             if (this.pending) {
-               if (Game2.getInstance().frame / 8 % 2 == 0) {
+               if (Game2.getInstance().tick / 8 % 2 == 0) {
                   TextStyle.drawWidth(TextStyle.style0, g, Caption.oU, 24, this.getHeaderHeight() + 140, 0, -2560, -16777216);
                }
             } else {
@@ -250,17 +250,17 @@ public final class FusionWindow extends SlotPanel {
       try {
          Packet packet;
          if (this.pending) {
-            Game2.getInstance().host.showText(Caption.oU, -2560);
+            Game2.getInstance().screen.showMessage(Caption.oU, -2560);
             return;
          }
 
          if (this.inputSlots[0] == null || this.inputSlots[2] == null) {
-            Game2.getInstance().host.showText(Caption.oR, -65536);
+            Game2.getInstance().screen.showMessage(Caption.oR, -65536);
             return;
          }
 
          if (confirm) {
-            Game2.getInstance().host.showDialog(Caption.oX, 2001, this);
+            Game2.getInstance().screen.showConfirm(Caption.oX, 2001, this);
             return;
          }
 

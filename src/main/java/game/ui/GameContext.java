@@ -9,12 +9,14 @@ public abstract class GameContext
     public static Vector stackRegistry;
     public Vector pages;
     public WidgetContainer top;
+    /** The wait spinner page pushed by {@link #pushCaption()}, while it is up. */
+    public WidgetContainer current;
 
     public GameContext() {
         this.pages = new Vector();
         this.zOrder = 0;
         this.setPosition(0, 0);
-        this.setSize(Game2.getInstance().width, Game2.getInstance().height);
+        this.setSize(Game2.getInstance().screenWidth, Game2.getInstance().screenHeight);
         this.push(this);
     }
 
@@ -31,8 +33,8 @@ public abstract class GameContext
             if (this.children.get(i) instanceof Button) {
                 final Button button = (Button) this.children.get(i);
                 button.pressed = false;
-                if (button.tracker != null) {
-                    button.tracker.activeSlot = -1;
+                if (button.hitMap != null) {
+                    button.hitMap.activeSlot = -1;
                 }
                 if (this.children.get(i) instanceof MarkerActor) {
                     ((MarkerActor) this.children.get(i)).onTap();
@@ -53,8 +55,11 @@ public abstract class GameContext
         this.refreshTop();
     }
 
-    private void pop(final WidgetContainer widgetContainer) {
+    public final void pop(final WidgetContainer widgetContainer) {
         this.pages.removeElement(widgetContainer);
+        if (widgetContainer == this.current) {
+            this.current = null;
+        }
         this.refreshTop();
     }
 
@@ -79,7 +84,7 @@ public abstract class GameContext
         this.push(panel);
     }
 
-    public final void pushMessage(final String text, final int acceptId, final Widget listener) {
+    public final void showConfirm(final String text, final int acceptId, final Widget listener) {
         final Dialog dialog = new Dialog(text, this, 0);
         dialog.listener = listener;
         dialog.children.removeElementAt(dialog.children.size() - 1);
@@ -88,7 +93,7 @@ public abstract class GameContext
         this.push(dialog);
     }
 
-    public final void pushDialogButtons(final String text, final int acceptId, final int declineId, final Widget listener) {
+    public final void showDialog(final String text, final int acceptId, final int declineId, final Widget listener) {
         final Dialog dialog = new Dialog(text, this, 0);
         dialog.listener = listener;
         dialog.children.clear();
@@ -221,21 +226,21 @@ public abstract class GameContext
 
     public final void showScrollMessage(final String text, final int color) {
         this.popIfCaption();
-        ScrollBanner.getInstance().addMessage(text, TextStyle.style2, -2560);
+        ScrollBanner.startThreads().addMessage(text, TextStyle.style2, -2560);
     }
 
-    public final void showTip(final String text, final int color) {
+    public final void showMessage(final String text, final int color) {
         this.popIfCaption();
-        TipBanner.getInstance().addMessage(text, TextStyle.style0, color);
+        TipBanner.startThreads().addMessage(text, TextStyle.style0, color);
     }
 
     public static void showListMessage(final String text, final int color) {
-        ListBanner.getInstance().addMessage(text, TextStyle.style0, -7812062);
+        ListBanner.startThreads().addMessage(text, TextStyle.style0, -7812062);
     }
 
     public final void showPanelMessage(final String text, final int color) {
         this.popIfCaption();
-        MessagePanel2.getInstance().addMessage(text, TextStyle.style0, -2560);
+        MessagePanel2.startThreads().addMessage(text, TextStyle.style0, -2560);
     }
 
     public final void popIfCaption() {
@@ -245,7 +250,7 @@ public abstract class GameContext
     }
 
     public final void pushCaption() {
-        this.push(new SpinnerScreen(this));
+        this.push(this.current = new SpinnerScreen(this));
     }
 
     static {

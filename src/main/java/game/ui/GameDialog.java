@@ -15,7 +15,7 @@ public class GameDialog extends SelectableListScreen {
 
    public GameDialog(GameContext ed, int mode, String[] viewInfo) {
       super(ed);
-      GameScreen.clearDragWidget().combatLog = this;
+      GameScreen.getInstance().combatLog = this;
       this.hasFooter = false;
       this.setSize(300, 220);
       StringTable table;
@@ -54,15 +54,15 @@ public class GameDialog extends SelectableListScreen {
       this.addToSection(this.addButton(this.width - 43, this.height - 23, "", this, 5003, 38), this.getLastIndex());
       this.addToSection(this.addButton(this.width - 23, this.height - 45, "", this, 5004, 39), this.getLastIndex());
       this.addToSection(this.addButton(this.width - 83, this.height - 23, "", this, 5006, -25), this.getLastIndex());
-      if (Util.getPlayerLevel() > GameScreen.clearDragWidget().levelCount) {
-         GameScreen.clearDragWidget().targetIndex = -1;
-         GameScreen.clearDragWidget().chatPrefix = "";
+      if (Util.getPlayerLevel() > GameScreen.getInstance().levelCount) {
+         GameScreen.getInstance().targetIndex = -1;
+         GameScreen.getInstance().chatPrefix = "";
       }
 
       this.actionButton = this.addButton(this.width - 63, this.height - 23, "", this, 5555, 942);
       this.addToSection(this.actionButton, this.getLastIndex());
       CheckBox box;
-      (box = this.addCheckBox(this.width - 43, this.height - 45, "", this, 6002)).checked = GameScreen.clearDragWidget().busy;
+      (box = this.addCheckBox(this.width - 43, this.height - 45, "", this, 6002)).checked = GameScreen.getInstance().busy;
       this.checkBox = box;
       this.addToSection(box, this.getLastIndex());
       Settings2[] tabArray = new Settings2[5];
@@ -116,10 +116,10 @@ public class GameDialog extends SelectableListScreen {
             case 5001:
                break;
             case 5002:
-               GameScreen.clearDragWidget().sendChat(this.inputField);
+               GameScreen.getInstance().sendChat(this.inputField);
                break;
             case 5003:
-               this.focusWidget = new QuickTextPanel(evt.listener.startX - 86, evt.listener.startY - 88, 6003, this);
+               this.focusWidget = new IconGridPanel(evt.listener.x - 86, evt.listener.y - 88, 6003, this);
                this.addChild(this.focusWidget);
                break;
             case 5004:
@@ -135,14 +135,14 @@ public class GameDialog extends SelectableListScreen {
                      // Keep the current key if the tab still holds it, else fall back to the first entry
                      for (int i = 0; i < tab.entries.size(); i++) {
                         MenuItem item;
-                        if ((item = (MenuItem)tab.entries.elementAt(i)).key.equals(Settings2.selectedKey)) {
+                        if ((item = (MenuItem)tab.entries.elementAt(i)).label.equals(Settings2.selectedKey)) {
                            return;
                         }
                      }
 
                      if (tab.entries.size() > 0) {
                         MenuItem first;
-                        Settings2.selectedKey = (first = (MenuItem)tab.entries.firstElement()).key;
+                        Settings2.selectedKey = (first = (MenuItem)tab.entries.firstElement()).label;
                         tab.select(Settings2.selectedKey);
                      }
 
@@ -150,12 +150,12 @@ public class GameDialog extends SelectableListScreen {
                }
                break;
             case 5006:
-               if (Util.getPlayerLevel() > GameScreen.clearDragWidget().levelCount) {
-                  GameScreen.clearDragWidget().targetIndex = -1;
-                  GameScreen.clearDragWidget().chatPrefix = "";
+               if (Util.getPlayerLevel() > GameScreen.getInstance().levelCount) {
+                  GameScreen.getInstance().targetIndex = -1;
+                  GameScreen.getInstance().chatPrefix = "";
                   this.layer.showMessage(Caption.pk, -1);
                } else {
-                  this.focusWidget = new ActionDialog(evt.listener.startX - 40, evt.listener.startY - 88, 6010, this);
+                  this.focusWidget = new ActionDialog(evt.listener.x - 40, evt.listener.y - 88, 6010, this);
                   this.addChild(this.focusWidget);
                }
                break;
@@ -181,11 +181,11 @@ public class GameDialog extends SelectableListScreen {
                this.modeButton.model.index == 7 || 
                this.modeButton.model.index == 0 || 
                this.modeButton.model.index == 2)) {
-                  GameScreen.clearDragWidget().chatMode = (byte)this.modeButton.model.index;
+                  GameScreen.getInstance().chatMode = (byte)this.modeButton.model.index;
                }
                break;
             case 6002:
-               Settings.getInstance().put(6, this.checkBox.checked);
+               Settings.getInstance().setFlag(6, this.checkBox.checked);
                if (this.checkBox.checked) {
                   this.tabs[this.list.table.size].reset();
                   this.layer.showMessage(Caption.uJ, -1);
@@ -193,44 +193,44 @@ public class GameDialog extends SelectableListScreen {
                   this.layer.showMessage(Caption.MC, -1);
                }
 
-               GameScreen.clearDragWidget().busy = this.checkBox.checked;
+               GameScreen.getInstance().busy = this.checkBox.checked;
                break;
             case 6003:
                this.inputField.setText(v.toString());
                break;
             case 6004:
                try {
-                  GameScreen.clearDragWidget();
+                  GameScreen.getInstance();
                   GameScreen.findBuff(Settings2.current.id);
                } catch (Exception e) {
-                  Util.logException(e);
+                  Util.logError(e);
                }
                break;
             case 6005:
                try {
-                  GameScreen.clearDragWidget();
+                  GameScreen.getInstance();
                   GameScreen.hasMatchingNpc(Settings2.current.id);
                } catch (Exception e) {
-                  Util.logException(e);
+                  Util.logError(e);
                }
                break;
             case 6006:
                try {
-                  GameScreen.clearDragWidget().applySetting(Settings2.current.id, this);
+                  GameScreen.getInstance().applySetting(Settings2.current.id, this);
                } catch (Exception e) {
-                  Util.logException(e);
+                  Util.logError(e);
                }
                break;
             case 6007:
-               GameScreen.clearDragWidget();
+               GameScreen.getInstance();
                GameScreen.sendSlotRemove(Settings2.current.id);
                break;
             case 6008:
                try {
-                  GameScreen.clearDragWidget();
+                  GameScreen.getInstance();
                   GameScreen.isBlockedId(Settings2.current.id);
                } catch (Exception e) {
-                  Util.logException(e);
+                  Util.logError(e);
                }
          }
       }
@@ -251,7 +251,7 @@ public class GameDialog extends SelectableListScreen {
    }
 
    public void clearDragWidget() {
-      GameScreen.clearDragWidget().combatLog = null;
+      GameScreen.getInstance().combatLog = null;
    }
 
    private void refreshTabs() {
@@ -263,7 +263,7 @@ public class GameDialog extends SelectableListScreen {
       }
 
       if (this.list.table.size == 0) {
-         this.modeButton.addActionEx(GameScreen.clearDragWidget().chatMode);
+         this.modeButton.addActionEx(GameScreen.getInstance().chatMode);
       } else {
          this.applyMode(this.list.table.size);
       }

@@ -43,7 +43,7 @@ public final class GameEvent implements Cloneable {
 		try {
 			return (GameEvent) super.clone();
 		} catch (Exception ex) {
-			Utils.logError(ex);
+			Util.logError(ex);
 		}
 		return null;
 	}

@@ -56,8 +56,8 @@ public final class GameInputHandler implements InputProcessor {
 		keyCodeMap.put(132, 132);
 
 		// The remaining key codes come from the key table:
-		short[] keyTable = FileStore.loadKeyTable();
-		mapKeys(keyTable);
+		short[] keyTable = FileStore.loadKeyCodes();
+		setKeyCodes(keyTable);
 
 		// Allow certain key codes through the character filter.
 		charWhitelist.put(8, 8);
@@ -71,7 +71,7 @@ public final class GameInputHandler implements InputProcessor {
 		}
 	}
 
-	public static void mapKeys(short[] keyTable) {
+	public static void setKeyCodes(short[] keyTable) {
 		keyCodeMap.put((int) keyTable[0], 15);
 		keyCodeMap.put((int) keyTable[1], 16);
 		keyCodeMap.put((int) keyTable[2], 17);
@@ -103,7 +103,7 @@ public final class GameInputHandler implements InputProcessor {
 			case Input.Keys.BACK:
 			case 131: {
 				final Game2 game = Game2.getInstance();
-				final GameContext context = game.context;
+				final GameContext context = game.screen;
 				final WidgetContainer top = context.top;
 				if (top != null) {
 					if (top.focusWidget != null) {
@@ -127,7 +127,7 @@ public final class GameInputHandler implements InputProcessor {
 							} else if (top instanceof PagedScreen) {
 								((PagedScreen) top).goBack();
 							} else {
-								Game2.getInstance().context.onHide();
+								Game2.getInstance().screen.onHide();
 							}
 						}
 						return true;
@@ -140,7 +140,7 @@ public final class GameInputHandler implements InputProcessor {
 					TextureUtil.screen.goBack();
 				}
 				Game2 game = Game2.getInstance();
-				GameContext context = game.context;
+				GameContext context = game.screen;
 				WidgetContainer top = context.top;
 				if (top != null) {
 					Vector options = new Vector();
@@ -179,7 +179,7 @@ public final class GameInputHandler implements InputProcessor {
 					TextureUtil.screen.goBack();
 				}
 				Game2 game = Game2.getInstance();
-				GameContext context = game.context;
+				GameContext context = game.screen;
 				WidgetContainer top = context.top;
 				if (top != null) {
 					if (top instanceof SimpleScreen || top instanceof GameScreen) {
@@ -196,8 +196,8 @@ public final class GameInputHandler implements InputProcessor {
 								}
 								if (b.submitsOnClick) {
 									GameScreen.getInstance().sendChat(b);
-									for (int i = 0; i < game.context.children.size(); i++) {
-										Component2 cc = (Component2)game.context.children.elementAt(i);
+									for (int i = 0; i < game.screen.children.size(); i++) {
+										Component2 cc = (Component2)game.screen.children.elementAt(i);
 										cc.visible = false;
 									}
 									return true;
@@ -320,7 +320,7 @@ public final class GameInputHandler implements InputProcessor {
 		if(Game2.getInstance().tracker != null) {
 			StateTracker st = Game2.getInstance().tracker;
 			if(st.stateChanged) {
-				if (Util.pointInBounds(Game2.getInstance().tracker.lastX - 10, st.lastY - 10, st.lastX + 70, st.lastY + 70,
+				if (Util.isInside(Game2.getInstance().tracker.lastX - 10, st.lastY - 10, st.lastX + 70, st.lastY + 70,
 						screenX / Game2.getInstance().scale + 25, screenY / Game2.getInstance().scale + 25)) {
 
 					st.stateChanged = false;
@@ -391,8 +391,21 @@ public final class GameInputHandler implements InputProcessor {
 	 * @param amount int
 	 * @return boolean
 	 */
-	public final boolean scrolled(int amount) {
+	public final boolean scrolled(float amountX, float amountY) {
 		return false;
+	}
+
+	/**
+	 * Handles a cancelled touch like a release.
+	 *
+	 * @param screenX int
+	 * @param screenY int
+	 * @param pointer int
+	 * @param button int
+	 * @return boolean
+	 */
+	public final boolean touchCancelled(int screenX, int screenY, int pointer, int button) {
+		return touchUp(screenX, screenY, pointer, button);
 	}
 
 	/**

@@ -17,7 +17,7 @@ public final class GameInputHandler2 extends BaseScreen {
                 }
             }
         } catch (Exception e) {
-        	Util.logException(e);
+        	Util.logError(e);
         }
     }
 
@@ -31,7 +31,7 @@ public final class GameInputHandler2 extends BaseScreen {
                 }
             }
         } catch (Exception e) {
-            Util.logException(e);
+            Util.logError(e);
         }
     }
 
@@ -45,7 +45,7 @@ public final class GameInputHandler2 extends BaseScreen {
                 }
             }
         } catch (Exception e) {
-            Util.logException(e);
+            Util.logError(e);
         }
     }
 
@@ -81,10 +81,10 @@ public final class GameInputHandler2 extends BaseScreen {
                     ++pageIndex;
                 }
             } catch (Exception e) {
-                Util.logException(e);
+                Util.logError(e);
             }
         } catch (Exception e) {
-            Util.logException(e);
+            Util.logError(e);
         }
     }
 
@@ -103,7 +103,7 @@ public final class GameInputHandler2 extends BaseScreen {
                 while(true) {
                     if(pageIndex >= screen.pages.size()) {
                         if(screen instanceof GameScreen) {
-                            if(GameScreen.clearDragWidget().canClose()) {
+                            if(GameScreen.getInstance().canClose()) {
                                 ScrollBanner.startThreads().draw(graphics);
                                 TipBanner.startThreads().draw(graphics);
                                 ListBanner.startThreads().draw(graphics);
@@ -139,10 +139,10 @@ public final class GameInputHandler2 extends BaseScreen {
                     ++pageIndex;
                 }
             } catch (Exception e) {
-                Util.logException(e);
+                Util.logError(e);
             }
         } catch (Exception e) {
-            Util.logException(e);
+            Util.logError(e);
         }
     }
 
@@ -154,7 +154,7 @@ public final class GameInputHandler2 extends BaseScreen {
                 Game2.getInstance().screen.top.onPointerDragged(x, y);
             }
         } catch (Exception e) {
-            Util.logException(e);
+            Util.logError(e);
         }
     }
 
@@ -163,7 +163,7 @@ public final class GameInputHandler2 extends BaseScreen {
         try {
         	lastActivityTime = System.currentTimeMillis();
             if(this.pointerDown) {
-                this.onTouchUp(this.tickTimer.column, this.tickTimer.row);
+                this.onTouchUp(this.tickTimer.x, this.tickTimer.y);
             }
 
             this.pointerDown = true;
@@ -172,7 +172,7 @@ public final class GameInputHandler2 extends BaseScreen {
                 Game2.getInstance().screen.top.onPointerPressed(x, y);
             }
         } catch (Exception e) {
-            Util.logException(e);
+            Util.logError(e);
         }
     }
 
@@ -185,7 +185,7 @@ public final class GameInputHandler2 extends BaseScreen {
                 Game2.getInstance().screen.onPointerReleased(x, y);
             }
         } catch (Exception e) {
-            Util.logException(e);
+            Util.logError(e);
         }
     }
 }

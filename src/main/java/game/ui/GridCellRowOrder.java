@@ -7,8 +7,8 @@ final class GridCellRowOrder implements Comparator {
 	public final int compare(Object a, Object b) {
 		GridCell first = (GridCell) a;
 		GridCell second = (GridCell) b;
-		if (first.row == second.row)
-			return second.column - first.column;
-		return first.row - second.row;
+		if (first.y == second.y)
+			return second.x - first.x;
+		return first.y - second.y;
 	}
 }

@@ -89,16 +89,16 @@ public final class HomingMissile extends Element
         mode = ((SpriteInfo)getType()).kind;
         if(mode == 7)
         {
-            startX = entity.posX - (60 - Util.random(120));
-            startY = (entity.posY - 200) - Util.random(200);
+            startX = entity.x - (60 - Util.random(120));
+            startY = (entity.y - 200) - Util.random(200);
         } else
         if(((SpriteInfo)getType()).kind == 4)
             mode = Util.randomElement(new int[] {
                 0, 1, 2
             });
         setPosition(startX, startY);
-        int dx = entity.posX - startX;
-        int dy = entity.posY - startY;
+        int dx = entity.x - startX;
+        int dy = entity.y - startY;
         // modes 1 and 2 first fly to a waypoint above or below the start, then to the target
         if(mode == 1 || mode == 2)
         {
@@ -111,14 +111,14 @@ public final class HomingMissile extends Element
             decoy = new Player();
             if(mode == 1)
             {
-                ((Element)decoy).setPosition(entity.posX, startY - 100);
+                ((Element)decoy).setPosition(entity.x, startY - 100);
                 if(initialAngle >= 90 && initialAngle < 270)
                 {
                     if(dx > dy)
                         heading = angleOf(-dx, dy);
                     else
                         heading = angleOf(dx, -dy);
-                    ((Element)decoy).setPosition(entity.posX, startY + 100);
+                    ((Element)decoy).setPosition(entity.x, startY + 100);
                 } else
                 {
                     return;
@@ -126,14 +126,14 @@ public final class HomingMissile extends Element
             } else
             if(mode == 2)
             {
-                ((Element)decoy).setPosition(entity.posX, startY + 100);
+                ((Element)decoy).setPosition(entity.x, startY + 100);
                 if(initialAngle >= 90 && initialAngle < 270)
                 {
                     if(dx > dy)
                         heading = angleOf(-dx, dy);
                     else
                         heading = angleOf(dx, -dy);
-                    ((Element)decoy).setPosition(entity.posX, startY - 100);
+                    ((Element)decoy).setPosition(entity.x, startY - 100);
                     return;
                 }
             }
@@ -141,7 +141,7 @@ public final class HomingMissile extends Element
     }
 
     @Override
-    public final int startThreads()
+    public final int getMinX()
     {
         return x - width / 2;
     }
@@ -204,7 +204,7 @@ public final class HomingMissile extends Element
         {
             if(damage > 0 && !usingDecoy)
             {
-                Projectile explosion = new Projectile(damage, entity.posX, entity.posY);
+                Projectile explosion = new Projectile(damage, entity.x, entity.y);
                 if(targetMode == 1)
                     explosion = new Projectile(damage, entity.getCenterX(), entity.getCenterY());
                 GameScreen.getInstance().projectiles.add(explosion);
@@ -253,7 +253,7 @@ label0:
         {
             if(checkCollision())
                 break label0;
-            if(Util.isLowDetail())
+            if(Util.isDrawingDisabled())
                 return;
             if(Settings.getInstance().isEnabled(11))
                 return;
@@ -309,7 +309,7 @@ label0:
                     if(mode == 3 && fa >= 91 && fa <= 269)
                         IconPainter.drawRotatedFlipped(g, keyHold, -(360 - fa), fx[0], fx[1], 3);
                     else
-                        IconPainter.drawRotated(g, keyHold, fa, fx[0], fx[1], 3);
+                        IconPainter.drawIcon(g, keyHold, fa, fx[0], fx[1], 3);
                     g.rotating = false;
                     hold++;
                     if(repeat <= 0)
@@ -330,12 +330,12 @@ label0:
                 if(mode == 3 && a >= 91 && a <= 269)
                     dim = IconPainter.drawRotatedFlipped(g, keyHold, -(360 - a), x, y, 3);
                 else
-                    dim = IconPainter.drawRotated(g, keyHold, a, x, y, 3);
+                    dim = IconPainter.drawIcon(g, keyHold, a, x, y, 3);
                 g.rotating = false;
                 setSize(dim[0], dim[1]);
             }
             if(((SpriteInfo)getType()).kind == 6)
-                g.clearTint();
+                g.reset();
         }
     }
 
@@ -348,7 +348,7 @@ label0:
         if(element != null)
             if(mode == 1 || mode == 2)
             {
-                heading = turnToward(element.posX - x, element.posY - y, heading);
+                heading = turnToward(element.x - x, element.y - y, heading);
                 int i = (((SpriteInfo)getType()).stepSize * lookupTrig(cosTable, heading, -1)) >> 10;
                 int j = (((SpriteInfo)getType()).stepSize * lookupTrig(sinTable, heading, 1)) >> 10;
                 x += i;

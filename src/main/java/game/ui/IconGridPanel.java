@@ -33,9 +33,9 @@ public final class IconGridPanel extends ItemGroup {
 		for (int i = 0; i < this.slotCount; i++) {
 			if (this.grid.isPosVisible(y)) {
 				if (i == this.grid.gridIndex) {
-					IconPainter.drawIcon(g, Emoji.entries[i].imageId, 0, x + 2 + 1, y + 2 + 1, 0);
+					IconPainter.drawIcon(g, Emoji.codes[i].iconId, 0, x + 2 + 1, y + 2 + 1, 0);
 				} else {
-					IconPainter.drawIcon(g, Emoji.entries[i].imageId, 0, x + 2, y + 2, 0);
+					IconPainter.drawIcon(g, Emoji.codes[i].iconId, 0, x + 2, y + 2, 0);
 				}
 			}
 			x += 20;
@@ -50,18 +50,18 @@ public final class IconGridPanel extends ItemGroup {
 	public final void startThreads() {
 		this.grid.startThreads();
 		if (this.cooldown > 0 && --this.cooldown == 0) {
-			this.parent.dispatchEventFrom(this.targetId, Emoji.entries[this.grid.pressedIndex].code, this);
+			this.parent.dispatchEventFrom(this.targetId, Emoji.codes[this.grid.pressedIndex].code, this);
 			this.parent.removeChild(this);
 		}
 	}
 	
 	public final Vector createHitAreas() {
 		Vector v=new Vector();
-		v.addElement(new ButtonEvent(-1002, this.grid.startX, this.grid.startY, this.grid.startX + this.grid.width, this.grid.startY + this.grid.height, this.grid, this));
+		v.addElement(new MapObject(-1002, this.grid.x, this.grid.y, this.grid.x + this.grid.width, this.grid.y + this.grid.height, this.grid, this));
 		return v;
 	}
 	
-	public final void handleHit(ButtonEvent event, int x, int y) {
+	public final void handleHit(MapObject event, int x, int y) {
 		if (this.cooldown > 0) {
 			return;
 		}

@@ -68,7 +68,7 @@ public final class InputDialog extends BaseScreen2 {
 				Packet packet; 
 				(packet = Packet.ofCodeMinus122(type)).enqueue();
 			} catch (Exception e) {
-				Util.logException(e);
+				Util.logError(e);
 			}
 			
 			goBack();
@@ -95,7 +95,7 @@ public final class InputDialog extends BaseScreen2 {
 					((LoginScreen) Game2.getInstance().screen).login();
 				}
 			} catch (Exception e) {
-				Util.logException(e);
+				Util.logError(e);
 			}
 			
 			goBack();
@@ -129,15 +129,15 @@ public final class InputDialog extends BaseScreen2 {
 	}
 
 	@Override
-	public final void onCallback(int arg0, Object arg1, Widget arg2) {
+	public final void postEventFrom(int arg0, Object arg1, Widget arg2) {
 	}
 
 	@Override
-	public final void onValue(int arg0, Object arg1) {
+	public final void postEvent(int arg0, Object arg1) {
 	}
 
 	@Override
-	public final void onTick() {
+	public final void tick() {
 	}
 
 	private Component findInput() {
@@ -166,7 +166,7 @@ public final class InputDialog extends BaseScreen2 {
 			(packet = Packet.ofCodeMinus125(callbackId)).writeString(response);
 			packet.enqueue();
 		} catch (Exception e) {
-			Util.logException(e);
+			Util.logError(e);
 		}
 	}
 	

@@ -66,7 +66,7 @@ public final class InputScreen extends PagedScreen
                     if (nameField.getText().trim().length() == 0)
                         return;
 
-                    GameScreen.clearDragWidget();
+                    GameScreen.getInstance();
                     GameScreen.sendAliasRequest(nameField.getText());
                 }
                 catch (Exception e)

@@ -24,7 +24,7 @@ public final class InventoryWindow extends ItemGridMenu {
 		this.slotGrid = new GridSlider((byte)1, 7, 3 + this.getHeaderHeight(), 128, 128, 32, Util.ceilDiv(items.length, 4), 4);
 	}
 	
-	public final void handleHit(ButtonEvent event, int x, int y) {
+	public final void handleHit(MapObject event, int x, int y) {
 		if (this.getSelectedIndex() == this.getLastIndex() && event.kind == 0) {
 			this.clearDragWidget();
 		}

@@ -39,7 +39,7 @@ public final class InventoryWindow2 extends ItemGridMenu {
       if(this.getState() == 0) {
          switch(area.kind) {
          case 0:
-            GameScreen.clearDragWidget();
+            GameScreen.getInstance();
             GameScreen.sendSlotRequest(1);
             return;
          case 2000:
@@ -57,11 +57,11 @@ public final class InventoryWindow2 extends ItemGridMenu {
             }
             break;
          case 5002:
-            this.focusWidget = this.addCellItem(area, this, (ItemData)null);
+            this.focusWidget = this.addCellItem(area, this, (Item)null);
             break;
          case 5003:
             Game2 game;
-            (game = Game2.getInstance()).screen.sendMessage(Caption.kd, 2000, this);
+            (game = Game2.getInstance()).screen.showConfirm(Caption.kd, 2000, this);
             return;
          case 5004:
             this.selectButton(area.anchor, area.anchor.pressedIndex);
@@ -97,21 +97,21 @@ public final class InventoryWindow2 extends ItemGridMenu {
          super.postEventFrom(eventId, data, source);
          switch(eventId) {
          case 11000:
-            GameScreen.clearDragWidget().showDialog(new ItemUseDialog(this.layer, (byte)0, this.healAmount, this.manaAmount, this.expAmount, this.goldAmount));
+            GameScreen.getInstance().showDialog(new ItemUseDialog(this.layer, (byte)0, this.healAmount, this.manaAmount, this.expAmount, this.goldAmount));
             return;
          case 11001:
-            GameScreen.clearDragWidget().showDialog(new ItemUseDialog(this.layer, (byte)2, this.healAmount, this.manaAmount, this.expAmount, this.goldAmount));
+            GameScreen.getInstance().showDialog(new ItemUseDialog(this.layer, (byte)2, this.healAmount, this.manaAmount, this.expAmount, this.goldAmount));
             return;
          case 11002:
-            GameScreen.clearDragWidget().showDialog(new ItemUseDialog(this.layer, (byte)1, this.healAmount, this.manaAmount, this.expAmount, this.goldAmount));
+            GameScreen.getInstance().showDialog(new ItemUseDialog(this.layer, (byte)1, this.healAmount, this.manaAmount, this.expAmount, this.goldAmount));
             return;
          case 11003:
-            GameScreen.clearDragWidget().showDialog(new ItemUseDialog(this.layer, (byte)3, this.healAmount, this.manaAmount, this.expAmount, this.goldAmount));
+            GameScreen.getInstance().showDialog(new ItemUseDialog(this.layer, (byte)3, this.healAmount, this.manaAmount, this.expAmount, this.goldAmount));
          default:
             return;
          }
       } catch (Exception e) {
-         Util.logException(e);
+         Util.logError(e);
       }
    }
 
@@ -151,23 +151,23 @@ public final class InventoryWindow2 extends ItemGridMenu {
          if(this.showSlots) {
             for(int i = 0; i < this.slotButtons.length; ++i) {
                this.placeAt(g, this.x + this.slotButtons[i].x, this.y + this.slotButtons[i].y);
-               IconPainter.paintIconSized(g, 26, 27, 0, 0, this.slotButtons[i].width, this.slotButtons[i].height);
+               IconPainter.drawFrame(g, 26, 27, 0, 0, this.slotButtons[i].width, this.slotButtons[i].height);
                switch(i) {
                case 0:
                   this.drawLabel(g, 0, 12, "", (byte)0);
-                  TextStyle.drawTextAligned(TextStyle.style0, g, Util.formatAmount(this.expAmount), 30, 11, 20, -3089954, -16777216);
+                  TextStyle.drawTextAligned(TextStyle.style0, g, Util.formatNumber(this.expAmount), 30, 11, 20, -3089954, -16777216);
                   break;
                case 1:
                   this.drawLabel(g, 0, 8, "", (byte)2);
-                  TextStyle.drawTextAligned(TextStyle.style0, g, Util.formatAmount(this.healAmount), 30, 11, 20, -2560, -16777216);
+                  TextStyle.drawTextAligned(TextStyle.style0, g, Util.formatNumber(this.healAmount), 30, 11, 20, -2560, -16777216);
                   break;
                case 2:
                   this.drawLabel(g, 0, 10, "", (byte)1);
-                  TextStyle.drawTextAligned(TextStyle.style0, g, Util.formatAmount(this.goldAmount), 30, 11, 20, -3089954, -16777216);
+                  TextStyle.drawTextAligned(TextStyle.style0, g, Util.formatNumber(this.goldAmount), 30, 11, 20, -3089954, -16777216);
                   break;
                case 3:
                   this.drawLabel(g, 0, 8, "", (byte)3);
-                  TextStyle.drawTextAligned(TextStyle.style0, g, Util.formatAmount(this.manaAmount), 30, 11, 20, -2560, -16777216);
+                  TextStyle.drawTextAligned(TextStyle.style0, g, Util.formatNumber(this.manaAmount), 30, 11, 20, -2560, -16777216);
                }
             }
          }
@@ -209,7 +209,7 @@ public final class InventoryWindow2 extends ItemGridMenu {
       short[] ids = new short[]{(short)eventId};
       StringTable table = new StringTable(0, ids, texts);
       OptionMenu menu;
-      (menu = this.addSprite(this, anchor.posX + 30, anchor.posY, table)).measure(70);
+      (menu = this.addSprite(this, anchor.x + 30, anchor.y, table)).measure(70);
       this.focusWidget = menu;
    }
 }

@@ -35,35 +35,35 @@ public final class Item
     try {
       return (Item) super.clone();
     } catch (Exception e) {
-      Util.logException(e);
+      Util.logError(e);
       return null;
     }
   }
 
   public Item() {
-    this.animFrame = Util.randomInt(6);
+    this.animFrame = Util.random(6);
   }
 
   public Item(int id) {
     this.itemId = id;
-    this.animFrame = Util.randomInt(6);
+    this.animFrame = Util.random(6);
   }
 
   public Item(int id, boolean bundle) {
     this.itemId = ((short) id);
     this.isBundle = bundle;
-    this.animFrame = Util.randomInt(6);
+    this.animFrame = Util.random(6);
   }
 
   public Item(int id, boolean bundle, int quantity) {
     this.itemId = ((short) id);
     this.isBundle = true;
     this.quantity = quantity;
-    this.animFrame = Util.randomInt(6);
+    this.animFrame = Util.random(6);
   }
 
   public final String getName() {
-    return Game2.getInstance().itemCategories[this.typeIndex].name;
+    return Game2.getInstance().itemTypes[this.typeIndex].name;
   }
 
   public final void render(Graphics g) {
@@ -144,7 +144,7 @@ public final class Item
 
     }
 
-    if (Game2.getInstance().frameCounter % 3 == 0) {
+    if (Game2.getInstance().tick % 3 == 0) {
       this.animFrame += 1;
 
       if (this.animFrame > 5) {
@@ -160,7 +160,7 @@ public final class Item
     }
 
     if ((this.effectId > 0) && (hasRelatedEffect()) && (this.level >= 17)) {
-      IconPainter.paintOverlay(g, this.effectId + this.animFrame, 0, -14, -15, 0);
+      IconPainter.drawIcon(g, this.effectId + this.animFrame, 0, -14, -15, 0);
     }
 
     if (this.level == 19) g.reset();
@@ -168,13 +168,13 @@ public final class Item
     if (getType() != null)
     {
       if ((this.itemId == 435) && (this.level == 18))
-        IconPainter.paint(g, 1021, 0, 0, 0, 3);
+        IconPainter.drawIcon(g, 1021, 0, 0, 0, 3);
       else if ((this.itemId == 435) && (this.level == 17))
-        IconPainter.paint(g, 964, 0, 0, 0, 3);
+        IconPainter.drawIcon(g, 964, 0, 0, 0, 3);
       else if ((this.itemId == 48) && (this.level >= 8))
-        IconPainter.paint(g, 100, 0, 0, 0, 3);
+        IconPainter.drawIcon(g, 100, 0, 0, 0, 3);
       else {
-        IconPainter.paint(g, itemTypeId, 0, 0, 0, 3);
+        IconPainter.drawIcon(g, itemTypeId, 0, 0, 0, 3);
       }
     }
 
@@ -185,7 +185,7 @@ public final class Item
     updateEffect();
 
     if ((this.effectId > 0) && (hasRelatedEffect()) && (this.level < 17)) {
-      IconPainter.paintOverlay(g, this.effectId + this.animFrame, 0, -14, -15, 0);
+      IconPainter.drawIcon(g, this.effectId + this.animFrame, 0, -14, -15, 0);
     }
 
     if (this.sprite != null) {
@@ -198,7 +198,7 @@ public final class Item
       this.sprite.drawAt(g, 0, 0);
 
       if ((this.level < 10) && (this.level >= 8)) {
-        g.clearColor();
+        g.reset();
       }
 
     }
@@ -334,11 +334,11 @@ public final class Item
 
   public final String getPrimaryCostText()
   {
-    if (this.goldAmount > 0) return Util.formatAmount(this.goldAmount) + " " + Caption.qJ[0];
-    if (this.silverAmount > 0) return Util.formatAmount(this.silverAmount) + " " + Caption.qJ[1];
-    if (this.bronzeAmount > 0) return Util.formatAmount(this.bronzeAmount) + " " + Caption.qJ[2];
-    if (this.copperAmount > 0) return Util.formatAmount(this.copperAmount) + " " + Caption.qJ[3];
-    if (this.pointAmount > 0) return Util.formatAmount(this.pointAmount) + " " + Caption.qJ[4];
+    if (this.goldAmount > 0) return Util.formatNumber(this.goldAmount) + " " + Caption.qJ[0];
+    if (this.silverAmount > 0) return Util.formatNumber(this.silverAmount) + " " + Caption.qJ[1];
+    if (this.bronzeAmount > 0) return Util.formatNumber(this.bronzeAmount) + " " + Caption.qJ[2];
+    if (this.copperAmount > 0) return Util.formatNumber(this.copperAmount) + " " + Caption.qJ[3];
+    if (this.pointAmount > 0) return Util.formatNumber(this.pointAmount) + " " + Caption.qJ[4];
     return "";
   }
 
@@ -353,8 +353,8 @@ public final class Item
 
     if (getType().tier == 34) quantity = 50000;
 
-    if (this.isBundle) return Util.formatAmount(quantity) + Caption.bu;
-    return Util.formatAmount(quantity) + Caption.ds;
+    if (this.isBundle) return Util.formatNumber(quantity) + Caption.bu;
+    return Util.formatNumber(quantity) + Caption.ds;
   }
 
   public final UnitType getType() {
@@ -364,13 +364,13 @@ public final class Item
       }
       return Game2.getInstance().unitTypes[this.itemId];
     } catch (Exception e) {
-      Util.logException(e);
+      Util.logError(e);
     }return null;
   }
 
   public final boolean hasRelatedEffect()
-  { for (int i = 0; i < Game2.getInstance().groups.length; i++) {
-      if (Game2.getInstance().groups[i].id == getType().tier) {
+  { for (int i = 0; i < Game2.getInstance().serverGroups.length; i++) {
+      if (Game2.getInstance().serverGroups[i].id == getType().tier) {
         return true;
       }
     }
@@ -712,7 +712,7 @@ public final class Item
     if ((this.attributeString == null) || (this.attributeString.length() <= 0)) {
       return null;
     }
-    String[] items = Util.splitString(this.attributeString, ";");
+    String[] items = Util.split(this.attributeString, ";");
     ScriptArg[] components = new ScriptArg[items.length];
     for (int i = 0; i < items.length; i++) {
       components[i] = new ScriptArg(items[i]);
@@ -770,7 +770,7 @@ public final class Item
     return this.expiryTime / 1000L + " " + Caption.qN[5];
   }
 
-  public final String getExpiryText() { return Util.formatTime(this.expiryTime); }
+  public final String getExpiryText() { return Util.formatDuration(this.expiryTime); }
 
   public final void load(Packet packet) {
     this.itemId = packet.readShort();
@@ -895,7 +895,7 @@ public final class Item
       }
 
       // Timed items: the bonus scales with the days left out of 30.
-      long daysUsed = (this.expiryTime - Util.currentTime()) / 86400000L;
+      long daysUsed = (this.expiryTime - Util.now()) / 86400000L;
 
       if (daysUsed > 0L) {
         int decay = (int)(30L - daysUsed);
@@ -935,7 +935,7 @@ public final class Item
           tier3to7Count++;
         }
 
-        if (components[i].getItemDef().id == 148) {
+        if (components[i].getItemDef().itemCode == 148) {
           multiplier = 1.2F;
         }
         else if (components[i].getItemDef().itemId == 9) {

@@ -57,7 +57,7 @@ public final class ItemBagScreen extends ItemGridMenu {
 
                // Sends the inventory positions of the items placed in the bag.
                try {
-                  Packet packet = Packet.ofCodeMinus53((byte)-53);
+                  Packet packet = Packet.ofCodeMinus123((byte)-53);
                   int count = 0;
 
                   for(int index = 0; index < screen.slots4.length; ++index) {
@@ -151,31 +151,31 @@ public final class ItemBagScreen extends ItemGridMenu {
                   int[] position;
                   if (Player.getInstance().getItemCount(207) > 0) {
                      if ((position = Player.getInstance().findItemPosition(207)) != null) {
-                        Game2.getInstance().cursor.trackState(screen.x + position[0] + 15, screen.y + 25 + position[1] + 15);
+                        Game2.getInstance().tracker.trackState(screen.x + position[0] + 15, screen.y + 25 + position[1] + 15);
                      }
                   } else if (Player.getInstance().getItemCount(208) > 0) {
                      if ((position = Player.getInstance().findItemPosition(208)) != null) {
-                        Game2.getInstance().cursor.trackState(screen.x + position[0] + 15, screen.y + 25 + position[1] + 15);
+                        Game2.getInstance().tracker.trackState(screen.x + position[0] + 15, screen.y + 25 + position[1] + 15);
                      }
                   } else {
-                     Game2.getInstance().cursor.trackState(screen.x + 70, screen.y + 10);
+                     Game2.getInstance().tracker.trackState(screen.x + 70, screen.y + 10);
                   }
 
                   StateTracker cursor;
-                  (cursor = Game2.getInstance().cursor).active = true;
+                  (cursor = Game2.getInstance().tracker).active = true;
                }
 
                return;
             }
 
             if (screen.countItem(207) > 0) {
-               Game2.getInstance().cursor.trackState(screen.x + screen.width / 2, screen.y + screen.height - 20);
+               Game2.getInstance().tracker.trackState(screen.x + screen.width / 2, screen.y + screen.height - 20);
             } else {
-               Game2.getInstance().cursor.trackState(screen.x + 160, screen.y + 10);
+               Game2.getInstance().tracker.trackState(screen.x + 160, screen.y + 10);
             }
 
             StateTracker cursor;
-            (cursor = Game2.getInstance().cursor).active = true;
+            (cursor = Game2.getInstance().tracker).active = true;
          } else {
             if (GameScreen.getInstance().selectedIndex == 10 && GameScreen.getInstance().hoverIndex == 5) {
                this.showHint(381);
@@ -187,19 +187,19 @@ public final class ItemBagScreen extends ItemGridMenu {
                ItemBagScreen screen = this;
                if (this.currentPage() == 0) {
                   if (screen.countItem(382) == 0) {
-                     Game2.getInstance().cursor.trackState(screen.x + 40, screen.y + screen.height - 35);
+                     Game2.getInstance().tracker.trackState(screen.x + 40, screen.y + screen.height - 35);
                   } else {
-                     Game2.getInstance().cursor.trackState(screen.x + screen.width / 2, screen.y + screen.height - 20);
+                     Game2.getInstance().tracker.trackState(screen.x + screen.width / 2, screen.y + screen.height - 20);
                   }
 
                   StateTracker cursor;
-                  (cursor = Game2.getInstance().cursor).active = true;
+                  (cursor = Game2.getInstance().tracker).active = true;
                   return;
                }
 
-               Game2.getInstance().cursor.trackState(screen.x + 70, screen.y + 10);
+               Game2.getInstance().tracker.trackState(screen.x + 70, screen.y + 10);
                StateTracker cursor;
-               (cursor = Game2.getInstance().cursor).active = true;
+               (cursor = Game2.getInstance().tracker).active = true;
             }
          }
       }
@@ -208,26 +208,26 @@ public final class ItemBagScreen extends ItemGridMenu {
    private void showHint(int itemId) {
       if (this.currentPage() == 0) {
          if (this.countItem(itemId) > 0) {
-            Game2.getInstance().cursor.trackState(this.x + this.width / 2, this.y + this.height - 20);
+            Game2.getInstance().tracker.trackState(this.x + this.width / 2, this.y + this.height - 20);
          } else {
-            Game2.getInstance().cursor.trackState(this.x + 160, this.y + 10);
+            Game2.getInstance().tracker.trackState(this.x + 160, this.y + 10);
          }
 
          StateTracker cursor;
-         (cursor = Game2.getInstance().cursor).active = true;
+         (cursor = Game2.getInstance().tracker).active = true;
       } else {
          if (this.focusWidget == null) {
             int[] position;
             if (Player.getInstance().getItemCount(itemId) > 0) {
                if ((position = Player.getInstance().findItemPosition(itemId)) != null) {
-                  Game2.getInstance().cursor.trackState(this.x + position[0] + 15, this.y + 25 + position[1] + 15);
+                  Game2.getInstance().tracker.trackState(this.x + position[0] + 15, this.y + 25 + position[1] + 15);
                }
             } else {
-               Game2.getInstance().cursor.trackState(this.x + 70, this.y + 10);
+               Game2.getInstance().tracker.trackState(this.x + 70, this.y + 10);
             }
 
             StateTracker cursor;
-            (cursor = Game2.getInstance().cursor).active = true;
+            (cursor = Game2.getInstance().tracker).active = true;
          }
       }
    }

@@ -3,7 +3,7 @@ package game.ui;
 public final class ItemDef2 {
    public short itemCode;
    public String name;
-   public byte category;
+   public byte itemId;
    public byte quality;
    public String rawParams;
 
@@ -11,7 +11,7 @@ public final class ItemDef2 {
       this.itemCode = (short)code;
    }
 
-   public final int[] parseParams() {
+   public final int[] getUpgradeCosts() {
       if (this.rawParams.length() == 0) {
          return new int[0];
       } else {
@@ -28,7 +28,7 @@ public final class ItemDef2 {
             limit = 18;
          }
 
-         if (category == 8) {
+         if (itemId == 8) {
             limit = count;
          }
 

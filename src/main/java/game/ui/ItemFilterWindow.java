@@ -161,7 +161,7 @@ public final class ItemFilterWindow extends PagedScreen {
 				 if (this.modeSelector.selection.index == 0) {
 					 TextStyle.drawText(TextStyle.style0, g, Util.formatNumber(entry.level), 130, 8 + i * this.listScroll.step, 2, -3604601, -16777216);
 				 }
-				 TextStyle.drawText(TextStyle.style0, g, entry.status, 190, 8 + i * this.listScroll.step, 2, -3604601, -16777216);
+				 TextStyle.drawText(TextStyle.style0, g, entry.detail, 190, 8 + i * this.listScroll.step, 2, -3604601, -16777216);
 				 if (entry.category == 6) {
 					 TextStyle.drawText(TextStyle.style0, g, Caption.bj, 255, 8 + i * this.listScroll.step, 2, -3604601, -16777216);
 				 } else if (entry.category == 7) {
@@ -173,7 +173,7 @@ public final class ItemFilterWindow extends PagedScreen {
 		this.prepareGraphics(g);
 	}
 	
-	public final void handleHit(ButtonEvent event, int x, int y) {
+	public final void handleHit(MapObject event, int x, int y) {
 		switch (event.kind) {
 		case 1001:
 			if (event.anchor.pressedIndex >= 0) {

@@ -58,7 +58,7 @@ public class ItemGridMenu extends SelectableListScreen {
                 if(Player.getInstance().inventory[j1] != null) {
                     i1++;
                     if(Player.getInstance().inventory[j1].sortKey >= Player.getInstance().inventory.length) {
-                        GameScreen.clearDragWidget();
+                        GameScreen.getInstance();
                         GameScreen.reloadInventorySlots(0);
                     }
                 }
@@ -81,8 +81,8 @@ public class ItemGridMenu extends SelectableListScreen {
 
     private void buildGrids() {
         Game2.getInstance();
-        grids[0] = new GridSlider((byte) 1, 7, getHeaderHeight() + 3, 288, 96, 32, Util.pageCount(slots.length, 9), 9);
-        grids[1] = new GridSlider((byte) 0, 7, getHeaderHeight() + 115, 96, 32, 32, Util.pageCount(Player.getInstance().skills.length, 1), 1);
+        grids[0] = new GridSlider((byte) 1, 7, getHeaderHeight() + 3, 288, 96, 32, Util.ceilDiv(slots.length, 9), 9);
+        grids[1] = new GridSlider((byte) 0, 7, getHeaderHeight() + 115, 96, 32, 32, Util.ceilDiv(Player.getInstance().skills.length, 1), 1);
     }
 
     @Override
@@ -93,12 +93,12 @@ public class ItemGridMenu extends SelectableListScreen {
         }
         switch(event.kind) {
             case 0:
-                GameScreen.clearDragWidget();
+                GameScreen.getInstance();
                 GameScreen.reloadInventorySlots(0);
                 break;
 
             case 5000:
-                GameScreen.clearDragWidget();
+                GameScreen.getInstance();
                 GameScreen.sendSlotRequest(0x62);
                 break;
 
@@ -183,19 +183,19 @@ public class ItemGridMenu extends SelectableListScreen {
             if(i < 30000) {
                 switch(i) {
                     case 10000:
-                        GameScreen.clearDragWidget().openPanel(new UpgradePanel(layer, (byte) 0));
+                        GameScreen.getInstance().openPanel(new UpgradePanel(layer, (byte) 0));
                         break;
 
                     case 10001:
-                        GameScreen.clearDragWidget().openPanel(new UpgradePanel(layer, (byte) 2));
+                        GameScreen.getInstance().openPanel(new UpgradePanel(layer, (byte) 2));
                         break;
 
                     case 10002:
-                        GameScreen.clearDragWidget().openPanel(new UpgradePanel(layer, (byte) 1));
+                        GameScreen.getInstance().openPanel(new UpgradePanel(layer, (byte) 1));
                         break;
 
                     case 10003:
-                        GameScreen.clearDragWidget().openPanel(new UpgradePanel(layer, (byte) 3));
+                        GameScreen.getInstance().openPanel(new UpgradePanel(layer, (byte) 3));
                         break;
                 }
             } else {
@@ -273,7 +273,7 @@ public class ItemGridMenu extends SelectableListScreen {
             }
             prepareGraphics(graphics);
             placeAt(graphics, x + 4, y + getHeaderHeight());
-            graphics.setBlendColor(0x4c8399);
+            graphics.setColor(0x4c8399);
             int j3 = 0;
 
             for(int l3 = 0; l3 < Player.getInstance().inventory.length; l3++) {
@@ -283,10 +283,10 @@ public class ItemGridMenu extends SelectableListScreen {
             }
             Game2.getInstance();
             TextStyle.drawTextAligned(TextStyle.style0, graphics, Caption.X + " " + j3 + "/" + Player.getInstance().inventory.length, 5, 105, 0, -1, 0xff000000);
-            IconPainter.drawIcon(graphics, 0x1a, 0x1b, 99, 99, 93, 21);
-            IconPainter.drawIcon(graphics, 0x1a, 0x1b, 99, 123, 93, 21);
-            IconPainter.drawIcon(graphics, 0x1a, 0x1b, 195, 99, 93, 21);
-            IconPainter.drawIcon(graphics, 0x1a, 0x1b, 195, 123, 93, 21);
+            IconPainter.drawFrame(graphics, 0x1a, 0x1b, 99, 99, 93, 21);
+            IconPainter.drawFrame(graphics, 0x1a, 0x1b, 99, 123, 93, 21);
+            IconPainter.drawFrame(graphics, 0x1a, 0x1b, 195, 99, 93, 21);
+            IconPainter.drawFrame(graphics, 0x1a, 0x1b, 195, 123, 93, 21);
             drawLabel(graphics, 99, 109, "", (byte) 0);
             drawLabel(graphics, 99, 133, "", (byte) 2);
             drawLabel(graphics, 195, 109, "", (byte) 1);

@@ -34,7 +34,7 @@ public final class ItemGridScreen extends SlotPanel {
             size,
             size,
             step,
-            Util.divideRoundUp(this.slots.length, columns),
+            Util.ceilDiv(this.slots.length, columns),
             columns);
     if ((mode == 68)
         || (mode == 69)
@@ -95,7 +95,7 @@ public final class ItemGridScreen extends SlotPanel {
           }
           packet.enqueue();
         } catch (Exception e) {
-          Util.log(e);
+          Util.logError(e);
         }
         break;
       default:

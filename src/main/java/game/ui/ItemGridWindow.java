@@ -66,7 +66,7 @@ public final class ItemGridWindow extends PagedScreen {
                         && i < items.length
                         && items[i].itemId == selectedIndex
                         && items[i].getCount() == selectedSlot
-                        && Game2.getInstance().frameCounter % 10 > 5) {
+                        && Game2.getInstance().tick % 10 > 5) {
                     drawn = 1;
                     g.setColor(0xfffff600);
                     g.drawRect(col * grid.step, row * grid.step, 28, 28);

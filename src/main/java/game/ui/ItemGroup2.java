@@ -9,7 +9,7 @@ public final class ItemGroup2 {
       try {
          for (int idx = itemIds.length - 1; idx >= 0; --idx) {
             ItemInstance item;
-            (item = Game2.getState().itemInstances[itemIds[idx]].copy()).count = 0;
+            (item = Game2.getInstance().itemInstances[itemIds[idx]].copy()).count = 0;
             target.addElement(item);
          }
       } catch (Exception e) {
@@ -20,7 +20,7 @@ public final class ItemGroup2 {
       try {
          for (int idx = itemIds.length - 1; idx >= 0; --idx) {
             ItemInstance item;
-            (item = Game2.getState().itemInstances[itemIds[idx]].copy()).count = count;
+            (item = Game2.getInstance().itemInstances[itemIds[idx]].copy()).count = count;
             target.addElement(item);
          }
       } catch (Exception e) {

@@ -17,7 +17,7 @@ public final class ItemIcon extends Element {
     }
 
     @Override
-    public final int startThreads() {
+    public final int getMinX() {
         return 0;
     }
 
@@ -55,9 +55,9 @@ public final class ItemIcon extends Element {
         int offsetY = 0;
         if (this.owner instanceof Mob) {
             Mob mob = (Mob) this.owner;
-            if (mob.getTemplate().bodyType == 255) {
+            if (mob.getTemplate().levelId == 255) {
                 size = 120;
-            } else if (mob.getTemplate().bodyType == 256) {
+            } else if (mob.getTemplate().levelId == 256) {
                 image = 21;
                 size = 75;
             } else if (mob.kind != 8 && mob.typeId != 265 && mob.typeId != 266 && mob.typeId != 263
@@ -90,9 +90,9 @@ public final class ItemIcon extends Element {
                             } else if (mob.typeId >= 285 && mob.typeId <= 289) {
                                 size = 105;
                             } else if (mob.typeId == 172 || mob.typeId == 178 || mob.typeId == 236 || mob.kind == 9
-                                    || mob.getTemplate().category == 3
-                                    && (!GameScreen.clearDragWidget().isMovingStatus()
-                                    || GameScreen.clearDragWidget().currentPanel().type == 16)) {
+                                    || mob.getTemplate().difficulty == 3
+                                    && (!GameScreen.getInstance().isMovingStatus()
+                                    || GameScreen.getInstance().currentPanel().type == 16)) {
                                 image = 21;
                             }
                         } else {
@@ -115,7 +115,7 @@ public final class ItemIcon extends Element {
 
         GridCell ground;
         if ((ground = Player.groundCellAt(this.x, this.y)) != null) {
-            this.y = ground.row;
+            this.y = ground.y;
         }
 
         TextureUtil.drawTileAlpha(g, image, 0, this.x, this.y + offsetY, size, (byte) 3);

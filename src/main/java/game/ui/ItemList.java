@@ -83,7 +83,7 @@ public class ItemList extends Component2 {
 		
 		short arrowIcon2 = arrowIcon;
 		
-		IconPainter.drawPanel(graphics, 14, 67, 0, 0, getDisplayWidth() - 18, 20);
+		IconPainter.drawFrame(graphics, 14, 67, 0, 0, getDisplayWidth() - 18, 20);
 		
 		if (hasHitArea(0)) {
             graphics.setAlpha(30);
@@ -95,7 +95,7 @@ public class ItemList extends Component2 {
 			IconPainter.drawIcon(graphics, arrowIcon2, 180, getDisplayWidth(), 2, 24);
 		}
 		
-		graphics.resetAlpha();
+		graphics.reset();
 		
 		if (model.size >= 0 && model.size < model.strings.length) {
 			if (enabled) {
@@ -106,7 +106,7 @@ public class ItemList extends Component2 {
 		}
 		
 		if (expanded) {
-			TextureUtil.drawScaledTileAt(graphics, -16, 0, dropList.startX, dropList.startY, dropList.width, dropList.height);
+			TextureUtil.drawScaledTileAt(graphics, -16, 0, dropList.x, dropList.y, dropList.width, dropList.height);
 
 			paintWith(graphics, dropList);
 			
@@ -133,7 +133,7 @@ public class ItemList extends Component2 {
 	}
 
 	@Override
-	public final void onTick() {
+	public final void tick() {
 		if (enabled) {
 			return;
 		}
@@ -172,7 +172,7 @@ public class ItemList extends Component2 {
 	}
 
 	@Override
-	public void onPress(MapObject area, int x, int y) {
+	public void handleHit(MapObject area, int x, int y) {
 		if (enabled || focusable) {
             return;
         }
@@ -219,7 +219,7 @@ public class ItemList extends Component2 {
 	}
 
 	@Override
-	public final Vector getEvents() {
+	public final Vector createHitAreas() {
 		if (enabled || focusable) {
             return null;
         } else {
@@ -229,7 +229,7 @@ public class ItemList extends Component2 {
 				list.addElement(new MapObject(-1000, 0, 0, getDisplayWidth(), 20, null, this));
 			} else {
 				list.addElement(new MapObject(-1001, 0, 0, getDisplayWidth(), 20, null, this));
-				list.addElement(new MapObject(-1002, dropList.startX, dropList.startY, dropList.startX + dropList.width, dropList.startY + dropList.height, dropList, this));
+				list.addElement(new MapObject(-1002, dropList.x, dropList.y, dropList.x + dropList.width, dropList.y + dropList.height, dropList, this));
 			}
 
 			return list;

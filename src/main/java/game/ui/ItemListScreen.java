@@ -18,20 +18,20 @@ public final class ItemListScreen extends PagedScreen {
             layer = ctx;
             layoutCentered(316, 213);
             hasFooter = false;
-            startTime = Util.currentTime();
+            startTime = Util.now();
 
             // read timer seconds
-            remainingSeconds = pkt.reader.in.readInt();
+            remainingSeconds = pkt.reader.input.readInt();
 
             name = pkt.readString();
 
             // read items
-            int cnt = pkt.reader.in.readByte();
+            int cnt = pkt.reader.input.readByte();
             for (int i = 0; i < cnt; ++i) {
                 KeyValue item = new KeyValue();
                 item.key = pkt.readString();
                 item.value = pkt.readString();
-                item.line = pkt.reader.in.readByte();
+                item.line = pkt.reader.input.readByte();
                 items.add(item);
             }
 
@@ -70,7 +70,7 @@ public final class ItemListScreen extends PagedScreen {
                     } else if (mode >= 180 && mode <= 260) {
                         playerName = item.value;
                     }
-                    GameScreen.clearDragWidget();
+                    GameScreen.getInstance();
                     GameScreen.sendInviteRequest(playerName);
                 } catch (Exception e) {
                     return;
@@ -87,7 +87,7 @@ public final class ItemListScreen extends PagedScreen {
                     } else if (mode >= 180 && mode <= 260) {
                         playerName = item.value;
                     }
-                    GameScreen.clearDragWidget();
+                    GameScreen.getInstance();
                     GameScreen.sendAliasRequest(playerName);
                 } catch (Exception e) {
                     return;
@@ -105,8 +105,8 @@ public final class ItemListScreen extends PagedScreen {
                         playerName = item.value;
                     }
                     Settings2.pendingName = playerName;
-                    SimpleScreen msgScreen = new SimpleScreen(GameScreen.clearDragWidget(), 6);
-                    GameScreen.clearDragWidget().showMessageTo(playerName, msgScreen);
+                    SimpleScreen msgScreen = new SimpleScreen(GameScreen.getInstance(), 6);
+                    GameScreen.getInstance().showMessageTo(playerName, msgScreen);
                 } catch (Exception e) {
                     return;
                 }
@@ -116,7 +116,7 @@ public final class ItemListScreen extends PagedScreen {
                 StringTable mi = (StringTable)arg;
                 int index = mi.id;
                 try {
-                    if (index == GameScreen.clearDragWidget().user) {
+                    if (index == GameScreen.getInstance().user) {
                         return;
                     }
                     GameScreen.requestPending = true;
@@ -180,8 +180,8 @@ public final class ItemListScreen extends PagedScreen {
         }
 
         prepareGraphics(g);
-        int displayTime = remainingSeconds - (int)((Util.currentTime() - startTime) / 1000L);
-        TextStyle.drawTextAligned(TextStyle.style0, g, new StringBuilder().append(Caption.jv).append(name).append(Caption.jw).append(Util.formatTime(displayTime)).toString(), width / 2, height - 18, 2, -1, -16777216);
+        int displayTime = remainingSeconds - (int)((Util.now() - startTime) / 1000L);
+        TextStyle.drawTextAligned(TextStyle.style0, g, new StringBuilder().append(Caption.jv).append(name).append(Caption.jw).append(Util.formatDuration(displayTime)).toString(), width / 2, height - 18, 2, -1, -16777216);
     }
 
     @Override

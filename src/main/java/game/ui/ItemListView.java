@@ -120,14 +120,14 @@ public final class ItemListView extends ItemList {
                 + this.model.labels.length
                 + ", iii: "
                 + i);
-        Util.log(e);
+        Util.logError(e);
       }
       prepareGraphics(g);
     }
   }
 
   @Override
-  public final void handleEvent(MapObject hit, int x, int y) {
+  public final void handleHit(MapObject hit, int x, int y) {
     if (this.cooldown > 0) {
       return;
     }
@@ -171,11 +171,11 @@ public final class ItemListView extends ItemList {
           }
           this.cooldown = 4;
           if (this.slider.pressedIndex == 7) {
-            GameScreen.current().showMessage(Caption.nX, -3407617);
+            GameScreen.getInstance().showMessage(Caption.nX, -3407617);
             return;
           }
           if (this.slider.pressedIndex == 8) {
-            GameScreen.current().showMessage(Caption.mS, -7812062);
+            GameScreen.getInstance().showMessage(Caption.mS, -7812062);
             return;
           }
           return;

@@ -12,7 +12,7 @@ public final class ItemPanel extends ItemGridMenu {
 
     private GridSlider[] scrollers;
 
-    private ButtonWidget[][] slotButtons;
+    private Slider[][] slotButtons;
 
     private Button[][] slotIcons;
 
@@ -126,7 +126,7 @@ public final class ItemPanel extends ItemGridMenu {
         this.tabLoaded = new boolean[this.tabNames.length];
         this.items = new Item[this.tabNames.length][];
         this.slotIcons = new Button[this.tabNames.length][];
-        this.slotButtons = new ButtonWidget[this.tabNames.length][];
+        this.slotButtons = new Slider[this.tabNames.length][];
         this.scrollers = new GridSlider[this.tabNames.length];
 
         this.tabBar.select(paramObject);
@@ -152,7 +152,7 @@ public final class ItemPanel extends ItemGridMenu {
             );
 
             this.slotIcons[index] = new Button[this.items[index].length];
-            this.slotButtons[index] = new ButtonWidget[this.items[index].length];
+            this.slotButtons[index] = new Slider[this.items[index].length];
 
             int row = 0;
 
@@ -282,15 +282,15 @@ public final class ItemPanel extends ItemGridMenu {
                             this.category == 5)) {
 
                 if (GameScreen.getInstance().hoverIndex == 0) {
-                    Game2.getInstance().stateTracker.trackState(this.x + 80, this.y + 80);
+                    Game2.getInstance().tracker.trackState(this.x + 80, this.y + 80);
                 } else if (GameScreen.getInstance().hoverIndex == 1) {
-                    Game2.getInstance().stateTracker.trackState(
+                    Game2.getInstance().tracker.trackState(
                             this.x + this.width - 10,
                             this.y + 10
                     );
                 }
 
-                Game2.getInstance().stateTracker.active = true;
+                Game2.getInstance().tracker.active = true;
             }
         }
     }
@@ -344,7 +344,7 @@ public final class ItemPanel extends ItemGridMenu {
                             y - 9,
                             x - 35 + 28,
                             y - 9 + 28,
-                            (Widget) this.scrollers[this.tabBar.content.size],
+                            this.scrollers[this.tabBar.content.size],
                             (Widget) this
                     ));
                 }
@@ -358,7 +358,7 @@ public final class ItemPanel extends ItemGridMenu {
                     this.scrollers[this.tabBar.content.size].y,
                     this.scrollers[this.tabBar.content.size].x + this.scrollers[this.tabBar.content.size].width,
                     this.scrollers[this.tabBar.content.size].y + this.scrollers[this.tabBar.content.size].height,
-                    (Widget) this.scrollers[this.tabBar.content.size],
+                    this.scrollers[this.tabBar.content.size],
                     this
             ));
 
@@ -436,8 +436,8 @@ public final class ItemPanel extends ItemGridMenu {
             this.paintWith(g, this.scrollers[this.tabBar.content.size]);
 
             int slotIndex = 0;
-            int startX = g.offsetX;
-            int startY = g.offsetY;
+            int startX = g.translateX;
+            int startY = g.translateY;
 
             for (int row = 0; row < this.scrollers[this.tabBar.content.size].count; row++) {
                 int y = row * this.cellHeight;
@@ -451,11 +451,11 @@ public final class ItemPanel extends ItemGridMenu {
                                 this.items[this.tabBar.content.size][slotIndex],
                                 this.selectedSlot == slotIndex);
 
-                        int cellX = g.offsetX;
-                        int cellY = g.offsetY;
+                        int cellX = g.translateX;
+                        int cellY = g.translateY;
 
                         TextStyle.drawText(TextStyle.style5, g,
-                                Util.formatValue(this.items[this.tabBar.content.size][slotIndex].getType().code, 28),
+                                Util.truncate(this.items[this.tabBar.content.size][slotIndex].getType().code, 28),
                                 x + 5, y + 39,
                                 0, -6488, -10275328);
 

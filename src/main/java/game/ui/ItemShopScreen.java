@@ -105,7 +105,7 @@ public final class ItemShopScreen extends SelectableListScreen {
          );
          this.buttonGroups[3][1] = new Slider((byte) 1, 13, this.getHeaderHeight() + 45, this.width - 8 - 18, 120, 15, 0);
          this.buttonGroups[3][2] = new Slider((byte) 1, 13, this.getHeaderHeight() + 11, this.width - 8 - 18, 27, 27, 1);
-         GameScreen.clearDragWidget().enabled2 = findFirstAvailable() == null;
+         GameScreen.getInstance().enabled2 = findFirstAvailable() == null;
          this.closeButton = this.addButton(this.width - 75, this.height - 37, Caption.joinLabel, this, 1011, -8);
          this.addToSection(this.closeButton, 2);
          this.setSelectedIndex(0);
@@ -416,7 +416,7 @@ public final class ItemShopScreen extends SelectableListScreen {
             TextStyle.drawPlain(g, this.labels[0][this.selectedOption], 22, 13, 0, -1);
             g.setAlpha(30);
             IconPainter.drawIcon(g, 398, 0, this.buttonGroups[this.getSelectedIndex()][2].width - 21, 5, 20);
-            g.resetAlpha();
+            g.reset();
          } else {
             TextStyle.drawPlain(g, this.labels[0][this.selectedOption], 22, 12, 0, -1);
             IconPainter.drawIcon(g, 398, 0, this.buttonGroups[this.getSelectedIndex()][2].width - 22, 4, 20);
@@ -481,7 +481,7 @@ public final class ItemShopScreen extends SelectableListScreen {
             TextStyle.drawPlain(g, this.captions[0][this.selectedDetail], 22, 13, 0, -1);
             g.setAlpha(30);
             IconPainter.drawIcon(g, 398, 0, this.buttonGroups[this.getSelectedIndex()][2].width - 21, 5, 20);
-            g.resetAlpha();
+            g.reset();
          } else {
             TextStyle.drawPlain(g, this.captions[0][this.selectedDetail], 22, 12, 0, -1);
             IconPainter.drawIcon(g, 398, 0, this.buttonGroups[this.getSelectedIndex()][2].width - 22, 4, 20);
@@ -573,7 +573,7 @@ public final class ItemShopScreen extends SelectableListScreen {
             break;
          case 1011:
             if (Player.getInstance().coins == 0) {
-               GameScreen.clearDragWidget().showMessage(Caption.coinsRequiredJoinMessage, -1);
+               GameScreen.getInstance().showMessage(Caption.coinsRequiredJoinMessage, -1);
                return;
             }
 
@@ -583,37 +583,37 @@ public final class ItemShopScreen extends SelectableListScreen {
                case 7:
                case 8:
                case 9:
-                  GameScreen.clearDragWidget();
+                  GameScreen.getInstance();
                   GameScreen.sendAction(32);
                   break;
                case 3:
-                  GameScreen.clearDragWidget();
+                  GameScreen.getInstance();
                   GameScreen.sendAction(102);
                   break;
                case 4:
-                  GameScreen.clearDragWidget();
+                  GameScreen.getInstance();
                   GameScreen.sendAction(98);
                   break;
                case 5:
-                  GameScreen.clearDragWidget();
+                  GameScreen.getInstance();
                   GameScreen.sendAction(59);
                   break;
                case 10:
-                  GameScreen.clearDragWidget();
+                  GameScreen.getInstance();
                   GameScreen.sendAction(99);
                   break;
                case 11:
                   if (startItem.isAvailable()) {
-                     if (GameScreen.clearDragWidget().mapId == 86) {
-                        GameScreen.clearDragWidget().showMessage(Caption.alreadyOnMapMessage, -2560);
+                     if (GameScreen.getInstance().mapId == 86) {
+                        GameScreen.getInstance().showMessage(Caption.alreadyOnMapMessage, -2560);
                         break;
                      }
 
-                     GameScreen.clearDragWidget().pendingAction = new GameEvent(86, 0, 0);
+                     GameScreen.getInstance().pendingAction = new GameEvent(86, 0, 0);
                      break;
                   }
 
-                  GameScreen.clearDragWidget().showMessage(Caption.eventNotOpenMessage, -1);
+                  GameScreen.getInstance().showMessage(Caption.eventNotOpenMessage, -1);
                   return;
             }
 
@@ -622,21 +622,21 @@ public final class ItemShopScreen extends SelectableListScreen {
          case 2001:
             ShopItem item = (ShopItem) items.get(this.itemList.pressedIndex);
             if (item.subCode >= 0) {
-               GameScreen.clearDragWidget().pendingAction = new GameEvent(item.actionCode, -1, -1, item.subCode, 0, 0);
+               GameScreen.getInstance().pendingAction = new GameEvent(item.actionCode, -1, -1, item.subCode, 0, 0);
             } else if (item.actionCode >= 0) {
                if (item.actionCode == 30) {
                   if (!startItem.isAvailable()) {
-                     GameScreen.clearDragWidget().showMessage(Caption.eventNotOpenMessage, -1);
+                     GameScreen.getInstance().showMessage(Caption.eventNotOpenMessage, -1);
                      return;
                   }
 
-                  if (GameScreen.clearDragWidget().mapId == 86) {
-                     GameScreen.clearDragWidget().showMessage(Caption.alreadyOnMapMessage, -2560);
+                  if (GameScreen.getInstance().mapId == 86) {
+                     GameScreen.getInstance().showMessage(Caption.alreadyOnMapMessage, -2560);
                   } else {
-                     GameScreen.clearDragWidget().pendingAction = new GameEvent(86, 0, 0);
+                     GameScreen.getInstance().pendingAction = new GameEvent(86, 0, 0);
                   }
                } else {
-                  GameScreen.clearDragWidget();
+                  GameScreen.getInstance();
                   GameScreen.sendAction(item.actionCode);
                }
             }
@@ -731,11 +731,11 @@ public final class ItemShopScreen extends SelectableListScreen {
 
    private static void purchaseItem(int mapId, int targetX, int targetY) {
       if (!ticketItemA.isAvailable() && !ticketItemB.isAvailable() && !ticketItemC.isAvailable()) {
-         GameScreen.clearDragWidget().showMessage(Caption.teleportClosedMessage, -1);
-      } else if (GameScreen.clearDragWidget().mapId == mapId) {
-         GameScreen.clearDragWidget().showMessage(Caption.alreadyThereMessage, -2560);
+         GameScreen.getInstance().showMessage(Caption.teleportClosedMessage, -1);
+      } else if (GameScreen.getInstance().mapId == mapId) {
+         GameScreen.getInstance().showMessage(Caption.alreadyThereMessage, -2560);
       } else {
-         GameScreen.clearDragWidget().pendingAction = new GameEvent(mapId, targetX, targetY);
+         GameScreen.getInstance().pendingAction = new GameEvent(mapId, targetX, targetY);
       }
    }
 

@@ -23,17 +23,17 @@ public final class ItemTooltip extends ItemGroup {
          (packet = new Packet((byte)13)).writeString(mob.name);
          packet.enqueue();
       } catch (Exception e) {
-         Util.logException(e);
+         Util.logError(e);
       }
 
    }
 
    public final void buildLines(Mob mob) {
       Vector texts;
-      (texts = new Vector()).addElement(new StringBuilder("c#yellow").append(mob.getTemplate().displayName).toString());
+      (texts = new Vector()).addElement(new StringBuilder("c#yellow").append(mob.getTemplate().title).toString());
       texts.addElement(new StringBuilder("c#white").append(Caption.hq).append(" : ").append(mob.level7).toString());
       texts.addElement(new StringBuilder("c#white").append(Caption.V).append(" : ").append(Util.formatNumber(mob.facing)).append(Caption.qF[mob.facing - 1]).toString());
-      if(mob.getTemplate().kind != 10 && mob.getTemplate().kind != 9) {
+      if(mob.getTemplate().difficulty != 10 && mob.getTemplate().difficulty != 9) {
          if(this.stats[0] != 0) {
             texts.addElement(new StringBuilder("c#white").append(Caption.qt[0]).append(": ").append(this.stats[0] * 90 / 100).append(" - ").append(this.stats[0]).toString());
          }
@@ -171,14 +171,14 @@ public final class ItemTooltip extends ItemGroup {
    @Override
    public final void paint(Graphics g) {
       this.drawBorder(g, 0, 0, this.width, this.height, 314, -11657441, -9490898);
-      IconPainter.paintIcon(g, 366, 0, 19, 0, 36);
+      IconPainter.drawIcon(g, 366, 0, 19, 0, 36);
       this.paintWith(g, this.closeArea);
 
       for(int i = 0; i < this.lines.length; ++i) {
-         if(this.lines[i].type == 0) {
-            TextStyle.drawWidth(TextStyle.style1, g, this.lines[i].text, 6, 5 + i * this.closeArea.step, 0, -1, -16777216);
+         if(this.lines[i].id == 0) {
+            TextStyle.drawWidth(TextStyle.style1, g, this.lines[i].label, 6, 5 + i * this.closeArea.step, 0, -1, -16777216);
          } else {
-            TextStyle.drawWidth(TextStyle.style0, g, this.lines[i].text, 6, 5 + i * this.closeArea.step, 0, -1, -16777216);
+            TextStyle.drawWidth(TextStyle.style0, g, this.lines[i].label, 6, 5 + i * this.closeArea.step, 0, -1, -16777216);
          }
       }
 
@@ -197,8 +197,8 @@ public final class ItemTooltip extends ItemGroup {
    @Override
    public final Vector createHitAreas() {
       Vector areas;
-      (areas = new Vector()).addElement(new MapObject(1001, this.closeArea.posX, this.closeArea.posY, this.closeArea.posX + this.closeArea.width, this.closeArea.posY + this.closeArea.height, this.closeArea, this));
-      areas.addElement(new MapObject(1002, this.closeArea.posX, this.closeArea.posY - 5, this.closeArea.posX + this.closeArea.width, this.closeArea.posY + this.closeArea.height + 5, this.closeArea, this));
+      (areas = new Vector()).addElement(new MapObject(1001, this.closeArea.x, this.closeArea.y, this.closeArea.x + this.closeArea.width, this.closeArea.y + this.closeArea.height, this.closeArea, this));
+      areas.addElement(new MapObject(1002, this.closeArea.x, this.closeArea.y - 5, this.closeArea.x + this.closeArea.width, this.closeArea.y + this.closeArea.height + 5, this.closeArea, this));
       return areas;
    }
 

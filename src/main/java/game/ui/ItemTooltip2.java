@@ -7,11 +7,11 @@ import java.util.Vector;
 public final class ItemTooltip2 extends ItemGroup
 {
 	private Slider lineLayout;
-	private ItemData item;
+	private Buff item;
 	private MenuItem[] lines;
 	private long lastActivity;
 
-	public ItemTooltip2(int x, int y, WidgetContainer parent, ItemData item)
+	public ItemTooltip2(int x, int y, WidgetContainer parent, Buff item)
 	{
 		this.parent = parent;
 		this.item = item;
@@ -19,15 +19,15 @@ public final class ItemTooltip2 extends ItemGroup
 		lastActivity = Util.now();
 		Vector rawLines;
 		(rawLines = new Vector()).addElement("c#yellow" + item.getInfo().title);
-		if (item.id != 37 && item.id != 67)
+		if (item.type != 37 && item.type != 67)
 		{
 			rawLines.addElement("c#white" + Caption.qZ[0]);
 			rawLines.addElement("c#white" + Caption.qZ[1]);
 		}
 		rawLines.addElement("c#white" + item.describe());
-		for (int i = 0; i < item.children.size(); i++)
+		for (int i = 0; i < item.stacked.size(); i++)
 		{
-			rawLines.addElement("c#white" + ((ItemData) item.children.get(i)).describe());
+			rawLines.addElement("c#white" + ((Buff) item.stacked.get(i)).describe());
 		}
 		setSize(150, 62);
 		Vector wrapped = new Vector();
@@ -45,7 +45,7 @@ public final class ItemTooltip2 extends ItemGroup
 			else
 			{
 				int style = 1;
-				if (item.id != 37 && item.id != 67)
+				if (item.type != 37 && item.type != 67)
 				{
 					if (i == 1)
 					{
@@ -79,7 +79,7 @@ public final class ItemTooltip2 extends ItemGroup
 	public final void paint(Graphics g)
 	{
 		drawShadedFrame(g, 0, 0, width, height, 314, -11657441, -9490898);
-		IconPainter.draw(g, 366, 0, 3, 0, 36);
+		IconPainter.drawIcon(g, 366, 0, 3, 0, 36);
 		paintWith(g, lineLayout);
 		for (int i = 0; i < lines.length; i++)
 		{
@@ -90,7 +90,7 @@ public final class ItemTooltip2 extends ItemGroup
 			}
 			else
 			{
-				ItemData item;
+				Buff item;
 				if (lines[i].id == 2)
 				{
 					TextStyle.drawWidth(TextStyle.style0, g, lines[i].label +
@@ -127,7 +127,7 @@ public final class ItemTooltip2 extends ItemGroup
 	}
 
 	@Override
-	public final Vector buildHitRegions()
+	public final Vector createHitAreas()
 	{
 		Vector hits;
 		(hits = new Vector()).addElement(new MapObject(1001, lineLayout.x, lineLayout.y,
@@ -136,7 +136,7 @@ public final class ItemTooltip2 extends ItemGroup
 	}
 
 	@Override
-	public final void onTouch(MapObject region, int x, int y)
+	public final void handleHit(MapObject region, int x, int y)
 	{
 		lastActivity = Util.now();
 	}

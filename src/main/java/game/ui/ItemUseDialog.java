@@ -44,36 +44,36 @@ public final class ItemUseDialog extends PagedScreen {
             case 0:
                 int costColor = -1;
                 TextStyle.drawTextAligned(TextStyle.style0, g,
-                        Caption.amountPrefix + Util.formatInt(cost) + " " + Caption.resourceNames[2],
+                        Caption.amountPrefix + Util.formatNumber(cost) + " " + Caption.resourceNames[2],
                         10, 28, 0, costColor, -16777216);
                 TextStyle.drawTextAligned(TextStyle.style0, g,
-                        Util.formatPair(Caption.inputPrompt, Caption.resourceNames[2]), 10, 50, 0,
+                        Util.format(Caption.inputPrompt, Caption.resourceNames[2]), 10, 50, 0,
                         costColor, -16777216);
                 return;
             case 1:
                 int bonusColor = -1;
                 TextStyle.drawTextAligned(TextStyle.style0, g,
-                        Caption.amountPrefix + Util.formatInt(bonus) + " " + Caption.resourceNames[3],
+                        Caption.amountPrefix + Util.formatNumber(bonus) + " " + Caption.resourceNames[3],
                         10, 28, 0, bonusColor, -16777216);
                 TextStyle.drawTextAligned(TextStyle.style0, g,
-                        Util.formatPair(Caption.inputPrompt, Caption.resourceNames[3]), 10, 50, 0,
+                        Util.format(Caption.inputPrompt, Caption.resourceNames[3]), 10, 50, 0,
                         bonusColor, -16777216);
                 return;
             case 2:
                 int quantityColor = -1;
                 TextStyle.drawTextAligned(TextStyle.style0, g,
-                        Caption.amountPrefix + Util.formatInt(quantity) + " " + Caption.resourceNames[0], 10, 28, 0, quantityColor, -16777216);
+                        Caption.amountPrefix + Util.formatNumber(quantity) + " " + Caption.resourceNames[0], 10, 28, 0, quantityColor, -16777216);
                 TextStyle.drawTextAligned(TextStyle.style0, g,
-                        Util.formatPair(Caption.inputPrompt, Caption.resourceNames[0]), 10, 50, 0,
+                        Util.format(Caption.inputPrompt, Caption.resourceNames[0]), 10, 50, 0,
                         quantityColor, -16777216);
                 return;
             case 3:
                 int stockColor = -1;
                 TextStyle.drawTextAligned(TextStyle.style0, g,
-                        Caption.amountPrefix + Util.formatInt(stock) + " " + Caption.resourceNames[1],
+                        Caption.amountPrefix + Util.formatNumber(stock) + " " + Caption.resourceNames[1],
                         10, 28, 0, stockColor, -16777216);
                 TextStyle.drawTextAligned(TextStyle.style0, g,
-                        Util.formatPair(Caption.inputPrompt, Caption.resourceNames[1]), 10, 50, 0,
+                        Util.format(Caption.inputPrompt, Caption.resourceNames[1]), 10, 50, 0,
                         stockColor, -16777216);
                 return;
             default:
@@ -109,7 +109,7 @@ public final class ItemUseDialog extends PagedScreen {
                 goBack();
                 return;
             } catch (Exception e) {
-                Game2.getGame().screen.showMessage(
+                Game2.getInstance().screen.showMessage(
                         Caption.submitFailed, -1);
             }
         } catch (Exception e) {

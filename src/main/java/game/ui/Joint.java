@@ -18,10 +18,10 @@ public final class Joint extends Element {
 
     public final Bone getSpriteInfo() {
         try {
-            if (GameScreen.clearDragWidget().slots == null) {
+            if (GameScreen.getInstance().slots == null) {
                 return null;
             } else {
-                return GameScreen.clearDragWidget().slots[this.spriteId];
+                return GameScreen.getInstance().slots[this.spriteId];
             }
         } catch (Exception ex) {
             return null;
@@ -63,12 +63,12 @@ public final class Joint extends Element {
             if (this.spriteId == 302) {
                 g.mirror = true;
                 IconPainter.drawIcon(g, this.spriteId,
-                                     Game2.getScreen().buffList / 50,
+                                     Game2.getInstance().tick / 50,
                                      this.x,this.y, this.getSpriteInfo().width,
                                      this.getSpriteInfo().height,33);
                 g.mirror = false;
             } else {
-                IconPainter.drawIcon(g, this.spriteId, Util.frameOf(this.frame), this.x,this.y,
+                IconPainter.drawIcon(g, this.spriteId, Util.transform(this.frame), this.x,this.y,
                         this.getSpriteInfo().width, this.getSpriteInfo().height,33);
             }
         }

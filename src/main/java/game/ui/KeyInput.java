@@ -39,7 +39,7 @@ public final class KeyInput
 	public final void onKeyDown(int keyCode)
 	{
 		// wait before repeating keys
-		lastTime = MathUtil.currentTime();
+		lastTime = Util.now();
 
 		applyKey(keyCode);
 	}
@@ -138,14 +138,14 @@ public final class KeyInput
 			clearPressed();
 
 			// wait before starting to repeat the key
-			if (lastTime != 0 && MathUtil.currentTime() - lastTime >= 500)
+			if (lastTime != 0 && Util.now() - lastTime >= 500)
 			{
 				applyKey(lastApplied);
 			}
 		}
 		catch (Exception ex)
 		{
-			MathUtil.logException(ex);
+			Util.logError(ex);
 		}
 	}
 

@@ -14,9 +14,9 @@ final class KeyReleaseTask implements Runnable
 
 	public final void run()
 	{
-		FontRenderer.reset();
+		TextStyle.reset();
 		target.resume(unPause);
-		ImageDrawer.flush();
-		ImageDrawer.setLocked(false);
+		IconPainter.flush();
+		IconPainter.setLocked(false);
 	}
 }

@@ -22,9 +22,9 @@ public final class ListBanner extends Engine {
     }
 
     public final void draw(Graphics g) {
-        int savedX = g.offsetX;
-        int savedY = g.offsetY;
-        if (GameScreen.clearDragWidget().top instanceof GameScreen) {
+        int savedX = g.translateX;
+        int savedY = g.translateY;
+        if (GameScreen.getInstance().top instanceof GameScreen) {
             placeAt(g, x, y);
         } else {
             placeAt(g, x, y - 42);
@@ -56,7 +56,7 @@ public final class ListBanner extends Engine {
         flags = new boolean[wrapped.size()];
         for (int line = 0; line < wrapped.size(); ++line) {
             lines[line] = (String) wrapped.elementAt(line);
-            if (FontState.lookup(lines[line]) != null) {
+            if (FontState.matchEmoji(lines[line]) != null) {
                 flags[line] = true;
             }
         }

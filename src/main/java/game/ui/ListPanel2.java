@@ -77,7 +77,7 @@ public final class ListPanel2 extends Engine {
     this.layout.advance();
   }
 
-  public final ButtonEvent getSelected() {
+  public final MapObject getSelected() {
     return scroll.hitTest(content.id, x, y, owner);
   }
 
@@ -101,15 +101,15 @@ public final class ListPanel2 extends Engine {
   
   public final void draw(Graphics g, int fillColor) {
     Game2.getInstance();
-    int prevOriginX = g.originX;
-    int prevOriginY = g.originY;
+    int prevOriginX = g.translateX;
+    int prevOriginY = g.translateY;
     
-    placeAt(g, owner.column + x, owner.row + y);
+    placeAt(g, owner.x + x, owner.y + y);
     drawFrameDefault(g, width + 1, 6, width3 - width - 8, height - 12, fillColor, 55, 56);
     if (!layout.moving && content.strings.length * scroll.step <= height - 20) 
-        scroll.paintOffset(g, owner.column + x, owner.row + y, scroll.width + 6, scroll.height);
+        scroll.paintOffset(g, owner.x + x, owner.y + y, scroll.width + 6, scroll.height);
     else 
-        scroll.paint(g, owner.column + x, owner.row + y, scroll.width + 6, scroll.height);
+        scroll.paint(g, owner.x + x, owner.y + y, scroll.width + 6, scroll.height);
     
     for (int i = 0; i < content.strings.length; ++i) {
       if (scroll.isIndexVisible(i) && !hidden[i]) {
@@ -117,7 +117,7 @@ public final class ListPanel2 extends Engine {
             g.setColor(0xffd3a029);
         
         IconPainter.drawIcon(g, iconId, 0, layout.getItemX(i) + scroll.width / 2 + 1, i * scroll.step + scroll.step / 2, 3);
-        g.popColor();
+        g.reset();
         int y = i * scroll.step + scroll.step / 2 - 1;
         
         if (lines[i].length >= 2) y -= 5;
@@ -142,7 +142,7 @@ public final class ListPanel2 extends Engine {
     
     if (layout.moving || (content.strings.length * scroll.step > height - 20)) {
       placeAt(g, 0, 0);
-      g.setClip(0, 0, Game2.getInstance().width, Game2.getInstance().height);
+      g.setClip(0, 0, Game2.getInstance().screenWidth, Game2.getInstance().screenHeight);
     }
     placeAt(g, prevOriginX, prevOriginY);
   }

@@ -27,7 +27,7 @@ public final class ListPopup extends ItemGroup {
 
 	@Override
 	public final void paint(Graphics g) {
-		drawBorderedPanel(g, 0, 0, frameWidth, frameHeight, -14, 84, 5, 1, 1);
+		drawFrame(g, 0, 0, frameWidth, frameHeight, -14, 84, 5, 1, 1);
 		TextStyle.drawTextAligned(TextStyle.style0, g, Caption.listTitle, 5, 10, 0,
 				-6488, -10275328);
 		int offsetX = g.translateX;

@@ -20,7 +20,7 @@ public final class LoadingScreen extends BaseScreen2 {
       this.progress.setSize(this.width, this.height);
       this.progress.maxValue = 200;
       this.lastValue = this.progress.percent();
-      this.lastChangeTime = Util.nowMillis();
+      this.lastChangeTime = Util.now();
    }
 
    public final void requestSkip(boolean skip) {
@@ -40,9 +40,9 @@ public final class LoadingScreen extends BaseScreen2 {
       if (this.finished) {
          Game2.transitioning = true;
          BaseScreen3 loginScreen = LoginScreen.openScreen();
-         Game2.getInstance().setScreen(loginScreen);
+         Game2.getInstance().showScreen(loginScreen);
          Settings.getInstance().setFlag(17, true);
-         if (!Settings.getInstance().isFlag(8)) {
+         if (!Settings.getInstance().isSet(8)) {
             loginScreen.addPanel(new DifficultyPanel(loginScreen));
          }
 
@@ -67,7 +67,7 @@ public final class LoadingScreen extends BaseScreen2 {
 
          if (this.progress.percent() != this.lastValue) {
             this.lastValue = this.progress.percent();
-            this.lastChangeTime = Util.nowMillis();
+            this.lastChangeTime = Util.now();
          }
       }
    }

@@ -42,13 +42,13 @@ public final class LobbyScreen extends GameContext {
 		if (Game2.mobile) {
 			layoutOffset = 15;
 		}
-		GameScreen.current().setViewport(GameApp.getInstance().config.getWidth(), GameApp.getInstance().config.getHeight());
-		GameScreen.current().startWorker();
+		GameApp.getInstance().getBaseScreen().setViewport(GameApp.getInstance().config.getWidth(), GameApp.getInstance().config.getHeight());
+		GameApp.getInstance().getBaseScreen().startWorker();
 		ErrorState.pending = true;
 		slotData = new StringTable(0);
-		slotData.strings = new String[Game2.getInstance().entries.length - 1];
+		slotData.strings = new String[Game2.getInstance().classes.length - 1];
 		for (int i = 0; i < slotData.strings.length; i++) {
-			slotData.strings[i] = Game2.getInstance().entries[(i + 1)].label;
+			slotData.strings[i] = Game2.getInstance().classes[(i + 1)].name;
 		}
 		slotData.colors = new short[slotData.strings.length];
 		sprites = new Panel[5];
@@ -116,7 +116,7 @@ public final class LobbyScreen extends GameContext {
 				}
 			}
 		} else {
-			setTab(Util.randomInt(9));
+			setTab(Util.random(9));
 		}
 	}
 
@@ -149,7 +149,7 @@ public final class LobbyScreen extends GameContext {
 			layoutSlots();
 		} else {
 			fieldIndex = 16;
-			selectedIndex = Util.randomInt(slotData.strings.length);
+			selectedIndex = Util.random(slotData.strings.length);
 			modeIndex = (selectedIndex == 2 ? 0 : 1);
 			updateSelectedSlot();
 			rowSpacing = 20;
@@ -209,7 +209,7 @@ public final class LobbyScreen extends GameContext {
 	@Override
 	public final void handleHit(MapObject hit, int x, int y) {
 		if (hit.kind == 4000) {
-			Dialog dialog = openDialog(Caption.exitConfirm);
+			Dialog dialog = createDialog(Caption.exitConfirm);
 			dialog.children.clear();
 			ErrorState.shown = true;
 			GameApp.getInstance().retryCount = 50;
@@ -285,12 +285,12 @@ public final class LobbyScreen extends GameContext {
 							}
 						}
 						if (count == slots.length) {
-							Game2.getInstance().host.showMessage(Caption.slotsFullMessage, -65536);
+							Game2.getInstance().screen.showMessage(Caption.slotsFullMessage, -65536);
 						} else {
 							setEditMode(true);
 						}
 					} else if (nameField.getText().length() == 0) {
-						TextureUtil.showTextInput(nameField, "", "", nameField.maxLength, nameField.maxLines, false);
+						TextureUtil.openTextInput(nameField, "", "", nameField.maxLength, nameField.maxLines, false);
 					} else {
 						clearDragWidget();
 					}
@@ -300,7 +300,7 @@ public final class LobbyScreen extends GameContext {
 			}
 			case 2008: {
 				if (!editMode) {
-					Dialog dialog = openDialog(Caption.backConfirm);
+					Dialog dialog = createDialog(Caption.backConfirm);
 					dialog.children.clear();
 					ErrorState.shown = true;
 					GameApp.getInstance().retryCount = 50;
@@ -321,14 +321,14 @@ public final class LobbyScreen extends GameContext {
 				return;
 			}
 		}
-		graphics.drawTexture(GameApp.dataSetD, 0, 0, GameApp.dataSetD.width, GameApp.dataSetD.height, 0, Game2.getInstance().screenWidth / 2, Game2.getInstance().screenHeight / 2, Game2.getInstance().imageWidth, Game2.getInstance().imageHeight, 3);
+		graphics.drawTexture(GameApp.dataSetD, 0, 0, GameApp.dataSetD.width, GameApp.dataSetD.height, 0, Game2.getInstance().screenWidth / 2, Game2.getInstance().screenHeight / 2, Game2.getInstance().screenWidth * Game2.getInstance().scale, Game2.getInstance().screenHeight * Game2.getInstance().scale, 3);
 		for (int i = 0; i < sprites.length; i++) {
 			sprites[i].paint(graphics);
 		}
 		if (!editMode) {
 			IconPainter.drawIcon(graphics, 29, -360, 32, Game2.getInstance().screenHeight - (60 - layoutOffset), 33);
 			TextStyle.drawTextAligned(TextStyle.style0, graphics, "Exit", 36, Game2.getInstance().screenHeight - (112 - layoutOffset), 2, -1, -2560);
-			drawSlotBorder(graphics, slotPanel.x, slotPanel.y);
+			placeAt(graphics, slotPanel.x, slotPanel.y);
 			for (int i = 0; i < slotRow.items.size() && i < 3; i++) {
 				Engine cell = (Engine) slotRow.items.elementAt(i);
 				IconPainter.drawIcon(graphics, 16, 0, slotPanel.step * i + slotPanel.step / 2, cell.y + slotPanel.height, 33);
@@ -350,13 +350,13 @@ public final class LobbyScreen extends GameContext {
 							slot.initialized = true;
 							slot.prepare();
 						}
-						if (slot.view.hasPlayer()) {
+						if (slot.hasPlayer()) {
 							TextStyle.drawTextAligned(TextStyle.style1, graphics, slot.player.name, cellX, slot.player.y - 56, 2, -1, -16777216);
 							TextStyle.drawTextAligned(TextStyle.style0, graphics, Caption.levelPrefix + slot.player.getLevel(), cellX, slot.player.y - 66, 2, -2560, -16777216);
 							IconPainter.drawIcon(graphics, 642, 0, slot.player.x, slot.player.y, 3);
 							slot.player.paint(graphics);
 						} else {
-							slot.view.paint(graphics);
+							slot.paint(graphics);
 						}
 					} else {
 						IconPainter.drawIcon(graphics, 57, 0, cellX, cellY + 40, 3);
@@ -389,7 +389,7 @@ public final class LobbyScreen extends GameContext {
 			if (panelHeight > slotPanel.height + 10) {
 				panelHeight = slotPanel.height + 10;
 			}
-			drawSlotBackground(graphics, slotPanel.x - 5, slotPanel.y - 5, panelWidth, panelHeight, 61, 55, 56);
+			drawFrameDefault(graphics, slotPanel.x - 5, slotPanel.y - 5, panelWidth, panelHeight, 61, 55, 56);
 			if ((!slotRow.moving) && (!tabRow.moving) && (animStep >= slotPanel.width + 10) && (animStep >= slotPanel.height + 10)) {
 				int playerX = Game2.getInstance().screenWidth / 2;
 				int playerY = Game2.getInstance().screenHeight - 72;
@@ -399,20 +399,20 @@ public final class LobbyScreen extends GameContext {
 					slot.initialized = true;
 					slot.prepare();
 				}
-				if (slot.view.hasPlayer()) {
+				if (slot.hasPlayer()) {
 					IconPainter.drawIcon(graphics, 642, 0, slot.player.x, slot.player.y, 3);
 					slot.player.paint(graphics);
 				} else {
-					slot.view.paint(graphics);
+					slot.paint(graphics);
 				}
-				drawSlotPanel(graphics, slotPanel);
+				paintWith(graphics, slotPanel);
 				TextStyle.drawText(TextStyle.style1, graphics, (Game2.mobile ? Caption.classNamesMobile : Caption.classNames)[tabIndex], 3, 0 + slotPanel.step / 2, 0, -3407617, 0);
 				for (int i = 0; i < tabCaptions.length; i++) {
 					if (slotPanel.isIndexVisible(i)) {
 						TextStyle.drawText(TextStyle.style0, graphics, tabCaptions[i], 3, 0 + (i + 1) * slotPanel.step + slotPanel.step / 2, 0, -6488, 0);
 					}
 				}
-				drawOverlay(graphics);
+				prepareGraphics(graphics);
 			}
 		}
 		if (Engine.soundStarted) {
@@ -424,7 +424,7 @@ public final class LobbyScreen extends GameContext {
 	@Override
 	public final void startThreads() {
 		try {
-			long now = Util.nowMillis();
+			long now = Util.now();
 			if (Game2.connectState > 0) {
 				if (now - lastRefreshMs > 5000L) {
 					lastRefreshMs = now;
@@ -565,7 +565,7 @@ public final class LobbyScreen extends GameContext {
 	@Override
 	public final void onHide() {
 		if (!editMode) {
-			Dialog dialog = openDialog(Caption.backConfirm);
+			Dialog dialog = createDialog(Caption.backConfirm);
 			dialog.children.clear();
 			ErrorState.shown = true;
 			GameApp.getInstance().retryCount = 50;

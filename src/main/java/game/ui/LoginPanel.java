@@ -59,7 +59,7 @@ public final class LoginPanel extends PagedScreen {
           packet = buildLoginPacket();
           packet.enqueue();
         } catch (Exception e) {
-          Util.log(e);
+          Util.logError(e);
         } finally {
           if (packet != null) {
             packet.release();
@@ -109,7 +109,7 @@ public final class LoginPanel extends PagedScreen {
       packet.writeInt(Game2.getInstance().characterClass);
       packet.writeInt(Game2.getInstance().flagsC);
     } catch (Exception e) {
-      Util.log(e);
+      Util.logError(e);
     }
     return packet;
 

@@ -16,7 +16,7 @@ final class LoginTask implements Runnable {
         try {          
             (packet = LobbyScreen2.buildLoginRequest()).flushQueue();
         } catch (Exception e) {
-        	 Util.logException(e);
+        	 Util.logError(e);
            
         } finally {
 			if (packet != null) {

@@ -2,54 +2,54 @@ package game.ui;
 
 public final class Mail
 {
-	public long expReward;
-	public int atkBonus, defBonus, speedBonus, rank;
-	public String summary = "";
-	public Item extra;
-	public int code, hpBonus;
-	public boolean locked;
-	public String title = "", author = "";
+	public long experience;
+	public int defense, agility, luck, expiresAt;
+	public String text = "";
+	public Item item;
+	public int id, power;
+	public boolean opened;
+	public String subject = "", sender = "";
 	
 	
-	public final void readFrom( Packet packet )
+	public final void load( Packet packet )
 	{
-		code = packet.readShort();
-		locked = packet.readBoolean();
-		title = packet.reader.readString();
-		author = packet.reader.readString();
-		summary = packet.reader.readString();
-		hpBonus = packet.readInt();
-		atkBonus = packet.readInt();
-		defBonus = packet.readInt();
-		speedBonus = packet.readInt();
-		expReward = packet.readLong();
-		rank = packet.readInt();
+		id = packet.readShort();
+		opened = packet.readBoolean();
+		subject = packet.reader.readString();
+		sender = packet.reader.readString();
+		text = packet.reader.readString();
+		power = packet.readInt();
+		defense = packet.readInt();
+		agility = packet.readInt();
+		luck = packet.readInt();
+		experience = packet.readLong();
+		expiresAt = packet.readInt();
 		Item item = new Item();
 		item.load( packet );
 		if ( item.itemId >= 0 )
-			extra = item;
+			this.item = item;
 	}
 	
 	
 	private long maxBonus()
 	{
-		if ( hpBonus > 0 )
-			return hpBonus;
-		if ( atkBonus > 0 )
-			return atkBonus;
-		if ( defBonus > 0 )
-			return defBonus;
-		if ( speedBonus > 0 )
-			return speedBonus;
-		if ( expReward > 0 )
-			return expReward;
+		if ( power > 0 )
+			return power;
+		if ( defense > 0 )
+			return defense;
+		if ( agility > 0 )
+			return agility;
+		if ( luck > 0 )
+			return luck;
+		if ( experience > 0 )
+			return experience;
 		return 0;
 	}
 	
 	
-	public final boolean hasBonus()
+	public final boolean hasDetails()
 	{
-		return ( extra != null || maxBonus() > 0 );
+		return ( item != null || maxBonus() > 0 );
 	}
 	
 }

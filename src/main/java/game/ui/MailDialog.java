@@ -64,12 +64,12 @@ public final class MailDialog extends MailScreen {
 
 		messageList = new Slider((byte) 1, 4,
 				this.getHeaderHeight() + 25, this.width - 8 - 5,
-				150, 30, GameState.instance().mails.size());
+				150, 30, GameScreen.getInstance().mails.size());
 
-		entries = new CheckBox[GameState.instance().mails.size()];
-		rows = new Slider[GameState.instance().mails.size()];
+		entries = new CheckBox[GameScreen.getInstance().mails.size()];
+		rows = new Slider[GameScreen.getInstance().mails.size()];
 
-		for (int i = 0; i < GameState.instance().mails.size(); i++) {
+		for (int i = 0; i < GameScreen.getInstance().mails.size(); i++) {
 
 			entries[i] = new CheckBox(1, 7 + i
 					* messageList.step, "", this, 0);
@@ -156,7 +156,7 @@ public final class MailDialog extends MailScreen {
 				for (int i = 0; i < entries.length; i++) {
 
 					try {
-						Mail m = (Mail) GameState.instance().mails.elementAt(i);
+						Mail m = (Mail) GameScreen.getInstance().mails.elementAt(i);
 
 						if (messageList.isIndexVisible(i)) {
 
@@ -202,13 +202,13 @@ public final class MailDialog extends MailScreen {
 
 							TextStyle.drawText(TextStyle.style5, g,
 									Caption.fK
-											+ Util.formatTime((int) (m.expiresAt - Util
+											+ Util.formatDuration((int) (m.expiresAt - Util
 													.now() / 1000L)),
 									messageList.width - 6, 20 + i
 											* messageList.step, 1,
 									-6488, -10275328);
 
-							if (m.isClaimed()) {
+							if (m.hasDetails()) {
 								TextStyle.drawTextAligned(TextStyle.style0, g,
 										Caption.fL,
 										messageList.width - 8,
@@ -235,7 +235,7 @@ public final class MailDialog extends MailScreen {
 				this.prepareGraphics(g);
 
 				TextStyle.drawText(TextStyle.style0, g,
-						Caption.nq + GameState.instance().mails.size()
+						Caption.nq + GameScreen.getInstance().mails.size()
 								+ " " + Caption.nt, 12,
 						height - 11, 0, -1);
 
@@ -258,7 +258,7 @@ public final class MailDialog extends MailScreen {
 
 				for (int i = 0; i < entries.length; i++) {
 
-					entries[i].update();
+					entries[i].startThreads();
 
 					rows[i].startThreads();
 
@@ -293,25 +293,25 @@ public final class MailDialog extends MailScreen {
 
 				for (int i = 0; i < rows.length; i++) {
 
-					int startXCheckBox = this.messageList.startX
+					int startXCheckBox = this.messageList.x
 							+ this.entries[i].x;
-					int startYCheckBox = this.messageList.startY
+					int startYCheckBox = this.messageList.y
 							+ this.entries[i].y - this.messageList.pos;
 
-					if (!Util.isInside(this.messageList.startX,
-							this.messageList.startY,
-							this.messageList.startX + this.messageList.width,
-							this.messageList.startY
+					if (!Util.isInside(this.messageList.x,
+							this.messageList.y,
+							this.messageList.x + this.messageList.width,
+							this.messageList.y
 									+ this.messageList.height, startXCheckBox,
 							startYCheckBox)) {
 
 						continue;
 					}
 
-					if (!Util.isInside(this.messageList.startX,
-							this.messageList.startY,
-							this.messageList.startX + this.messageList.width,
-							this.messageList.startY
+					if (!Util.isInside(this.messageList.x,
+							this.messageList.y,
+							this.messageList.x + this.messageList.width,
+							this.messageList.y
 									+ this.messageList.height,
 							startXCheckBox + this.entries[i].width,
 							startYCheckBox + this.entries[i].height)) {
@@ -411,7 +411,7 @@ public final class MailDialog extends MailScreen {
 
 				try {
 
-					Packet.create((byte) -50).enqueue();
+					Packet.ofCodeMinus123((byte) -50).enqueue();
 
 				} catch (Exception e) {
 				}
@@ -425,7 +425,7 @@ public final class MailDialog extends MailScreen {
 					int index = obj.anchor.payload;
 
 					try {
-						Mail mm = (Mail) GameState.instance().mails.elementAt(index);
+						Mail mm = (Mail) GameScreen.getInstance().mails.elementAt(index);
 						StatsDialog dlg;
 						if ((dlg = new StatsDialog(this.x + 30,
 								this.y, 0, this, mm)).x > Game2
@@ -496,14 +496,14 @@ public final class MailDialog extends MailScreen {
 
 		int claimedItems = 0;
 
-		for (int i = 0; i < GameState.instance().mails.size(); i++) {
+		for (int i = 0; i < GameScreen.getInstance().mails.size(); i++) {
 
-			Mail m = (Mail) GameState.instance().mails.elementAt(i);
+			Mail m = (Mail) GameScreen.getInstance().mails.elementAt(i);
 
 			CheckBox btn = entries[i];
 
 			if (btn.checked) {
-				if (!m.isClaimed()) {
+				if (!m.hasDetails()) {
 					items.add(m);
 				} else {
 					claimedItems++;
@@ -514,14 +514,14 @@ public final class MailDialog extends MailScreen {
 
 		if (claimedItems > 0) {
 
-			Game2.getInstance().host.showMessage(
+			Game2.getInstance().screen.showMessage(
 					Caption.fM, -65536);
 
 		} else if (items.size() > 0) {
 
 			if (confirm) {
 
-				Game2.getInstance().host.showConfirm(Caption.fu, 2001, this);
+				Game2.getInstance().screen.showConfirm(Caption.fu, 2001, this);
 
 			} else {
 				sortByPosition(items);
@@ -529,7 +529,7 @@ public final class MailDialog extends MailScreen {
 
 		} else {
 
-			Game2.getInstance().host.showMessage(
+			Game2.getInstance().screen.showMessage(
 					Caption.fN, -65536);
 
 		}
@@ -540,11 +540,11 @@ public final class MailDialog extends MailScreen {
 
 		Vector items = new Vector();
 
-		for (int i = 0; i < GameState.instance().mails.size(); i++) {
+		for (int i = 0; i < GameScreen.getInstance().mails.size(); i++) {
 
-			Mail m = (Mail) GameState.instance().mails.elementAt(i);
+			Mail m = (Mail) GameScreen.getInstance().mails.elementAt(i);
 
-			if (m.opened && !m.isClaimed()) {
+			if (m.opened && !m.hasDetails()) {
 				items.add(m);
 			}
 
@@ -554,7 +554,7 @@ public final class MailDialog extends MailScreen {
 
 			if (confirm) {
 
-				Game2.getInstance().host.showConfirm(Caption.fu, 2002, this);
+				Game2.getInstance().screen.showConfirm(Caption.fu, 2002, this);
 
 			} else {
 				sortByPosition(items);
@@ -562,7 +562,7 @@ public final class MailDialog extends MailScreen {
 
 		} else {
 
-			Game2.getInstance().host.showMessage(
+			Game2.getInstance().screen.showMessage(
 					Caption.fN, -65536);
 
 		}

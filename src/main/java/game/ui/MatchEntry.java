@@ -4,9 +4,9 @@ public final class MatchEntry {
 
     public int id;
 
-    public String key;
+    public String nameA;
 
-    public String value;
+    public String nameB;
 
-    public int length;
+    public int score;
 }

@@ -34,13 +34,13 @@ public final class MatchListDialog extends PagedScreen {
 		list.startThreads();
 	}
 	@Override
-	public final void postEventFrom(final int eventId, final Object source, final Listener sender) {
+	public final void postEventFrom(final int eventId, final Object source, final Widget sender) {
 		switch (eventId) {
 		case 2002: {
 			final StringTable stringTable = (StringTable) source;
 			try{
 				final MatchEntry entry = entries[stringTable.id];
-				Packet j = Packet.obtain((byte) -40);
+				Packet j = Packet.ofCodeMinus123((byte) -40);
 				j.writeShort(entry.id);
 				j.enqueue();
 			}catch(Exception e){
@@ -65,18 +65,18 @@ public final class MatchListDialog extends PagedScreen {
 	}
 	
 	@Override
-	public final void paint(final GameGraphics g) {
-		paintFrame(g, x, y, width, height, Caption.matchListTitle , (byte) 2, hasCloseButton);
+	public final void paint(final Graphics g) {
+		drawWindowFull(g, x, y, width, height, Caption.matchListTitle , (byte) 2, hasCloseButton);
 		paintWith(g, list);
 		
 		paintBox(g, 0, -28, list.width, 28, -11, 55, 56);
-		TextStyle.drawText(TextStyle.header, g, Caption.matchColumnTitles[0], 10 + 34, 
+		TextStyle.drawText(TextStyle.style1, g, Caption.matchColumnTitles[0], 10 + 34, 
 				-15, 2, -6488, -10275328);
-		TextStyle.drawText(TextStyle.header, g, Caption.nameHeader, 10 + 100,
+		TextStyle.drawText(TextStyle.style1, g, Caption.nameHeader, 10 + 100,
 				-15, 2, -6488, -10275328);
-		TextStyle.drawText(TextStyle.header, g, Caption.nameHeader, width - 110,
+		TextStyle.drawText(TextStyle.style1, g, Caption.nameHeader, width - 110,
 				-15, 2, -6488, -10275328);
-		TextStyle.drawText(TextStyle.header, g, Caption.scoreHeader, width - 44,
+		TextStyle.drawText(TextStyle.style1, g, Caption.scoreHeader, width - 44,
 				-15, 2, -6488, -10275328);
 		
 		paintSlider(g, list);
@@ -88,15 +88,15 @@ public final class MatchListDialog extends PagedScreen {
 					g.fillRect(5, j * list.cellSize, list.width - 10, list.cellSize);
 				}
 				MatchEntry entry = entries[j];
-				TextStyle.drawText(TextStyle.normal,g,Util.formatNumber(entry.id), 10 + 34, 
+				TextStyle.drawText(TextStyle.style0,g,Util.formatNumber(entry.id), 10 + 34, 
 						8 + list.cellSize * j, 2, -3604601, -16777216);
-				TextStyle.drawText(TextStyle.normal,g, entry.nameA, 10 + 100,
+				TextStyle.drawText(TextStyle.style0,g, entry.nameA, 10 + 100,
 						8 + list.cellSize * j, 2, -3604601, -16777216);
-				TextStyle.drawText(TextStyle.normal,g, "vs", 160 - 10,
+				TextStyle.drawText(TextStyle.style0,g, "vs", 160 - 10,
 						8 + list.cellSize * j, 2, -3604601, -16777216);
-				TextStyle.drawText(TextStyle.normal,g, entry.nameB, width - 110,
+				TextStyle.drawText(TextStyle.style0,g, entry.nameB, width - 110,
 						8 + list.cellSize * j, 2, -3604601, -16777216);
-				TextStyle.drawText(TextStyle.normal,g, Util.formatNumber(entry.score), width - 44,
+				TextStyle.drawText(TextStyle.style0,g, Util.formatNumber(entry.score), width - 44,
 						8 + list.cellSize * j, 2, -3604601, -16777216);
 				
 				
@@ -109,17 +109,17 @@ public final class MatchListDialog extends PagedScreen {
 	}
 	
 	@Override
-	public final void handleHit(final ButtonEvent e, final int lastOpened, final int parentIndex) {
+	public final void handleHit(final MapObject e, final int lastOpened, final int parentIndex) {
 		super.handleHit(e,lastOpened, parentIndex);
 
-		switch (e.id) {
+		switch (e.kind) {
 		case 1001: {
 			break;
 		}
 		case 1003: {
 			
-			if(e.source.selectedIndex >= 0) {
-				int fId = e.source.selectedIndex;
+			if(e.anchor.selectedIndex >= 0) {
+				int fId = e.anchor.selectedIndex;
 				Vector items = new Vector();
 				items.addElement(new MenuItem(2002, Caption.watchLabel));
 				if(items.size() > 0) {
@@ -127,7 +127,7 @@ public final class MatchListDialog extends PagedScreen {
 					short[] ids = new short[items.size()];
 					for(int i = 0; i < items.size(); i++) {
 						MenuItem node = (MenuItem)items.elementAt(i);
-						texts[i] = node.text;
+						texts[i] = node.label;
 						ids[i] = (short)node.id;
 					}
 					popup =  createPopupMenu(this, lastOpened + 25, parentIndex, new StringTable(fId, ids, texts));

@@ -15,17 +15,17 @@ public final class MessageDialog2 extends PagedScreen {
 		hasCloseButton = false;
 		addCenterButton(Caption.okLabel, 100);
 		addRightButton();
-		lines = TextStyle.wrap(TextStyle.normal, message, this.width - 40);
+		lines = TextStyle.splitLines(TextStyle.style0, message, this.width - 40);
 
 	}
 
 	@Override
-	public final void postEventFrom(final int eventId, final Object source, final Listener sender) {
+	public final void postEventFrom(final int eventId, final Object source, final Widget sender) {
 	}
 
 	@Override
-	public final void handleHit(final ButtonEvent e, final int lastOpened, final int parentIndex) {
-		if (e.id == 100){
+	public final void handleHit(final MapObject e, final int lastOpened, final int parentIndex) {
+		if (e.kind == 100){
 			goBack();
 		}
 	}
@@ -42,11 +42,11 @@ public final class MessageDialog2 extends PagedScreen {
 	}
 	
 	@Override
-	public final void paint(final GameGraphics g) {
-		paintFrame(g, x, y, width, height, Caption.messageTitle , (byte) 2, hasCloseButton);
+	public final void paint(final Graphics g) {
+		drawWindowFull(g, x, y, width, height, Caption.messageTitle , (byte) 2, hasCloseButton);
 		paintBox(g, 6, 33, width - 12, height - 48, -11, 55, 56);
 		for (int i = 0; i < lines.length; i++) {
-			TextStyle.drawCenteredText(TextStyle.normal, g, lines[i], 10, 12
+			TextStyle.drawTextAligned(TextStyle.style0, g, lines[i], 10, 12
 					+ getContentHeight() / 2 + i * 12 - lines.length
 					* 6, 0, -1, -16777216);
 		}

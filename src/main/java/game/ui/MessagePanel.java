@@ -12,9 +12,9 @@ public final class MessagePanel extends BaseScreen2 {
 	}
 
 	public void show(final String msg, final GameContext layer) {
-		layer.addInputBlocker(layer.focusWidget);
+		layer.removeChild(layer.focusWidget);
 		if (layer.top != null) {
-			layer.top.addInputBlocker(layer.top.focusWidget);
+			layer.top.removeChild(layer.top.focusWidget);
 		}
 		layer.clearAll();
 		zOrder = 4;
@@ -54,7 +54,7 @@ public final class MessagePanel extends BaseScreen2 {
 		switch (me.kind) {
 		case 1001: {
 			goBack();
-			if (Game2.getInstance().dialogs instanceof ErrorState) {
+			if (Game2.getInstance().screen instanceof ErrorState) {
 				Game2.getInstance().popScreen();
 				break;
 			}

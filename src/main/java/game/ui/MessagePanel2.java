@@ -54,8 +54,8 @@ public final class MessagePanel2 extends Engine {
       elapsed = 0;
       current = (MessageEntry)messages.firstElement();
       width = (short)TextStyle.measureUnits(current.target, current.text);
-      if (width > Game2.getState().screenWidth - 200) {
-         width = (short)(Game2.getState().screenWidth - 200);
+      if (width > Game2.getInstance().screenWidth - 200) {
+         width = (short)(Game2.getInstance().screenWidth - 200);
       }
       lines = TextStyle.splitLines(current.target, current.text, width);
       current.timer = lines.length * 50;
@@ -64,8 +64,8 @@ public final class MessagePanel2 extends Engine {
       }
       height = (short)(lines.length * TextStyle.unitWidth(current.target));
       setPosition(
-         Game2.getState().screenWidth / 2 - width / 2,
-         Game2.getState().screenHeight - height - 24
+         Game2.getInstance().screenWidth / 2 - width / 2,
+         Game2.getInstance().screenHeight - height - 24
       );
    }
 

@@ -72,11 +72,11 @@ public final class Mob extends Element {
         syncX = (short) i;
         targetX = syncX;
         originX = syncX;
-        centerX = syncX;
+        x = syncX;
         syncY = (short) i2;
         targetY = syncY;
         originY = syncY;
-        centerY = syncY;
+        y = syncY;
     }
 
     public final void readFrom(Packet packet) {
@@ -98,7 +98,7 @@ public final class Mob extends Element {
         kind = packet.readByte();
         byte readByte = packet.readByte();
         for (int i = 0; i < readByte; i++) {
-            hitEffects.add(new StatusEffect(packet.readShort(), packet.readInt(), packet.readLong(), packet.readInt(), this));
+            hitEffects.add(new Buff(packet.readShort(), packet.readInt(), packet.readLong(), packet.readInt(), this));
         }
         if (Util.randomBoolean()) {
             typeA = (byte) 3;
@@ -114,10 +114,10 @@ public final class Mob extends Element {
 
     public final void snapToGround() {
         GridCell cell;
-        if (getTemplate().difficulty != 3 && (cell = Player.cellAt(centerX, centerY)) != null) {
-            centerY = cell.row;
+        if (getTemplate().difficulty != 3 && (cell = Player.cellAt(x, y)) != null) {
+            y = cell.y;
         }
-        setPosition2(centerX, centerY);
+        setPosition2(x, y);
     }
 
     private void updateState() {
@@ -190,27 +190,27 @@ public final class Mob extends Element {
     }
 
     @Override
-    public final int startThreads() {
-        return centerX - (width / 2);
+    public final int getMinX() {
+        return x - (width / 2);
     }
 
     @Override
     public final int getMaxX() {
-        return centerX + (width / 2);
+        return x + (width / 2);
     }
 
     @Override
     public final int getMinY() {
-        return centerY - height;
+        return y - height;
     }
 
     @Override
     public final int getMaxY() {
-        return centerY;
+        return y;
     }
 
     public final int getBottomY() {
-        return centerY + height;
+        return y + height;
     }
 
     @Override
@@ -230,28 +230,28 @@ public final class Mob extends Element {
             invulnTimer--;
         }
         if (!(typeB == (byte) 4 || typeB == (byte) 5 || getTemplate().difficulty == 9 || getTemplate().difficulty == 11)) {
-            if (centerX < getMinX() || targetX < getMinX()) {
-                int minX = getMinX();
+            if (x < getMinX2() || targetX < getMinX2()) {
+                int minX = getMinX2();
                 targetX = (short) minX;
-                centerX = (short) minX;
+                x = (short) minX;
                 syncX = (short) minX;
             }
-            if (centerX > getMaxX2() || targetX > getMaxX2()) {
+            if (x > getMaxX2() || targetX > getMaxX2()) {
                 int maxX = getMaxX2();
                 targetX = (short) maxX;
-                centerX = (short) maxX;
+                x = (short) maxX;
                 syncX = (short) maxX;
             }
-            if (centerY < getMinY2() || targetY < getMinY2()) {
+            if (y < getMinY2() || targetY < getMinY2()) {
                 int minY = getMinY2();
                 targetY = (short) minY;
-                centerY = (short) minY;
+                y = (short) minY;
                 syncY = (short) minY;
             }
-            if (centerY > getMaxY2() || targetY > getMaxY2()) {
+            if (y > getMaxY2() || targetY > getMaxY2()) {
                 int maxY = getMaxY2();
                 targetY = (short) maxY;
-                centerY = (short) maxY;
+                y = (short) maxY;
                 syncY = (short) maxY;
             }
         }
@@ -261,12 +261,12 @@ public final class Mob extends Element {
             casting = false;
             hurt = false;
             attacking = false;
-            if (bubble != null && bubble.placeAndCheckExpired(getCenterX(), (centerY - height) + 2)) {
+            if (bubble != null && bubble.placeAndCheckExpired(getCenterX(), (y - height) + 2)) {
                 bubble = null;
             }
             boolean z = false;
             for (int i = 0; i < hitEffects.size(); i++) {
-                StatusEffect statusEffect = (StatusEffect) hitEffects.elementAt(i);
+                Buff statusEffect = (Buff) hitEffects.elementAt(i);
                 switch (statusEffect.type) {
                     case 8:
                         this.attacking = true;
@@ -311,8 +311,8 @@ public final class Mob extends Element {
                     updateState();
                     break;
                 case (byte) 1:
-                    short s = centerX;
-                    short s2 = centerY;
+                    short s = x;
+                    short s2 = y;
                     if (getTemplate().tiles == null || subState >= getTemplate().tiles[1].length - 1) {
                         if (isSwimming()) {
                             typeB = (byte) 2;
@@ -320,9 +320,9 @@ public final class Mob extends Element {
                             updateState();
                         }
                     } else {
-                        centerX += (short) stepX;
+                        x += (short) stepX;
                         if (getTemplate().difficulty == 3) {
-                            centerY += (short) stepY;
+                            y += (short) stepY;
                         }
                     }
                     setRoute(s, s2);
@@ -331,9 +331,9 @@ public final class Mob extends Element {
                     if (!z && (tickDivisor == 0 || Game2.getInstance().tick % tickDivisor == 0)) {
                         think();
                     }
-                    syncX = centerX;
-                    syncY = centerY;
-                    if ((getTemplate().difficulty == 9 || getTemplate().difficulty == 11) && Player.cellAt(centerX, centerY) != null) {
+                    syncX = x;
+                    syncY = y;
+                    if ((getTemplate().difficulty == 9 || getTemplate().difficulty == 11) && Player.cellAt(x, y) != null) {
                         typeB = (byte) 7;
                     }
                     break;
@@ -347,17 +347,17 @@ public final class Mob extends Element {
                     if (!z && (tickDivisor == 0 || Game2.getInstance().tick % tickDivisor == 0)) {
                         think();
                     }
-                    syncX = centerX;
-                    syncY = centerY;
-                    if (Player.cellAt(centerX, centerY) == null) {
+                    syncX = x;
+                    syncY = y;
+                    if (Player.cellAt(x, y) == null) {
                         typeB = (byte) 2;
                         break;
                     }
                     break;
             }
             if (getTemplate().difficulty != 3 && getTemplate().difficulty != 4 && getTemplate().difficulty != 11 && getTemplate().difficulty != 9 && typeB != (byte) 5 && typeB != (byte) 4) {
-                centerY = originY;
-                syncY = centerY;
+                y = originY;
+                syncY = y;
             }
             if (typeB == (byte) 5 || typeB == (byte) 4) {
                 for (int size = pendingEffects.size() - 1; size >= 0; size--) {
@@ -368,8 +368,8 @@ public final class Mob extends Element {
                 }
             }
             if (!(typeB == (byte) 5 || typeB == (byte) 1 || typeB == (byte) 3 || !isAirborne())) {
-                centerX = originX;
-                centerY = originY;
+                x = originX;
+                y = originY;
             }
             if (stunned) {
                 return;
@@ -383,21 +383,21 @@ public final class Mob extends Element {
     }
 
     private void setRoute(short s, short s2) {
-        if (centerX < originX - (getTemplate().par - 1)) {
-            centerX = (short) (originX - (getTemplate().par - 1));
-        } else if (centerY < originY - getTemplate().par) {
-            centerY = (short) (originY - getTemplate().par);
-        } else if (centerX > (originX + getTemplate().par) - 1) {
-            centerX = (short) ((originX + getTemplate().par) - 1);
-        } else if (centerY > originY + getTemplate().par) {
-            centerY = (short) (originY + getTemplate().par);
+        if (x < originX - (getTemplate().par - 1)) {
+            x = (short) (originX - (getTemplate().par - 1));
+        } else if (y < originY - getTemplate().par) {
+            y = (short) (originY - getTemplate().par);
+        } else if (x > (originX + getTemplate().par) - 1) {
+            x = (short) ((originX + getTemplate().par) - 1);
+        } else if (y > originY + getTemplate().par) {
+            y = (short) (originY + getTemplate().par);
         }
-        if (getTemplate().difficulty != 3 && Player.cellAt(centerX, centerY) != null) {
-            centerX = s;
-            centerY = s2;
+        if (getTemplate().difficulty != 3 && Player.cellAt(x, y) != null) {
+            x = s;
+            y = s2;
         }
-        syncX = centerX;
-        syncY = centerY;
+        syncX = x;
+        syncY = y;
     }
 
     private void spawnCastEffect() {
@@ -405,7 +405,7 @@ public final class Mob extends Element {
             subType++;
             if (subType >= 20) {
                 subType = 0;
-                children.addElement(new Particle(this));
+                children.addElement(new FadeEffect(this));
             }
         }
     }
@@ -417,7 +417,7 @@ public final class Mob extends Element {
                 if (facingRight) {
                     if (phase == (short) 0) {
                         accel = (short) (accel + 2);
-                        centerX = (short) (centerX + accel);
+                        x = (short) (x + accel);
                         if (accel < (short) 4) {
                             z = false;
                         }
@@ -426,7 +426,7 @@ public final class Mob extends Element {
                         }
                     } else if (phase == (short) 1) {
                         accel = (short) (accel - 2);
-                        centerX = (short) (centerX + accel);
+                        x = (short) (x + accel);
                         if (accel >= (short) -3) {
                             z = false;
                         }
@@ -435,16 +435,16 @@ public final class Mob extends Element {
                         }
                     } else if (phase == (short) 2) {
                         accel = (short) (accel + 1);
-                        if (centerX + accel < startX) {
-                            centerX = (short) (accel + centerX);
+                        if (x + accel < startX) {
+                            x = (short) (accel + x);
                         } else {
-                            centerX = startX;
+                            x = startX;
                             phase = (short) 3;
                         }
                     }
                 } else if (phase == (short) 0) {
                     accel = (short) (accel - 2);
-                    centerX = (short) (centerX + accel);
+                    x = (short) (x + accel);
                     if (accel > (short) -4) {
                         z = false;
                     }
@@ -453,7 +453,7 @@ public final class Mob extends Element {
                     }
                 } else if (phase == (short) 1) {
                     accel = (short) (accel + 2);
-                    centerX = (short) (centerX + accel);
+                    x = (short) (x + accel);
                     if (accel <= (short) 4) {
                         z = false;
                     }
@@ -463,10 +463,10 @@ public final class Mob extends Element {
                     }
                 } else if (phase == (short) 2) {
                     accel = (short) (accel + 1);
-                    if (centerX - accel > startX) {
-                        centerX = (short) (centerX - accel);
+                    if (x - accel > startX) {
+                        x = (short) (x - accel);
                     } else {
-                        centerX = startX;
+                        x = startX;
                         phase = (short) 3;
                     }
                 }
@@ -491,64 +491,64 @@ public final class Mob extends Element {
             return;
         }
         if (this.typeA == (byte) 3) {
-            if (centerX + 3 < targetX) {
-                if (centerX - startX < sightRange / 2) {
+            if (x + 3 < targetX) {
+                if (x - startX < sightRange / 2) {
                     velocity = (short) (velocity - 1);
                     if (velocity < (short) -5) {
                         velocity = (short) -5;
                     }
-                    centerY = (short) (centerY + velocity);
+                    y = (short) (y + velocity);
                 } else {
                     velocity = (short) (velocity + 3);
                     if (velocity > (short) 9) {
                         velocity = (short) 9;
                     }
-                    centerY = (short) (centerY + velocity);
-                    if (centerY > targetY) {
-                        centerY = targetY;
+                    y = (short) (y + velocity);
+                    if (y > targetY) {
+                        y = targetY;
                     }
                 }
-                centerX = (short) (centerX + 5);
-                syncX = centerX;
+                x = (short) (x + 5);
+                syncX = x;
                 syncY = targetY;
                 return;
             }
             syncX = targetX;
-            centerX = targetX;
-            centerY = targetY;
+            x = targetX;
+            y = targetY;
             syncY = targetY;
             typeB = (byte) 4;
         } else if (this.typeA == (byte) 2) {
-            if (centerX - 3 > targetX) {
-                if (startX - centerX < sightRange / 2) {
+            if (x - 3 > targetX) {
+                if (startX - x < sightRange / 2) {
                     velocity = (short) (velocity - 2);
                     if (velocity < (short) -5) {
                         velocity = (short) -5;
                     }
-                    centerY = (short) (centerY + velocity);
+                    y = (short) (y + velocity);
                 } else {
                     velocity = (short) (velocity + 3);
                     if (velocity > (short) 9) {
                         velocity = (short) 9;
                     }
-                    centerY = (short) (centerY + velocity);
-                    if (centerY > targetY) {
-                        centerY = targetY;
+                    y = (short) (y + velocity);
+                    if (y > targetY) {
+                        y = targetY;
                     }
                 }
-                centerX = (short) (centerX - 5);
-                syncX = centerX;
+                x = (short) (x - 5);
+                syncX = x;
                 syncY = targetY;
                 return;
             }
             syncX = targetX;
-            centerX = targetX;
-            centerY = targetY;
+            x = targetX;
+            y = targetY;
             syncY = targetY;
             typeB = (byte) 4;
         } else if (this.typeA == (byte) 1) {
             if (phase == (short) 0) {
-                centerY = (short) (centerY + velocity);
+                y = (short) (y + velocity);
                 syncY = (short) (syncY + 2);
                 velocity = (short) (velocity - 1);
                 if (velocity <= (short) -12) {
@@ -556,8 +556,8 @@ public final class Mob extends Element {
                     velocity = (short) 18;
                 }
             } else if (phase == (short) 1) {
-                if (centerY + velocity < targetY) {
-                    centerY = (short) (centerY + velocity);
+                if (y + velocity < targetY) {
+                    y = (short) (y + velocity);
                     syncY = (short) (syncY + (velocity / 2));
                     velocity = (short) (velocity - 1);
                     if (velocity < (short) 2) {
@@ -574,18 +574,18 @@ public final class Mob extends Element {
                             accel = (short) 2;
                         }
                     }
-                    centerX = (short) (centerX + accel);
+                    x = (short) (x + accel);
                     syncX = (short) (syncX + accel);
                     return;
                 }
                 syncX = targetX;
-                centerX = targetX;
-                centerY = targetY;
+                x = targetX;
+                y = targetY;
                 syncY = targetY;
                 typeB = (byte) 4;
             }
         } else if (phase == (short) 0) {
-            centerY = (short) (centerY + velocity);
+            y = (short) (y + velocity);
             syncY = (short) (syncY - 4);
             velocity = (short) (velocity - 1);
             if (velocity <= (short) -8) {
@@ -593,8 +593,8 @@ public final class Mob extends Element {
                 velocity = (short) -12;
             }
         } else if (phase == (short) 1) {
-            if (centerY + velocity > targetY) {
-                centerY = (short) (centerY + velocity);
+            if (y + velocity > targetY) {
+                y = (short) (y + velocity);
                 if (velocity < (short) -8) {
                     syncY = (short) (syncY + (velocity / 2));
                 } else {
@@ -618,13 +618,13 @@ public final class Mob extends Element {
                         accel = (short) 2;
                     }
                 }
-                centerX = (short) (centerX + accel);
+                x = (short) (x + accel);
                 syncX = (short) (syncX + accel);
                 return;
             }
             syncX = targetX;
-            centerX = targetX;
-            centerY = targetY;
+            x = targetX;
+            y = targetY;
             syncY = targetY;
             typeB = (byte) 4;
         }
@@ -643,10 +643,10 @@ public final class Mob extends Element {
         phase = (short) 0;
         velocity = (short) 0;
         accel = (short) 0;
-        startX = centerX;
+        startX = x;
         attackOrder(element);
         missile = new HomingMissile(getTemplate().timeLimits[Util.random(getTemplate().timeLimits.length)], getCenterX(), getCenterY(), element, getTemplate().scores[Util.random(getTemplate().scores.length)], (byte) 1);
-        facingRight = centerX > element.centerX;
+        facingRight = x > element.x;
     }
 
     private void advanceFrame(boolean z) {
@@ -698,7 +698,7 @@ public final class Mob extends Element {
                 typeB = (byte) 0;
                 return;
             }
-            if (centerX == targetX && centerY == targetY) {
+            if (x == targetX && y == targetY) {
                 // pick a new spot around the origin, or rest (choice 9)
                 int choice = Util.random(10);
                 if (isSwimming()) {
@@ -749,8 +749,8 @@ public final class Mob extends Element {
                 if (getTemplate().difficulty != 3) {
                     // ground walkers keep their row and stop short of the first blocked cell
                     targetY = oldTargetY;
-                    short x = centerX;
-                    if (targetX < centerX) {
+                    short x = this.x;
+                    if (targetX < x) {
                         do {
                             x -= 5;
                             if (typeId == 208) {
@@ -789,33 +789,33 @@ public final class Mob extends Element {
     }
 
     private void stepTowardTarget() {
-        if (centerX > targetX) {
-            centerX = (short) (centerX - moveStep);
-            if (centerX < targetX) {
-                centerX = targetX;
+        if (x > targetX) {
+            x = (short) (x - moveStep);
+            if (x < targetX) {
+                x = targetX;
             }
             typeA = (byte) 3;
-        } else if (centerX < targetX) {
-            centerX = (short) (centerX + moveStep);
-            if (centerX > targetX) {
-                centerX = targetX;
+        } else if (x < targetX) {
+            x = (short) (x + moveStep);
+            if (x > targetX) {
+                x = targetX;
             }
             typeA = (byte) 2;
         }
-        if (centerY > targetY) {
-            centerY = (short) (centerY - moveStep);
-            if (centerY < targetY) {
-                centerY = targetY;
+        if (y > targetY) {
+            y = (short) (y - moveStep);
+            if (y < targetY) {
+                y = targetY;
             }
-        } else if (centerY < targetY) {
-            centerY = (short) (centerY + moveStep);
-            if (centerY > targetY) {
-                centerY = targetY;
+        } else if (y < targetY) {
+            y = (short) (y + moveStep);
+            if (y > targetY) {
+                y = targetY;
             }
         }
     }
 
-    private short getMinX() {
+    private short getMinX2() {
         return (short) (originX - getTemplate().par);
     }
 
@@ -833,7 +833,7 @@ public final class Mob extends Element {
 
     @Override
     public final void onEnter(Graphics graphics) {
-        if (!Util.isDrawingPaused() && drawMode != 2 && respawnTimer <= 0) {
+        if (!Util.isDrawingDisabled() && drawMode != 2 && respawnTimer <= 0) {
             if (kind == (byte) 8) {
                 width = getTemplate().width;
                 height = getTemplate().height;
@@ -852,7 +852,7 @@ public final class Mob extends Element {
                 }
                 int i = 0;
                 while (i < cellGrid.cells.length) {
-                    short s = cellGrid.cells[i].tileId;
+                    short s = cellGrid.cells[i].spriteId;
                     if (invulnTimer > 0) {
                         int icon;
                         if (Game2.getInstance().tick % 12 > 6) {
@@ -860,12 +860,12 @@ public final class Mob extends Element {
                         } else {
                             icon = 3920;
                         }
-                        IconPainter.drawTile(graphics, icon, 0, originX, originY, 33);
+                        IconPainter.drawIcon(graphics, icon, 0, originX, originY, 33);
                     } else if (!isBoss() || typeB != (byte) 5) {
                         if (isPassive()) {
-                            IconPainter.drawTile(graphics, s, Util.mirrorTransform(cellGrid.cells[i].transform), centerX - cellGrid.cells[i].offsetX, centerY + cellGrid.cells[i].offsetY, 33);
+                            IconPainter.drawIcon(graphics, s, Util.mirrorTransform(cellGrid.cells[i].transform), x - cellGrid.cells[i].offsetX, y + cellGrid.cells[i].offsetY, 33);
                         } else {
-                            IconPainter.drawTile(graphics, s, Util.transform(cellGrid.cells[i].transform), centerX + cellGrid.cells[i].offsetX, centerY + cellGrid.cells[i].offsetY, 33);
+                            IconPainter.drawIcon(graphics, s, Util.transform(cellGrid.cells[i].transform), x + cellGrid.cells[i].offsetX, y + cellGrid.cells[i].offsetY, 33);
                         }
                     } else {
                         int fade = (phase / 4) * 15;
@@ -873,15 +873,15 @@ public final class Mob extends Element {
                             fade = 48;
                         }
                         if (isPassive()) {
-                            IconPainter.drawTileBlended(graphics, s, Util.mirrorTransform(cellGrid.cells[i].transform), centerX - cellGrid.cells[i].offsetX, centerY + cellGrid.cells[i].offsetY, 51, fade, 33);
+                            IconPainter.drawTileBlended(graphics, s, Util.mirrorTransform(cellGrid.cells[i].transform), x - cellGrid.cells[i].offsetX, y + cellGrid.cells[i].offsetY, 51, fade, 33);
                         } else {
-                            IconPainter.drawTileBlended(graphics, s, Util.transform(cellGrid.cells[i].transform), centerX + cellGrid.cells[i].offsetX, centerY + cellGrid.cells[i].offsetY, 51, fade, 33);
+                            IconPainter.drawTileBlended(graphics, s, Util.transform(cellGrid.cells[i].transform), x + cellGrid.cells[i].offsetX, y + cellGrid.cells[i].offsetY, 51, fade, 33);
                         }
                     }
                     i++;
                 }
                 graphics.scale = 1.0F;
-                graphics.resetEffects();
+                graphics.reset();
             }
         }
     }
@@ -897,75 +897,75 @@ public final class Mob extends Element {
             }
             if (!(typeB == (byte) 4 || typeB == (byte) 6)) {
                 if (getTemplate().difficulty == 9) {
-                    TextStyle.drawTextAligned(TextStyle.style0, graphics, getTemplate().title, centerX, (centerY - spriteHeight) - 10, 2, -1, -16777216);
+                    TextStyle.drawTextAligned(TextStyle.style0, graphics, getTemplate().title, x, (y - spriteHeight) - 10, 2, -1, -16777216);
                 } else if (getTemplate().difficulty == 10) {
                     labelOffset = 15;
                     if (GameScreen.getInstance().screen != null && GameScreen.getInstance().screen.equals(this)) {
-                        TextStyle.drawTextAligned(TextStyle.style0, graphics, getTemplate().title, centerX, (centerY - spriteHeight) - 8, 2, -16646423, -16777216);
+                        TextStyle.drawTextAligned(TextStyle.style0, graphics, getTemplate().title, x, (y - spriteHeight) - 8, 2, -16646423, -16777216);
                         labelOffset = 23;
                     }
                 } else if (kind == (byte) 1) {
                     labelOffset = 35;
-                    TextStyle.drawTextAligned(TextStyle.style0, graphics, Caption.kindOneTitle, centerX, (centerY - spriteHeight) - 18, 2, -16742145, -16777216);
+                    TextStyle.drawTextAligned(TextStyle.style0, graphics, Caption.kindOneTitle, x, (y - spriteHeight) - 18, 2, -16742145, -16777216);
                     graphics.setColor(-16777216);
-                    graphics.fillRect(centerX - 23, (centerY - spriteHeight) - 9, 46, 6);
+                    graphics.fillRect(x - 23, (y - spriteHeight) - 9, 46, 6);
                     graphics.setColor(-65536);
-                    graphics.fillRect(centerX - 22, (centerY - spriteHeight) - 8, scaleByHp(44), 4);
+                    graphics.fillRect(x - 22, (y - spriteHeight) - 8, scaleByHp(44), 4);
                 } else if (kind == (byte) 2) {
                     labelOffset = 35;
-                    TextStyle.drawTextAligned(TextStyle.style0, graphics, Caption.kindTwoTitle, centerX, (centerY - spriteHeight) - 18, 2, -3407617, -16777216);
+                    TextStyle.drawTextAligned(TextStyle.style0, graphics, Caption.kindTwoTitle, x, (y - spriteHeight) - 18, 2, -3407617, -16777216);
                     graphics.setColor(-16777216);
-                    graphics.fillRect(centerX - 27, (centerY - spriteHeight) - 10, 54, 7);
+                    graphics.fillRect(x - 27, (y - spriteHeight) - 10, 54, 7);
                     graphics.setColor(-65536);
-                    graphics.fillRect(centerX - 26, (centerY - spriteHeight) - 9, scaleByHp(52), 5);
+                    graphics.fillRect(x - 26, (y - spriteHeight) - 9, scaleByHp(52), 5);
                 } else if (kind == (byte) 8) {
                     labelOffset = 35;
-                    TextStyle.drawTextAligned(TextStyle.style0, graphics, getTemplate().title, centerX, (centerY - spriteHeight) - 18, 2, -5113342, -16777216);
+                    TextStyle.drawTextAligned(TextStyle.style0, graphics, getTemplate().title, x, (y - spriteHeight) - 18, 2, -5113342, -16777216);
                     graphics.setColor(-16777216);
-                    graphics.fillRect(centerX - 27, (centerY - spriteHeight) - 10, 54, 7);
+                    graphics.fillRect(x - 27, (y - spriteHeight) - 10, 54, 7);
                     graphics.setColor(-65536);
-                    graphics.fillRect(centerX - 26, (centerY - spriteHeight) - 9, scaleByHp(52), 5);
+                    graphics.fillRect(x - 26, (y - spriteHeight) - 9, scaleByHp(52), 5);
                 } else if (kind == (byte) 7) {
                     labelOffset = 35;
-                    TextStyle.drawTextAligned(TextStyle.style0, graphics, getTemplate().description, centerX, (centerY - spriteHeight) - 19, 2, -5113342, -16777216);
+                    TextStyle.drawTextAligned(TextStyle.style0, graphics, getTemplate().description, x, (y - spriteHeight) - 19, 2, -5113342, -16777216);
                     graphics.setColor(-16777216);
-                    graphics.fillRect(centerX - 23, (centerY - spriteHeight) - 12, 46, 6);
+                    graphics.fillRect(x - 23, (y - spriteHeight) - 12, 46, 6);
                     graphics.setColor(-65536);
-                    graphics.fillRect(centerX - 22, (centerY - spriteHeight) - 11, scaleByHp(44), 4);
+                    graphics.fillRect(x - 22, (y - spriteHeight) - 11, scaleByHp(44), 4);
                 } else if (kind == (byte) 3 || kind == (byte) 9) {
                     labelOffset = 40;
-                    TextStyle.drawTextAligned(TextStyle.style0, graphics, getTemplate().description, centerX, (centerY - spriteHeight) - 25, 2, -16712436, -16777216);
-                    TextStyle.drawTextAligned(TextStyle.style0, graphics, getTemplate().title, centerX, (centerY - spriteHeight) - 15, 2, -1, -16777216);
+                    TextStyle.drawTextAligned(TextStyle.style0, graphics, getTemplate().description, x, (y - spriteHeight) - 25, 2, -16712436, -16777216);
+                    TextStyle.drawTextAligned(TextStyle.style0, graphics, getTemplate().title, x, (y - spriteHeight) - 15, 2, -1, -16777216);
                     graphics.setColor(-16777216);
-                    graphics.fillRect(centerX - 15, (centerY - spriteHeight) - 8, 30, 4);
+                    graphics.fillRect(x - 15, (y - spriteHeight) - 8, 30, 4);
                     graphics.setColor(-65536);
-                    graphics.fillRect(centerX - 14, (centerY - spriteHeight) - 7, scaleByHp(28), 2);
+                    graphics.fillRect(x - 14, (y - spriteHeight) - 7, scaleByHp(28), 2);
                 } else if (kind > (byte) 0) {
                     labelOffset = 20;
                     graphics.setColor(-16777216);
-                    graphics.fillRect(centerX - 23, (centerY - spriteHeight) - 9, 46, 6);
+                    graphics.fillRect(x - 23, (y - spriteHeight) - 9, 46, 6);
                     graphics.setColor(-65536);
-                    graphics.fillRect(centerX - 22, (centerY - spriteHeight) - 8, scaleByHp(44), 4);
+                    graphics.fillRect(x - 22, (y - spriteHeight) - 8, scaleByHp(44), 4);
                 } else {
                     graphics.setColor(-16777216);
-                    graphics.fillRect(centerX - 15, (centerY - spriteHeight) - 8, 30, 4);
+                    graphics.fillRect(x - 15, (y - spriteHeight) - 8, 30, 4);
                     graphics.setColor(-65536);
-                    graphics.fillRect(centerX - 14, (centerY - spriteHeight) - 7, scaleByHp(28), 2);
+                    graphics.fillRect(x - 14, (y - spriteHeight) - 7, scaleByHp(28), 2);
                 }
                 if (!(nameTag == null || nameTag.length() <= 0)) {
                     labelOffset = 35;
                     GameScreen.getInstance().dirty = true;
                     if (typeId == 293 || typeId == 294) {
-                        TextStyle.drawTextAligned(TextStyle.style0, graphics, new StringBuffer().append(getTemplate().title).append(" ").append(nameTag).toString(), centerX, (centerY - spriteHeight) - 18, 2, -2560, -16777216);
+                        TextStyle.drawTextAligned(TextStyle.style0, graphics, new StringBuffer().append(getTemplate().title).append(" ").append(nameTag).toString(), x, (y - spriteHeight) - 18, 2, -2560, -16777216);
                     } else if (typeId == 221) {
-                        TextStyle.drawTextAligned(TextStyle.style0, graphics, new StringBuffer().append(nameTag).append(Caption.specialOwnerSuffix).toString(), centerX, (centerY - spriteHeight) - 18, 2, -2560, -16777216);
+                        TextStyle.drawTextAligned(TextStyle.style0, graphics, new StringBuffer().append(nameTag).append(Caption.specialOwnerSuffix).toString(), x, (y - spriteHeight) - 18, 2, -2560, -16777216);
                     } else {
-                        TextStyle.drawTextAligned(TextStyle.style0, graphics, new StringBuffer().append(nameTag).append(Caption.ownerSuffix).toString(), centerX, (centerY - spriteHeight) - 18, 2, -2560, -16777216);
+                        TextStyle.drawTextAligned(TextStyle.style0, graphics, new StringBuffer().append(nameTag).append(Caption.ownerSuffix).toString(), x, (y - spriteHeight) - 18, 2, -2560, -16777216);
                     }
                 }
                 Vector vector = new Vector();
                 for (int i3 = 0; i3 < hitEffects.size(); i3++) {
-                    StatusEffect statusEffect = (StatusEffect) hitEffects.elementAt(i3);
+                    Buff statusEffect = (Buff) hitEffects.elementAt(i3);
                     if (statusEffect.isVisible()) {
                         vector.add(statusEffect);
                     }
@@ -974,15 +974,15 @@ public final class Mob extends Element {
                     // icons are centred above the sprite, 17 px apart
                     int size = (-(vector.size() - 1)) * 17 / 2;
                     for (int i3 = 0; i3 < vector.size(); i3++) {
-                        StatusEffect statusEffect2 = (StatusEffect) vector.elementAt(i3);
+                        Buff statusEffect2 = (Buff) vector.elementAt(i3);
                         if (statusEffect2.isVisible()) {
-                            statusEffect2.drawIcon(graphics, (centerX + size) - 7 + (i3 * 17), ((centerY - spriteHeight) - labelOffset) - 5, Player.getInstance());
+                            statusEffect2.drawIcon(graphics, (x + size) - 7 + (i3 * 17), ((y - spriteHeight) - labelOffset) - 5, Player.getInstance());
                         }
                     }
                     labelOffset += 16;
                 }
                 if (GameScreen.getInstance().screen != null && GameScreen.getInstance().screen.equals(this)) {
-                    GameScreen.getInstance().healthBar.setPosition(centerX, ((centerY - spriteHeight) - labelOffset) + 6);
+                    GameScreen.getInstance().healthBar.setPosition(x, ((y - spriteHeight) - labelOffset) + 6);
                     GameScreen.getInstance().healthBar.draw(graphics);
                 }
                 if (bubble != null) {

@@ -13,7 +13,7 @@ public final class Mob2 extends Element {
       this.typeId = (short)id;
       this.setPosition(px, py);
       this.setSize(this.template().width, this.template().height);
-      if (Util.randomInt(2) == 0) {
+      if (Util.random(2) == 0) {
          this.typeA = 3;
       } else {
          this.typeA = 2;
@@ -25,14 +25,14 @@ public final class Mob2 extends Element {
    }
 
    public final MobTemplate template() {
-      return Game2.getState().mobTemplates[typeId];
+      return Game2.getInstance().mobTemplates[typeId];
    }
 
    public final void updatePosition() {
       if (typeB != 6) {
          GridCell cell;
-         if ((cell = Player.snapToGround(x, y)) != null) {
-            y = cell.row;
+         if ((cell = Player.cellAt(x, y)) != null) {
+            y = cell.y;
          }
       }
 
@@ -40,29 +40,29 @@ public final class Mob2 extends Element {
    }
 
    @Override
-   public final int startThreads() {
+   public final int getMinX() {
       return x - width / 2;
    }
 
    @Override
-   public final int getRight() {
+   public final int getMaxX() {
       return x + width / 2;
    }
 
    @Override
-   public final int getTop() {
+   public final int getMinY() {
       return y - height;
    }
 
    @Override
-   public final int getBottom() {
+   public final int getMaxY() {
       return y;
    }
 
    public final void animate() {
       try {
          if (typeId == 72) {
-            if (GameWorld.clearDragWidget().message.length() > 0) {
+            if (GameScreen.getInstance().message.length() > 0) {
                typeB = 0;
             } else {
                typeB = 6;
@@ -110,7 +110,7 @@ public final class Mob2 extends Element {
             return;
          }
 
-         if (Util.isPaused()) {
+         if (Util.isDrawingDisabled()) {
             return;
          }
 
@@ -118,33 +118,33 @@ public final class Mob2 extends Element {
 
          // Type 72 takes its animation from the template selected in the world state
          if (typeId == 72) {
-            animation = Game2.getState().mobTemplates[GameWorld.clearDragWidget().counter].animations[frame];
+            animation = Game2.getInstance().mobTemplates[GameScreen.getInstance().counter].animations[frame];
          }
 
          for (int i = 0; i < animation.cells.length; ++i) {
             if (typeId == 72) {
-               IconPainter.drawSprite(
+               IconPainter.drawIcon(
                   g,
                   animation.cells[i].spriteId,
-                  Util.variant(animation.cells[i].frame),
+                  Util.transform(animation.cells[i].transform),
                   x + animation.cells[i].offsetX,
                   y + animation.cells[i].offsetY,
                   33
                );
             } else if (!isPassive() && template().kind != 235 && typeId != 72) {
-               IconPainter.drawSprite(
+               IconPainter.drawIcon(
                   g,
                   animation.cells[i].spriteId,
-                  Util.variant(animation.cells[i].frame),
+                  Util.transform(animation.cells[i].transform),
                   x + animation.cells[i].offsetX,
                   y + animation.cells[i].offsetY,
                   33
                );
             } else {
-               IconPainter.drawSprite(
+               IconPainter.drawIcon(
                   g,
                   animation.cells[i].spriteId,
-                  Util.mirroredVariant(animation.cells[i].frame),
+                  Util.mirrorTransform(animation.cells[i].transform),
                   x - animation.cells[i].offsetX,
                   y + animation.cells[i].offsetY,
                   33
@@ -153,7 +153,7 @@ public final class Mob2 extends Element {
          }
 
          if (typeId == 47) {
-            IconPainter.drawSprite(g, 4139, 0, x + 30, y, 33);
+            IconPainter.drawIcon(g, 4139, 0, x + 30, y, 33);
          }
       } catch (Exception e) {
       }
@@ -161,7 +161,7 @@ public final class Mob2 extends Element {
 
    @Override
    public final String getName() {
-      return typeId == 72 ? GameWorld.clearDragWidget().message : this.template().name;
+      return typeId == 72 ? GameScreen.getInstance().message : this.template().name;
    }
 
    @Override
@@ -180,12 +180,12 @@ public final class Mob2 extends Element {
 
    @Override
    public final void onLeave(Graphics g) {
-      if (template().kind != 235 && !GameWorld.clearDragWidget().canScroll) {
+      if (template().kind != 235 && !GameScreen.getInstance().canScroll) {
          if (typeB != 4 && typeB != 6) {
             int labelY = y - height + 2;
             if (typeId >= 2) {
                if (typeId == 72) {
-                  String message = GameWorld.clearDragWidget().message;
+                  String message = GameScreen.getInstance().message;
                   short messageX = x;
                   labelY -= 10;
                   TextStyle.drawPlain(g, message, messageX, labelY, 2, -1);
@@ -208,12 +208,12 @@ public final class Mob2 extends Element {
                }
             }
 
-            if (GameWorld.clearDragWidget().screen != null && GameWorld.clearDragWidget().screen.equals(this)) {
-               Effect healthBar = GameWorld.clearDragWidget().healthBar;
+            if (GameScreen.getInstance().screen != null && GameScreen.getInstance().screen.equals(this)) {
+               Effect healthBar = GameScreen.getInstance().healthBar;
                short barX = x;
                labelY -= 10;
                healthBar.setPosition(barX, labelY);
-               healthBar = GameWorld.clearDragWidget().healthBar;
+               healthBar = GameScreen.getInstance().healthBar;
                healthBar.drawAt(g, 0, 0);
             }
 

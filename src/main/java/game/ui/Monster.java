@@ -46,7 +46,7 @@ public final class Monster implements Cloneable
 
 	public final boolean checkCast(Player player)
 	{
-		if ((this.cooldownEnd < Util.nowMillis()) && (player.mastery >= this.level))
+		if ((this.cooldownEnd < Util.now()) && (player.mastery >= this.level))
 		{
 			this.failCount = 0;
 			return true;
@@ -56,23 +56,23 @@ public final class Monster implements Cloneable
 			this.failCount = 0;
 		}
 		if ((player.attackLevel < this.level) && (player.isLocal())) {
-			Game2.getInstance().host.showMessage(Caption.kx + " " + getTemplate().name, -65536);
+			Game2.getInstance().screen.showMessage(Caption.kx + " " + getTemplate().name, -65536);
 		} else if ((OptionsScreen.paused2) && (player.mastery < this.level) && (player.isLocal()))
 		{
 			OptionsScreen.paused2 = false;
-			Game2.getInstance().host.showMessage(Caption.kx + " " + getTemplate().name, -65536);
+			Game2.getInstance().screen.showMessage(Caption.kx + " " + getTemplate().name, -65536);
 		}
 		return false;
 	}
 
 	public final void startCooldown()
 	{
-		this.cooldownEnd = (Util.nowMillis() + this.cooldownMs);
+		this.cooldownEnd = (Util.now() + this.cooldownMs);
 	}
 
 	public final float remainingCooldown()
 	{
-		return (float) (this.cooldownEnd - Util.nowMillis());
+		return (float) (this.cooldownEnd - Util.now());
 	}
 
 	public final ScriptArg[] parseEffects()

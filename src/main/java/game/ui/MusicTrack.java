@@ -27,21 +27,21 @@ public final class MusicTrack {
 
 	public final void playMusic() {
 		try {
-			if (Settings.getInstance().isSet(0)) {
+			if (Settings.getInstance().isSet(0) && Gdx.audio != null) {
 				int n = 26;
 				if (trackNo == 7) {
 					n = 28;
 				}
-				FileHandle s = Utils.getAssetFile("music/" + n);
-				byte[] data = Utils.decode(s.readBytes());
+				FileHandle s = Util.openResource("music/" + n);
+				byte[] data = Util.decodeBytes(s.readBytes());
 				FileStore.saveFile("music" + n, data, "mp3");
-				sound = Gdx.audio.newSound(Utils.getLocalFile(FileStore.basePath
+				sound = Gdx.audio.newSound(Util.getLocalFile(FileStore.basePath
 						+ "music" + n + ".mp3"));
-				FileStore.deleteFile("music");
+				FileStore.delete("music");
 				sound.play();
 			}
 		} catch (Exception e) {
-			Utils.logError(e);
+			Util.logError(e);
 		}
 	}
 

@@ -10,9 +10,9 @@ final class NameOrderComparator implements Comparator
 	{
 		EnemyEntry ae = ( EnemyEntry ) a;
 		EnemyEntry be = ( EnemyEntry ) b;
-		if ( be.directory == ae.directory )
+		if ( be.online == ae.online )
 			return be.name.compareTo( ae.name );
-		if ( be.directory )
+		if ( be.online )
 			return 1;
 		return -1;
 	}

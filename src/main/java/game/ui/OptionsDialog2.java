@@ -10,7 +10,7 @@ public final class OptionsDialog2 extends PagedScreen {
     public OptionsDialog2(GameContext context) {
         this.context = context;
         this.setSize(180, 100);
-        this.settingsStore = new SelectionGroup(1000, Settings.getInstance().getOption(9));
+        this.settingsStore = new SelectionGroup(1000, Settings.getInstance().get(9));
         this.optionOne = this.addMenuItem(15, 40, Caption.aZ, this, this.settingsStore);
         this.optionTwo = this.addMenuItem(15, 65, Caption.ba, this, this.settingsStore);
     }
@@ -20,7 +20,7 @@ public final class OptionsDialog2 extends PagedScreen {
 
    public final void postEventFrom(int eventKind, Object payload, Widget sender) {
        if (eventKind == 1000) {
-           Settings.getInstance().setOption(9, this.settingsStore.count == 0);
+           Settings.getInstance().setFlag(9, this.settingsStore.count == 0);
            return;
        }
    }

@@ -61,7 +61,7 @@ public final class OptionsPanel extends PagedScreen{
 		switch(hit.kind){
 		case 100:
 			try{
-				Packet packet = Packet.create((byte)-89);
+				Packet packet = Packet.ofCodeMinus123((byte)-89);
 				packet.writeInt(this.inputField.getValue());
 				packet.writeInt((this.selector.selection.index + 1) * 100);
 				packet.enqueue();

@@ -488,12 +488,12 @@ public final class OptionsScreen
   }
   
   @Override
-  public final void onTouch(MapObject area, int touchX, int touchY)
+  public final void handleHit(MapObject area, int touchX, int touchY)
   {
-    if ((area.id >= 4000) && (area.id < 5000))
+    if ((area.kind >= 4000) && (area.kind < 5000))
     {
       // a key binding row was touched: open the key capture input for it
-      area.id -= 4000;
+      area.kind -= 4000;
       backButton3.setText("");
       backButton3.setDisabled(false);
       backButton3.setPosition((width - 8) / 2 - backButton3.width / 2, Game2.getInstance().screenHeight - 122);
@@ -501,18 +501,18 @@ public final class OptionsScreen
       TextureUtil.screen.keyboard = new KeyInputListener(this, area);
       return;
     }
-    switch (area.id)
+    switch (area.kind)
     {
     case 2000: 
-      if (area.source.selectedIndex >= 0) {
-        panel.selectTab(area.source.selectedIndex);
+      if (area.anchor.selectedIndex >= 0) {
+        panel.selectTab(area.anchor.selectedIndex);
         return;
       }
       break;
     case 3000: 
       if (Player.getInstance().getLevel() < 10)
       {
-        Game2.getInstance().messages.show(Caption.levelTooLow, -2560);
+        Game2.getInstance().screen.showMessage(Caption.levelTooLow, -2560);
         return;
       }
       setActive(false);
@@ -524,7 +524,7 @@ public final class OptionsScreen
     case 3001: 
       if (Player.getInstance().getLevel() < 10)
       {
-        Game2.getInstance().messages.show(Caption.levelTooLow, -2560);
+        Game2.getInstance().screen.showMessage(Caption.levelTooLow, -2560);
         return;
       }
       setActive(false);
@@ -536,7 +536,7 @@ public final class OptionsScreen
     case 3002: 
       if (Player.getInstance().getLevel() < 10)
       {
-        Game2.getInstance().messages.show(Caption.levelTooLow, -2560);
+        Game2.getInstance().screen.showMessage(Caption.levelTooLow, -2560);
         return;
       }
       setActive(false);
@@ -600,7 +600,7 @@ public final class OptionsScreen
   }
   
   @Override
-  public final void onChanged(int id, Object source, Widget widget)
+  public final void postEventFrom(int id, Object source, Widget widget)
   {
     try
     {
@@ -609,7 +609,7 @@ public final class OptionsScreen
         try
         {
           Packet packet = new Packet((byte)-15);
-          packet.write(choiceGroups[2].findSelected() == 0 ? 0 : choiceGroups[2].findSelected() + 1);
+          packet.writeByte(choiceGroups[2].findSelected() == 0 ? 0 : choiceGroups[2].findSelected() + 1);
           packet.enqueue();
         }
         catch (Exception e) {}
@@ -651,11 +651,11 @@ public final class OptionsScreen
         }
         if ((id == 7) && (levelButtons[0][id].checked))
         {
-          Game2.getInstance().messages.showNotice(Caption.rankOptionNotice, -2560);
+          Game2.getInstance().screen.showScrollMessage(Caption.rankOptionNotice, -2560);
         }
         if ((id == 9) && (levelButtons[0][id].checked))
         {
-          Game2.getInstance().messages.showNotice(Caption.vipOptionNotice, -2560);
+          Game2.getInstance().screen.showScrollMessage(Caption.vipOptionNotice, -2560);
         }
         // options 5 and 8 exclude each other
         if ((id == 8) && (levelButtons[0][id].checked))
@@ -755,12 +755,12 @@ public final class OptionsScreen
   }
   
   @Override
-  public final void onSelected(int i, Object obj) {}
+  public final void postEvent(int i, Object obj) {}
   
   @Override
-  public final Vector getTouchAreas()
+  public final Vector createHitAreas()
   {
-    Vector areas = super.getTouchAreas();
+    Vector areas = super.createHitAreas();
     areas.addElement(panel.getTouchArea());
     if (panel.selection.index == 3) {
       for (int i = 0; i < keyBindingButtons.length; i++)
@@ -780,7 +780,7 @@ public final class OptionsScreen
   
   @Override
   public final void paint(Graphics g) {
-    drawFrame(g, x, y, width, height, Caption.optionsTitle, (byte)2, showCloseButton);
+    drawWindowFull(g, x, y, width, height, Caption.optionsTitle, (byte)2, showCloseButton);
     
     panel.paint(g);
     if (panel.selection.index == 0)
@@ -812,7 +812,7 @@ public final class OptionsScreen
   }
   
   @Override
-  public final void update()
+  public final void startThreads()
   {
     panel.update();
     GameScreen.optionsTab = panel.selection.index;
@@ -824,8 +824,8 @@ public final class OptionsScreen
     {
       if ((levelButtons[0][0].checked) && (levelButtons[0][1].checked))
       {
-        Game2.getInstance().pointer.moveTo(x + width - 5, y + 5);
-        Game2.getInstance().pointer.visible = true;
+        Game2.getInstance().tracker.trackState(x + width - 5, y + 5);
+        Game2.getInstance().tracker.active = true;
       }
       else if (panel.selection.index == 0)
       {
@@ -843,20 +843,20 @@ public final class OptionsScreen
         if (i == 0) {
           if (!levelButtons[0][0].checked)
           {
-            Game2.getInstance().pointer.moveTo(x + 23, y + 90);
-            Game2.getInstance().pointer.visible = true;
+            Game2.getInstance().tracker.trackState(x + 23, y + 90);
+            Game2.getInstance().tracker.active = true;
           }
           else if (!levelButtons[0][1].checked)
           {
-            Game2.getInstance().pointer.moveTo(x + 23, y + 110);
-            Game2.getInstance().pointer.visible = true;
+            Game2.getInstance().tracker.trackState(x + 23, y + 110);
+            Game2.getInstance().tracker.active = true;
           }
         }
       }
       else
       {
-        Game2.getInstance().pointer.moveTo(x + 60, y + 42);
-        Game2.getInstance().pointer.visible = true;
+        Game2.getInstance().tracker.trackState(x + 60, y + 42);
+        Game2.getInstance().tracker.active = true;
       }
     }
     levelButtons[0][7].disabled = (Player.getInstance().rank < 5);

@@ -195,7 +195,7 @@ public final class Packet implements Cloneable {
             output.close();
             return returnValue;
         } catch (final Exception ex) {
-            Util.logException(ex);
+            Util.logError(ex);
             return null;
         } finally {
             release();
@@ -404,7 +404,7 @@ public final class Packet implements Cloneable {
     private void sendWhenReady() {
         try {
             if (!NetClient.getInstance().stopping)
-                Game2.getGame().reconnect();
+                Game2.getInstance().reconnect();
 
             int attempts = 20;
 
@@ -413,7 +413,7 @@ public final class Packet implements Cloneable {
                 Util.sleep(500L);
             }
         } catch (final Exception ex) {
-            Util.logException(ex);
+            Util.logError(ex);
         }
         NetClient.getInstance().queueMessage(this);
         release();

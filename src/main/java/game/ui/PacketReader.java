@@ -116,6 +116,23 @@ public final class PacketReader {
     }
 
     /**
+     * Reads everything up to the end of the stream (unlike {@link #readRemaining()}, which only
+     * takes what is available at once)
+     *
+     * @return Byte array read
+     * @throws java.io.IOException
+     */
+    public final byte[] readAll() throws IOException {
+        final ByteArrayOutputStream result = new ByteArrayOutputStream();
+        final byte[] chunk = new byte[8192];
+        int read;
+
+        while ((read = input.read(chunk)) >= 0)
+            result.write(chunk, 0, read);
+        return result.toByteArray();
+    }
+
+    /**
      * Reads a string from the packet buffer.
      *
      * This will read UTF strings which are above 255 bytes as well.

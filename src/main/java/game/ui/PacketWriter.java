@@ -141,7 +141,7 @@ public final class PacketWriter {
             if (buffer != null)
                 buffer.close();
         } catch (final Exception ex) {
-            Util.logException(ex);
+            Util.logError(ex);
         }
     }
 
@@ -152,7 +152,7 @@ public final class PacketWriter {
      */
     public final void saveTo(final String saveName) {
         try {
-            Storage.save(saveName, buffer.toByteArray());
+            FileStore.save(saveName, buffer.toByteArray());
             if (output != null) {
                 output.close();
                 output = null;
@@ -162,7 +162,7 @@ public final class PacketWriter {
                 buffer = null;
             }
         } catch (final Exception ex) {
-            Util.logException(ex);
+            Util.logError(ex);
         }
     }
 

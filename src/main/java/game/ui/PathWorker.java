@@ -25,7 +25,7 @@ final class PathWorker implements Runnable
 						}
 						catch ( Exception e )
 						{
-							Util.handleException( e );
+							Util.logError( e );
 						}
 					}
 				}
@@ -47,8 +47,8 @@ final class PathWorker implements Runnable
 					GridCell closestEdge = Player.getInstance().findNearestWalkable( logicalStart, 10, true );
 					if ( closestEdge != null )
 					{
-						Bootstrap.startX = closestEdge.column;
-						Bootstrap.startY = closestEdge.row;
+						Bootstrap.startX = closestEdge.x;
+						Bootstrap.startY = closestEdge.y;
 						logicalStart = closestEdge;
 					}
 				}
@@ -58,8 +58,8 @@ final class PathWorker implements Runnable
 					GridCell closestEdge = Player.getInstance().findNearestWalkable( logicalEnd, 10, true );
 					if ( closestEdge != null )
 					{
-						Bootstrap.destY = closestEdge.column;
-						Bootstrap.destLevel = closestEdge.row;
+						Bootstrap.destY = closestEdge.x;
+						Bootstrap.destLevel = closestEdge.y;
 						logicalEnd = closestEdge;
 					}
 				}
@@ -74,7 +74,7 @@ final class PathWorker implements Runnable
 				{
 					int nearestFingerSeg = 0, nearestPlayerSeg = 0;
 					pathfind:
-					for ( int pIx = 0; pIx < GameScreen.clearDragWidget().buffList.size(); pIx++ )
+					for ( int pIx = 0; pIx < GameScreen.getInstance().buffList.size(); pIx++ )
 					{
 						if ( Bootstrap.workerState == Bootstrap.WORKER_INTERRUPT )
 							break pathfind;
@@ -83,19 +83,19 @@ final class PathWorker implements Runnable
 						GridCell closestToPlayer = null;
 						
 						//for each line segment
-						for ( int lS = 0; lS < GameScreen.clearDragWidget().buffList.get( pIx ).points.length - 1; lS++ )
+						for ( int lS = 0; lS < GameScreen.getInstance().buffList.get( pIx ).points.length - 1; lS++ )
 						{
 							if ( Bootstrap.workerState == Bootstrap.WORKER_INTERRUPT )
 								break;
-							final GridCell lineStart = GameScreen.clearDragWidget().buffList.get( pIx ).points[ lS ];
-							final GridCell lineEnd = GameScreen.clearDragWidget().buffList.get( pIx ).points[ lS + 1 ];
+							final GridCell lineStart = GameScreen.getInstance().buffList.get( pIx ).points[ lS ];
+							final GridCell lineEnd = GameScreen.getInstance().buffList.get( pIx ).points[ lS + 1 ];
 							
 							final GridCell point = Util.closestPointOnSegment( start, lineStart, lineEnd );
 							if ( Bootstrap.workerState == Bootstrap.WORKER_INTERRUPT )
 								break;
 							
 							//check start
-							if ( point != null && !GameScreen.clearDragWidget().hasEdge( start, point ) )
+							if ( point != null && !GameScreen.getInstance().hasEdge( start, point ) )
 							{
 								if ( closestToFinger == null )
 								{
@@ -104,8 +104,8 @@ final class PathWorker implements Runnable
 								}
 								else
 								{
-									final int currentDistance = Util.distance( start.column, start.row, closestToFinger.column, closestToFinger.row );
-									final int newDistance = Util.distance( start.column, start.row, point.column, point.row );
+									final int currentDistance = Util.distance( start.x, start.y, closestToFinger.x, closestToFinger.y );
+									final int newDistance = Util.distance( start.x, start.y, point.x, point.y );
 									if ( newDistance < currentDistance )
 									{
 										closestToFinger = point;
@@ -117,7 +117,7 @@ final class PathWorker implements Runnable
 							if ( Bootstrap.workerState == Bootstrap.WORKER_INTERRUPT )
 								break;
 							
-							if ( lineStart != null && !GameScreen.clearDragWidget().hasEdge( start, lineStart ) )
+							if ( lineStart != null && !GameScreen.getInstance().hasEdge( start, lineStart ) )
 							{
 								if ( closestToFinger == null )
 								{
@@ -126,8 +126,8 @@ final class PathWorker implements Runnable
 								}
 								else
 								{
-									final int currentDistance = Util.distance( start.column, start.row, closestToFinger.column, closestToFinger.row );
-									final int newDistance = Util.distance( start.column, start.row, lineStart.column, lineStart.row );
+									final int currentDistance = Util.distance( start.x, start.y, closestToFinger.x, closestToFinger.y );
+									final int newDistance = Util.distance( start.x, start.y, lineStart.x, lineStart.y );
 									if ( newDistance < currentDistance )
 									{
 										closestToFinger = lineStart;
@@ -139,7 +139,7 @@ final class PathWorker implements Runnable
 							if ( Bootstrap.workerState == Bootstrap.WORKER_INTERRUPT )
 								break;
 							
-							if ( lineEnd != null && !GameScreen.clearDragWidget().hasEdge( start, lineEnd ) )
+							if ( lineEnd != null && !GameScreen.getInstance().hasEdge( start, lineEnd ) )
 							{
 								if ( closestToFinger == null )
 								{
@@ -148,8 +148,8 @@ final class PathWorker implements Runnable
 								}
 								else
 								{
-									final int currentDistance = Util.distance( start.column, start.row, closestToFinger.column, closestToFinger.row );
-									final int newDistance = Util.distance( start.column, start.row, lineEnd.column, lineEnd.row );
+									final int currentDistance = Util.distance( start.x, start.y, closestToFinger.x, closestToFinger.y );
+									final int newDistance = Util.distance( start.x, start.y, lineEnd.x, lineEnd.y );
 									if ( newDistance < currentDistance )
 									{
 										closestToFinger = lineEnd;
@@ -163,7 +163,7 @@ final class PathWorker implements Runnable
 							
 							//check end
 							final GridCell endPoint = Util.closestPointOnSegment( end, lineStart, lineEnd );
-							if ( endPoint != null && !GameScreen.clearDragWidget().hasEdge( end, endPoint ) )
+							if ( endPoint != null && !GameScreen.getInstance().hasEdge( end, endPoint ) )
 							{
 								if ( closestToPlayer == null )
 								{
@@ -172,8 +172,8 @@ final class PathWorker implements Runnable
 								}
 								else
 								{
-									final int currentDistance = Util.distance( end.column, end.row, closestToPlayer.column, closestToPlayer.row );
-									final int newDistance = Util.distance( end.column, end.row, endPoint.column, endPoint.row );
+									final int currentDistance = Util.distance( end.x, end.y, closestToPlayer.x, closestToPlayer.y );
+									final int newDistance = Util.distance( end.x, end.y, endPoint.x, endPoint.y );
 									if ( newDistance < currentDistance )
 									{
 										closestToPlayer = endPoint;
@@ -185,7 +185,7 @@ final class PathWorker implements Runnable
 							if ( Bootstrap.workerState == Bootstrap.WORKER_INTERRUPT )
 								break;
 							
-							if ( lineStart != null && !GameScreen.clearDragWidget().hasEdge( end, lineStart ) )
+							if ( lineStart != null && !GameScreen.getInstance().hasEdge( end, lineStart ) )
 							{
 								if ( closestToPlayer == null )
 								{
@@ -194,8 +194,8 @@ final class PathWorker implements Runnable
 								}
 								else
 								{
-									final int currentDistance = Util.distance( end.column, end.row, closestToPlayer.column, closestToPlayer.row );
-									final int newDistance = Util.distance( end.column, end.row, lineStart.column, lineStart.row );
+									final int currentDistance = Util.distance( end.x, end.y, closestToPlayer.x, closestToPlayer.y );
+									final int newDistance = Util.distance( end.x, end.y, lineStart.x, lineStart.y );
 									if ( newDistance < currentDistance )
 									{
 										closestToPlayer = lineStart;
@@ -207,7 +207,7 @@ final class PathWorker implements Runnable
 							if ( Bootstrap.workerState == Bootstrap.WORKER_INTERRUPT )
 								break;
 							
-							if ( lineEnd != null && !GameScreen.clearDragWidget().hasEdge( end, lineEnd ) )
+							if ( lineEnd != null && !GameScreen.getInstance().hasEdge( end, lineEnd ) )
 							{
 								if ( closestToPlayer == null )
 								{
@@ -216,8 +216,8 @@ final class PathWorker implements Runnable
 								}
 								else
 								{
-									final int currentDistance = Util.distance( end.column, end.row, closestToPlayer.column, closestToPlayer.row );
-									final int newDistance = Util.distance( end.column, end.row, lineEnd.column, lineEnd.row );
+									final int currentDistance = Util.distance( end.x, end.y, closestToPlayer.x, closestToPlayer.y );
+									final int newDistance = Util.distance( end.x, end.y, lineEnd.x, lineEnd.y );
 									if ( newDistance < currentDistance )
 									{
 										closestToPlayer = lineEnd;
@@ -250,7 +250,7 @@ final class PathWorker implements Runnable
 								{
 									if ( Bootstrap.workerState == Bootstrap.WORKER_INTERRUPT )
 										break;
-									pathItem.addElement( GameScreen.clearDragWidget().buffList.get( pIx ).points[ lS ] );
+									pathItem.addElement( GameScreen.getInstance().buffList.get( pIx ).points[ lS ] );
 								}
 							}
 							else
@@ -259,7 +259,7 @@ final class PathWorker implements Runnable
 								{
 									if ( Bootstrap.workerState == Bootstrap.WORKER_INTERRUPT )
 										break;
-									pathItem.addElement( GameScreen.clearDragWidget().buffList.get( pIx ).points[ lS ] );
+									pathItem.addElement( GameScreen.getInstance().buffList.get( pIx ).points[ lS ] );
 								}
 							}
 							pathItem.addElement( closestToPlayer );

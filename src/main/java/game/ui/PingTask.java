@@ -14,10 +14,10 @@ final class PingTask implements Runnable {
 
     @Override
     public final void run() {
-        ServerGroup group = this.panel.serverGroups[this.panel.serverList.content.size];
+        ItemGroup3 group = this.panel.serverGroups[this.panel.serverList.content.size];
 
         for (int i = 0; i < group.items.length; i++) {
-            ServerInfo server;
+            ItemInfo2 server;
             if (Util.isOnline((server = group.items[i]).label, server.level)) {
                 server.suffix = Caption.serverOnline;
             } else {

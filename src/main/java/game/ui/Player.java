@@ -149,17 +149,17 @@ public final class Player extends Element {
 
 	private int weaponType() {
 		if (equipped[12] != null) {
-			if (equipped[12].id == 535) {
+			if (equipped[12].itemId == 535) {
 				return 11;
 			}
-			else if (equipped[12].id == 124) {
+			else if (equipped[12].itemId == 124) {
 				return 12;
 			}
-			else if (equipped[12].id == 345) {
+			else if (equipped[12].itemId == 345) {
 				return 13;
 			}
 			else {
-				return equipped[12].id - 123;
+				return equipped[12].itemId - 123;
 			}
 		}
 		else {
@@ -187,7 +187,7 @@ public final class Player extends Element {
 		altEquipped = new Item[17];
 		avatarItems = new Item[3];
 		state = packet.readByte();
-		name = packet.input.readString();
+		name = packet.reader.readString();
 		race = packet.readByte();
 		vocation = packet.readByte();
 		sex = packet.readByte();
@@ -225,9 +225,9 @@ public final class Player extends Element {
 
 	public final void loadFull(Packet packet) throws IOException {
 		buffs.clear();
-		accountName = packet.input.readString();
+		accountName = packet.reader.readString();
 		id = packet.readInt();
-		name = packet.input.readString();
+		name = packet.reader.readString();
 		vocation = packet.readByte();
 		race = packet.readByte();
 		element = packet.readByte();
@@ -249,7 +249,7 @@ public final class Player extends Element {
 		luckStat = packet.readInt();
 		GameScreen.getInstance().profileValue = packet.readShort();
 		GameScreen.getInstance().profileLevel = packet.readByte();
-		GameScreen.getInstance().profileData = packet.readUnsigned();
+		GameScreen.getInstance().profileData = packet.readUnsignedShort();
 		bonusXp = packet.readInt();
 		GameScreen.getInstance().profileCounter = packet.readInt();
 		GameScreen.getInstance().onProfileLoaded();
@@ -263,10 +263,10 @@ public final class Player extends Element {
 		byte avatarCount = packet.readByte();
 		for (int i = 0; i < avatarCount; i++) {
 			Item item = new Item();
-			item.id = packet.readShort();
-			item.bound = packet.readBoolean();
-			item.slot = packet.readByte();
-			avatar[item.slot] = item;
+			item.itemId = packet.readShort();
+			item.isBundle = packet.readBoolean();
+			item.sortKey = packet.readByte();
+			avatar[item.sortKey] = item;
 		}
 
 		loadItems(packet, equipped);
@@ -295,9 +295,9 @@ public final class Player extends Element {
 		short friendCount = packet.readShort();
 		for (int i = 0; i < friendCount; i++) {
 			SortableEntry friend = new SortableEntry();
-			friend.name = packet.input.readString();
-			friend.status = packet.readByte();
-			friend.online = packet.readBoolean();
+			friend.label = packet.reader.readString();
+			friend.priority = packet.readByte();
+			friend.pinned = packet.readBoolean();
 
 			GameScreen.getInstance().friends.add(friend);
 		}
@@ -307,7 +307,7 @@ public final class Player extends Element {
 		short enemyCount = packet.readShort();
 		for (int i = 0; i < enemyCount; i++) {
 			EnemyEntry enemy = new EnemyEntry();
-			enemy.name = packet.input.readString();
+			enemy.name = packet.reader.readString();
 			enemy.online = packet.readBoolean();
 
 			GameScreen.getInstance().enemies.add(enemy);
@@ -337,14 +337,14 @@ public final class Player extends Element {
 	}
 
 	public final void loadProfiles(Packet packet) {
-		profile = GameCanvas.getInstance().skillTemplates[1].copy();
+		profile = Game2.getInstance().skillTemplates[1].copy();
 
 		short selectedId = packet.readShort();
 
 		GameScreen.getInstance().skills = new Monster[packet.readShort()];
 		for (int i = 0; i < GameScreen.getInstance().skills.length; i++) {
 			short skillId = packet.readShort();
-			Monster skill = GameCanvas.getInstance().skillTemplates[skillId].copy();
+			Monster skill = Game2.getInstance().skillTemplates[skillId].copy();
 			GameScreen.getInstance().skills[i] = skill;
 			if (selectedId == skill.id) {
 				profile = skill;
@@ -432,7 +432,7 @@ public final class Player extends Element {
 	public final int getLevel() {
 		long remaining = exp;
 		int level = 0;
-		for (; level < GameCanvas.getInstance().expTable.length && remaining >= GameCanvas.getInstance().expTable[level]; remaining -= GameCanvas.getInstance().expTable[level], level++) {
+		for (; level < Game2.getInstance().expTable.length && remaining >= Game2.getInstance().expTable[level]; remaining -= Game2.getInstance().expTable[level], level++) {
 		}
 		return level;
 	}
@@ -743,7 +743,7 @@ public final class Player extends Element {
 				summon.update();
 				summon.parts.clear();
 				summon.parts.addAll(collectEffects(equipped, false));
-				if (!Util.isSuspended()) {
+				if (!Util.isDrawingDisabled()) {
 					GameScreen.getInstance().addPendingEvent(summon);
 				}
 			}
@@ -769,7 +769,7 @@ public final class Player extends Element {
 			parts.addAll(getMoveEffects());
 			applyBuffEffects();
 
-			if (GameCanvas.getInstance().currentScreen instanceof LobbyScreen) {
+			if (Game2.getInstance().screen instanceof LobbyScreen) {
 				onReset();
 			}
 			else if (!isLocal() && moveQueue.size() > 0 && state != 2 && state != 7) {
@@ -818,7 +818,7 @@ public final class Player extends Element {
 			case 7:
 				//teleport
 				if (isMoving()) {
-					GameCanvas.getInstance();
+					Game2.getInstance();
 				}
 				handleTeleport();
 				break;
@@ -900,7 +900,7 @@ public final class Player extends Element {
 			isBlocked = true;
 			break;
 		case 31:
-			GameCanvas.getInstance().partDefs[450].addTo(parts);
+			Game2.getInstance().partDefs[450].addTo(parts);
 			hasRing = true;
 			break;
 		case 38:
@@ -921,25 +921,25 @@ public final class Player extends Element {
 			stateBuff = buff;
 			break;
 		case 64:
-			GameCanvas.getInstance().partDefs[383].addTo(parts);
+			Game2.getInstance().partDefs[383].addTo(parts);
 			hasRing = true;
 			break;
 		case 68:
-			GameCanvas.getInstance().partDefs[451].addTo(parts);
+			Game2.getInstance().partDefs[451].addTo(parts);
 			hasRide = true;
 			hasRing = true;
 			isGhost = true;
 			break;
 		case 69:
-			GameCanvas.getInstance().partDefs[448].addTo(parts);
+			Game2.getInstance().partDefs[448].addTo(parts);
 			hasRing = true;
 			break;
 		case 72:
-			GameCanvas.getInstance().partDefs[449].addTo(parts);
+			Game2.getInstance().partDefs[449].addTo(parts);
 			hasRing = true;
 			break;
 		case 74:
-			GameCanvas.getInstance().partDefs[447].addTo(parts);
+			Game2.getInstance().partDefs[447].addTo(parts);
 			hasRing = true;
 			isRanged = true;
 			break;
@@ -956,7 +956,7 @@ public final class Player extends Element {
 
 	public final int[] findSlot(int itemId) {
 		for (int i = 0; i < getInstance().bag.length; i++) {
-			if (bag[i] != null && bag[i].id == itemId) {
+			if (bag[i] != null && bag[i].itemId == itemId) {
 				return new int[] {
 					i % 9 * 32,
 					i / 9 * 32
@@ -981,7 +981,7 @@ public final class Player extends Element {
 		if (candidates.size() == 0) {
 			return null;
 		}
-		Collections.sort(candidates, Item.ORDER);
+		Collections.sort(candidates, Item.comparator);
 
 		Item best = (Item) candidates.get(0);
 
@@ -1002,7 +1002,7 @@ public final class Player extends Element {
 				continue;
 			}
 
-			if (bag[i].getType().slot == 1 && getInstance().element == bag[i].element) {
+			if (bag[i].getType().slot == 1 && getInstance().element == bag[i].typeIndex) {
 				return bag[i];
 			}
 		}
@@ -1013,7 +1013,7 @@ public final class Player extends Element {
 	public final boolean hasRoomFor(Creep drop) {
 		for (int i = 0; i < bag.length; i++) {
 			Item item = bag[i];
-			if (item == null || drop != null && drop.item.id == item.id && item.getType().stackable && item.expiry == drop.item.expiry) {
+			if (item == null || drop != null && drop.item.itemId == item.itemId && item.getType().stackable && item.expiryTime == drop.item.expiryTime) {
 				return false;
 			}
 		}
@@ -1023,7 +1023,7 @@ public final class Player extends Element {
 	public final Item findItem(int itemId) {
 		for (int i = 0; i < bag.length; i++) {
 			Item item = bag[i];
-			if (item != null && item.id == itemId) {
+			if (item != null && item.itemId == itemId) {
 				return item;
 			}
 		}
@@ -1034,7 +1034,7 @@ public final class Player extends Element {
 	public final Item findSpecialItem(int itemId) {
 		for (int i = 0; i < equipped.length; i++) {
 			Item item = equipped[i];
-			if (item != null && item.id == 127) {
+			if (item != null && item.itemId == 127) {
 				return item;
 			}
 		}
@@ -1045,14 +1045,14 @@ public final class Player extends Element {
 	@Override
 	public final void onEnter(Graphics g) {
 		try {
-			if (pendingSkill != null && pendingSkill.ticks <= 10 || Util.isSuspended()) {
+			if (pendingSkill != null && pendingSkill.ticks <= 10 || Util.isDrawingDisabled()) {
 				return;
 			}
 
 			if (state != 3) {
-				GameCanvas.getInstance();
+				Game2.getInstance();
 			}
-			if (!isLocal() && GameCanvas.getInstance().currentScreen instanceof GameScreen && Settings.getInstance().isEnabled(10)
+			if (!isLocal() && Game2.getInstance().screen instanceof GameScreen && Settings.getInstance().isEnabled(10)
 					&& (GameScreen.getInstance().target == null || !GameScreen.getInstance().target.equals(this))
 					&& (GameScreen.getInstance().getMapInfo().type != 10 || teamFlag == 0)) {
 				return;
@@ -1102,7 +1102,7 @@ public final class Player extends Element {
 							pendingSkill.effect.advance();
 						}
 
-						SpriteRenderer.drawFrame(g, 4336, isPassive() ? -360 : 0, x, y, 33);
+						IconPainter.drawIcon(g, 4336, isPassive() ? -360 : 0, x, y, 33);
 						return;
 					}
 					frame = 2;
@@ -1139,7 +1139,7 @@ public final class Player extends Element {
 				}
 			}
 			g.alpha = 1.0F;
-			g.resetTint();
+			g.reset();
 
 			if (pendingSkill != null && pendingSkill.effect != null) {
 				pendingSkill.effect.render(g, x, y);
@@ -1211,10 +1211,10 @@ public final class Player extends Element {
 			}
 
 			if (flipped) {
-				SpriteRenderer.drawFrame(g, part.frames[useFrame].image, Util.abs(part.frames[useFrame].transform), x - part.frames[useFrame].offsetX, y + part.frames[useFrame].offsetY, 33);
+				IconPainter.drawIcon(g, part.frames[useFrame].image, Util.mirrorTransform(part.frames[useFrame].transform), x - part.frames[useFrame].offsetX, y + part.frames[useFrame].offsetY, 33);
 			}
 			else {
-				SpriteRenderer.drawFrame(g, part.frames[useFrame].image, Util.random(part.frames[useFrame].transform), x + part.frames[useFrame].offsetX, y + part.frames[useFrame].offsetY, 33);
+				IconPainter.drawIcon(g, part.frames[useFrame].image, Util.transform(part.frames[useFrame].transform), x + part.frames[useFrame].offsetX, y + part.frames[useFrame].offsetY, 33);
 			}
 
 			if (part.rotation != 0) {
@@ -1224,7 +1224,7 @@ public final class Player extends Element {
 			if (part.isClipped() && clipOffset != Integer.MIN_VALUE) {
 				g.translate(-g.translateX, -g.translateY);
 				g.translate(0, 0);
-				g.setClip(0, 0, GameCanvas.getInstance().screenWidth, GameCanvas.getInstance().screenHeight);
+				g.setClip(0, 0, Game2.getInstance().screenWidth, Game2.getInstance().screenHeight);
 				g.translate(oldTranslateX, oldTranslateY);
 			}
 		}
@@ -1238,7 +1238,7 @@ public final class Player extends Element {
 	}
 
 	private void recordTrail() {
-		if (GameCanvas.getInstance().tick % 4 == 0) {
+		if (Game2.getInstance().tick % 4 == 0) {
 			if (trail.size() >= 3) {
 				trail.remove(0);
 			}
@@ -1478,7 +1478,7 @@ public final class Player extends Element {
 				}
 			}
 			else if (stepY > 0 && stepX == 0) {
-				GameCanvas.getInstance();
+				Game2.getInstance();
 				animState = 4;
 				if (!isLocal()) {
 					direction = 0;
@@ -1491,7 +1491,7 @@ public final class Player extends Element {
 			}
 			else {
 				Point2 ground = tileHere();
-				GameCanvas.getInstance();
+				Game2.getInstance();
 				if (ground != null) {
 					animState = 3;
 					playAttackSound();
@@ -1589,7 +1589,7 @@ public final class Player extends Element {
 		if (state != 0 && !blocked) {
 			if (state == 2) {
 				Point2 ground = tileHere();
-				GameCanvas.getInstance();
+				Game2.getInstance();
 				if (ground != null) {
 					if (direction == 1) {
 						animState = 2;
@@ -1771,11 +1771,11 @@ public final class Player extends Element {
 			animState = 0;
 		}
 
-		if (frameCounter >= GameCanvas.getInstance().animations[animState].length) {
+		if (frameCounter >= Game2.getInstance().animations[animState].length) {
 			frameCounter = 0;
 		}
 
-		spriteId = frameIndex = GameCanvas.getInstance().animations[animState][frameCounter];
+		spriteId = frameIndex = Game2.getInstance().animations[animState][frameCounter];
 	}
 
 	private void animateFrame() {
@@ -1785,10 +1785,10 @@ public final class Player extends Element {
 			animState = 0;
 		}
 
-		if (frameCounter >= GameCanvas.getInstance().animations[animState].length) {
+		if (frameCounter >= Game2.getInstance().animations[animState].length) {
 			frameCounter = 0;
 		}
-		frameIndex = GameCanvas.getInstance().animations[animState][frameCounter];
+		frameIndex = Game2.getInstance().animations[animState][frameCounter];
 	}
 
 	private void handleWalkTarget() {
@@ -1903,7 +1903,7 @@ public final class Player extends Element {
 			GameScreen.getInstance().input.moved = true;
 
 			if (teleportStage == 0) {
-				GameCanvas.getInstance();
+				Game2.getInstance();
 			}
 			pathTarget = findFreeTarget(new Unit((short) targetX, (short) targetY, tier, tier));
 			return true;
@@ -1932,7 +1932,7 @@ public final class Player extends Element {
 			return false;
 		}
 		if (action == null && !isInteractionBlocked(false) && pendingSkill == null) {
-			GameCanvas.getInstance();
+			Game2.getInstance();
 			if (teleportStage == 0) {
 				startTeleport();
 				return true;
@@ -1999,7 +1999,7 @@ public final class Player extends Element {
 	public final void queueTarget(short targetX, short targetY, boolean flush) {
 		try {
 			if (!isLocal()) {
-				GameCanvas.getInstance();
+				Game2.getInstance();
 			}
 			pendingPath.addElement(new Unit(targetX, targetY, tier));
 			pathTime = System.currentTimeMillis();
@@ -2247,14 +2247,14 @@ public final class Player extends Element {
 		byte count = packet.readByte();
 		for (int i = 0; i < count; i++) {
 			Item item = new Item();
-			item.id = packet.readShort();
-			item.bound = packet.readBoolean();
-			item.expiry = packet.readLong();
-			item.element = packet.readByte();
-			item.upgrade = packet.readByte();
-			item.slot = item.getType().slot;
-			item.options = packet.input.readString();
-			items[item.slot] = item;
+			item.itemId = packet.readShort();
+			item.isBundle = packet.readBoolean();
+			item.expiryTime = packet.readLong();
+			item.typeIndex = packet.readByte();
+			item.level = packet.readByte();
+			item.sortKey = item.getType().slot;
+			item.attributeString = packet.reader.readString();
+			items[item.sortKey] = item;
 		}
 	}
 
@@ -2269,7 +2269,7 @@ public final class Player extends Element {
 			item.load(packet);
 
 			try {
-				items[item.slot] = item;
+				items[item.sortKey] = item;
 			}
 			catch (Exception e) {
 				Util.logError(e);
@@ -2280,7 +2280,7 @@ public final class Player extends Element {
 	public final int countItems(int itemId) {
 		int count = 0;
 		for (int i = 0; i < bag.length; i++) {
-			if (bag[i] != null && bag[i].id == itemId) {
+			if (bag[i] != null && bag[i].itemId == itemId) {
 				count += bag[i].getCount();
 			}
 		}
@@ -2290,7 +2290,7 @@ public final class Player extends Element {
 	public final int countAttr160(int itemId, boolean flag) {
 		int count = 0;
 		for (int i = 0; i < bag.length; i++) {
-			if (bag[i] != null && bag[i].id == 160 && !bag[i].bound) {
+			if (bag[i] != null && bag[i].itemId == 160 && !bag[i].isBundle) {
 				count += bag[i].getCount();
 			}
 		}
@@ -2314,7 +2314,7 @@ public final class Player extends Element {
 				ChatLog.add(7, Caption.SYSTEM_CHANNEL, message);
 			}
 			if (showMessage) {
-				GameCanvas.getInstance().currentScreen.showMessage(message, -1);
+				Game2.getInstance().screen.showMessage(message, -1);
 			}
 			if (showFloating) {
 				FloatingText.show("+" + (value - getInstance().powerStat), getInstance(), getInstance().labelOffset, 7);
@@ -2326,7 +2326,7 @@ public final class Player extends Element {
 				ChatLog.add(7, Caption.SYSTEM_CHANNEL, message);
 			}
 			if (showMessage) {
-				GameCanvas.getInstance().currentScreen.showMessage(message, -1);
+				Game2.getInstance().screen.showMessage(message, -1);
 			}
 			if (showFloating) {
 				FloatingText.show(String.valueOf(value - getInstance().powerStat), getInstance(), getInstance().labelOffset, 7);
@@ -2342,7 +2342,7 @@ public final class Player extends Element {
 				ChatLog.add(7, Caption.SYSTEM_CHANNEL, message);
 			}
 			if (showMessage) {
-				GameCanvas.getInstance().currentScreen.showMessage(message, -1);
+				Game2.getInstance().screen.showMessage(message, -1);
 			}
 			if (showFloating) {
 				FloatingText.show("+" + (value - getInstance().guardStat), getInstance(), getInstance().labelOffset, 8);
@@ -2354,7 +2354,7 @@ public final class Player extends Element {
 				ChatLog.add(7, Caption.SYSTEM_CHANNEL, message);
 			}
 			if (showMessage) {
-				GameCanvas.getInstance().currentScreen.showMessage(message, -1);
+				Game2.getInstance().screen.showMessage(message, -1);
 			}
 			if (showFloating) {
 				FloatingText.show(String.valueOf(value - getInstance().guardStat), getInstance(), getInstance().labelOffset, 8);
@@ -2370,7 +2370,7 @@ public final class Player extends Element {
 				ChatLog.add(7, Caption.SYSTEM_CHANNEL, message);
 			}
 			if (showMessage) {
-				GameCanvas.getInstance().currentScreen.showMessage(message, -1);
+				Game2.getInstance().screen.showMessage(message, -1);
 			}
 			if (showFloating) {
 				FloatingText.show("+" + (value - getInstance().speedStat), getInstance(), getInstance().labelOffset, 9);
@@ -2382,7 +2382,7 @@ public final class Player extends Element {
 				ChatLog.add(7, Caption.SYSTEM_CHANNEL, message);
 			}
 			if (showMessage) {
-				GameCanvas.getInstance().currentScreen.showMessage(message, -1);
+				Game2.getInstance().screen.showMessage(message, -1);
 			}
 			if (showFloating) {
 				FloatingText.show(String.valueOf(value - getInstance().speedStat), getInstance(), getInstance().labelOffset, 9);
@@ -2410,7 +2410,7 @@ public final class Player extends Element {
 
 			if (skill == null) {
 				if (isLocal()) {
-					GameCanvas.getInstance().currentScreen.showMessage(Caption.NO_SKILL_SELECTED, -2560);
+					Game2.getInstance().screen.showMessage(Caption.NO_SKILL_SELECTED, -2560);
 				}
 				return;
 			}
@@ -2465,7 +2465,7 @@ public final class Player extends Element {
 			int minX = getMinX();
 			int minY = getMinY();
 			int maxX = getMaxX();
-			if (!Util.intersects(minX, minY, maxX, y, GameCanvas.getInstance().viewLeft, GameCanvas.getInstance().viewTop, GameCanvas.getInstance().viewRight, GameCanvas.getInstance().viewBottom)) {
+			if (!Util.intersects(minX, minY, maxX, y, Game2.getInstance().viewLeft, Game2.getInstance().viewTop, Game2.getInstance().viewRight, Game2.getInstance().viewBottom)) {
 				return;
 			}
 		}
@@ -2482,7 +2482,7 @@ public final class Player extends Element {
 		int minX = getMinX();
 		int minY = getMinY();
 		int maxX = getMaxX();
-		if (Util.intersects(minX, minY, maxX, y, GameCanvas.getInstance().viewLeft, GameCanvas.getInstance().viewTop, GameCanvas.getInstance().viewRight, GameCanvas.getInstance().viewBottom)) {
+		if (Util.intersects(minX, minY, maxX, y, Game2.getInstance().viewLeft, Game2.getInstance().viewTop, Game2.getInstance().viewRight, Game2.getInstance().viewBottom)) {
 			AudioManager.getInstance().playSkill(sex, skill.type, isLocal());
 		}
 	}
@@ -2749,11 +2749,11 @@ public final class Player extends Element {
 											}
 											else {
 												if (player.maxMp < skill.mpCost && player.isLocal()) {
-													GameCanvas.getInstance().currentScreen.showMessage(Caption.NOT_ENOUGH_MP + " " + skill.getInfo().name, -65536);
+													Game2.getInstance().screen.showMessage(Caption.NOT_ENOUGH_MP + " " + skill.getInfo().name, -65536);
 												}
 												else if (OptionsScreen.warnLowMp && player.mp < skill.mpCost && player.isLocal()) {
 													OptionsScreen.warnLowMp = false;
-													GameCanvas.getInstance().currentScreen.showMessage(Caption.NOT_ENOUGH_MP + " " + skill.getInfo().name, -65536);
+													Game2.getInstance().screen.showMessage(Caption.NOT_ENOUGH_MP + " " + skill.getInfo().name, -65536);
 												}
 												ready = false;
 											}
@@ -2880,7 +2880,7 @@ public final class Player extends Element {
 		}
 		if (inv[16] != null && inv[16].getType().partId > 0 && !hasRide) {
 			if (!hasRing && inv[14] != null && inv[14].getType().overlayId > 0) {
-				addEffect(layers, inv[16].getType().partId, 0, inv[14] != null && inv[14].isEnhanced() ? 10 : 9);
+				addEffect(layers, inv[16].getType().partId, 0, inv[14] != null && inv[14].isUpgraded() ? 10 : 9);
 			}
 			else {
 				addEffectSimple(layers, inv[16].getType().partId, 0);
@@ -2909,13 +2909,13 @@ public final class Player extends Element {
 			addEffectSimple(layers, inv[10].getType().overlayId, 0);
 		}
 
-		if (mountIndex >= 0 && GameCanvas.getInstance().mountDefs[mountIndex].partId > 0) {
-			addEffectSimple(layers, GameCanvas.getInstance().mountDefs[mountIndex].partId, 0);
+		if (mountIndex >= 0 && Game2.getInstance().mountDefs[mountIndex].partId > 0) {
+			addEffectSimple(layers, Game2.getInstance().mountDefs[mountIndex].partId, 0);
 		}
-		else if (inv[15] != null && inv[15].id >= 908 && inv[15].id <= 911) {
+		else if (inv[15] != null && inv[15].itemId >= 908 && inv[15].itemId <= 911) {
 			addEffectSimple(layers, inv[15].getType().partId, 0);
 		}
-		else if (altEquipped[15] != null && altEquipped[15].id >= 908 && altEquipped[15].id <= 911) {
+		else if (altEquipped[15] != null && altEquipped[15].itemId >= 908 && altEquipped[15].itemId <= 911) {
 			addEffectSimple(layers, altEquipped[15].getType().partId, 0);
 		}
 		else if (inv[15] != null && inv[15].getType().partId > 0) {
@@ -2929,25 +2929,25 @@ public final class Player extends Element {
 				addEffectSimple(layers, inv[15].getType().partId, 0);
 			}
 		}
-		else if (inv[15] != null && inv[15].id >= 908 && inv[15].id <= 911) {
+		else if (inv[15] != null && inv[15].itemId >= 908 && inv[15].itemId <= 911) {
 			addEffectSimple(layers, inv[15].getType().partId, 0);
 		}
 		else if (inv[1] != null) {
 			if (inv[16] != null && inv[16].getType().overlayId > 0) {
-				addWeaponEffect(layers, inv[1].getType().overlayId, inv[1].upgrade, 9, inv[1].getType().level);
+				addWeaponEffect(layers, inv[1].getType().overlayId, inv[1].level, 9, inv[1].getType().level);
 			}
 			else if (!hasRing && inv[14] != null && inv[14].getType().overlayId > 0) {
-				addWeaponEffect(layers, inv[1].getType().overlayId, inv[1].upgrade, 9, inv[1].getType().level);
+				addWeaponEffect(layers, inv[1].getType().overlayId, inv[1].level, 9, inv[1].getType().level);
 			}
 			else {
-				addWeaponEffect(layers, inv[1].getType().overlayId, inv[1].upgrade, 0, inv[1].getType().level);
+				addWeaponEffect(layers, inv[1].getType().overlayId, inv[1].level, 0, inv[1].getType().level);
 			}
 		}
 
-		if (altEquipped[12] != null && altEquipped[12].id == 127) {
+		if (altEquipped[12] != null && altEquipped[12].itemId == 127) {
 			addEffectSimple(layers, altEquipped[12].getType().overlayId, 0);
 		}
-		else if (inv[12] != null && (hasRide || inv[16] == null || inv[16].id != 861)) {
+		else if (inv[12] != null && (hasRide || inv[16] == null || inv[16].itemId != 861)) {
 			addEffectSimple(layers, inv[12].getType().overlayId, 0);
 		}
 
@@ -2994,20 +2994,20 @@ public final class Player extends Element {
 	private void addWeaponEffect(Vector layers, int partId, int upgrade, int variant, int itemLevel) {
 		try {
 			int levelTier = itemLevel / 10;
-			short frameId = FrameLookup.resolve(partId, vocation, sex, race, upgrade, variant);
+			short frameId = FrameLookup.pickFrame(partId, vocation, sex, race, upgrade, variant);
 			if (upgrade == 19 && levelTier == 6) {
-				GameCanvas.getInstance().partDefs[frameId].addTo(layers, 10);
+				Game2.getInstance().partDefs[frameId].addTo(layers, 10);
 				return;
 			}
 			if (upgrade == 18 && levelTier == 5) {
-				GameCanvas.getInstance().partDefs[frameId].addTo(layers, 70);
+				Game2.getInstance().partDefs[frameId].addTo(layers, 70);
 				return;
 			}
 			if (upgrade == 17 && levelTier == 4) {
-				GameCanvas.getInstance().partDefs[frameId].addTo(layers, -130);
+				Game2.getInstance().partDefs[frameId].addTo(layers, -130);
 				return;
 			}
-			GameCanvas.getInstance().partDefs[frameId].addTo(layers);
+			Game2.getInstance().partDefs[frameId].addTo(layers);
 		}
 		catch (Exception e) {
 		}
@@ -3019,15 +3019,15 @@ public final class Player extends Element {
 
 	private void addEffect(Vector layers, int partId, int upgrade, int variant) {
 		try {
-			short frameId = FrameLookup.resolve(partId, vocation, sex, race, upgrade, variant);
-			GameCanvas.getInstance().partDefs[frameId].addTo(layers);
+			short frameId = FrameLookup.pickFrame(partId, vocation, sex, race, upgrade, variant);
+			Game2.getInstance().partDefs[frameId].addTo(layers);
 		}
 		catch (Exception e) {
 		}
 	}
 
 	public void refreshNameWidth() {
-		nameWidth = TextStyle.measure(TextStyle.NAME_FONT, name);
+		nameWidth = TextStyle.measureUnits(TextStyle.style0, name);
 	}
 
 	@Override
@@ -3081,10 +3081,10 @@ public final class Player extends Element {
 			int nameY = drawName(g, labelX, labelY, 2);
 
 			if (teamFlag == 2) {
-				SpriteRenderer.drawIcon(g, 722 + GameCanvas.getInstance().tick / 3 % 6, 0, labelX + nameWidth / 2 + 2, nameY, 6);
+				IconPainter.drawIcon(g, 722 + Game2.getInstance().tick / 3 % 6, 0, labelX + nameWidth / 2 + 2, nameY, 6);
 			}
 			else if (teamFlag == 3) {
-				SpriteRenderer.drawIcon(g, 728 + GameCanvas.getInstance().tick / 3 % 6, 0, labelX + nameWidth / 2 + 2, nameY, 6);
+				IconPainter.drawIcon(g, 728 + Game2.getInstance().tick / 3 % 6, 0, labelX + nameWidth / 2 + 2, nameY, 6);
 			}
 
 			int tagY = nameY - drawGuildTag(g, labelX, nameY);
@@ -3095,7 +3095,7 @@ public final class Player extends Element {
 					666, 667, 668, 669, 670
 				})[pvpRank - 1];
 				tagY -= 9;
-				SpriteRenderer.drawIcon(g, icon, 0, labelX, tagY, 3);
+				IconPainter.drawIcon(g, icon, 0, labelX, tagY, 3);
 			}
 
 			int topY = drawStatusIcon(g, labelX, drawTitle(g, labelX, tagY));
@@ -3141,7 +3141,7 @@ public final class Player extends Element {
 	}
 
 	public final int drawName(Graphics g, int x, int y, int style) {
-		TextStyle.drawOutlined(TextStyle.NAME_FONT, g, name, x, y - 3, 2, -1, -16777216);
+		TextStyle.drawText(TextStyle.style0, g, name, x, y - 3, 2, -1, -16777216);
 		return y - 3;
 	}
 
@@ -3159,7 +3159,7 @@ public final class Player extends Element {
 				prefix = "TL-";
 			}
 
-			TextStyle.drawOutlined(TextStyle.NAME_FONT, g, prefix + guild.tag, x, y - 10, 2, -2560, -16777216);
+			TextStyle.drawText(TextStyle.style0, g, prefix + guild.tag, x, y - 10, 2, -2560, -16777216);
 			return 10;
 		}
 		return 0;
@@ -3175,41 +3175,41 @@ public final class Player extends Element {
 				case 1:
 				case 2:
 				case 3:
-					TextStyle.drawStyled(TextStyle.TITLE_FONT, g, title, x, y - 10, 2, -16609665, 5, 0);
+					TextStyle.drawSpaced(TextStyle.style4, g, title, x, y - 10, 2, -16609665, 5, 0);
 					break;
 				case 4:
-					TextStyle.drawStyled(TextStyle.TITLE_FONT, g, title, x, y - 10, 2, -16609665, 5, 0);
+					TextStyle.drawSpaced(TextStyle.style4, g, title, x, y - 10, 2, -16609665, 5, 0);
 					break;
 				case 5:
-					TextStyle.drawStyled(TextStyle.TITLE_FONT, g, title, x, y - 10, 2, -37888, 4, 0);
+					TextStyle.drawSpaced(TextStyle.style4, g, title, x, y - 10, 2, -37888, 4, 0);
 					break;
 				case 6:
-					TextStyle.drawStyled(TextStyle.TITLE_FONT, g, title, x, y - 10, 2, -1506443, 4, 0);
+					TextStyle.drawSpaced(TextStyle.style4, g, title, x, y - 10, 2, -1506443, 4, 0);
 					break;
 				case 7:
-					TextStyle.drawStyled(TextStyle.TITLE_FONT, g, title, x, y - 10, 2, -65536, 4, 0);
+					TextStyle.drawSpaced(TextStyle.style4, g, title, x, y - 10, 2, -65536, 4, 0);
 					break;
 				case 8:
-					TextStyle.drawStyled(TextStyle.TITLE_FONT, g, title, x, y - 10, 2, -16733953, 3, 0);
+					TextStyle.drawSpaced(TextStyle.style4, g, title, x, y - 10, 2, -16733953, 3, 0);
 					break;
 				case 9:
-					TextStyle.drawStyled(TextStyle.TITLE_FONT, g, title, x, y - 10, 2, -16711774, 3, 0);
+					TextStyle.drawSpaced(TextStyle.style4, g, title, x, y - 10, 2, -16711774, 3, 0);
 					break;
 				case 10:
-					TextStyle.drawStyled(TextStyle.TITLE_FONT, g, "<<" + title + ">>", x, y - 10, 2, -590080, 3, 0);
+					TextStyle.drawSpaced(TextStyle.style4, g, "<<" + title + ">>", x, y - 10, 2, -590080, 3, 0);
 					break;
 				case 11:
-					TextStyle.drawStyled(TextStyle.TITLE_FONT, g, ">>" + title + "<<", x, y - 10, 2, -2161936, 2, 0);
+					TextStyle.drawSpaced(TextStyle.style4, g, ">>" + title + "<<", x, y - 10, 2, -2161936, 2, 0);
 					break;
 				case 12:
-					TextStyle.drawStyled(TextStyle.TITLE_FONT, g, "*" + title + "*", x, y - 10, 2, -4390367, 3, 0);
+					TextStyle.drawSpaced(TextStyle.style4, g, "*" + title + "*", x, y - 10, 2, -4390367, 3, 0);
 					break;
 				case 13:
-					TextStyle.drawStyled(TextStyle.SPECIAL_FONT, g, "+" + title + "+", x + 1, y - 10 + 1, 2, -16569312, 2, 0);
-					TextStyle.drawStyled(TextStyle.SPECIAL_FONT, g, "+" + title + "+", x, y - 10, 2, -16004447, 3, 0);
+					TextStyle.drawSpaced(TextStyle.style3, g, "+" + title + "+", x + 1, y - 10 + 1, 2, -16569312, 2, 0);
+					TextStyle.drawSpaced(TextStyle.style3, g, "+" + title + "+", x, y - 10, 2, -16004447, 3, 0);
 					break;
 				default:
-					TextStyle.drawStyled(TextStyle.TITLE_FONT, g, title, x, y - 10, 2, -6487297, 2, 0);
+					TextStyle.drawSpaced(TextStyle.style4, g, title, x, y - 10, 2, -6487297, 2, 0);
 					break;
 				}
 				if (weaponType() > 0) {
@@ -3219,10 +3219,10 @@ public final class Player extends Element {
 		}
 		else if (titleIndex < texts.length) {
 			if (texts[titleIndex].color > 0) {
-				TextStyle.drawGlowing(TextStyle.SPECIAL_FONT, g, texts[titleIndex].text.trim(), x, y - 10, 2, -texts[titleIndex].color, 3, 1, 1, 3);
+				TextStyle.drawWavyText(TextStyle.style3, g, texts[titleIndex].text.trim(), x, y - 10, 2, -texts[titleIndex].color, 3, 1, 1, 3);
 				return y - 12;
 			}
-			TextStyle.drawStyled(TextStyle.TITLE_FONT, g, texts[titleIndex].text.trim(), x, y - 10, 2, texts[titleIndex].color, 3, 0);
+			TextStyle.drawSpaced(TextStyle.style4, g, texts[titleIndex].text.trim(), x, y - 10, 2, texts[titleIndex].color, 3, 0);
 			return y - 10;
 		}
 		return y + 2;
@@ -3244,45 +3244,45 @@ public final class Player extends Element {
 		}
 		if (promotion != null) {
 			if (promotion.age > 24) {
-				TextStyle.drawBanner(TextStyle.TITLE_FONT, g, Caption.PROMOTION, x, y - 15, 2, -1, -6817632, 0, 8);
+				TextStyle.drawFlicker(TextStyle.style4, g, Caption.PROMOTION, x, y - 15, 2, -1, -6817632, 0, 8);
 			}
 			else if (promotion.age > 19) {
-				TextStyle.drawBanner(TextStyle.TITLE_FONT, g, Caption.PROMOTION, x, y - 10, 2, -1, -6817632, 0, 8);
+				TextStyle.drawFlicker(TextStyle.style4, g, Caption.PROMOTION, x, y - 10, 2, -1, -6817632, 0, 8);
 			}
 			else if (promotion.age > 14) {
-				TextStyle.drawBanner(TextStyle.TITLE_FONT, g, Caption.PROMOTION, x, y - 5, 2, -1, -6817632, 0, 8);
+				TextStyle.drawFlicker(TextStyle.style4, g, Caption.PROMOTION, x, y - 5, 2, -1, -6817632, 0, 8);
 			}
 		}
 		else if (levelUp != null) {
 			if (levelUp.age > 24) {
-				TextStyle.drawBanner(TextStyle.TITLE_FONT, g, Caption.LEVEL_UP + " " + getLevel(), x, y - 15, 2, -1, -16711681, 0, 8);
+				TextStyle.drawFlicker(TextStyle.style4, g, Caption.LEVEL_UP + " " + getLevel(), x, y - 15, 2, -1, -16711681, 0, 8);
 			}
 			else if (levelUp.age > 19) {
-				TextStyle.drawBanner(TextStyle.TITLE_FONT, g, Caption.LEVEL_UP + " " + getLevel(), x, y - 10, 2, -1, -16711681, 0, 8);
+				TextStyle.drawFlicker(TextStyle.style4, g, Caption.LEVEL_UP + " " + getLevel(), x, y - 10, 2, -1, -16711681, 0, 8);
 			}
 			else if (levelUp.age > 14) {
-				TextStyle.drawBanner(TextStyle.TITLE_FONT, g, Caption.LEVEL_UP + " " + getLevel(), x, y - 5, 2, -1, -16711681, 0, 8);
+				TextStyle.drawFlicker(TextStyle.style4, g, Caption.LEVEL_UP + " " + getLevel(), x, y - 5, 2, -1, -16711681, 0, 8);
 			}
 		}
 		else if (mode != 0) {
 			if (mode == 1) {
-				TextStyle.drawBanner(TextStyle.TITLE_FONT, g, Caption.EMOTE_ONE, x, y - 14, 2, -1, -2560, 0, 20);
+				TextStyle.drawFlicker(TextStyle.style4, g, Caption.EMOTE_ONE, x, y - 14, 2, -1, -2560, 0, 20);
 			}
 			else if (mode == 2) {
-				TextStyle.drawBanner(TextStyle.TITLE_FONT, g, Caption.EMOTE_TWO, x, y - 14, 2, -1, -2560, 0, 20);
+				TextStyle.drawFlicker(TextStyle.style4, g, Caption.EMOTE_TWO, x, y - 14, 2, -1, -2560, 0, 20);
 			}
 			else if (mode == 3) {
-				TextStyle.drawBanner(TextStyle.TITLE_FONT, g, Caption.EMOTE_THREE, x, y - 5, 2, -1, -2560, 0, 20);
+				TextStyle.drawFlicker(TextStyle.style4, g, Caption.EMOTE_THREE, x, y - 5, 2, -1, -2560, 0, 20);
 			}
 		}
 		else if (isAfk) {
-			TextStyle.drawStyled(TextStyle.STATUS_FONT, g, Caption.AFK, x, y - 13, 2, -52295, 4, 1);
+			TextStyle.drawSpaced(TextStyle.style6, g, Caption.AFK, x, y - 13, 2, -52295, 4, 1);
 		}
 		else if (teamFlag == 1) {
-			TextStyle.drawStyled(TextStyle.STATUS_FONT, g, Caption.TEAM_MARK, x, y - 13, 2, -52225, 4, 1);
+			TextStyle.drawSpaced(TextStyle.style6, g, Caption.TEAM_MARK, x, y - 13, 2, -52225, 4, 1);
 		}
 		else if (shoutTimer > 0) {
-			TextStyle.drawStyled(TextStyle.STATUS_FONT, g, Caption.SHOUT_MARK, x, y - 13, 2, -1, 4, 1);
+			TextStyle.drawSpaced(TextStyle.style6, g, Caption.SHOUT_MARK, x, y - 13, 2, -1, 4, 1);
 		}
 		return y - 13;
 	}
@@ -3355,8 +3355,8 @@ public final class Player extends Element {
 			for (int i = 0; i < count; i++) {
 				byte perkId = packet.readByte();
 				byte level = packet.readByte();
-				for (int j = 0; j < GameCanvas.getInstance().perkTemplates.size(); j++) {
-					Perk template = (Perk) GameCanvas.getInstance().perkTemplates.get(j);
+				for (int j = 0; j < Game2.getInstance().perkTemplates.size(); j++) {
+					Perk template = (Perk) Game2.getInstance().perkTemplates.get(j);
 					if (template.id == perkId) {
 						Perk perk = template.copy();
 						perk.setLevel(level);
@@ -3387,7 +3387,7 @@ public final class Player extends Element {
 		entries[0].text = Caption.NO_TITLE;
 		for (int i = 1; i < entries.length; i++) {
 			entries[i] = new LanguageEntry();
-			String text = packet.input.readString();
+			String text = packet.reader.readString();
 			entries[i].text = text;
 			entries[i].value = packet.readInt();
 			entries[i].parse();

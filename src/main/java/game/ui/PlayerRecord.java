@@ -2,15 +2,15 @@ package game.ui;
 
 public final class PlayerRecord {
 
-	public byte type, infoIndex;
+	public byte rank, classId;
 	public String name;
-	public short hp, mp, spd, atk;
+	public short hp, mp, level, atk;
 	public short def;
-	public byte rarity;
-	public boolean locked, equipped;
-	public int price, count;
+	public byte kind;
+	public boolean online, marked;
+	public int donated, contribution;
 
-	public final int getBaseLevel() {
-		return Game2.getInstance().itemInfos[infoIndex].level;
+	public final int getIcon() {
+		return Game2.getInstance().itemTypes[classId].level;
 	}
 }

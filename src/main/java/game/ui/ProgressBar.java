@@ -98,8 +98,8 @@ public final class ProgressBar extends BaseScreen2 {
          GameApp.dataSetC.height,
          20
       );
-      g.drawTextureRegion(GameApp.dataSetC, 0, 0, GameApp.dataSetC.width, GameApp.dataSetC.height, 0, 0, 0, 20);
-      g.drawTextureRegion(GameApp.dataSetC, 0, 0, GameApp.dataSetC.width, GameApp.dataSetC.height, -360, this.width, 0, 24);
+      g.drawTexture(GameApp.dataSetC, 0, 0, GameApp.dataSetC.width, GameApp.dataSetC.height, 0, 0, 0, 20);
+      g.drawTexture(GameApp.dataSetC, 0, 0, GameApp.dataSetC.width, GameApp.dataSetC.height, -360, this.width, 0, 24);
       TextStyle.drawTextSimple(TextStyle.style0, g, Caption.loadingPrefix + this.percent() + "%", this.width / 2, 19, 2, -16711681);
    }
 

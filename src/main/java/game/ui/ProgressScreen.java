@@ -19,7 +19,7 @@ public final class ProgressScreen extends PagedScreen {
         setPosition(Game2.getInstance().screenWidth / 2 - 75, Game2.getInstance().screenHeight - 100);
         hasFooter = false;
         maxProgress = total;
-        startTime = Util.currentTime();
+        startTime = Util.now();
     }
 
     @Override
@@ -44,10 +44,10 @@ public final class ProgressScreen extends PagedScreen {
         TextureUtil.drawScaledTileAt(g, 93, 0, 2, 2, fillWidth, barHeight);
         TextStyle.drawPlain(g, new StringBuilder().append(label).append(": ").append(pct).append("%").toString(), width / 2, height / 2, 2, -7079423);
 
-        IconPainter.draw(g, 376, 0, width, height, 0);
-        IconPainter.draw(g, 376, -180, width, 0, 0);
-        IconPainter.draw(g, 376, -360, 0, height, 0);
-        IconPainter.draw(g, 376, 180, 0, 0, 0);
+        IconPainter.drawIcon(g, 376, 0, width, height, 0);
+        IconPainter.drawIcon(g, 376, -180, width, 0, 0);
+        IconPainter.drawIcon(g, 376, -360, 0, height, 0);
+        IconPainter.drawIcon(g, 376, 180, 0, 0, 0);
 
         TextureUtil.drawScaledTileAt(g, 375, 90, 2, height, width - 2, 2);
         TextureUtil.drawScaledTileAt(g, 375, -270, 2, 0, width - 2, 2);
@@ -57,7 +57,7 @@ public final class ProgressScreen extends PagedScreen {
 
     @Override
     public final void startThreads() {
-        progress = (int)(Util.currentTime() - startTime);
+        progress = (int)(Util.now() - startTime);
         if (progress > maxProgress) {
             progress = maxProgress;
         }

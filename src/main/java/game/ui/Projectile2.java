@@ -12,8 +12,8 @@ public final class Projectile2 extends Element {
 	public Projectile2(int p_id, int p_speedX, int p_speedY, int p_moveType,
 			int p_axis, int p_speed, int p_sprite, int p_limit) {
 		moveType = (byte) p_moveType;
-		body = new Effect(p_id, Utils.scale(p_sprite),
-				Utils.scale(p_limit), -1);
+		body = new Effect(p_id, Util.random(p_sprite),
+				Util.random(p_limit), -1);
 		if (p_moveType == 1) {
 			if (p_id == 2) {
 				width = 269;
@@ -29,7 +29,7 @@ public final class Projectile2 extends Element {
 				width = 32;
 				height = 146;
 			}
-			body.x = (short) (GameScreen.clearDragWidget().characterClass / 2);
+			body.x = (short) (GameScreen.getInstance().characterClass / 2);
 			body.y = (short) (p_axis * height);
 		}
 		speedX = (byte) p_speedX;
@@ -42,8 +42,8 @@ public final class Projectile2 extends Element {
 
 	public Projectile2(int p_id, int p_x, int p_speedX, int p_speedY,
 			int p_variant, int p_scale, int p_mode, int p_sprite, int p_limit) {
-		body = new Effect(p_id, p_mode + Utils.scale(p_sprite),
-				Utils.scale(p_limit), -1);
+		body = new Effect(p_id, p_mode + Util.random(p_sprite),
+				Util.random(p_limit), -1);
 		moveType = speedX = speedY = 8;
 		spriteId = p_sprite;
 		limitY = p_limit;
@@ -68,14 +68,14 @@ public final class Projectile2 extends Element {
 
 	private void advanceFrame(boolean p_init) {
 		if (moveType == 0) {
-			stepX = (byte) Utils.random(1, speedX);
+			stepX = (byte) Util.random(1, speedX);
 			stepY = 0;
 			if (!p_init)
 				body.moveTo(spriteId + 100,
-						Utils.scale(limitY));
+						Util.random(limitY));
 			else
-				body.moveTo(Utils
-						.scale(spriteId), Utils.scale(limitY));
+				body.moveTo(Util
+						.random(spriteId), Util.random(limitY));
 		} else if (moveType == 1) {
 			stepX = speedX;
 			stepY = 0;
@@ -89,54 +89,54 @@ public final class Projectile2 extends Element {
 				body.y -= (short) (speed * height - stepY);
 			}
 		} else if (moveType == 2) {
-			stepX = (byte) Utils.random(1, speedX);
-			stepY = (byte) Utils.random(1, speedY);
+			stepX = (byte) Util.random(1, speedX);
+			stepY = (byte) Util.random(1, speedY);
 			if (!p_init)
 				body.moveTo(
-						Utils.scale(spriteId), 0);
+						Util.random(spriteId), 0);
 			else
-				body.moveTo(Utils.scale(spriteId),
-						Utils.scale(limitY));
+				body.moveTo(Util.random(spriteId),
+						Util.random(limitY));
 		} else if ((moveType == 3) || (moveType == 6)) {
-			stepX = (byte) Utils.random(1, speedX);
-			stepY = (byte) (speedY + Utils.random(1, 5));
+			stepX = (byte) Util.random(1, speedX);
+			stepY = (byte) (speedY + Util.random(1, 5));
 			if (!p_init)
 				body.moveTo(
-						Utils.scale(spriteId), 0);
+						Util.random(spriteId), 0);
 			else
-				body.moveTo(Utils.scale(spriteId),
-						Utils.scale(limitY));
+				body.moveTo(Util.random(spriteId),
+						Util.random(limitY));
 		} else if (moveType == 8) {
-			stepX = (byte) Utils.random(-speedX, speedX);
-			stepY = (byte) (speedY + Utils.random(1, 5));
+			stepX = (byte) Util.random(-speedX, speedX);
+			stepY = (byte) (speedY + Util.random(1, 5));
 			if (!p_init)
 				body.moveTo(
-						Utils.scale(spriteId), 0);
+						Util.random(spriteId), 0);
 			else
-				body.moveTo(Utils.scale(spriteId),
-						Utils.scale(limitY));
+				body.moveTo(Util.random(spriteId),
+						Util.random(limitY));
 		} else if (moveType == 7) {
-			stepY = (byte) (speedY + Utils.random(1, 15));
+			stepY = (byte) (speedY + Util.random(1, 15));
 			if (!p_init)
 				body.moveTo(
-						Utils.scale(spriteId), 0);
+						Util.random(spriteId), 0);
 			else
-				body.moveTo(Utils.scale(spriteId),
-						Utils.scale(limitY));
+				body.moveTo(Util.random(spriteId),
+						Util.random(limitY));
 		} else if (moveType == 5) {
-			stepX = (byte) Utils.random(1, speedX);
-			stepY = (byte) (speedY + Utils.random(1, 3));
+			stepX = (byte) Util.random(1, speedX);
+			stepY = (byte) (speedY + Util.random(1, 3));
 			if (!p_init)
 				body.moveTo(
-						Utils.scale(spriteId), 0);
+						Util.random(spriteId), 0);
 			else
-				body.moveTo(Utils.scale(spriteId),
-						Utils.scale(limitY));
+				body.moveTo(Util.random(spriteId),
+						Util.random(limitY));
 		}
 	}
 
 	@Override
-	public final int startThreads() {
+	public final int getMinX() {
 		if (moveType == 1) {
 			return body.x - width;
 		}

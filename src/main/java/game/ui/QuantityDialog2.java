@@ -23,10 +23,10 @@ public final class QuantityDialog2 extends PagedScreen{
 
 		Button button = addCenterButton(Caption.okLabel, 1003);
 		button.setAnchor(-8);
-		button.setPosition(button.posX - 27, button.posY);
+		button.setPosition(button.x - 27, button.y);
 		button = addCenterButton(Caption.cancelLabel, -7);
 		button.setAnchor(-8);
-		button.setPosition(button.posX + 40, button.posY);
+		button.setPosition(button.x + 40, button.y);
 	}
 	
 	@Override
@@ -37,7 +37,7 @@ public final class QuantityDialog2 extends PagedScreen{
 	public final void postEvent(final int eventId, final Object source) {
 	}
 	@Override
-	public final void postEventFrom(int eventId, final Object source, final Listener sender) {
+	public final void postEventFrom(int eventId, final Object source, final Widget sender) {
 	}
 	
 	@Override
@@ -46,10 +46,10 @@ public final class QuantityDialog2 extends PagedScreen{
 	}
 	
 	@Override
-	public final void paint(GameGraphics g) {
+	public final void paint(Graphics g) {
 		paintBox(g, 0, 0, width, height, 80, 55, 56);
-		TextStyle.drawText(TextStyle.bold, g, Caption.quantityTitle, 9, getHeaderHeight() + 15 , 0, -1, -16777216);
-		TextStyle.drawText(TextStyle.normal, g, Caption.quantityLabel, 9, getHeaderHeight() + 50, 0, -10831436, -16777216);
+		TextStyle.drawText(TextStyle.style1, g, Caption.quantityTitle, 9, getHeaderHeight() + 15 , 0, -1, -16777216);
+		TextStyle.drawText(TextStyle.style0, g, Caption.quantityLabel, 9, getHeaderHeight() + 50, 0, -10831436, -16777216);
 	}
 	
 	@Override
@@ -59,13 +59,13 @@ public final class QuantityDialog2 extends PagedScreen{
 	public final Vector createHitAreas() {
 			super.createHitAreas();
 			final Vector v = new Vector();
-			v.addElement(new ButtonEvent(0, 0, 0, width, height, depth, this));
+			v.addElement(new MapObject(0, 0, 0, width, height, depth, this));
 			return v;
 	}
 	
 	@Override
-	public final void handleHit(final ButtonEvent e, final int lastOpened, final int parentIndex) {
-		switch (e.id) {
+	public final void handleHit(final MapObject e, final int lastOpened, final int parentIndex) {
+		switch (e.kind) {
 		case 1001: {
 			int current = quantityInput.getValue() - 1;
 			if (current <= 0) {

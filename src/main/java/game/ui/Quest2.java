@@ -13,7 +13,7 @@ public final class Quest2 {
     }
 
     public final ItemType getItemType() {
-        return Game2.getScreen().bottomPanel3[this.index];
+        return Game2.getInstance().itemTypes[this.index];
     }
 
     public final boolean isSoldOut() {

@@ -98,7 +98,7 @@ public final class QuestBoard extends SelectableListScreen {
 					Packet packet = Packet.ofCodeMinus123((byte) -57);
 					packet.enqueue();
 				} catch (Exception e) {
-					Util.logException(e);
+					Util.logError(e);
 				}
 			}
 		} else {
@@ -148,7 +148,7 @@ public final class QuestBoard extends SelectableListScreen {
 			packet.writeByte(listBox.table.size);
 			packet.enqueue();
 		} catch (Exception e) {
-			Util.logException(e);
+			Util.logError(e);
 		}
 	}
 
@@ -267,19 +267,19 @@ public final class QuestBoard extends SelectableListScreen {
 					paintWith(g, widgets[2]);
 					drawFrame(g, 0, 0 * widgets[2].step + 0, widgets[2].width, 26, -17, 84, 5, 1, 1);
 					if (widgets[2].hitIndex == 0) {
-						TextStyle.drawText(g, quests[selectedQuest].labels[0], 22, 13, 0, -1);
+						TextStyle.drawPlain(g, quests[selectedQuest].labels[0], 22, 13, 0, -1);
 						g.setAlpha(30);
-						Icons.drawIcon(g, 398, 0, widgets[2].width - 21, 5, 20);
+						IconPainter.drawIcon(g, 398, 0, widgets[2].width - 21, 5, 20);
 						g.reset();
 					} else {
-						TextStyle.drawText(g, quests[selectedQuest].labels[0], 22, 12, 0, -1);
-						Icons.drawIcon(g, 398, 0, widgets[2].width - 22, 4, 20);
+						TextStyle.drawPlain(g, quests[selectedQuest].labels[0], 22, 12, 0, -1);
+						IconPainter.drawIcon(g, 398, 0, widgets[2].width - 22, 4, 20);
 					}
-					Icons.drawIcon(g, 396, 0, 6, 0 * widgets[2].step + 8, 20);
+					IconPainter.drawIcon(g, 396, 0, 6, 0 * widgets[2].step + 8, 20);
 					prepareGraphics(g);
 					paintWith(g, widgets[1]);
 					for (i = 0; i < widgets[1].count; i++) {
-						TextStyle.drawLabel(TextStyle.style0, g, (String) descLines.get(i), 2, 6 + i * widgets[1].step, 0, -1, 0);
+						TextStyle.drawTextAligned(TextStyle.style0, g, (String) descLines.get(i), 2, 6 + i * widgets[1].step, 0, -1, 0);
 					}
 					for (i = 0; i < quests[selectedQuest].extras.size(); i++) {
 						for (k = 0; k < ((Vector) quests[selectedQuest].extras.get(i)).size(); k++) {
@@ -294,13 +294,13 @@ public final class QuestBoard extends SelectableListScreen {
 					for (i = 0; i < widgets[0].count; i++) {
 						if (widgets[0].isIndexVisible(i)) {
 							drawFrame(g, 0, 0 + i * widgets[0].step, widgets[0].width, 26, -17, 84, 5, 1, 1);
-							Icons.drawIcon(g, 395, 0, 6, 0 + i * widgets[0].step + 8, 20);
+							IconPainter.drawIcon(g, 395, 0, 6, 0 + i * widgets[0].step + 8, 20);
 							k = widgets[0].hitIndex == i ? 13 + i * widgets[0].step : 12 + i * widgets[0].step;
-							TextStyle.drawText(g, quests[i].labels[0], 22, k, 0, -1);
+							TextStyle.drawPlain(g, quests[i].labels[0], 22, k, 0, -1);
 							TimeRecord quest = quests[i];
-							long now = Util.currentTime();
+							long now = Util.now();
 							// status: not yet started, ended, or running
-							TextStyle.drawLabel(TextStyle.style0, g,
+							TextStyle.drawTextAligned(TextStyle.style0, g,
 									quest.startTime != -1L && now < quest.startTime ? Caption.my
 									: quest.endTime != -1L && now >= quest.endTime ? Caption.mz
 									: quest.startTime != -1L && quest.startTime <= now && quest.endTime != -1L && now < quest.endTime ? Caption.mA : "",
@@ -338,7 +338,7 @@ public final class QuestBoard extends SelectableListScreen {
 									RosterEntry item2 = entries[i];
 									TextStyle.drawTextAligned(TextStyle.style0, g, new StringBuilder().append(i + 1).toString(), 0 + 20, 0 + 8 + i * entryList.step, 2, -3604601, -16777216);
 									TextStyle.drawTextAligned(TextStyle.style0, g, item2.title, 0 + 70, 0 + 8 + i * entryList.step, 2, -3604601, -16777216);
-									TextStyle.drawTextAligned(TextStyle.style0, g, item2.level + "+" + item2.bonus, 0 + 140, 0 + 8 + i * entryList.step, 2, -3604601, -16777216);
+									TextStyle.drawTextAligned(TextStyle.style0, g, item2.level + "+" + item2.pointsText, 0 + 140, 0 + 8 + i * entryList.step, 2, -3604601, -16777216);
 									TextStyle.drawTextAligned(TextStyle.style0, g, "" + item2.value + "/" + item2.limit, 0 + 208, 0 + 8 + i * entryList.step, 2, -3604601, -16777216);
 									TextStyle.drawTextAligned(TextStyle.style0, g, item2.name, 0 + 274, 0 + 8 + i * entryList.step, 2, -3604601, -16777216);
 								}
@@ -372,7 +372,7 @@ public final class QuestBoard extends SelectableListScreen {
 									} else {
 										TextStyle.drawTextAligned(TextStyle.style0, g, Util.formatNumber(item2.value), 0 + 140, 0 + 8 + i * entryList.step, 2, -3604601, -16777216);
 									}
-									TextStyle.drawTextAligned(TextStyle.style0, g, Game2.current().types[item2.limit].label, 0 + 208, 0 + 8 + i * entryList.step, 2, -3604601, -16777216);
+									TextStyle.drawTextAligned(TextStyle.style0, g, Game2.getInstance().classes[item2.limit].name, 0 + 208, 0 + 8 + i * entryList.step, 2, -3604601, -16777216);
 									TextStyle.drawTextAligned(TextStyle.style0, g, item2.title, 0 + 274, 0 + 8 + i * entryList.step, 2, -3604601, -16777216);
 								}
 							}
@@ -413,7 +413,7 @@ public final class QuestBoard extends SelectableListScreen {
 								} else {
 									TextStyle.drawTextAligned(TextStyle.style0, g, Util.formatNumber(item2.value), 0 + 140, 0 + 8 + i * entryList.step, 2, -3604601, -16777216);
 								}
-								TextStyle.drawTextAligned(TextStyle.style0, g, Game2.current().types[item2.limit].label, 0 + 208, 0 + 8 + i * entryList.step, 2, -3604601, -16777216);
+								TextStyle.drawTextAligned(TextStyle.style0, g, Game2.getInstance().classes[item2.limit].name, 0 + 208, 0 + 8 + i * entryList.step, 2, -3604601, -16777216);
 								TextStyle.drawTextAligned(TextStyle.style0, g, item2.title, 0 + 274, 0 + 8 + i * entryList.step, 2, -3604601, -16777216);
 							}
 						}
@@ -458,7 +458,7 @@ public final class QuestBoard extends SelectableListScreen {
 									TextStyle.drawTextAligned(TextStyle.style0, g, new StringBuilder().append(i + 1).toString(), 0 + 20, 0 + 8 + i * entryList.step, 2, -3604601, -16777216);
 									TextStyle.drawTextAligned(TextStyle.style0, g, item2.name, 0 + 70, 0 + 8 + i * entryList.step, 2, -3604601, -16777216);
 									TextStyle.drawTextAligned(TextStyle.style0, g, Util.formatNumber(item2.value), 0 + 140, 0 + 8 + i * entryList.step, 2, -3604601, -16777216);
-									TextStyle.drawTextAligned(TextStyle.style0, g, Game2.current().types[item2.limit].label, 0 + 208, 0 + 8 + i * entryList.step, 2, -3604601, -16777216);
+									TextStyle.drawTextAligned(TextStyle.style0, g, Game2.getInstance().classes[item2.limit].name, 0 + 208, 0 + 8 + i * entryList.step, 2, -3604601, -16777216);
 									TextStyle.drawTextAligned(TextStyle.style0, g, item2.title, 0 + 274, 0 + 8 + i * entryList.step, 2, -3604601, -16777216);
 								}
 							}

@@ -18,16 +18,16 @@ public final class RankingPanel extends PagedScreen {
             setSize(315, 218);
             hasFooter = false;
             // 读数据
-            int totalLen = packet.reader.stream.readShort();
+            int totalLen = packet.reader.input.readShort();
             this.entries = new RosterEntry[totalLen];
             for (int id = 0; id < this.entries.length; ++id) {
                 this.entries[id] = new RosterEntry();
                 this.entries[id].id                = (id + 1);
                 this.entries[id].name        = packet.reader.readString();
-                this.entries[id].points        = packet.reader.stream.readInt();
-                this.entries[id].pointsText = packet.reader.stream.readInt() + "%";
-                this.entries[id].current      = packet.reader.stream.readInt();
-                this.entries[id].max         = packet.reader.stream.readInt();
+                this.entries[id].level        = packet.reader.input.readInt();
+                this.entries[id].pointsText = packet.reader.input.readInt() + "%";
+                this.entries[id].value      = packet.reader.input.readInt();
+                this.entries[id].limit         = packet.reader.input.readInt();
                 this.entries[id].title = packet.readString();
             }
             layoutRows();
@@ -60,9 +60,9 @@ public final class RankingPanel extends PagedScreen {
                 this.buttons[id].selected = false;
             }
         }
-        if (GameScreen.clearDragWidget().selectedIndex == 14 && GameScreen.clearDragWidget().hoverIndex == 0) {
-            Game2.getInstance().stateTracker.trackState(this.x + this.width - 5, this.y + 5);
-            Game2.getInstance().stateTracker.active = true;
+        if (GameScreen.getInstance().selectedIndex == 14 && GameScreen.getInstance().hoverIndex == 0) {
+            Game2.getInstance().tracker.trackState(this.x + this.width - 5, this.y + 5);
+            Game2.getInstance().tracker.active = true;
         }
     }
 
@@ -72,7 +72,7 @@ public final class RankingPanel extends PagedScreen {
             case 2002: {
                 StringTable st = (StringTable)payload;
                 try {
-                    GameScreen.clearDragWidget();
+                    GameScreen.getInstance();
                     GameScreen.sendInviteRequest(this.entries[st.id].name);
                 } catch (Exception ex) {
                 }
@@ -81,7 +81,7 @@ public final class RankingPanel extends PagedScreen {
             case 2003: {
                 StringTable st = (StringTable)payload;
                 try {
-                    GameScreen.clearDragWidget();
+                    GameScreen.getInstance();
                     GameScreen.sendAliasRequest(this.entries[st.id].name);
                 } catch (Exception ex2) {
                 }
@@ -91,8 +91,8 @@ public final class RankingPanel extends PagedScreen {
                 StringTable st = (StringTable)payload;
                 try {
                     Settings2.targetName = this.entries[st.id].name;
-                    Menu menu = new Menu(GameScreen.clearDragWidget(), 6);
-                    GameScreen.clearDragWidget().showMessageTo(this.entries[st.id].name, menu);
+                    SimpleScreen menu = new SimpleScreen(GameScreen.getInstance(), 6);
+                    GameScreen.getInstance().showMessageTo(this.entries[st.id].name, menu);
                 } catch (Exception ex3) {
                 }
                 break;
@@ -110,7 +110,7 @@ public final class RankingPanel extends PagedScreen {
         for (int i = 0; i < this.buttons.length; ++i) {
             int row_x = this.header.x + this.buttons[i].x;
             int row_y = this.header.y + this.buttons[i].y - this.header.pos;
-            if (Util.contains(this.header.x, this.header.y, this.header.x + this.header.width, this.header.y + this.header.height, row_x, row_y) && Util.contains(this.header.x, this.header.y, this.header.x + this.header.width, this.header.y + this.header.height, row_x + this.buttons[i].width, row_y + this.buttons[i].height)) {
+            if (Util.isInside(this.header.x, this.header.y, this.header.x + this.header.width, this.header.y + this.header.height, row_x, row_y) && Util.isInside(this.header.x, this.header.y, this.header.x + this.header.width, this.header.y + this.header.height, row_x + this.buttons[i].width, row_y + this.buttons[i].height)) {
                 this.rowBounds[i].x = (short)row_x;
                 this.rowBounds[i].y = (short)row_y;
                 vec.addElement(new MapObject(3000 + i, this.rowBounds[i].x, this.rowBounds[i].y, this.rowBounds[i].x + this.rowBounds[i].width, this.rowBounds[i].y + this.rowBounds[i].height, this.rowBounds[i], this));
@@ -141,8 +141,8 @@ public final class RankingPanel extends PagedScreen {
                 }
                 RosterEntry entry = this.entries[i];
                 TextStyle.drawTextAligned(TextStyle.style0, g, entry.title, 40, 8 + i * this.header.step, 2, -3604601, -16777216);
-                TextStyle.drawTextAligned(TextStyle.style0, g, entry.points + "+" + entry.pointsText, 90, 8 + i * this.header.step, 2, -3604601, -16777216);
-                TextStyle.drawTextAligned(TextStyle.style0, g, entry.current + "/" + entry.max, 158, 8 + i * this.header.step, 2, -3604601, -16777216);
+                TextStyle.drawTextAligned(TextStyle.style0, g, entry.level + "+" + entry.pointsText, 90, 8 + i * this.header.step, 2, -3604601, -16777216);
+                TextStyle.drawTextAligned(TextStyle.style0, g, entry.value + "/" + entry.limit, 158, 8 + i * this.header.step, 2, -3604601, -16777216);
                 TextStyle.drawTextAligned(TextStyle.style0, g, entry.name, 224, 8 + i * this.header.step, 2, -3604601, -16777216);
                 placeAt(g, tx + this.buttons[i].x, ty + this.buttons[i].y);
                 this.buttons[i].paint(g);
@@ -200,8 +200,8 @@ public final class RankingPanel extends PagedScreen {
     @Override
     public final void clearDragWidget() {
         try {
-            if (GameScreen.clearDragWidget().getCurrentEntry() != null && GameScreen.clearDragWidget().getCurrentEntry().id == 44) {
-                GameScreen.clearDragWidget();
+            if (GameScreen.getInstance().getCurrentEntry() != null && GameScreen.getInstance().getCurrentEntry().id == 44) {
+                GameScreen.getInstance();
                 GameScreen.sendSlotRemove(93);
             }
         } catch (Exception ex) {

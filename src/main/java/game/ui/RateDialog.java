@@ -31,7 +31,7 @@ public final class RateDialog extends PagedScreen {
         drawFrameDefault(g, 0, 0, width, height, 80, 55, 56);
         int textColor = -1;
         TextStyle.drawTextAligned(TextStyle.style0, g, Caption.rateLabel, 90, 20, 1, textColor, -16777216);
-        TextStyle.drawTextAligned(TextStyle.style0, g, Util.formatInt(rate) + Caption.rateSuffix, 95, 20, 0, textColor, -16777216);
+        TextStyle.drawTextAligned(TextStyle.style0, g, Util.formatNumber(rate) + Caption.rateSuffix, 95, 20, 0, textColor, -16777216);
         TextStyle.drawTextAligned(TextStyle.style0, g, Caption.feeLabel, 90, 38, 1, textColor, -16777216);
         int percentColor = -3089954;
         int outlineColor = -16777216;
@@ -66,7 +66,7 @@ public final class RateDialog extends PagedScreen {
                 packet.writeString(button.getValue());
                 packet.enqueue();
             } catch (Exception e) {
-                Game2.getGame().screen.showMessage(Caption.rateFailed, -1);
+                Game2.getInstance().screen.showMessage(Caption.rateFailed, -1);
             }
         } catch (Exception e) {
         }

@@ -3,6 +3,6 @@ package game.ui;
 public final class Record {
 
 	public String name;
-	public int wins, losses;
-	public int hits;
+	public int value, total;
+	public int extra;
 }

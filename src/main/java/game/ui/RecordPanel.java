@@ -22,7 +22,7 @@ public final class RecordPanel extends PagedScreen {
         recordId = -1;
         String stored;
         if ((stored = FileStore.read("aupro" + Player.getInstance().id)) != null) {
-            String name = Util.trimValue(stored);
+            String name = Util.trimLine(stored);
             saveRecord(2, name, binaryFormat);
         }
 
@@ -38,7 +38,7 @@ public final class RecordPanel extends PagedScreen {
             this.setSize(240, 160);
             if (this.publish && recordId >= 0) {
                 if (binaryFormat) {
-                    FileStore.write("aupro" + recordId, Util.toBytes(cachedName));
+                    FileStore.save("aupro" + recordId, Util.toBytes(cachedName));
                 } else {
                     FileStore.delete("aupro" + recordId + ".bin");
                 }
@@ -109,7 +109,7 @@ public final class RecordPanel extends PagedScreen {
     }
 
     @Override
-    public final void update() {}
+    public final void startThreads() {}
 
     @Override
     public final Vector createHitAreas() {
@@ -123,16 +123,16 @@ public final class RecordPanel extends PagedScreen {
         Game2 game;
         switch (region.kind) {
             case 1002:
-                (game = Game2.getInstance()).host.showDialog(Caption.ov, 2012, this);
+                (game = Game2.getInstance()).screen.showConfirm(Caption.ov, 2012, this);
                 break;
             case 1003:
-                (game = Game2.getInstance()).host.showDialog(Util.formatText(Caption.ow, this.nameField.getText()), 2013, this);
+                (game = Game2.getInstance()).screen.showConfirm(Util.format(Caption.ow, this.nameField.getText()), 2013, this);
                 break;
             case 1004:
                 saveRecord(2, this.nameField.getText(), this.privateCheck.checked);
                 break;
             case 1005:
-                (game = Game2.getInstance()).host.showDialog(Caption.ox, 2015, this);
+                (game = Game2.getInstance()).screen.showConfirm(Caption.ox, 2015, this);
                 break;
             case 2012:
                 saveRecord(0, this.nameField.getText(), this.privateCheck.checked);

@@ -28,7 +28,7 @@ public final class RecruitWindow extends ItemGridMenu {
     private SelectionGroup sourceOption;
     private RecordEntry pendingHire;
     
-    public RecruitWindow(final MenuHost host) {
+    public RecruitWindow(final GameContext host) {
         super(host, new String[] { Caption.recruitWindowTitle });
         this.selectedIndex = -1;
         this.titles = Caption.recruitTabTitles;
@@ -96,7 +96,7 @@ public final class RecruitWindow extends ItemGridMenu {
             packet.enqueue();
         }
         catch (Exception ex) {
-            Util.logException(ex);
+            Util.logError(ex);
         }
     }
     
@@ -109,7 +109,7 @@ public final class RecruitWindow extends ItemGridMenu {
             packet.enqueue();
         }
         catch (Exception ex) {
-            Util.logException(ex);
+            Util.logError(ex);
         }
     }
     
@@ -118,7 +118,7 @@ public final class RecruitWindow extends ItemGridMenu {
             new Packet((byte)100).enqueue();
         }
         catch (Exception ex) {
-            Util.logException(ex);
+            Util.logError(ex);
         }
     }
     
@@ -171,7 +171,7 @@ public final class RecruitWindow extends ItemGridMenu {
             }
         }
         catch (Exception ex) {
-            Util.logException(ex);
+            Util.logError(ex);
         }
     }
     
@@ -205,8 +205,8 @@ public final class RecruitWindow extends ItemGridMenu {
                     TextStyle.drawTextAligned(TextStyle.style2, graphics, new StringBuilder().append(em.amount + 1).toString(), 103, 136 + 10, 2, -1, -16777216);
                 }
                 em.paintWith(graphics, em.activeList);
-                final int originX = graphics.originX;
-                final int originY = graphics.originY;
+                final int originX = graphics.translateX;
+                final int originY = graphics.translateY;
                 for (int i = 0; i < em.activeList.count; ++i) {
                     if (em.activeList.isIndexVisible(i)) {
                         em.drawFrame(graphics,2,i * em.activeList.step,em.activeList.width - 4,em.activeList.step - 1,-13,84,5,1,1);
@@ -216,14 +216,14 @@ public final class RecruitWindow extends ItemGridMenu {
                         final int n2;
                         if ((n2 = (int)(em.entries[i].rank - Util.now() / 1000L)) >= 60) {
                             TextStyle.drawTextAligned(TextStyle.style0, graphics, Caption.remainingLabel, 137, 9 + i * em.activeList.step, 2, -6488, -10275328);
-                            TextStyle.drawTextAligned(TextStyle.style0, graphics, Util.formatTime(n2), 137, 21 + i * em.activeList.step, 2, -6488, -10275328);
+                            TextStyle.drawTextAligned(TextStyle.style0, graphics, Util.formatDuration(n2), 137, 21 + i * em.activeList.step, 2, -6488, -10275328);
                         }
                         else {
                             TextStyle.drawTextAligned(TextStyle.style0, graphics, Caption.expiringLabels[0], 137, 9 + i * em.activeList.step, 2, -6488, -10275328);
                             TextStyle.drawTextAligned(TextStyle.style0, graphics, Caption.expiringLabels[1], 137, 21 + i * em.activeList.step, 2, -6488, -10275328);
                         }
-                        final int originX2 = graphics.originX;
-                        final int originY2 = graphics.originY;
+                        final int originX2 = graphics.translateX;
+                        final int originY2 = graphics.translateY;
                         em.placeAt(graphics, originX2 + em.activeButtons[i].x, originY2 + em.activeButtons[i].y);
                         em.activeButtons[i].paint(graphics);
                         em.placeAt(graphics, originX2, originY2);
@@ -232,7 +232,7 @@ public final class RecruitWindow extends ItemGridMenu {
                 em.prepareGraphics(graphics);
             }
             catch (Exception ex) {
-                Util.logException(ex);
+                Util.logError(ex);
             }
             this.placeAt(screen,super.x,super.y);
             switch (this.tabs.selection.index) {
@@ -243,7 +243,7 @@ public final class RecruitWindow extends ItemGridMenu {
                     break;
                 }
                 case 1: {
-                    this.drawItemSlotSimple(screen,this.tabPanel.startX,this.tabPanel.startY,this.pendingItem,false);
+                    this.drawItemSlotSimple(screen,this.tabPanel.x,this.tabPanel.y,this.pendingItem,false);
                     this.placeAt(screen,super.x + 4,super.y + this.getHeaderHeight());
                     TextStyle.drawTextAligned(TextStyle.style0, screen, Caption.itemSlotLabel, 6, 67, 0, -6488, -10275328);
                     TextStyle.drawTextAligned(TextStyle.style0, screen, Caption.amountLabel, 6, 127, 0, -6488, -10275328);
@@ -257,7 +257,7 @@ public final class RecruitWindow extends ItemGridMenu {
             }
         }
         catch (Exception ex2) {
-            Util.logException(ex2);
+            Util.logError(ex2);
         }
     }
     
@@ -267,9 +267,9 @@ public final class RecruitWindow extends ItemGridMenu {
         if (this.getCurrentMode() == 0) {
             // 7000 + i: row button, 8000 + i: row owner slot; only rows fully inside the list get areas
             for (int i = 0; i < this.activeButtons.length; ++i) {
-                final int n = this.activeList.startX + this.activeButtons[i].x;
-                final int n2 = this.activeList.startY + this.activeButtons[i].y - this.activeList.pos;
-                if (Util.isWithin(this.activeList.startX, this.activeList.startY, this.activeList.startX + this.activeList.width, this.activeList.startY + this.activeList.height, n, n2) && Util.isWithin(this.activeList.startX, this.activeList.startY, this.activeList.startX + this.activeList.width, this.activeList.startY + this.activeList.height, n + this.activeButtons[i].width, n2 + this.activeButtons[i].height)) {
+                final int n = this.activeList.x + this.activeButtons[i].x;
+                final int n2 = this.activeList.y + this.activeButtons[i].y - this.activeList.pos;
+                if (Util.isInside(this.activeList.x, this.activeList.y, this.activeList.x + this.activeList.width, this.activeList.y + this.activeList.height, n, n2) && Util.isInside(this.activeList.x, this.activeList.y, this.activeList.x + this.activeList.width, this.activeList.y + this.activeList.height, n + this.activeButtons[i].width, n2 + this.activeButtons[i].height)) {
                     this.activeSlots[i].x = (short)n;
                     this.activeSlots[i].y = (short)n2;
                     hitAreas.addElement(new MapObject(7000 + i, this.activeSlots[i].x, this.activeSlots[i].y, this.activeSlots[i].x + this.activeSlots[i].width, this.activeSlots[i].y + this.activeSlots[i].height, this.activeSlots[i], this));
@@ -307,7 +307,7 @@ public final class RecruitWindow extends ItemGridMenu {
             else if (mapObject.kind >= 8000 && mapObject.kind < 9000) {
                 this.mode2 = 2;
                 this.selectedIndex = mapObject.kind - 8000;
-                this.focusWidget = this.createPopup(this, this.activeList.startX + this.activeButtons[this.selectedIndex].x - 161 + 30, this.activeList.startY + this.activeButtons[this.selectedIndex].y - this.activeList.pos - 4, 28, this.entries[this.selectedIndex].owner);
+                this.focusWidget = this.createPopup(this, this.activeList.x + this.activeButtons[this.selectedIndex].x - 161 + 30, this.activeList.y + this.activeButtons[this.selectedIndex].y - this.activeList.pos - 4, 28, this.entries[this.selectedIndex].owner);
             }
             switch (mapObject.kind) {
                 case 1013: {
@@ -346,15 +346,15 @@ public final class RecruitWindow extends ItemGridMenu {
                     try {
                         if (this.pendingItem == null) {
                             this.setSelectedIndex(1);
-                            Game2.getInstance().appHost.showMessage(Caption.selectItemMessage, -1);
+                            Game2.getInstance().screen.showMessage(Caption.selectItemMessage, -1);
                         }
                         else {
                             if (this.amountField.getValue() <= 0) {
-                                Game2.getInstance().appHost.showMessage(Caption.invalidAmountMessage, -65536);
+                                Game2.getInstance().screen.showMessage(Caption.invalidAmountMessage, -65536);
                                 return;
                             }
                             if (Player.getInstance().gold < this.costs[this.tabButtons[1].selection.index]) {
-                                Game2.getInstance().appHost.showMessage(Caption.notEnoughGoldForFeeMessage, -65536);
+                                Game2.getInstance().screen.showMessage(Caption.notEnoughGoldForFeeMessage, -65536);
                                 return;
                             }
                             final Packet packet = new Packet((byte)99);
@@ -365,7 +365,7 @@ public final class RecruitWindow extends ItemGridMenu {
                         }
                     }
                     catch (Exception ex) {
-                        Util.logException(ex);
+                        Util.logError(ex);
                     }
                     break;
                 }
@@ -373,10 +373,10 @@ public final class RecruitWindow extends ItemGridMenu {
                     this.mode2 = 3;
                     if (this.pendingItem == null) {
                         this.setSelectedIndex(1);
-                        Game2.getInstance().appHost.showMessage(Caption.selectItemMessage, -1);
+                        Game2.getInstance().screen.showMessage(Caption.selectItemMessage, -1);
                     }
                     else {
-                        this.focusWidget = this.createPopup(this, mapObject.anchor.startX + 32, mapObject.anchor.startY, 28, this.pendingItem);
+                        this.focusWidget = this.createPopup(this, mapObject.anchor.x + 32, mapObject.anchor.y, 28, this.pendingItem);
                     }
                     break;
                 }
@@ -385,7 +385,7 @@ public final class RecruitWindow extends ItemGridMenu {
     }
     
     @Override
-    public final void postEventFrom(final int n, final Object o, final Listener listener) {
+    public final void postEventFrom(final int n, final Object o, final Widget listener) {
         super.postEventFrom(n, o, listener);
         switch (n) {
             case 1000: {
@@ -431,7 +431,7 @@ public final class RecruitWindow extends ItemGridMenu {
         try {
             this.pendingHire = pendingHire;
             if (b) {
-                Game2.getInstance().appHost.showConfirm(Caption.listingActionConfirm, 2010, this);
+                Game2.getInstance().screen.showConfirm(Caption.listingActionConfirm, 2010, this);
             }
             else {
                 final Packet packet = new Packet((byte)(-19));
@@ -440,17 +440,17 @@ public final class RecruitWindow extends ItemGridMenu {
             }
         }
         catch (Exception ex) {
-            Util.logException(ex);
+            Util.logError(ex);
         }
     }
     
     public final void confirmHire(final boolean b, final RecordEntry recordEntry) {
         try {
             if (Player.getInstance().gold < recordEntry.score) {
-                Game2.getInstance().appHost.showMessage(Caption.notEnoughGoldMessage, -65536);
+                Game2.getInstance().screen.showMessage(Caption.notEnoughGoldMessage, -65536);
             }
             else if (b) {
-                Game2.getInstance().appHost.showConfirm(String.valueOf(Caption.hireConfirmPrefix) + recordEntry.owner.getValue().name + Caption.hireConfirmMiddle + recordEntry.score + Caption.hireConfirmSuffix, 2000, this);
+                Game2.getInstance().screen.showConfirm(String.valueOf(Caption.hireConfirmPrefix) + recordEntry.owner.getType().name + Caption.hireConfirmMiddle + recordEntry.score + Caption.hireConfirmSuffix, 2000, this);
             }
             else {
                 final Packet packet = new Packet((byte)98);
@@ -459,7 +459,7 @@ public final class RecruitWindow extends ItemGridMenu {
             }
         }
         catch (Exception ex) {
-            Util.logException(ex);
+            Util.logError(ex);
         }
     }
     

@@ -32,7 +32,7 @@ final class RenderThread implements Runnable {
 				owner.renderFrame(false);
 			}
 		} catch(Exception e) {
-			Util.logException(e);
+			Util.logError(e);
 		}
 	}
 }

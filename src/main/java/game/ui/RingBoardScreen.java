@@ -90,9 +90,9 @@ board.statusLabel.setEnabled(false);
 board.smallPlayButton.setEnabled(true);
 board.largePlayButton.setEnabled(true);
 
-if (GameScreen.current().settings.state >= 0 || GameScreen.current().settings.closed) {
+if (GameScreen.getInstance().settings.state >= 0 || GameScreen.getInstance().settings.closed) {
     board.reached = true;
-    board.cursor = GameScreen.current().settings.level;
+    board.cursor = GameScreen.getInstance().settings.level;
 }
 
 String[] emptyArr = new String[0];
@@ -125,7 +125,7 @@ this.pickList.setModel(new StringTable(100000, Caption.ringBoardOptions), 6);
 public final void startThreads() {
 super.startThreads();
 RingBoardScreen board = this;
-GameScreen.current();
+GameScreen.getInstance();
 int comboLevel = GameScreen.getComboLevel();
 for (int i = 0; i < board.unlocked.length - 1; i++) {
     board.unlocked[i] = false;
@@ -155,7 +155,7 @@ if (board.spinning) {
     if (board.tickCounter > board.level6) {
         board.tickCounter = 0;
         board.stepCount++;
-        int threshold = board.level6 < 2 ? Util.randomRange(30, 45) : (board.level6 < 4 ? 5 : (board.level6 < 5 ? 3 : 2));
+        int threshold = board.level6 < 2 ? Util.random(30, 45) : (board.level6 < 4 ? 5 : (board.level6 < 5 ? 3 : 2));
         if (board.stepCount >= threshold) {
             board.stepCount = 0;
             board.level6++;
@@ -176,14 +176,14 @@ if (board.spinning) {
 } else {
     if (board.spinCount < 3) {
         board.spinCount++;
-    } else if (GameScreen.current().settings != null && GameScreen.current().settings.state >= 0) {
-        board.resultType = GameScreen.current().settings.state;
-        board.resultIndex = GameScreen.current().settings.option;
+    } else if (GameScreen.getInstance().settings != null && GameScreen.getInstance().settings.state >= 0) {
+        board.resultType = GameScreen.getInstance().settings.state;
+        board.resultIndex = GameScreen.getInstance().settings.option;
     } else if (board.resultType >= 0) {
         board.resultIndex = -2;
         board.resultType = -2;
     }
-    if (GameScreen.current().settings.closed) {
+    if (GameScreen.getInstance().settings.closed) {
         board.statusLabel.caption = Caption.ringStatusClosed;
         board.statusLabel.setEnabled(false);
         board.smallPlayButton.setEnabled(true);
@@ -193,7 +193,7 @@ if (board.spinning) {
         board.choiceButtons[2].setEnabled(true);
         return;
     }
-    if (GameScreen.current().settings.state >= 6) {
+    if (GameScreen.getInstance().settings.state >= 6) {
         board.statusLabel.caption = Caption.ringStatusReady;
         board.statusLabel.setEnabled(true);
         board.smallPlayButton.setEnabled(false);
@@ -203,7 +203,7 @@ if (board.spinning) {
         board.choiceButtons[2].setEnabled(true);
         return;
     }
-    if (GameScreen.current().settings.state < 0) {
+    if (GameScreen.getInstance().settings.state < 0) {
         board.statusLabel.caption = Caption.ringStatusIdle;
         board.statusLabel.setEnabled(false);
         board.smallPlayButton.setEnabled(true);
@@ -241,7 +241,7 @@ public final void postEventFrom(int id, Object data, Widget source) {
 }
 
 public final void startRound(int targetCursor) {
-if (GameScreen.current().settings.state == -1) {
+if (GameScreen.getInstance().settings.state == -1) {
     this.cursor = 2;
 }
 this.spinning = true;
@@ -282,17 +282,17 @@ if (currentMode() == 0 && hit.kind >= 3000 && hit.kind < 4000) {
     IconTooltip tooltip = new IconTooltip(tipX, tipY, 180, self, iconId);
 
     // Clamp to screen bounds
-    if (tooltip.posX > Game2.getInstance().screenWidth - tooltip.width - self.posX) {
-        tooltip.posX = (short) (Game2.getInstance().screenWidth - tooltip.width - self.posX);
+    if (tooltip.x > Game2.getInstance().screenWidth - tooltip.width - self.x) {
+        tooltip.x = (short) (Game2.getInstance().screenWidth - tooltip.width - self.x);
     }
-    if (tooltip.posX < tipX) {
-        tooltip.posX = (short) (tipX - (tooltip.width + 3));
+    if (tooltip.x < tipX) {
+        tooltip.x = (short) (tipX - (tooltip.width + 3));
     }
-    if (tooltip.posX < -self.posX) {
-        tooltip.posX = (short) (-self.posX);
+    if (tooltip.x < -self.x) {
+        tooltip.x = (short) (-self.x);
     }
-    if (tooltip.posY > Game2.getInstance().screenHeight - tooltip.height - self.posY) {
-        tooltip.posY = (short) (Game2.getInstance().screenHeight - tooltip.height - self.posY);
+    if (tooltip.y > Game2.getInstance().screenHeight - tooltip.height - self.y) {
+        tooltip.y = (short) (Game2.getInstance().screenHeight - tooltip.height - self.y);
     }
     self.addChild(tooltip);
     focusWidget = tooltip;
@@ -312,7 +312,7 @@ if (currentMode() == 0 && hit.kind >= 3000 && hit.kind < 4000) {
                     break;
                 case 1001:
                     try {
-                        if (GameScreen.current().settings.closed) {
+                        if (GameScreen.getInstance().settings.closed) {
                             Packet closedPacket = new Packet((byte) 74);
                             closedPacket.enqueue();
                             break;
@@ -407,7 +407,7 @@ switch (currentMode()) {
         break;
     case 0:
         RingBoardScreen self = this;
-        long frameTicks = Util.nowMillis();
+        long frameTicks = Util.now();
         for (int i = 0; i < self.cells.length; i++) {
             Point cell = self.cells[i];
             drawItemSlotNoBorder(g, self.originX + cell.x * self.cellSize, self.originY + cell.y * self.cellSize, self.highlight, self.selectedCell == i);
@@ -420,9 +420,9 @@ switch (currentMode()) {
             if (self.cursor == i) {
                 if (self.spinning) {
                     if (frameTicks % 5L > 2L) {
-                        IconPainter.drawOverlayIcon(g, 891, 0, self.originX + cell.x * self.cellSize, self.originY + cell.y * self.cellSize, 20);
+                        IconPainter.drawIcon(g, 891, 0, self.originX + cell.x * self.cellSize, self.originY + cell.y * self.cellSize, 20);
                     } else {
-                        IconPainter.drawOverlayIcon(g, 893, 0, self.originX + cell.x * self.cellSize, self.originY + cell.y * self.cellSize, 20);
+                        IconPainter.drawIcon(g, 893, 0, self.originX + cell.x * self.cellSize, self.originY + cell.y * self.cellSize, 20);
                     }
                     // Trail behind the cursor while it is still fast
                     if (self.level6 < 2) {
@@ -432,24 +432,24 @@ switch (currentMode()) {
                         }
                         if (self.movesLeft < 3) {
                             Point cell2 = self.cells[prev];
-                            IconPainter.drawOverlayIcon(g, 893, 0, self.originX + cell2.x * self.cellSize, self.originY + cell2.y * self.cellSize, 20);
+                            IconPainter.drawIcon(g, 893, 0, self.originX + cell2.x * self.cellSize, self.originY + cell2.y * self.cellSize, 20);
                         }
                         if (self.movesLeft < 2) {
                             Point cell3 = self.cells[i - 2 < 0 ? i - 2 + self.cells.length : i - 2];
-                            IconPainter.drawOverlayIcon(g, 892, 0, self.originX + cell3.x * self.cellSize, self.originY + cell3.y * self.cellSize, 20);
+                            IconPainter.drawIcon(g, 892, 0, self.originX + cell3.x * self.cellSize, self.originY + cell3.y * self.cellSize, 20);
                         }
                         if (self.movesLeft <= 0) {
                             Point cell4 = self.cells[i - 3 < 0 ? i - 3 + self.cells.length : i - 3];
-                            IconPainter.drawOverlayIcon(g, 891, 0, self.originX + cell4.x * self.cellSize, self.originY + cell4.y * self.cellSize, 20);
+                            IconPainter.drawIcon(g, 891, 0, self.originX + cell4.x * self.cellSize, self.originY + cell4.y * self.cellSize, 20);
                         }
                     }
                 } else if (self.reached) {
-                    IconPainter.drawOverlayIcon(g, 893, 0, self.originX + cell.x * self.cellSize, self.originY + cell.y * self.cellSize, 20);
+                    IconPainter.drawIcon(g, 893, 0, self.originX + cell.x * self.cellSize, self.originY + cell.y * self.cellSize, 20);
                 }
             }
         }
 
-        if (self.spinning || GameScreen.current().settings == null || !GameScreen.current().settings.closed) {
+        if (self.spinning || GameScreen.getInstance().settings == null || !GameScreen.getInstance().settings.closed) {
             if (self.resultType >= 0) {
                 String resultLabel = "";
                 if (self.resultType < 2 && self.resultIndex != 3) {
@@ -488,7 +488,7 @@ switch (currentMode()) {
             }
         } else {
             // Blinking "closed" text
-            if (Game2.getInstance().frameTick % 10 > 5) {
+            if (Game2.getInstance().tick % 10 > 5) {
                 int centerX = self.originX + 0x6E;
                 int centerY = self.originY + 41;
                 TextStyle.drawTextAligned(TextStyle.style0, g, Caption.ringClosedNotice, centerX, centerY, 2, -1, -16777216);
@@ -513,7 +513,7 @@ switch (currentMode()) {
         int headerY = self.originY + 5;
         TextStyle.drawTextAligned(TextStyle.style0, g, Caption.ringBoardLabels[0], headerX, headerY, 0, -1, -16777216);
 
-        IconPainter.drawIconBox(g, 26, 27, self.originX + 7 * self.cellSize + 13 + 2, self.originY + 35 - 21, 88, 21);
+        IconPainter.drawFrame(g, 26, 27, self.originX + 7 * self.cellSize + 13 + 2, self.originY + 35 - 21, 88, 21);
         int tileX = self.originX + 7 * self.cellSize + 18;
         int tileY = self.originY + 17;
         TextureUtil.drawTile(g, 228, 0, tileX, tileY, 80);

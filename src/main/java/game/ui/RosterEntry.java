@@ -10,9 +10,20 @@ public final class RosterEntry {
 
     public long timestamp;
 
-    public int count;
+    public int code;
 
-    public String owner;
+    public String name;
 
-    public String note;
+    public String detail;
+
+    /** Level or points shown before the "+" of a ranking row. */
+    public int level;
+
+    public String pointsText;
+
+    public int limit;
+
+    public int typeIndex;
+
+    public int category;
 }

@@ -5,7 +5,7 @@ import com.tgame.model.Caption;
 import java.util.Collections;
 import java.util.Vector;
 
-public final class RosterScreen extends ScreenBase {
+public final class RosterScreen extends GameDialog {
 	public Button deleteButton, backButton2;
 	public CheckBox lockCheck, autoAcceptCheck;
 	private TabBar modeMenu;
@@ -38,7 +38,7 @@ public final class RosterScreen extends ScreenBase {
 		(this.backButton2 = this.addButton(this.width - 8 - 56, this.height - 27, Caption.infoLabels[2], this, 101, 15)).setSize(54, 20);
 		(this.deleteButton = this.addButton(this.width - 8 - 113, this.height - 27, Caption.leaveTeamLabel, this, 102, 15)).setSize(54, 20);
 		this.lockCheck = this.addCheckBox(9, this.height - 26, Caption.lockTeamLabel, this, 104);
-		(this.autoAcceptCheck = this.addCheckBox(79, this.height - 26, Caption.autoAcceptLabel, this, 105)).checked = GameState.getInstance().autoAccept;
+		(this.autoAcceptCheck = this.addCheckBox(79, this.height - 26, Caption.autoAcceptLabel, this, 105)).checked = GameScreen.getInstance().autoAccept;
 		final Button addButton = this.addButton(this.width - 8 - 56, this.height - 27, Caption.refreshTeamsLabel, this, 103, 15);
 		addButton.setSize(54, 20);
 		this.modeMenu.addItem(this.backButton2, 0);
@@ -80,14 +80,14 @@ public final class RosterScreen extends ScreenBase {
 	public final void refreshTabs() {
 		this.friendList.clear();
 		if (this.friendCheck.checked) {
-			for (int i = 0; i < GameState.getInstance().friendList.size(); ++i) {
-				final SortableEntry sortableEntry = (SortableEntry) GameState.getInstance().friendList.elementAt(i);
+			for (int i = 0; i < GameScreen.getInstance().friendList.size(); ++i) {
+				final SortableEntry sortableEntry = (SortableEntry) GameScreen.getInstance().friendList.elementAt(i);
 				if (sortableEntry.pinned) {
 					this.friendList.add(sortableEntry);
 				}
 			}
 		} else {
-			this.friendList.addAll(GameState.getInstance().friendList);
+			this.friendList.addAll(GameScreen.getInstance().friendList);
 		}
 		FileStore.setFlag("friend" + Player.getInstance().id, this.friendCheck.checked);
 		Collections.sort(this.friendList, SortableEntry.sortOrder);
@@ -104,14 +104,14 @@ public final class RosterScreen extends ScreenBase {
 	public final void rebuildEnemies() {
 		this.enemyList.clear();
 		if (this.enemyCheck.checked) {
-			for (int i = 0; i < GameState.getInstance().blockedTiles.size(); ++i) {
-				final EnemyEntry enemyEntry = (EnemyEntry) GameState.getInstance().blockedTiles.elementAt(i);
-				if (enemyEntry.active) {
+			for (int i = 0; i < GameScreen.getInstance().blockedTiles.size(); ++i) {
+				final EnemyEntry enemyEntry = (EnemyEntry) GameScreen.getInstance().blockedTiles.elementAt(i);
+				if (enemyEntry.online) {
 					this.enemyList.add(enemyEntry);
 				}
 			}
 		} else {
-			this.enemyList.addAll(GameState.getInstance().blockedTiles);
+			this.enemyList.addAll(GameScreen.getInstance().blockedTiles);
 		}
 		FileStore.setFlag("enermy" + Player.getInstance().id, this.enemyCheck.checked);
 		Collections.sort(this.enemyList, EnemyEntry.sortOrder);
@@ -126,8 +126,8 @@ public final class RosterScreen extends ScreenBase {
 	}
 
 	private void refreshTeamList() {
-		this.rowAreas[0][0] = new Slider((byte) 1, 8, this.getHeaderHeight() + 26, this.width - 18, 132, 22, GameState.getInstance().allianceInfo.members.size());
-		this.lockCheck.checked = GameState.getInstance().allianceInfo.locked;
+		this.rowAreas[0][0] = new Slider((byte) 1, 8, this.getHeaderHeight() + 26, this.width - 18, 132, 22, GameScreen.getInstance().allianceInfo.members.size());
+		this.lockCheck.checked = GameScreen.getInstance().allianceInfo.locked;
 	}
 
 	private void refreshMemberRow() {
@@ -137,7 +137,7 @@ public final class RosterScreen extends ScreenBase {
 	private void refreshButtons() {
 		this.memberList.clear();
 		this.memberList.add(Player.getInstance());
-		this.memberList.addAll(GameState.getInstance().activeUnits);
+		this.memberList.addAll(GameScreen.getInstance().activeUnits);
 		this.rowAreas[0][2] = new Slider((byte) 1, 8, this.getHeaderHeight() + 26, this.width - 8 - 10, 132, 22, this.memberList.size());
 	}
 
@@ -145,8 +145,8 @@ public final class RosterScreen extends ScreenBase {
 		this.refreshTeamList();
 		this.refreshMemberRow();
 		this.refreshButtons();
-		if (GameState.getInstance().allianceInfo != null && !GameState.getInstance().allianceInfo.isClosed()) {
-			if (GameState.getInstance().allianceInfo.members.size() == 1) {
+		if (GameScreen.getInstance().allianceInfo != null && !GameScreen.getInstance().allianceInfo.isEmpty()) {
+			if (GameScreen.getInstance().allianceInfo.members.size() == 1) {
 				this.deleteButton.caption = Caption.disbandTeamLabel;
 			} else {
 				this.deleteButton.caption = Caption.leaveTeamLabel;
@@ -176,8 +176,8 @@ public final class RosterScreen extends ScreenBase {
 				case 51: {
 					try {
 						final PlayerRecord playerRecord = this.playerAt(((StringTable) o).id);
-						GameState.getInstance();
-						GameState.addFriend(playerRecord.name);
+						GameScreen.getInstance();
+						GameScreen.addFriend(playerRecord.name);
 					} catch (Exception ex) {
 						Util.logError(ex);
 					}
@@ -198,8 +198,8 @@ public final class RosterScreen extends ScreenBase {
 				case 55: {
 					try {
 						final PlayerRecord playerRecord = this.playerAt(((StringTable) o).id);
-						GameState.getInstance();
-						GameState.sendTeamRequest(playerRecord.name);
+						GameScreen.getInstance();
+						GameScreen.sendTeamRequest(playerRecord.name);
 					} catch (Exception ex) {
 						Util.logError(ex);
 					}
@@ -237,7 +237,7 @@ public final class RosterScreen extends ScreenBase {
 				}
 				case 105: {
 					this.autoAcceptCheck.checked = this.autoAcceptCheck.checked;
-					GameState.getInstance().autoAccept = this.autoAcceptCheck.checked;
+					GameScreen.getInstance().autoAccept = this.autoAcceptCheck.checked;
 					break;
 				}
 				case 106: {
@@ -249,8 +249,8 @@ public final class RosterScreen extends ScreenBase {
 				case 2002: {
 					final Player player = (Player) this.memberList.get(((StringTable) o).id);
 					try {
-						GameState.getInstance();
-						GameState.sendChatMessage(player.name);
+						GameScreen.getInstance();
+						GameScreen.sendChatMessage(player.name);
 					} catch (Exception ex) {
 						Util.logError(ex);
 					}
@@ -262,7 +262,7 @@ public final class RosterScreen extends ScreenBase {
 						this.firstLoad = true;
 						this.resetLayout();
 						this.setSelectedIndex(this.getHomeMode());
-						GameState.getInstance().postEvent(player.name, this);
+						GameScreen.getInstance().postEvent(player.name, this);
 					} catch (Exception ex) {
 						Util.logError(ex);
 					}
@@ -271,8 +271,8 @@ public final class RosterScreen extends ScreenBase {
 				case 2004: {
 					final Player player = (Player) this.memberList.get(((StringTable) o).id);
 					try {
-						GameState.getInstance();
-						GameState.sendNameRequest(player.name);
+						GameScreen.getInstance();
+						GameScreen.sendNameRequest(player.name);
 					} catch (Exception ex) {
 						Util.logError(ex);
 					}
@@ -375,22 +375,22 @@ public final class RosterScreen extends ScreenBase {
 	private void leaveAt(final StringTable strTable) {
 		if (this.getMode() == 0) {
 			final Player player = (Player) this.memberList.elementAt(strTable.id);
-			GameState.getInstance();
-			GameState.sendLeaveRequest(player.name);
+			GameScreen.getInstance();
+			GameScreen.sendLeaveRequest(player.name);
 		} else {
-			GameState.getInstance();
-			GameState.sendLeaveRequest(this.getNameAt(strTable.id));
+			GameScreen.getInstance();
+			GameScreen.sendLeaveRequest(this.getNameAt(strTable.id));
 		}
 	}
 
 	private void aliasAt(final StringTable strTable) {
 		if (this.getMode() == 0) {
 			final Player player = (Player) this.memberList.elementAt(strTable.id);
-			GameState.getInstance();
-			GameState.sendIgnoreRequest(player.name);
+			GameScreen.getInstance();
+			GameScreen.sendIgnoreRequest(player.name);
 		} else {
-			GameState.getInstance();
-			GameState.sendIgnoreRequest(this.getNameAt(strTable.id));
+			GameScreen.getInstance();
+			GameScreen.sendIgnoreRequest(this.getNameAt(strTable.id));
 		}
 	}
 
@@ -398,11 +398,11 @@ public final class RosterScreen extends ScreenBase {
 		try {
 			if (this.getMode() == 0) {
 				final Player player = (Player) this.memberList.elementAt(strTable.id);
-				GameState.getInstance();
-				GameState.addFriend(player.name);
+				GameScreen.getInstance();
+				GameScreen.addFriend(player.name);
 			} else {
-				GameState.getInstance();
-				GameState.addFriend(this.getNameAt(strTable.id));
+				GameScreen.getInstance();
+				GameScreen.addFriend(this.getNameAt(strTable.id));
 			}
 		} catch (Exception ex) {
 			Util.logError(ex);
@@ -413,11 +413,11 @@ public final class RosterScreen extends ScreenBase {
 		try {
 			if (this.getMode() == 0) {
 				final Player player = (Player) this.memberList.elementAt(strTable.id);
-				GameState.getInstance();
-				GameState.sendTeamInvite(player.name);
+				GameScreen.getInstance();
+				GameScreen.sendTeamInvite(player.name);
 			} else {
-				GameState.getInstance();
-				GameState.sendTeamInvite(this.getNameAt(strTable.id));
+				GameScreen.getInstance();
+				GameScreen.sendTeamInvite(this.getNameAt(strTable.id));
 			}
 		} catch (Exception ex) {
 			Util.logError(ex);
@@ -428,11 +428,11 @@ public final class RosterScreen extends ScreenBase {
 		try {
 			if (this.getMode() == 0) {
 				final PlayerRecord playerRecord = this.playerAt(strTable.id);
-				GameState.getInstance();
-				GameState.sendNameRequest(playerRecord.name);
+				GameScreen.getInstance();
+				GameScreen.sendNameRequest(playerRecord.name);
 			} else {
-				GameState.getInstance();
-				GameState.sendNameRequest(this.getNameAt(strTable.id));
+				GameScreen.getInstance();
+				GameScreen.sendNameRequest(this.getNameAt(strTable.id));
 			}
 		} catch (Exception ex) {
 			Util.logError(ex);
@@ -449,7 +449,7 @@ public final class RosterScreen extends ScreenBase {
 		if (this.getMode() == 0) {
 			switch (mapObject.kind) {
 				case 101: {
-					if (GameState.getInstance().allianceInfo != null && !GameState.getInstance().allianceInfo.isClosed()) {
+					if (GameScreen.getInstance().allianceInfo != null && !GameScreen.getInstance().allianceInfo.isEmpty()) {
 						this.firstLoad = true;
 						this.resetLayout();
 						this.setSelectedIndex(this.getHomeMode());
@@ -540,9 +540,9 @@ public final class RosterScreen extends ScreenBase {
 				final Player player = (Player) this.memberList.elementAt(n);
 				if (!player.equals(Player.getInstance())) {
 					final Vector<MenuItem> vector = new Vector<MenuItem>();
-					if (GameState.getInstance().allianceInfo == null || GameState.getInstance().allianceInfo.isClosed()) {
+					if (GameScreen.getInstance().allianceInfo == null || GameScreen.getInstance().allianceInfo.isEmpty()) {
 						vector.addElement(new MenuItem(2005, Caption.teamHeader));
-					} else if (GameState.getInstance().allianceInfo.canJoin() && !GameState.getInstance().allianceInfo.contains(player.name)) {
+					} else if (GameScreen.getInstance().allianceInfo.canJoin() && !GameScreen.getInstance().allianceInfo.contains(player.name)) {
 						vector.addElement(new MenuItem(2005, Caption.inviteToTeamLabel));
 					}
 					vector.addElement(new MenuItem(2006, Caption.befriendLabel));
@@ -566,18 +566,18 @@ public final class RosterScreen extends ScreenBase {
 				final PlayerRecord playerRecord = this.playerAt(n);
 				if (!playerRecord.name.equals(Player.getInstance().name)) {
 					final Vector<MenuItem> vector2 = new Vector<MenuItem>();
-					if (this.modeMenu.selection.index == 0 && GameState.getInstance().allianceInfo != null && GameState.getInstance().allianceInfo.canJoin()) {
+					if (this.modeMenu.selection.index == 0 && GameScreen.getInstance().allianceInfo != null && GameScreen.getInstance().allianceInfo.canJoin()) {
 						vector2.addElement(new MenuItem(56, Caption.transferLeaderLabel));
 						vector2.addElement(new MenuItem(57, Caption.removeMemberLabel));
 					}
-					if (!GameState.getInstance().containsFriend(playerRecord.name)) {
+					if (!GameScreen.getInstance().containsFriend(playerRecord.name)) {
 						vector2.addElement(new MenuItem(51, Caption.addFriendLabel));
 					}
 					vector2.addElement(new MenuItem(52, Caption.chatLabel));
 					vector2.addElement(new MenuItem(53, Caption.conversationLabel));
 					vector2.addElement(new MenuItem(54, Caption.detailsLabel));
 					vector2.addElement(new MenuItem(2009, Caption.leaveLabel));
-					if (this.modeMenu.selection.index == 1 && (GameState.getInstance().allianceInfo == null || GameState.getInstance().allianceInfo.isClosed())) {
+					if (this.modeMenu.selection.index == 1 && (GameScreen.getInstance().allianceInfo == null || GameScreen.getInstance().allianceInfo.isEmpty())) {
 						final Bag bag = (Bag) this.teamList.elementAt(n);
 						if (!bag.isEmpty() && !bag.locked) {
 							vector2.addElement(new MenuItem(55, Caption.joinTeamLabel));
@@ -610,7 +610,7 @@ public final class RosterScreen extends ScreenBase {
 		}
 		if (n == 0) {
 			final Game2 game2 = Game2.getInstance();
-			game2.context.showMessage(Caption.noneMarkedMessage, -65536);
+			game2.screen.showMessage(Caption.noneMarkedMessage, -65536);
 		}
 	}
 
@@ -624,7 +624,7 @@ public final class RosterScreen extends ScreenBase {
 			}
 		}
 		final Game2 game2 = Game2.getInstance();
-		game2.context.showMessage(Util.format(Caption.bulkResultFormat, String.valueOf(n)), -1);
+		game2.screen.showMessage(Util.format(Caption.bulkResultFormat, String.valueOf(n)), -1);
 	}
 
 	private void applyMode(final int id) {
@@ -698,7 +698,7 @@ public final class RosterScreen extends ScreenBase {
 			for (int i = 0; i < this.rowItems[this.getMode() - 1].length; ++i) {
 				final int n = this.rowAreas[this.getMode()][0].x + this.rowWidgets[this.getMode() - 1][i].x;
 				final int n2 = this.rowAreas[this.getMode()][0].y + this.rowWidgets[this.getMode() - 1][i].y - this.rowAreas[this.getMode()][0].scrollOffset;
-				if (Util.contains(this.rowAreas[this.getMode()][0].x, this.rowAreas[this.getMode()][0].y, this.rowAreas[this.getMode()][0].x + this.rowAreas[this.getMode()][0].width, this.rowAreas[this.getMode()][0].y + this.rowAreas[this.getMode()][0].height, n, n2) && Util.contains(this.rowAreas[this.getMode()][0].x, this.rowAreas[this.getMode()][0].y, this.rowAreas[this.getMode()][0].x + this.rowAreas[this.getMode()][0].width, this.rowAreas[this.getMode()][0].y + this.rowAreas[this.getMode()][0].height, n + this.rowWidgets[this.getMode() - 1][i].width, n2 + this.rowWidgets[this.getMode() - 1][i].height)) {
+				if (Util.isInside(this.rowAreas[this.getMode()][0].x, this.rowAreas[this.getMode()][0].y, this.rowAreas[this.getMode()][0].x + this.rowAreas[this.getMode()][0].width, this.rowAreas[this.getMode()][0].y + this.rowAreas[this.getMode()][0].height, n, n2) && Util.isInside(this.rowAreas[this.getMode()][0].x, this.rowAreas[this.getMode()][0].y, this.rowAreas[this.getMode()][0].x + this.rowAreas[this.getMode()][0].width, this.rowAreas[this.getMode()][0].y + this.rowAreas[this.getMode()][0].height, n + this.rowWidgets[this.getMode() - 1][i].width, n2 + this.rowWidgets[this.getMode() - 1][i].height)) {
 					this.rowItems[this.getMode() - 1][i].x = (short) n;
 					this.rowItems[this.getMode() - 1][i].y = (short) n2;
 					hitAreas.addElement(this.rowItems[this.getMode() - 1][i].startX(8000 + i, this));
@@ -711,8 +711,8 @@ public final class RosterScreen extends ScreenBase {
 
 	@Override
 	public final void paint(final Graphics graphics) {
-		final int offsetX = graphics.offsetX;
-		final int offsetY = graphics.offsetY;
+		final int offsetX = graphics.translateX;
+		final int offsetY = graphics.translateY;
 		if (this.firstLoad) {
 			super.paint(graphics);
 		} else {
@@ -743,9 +743,9 @@ public final class RosterScreen extends ScreenBase {
 									graphics.setColor(-3640790);
 									graphics.fillRect(1, 1 + i * this.rowAreas[this.getMode()][this.modeMenu.selection.index].step, this.rowAreas[this.getMode()][this.modeMenu.selection.index].width - 2, this.rowAreas[this.getMode()][this.modeMenu.selection.index].step - 3);
 								}
-								final PlayerRecord playerRecord = (PlayerRecord) GameState.getInstance().allianceInfo.members.elementAt(i);
-								this.paintWithOffset(graphics, 0, i * this.rowAreas[this.getMode()][this.modeMenu.selection.index].step, this.rowAreas[this.getMode()][this.modeMenu.selection.index].width, this.rowAreas[this.getMode()][this.modeMenu.selection.index].step - 2, -13, 84, 5, 1, 1);
-								TextureUtil.drawIcon(graphics, playerRecord.getAvatar(), 0, 6, i * this.rowAreas[this.getMode()][this.modeMenu.selection.index].step + 3, 40);
+								final PlayerRecord playerRecord = (PlayerRecord) GameScreen.getInstance().allianceInfo.members.elementAt(i);
+								this.drawFrame(graphics, 0, i * this.rowAreas[this.getMode()][this.modeMenu.selection.index].step, this.rowAreas[this.getMode()][this.modeMenu.selection.index].width, this.rowAreas[this.getMode()][this.modeMenu.selection.index].step - 2, -13, 84, 5, 1, 1);
+								TextureUtil.drawIcon(graphics, IconPainter.getIcon(playerRecord.getIcon()), 0, 6, i * this.rowAreas[this.getMode()][this.modeMenu.selection.index].step + 3, 40);
 								final int n = (i == this.rowAreas[this.getMode()][this.modeMenu.selection.index].pressedIndex) ? -2560 : -1;
 								int n2 = 25;
 								int n3 = i * this.rowAreas[this.getMode()][this.modeMenu.selection.index].step + 9;
@@ -753,7 +753,7 @@ public final class RosterScreen extends ScreenBase {
 									++n2;
 									++n3;
 								}
-								TextStyle.drawTextSimple(TextStyle.style0, graphics, Caption.infoLabels[3] + " " + playerRecord.name + ", " + Caption.infoLabels[5] + " " + playerRecord.level + ", " + Caption.infoLabels[4] + " " + Game2.getInstance().worlds[playerRecord.worldIndex].label, n2, n3, 0, n);
+								TextStyle.drawTextSimple(TextStyle.style0, graphics, Caption.infoLabels[3] + " " + playerRecord.name + ", " + Caption.infoLabels[5] + " " + playerRecord.level + ", " + Caption.infoLabels[4] + " " + Game2.getInstance().classes[playerRecord.classId].name, n2, n3, 0, n);
 								if (i == 0) {
 									TextStyle.drawTextSimple(TextStyle.style0, graphics, "(" + Caption.leaderTag + ")", this.width - 8 - 18, i * this.rowAreas[this.getMode()][this.modeMenu.selection.index].step + 10, 1, -7812062);
 								}
@@ -818,9 +818,9 @@ public final class RosterScreen extends ScreenBase {
 						graphics.fillRect(1, 1 + i * this.rowAreas[this.getMode()][this.modeMenu.selection.index].step, this.rowAreas[this.getMode()][this.modeMenu.selection.index].width - 2, this.rowAreas[this.getMode()][this.modeMenu.selection.index].step - 3);
 					}
 					final Bag bag = (Bag) this.teamList.elementAt(i);
-					final PlayerRecord playerRecord = (PlayerRecord) bag.items.firstElement();
-					this.paintWithOffset(graphics, 0, i * this.rowAreas[this.getMode()][this.modeMenu.selection.index].step, this.rowAreas[this.getMode()][this.modeMenu.selection.index].width, this.rowAreas[this.getMode()][this.modeMenu.selection.index].step - 2, -13, 84, 5, 1, 1);
-					TextureUtil.drawIcon(graphics, playerRecord.getAvatar(), 0, 6, i * this.rowAreas[this.getMode()][this.modeMenu.selection.index].step + 3, 40);
+					final PlayerRecord playerRecord = (PlayerRecord) bag.members.firstElement();
+					this.drawFrame(graphics, 0, i * this.rowAreas[this.getMode()][this.modeMenu.selection.index].step, this.rowAreas[this.getMode()][this.modeMenu.selection.index].width, this.rowAreas[this.getMode()][this.modeMenu.selection.index].step - 2, -13, 84, 5, 1, 1);
+					TextureUtil.drawIcon(graphics, IconPainter.getIcon(playerRecord.getIcon()), 0, 6, i * this.rowAreas[this.getMode()][this.modeMenu.selection.index].step + 3, 40);
 					final int n = (i == this.rowAreas[this.getMode()][this.modeMenu.selection.index].pressedIndex) ? -2560 : -1;
 					int n2 = 25;
 					int n3 = i * this.rowAreas[this.getMode()][this.modeMenu.selection.index].step + 9;
@@ -828,7 +828,7 @@ public final class RosterScreen extends ScreenBase {
 						++n2;
 						++n3;
 					}
-					TextStyle.drawTextSimple(TextStyle.style0, graphics, Caption.infoLabels[3] + " " + playerRecord.name + ", " + Caption.infoLabels[5] + " " + playerRecord.level + ", " + Caption.infoLabels[4] + " " + Game2.getInstance().worlds[playerRecord.worldIndex].label, n2, n3, 0, n);
+					TextStyle.drawTextSimple(TextStyle.style0, graphics, Caption.infoLabels[3] + " " + playerRecord.name + ", " + Caption.infoLabels[5] + " " + playerRecord.level + ", " + Caption.infoLabels[4] + " " + Game2.getInstance().classes[playerRecord.classId].name, n2, n3, 0, n);
 					int n4;
 					if (bag.isEmpty()) {
 						final int n5 = this.width - 8 - 18;
@@ -836,11 +836,11 @@ public final class RosterScreen extends ScreenBase {
 						n4 = n5 - TextStyle.measureUnits(TextStyle.style0, Caption.fullTag);
 					} else {
 						final int n6 = this.width - 8 - 18;
-						TextStyle.drawTextSimple(TextStyle.style0, graphics, "(" + bag.label + Caption.memberCountSuffix, n6, i * this.rowAreas[this.getMode()][this.modeMenu.selection.index].step + 10, 1, -1);
+						TextStyle.drawTextSimple(TextStyle.style0, graphics, "(" + bag.rank + Caption.memberCountSuffix, n6, i * this.rowAreas[this.getMode()][this.modeMenu.selection.index].step + 10, 1, -1);
 						n4 = n6 - TextStyle.measureUnits(TextStyle.style0, Caption.memberCountSuffix);
 					}
 					if (bag.locked) {
-						IconPainter.draw(graphics, 44, 0, n4 - 18, n3 - 4, 0);
+						IconPainter.drawIcon(graphics, 44, 0, n4 - 18, n3 - 4, 0);
 					}
 				} catch (Exception ex) {
 				}
@@ -857,8 +857,8 @@ public final class RosterScreen extends ScreenBase {
 						graphics.fillRect(1, 1 + i * this.rowAreas[this.getMode()][this.modeMenu.selection.index].step, this.rowAreas[this.getMode()][this.modeMenu.selection.index].width - 2, this.rowAreas[this.getMode()][this.modeMenu.selection.index].step - 3);
 					}
 					final Player player = (Player) this.memberList.get(i);
-					this.paintWithOffset(graphics, 0, i * this.rowAreas[this.getMode()][this.modeMenu.selection.index].step, this.rowAreas[this.getMode()][this.modeMenu.selection.index].width, this.rowAreas[this.getMode()][this.modeMenu.selection.index].step - 2, -13, 84, 5, 1, 1);
-					TextureUtil.drawIcon(graphics, Game2.getInstance().classes[player.classIndex].texture, 0, 6, i * this.rowAreas[this.getMode()][this.modeMenu.selection.index].step + 3, 40);
+					this.drawFrame(graphics, 0, i * this.rowAreas[this.getMode()][this.modeMenu.selection.index].step, this.rowAreas[this.getMode()][this.modeMenu.selection.index].width, this.rowAreas[this.getMode()][this.modeMenu.selection.index].step - 2, -13, 84, 5, 1, 1);
+					TextureUtil.drawIcon(graphics, Game2.getInstance().classes[player.classIndex].image, 0, 6, i * this.rowAreas[this.getMode()][this.modeMenu.selection.index].step + 3, 40);
 					final int n = (i == this.rowAreas[this.getMode()][this.modeMenu.selection.index].pressedIndex) ? -2560 : -1;
 					int n2 = 25;
 					int n3 = i * this.rowAreas[this.getMode()][this.modeMenu.selection.index].step + 9;
@@ -866,7 +866,7 @@ public final class RosterScreen extends ScreenBase {
 						++n2;
 						++n3;
 					}
-					TextStyle.drawTextSimple(TextStyle.style0, graphics, Caption.infoLabels[3] + " " + player.name + ", " + Caption.infoLabels[5] + " " + player.getLevel() + ", " + Caption.infoLabels[4] + " " + Game2.getInstance().worlds[player.worldIndex].label, n2, n3, 0, n);
+					TextStyle.drawTextSimple(TextStyle.style0, graphics, Caption.infoLabels[3] + " " + player.name + ", " + Caption.infoLabels[5] + " " + player.getLevel() + ", " + Caption.infoLabels[4] + " " + Game2.getInstance().classes[player.worldIndex].name, n2, n3, 0, n);
 				}
 			}
 		} catch (Exception ex) {
@@ -876,19 +876,19 @@ public final class RosterScreen extends ScreenBase {
 	private static void drawEntries(final Graphics g, final SortableEntry sortableEntry, final RosterScreen s, final int n) {
 		try {
 			if (sortableEntry.pinned) {
-				IconPainter.draw(g, 302, 0, 22, 6 + n * s.rowAreas[s.getMode()][0].step, 20);
+				IconPainter.drawIcon(g, 302, 0, 22, 6 + n * s.rowAreas[s.getMode()][0].step, 20);
 			} else if (sortableEntry.priority == 1) {
-				IconPainter.draw(g, 304, 0, 22, 6 + n * s.rowAreas[s.getMode()][0].step, 20);
+				IconPainter.drawIcon(g, 304, 0, 22, 6 + n * s.rowAreas[s.getMode()][0].step, 20);
 			} else {
-				IconPainter.draw(g, 303, 0, 22, 6 + n * s.rowAreas[s.getMode()][0].step, 20);
+				IconPainter.drawIcon(g, 303, 0, 22, 6 + n * s.rowAreas[s.getMode()][0].step, 20);
 			}
 			if (n == s.rowAreas[s.getMode()][0].hitIndex) {
 				TextStyle.drawTextAligned(TextStyle.style0, g, sortableEntry.label + (sortableEntry.priority == 2 ? Caption.pendingSuffix : ""), 35, 10 + n * s.rowAreas[s.getMode()][0].step, 0, -3089954, -16777216);
 			} else {
 				TextStyle.drawTextAligned(TextStyle.style0, g, sortableEntry.label + (sortableEntry.priority == 2 ? Caption.pendingSuffix : ""), 34, 11 + n * s.rowAreas[s.getMode()][0].step, 0, -3089954, -16777216);
 			}
-			final int offsetX = g.offsetX;
-			final int offsetY = g.offsetY;
+			final int offsetX = g.translateX;
+			final int offsetY = g.translateY;
 			s.placeAt(g, offsetX + s.rowWidgets[0][n].x, offsetY + s.rowWidgets[0][n].y);
 			s.rowWidgets[0][n].paint(g);
 			s.placeAt(g, offsetX, offsetY);
@@ -898,18 +898,18 @@ public final class RosterScreen extends ScreenBase {
 	}
 
 	private static void drawBlocked(final Graphics g, final EnemyEntry enemyEntry, final RosterScreen s, final int n) {
-		if (enemyEntry.active) {
-			IconPainter.draw(g, 302, 0, 22, 6 + n * s.rowAreas[s.getMode()][0].step, 20);
+		if (enemyEntry.online) {
+			IconPainter.drawIcon(g, 302, 0, 22, 6 + n * s.rowAreas[s.getMode()][0].step, 20);
 		} else {
-			IconPainter.draw(g, 304, 0, 22, 6 + n * s.rowAreas[s.getMode()][0].step, 20);
+			IconPainter.drawIcon(g, 304, 0, 22, 6 + n * s.rowAreas[s.getMode()][0].step, 20);
 		}
 		if (n == s.rowAreas[s.getMode()][0].hitIndex) {
 			TextStyle.drawTextAligned(TextStyle.style0, g, enemyEntry.name, 35, 10 + n * s.rowAreas[s.getMode()][0].step, 0, -1, -16777216);
 		} else {
 			TextStyle.drawTextAligned(TextStyle.style0, g, enemyEntry.name, 34, 11 + n * s.rowAreas[s.getMode()][0].step, 0, -1, -16777216);
 		}
-		final int offsetX = g.offsetX;
-		final int offsetY = g.offsetY;
+		final int offsetX = g.translateX;
+		final int offsetY = g.translateY;
 		s.placeAt(g, offsetX + s.rowWidgets[1][n].x, offsetY + s.rowWidgets[1][n].y);
 		s.rowWidgets[1][n].paint(g);
 		s.placeAt(g, offsetX, offsetY);
@@ -922,7 +922,7 @@ public final class RosterScreen extends ScreenBase {
 			this.modeMenu.reset();
 			this.lockCheck.focusable = true;
 			this.autoAcceptCheck.focusable = true;
-			if (GameState.getInstance().allianceInfo != null && !GameState.getInstance().allianceInfo.isClosed() && GameState.getInstance().allianceInfo.canJoin()) {
+			if (GameScreen.getInstance().allianceInfo != null && !GameScreen.getInstance().allianceInfo.isEmpty() && GameScreen.getInstance().allianceInfo.canJoin()) {
 				this.lockCheck.focusable = false;
 				this.autoAcceptCheck.focusable = false;
 			}
@@ -938,9 +938,9 @@ public final class RosterScreen extends ScreenBase {
 		PlayerRecord playerRecord = null;
 		if (id >= 0) {
 			if (this.modeMenu.selection.index == 1) {
-				playerRecord = (PlayerRecord) ((Bag) this.teamList.elementAt(id)).items.firstElement();
+				playerRecord = (PlayerRecord) ((Bag) this.teamList.elementAt(id)).members.firstElement();
 			} else {
-				playerRecord = (PlayerRecord) GameState.getInstance().allianceInfo.members.elementAt(id);
+				playerRecord = (PlayerRecord) GameScreen.getInstance().allianceInfo.members.elementAt(id);
 			}
 		}
 		return playerRecord;
@@ -957,9 +957,9 @@ public final class RosterScreen extends ScreenBase {
 			if (sortableEntry.priority < 2) {
 				vector.addElement(new MenuItem(2001, Caption.removeFriendLabel));
 			}
-			if (GameState.getInstance().allianceInfo == null || GameState.getInstance().allianceInfo.isClosed()) {
+			if (GameScreen.getInstance().allianceInfo == null || GameScreen.getInstance().allianceInfo.isEmpty()) {
 				vector.addElement(new MenuItem(2005, Caption.createTeamInviteLabel));
-			} else if (GameState.getInstance().allianceInfo.canJoin() && !GameState.getInstance().allianceInfo.contains(sortableEntry.label)) {
+			} else if (GameScreen.getInstance().allianceInfo.canJoin() && !GameScreen.getInstance().allianceInfo.contains(sortableEntry.label)) {
 				vector.addElement(new MenuItem(2005, Caption.inviteToTeamLabel));
 			}
 			vector.addElement(new MenuItem(2002, Caption.messageLabel));
@@ -969,9 +969,9 @@ public final class RosterScreen extends ScreenBase {
 		} else if (this.getMode() == 2) {
 			final EnemyEntry enemyEntry = (EnemyEntry) this.currentList.elementAt(n);
 			vector.addElement(new MenuItem(2001, Caption.removeEnemyLabel));
-			if (GameState.getInstance().allianceInfo == null || GameState.getInstance().allianceInfo.isClosed()) {
+			if (GameScreen.getInstance().allianceInfo == null || GameScreen.getInstance().allianceInfo.isEmpty()) {
 				vector.addElement(new MenuItem(2005, Caption.teamHeader));
-			} else if (GameState.getInstance().allianceInfo.canJoin() && !GameState.getInstance().allianceInfo.contains(enemyEntry.name)) {
+			} else if (GameScreen.getInstance().allianceInfo.canJoin() && !GameScreen.getInstance().allianceInfo.contains(enemyEntry.name)) {
 				vector.addElement(new MenuItem(2005, Caption.inviteToTeamLabel));
 			}
 			vector.addElement(new MenuItem(2002, Caption.messageLabel));
@@ -995,11 +995,11 @@ public final class RosterScreen extends ScreenBase {
 		try {
 			if (this.getMode() == 0) {
 				final PlayerRecord playerRecord = this.playerAt(strTable.id);
-				GameState.getInstance();
-				GameState.sendChatMessage(playerRecord.name);
+				GameScreen.getInstance();
+				GameScreen.sendChatMessage(playerRecord.name);
 			} else {
-				GameState.getInstance();
-				GameState.sendChatMessage(this.getNameAt(strTable.id));
+				GameScreen.getInstance();
+				GameScreen.sendChatMessage(this.getNameAt(strTable.id));
 			}
 		} catch (Exception ex) {
 			Util.logError(ex);
@@ -1011,9 +1011,9 @@ public final class RosterScreen extends ScreenBase {
 			this.firstLoad = true;
 			this.resetLayout();
 			if (this.getMode() == 0) {
-				GameState.getInstance().postEvent(this.playerAt(strTable.id).name, this);
+				GameScreen.getInstance().postEvent(this.playerAt(strTable.id).name, this);
 			} else {
-				GameState.getInstance().postEvent(this.getNameAt(strTable.id), this);
+				GameScreen.getInstance().postEvent(this.getNameAt(strTable.id), this);
 			}
 			this.setSelectedIndex(this.getHomeMode());
 		} catch (Exception ex) {

@@ -166,7 +166,7 @@ public final class RosterWindow extends PagedScreen {
             }
          }
 
-         this.drawControls(g);
+         this.prepareGraphics(g);
          return;
       } else {
          TextStyle.drawTextAligned(TextStyle.style1, g, Caption.iI, 70, -15, 2, -6488, -10275328);
@@ -191,7 +191,7 @@ public final class RosterWindow extends PagedScreen {
             }
          }
 
-         this.drawControls(g);
+         this.prepareGraphics(g);
       }
    }
 
@@ -216,7 +216,7 @@ public final class RosterWindow extends PagedScreen {
 
                   for(int i = 0; i < items.size(); ++i) {
                      MenuItem item = (MenuItem)items.elementAt(i);
-                     labels[i] = item.text;
+                     labels[i] = item.label;
                      ids[i] = (short)item.id;
                   }
 

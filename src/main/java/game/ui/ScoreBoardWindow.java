@@ -34,7 +34,7 @@ public final class ScoreBoardWindow extends PagedScreen {
          byte len = init.reader.input.readByte();
 
          for(int i = 0; i < len; ++i) {
-            ScoreEntry entry = new ScoreEntry();
+            Record entry = new Record();
             entry.name = init.reader.readString();
             entry.value = init.reader.input.readInt();
             entry.total = init.reader.input.readInt();
@@ -63,7 +63,7 @@ public final class ScoreBoardWindow extends PagedScreen {
       paintSlider(g, this.listView);
 
       for(int i = 0; i < this.entries.size(); ++i) {
-         ScoreEntry score = (ScoreEntry)this.entries.get(i);
+         Record score = (Record)this.entries.get(i);
          TextStyle.drawWidth(TextStyle.style0, g, "" + (i + 1), 24, 7 + i * 18, 2, -1, -16777216);
          TextStyle.drawWidth(TextStyle.style0, g, score.name, 74, 7 + i * 18, 2, -1, -16777216);
          TextStyle.drawWidth(TextStyle.style0, g, Util.formatNumber(score.value), 154, 7 + i * 18, 2, -1, -16777216);
@@ -90,7 +90,7 @@ public final class ScoreBoardWindow extends PagedScreen {
          this.context.push(new OptionsPanel(this.context));
          break;
       case 101:
-         this.context.push(new NameInputDialog2(this.context));
+         this.context.push(new NameInputDialog(this.context));
          break;
       case 102:
          try {

@@ -16,7 +16,7 @@ public final class ScreenHelp extends PagedScreen {
 	private TabBar menuBar;
 	private int lastResolution = 2;
 
-	public ScreenHelp(Screen2 owner) {
+	public ScreenHelp(GameContext owner) {
 		this.owner = owner;
 		int offset = 0;
 		if (Gdx.app.getType() == ApplicationType.Desktop) {
@@ -25,7 +25,7 @@ public final class ScreenHelp extends PagedScreen {
 		} else {
 			setSize(240, 166);
 		}
-		ServerList serverList = new ServerList(2000, Caption.tabTitles);
+		StringTable serverList = new StringTable(2000, Caption.tabTitles);
 		int tabY = getContentTop();
 		ScreenHelp self = this;
 		this.menuBar = new TabBar(serverList, 4, tabY, width - 8, 23, 60, this);
@@ -33,30 +33,30 @@ public final class ScreenHelp extends PagedScreen {
 		this.soundToggle = addCheckBox(15, 45 + offset, Caption.soundLabel, 1001);
 		CheckBox soundBox;
 		soundBox = this.soundToggle;
-		boolean soundOn = Prefs.getInstance().getFlag(1);
+		boolean soundOn = Settings.getInstance().getFlag(1);
 		CheckBox soundBoxAlias = soundBox;
 		soundBox.checked = soundOn;
 
 		this.musicToggle = addCheckBox(15, 65 + offset, Caption.musicLabel, 1002);
 		CheckBox musicBox;
 		musicBox = this.musicToggle;
-		boolean musicOn = Prefs.getInstance().getFlag(0);
+		boolean musicOn = Settings.getInstance().getFlag(0);
 		CheckBox musicBoxAlias = musicBox;
 		musicBox.checked = musicOn;
 
 		this.optionToggle = addCheckBox(130, 45 + offset, Caption.optionLabel, 1004);
 		CheckBox optionBox;
 		optionBox = this.optionToggle;
-		boolean optionOn = Prefs.getInstance().getFlag(11);
+		boolean optionOn = Settings.getInstance().getFlag(11);
 		CheckBox optionBoxAlias = optionBox;
 		optionBox.checked = optionOn;
 
-		this.settingSelector = new SelectionGroup(1000, Prefs.getInstance().getValue(9));
+		this.settingSelector = new SelectionGroup(1000, Settings.getInstance().getValue(9));
 		this.resolutionSelector = new SelectionGroup(1005, 1);
 
 		// Preselect the entry matching the current screen size
 		int selectedRes = 0;
-		short[] resolution = Storage.getScreenSize();
+		short[] resolution = FileStore.getScreenSize();
 		if (resolution[0] == 800 && resolution[1] == 480) {
 			SelectionGroup selection = this.resolutionSelector;
 			int index = selectedRes;
@@ -110,11 +110,11 @@ public final class ScreenHelp extends PagedScreen {
 	}
 
 	@Override
-	public final void onMessage(int p1, Object p2) {
+	public final void postEvent(int p1, Object p2) {
 	}
 
 	@Override
-	public final void onWidgetEvent(ButtonEvent ev, int p2, int p3) {
+	public final void handleHit(MapObject ev, int p2, int p3) {
 		switch (ev.kind) {
 
 		case 2000:
@@ -126,11 +126,11 @@ public final class ScreenHelp extends PagedScreen {
 	}
 
 	@Override
-	public final void onAction(int actionId, Object p2, Listener p3) {
+	public final void postEventFrom(int actionId, Object p2, Widget p3) {
 		switch (actionId) {
 
 		case 1000:
-			Prefs.getInstance().setValue(9, this.settingSelector.count);
+			Settings.getInstance().setValue(9, this.settingSelector.count);
 			break;
 
 		case 1001:
@@ -142,7 +142,7 @@ public final class ScreenHelp extends PagedScreen {
 			break;
 
 		case 1004:
-			Prefs.getInstance().setFlag(11, this.optionToggle.checked);
+			Settings.getInstance().setFlag(11, this.optionToggle.checked);
 			break;
 
 		case 1005: {
@@ -172,14 +172,14 @@ public final class ScreenHelp extends PagedScreen {
 					break;
 				}
 
-				DataWriter writer = null;
+				PacketWriter writer = null;
 
 				try {
-					writer = new DataWriter();
+					writer = new PacketWriter();
 					writer.writeShort(value[0]);
 					writer.writeShort(value[1]);
-					Storage.save("arr_sc", writer.buffer.toByteArray());
-					Session.getInstance().notifyListener();
+					FileStore.save("arr_sc", writer.buffer.toByteArray());
+					GameApp.getInstance().notifyListener();
 				} catch (Exception e) {
 					// a failed save is ignored; the new size is still applied below
 				} finally {
@@ -188,17 +188,17 @@ public final class ScreenHelp extends PagedScreen {
 					}
 				}
 
-				Session session = Session.getInstance();
+				GameApp session = GameApp.getInstance();
 				short s = value[0];
 				short s2 = value[1];
 				short s3 = s;
-				Session session2 = session;
-				session.windowWidth = s3;
-				session2.windowHeight = s2;
-				Session.display.reset();
-				Session.getInstance().reloadScreen();
-				if (GameContext.getInstance() != null) {
-					GameContext.clearDragWidget().battleView = null;
+				GameApp session2 = session;
+				session.config.width = s3;
+				session2.config.height = s2;
+				GameApp.getInstance().getBaseScreen().init();
+				GameApp.getInstance().reloadScreen();
+				if (GameScreen.getInstance() != null) {
+					GameScreen.getInstance().battleView = null;
 				}
 
 				break;
@@ -209,13 +209,13 @@ public final class ScreenHelp extends PagedScreen {
 	}
 
 	@Override
-	public final void render(Canvas canvas) {
+	public final void paint(Graphics canvas) {
 		drawFrame(canvas, this.x, this.y, this.width, this.height, Caption.screenTitles[3],
 				(byte) 2, false);
 		if (Gdx.app.getType() == ApplicationType.Desktop) {
 			this.menuBar.draw(canvas);
 			if (this.menuBar.model.selectedIndex == 1) {
-				FontRenderer.drawTextAligned(FontRenderer.style0, canvas,
+				TextStyle.drawTextAligned(TextStyle.style0, canvas,
 						Caption.resolutionTexts[4], 14, 65, 0, -1, 0xFF000000);
 			}
 		}
@@ -229,8 +229,8 @@ public final class ScreenHelp extends PagedScreen {
 	}
 
 	@Override
-	public final Vector getWidgets() {
-		Vector vector = super.getWidgets();
+	public final Vector createHitAreas() {
+		Vector vector = super.createHitAreas();
 		if (Gdx.app.getType() == ApplicationType.Desktop) {
 			vector.addElement(this.menuBar.buildMenu());
 		}

@@ -15,46 +15,46 @@ public final class ScriptArg {
    }
 
    public final ItemDef2 getItemDef() {
-      return Game2.getState().itemDefs[args[0]];
+      return Game2.getInstance().itemDefs[args[0]];
    }
 
    public final String getDescription(int level) {
-      if (this.getItemDef().category == 54) {
-         return Util.formatText(Game2.getState().itemDefs[args[0]].name, Util.formatTime(args[1]));
-      } else if (this.getItemDef().category == 52) {
-         String text = Util.formatText(Game2.getState().itemDefs[args[0]].name, args[1] + "");
+      if (this.getItemDef().itemId == 54) {
+         return Util.format(Game2.getInstance().itemDefs[args[0]].name, Util.formatDuration(args[1]));
+      } else if (this.getItemDef().itemId == 52) {
+         String text = Util.format(Game2.getInstance().itemDefs[args[0]].name, args[1] + "");
 
-         for (int idx = 0; idx < Game2.getState().itemDefList.length; ++idx) {
-            if (Game2.getState().itemDefList[idx].level == level
-               && Game2.getState().itemDefList[idx].price == getItemDef().quality) {
-               return text.replaceAll("@", Game2.getState().itemDefList[idx].name);
+         for (int idx = 0; idx < Game2.getInstance().itemDefList.length; ++idx) {
+            if (Game2.getInstance().itemDefList[idx].level == level
+               && Game2.getInstance().itemDefList[idx].price == getItemDef().quality) {
+               return text.replaceAll("@", Game2.getInstance().itemDefList[idx].name);
             }
          }
 
          return null;
       } else if (getItemDef().itemCode == 98) {
-         return Util.formatText(Game2.getState().itemDefs[args[0]].name, (float)args[1] / 100.0F + "");
+         return Util.format(Game2.getInstance().itemDefs[args[0]].name, (float)args[1] / 100.0F + "");
       } else {
-         return Util.formatText(Game2.getState().itemDefs[args[0]].name, args[1] + "");
+         return Util.format(Game2.getInstance().itemDefs[args[0]].name, args[1] + "");
       }
    }
 
    public final String getParamText() {
       if (args[0] == 340 && args[1] > 0) {
-         return Caption.pR + " " + Game2.getState().unitTypes[args[1]].name;
+         return Caption.pR + " " + Game2.getInstance().unitTypes[args[1]].name;
       } else {
          return args[1] >= 0 && getExtra() >= 0 && args[1] != getExtra()
-            ? Util.formatText(
-               Game2.getState().itemDefs[args[0]].name,
+            ? Util.format(
+               Game2.getInstance().itemDefs[args[0]].name,
                "(" + Util.formatNumber(args[1]) + "-" + Util.formatNumber(getExtra()) + ")"
             )
             : (
                args[1] >= 0
-                  ? Util.formatText(Game2.getState().itemDefs[args[0]].name, Util.formatNumber(args[1]))
+                  ? Util.format(Game2.getInstance().itemDefs[args[0]].name, Util.formatNumber(args[1]))
                   : (
                      getExtra() >= 0
-                        ? Util.formatText(
-                           Game2.getState().itemDefs[args[0]].name, Util.formatNumber(getExtra())
+                        ? Util.format(
+                           Game2.getInstance().itemDefs[args[0]].name, Util.formatNumber(getExtra())
                         )
                         : ""
                   )
@@ -63,9 +63,9 @@ public final class ScriptArg {
    }
 
    public final String getFormattedText() {
-      String name = Game2.getState().itemDefs[args[0]].name;
+      String name = Game2.getInstance().itemDefs[args[0]].name;
       int value = args[1];
-      String text = Util.formatText(name, value + "");
+      String text = Util.format(name, value + "");
       text = text.replaceAll("@", getExtra() + "");
       return text;
    }
@@ -81,8 +81,8 @@ public final class ScriptArg {
          limited = getExtra();
       }
 
-      String name = Game2.getState().itemDefs[args[0]].name;
-      String text = Util.formatText(name, limited + "");
+      String name = Game2.getInstance().itemDefs[args[0]].name;
+      String text = Util.format(name, limited + "");
       text = text.replaceAll("@", getExtra() + "");
       return text;
    }

@@ -21,8 +21,8 @@ public final class ScrollBanner extends Engine {
     }
 
     public final void draw(Graphics g) {
-        int savedX = g.offsetX;
-        int savedY = g.offsetY;
+        int savedX = g.translateX;
+        int savedY = g.translateY;
         placeAt(g, x, y);
         if (this.current != null) {
             g.setClip(0, 0, width, height);

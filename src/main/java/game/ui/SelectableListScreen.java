@@ -47,10 +47,10 @@ public abstract class SelectableListScreen extends PagedScreen {
 		TextureUtil.drawScaledTileAt(g, frameIndex, 0, y, 3, height - padding,
 				19);
 		if (isActive)
-			TextStyle.drawFontText(Graphics.createFont(23.0F), g, label, y
+			TextStyle.drawFontText(Graphics.getFont(23.0F), g, label, y
 					+ (height - padding) / 2 + 1, 12, 2, -2560, 0);
 		else
-			TextStyle.drawFontText(Graphics.createFont(23.0F), g, label, y
+			TextStyle.drawFontText(Graphics.getFont(23.0F), g, label, y
 					+ (height - padding) / 2, 11, 2, -2560, 0);
 	}
 
@@ -68,7 +68,7 @@ public abstract class SelectableListScreen extends PagedScreen {
 							model.strings[i], i == listView.hitIndex);
 				if (hasBadge[i])
 					IconPainter
-							.drawBadge(g, 713, 0, (i + 1) * listView.step
+							.drawIcon(g, 713, 0, (i + 1) * listView.step
 									- padding - 4, 2, 0);
 			}
 		prepareGraphics(g);

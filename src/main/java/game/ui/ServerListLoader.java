@@ -15,6 +15,10 @@ public final class ServerListLoader implements Runnable
 
     final GameApp app;
 
+    /** Address of the server list: the system property sg188.serverlist when set, else the game's own. */
+    static final String SERVER_LIST_URL = System.getProperty("sg188.serverlist",
+            "https://gamehost.example/game/serverlist.txt");
+
     @Override
     public final void run()
     {
@@ -26,17 +30,17 @@ public final class ServerListLoader implements Runnable
             {
                 if (Gdx.app.getType() == ApplicationType.iOS)
                 {
-                    String url = "https://gamehost.example/game/serverlist.txt";
+                    String url = SERVER_LIST_URL;
                     txt = FileStore.download(url, 2);
                 }
                 else
                 {
-                    txt = FileStore.download("https://gamehost.example/game/serverlist.txt", 2);
+                    txt = FileStore.download(SERVER_LIST_URL, 2);
                 }
             }
             else
             {
-                txt = FileStore.download("https://gamehost.example/game/serverlist.txt", 2);
+                txt = FileStore.download(SERVER_LIST_URL, 2);
             }
 
             if (txt == null || txt.length() == 0)
@@ -52,7 +56,7 @@ public final class ServerListLoader implements Runnable
                 if (serverList[i].trim().length() > 0)
                 {
                     String[] lines = serverList[i].trim().split("\r\n");
-                    ServerGroup group = new ServerGroup();
+                    ItemGroup3 group = new ItemGroup3();
                     group.title = lines[0];
 
                     Vector servers = new Vector();
@@ -65,7 +69,7 @@ public final class ServerListLoader implements Runnable
                             String[] gates = words[0].split(":");
                             String[] values = words[1].split(":");
 
-                            Game2.getInstance().host = values[1];
+                            Game2.getInstance().serverHost = values[1];
                             Game2.getInstance().port = Integer.parseInt(values[2]);
 
                             ItemInfo2 server = new ItemInfo2();
@@ -126,15 +130,15 @@ public final class ServerListLoader implements Runnable
                 }
             }
 
-            Game2.getInstance().serverGroups = new ServerGroup[groups.size()];
+            Game2.getInstance().serverGroups = new ItemGroup3[groups.size()];
             for (int i = 0; i < groups.size(); i++)
             {
-                Game2.getInstance().serverGroups[i] = (ServerGroup) groups.get(i);
+                Game2.getInstance().serverGroups[i] = (ItemGroup3) groups.get(i);
             }
 
             if (Game2.getInstance().selectedServer == null)
             {
-                ServerGroup srv = Game2.getInstance().serverGroups[Game2.getInstance().serverGroups.length - 1];
+                ItemGroup3 srv = Game2.getInstance().serverGroups[Game2.getInstance().serverGroups.length - 1];
                 Game2.getInstance().selectedServer = srv.items[srv.items.length - 1];
             }
         }

@@ -6,24 +6,24 @@ import java.util.Vector;
 
 public final class ServerSelectPanel extends PagedScreen {
 
-    ListWidget serverList;
+    ListPanel2 serverList;
 
-    private ButtonWidget[] rowButtons;
+    private Slider[] rowButtons;
 
     private int selectedIndex = 1005;
 
     private int refreshCountdown;
 
-    ServerGroup[] serverGroups;
+    ItemGroup3[] serverGroups;
 
 
-    public ServerSelectPanel(ServerInfo currentServer, GameContext context, int hasServerTimeout) {
+    public ServerSelectPanel(ItemInfo2 currentServer, GameContext context, int hasServerTimeout) {
         this.context = context;
         this.setSize(300, 215);
 
-        ServerInfo savedCurrentServer = Game2.getInstance().currentServer;
-        this.serverGroups = new ServerGroup[Game2.getInstance().groups.length + 1];
-        this.serverGroups[0] = new ServerGroup();
+        ItemInfo2 savedCurrentServer = Game2.getInstance().currentServer;
+        this.serverGroups = new ItemGroup3[Game2.getInstance().serverGroups.length + 1];
+        this.serverGroups[0] = new ItemGroup3();
         this.serverGroups[0].title = Caption.recentServerGroup;
 
         // Build the recent server list
@@ -34,9 +34,9 @@ public final class ServerSelectPanel extends PagedScreen {
 
             java.util.Vector fallbackServers = new java.util.Vector();
 
-            for (int i = 0; i < Game2.getInstance().groups.length; i++) {
-                for (int j = 0; j < Game2.getInstance().groups[i].items.length; j++) {
-                    ServerInfo serverInfo = Game2.getInstance().groups[i].items[j];
+            for (int i = 0; i < Game2.getInstance().serverGroups.length; i++) {
+                for (int j = 0; j < Game2.getInstance().serverGroups[i].items.length; j++) {
+                    ItemInfo2 serverInfo = Game2.getInstance().serverGroups[i].items[j];
 
                     boolean isCurrent = serverInfo.label.toLowerCase().equals(chars[0].toLowerCase());
 
@@ -48,7 +48,7 @@ public final class ServerSelectPanel extends PagedScreen {
                             }
                         }
                     } else {
-                        ServerInfo copy = serverInfo.copy();
+                        ItemInfo2 copy = serverInfo.copy();
                         copy.prefix = serverInfo.prefix = Caption.serverTags[0];
                         addServerIfAbsent(recentServers, copy);
                     }
@@ -60,29 +60,29 @@ public final class ServerSelectPanel extends PagedScreen {
             }
 
             for (int i = 0; i < fallbackServers.size(); i++) {
-                addServerIfAbsent(recentServers, (ServerInfo) fallbackServers.get(i));
+                addServerIfAbsent(recentServers, (ItemInfo2) fallbackServers.get(i));
             }
         } catch (Exception e) {
         }
 
         if (Game2.getInstance().currentServer != null) {
-            ServerInfo lastServer = Game2.getInstance().currentServer.copy();
+            ItemInfo2 lastServer = Game2.getInstance().currentServer.copy();
             addServerIfAbsent(recentServers, lastServer);
         }
 
         Game2.getInstance().currentServer = savedCurrentServer;
 
-        this.serverGroups[0].items = new ServerInfo[recentServers.size()];
+        this.serverGroups[0].items = new ItemInfo2[recentServers.size()];
         for (int i = 0; i < recentServers.size(); i++) {
-            this.serverGroups[0].items[i] = (ServerInfo) recentServers.get(i);
+            this.serverGroups[0].items[i] = (ItemInfo2) recentServers.get(i);
         }
 
         // Append the remaining server groups in reverse order
-        for (int i = 0; i < Game2.getInstance().groups.length; i++) {
-            ServerGroup group = Game2.getInstance().groups[Game2.getInstance().groups.length - 1 - i];
-            this.serverGroups[i + 1] = new ServerGroup();
+        for (int i = 0; i < Game2.getInstance().serverGroups.length; i++) {
+            ItemGroup3 group = Game2.getInstance().serverGroups[Game2.getInstance().serverGroups.length - 1 - i];
+            this.serverGroups[i + 1] = new ItemGroup3();
             this.serverGroups[i + 1].title = group.title;
-            this.serverGroups[i + 1].items = new ServerInfo[group.items.length];
+            this.serverGroups[i + 1].items = new ItemInfo2[group.items.length];
             for (int j = 0; j < group.items.length; j++) {
                 this.serverGroups[i + 1].items[j] = group.items[group.items.length - 1 - j];
             }
@@ -96,20 +96,20 @@ public final class ServerSelectPanel extends PagedScreen {
         StringTable list0 = new StringTable(1001);
         list0.strings = groupTitles;
 
-        this.serverList = new ListWidget(list0, this.width, 1, this.getHeaderHeight() - 3, 87, this.getViewHeight() + 6, 33, (PagedScreen) this);
+        this.serverList = new ListPanel2(list0, this.width, 1, this.getHeaderHeight() - 3, 87, this.getViewHeight() + 6, 33, (PagedScreen) this);
 
-        this.rowButtons = new ButtonWidget[this.serverList.content.strings.length];
+        this.rowButtons = new Slider[this.serverList.content.strings.length];
         for (int i = 0; i < this.serverGroups.length; i++) {
-            this.rowButtons[i] = new ButtonWidget((byte) 1, this.serverList.getRight() + 8, this.getHeaderHeight() + 10, this.width - 110, 162, 27, this.serverGroups[i].items.length);
+            this.rowButtons[i] = new Slider((byte) 1, this.serverList.getRight() + 8, this.getHeaderHeight() + 10, this.width - 110, 162, 27, this.serverGroups[i].items.length);
         }
 
         this.startPingThread();
     }
 
-    private static void addServerIfAbsent(java.util.Vector servers, ServerInfo info) {
+    private static void addServerIfAbsent(java.util.Vector servers, ItemInfo2 info) {
         for (int i = 0; i < servers.size(); i++) {
-            if (((ServerInfo) servers.get(i)).label.equals(info.label)
-                    && ((ServerInfo) servers.get(i)).level == info.level) {
+            if (((ItemInfo2) servers.get(i)).label.equals(info.label)
+                    && ((ItemInfo2) servers.get(i)).level == info.level) {
                 return;
             }
         }
@@ -228,8 +228,8 @@ public final class ServerSelectPanel extends PagedScreen {
                     this.refreshCountdown = 4;
                     this.selectedIndex = hit.anchor.pressedIndex;
 
-                    for (int i = 0; i < Game2.getInstance().groups.length; i++) {
-                        ServerGroup group = Game2.getInstance().groups[i];
+                    for (int i = 0; i < Game2.getInstance().serverGroups.length; i++) {
+                        ItemGroup3 group = Game2.getInstance().serverGroups[i];
                         for (int j = 0; j < group.items.length; j++) {
                             group.items[j].prefix = "";
                         }

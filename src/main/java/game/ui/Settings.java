@@ -10,7 +10,7 @@ public final class Settings {
 	private int dataLength = 25;
 
 	public Settings() {
-		data = FileStore.loadRecord("arr_config");
+		data = FileStore.load("arr_config");
 		if (data == null || data.length != dataLength)
 			resetData();
 	}
@@ -30,7 +30,7 @@ public final class Settings {
 		defaults[6] = 1;
 		defaults[7] = 0;
 		defaults[8] = 1;
-		defaults[9] = (byte) (Gdx.app.getType() == Application.ApplicationType.Desktop ? 2
+		defaults[9] = (byte) (Gdx.app != null && Gdx.app.getType() == Application.ApplicationType.Desktop ? 2
 				: 1);
 		defaults[10] = 0;
 		defaults[11] = 0;
@@ -53,11 +53,11 @@ public final class Settings {
 			}
 		}
 		data = defaults;
-		FileStore.saveRecord("arr_config", defaults);
+		FileStore.save("arr_config", defaults);
 	}
 
 	private void saveData() {
-		FileStore.saveRecord("arr_config",
+		FileStore.save("arr_config",
 				data);
 	}
 
@@ -111,6 +111,26 @@ public final class Settings {
 		} catch (Exception e) {
 			resetData();
 		}
+	}
+
+	/** Same as {@link #isSet(int)}. */
+	public final boolean getFlag(int index) {
+		return isSet(index);
+	}
+
+	/** Same as {@link #isSet(int)}. */
+	public final boolean isEnabled(int index) {
+		return isSet(index);
+	}
+
+	/** Same as {@link #get(int)}. */
+	public final int getValue(int index) {
+		return get(index);
+	}
+
+	/** Same as {@link #get(int)}. */
+	public final int getInt(int index) {
+		return get(index);
 	}
 
 	public static byte getDifficulty() {

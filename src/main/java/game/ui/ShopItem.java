@@ -4,26 +4,26 @@ import java.util.Comparator;
 
 public final class ShopItem {
 
-	public int kind, order, level;
-	public static Comparator orderComparator = new OrderComparator();
-	public String label;
-	public String[] tags;
-	public int count, cost;
+	public int category, startTime, endTime;
+	public static Comparator comparator = new OrderComparator();
+	public String title;
+	public String[] wrappedLines;
+	public int subCode, actionCode;
 
 	public ShopItem() {
 	}
 
 	public ShopItem(int _kind, String _label, int _order, int _level,
 			int _count, int _cost) {
-		kind = _kind;
-		order = _order;
-		level = _level;
-		label = _label;
-		count = _count;
-		cost = _cost;
+		category = _kind;
+		startTime = _order;
+		endTime = _level;
+		title = _label;
+		subCode = _count;
+		actionCode = _cost;
 	}
 
-	public final boolean isInRange() {
-		return Utils.inRange(order, level);
+	public final boolean isAvailable() {
+		return Util.inRange(startTime, endTime);
 	}
 }

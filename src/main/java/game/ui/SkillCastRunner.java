@@ -101,10 +101,10 @@ public final class SkillCastRunner {
 				if (animation.frames[stage][frameIndex].projectileId > 0) {
 					Projectile projectile;
 					if (caster.direction == 3) {
-						projectile = new Projectile(animation.frames[stage][frameIndex].projectileId, caster.posX - animation.frames[stage][frameIndex].offsetX, caster.posY + animation.frames[stage][frameIndex].offsetY);
+						projectile = new Projectile(animation.frames[stage][frameIndex].projectileId, caster.x - animation.frames[stage][frameIndex].offsetX, caster.y + animation.frames[stage][frameIndex].offsetY);
 						projectile.facingLeft = true;
 					} else {
-						projectile = new Projectile(animation.frames[stage][frameIndex].projectileId, caster.posX + animation.frames[stage][frameIndex].offsetX, caster.posY + animation.frames[stage][frameIndex].offsetY);
+						projectile = new Projectile(animation.frames[stage][frameIndex].projectileId, caster.x + animation.frames[stage][frameIndex].offsetX, caster.y + animation.frames[stage][frameIndex].offsetY);
 					}
 					GameScreen.getInstance().cursors.add(projectile);
 				}
@@ -113,26 +113,26 @@ public final class SkillCastRunner {
 				if (animation.frames[stage][frameIndex].hitEffectId > 0 && target != null) {
 					finished = true;
 					if (caster.direction == 3) {
-						x = caster.posX + animation.frames[stage][frameIndex].hitOffsetX;
-						y = caster.posY + animation.frames[stage][frameIndex].hitOffsetY;
+						x = caster.x + animation.frames[stage][frameIndex].hitOffsetX;
+						y = caster.y + animation.frames[stage][frameIndex].hitOffsetY;
 					} else {
-						x = caster.posX - animation.frames[stage][frameIndex].hitOffsetX;
-						y = caster.posY + animation.frames[stage][frameIndex].hitOffsetY;
+						x = caster.x - animation.frames[stage][frameIndex].hitOffsetX;
+						y = caster.y + animation.frames[stage][frameIndex].hitOffsetY;
 					}
 					halfTile = Game2.getInstance().tileSize / 2;
 					final HomingMissile dm = new HomingMissile(animation.frames[stage][frameIndex].hitEffectId, x, y, target, animation.effectId, animation.effectType);
 					GameScreen.getInstance().explosions.add(dm);
 					probe = new HomingMissile(animation.frames[stage][frameIndex].hitEffectId, x, y, target, animation.effectId, animation.effectType);
 					// type 5 also spawns missiles on the eight tiles around the target
-					if (probe.getType().id == 5) {
-						GameScreen.getInstance().explosions.add(new HomingMissile(animation.frames[stage][frameIndex].hitEffectId, target.posX + halfTile, target.posY, new BoxSprite(target.posX, target.posY), animation.effectId, animation.effectType));
-						GameScreen.getInstance().explosions.add(new HomingMissile(animation.frames[stage][frameIndex].hitEffectId, target.posX + halfTile, target.posY + halfTile, new BoxSprite(target.posX, target.posY), animation.effectId, animation.effectType));
-						GameScreen.getInstance().explosions.add(new HomingMissile(animation.frames[stage][frameIndex].hitEffectId, target.posX + halfTile, target.posY - halfTile, new BoxSprite(target.posX, target.posY), animation.effectId, animation.effectType));
-						GameScreen.getInstance().explosions.add(new HomingMissile(animation.frames[stage][frameIndex].hitEffectId, target.posX - halfTile, target.posY, new BoxSprite(target.posX, target.posY), animation.effectId, animation.effectType));
-						GameScreen.getInstance().explosions.add(new HomingMissile(animation.frames[stage][frameIndex].hitEffectId, target.posX - halfTile, target.posY + halfTile, new BoxSprite(target.posX, target.posY), animation.effectId, animation.effectType));
-						GameScreen.getInstance().explosions.add(new HomingMissile(animation.frames[stage][frameIndex].hitEffectId, target.posX - halfTile, target.posY - halfTile, new BoxSprite(target.posX, target.posY), animation.effectId, animation.effectType));
-						GameScreen.getInstance().explosions.add(new HomingMissile(animation.frames[stage][frameIndex].hitEffectId, target.posX, target.posY + halfTile, new BoxSprite(target.posX, target.posY), animation.effectId, animation.effectType));
-						GameScreen.getInstance().explosions.add(new HomingMissile(animation.frames[stage][frameIndex].hitEffectId, target.posX, target.posY - halfTile, new BoxSprite(target.posX, target.posY), animation.effectId, animation.effectType));
+					if (probe.getType().kind == 5) {
+						GameScreen.getInstance().explosions.add(new HomingMissile(animation.frames[stage][frameIndex].hitEffectId, target.x + halfTile, target.y, new BoxSprite(target.x, target.y), animation.effectId, animation.effectType));
+						GameScreen.getInstance().explosions.add(new HomingMissile(animation.frames[stage][frameIndex].hitEffectId, target.x + halfTile, target.y + halfTile, new BoxSprite(target.x, target.y), animation.effectId, animation.effectType));
+						GameScreen.getInstance().explosions.add(new HomingMissile(animation.frames[stage][frameIndex].hitEffectId, target.x + halfTile, target.y - halfTile, new BoxSprite(target.x, target.y), animation.effectId, animation.effectType));
+						GameScreen.getInstance().explosions.add(new HomingMissile(animation.frames[stage][frameIndex].hitEffectId, target.x - halfTile, target.y, new BoxSprite(target.x, target.y), animation.effectId, animation.effectType));
+						GameScreen.getInstance().explosions.add(new HomingMissile(animation.frames[stage][frameIndex].hitEffectId, target.x - halfTile, target.y + halfTile, new BoxSprite(target.x, target.y), animation.effectId, animation.effectType));
+						GameScreen.getInstance().explosions.add(new HomingMissile(animation.frames[stage][frameIndex].hitEffectId, target.x - halfTile, target.y - halfTile, new BoxSprite(target.x, target.y), animation.effectId, animation.effectType));
+						GameScreen.getInstance().explosions.add(new HomingMissile(animation.frames[stage][frameIndex].hitEffectId, target.x, target.y + halfTile, new BoxSprite(target.x, target.y), animation.effectId, animation.effectType));
+						GameScreen.getInstance().explosions.add(new HomingMissile(animation.frames[stage][frameIndex].hitEffectId, target.x, target.y - halfTile, new BoxSprite(target.x, target.y), animation.effectId, animation.effectType));
 					}
 				}
 			} else {
@@ -146,7 +146,7 @@ public final class SkillCastRunner {
 				else caster.actionState = 0;
 
 				if (!finished && target != null && animation.effectId > 0) {
-					Projectile p = new Projectile(animation.effectId, target.posX, target.posY);
+					Projectile p = new Projectile(animation.effectId, target.x, target.y);
 					if (animation.effectType == 1) p = new Projectile(animation.effectId, target.getCenterX(), target.getCenterY());
 					GameScreen.getInstance().cursors.add(p);
 				}
@@ -154,12 +154,12 @@ public final class SkillCastRunner {
 				if (target != null && target instanceof Mob) {
 					final Mob monsterState = (Mob) target;
 					target.attackOrder(caster);
-					if (target.posX < caster.posX) {
+					if (target.x < caster.x) {
 						monsterState.stepX = -2;
 					} else {
 						monsterState.stepX = 2;
 					}
-					if (target.posY < caster.posY) {
+					if (target.y < caster.y) {
 						monsterState.stepY = -1;
 					} else {
 						monsterState.stepY = 1;

@@ -209,7 +209,7 @@ public class Slider extends Engine {
     }
 
     public void paint(Graphics g, int left, int top, int clipWidth, int clipHeight) {
-        this.drawAt(g, left + this.x, top + this.y);
+        this.placeAt(g, left + this.x, top + this.y);
         g.setClip(0, 0, clipWidth, clipHeight);
         if (this.orientation == 1) {
             g.translate(0, -this.pos);
@@ -220,7 +220,7 @@ public class Slider extends Engine {
     }
 
     public final void paintOffset(Graphics g, int left, int top, int clipWidth, int clipHeight) {
-        this.drawAt(g, left + this.x, top + this.y);
+        this.placeAt(g, left + this.x, top + this.y);
     }
 
     public final void paintWithOffset(Graphics g, int offsetX, int offsetY) {
@@ -253,7 +253,7 @@ public class Slider extends Engine {
                 alpha = 30;
             }
 
-            g.setAlphaPercent(alpha);
+            g.setAlpha(alpha);
             g.setColor(1345395720);
             g.fillRect(this.x + this.width + 10 + this.offsetX, 20 + top + this.offsetY, 2,
                     this.trackLength);

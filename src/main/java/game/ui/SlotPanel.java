@@ -264,7 +264,7 @@ public class SlotPanel extends ItemGridMenu {
 
                         drawItemSlotLabel( g, grids[ listPanel.content.mode ][ 4 ].x, grids[ listPanel.content.mode ][ 4 ].y, items[ 15 ], grids[ listPanel.content.mode ][ 4 ].pressedIndex == 0, Caption.rj[ 1 ] );
 
-                        Player.getInstance().drawStats( g, 190, 120, Player.getInstance().computeBonus( items, false ), ( Game2.getInstance().frame / 8 ) % 2, Player.getInstance().gold, false );
+                        Player.getInstance().drawStats( g, 190, 120, Player.getInstance().computeBonus( items, false ), ( Game2.getInstance().tick / 8 ) % 2, Player.getInstance().gold, false );
                         Player.getInstance().drawLevel( g, 190, 68, 2 );
 
                 } catch ( Exception err ) {

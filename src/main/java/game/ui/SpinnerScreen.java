@@ -15,7 +15,7 @@ public final class SpinnerScreen extends BaseScreen2 {
         layoutCentered(100, 100);
         refreshBack();
         angle = 0;
-        startTime = Util.currentTime();
+        startTime = Util.now();
     }
 
     @Override
@@ -36,7 +36,7 @@ public final class SpinnerScreen extends BaseScreen2 {
             g.setAlpha(65);
             g.setColor(0);
             g.fillRect(0, 0, Game2.getInstance().screenWidth, Game2.getInstance().screenHeight);
-            IconPainter.draw(g, 459, 0, Game2.getInstance().screenWidth / 2, Game2.getInstance().screenHeight / 2, 3);
+            IconPainter.drawIcon(g, 459, 0, Game2.getInstance().screenWidth / 2, Game2.getInstance().screenHeight / 2, 3);
             g.alpha = 1.0F;
         } else {
             g.reset();
@@ -45,14 +45,14 @@ public final class SpinnerScreen extends BaseScreen2 {
             g.fillRect(0, 0, Game2.getInstance().screenWidth, Game2.getInstance().screenHeight);
             g.alpha = 1.0F;
             g.blendEnabled = true;
-            IconPainter.draw(g, 459, angle, Game2.getInstance().screenWidth / 2, Game2.getInstance().screenHeight / 2, 3);
+            IconPainter.drawIcon(g, 459, angle, Game2.getInstance().screenWidth / 2, Game2.getInstance().screenHeight / 2, 3);
             g.blendEnabled = false;
         }
     }
 
     @Override
     public final void startThreads() {
-        if (Util.currentTime() - startTime > 10000L) {
+        if (Util.now() - startTime > 10000L) {
             layer.popIfCaption();
             return;
         }

@@ -79,15 +79,15 @@ public final class StatsDialog extends ItemGroup {
 
         @Override
         public final void paint( Graphics g ) {
-                int offsetX = g.offsetX;
-                int offsetY = g.offsetY;
+                int offsetX = g.translateX;
+                int offsetY = g.translateY;
                 drawFrameDefault( g, 0, 0, width, height, -11, 55, 56 );
 
                 TextStyle.drawText( TextStyle.style0, g, Caption.fq, 50, 12, 1, -6488, -10275328 );
-                TextStyle.drawText( TextStyle.style0, g, info.title, 55, 12, 0, -1, -10275328 );
+                TextStyle.drawText( TextStyle.style0, g, info.subject, 55, 12, 0, -1, -10275328 );
 
                 TextStyle.drawText( TextStyle.style0, g, Caption.fr, 50, 26, 1, -6488, -10275328 );
-                TextStyle.drawText( TextStyle.style0, g, info.name, 55, 26, 0, -22360, -10275328 );
+                TextStyle.drawText( TextStyle.style0, g, info.sender, 55, 26, 0, -22360, -10275328 );
 
                 if ( info.hasDetails() ) {
                         TextStyle.drawText( TextStyle.style0, g, Caption.fs, 8, 140, 0, -10831436, 0 );
@@ -115,9 +115,9 @@ public final class StatsDialog extends ItemGroup {
                                 
                         }
 
-                        drawItemSlotSimple( g, portraitArea.column, portraitArea.row, info.item, false );
+                        drawItemSlotSimple( g, portraitArea.x, portraitArea.y, info.item, false );
                 }
-                drawFrameDefault( g, 2, listBox.row - 5, width - 4, listBox.height + 10, 3, 55, 56 );
+                drawFrameDefault( g, 2, listBox.y - 5, width - 4, listBox.height + 10, 3, 55, 56 );
                 drawSlider( g, listBox );
 
                 for ( int i = 0; i < lines.length; ++i ) {
@@ -194,7 +194,7 @@ public final class StatsDialog extends ItemGroup {
 
                         case 1011:
                                 Slider anchor = region.anchor;
-                                parent.focusWidget = addItemIcon( parent, anchor.column, anchor.row - 68, 28, info.item );
+                                parent.focusWidget = addItemIcon( parent, anchor.x, anchor.y - 68, 28, info.item );
                         break;
 
 
@@ -211,11 +211,11 @@ public final class StatsDialog extends ItemGroup {
                 try {
                         if ( info.hasDetails() ) {
                                 Game2 gameLayer = Game2.getInstance();
-                                gameLayer.host.showMessage( Caption.ft, 0xFFFF0000 );
+                                gameLayer.screen.showMessage( Caption.ft, 0xFFFF0000 );
                         } else {
                                 if ( submit ) {
                                         Game2 gameLayer = Game2.getInstance();
-                                        gameLayer.host.openDialog( Caption.fu, 2002, this );
+                                        gameLayer.screen.showConfirm( Caption.fu, 2002, this );
                                 } else {
                                         Vector list = new Vector();
                                         list.add( info );

@@ -86,7 +86,7 @@ public final class TabBar extends Engine {
     public final void draw(Graphics g) {
         int oldX = g.translateX;
         int oldY = g.translateY;
-        placeAt(g, this.host.posX + this.x, this.host.posY + this.y);
+        placeAt(g, this.host.x + this.x, this.host.y + this.y);
         if (this.model.strings.length * this.grid.step <= this.width - 4) {
             TextureUtil.drawTileIfVisible(g, 24, 0, 2 + this.model.size * this.grid.step, 2, this.grid.step, 20,
                     20, 20);
@@ -95,10 +95,10 @@ public final class TabBar extends Engine {
 
         Util.fillBackground(g, this.width, this.height);
         if (!this.scrollBar.moving && this.model.strings.length * this.grid.step <= this.width - 4) {
-            this.grid.paintOffset(g, this.host.posX + this.x, this.host.posY + this.y, this.grid.width,
+            this.grid.paintOffset(g, this.host.x + this.x, this.host.y + this.y, this.grid.width,
                     this.grid.height);
         } else {
-            this.grid.paint(g, this.host.posX + this.x, this.host.posY + this.y, this.grid.width,
+            this.grid.paint(g, this.host.x + this.x, this.host.y + this.y, this.grid.width,
                     this.grid.height);
             if (this.model.strings.length * this.grid.step > this.width - 4) {
                 TextureUtil.drawTileIfVisible(g, 24, 0, this.model.size * this.grid.step, 0, this.grid.step, 20,
@@ -111,7 +111,7 @@ public final class TabBar extends Engine {
         for (int i = 0; i < this.grid.count; i++) {
             if (this.grid.isIndexVisible(i)) {
                 String tabLabel = this.model.strings[i];
-                if (host instanceof ScreenBase
+                if (host instanceof GameDialog
                         && this.model.colors != null
                         && this.model.colors[i] > 0) {
                     tabLabel = tabLabel + " (" + this.model.colors[i] + ")";
@@ -137,7 +137,7 @@ public final class TabBar extends Engine {
 
         if (this.scrollBar.moving || this.model.strings.length * this.grid.step > this.width - 4) {
             placeAt(g, 0, 0);
-            g.setClip(0, 0, Game2.getScreen().blockedTiles, Game2.getScreen().monsters2);
+            g.setClip(0, 0, Game2.getInstance().screenWidth, Game2.getInstance().screenHeight);
         }
         placeAt(g, oldX, oldY);
     }

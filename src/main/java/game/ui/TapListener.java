@@ -18,10 +18,10 @@ public final class TapListener {
 	public boolean advance() {
 		switch (this.axis) {
 			case 0:
-				if (this.target.posX != this.goal) {
-					this.step = this.goal - this.target.posX << 2;
+				if (this.target.x != this.goal) {
+					this.step = this.goal - this.target.x << 2;
 					this.velocity += this.step;
-					this.target.posX += this.velocity >> 4;
+					this.target.x += this.velocity >> 4;
 					this.velocity &= 15;
 					this.state = 1;
 				} else if ((this.startValue != 0) && (this.startValue != this.goal)) {
@@ -32,10 +32,10 @@ public final class TapListener {
 				}
 				break;
 			case 1:
-				if (this.target.posY != this.goal) {
-					this.step = this.goal - this.target.posY << 2;
+				if (this.target.y != this.goal) {
+					this.step = this.goal - this.target.y << 2;
 					this.velocity += this.step;
-					this.target.posY += this.velocity >> 4;
+					this.target.y += this.velocity >> 4;
 					this.velocity &= 15;
 					this.state = 1;
 				} else if ((this.startValue != 0) && (this.startValue != this.goal)) {
@@ -89,12 +89,12 @@ public final class TapListener {
 		boolean bool = false;
 		switch (this.axis) {
 			case 0:
-				if (this.target.posX != this.goal) {
+				if (this.target.x != this.goal) {
 					bool = true;
 				}
 				break;
 			case 1:
-				if (this.target.posY != this.goal) {
+				if (this.target.y != this.goal) {
 					bool = true;
 				}
 				break;

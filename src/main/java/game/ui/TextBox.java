@@ -30,33 +30,33 @@ public final class TextBox extends ItemGroup
 	
 	
 	@Override
-	public final void draw( Graphics g )
+	public final void paint( Graphics g )
 	{
-		drawBackground( g, 0, 0, width, height, -11, 55, 56 );
+		drawFrameDefault( g, 0, 0, width, height, -11, 55, 56 );
 		
 		//set up coordinate system
 		final int startX = g.translateX;
 		final int startY = g.translateY;
 		
-		drawSlider( g, listBox );
+		paintWith( g, listBox );
 		for ( int i = 0; i < items.length; i++ )
 		{
 			TextStyle.drawTextAligned( TextStyle.style0, g, items[ i ],
 					8, i * listBox.step + 5, 0, -1,
 					0xff000000 );
 		}
-		drawBorder( g );
+		prepareGraphics( g );
 		
 		//draw widgets normally
 		paintItems( g, buttons, startX, startY );
 		
-		drawOverlay( g, startX, startY );
+		placeAt( g, startX, startY );
 		listBox.paintWithOffset( g, -21, -5 );
 	}
 	
 	
 	@Override
-	public final void refresh()
+	public final void startThreads()
 	{
 		listBox.startThreads();
 		syncItems( buttons, labelRows );
@@ -64,7 +64,7 @@ public final class TextBox extends ItemGroup
 	
 	
 	@Override
-	public final Vector getChildren()
+	public final Vector createHitAreas()
 	{
 		final Vector v = new Vector();
 		v.addElement( labelRows[ 0 ].newRegion( buttons[ 0 ].id, this ) );
@@ -74,7 +74,7 @@ public final class TextBox extends ItemGroup
 	
 	
 	@Override
-	public final void onEvent( MapObject source, int type, int arg )
+	public final void handleHit( MapObject source, int type, int arg )
 	{
 		switch ( source.kind )
 		{

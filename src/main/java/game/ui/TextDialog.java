@@ -35,11 +35,11 @@ public final class TextDialog extends ItemGroup
 	@Override
 	public final void paint(Graphics g)
 	{
-		drawFrame(g, 0, 0, width, height, -11, 55, 56);
+		drawFrameDefault(g, 0, 0, width, height, -11, 55, 56);
 		Graphics g2 = g;
-		int startX = g.startX;
+		int startX = g.translateX;
 		Graphics g3 = g;
-		int startY = g.startY;
+		int startY = g.translateY;
 		paintWith(g, lineLayout);
 		for (int i = 0; i < lines.length; i++)
 		{
@@ -58,7 +58,7 @@ public final class TextDialog extends ItemGroup
 	}
 
 	@Override
-	public final Vector buildHitRegions()
+	public final Vector createHitAreas()
 	{
 		Vector hits = new Vector();
 		for (int i = 0; i < buttons.length; i++)
@@ -74,7 +74,7 @@ public final class TextDialog extends ItemGroup
 	}
 
 	@Override
-	public final void onTouch(MapObject region, int x, int y)
+	public final void handleHit(MapObject region, int x, int y)
 	{
 		switch (region.kind)
 		{
@@ -98,17 +98,17 @@ public final class TextDialog extends ItemGroup
 						Game2.getInstance().skillLevels[clan.slots[2].payload]).sortOrder)
 					{
 						Game2 game;
-						(game = Game2.getInstance()).host.showMessage(Caption.lj, 0xffff0000);
+						(game = Game2.getInstance()).screen.showMessage(Caption.lj, 0xffff0000);
 					}
 					else if (clan.level8 >= skillLevel.level)
 					{
 						Game2 game;
-						(game = Game2.getInstance()).host.confirm(Util.format(Caption.lk, Util.toText(skillLevel.sortOrder)), 2003, clan);
+						(game = Game2.getInstance()).screen.showConfirm(Util.format(Caption.lk, String.valueOf(skillLevel.sortOrder)), 2003, clan);
 					}
 					else
 					{
 						Game2 game;
-						(game = Game2.getInstance()).host.showMessage(Caption.ll, 0xffff0000);
+						(game = Game2.getInstance()).screen.showMessage(Caption.ll, 0xffff0000);
 					}
 				}
 				catch (Exception ex)

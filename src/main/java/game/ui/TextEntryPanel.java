@@ -56,6 +56,6 @@ public final class TextEntryPanel extends PagedScreen {
     }
 
     @Override
-    public final void update() {}
+    public final void startThreads() {}
 
 }

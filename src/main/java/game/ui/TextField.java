@@ -307,7 +307,7 @@ public final class TextField extends Component {
 			switch (event.kind) {
 				case -1001 :
 					if (text.equals(""))
-						TextureUtil.showTextInput(this, text, label, maxLength, inputType, false);
+						TextureUtil.openTextInput(this, text, label, maxLength, inputType, false);
 					else if (event.anchor.pressedIndex >= 0) {
 						cursorLine = event.anchor.pressedIndex;
 						int charEnd = 0;
@@ -324,20 +324,20 @@ public final class TextField extends Component {
 								cursorCol = line.length();
 						}
 
-						TextureUtil.showTextInput(this, text, label, maxLength, inputType, false);
+						TextureUtil.openTextInput(this, text, label, maxLength, inputType, false);
 					}
 				default :
 					return;
 			}
 		} catch (Exception e) {
 			Exception exception = e;
-			Util.report(e);
+			Util.logError(e);
 		}
 	}
 	@Override
 	public final void paint(Graphics g) {
 		if (focused)
-			g.fill(-3089954);
+			g.setTint(-3089954);
 		drawFrame(g, 0, 0, width, height, -14, 84, 5, 1, 1);
 		g.reset();
 		paintWith(g, slider);
@@ -353,7 +353,7 @@ public final class TextField extends Component {
 
 		}
 		// blinking cursor
-		if (focused && (Game2.current()).frameCount % 20 > 15) {
+		if (focused && (Game2.getInstance()).tick % 20 > 15) {
 			try {
 				g.setColor(11382189);
 				String s1 = lines[cursorLine];

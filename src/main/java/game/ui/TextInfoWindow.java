@@ -55,7 +55,7 @@ public final class TextInfoWindow extends PagedScreen {
 		this.scrollList.startThreads();
 	}
 	
-	public final void handleHit(ButtonEvent event, int x, int y) {
+	public final void handleHit(MapObject event, int x, int y) {
 		super.handleHit(event, x, y);
 		switch (event.kind) {
 		case 1000:

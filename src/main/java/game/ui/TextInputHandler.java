@@ -53,7 +53,7 @@ final class TextInputHandler implements Input.TextInputListener {
 		}
 		owner.setText(text);
 		if (owner.submitOnEnter) {
-			GameScreen.clearDragWidget();
+			GameScreen.getInstance();
 			Component target = owner;
 			try {
 				String command;

@@ -44,8 +44,8 @@ public final class TextInputPanel extends Dialog {
         TextStyle.style0,
         g,
         caption,
-        contentPanel.posX - 10,
-        contentPanel.posY - 16,
+        contentPanel.x - 10,
+        contentPanel.y - 16,
         1,
         -1,
         -16777216);
@@ -54,7 +54,7 @@ public final class TextInputPanel extends Dialog {
         g,
         Util.format(Caption.oC, this.title),
         width / 2 - 5,
-        contentPanel.posY + 5,
+        contentPanel.y + 5,
         2,
         -2560,
         -16777216);
@@ -75,7 +75,7 @@ public final class TextInputPanel extends Dialog {
           packet.writeString(str);
           packet.enqueue();
         } catch (Exception e) {
-          Util.log(e);
+          Util.logError(e);
         }
         break;
     }

@@ -38,12 +38,12 @@ public final class TextInputWindow extends PagedScreen {
     	super.createHitAreas();
     	Vector v=new Vector();
     	
-		v.addElement(new ButtonEvent(0, 0, 0, this.width, this.height, this.dialogHolder, this));
+		v.addElement(new MapObject(0, 0, 0, this.width, this.height, this.dialogHolder, this));
 		
 		return v;
 	}
 	
-	public final void handleHit(ButtonEvent event, int x, int y) {
+	public final void handleHit(MapObject event, int x, int y) {
 		TextInputWindow window = this;
 		try {
 			switch (event.kind) {
@@ -53,7 +53,7 @@ public final class TextInputWindow extends PagedScreen {
 							net.enqueue();
 						} catch (Exception exception) {
 							Game2 game2 = Game2.getInstance();
-							game2.host.showMessage(Caption.iC, -1);
+							game2.screen.showMessage(Caption.iC, -1);
 						}
 			}
 		} catch (Exception exception) {

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 public final class TextLayout {
 
-	public Vector lines = new Vector();
-	public float scale;
-	public String title;
+	public Vector runs = new Vector();
+	public float width;
+	public String key;
 }

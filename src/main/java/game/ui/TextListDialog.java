@@ -16,12 +16,12 @@ private String title;
 public TextListDialog(int x, int y, WidgetContainer parentContainer, String text, String titleText) {
         title = titleText;
         setSize(240, 155);
-        setPosition(Game2.getInstance().screenWidth / 2 - width / 2 - parentContainer.posX, Game2.getInstance().screenHeight / 2 - height / 2 - parentContainer.posY);
+        setPosition(Game2.getInstance().screenWidth / 2 - width / 2 - parentContainer.x, Game2.getInstance().screenHeight / 2 - height / 2 - parentContainer.y);
         parent = parentContainer;
         inputField = new Button(width - 19, 5, 0, 0, "", parentContainer, 1001, 52);
         lines = new Vector();
         listView = new Slider((byte) 1, 5, 30, width - 10, 120, 12, lines.size());
-        scrollBar = new Slider((byte) 1, inputField.posX, inputField.posY, inputField.width, inputField.height, inputField.height, 1);
+        scrollBar = new Slider((byte) 1, inputField.x, inputField.y, inputField.width, inputField.height, inputField.height, 1);
         setText(text);
     }
 
@@ -35,7 +35,7 @@ for (int i = 0; i < parts.length; i++) {
 lines.addElement(parts[i]);
 }
 listView = new Slider((byte) 1, 5, 30, width - 10, 120, 12, lines.size());
-scrollBar = new Slider((byte) 1, inputField.posX, inputField.posY, inputField.width, inputField.height, inputField.height, 1);
+scrollBar = new Slider((byte) 1, inputField.x, inputField.y, inputField.width, inputField.height, inputField.height, 1);
 } catch (Exception e) {
 Util.logError(e);
 }
@@ -44,16 +44,16 @@ Util.logError(e);
 @Override
 public final Vector createHitAreas() {
 Vector areas = new Vector();
-areas.addElement(new MapObject(1000, listView.posX, listView.posY, listView.posX + listView.width, listView.posY + listView.height, listView, this));
-areas.addElement(new MapObject(1001, scrollBar.posX, scrollBar.posY, scrollBar.posX + scrollBar.width, scrollBar.posY + scrollBar.height, scrollBar, this));
+areas.addElement(new MapObject(1000, listView.x, listView.y, listView.x + listView.width, listView.y + listView.height, listView, this));
+areas.addElement(new MapObject(1001, scrollBar.x, scrollBar.y, scrollBar.x + scrollBar.width, scrollBar.y + scrollBar.height, scrollBar, this));
 areas.addElement(new MapObject(1000, 0, 0, width, height, null, this));
 return areas;
 }
 
 @Override
 public final void paint(Graphics g) {
-int ox = g.originX;
-int oy = g.originY;
+int ox = g.translateX;
+int oy = g.translateY;
 drawFrameDefault(g, 0, 0, width, height, -11, 55, 56);
 g.setColor(16577687);
 g.fillRect(3, 25, width - 3, 1);
@@ -66,11 +66,11 @@ if (listView.isIndexVisible(i)) {
     }
     i++;
 }
-drawOverlay(g);
-restoreOrigin(g, ox, oy);
-g.translate(inputField.posX, inputField.posY);
+prepareGraphics(g);
+placeAt(g, ox, oy);
+g.translate(inputField.x, inputField.y);
 inputField.paint(g);
-restoreOrigin(g, ox, oy);
+placeAt(g, ox, oy);
 }
 
 @Override

@@ -14,12 +14,12 @@ public final class TextRun
 		this.text = string;
 		this.colorArgb = colorArgb;
 		this.width = Graphics.layoutText(color, font, string).width
-		+ Game2.getInstance().labelPadding;
+		+ Game2.getInstance().scale;
 	}
 
 	public TextRun(int x, int width)
 	{
 		this.x = x;
-		this.width = (width + 2) * Game2.getInstance().labelPadding;
+		this.width = (width + 2) * Game2.getInstance().scale;
 	}
 }

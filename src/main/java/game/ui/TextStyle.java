@@ -58,6 +58,7 @@ public final class TextStyle {
 			}
 			TextStyle.styles[i] = new FontState(i);
 		}
+		refreshVisibility();
 	}
 	
 	private TextStyle(byte i) {
@@ -78,6 +79,13 @@ public final class TextStyle {
 			}
 		}
 		catch (Exception ex) {}
+	}
+	/** Drops the cached text widths and layouts (after the fonts changed). */
+	public static void reset() {
+		TextStyle.runCache.clear();
+		for (int i = 0; i < TextStyle.instances.length; ++i) {
+			TextStyle.instances[i].layoutCache.clear();
+		}
 	}
 	public static int unitWidth(TextStyle style) {
 		return style.state().size/Game2.getInstance().scale;
@@ -231,7 +239,7 @@ public final class TextStyle {
 				}
 				final int[] codeMatch;
 				if ((codeMatch = FontState.matchEmojiCode(string2.substring(n4).split("\n")[0])) != null) {
-					c = Emoji.all[codeMatch[0]];
+					c = Emoji.codes[codeMatch[0]];
 				}
 				final int n6 = n4+array[i].length()-i2;
 				n2 += font.stringWidth(string2.substring(n4, n6)+" ");
@@ -374,7 +382,7 @@ public final class TextStyle {
 			return 0;
 		}
 		final FontState state = style.state();
-		final BitmapFont font = Graphics.getFontVariant(75);
+		final BitmapFont font = Graphics.getFont(75);
 		return state.drawMeasured(style, font, hcentering, color, g, text, x, y, h);
 	}
 	public static void drawFlicker(TextStyle style, Graphics g, String text, int x, int y, int h, int hcentering, int color, int vOffset, int period) {

@@ -124,7 +124,7 @@ public final class TextureUtil
 
 	public static void drawScaledRegion(Graphics g, CachedTexture tex, int x, int y, int w, int h, 
 			int ox, int oy, int sx, int sy, int sw, int sh, int sscale, int draw) {
-		g.drawTexture(tex, x, y, Game2.getInstance().scale * w, 
+		g.drawTexture(tex, Game2.getInstance().scale * x, Game2.getInstance().scale * y, Game2.getInstance().scale * w, 
 				Game2.getInstance().scale * h, sx, sy, sw, sh, sscale, draw);
 	}
 	public static void drawRegion(Graphics g, CachedTexture tex, int x, int y, int w, int h, 
@@ -150,6 +150,17 @@ public final class TextureUtil
 		if (id == 0) return;
 		drawScaledTileAt(g, x, 0, w, h, id, 20);
 	}
+	/** Draws a whole texture at {@code percent} of its size, top-left at (x, y). */
+	public static void drawIcon(Graphics g, CachedTexture tex, int transform, int x, int y, int percent) {
+		if (tex == null) return;
+		int w = tex.width * percent / 100;
+		int h = tex.height * percent / 100;
+		if (!g.rotating && (transform == 90 || transform == -90 || transform == 270 || transform == -270)) {
+			g.drawTexture(tex, 0, 0, tex.width, tex.height, transform, x, y, h, w, 20);
+		} else {
+			g.drawTexture(tex, 0, 0, tex.width, tex.height, transform, x, y, w, h, 20);
+		}
+	}
 
 	/*============= TEXT INPUT =============*/
 
@@ -163,24 +174,24 @@ public final class TextureUtil
 					Platform.window.setVisible(false);
 					Platform.window.setEnabled(true);
 				}
-				SwingUtilities.invokeLater(new DesktopInputDialog(text, hint, title, listener));
+				SwingUtilities.invokeLater(new TextInputDialog(text, hint, title, listener));
 				return;
 			}
-			Platform.textInput.show(listener, title, text, hint);
+			Gdx.input.getTextInput(listener, title, text, hint);
 		} else if (Settings.getInstance().getInt(9) == 0) {
-			screen = new VietKeyboard(Game2.getInstance().canvas, field, false, true);
-			Game2.getInstance().canvas.showKeyboard(screen);
+			screen = new VietKeyboard(Game2.getInstance().screen, field, false, true);
+			Game2.getInstance().screen.push(screen);
 		}
 	}
 
 	public static void openKeyboard(Component field, String text, String title, int inputType, int maxLength) {
-		screen = new VietKeyboard(Game2.getInstance().canvas, field, false, false);
-		Game2.getInstance().canvas.showKeyboard(screen);
+		screen = new VietKeyboard(Game2.getInstance().screen, field, false, false);
+		Game2.getInstance().screen.push(screen);
 	}
 
 	/*============= LOADING =============*/
 
-	public static CachedTexture loadTexture(String name, TextureRegistry registry) {
+	public static CachedTexture loadTexture(String name, GameContext registry) {
 		PacketReader reader = null;
 		try {
 			byte[] data = (reader = loadStream("/" + name)).readAll();
@@ -191,7 +202,7 @@ public final class TextureUtil
 						tex.height * Game2.getInstance().scale / 4);
 			}
 			if (name.equals("a") || name.equals("d") || name.equals("e")) {
-				TextureRegistry.retained.add(tex);
+				GameContext.stackRegistry.add(tex);
 			}
 			return tex;
 		} catch (Exception e) {

@@ -10,6 +10,12 @@ public final class TileRequest {
 	public String fileName;
 	public Hashtable cache;
 	public short version;
+	/** Number of the archive, for its "arr_check_" record. */
+	public int id;
+	/** Key of the texture in {@link #cache}. */
+	public Object key;
+	/** Set once the file is downloaded and stored. */
+	public boolean loaded;
 
 	public final boolean isDataFile() {
 		return path.contains("arr_data_game");

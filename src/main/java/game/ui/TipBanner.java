@@ -21,9 +21,9 @@ public final class TipBanner extends Engine {
 
     public final void draw(Graphics g) {
         try {
-            int savedX = g.offsetX;
-            int savedY = g.offsetY;
-            if (GameScreen.clearDragWidget().top instanceof PagedScreen) {
+            int savedX = g.translateX;
+            int savedY = g.translateY;
+            if (GameScreen.getInstance().top instanceof PagedScreen) {
                 placeAt(g, x, y + 42);
             } else {
                 placeAt(g, x, y);
@@ -94,8 +94,8 @@ public final class TipBanner extends Engine {
 
     public final void addMessage(String message, TextStyle style, int color) {
         if (message.contains(Caption.refreshMarker)) {
-            ScreenState state = GameScreen.clearDragWidget().screenState;
-            GameScreen.clearDragWidget().screenState.refreshPending = true;
+            ScreenState state = GameScreen.getInstance().screenState;
+            GameScreen.getInstance().screenState.refreshPending = true;
             state.redrawPending = true;
         }
         if (style == null) {

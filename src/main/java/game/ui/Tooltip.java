@@ -57,7 +57,7 @@ public final class Tooltip extends Element {
   public final void onEnter(Graphics g) {
     int lx = x - 5;
     GridCell c = Player.findCellAt(x, y);
-    if (c != null) y = c.row;
+    if (c != null) y = c.y;
     
     if (x < 300) {
       lx = x + 5;
@@ -102,7 +102,7 @@ public final class Tooltip extends Element {
   }
   
   @Override
-  public final int startThreads() {
+  public final int getMinX() {
     return x - 28;
   }
 

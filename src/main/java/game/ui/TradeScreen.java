@@ -55,7 +55,7 @@ public final class TradeScreen extends PagedScreen {
             return;
         }
         this.tabDone[n] = false;
-        this.slots[n] = new Item[GameScreen.clearDragWidget().overlays.size()];
+        this.slots[n] = new Item[GameScreen.getInstance().overlays.size()];
         int cellWidth = this.cellWidth;
         int n2 = this.cellHeight;
         int n3 = 3;
@@ -63,7 +63,7 @@ public final class TradeScreen extends PagedScreen {
             n3 = 2;
             n2 = 75;
         }
-        this.layouts[n] = new GridSlider((byte)1, 7, this.getHeaderHeight() + 3 + 22, cellWidth * 3, n2 * n3, n2, MathUtil.ceilDiv(this.slots[n].length, 3), 3);
+        this.layouts[n] = new GridSlider((byte)1, 7, this.getHeaderHeight() + 3 + 22, cellWidth * 3, n2 * n3, n2, Util.ceilDiv(this.slots[n].length, 3), 3);
         this.buttons[n] = new Button[this.slots[n].length];
         this.hitBoxes[n] = new Slider[this.slots[n].length];
         int i = 0;
@@ -71,7 +71,7 @@ public final class TradeScreen extends PagedScreen {
             final int n4 = j * n2;
             for (int k = 0; k < this.layouts[n].rows; ++k) {
                 final int n5 = k * cellWidth;
-                this.slots[n][i] = (Item)GameScreen.clearDragWidget().overlays.elementAt(i);
+                this.slots[n][i] = (Item)GameScreen.getInstance().overlays.elementAt(i);
                 if (n == 3) {
                     this.buttons[n][i] = new Button(n5 + 38, n4 + 47, 0, 0, "", this, 1000, this.slots[n][i].getIconId());
                     this.hitBoxes[n][i] = new ProxySlider((byte)1, 0, 0, this.buttons[n][j].width, this.buttons[n][j].height, this.buttons[n][j].height, 1, this.layouts[n]);
@@ -125,22 +125,22 @@ public final class TradeScreen extends PagedScreen {
         this.tabDone[this.state.tabs.size] = true;
         switch (this.state.tabs.size) {
             case 0: {
-                GameScreen.clearDragWidget();
+                GameScreen.getInstance();
                 GameScreen.sendSlotRemove(6);
                 break;
             }
             case 1: {
-                GameScreen.clearDragWidget();
+                GameScreen.getInstance();
                 GameScreen.sendSlotRemove(7);
                 break;
             }
             case 2: {
-                GameScreen.clearDragWidget();
+                GameScreen.getInstance();
                 GameScreen.sendSlotRemove(39);
                 break;
             }
             case 3: {
-                GameScreen.clearDragWidget();
+                GameScreen.getInstance();
                 GameScreen.sendSlotRemove(40);
                 break;
             }
@@ -170,10 +170,10 @@ public final class TradeScreen extends PagedScreen {
             String s = "";
             String s2 = "";
             if (this.priceLow >= 0L) {
-                s = Caption.priceLowPrefix + MathUtil.formatLong(this.priceLow);
+                s = Caption.priceLowPrefix + Util.formatNumber(this.priceLow);
             }
             if (this.priceHigh >= 0L) {
-                s2 = Caption.priceHighPrefix + MathUtil.formatLong(this.priceHigh);
+                s2 = Caption.priceHighPrefix + Util.formatNumber(this.priceHigh);
             }
             String s3;
             if (this.priceLow >= 0L && this.priceHigh >= 0L) {
@@ -193,17 +193,17 @@ public final class TradeScreen extends PagedScreen {
                     final int n3 = j * this.cellWidth;
                     if (this.layouts[this.state.tabs.size].isIndexVisible(i)) {
                         this.drawFrameDefault(graphics, n3, n2, this.cellWidth - 3, 72, -22, 55, 56);
-                        TextStyle.drawText(TextStyle.style5, graphics, MathUtil.truncate(this.slots[this.state.tabs.size][n].getType().tierLevel, 30), n3 + 5, n2 + 8, 0, -6488, -10275328);
-                        TextStyle.drawText(TextStyle.style5, graphics, Caption.itemLabels[0] + MathUtil.formatInt(this.slots[this.state.tabs.size][n].baseValue), n3 + 38, n2 + 19, 0, -1, -10275328);
-                        TextStyle.drawText(TextStyle.style5, graphics, Caption.itemLabels[1] + MathUtil.formatInt(this.slots[this.state.tabs.size][n].getQuantity()), n3 + 38, n2 + 28, 0, -1, -10275328);
+                        TextStyle.drawText(TextStyle.style5, graphics, Util.truncate(this.slots[this.state.tabs.size][n].getType().tierLevel, 30), n3 + 5, n2 + 8, 0, -6488, -10275328);
+                        TextStyle.drawText(TextStyle.style5, graphics, Caption.itemLabels[0] + Util.formatNumber(this.slots[this.state.tabs.size][n].baseValue), n3 + 38, n2 + 19, 0, -1, -10275328);
+                        TextStyle.drawText(TextStyle.style5, graphics, Caption.itemLabels[1] + Util.formatNumber(this.slots[this.state.tabs.size][n].getQuantity()), n3 + 38, n2 + 28, 0, -1, -10275328);
                         if (this.slots[this.state.tabs.size][n].ownerId == 0) {
                             TextStyle.drawText(TextStyle.style0, graphics, Caption.itemLabels[3], n3 + 38, n2 + 39, 0, -65536, -11184811);
                         }
                         else if (this.slots[this.state.tabs.size][n].ownerId > 0) {
-                            TextStyle.drawText(TextStyle.style5, graphics, MathUtil.formatWith(Caption.itemLabels[2], new StringBuilder().append(this.slots[this.state.tabs.size][n].ownerId).toString()), n3 + 38, n2 + 37, 0, -16711681, -10275328);
+                            TextStyle.drawText(TextStyle.style5, graphics, Util.format(Caption.itemLabels[2], new StringBuilder().append(this.slots[this.state.tabs.size][n].ownerId).toString()), n3 + 38, n2 + 37, 0, -16711681, -10275328);
                         }
                         this.drawItemSlotNoBorder(graphics, n3 + 5, n2 + 15, this.slots[this.state.tabs.size][n], this.selectedIndex == n);
-                        IconPainter.draw(graphics, 757, 0, n3 + 9, n2 + 43, 20);
+                        IconPainter.drawIcon(graphics, 757, 0, n3 + 9, n2 + 43, 20);
                         TextStyle.drawText(TextStyle.style5, graphics, new StringBuilder("-").append(100 - this.slots[this.state.tabs.size][n].getQuantity() * 100 / this.slots[this.state.tabs.size][n].baseValue).append("%").toString(), n3 + 18, n2 + 52, 2, -1, -10275328);
                         final int translateX2 = graphics.translateX;
                         final int translateY2 = graphics.translateY;
@@ -249,9 +249,9 @@ public final class TradeScreen extends PagedScreen {
                     this.drawItemSlotNoBorder(graphics, n3 + 5, n2 + 5, this.slots[this.state.tabs.size][n], this.selectedIndex == n);
                     final int translateX2 = graphics.translateX;
                     final int translateY2 = graphics.translateY;
-                    TextStyle.drawWidthDefault(TextStyle.style5, graphics, MathUtil.truncate(this.slots[this.state.tabs.size][n].getType().tierLevel, 30), n3 + 5, n2 + 39, 0, -6488, -10275328);
+                    TextStyle.drawWidthDefault(TextStyle.style5, graphics, Util.truncate(this.slots[this.state.tabs.size][n].getType().tierLevel, 30), n3 + 5, n2 + 39, 0, -6488, -10275328);
                     this.placeAt(graphics, translateX2 + this.buttons[this.state.tabs.size][n].x, translateY2 + this.buttons[this.state.tabs.size][n].y);
-                    TextStyle.drawText(TextStyle.style5, graphics, Caption.quantityLabel + " " + MathUtil.formatInt(this.slots[this.state.tabs.size][n].getQuantity()), 0, -6, 0, -1, -11184811);
+                    TextStyle.drawText(TextStyle.style5, graphics, Caption.quantityLabel + " " + Util.formatNumber(this.slots[this.state.tabs.size][n].getQuantity()), 0, -6, 0, -1, -11184811);
                     this.buttons[this.state.tabs.size][n].paint(graphics);
                     this.placeAt(graphics, translateX2, translateY2);
                 }
@@ -326,7 +326,7 @@ public final class TradeScreen extends PagedScreen {
                         final int translateX2 = graphics.translateX;
                         final int translateY2 = graphics.translateY;
                         this.placeAt(graphics, translateX2 + this.buttons[this.state.tabs.size][n].x, translateY2 + this.buttons[this.state.tabs.size][n].y);
-                        TextStyle.drawTextSimple(TextStyle.style0, graphics, Caption.quantityLabel + " " + MathUtil.formatInt(this.slots[this.state.tabs.size][n].getQuantity()), 0, -8, 0, -1);
+                        TextStyle.drawTextSimple(TextStyle.style0, graphics, Caption.quantityLabel + " " + Util.formatNumber(this.slots[this.state.tabs.size][n].getQuantity()), 0, -8, 0, -1);
                         this.buttons[this.state.tabs.size][n].paint(graphics);
                         this.placeAt(graphics, translateX2, translateY2);
                     }
@@ -374,7 +374,7 @@ public final class TradeScreen extends PagedScreen {
         for (int j = 0; j < this.buttons[this.state.tabs.size].length; ++j) {
             int n = this.layouts[this.state.tabs.size].x + this.buttons[this.state.tabs.size][j].x;
             int n2 = this.layouts[this.state.tabs.size].y + this.buttons[this.state.tabs.size][j].y - this.layouts[this.state.tabs.size].rowHeight;
-            if (MathUtil.isInside(this.layouts[this.state.tabs.size].x, this.layouts[this.state.tabs.size].y, this.layouts[this.state.tabs.size].x + this.layouts[this.state.tabs.size].width, this.layouts[this.state.tabs.size].y + this.layouts[this.state.tabs.size].height, n, n2) && MathUtil.isInside(this.layouts[this.state.tabs.size].x, this.layouts[this.state.tabs.size].y, this.layouts[this.state.tabs.size].x + this.layouts[this.state.tabs.size].width, this.layouts[this.state.tabs.size].y + this.layouts[this.state.tabs.size].height, n + this.buttons[this.state.tabs.size][j].width, n2 + this.buttons[this.state.tabs.size][j].height)) {
+            if (Util.isInside(this.layouts[this.state.tabs.size].x, this.layouts[this.state.tabs.size].y, this.layouts[this.state.tabs.size].x + this.layouts[this.state.tabs.size].width, this.layouts[this.state.tabs.size].y + this.layouts[this.state.tabs.size].height, n, n2) && Util.isInside(this.layouts[this.state.tabs.size].x, this.layouts[this.state.tabs.size].y, this.layouts[this.state.tabs.size].x + this.layouts[this.state.tabs.size].width, this.layouts[this.state.tabs.size].y + this.layouts[this.state.tabs.size].height, n + this.buttons[this.state.tabs.size][j].width, n2 + this.buttons[this.state.tabs.size][j].height)) {
                 this.hitBoxes[this.state.tabs.size][j].x = (short)n;
                 this.hitBoxes[this.state.tabs.size][j].y = (short)n2;
                 // ids from 2000 press a row's button, ids from 3000 select an item icon
@@ -451,12 +451,12 @@ public final class TradeScreen extends PagedScreen {
                 break;
             }
             case 999: {
-                GameScreen.clearDragWidget();
+                GameScreen.getInstance();
                 GameScreen.openGuideUrl();
                 break;
             }
             case 998: {
-                GameScreen.clearDragWidget();
+                GameScreen.getInstance();
                 GameScreen.sendSlotRemove(86);
                 break;
             }

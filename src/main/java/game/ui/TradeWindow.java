@@ -89,7 +89,7 @@ public final class TradeWindow extends SlotPanel
 							}
 							else
 							{
-								if (components[i].getItemDef().type == 8) 
+								if (components[i].getItemDef().itemId == 8) 
 									pickaxes++;				
 								leftovers.add(components[i]);
 							}
@@ -148,7 +148,7 @@ public final class TradeWindow extends SlotPanel
 			drawItemSlotLabel(g, buttons4[0].x, buttons4[0].y, inputs[0], buttons4[0].pressedIndex >= 0, Caption.pZ);
 			drawItemSlotLabel(g, buttons4[1].x, buttons4[1].y, inputs[1], buttons4[1].pressedIndex >= 0, Caption.TG);
 			
-			IconPainter.draw(g, 95, 0, 210 - Game2.getInstance().frameCounter / 3 % 3, getHeaderHeight() + 25, 20);
+			IconPainter.drawIcon(g, 95, 0, 210 - Game2.getInstance().tick / 3 % 3, getHeaderHeight() + 25, 20);
 			
 			if (inputs[0] != null)
 				TextStyle.drawTextAligned(TextStyle.style0, g, Caption.bw + totalValue + Caption.by, 149, getHeaderHeight() + 108, 0, -30976, -16777216);
@@ -200,7 +200,7 @@ public final class TradeWindow extends SlotPanel
 					if (inputs[0] == null)
 					{											
 						setSelectedIndex(2);	
-						Game2.getInstance().messageBox.showMessage(Caption.lJ, -1);
+						Game2.getInstance().screen.showMessage(Caption.lJ, -1);
 						return; 
 					}
 					break;
@@ -224,7 +224,7 @@ public final class TradeWindow extends SlotPanel
 			}
 	}
 
-	private void selectButton(Grid button, int index)
+	private void selectButton(Slider button, int index)
 	{
 		for (int i = 0; i < buttons4.length; i++)
 			buttons4[i].pressedIndex = -1;
@@ -251,7 +251,7 @@ public final class TradeWindow extends SlotPanel
 			ScriptArg[] components = inputs[0].getComponents();
 			Vector gems = new Vector();
 			for (int i = 0; i < components.length; i++)
-				if (components[i].getItemDef().type == 8)
+				if (components[i].getItemDef().itemId == 8)
 				{
 					optionIndexes.add(Integer.valueOf(components[i].toLargeId()));
 					gems.add(Game2.getInstance().itemDefs[components[i].toLargeId()].name);
@@ -284,19 +284,19 @@ public final class TradeWindow extends SlotPanel
 		{
 			if (resultSet)
 			{
-				Game2.getInstance().messageBox.showMessage(Caption.hQ, -1);
+				Game2.getInstance().screen.showMessage(Caption.hQ, -1);
 				return; 
 			}
 		
 			if (inputs[0] == null)
 			{
-				Game2.getInstance().messageBox.showMessage(Caption.hR, -65536);
+				Game2.getInstance().screen.showMessage(Caption.hR, -65536);
 				return; 
 			}
 			
 			if (confirmed)
 			{
-				Game2.getInstance().messageBox.showDialog(Util.format(Caption.ia, "" + totalValue), 2001, this);
+				Game2.getInstance().screen.showConfirm(Util.format(Caption.ia, "" + totalValue), 2001, this);
 			}
 			else
 			{				

@@ -56,12 +56,12 @@ public final class TradeWindow2 extends SlotPanel
         StringTable table2 = table;
         StringTable table3 = table;
         int count = table.strings.length;
-        if (Game2.getInstance().monsters2 <= 240)
+        if (Game2.getInstance().screenHeight <= 240)
         {
             count -= 3;
         }
         itemList = createList(14, height-32, 90, count, table2, this, 1);        
-        itemList.select(Settings.getInstance().getOption(7));
+        itemList.select(Settings.getInstance().get(7));
         addWidget(itemList, 0);
     }
     
@@ -115,14 +115,14 @@ public final class TradeWindow2 extends SlotPanel
                     {
                         if (getTabIndex() != 1) 
                         {
-                            Game2.getInstance().hoverIndex.trackState(x+170, y+15);
+                            Game2.getInstance().tracker.trackState(x+170, y+15);
                         } else if (focusWidget == null)
                         {
-                            Game2.getInstance().hoverIndex.trackState(x+270, y+50);
+                            Game2.getInstance().tracker.trackState(x+270, y+50);
                         }
                     } else if (getTabIndex() != getTabLimit()) 
                     {
-                        Game2.getInstance().hoverIndex.trackState(x+245, y+15);
+                        Game2.getInstance().tracker.trackState(x+245, y+15);
                     } else 
                     {
                         int[] position = null;
@@ -136,7 +136,7 @@ public final class TradeWindow2 extends SlotPanel
                         }
                         if (position != null && focusWidget == null) 
                         {
-                            Game2.getInstance().hoverIndex.trackState(x+position[0]+20, y+30+position[1]+15);
+                            Game2.getInstance().tracker.trackState(x+position[0]+20, y+30+position[1]+15);
                         }
                     }
                 } else 
@@ -146,14 +146,14 @@ public final class TradeWindow2 extends SlotPanel
                     {
                         if (getTabIndex() != 0) 
                         {
-                            Game2.getInstance().hoverIndex.trackState(x+85, y+15);
+                            Game2.getInstance().tracker.trackState(x+85, y+15);
                         } else 
                         {
-                            Game2.getInstance().hoverIndex.trackState(x+255, y+height-15);
+                            Game2.getInstance().tracker.trackState(x+255, y+height-15);
                         }
                     } else if (getTabIndex() != getTabLimit()) 
                     {
-                        Game2.getInstance().hoverIndex.trackState(x+245, y+15);
+                        Game2.getInstance().tracker.trackState(x+245, y+15);
                     } else if (focusWidget == null) 
                     {
                         int[] position = null;
@@ -174,24 +174,24 @@ public final class TradeWindow2 extends SlotPanel
                         buildGrids();
                         if (position == null && percent < 100L) 
                         {
-                            Game2.getInstance().hoverIndex.trackState(x+85, y+10);
+                            Game2.getInstance().tracker.trackState(x+85, y+10);
                             StateTracker tracker;
-                            (tracker = Game2.getInstance().hoverIndex).active = true;
+                            (tracker = Game2.getInstance().tracker).active = true;
                         } else 
                         {
                             if (percent < 100L) 
                             {
-                                Game2.getInstance().hoverIndex.trackState(x+position[0]+15,
+                                Game2.getInstance().tracker.trackState(x+position[0]+15,
                                         y+25+position[1]+15);
                             } else 
                             {
-                                Game2.getInstance().hoverIndex.trackState(x+85, y+10);
+                                Game2.getInstance().tracker.trackState(x+85, y+10);
                             }
                         }
                     }
                 } 
                 StateTracker tracker;
-                (tracker = Game2.getInstance().hoverIndex).active = true;            
+                (tracker = Game2.getInstance().tracker).active = true;            
             }
             super.startThreads();
             if (getTabIndex() == 0) 
@@ -288,26 +288,26 @@ public final class TradeWindow2 extends SlotPanel
         {
             if (getTabLimit() <= 0)         
             {
-                drawFrame(graphics, x, y, width, height, Caption.panelTitle, (byte)2, frameStyle);
+                drawWindowFull(graphics, x, y, width, height, Caption.panelTitle, (byte)2, frameStyle);
             } else 
             {
                 super.paint(graphics);
             }
             if (getTabIndex() == 0) 
             {
-                TextStyle.drawText(TextStyle.defaultFont, graphics, Caption.materialsTitle, 14, contentTop()+9, 0, -10831436, -16777216);
+                TextStyle.drawText(TextStyle.style0, graphics, Caption.materialsTitle, 14, contentTop()+9, 0, -10831436, -16777216);
                 drawSlot(graphics, buttons7[0].x, buttons7[0].y, offers[0], buttons7[0].pressedIndex >= 0, Caption.itemSlotLabel);
                 drawSlot(graphics, buttons7[1].x, buttons7[1].y, offers[1], buttons7[1].pressedIndex >= 0, Caption.resultSlotLabel);
                 drawSlot(graphics, buttons7[2].x, buttons7[2].y, offers[2], buttons7[2].pressedIndex >= 0, Caption.bonusSlotLabel);
                 IconPainter.drawIcon(graphics, 95, 0, 210-Game2.getInstance().tick/3%3, contentTop()+25, 20);
                 if (offers[0] != null) 
                 {
-                    TextStyle.drawText(TextStyle.defaultFont, graphics, 
+                    TextStyle.drawText(TextStyle.style0, graphics, 
                         (new StringBuilder("(+")).append(offers[0].level).append(")").toString(), 169, contentTop()+60, 33, -1,
                         -16777216);
                     if (offers[1] != null) 
                     {
-                        TextStyle.drawText(TextStyle.defaultFont, graphics, 
+                        TextStyle.drawText(TextStyle.style0, graphics, 
                             (new StringBuilder("(+")).append(offers[1].level).append(")").toString(), 249, contentTop()+60, 33, -1,
                             -16777216);
                     }
@@ -317,10 +317,10 @@ public final class TradeWindow2 extends SlotPanel
                         {
                             if (offers[0].isUpgradeCandidate()) 
                             {
-                                TextStyle.drawText(TextStyle.defaultFont, graphics, Caption.costPrefix+requiredValue+Caption.costSuffix, 149, contentTop()+108, 0, -65536, -16777216);
+                                TextStyle.drawText(TextStyle.style0, graphics, Caption.costPrefix+requiredValue+Caption.costSuffix, 149, contentTop()+108, 0, -65536, -16777216);
                             } else 
                             {
-                                TextStyle.drawTextBlock(TextStyle.defaultFont, graphics, Caption.notUpgradableText, 149, contentTop()+108, 0, -2560, -16777216);
+                                TextStyle.drawText(TextStyle.style0, graphics, Caption.notUpgradableText, 149, contentTop()+108, 0, -2560, -16777216);
                             }
                         }
                     } else if (blinkTimer > 0) 
@@ -329,17 +329,17 @@ public final class TradeWindow2 extends SlotPanel
                         {
                             if (statusCode == 1) 
                             {
-                                TextStyle.drawTextBlock(TextStyle.defaultFont, graphics, Caption.failureTitle, 149, contentTop()+108, 0, -2560, -16777216);
-                                TextStyle.drawTextBlock(TextStyle.defaultFont, graphics, Caption.failureDetail, 149, contentTop()+124, 0, -2560, -16777216);
+                                TextStyle.drawText(TextStyle.style0, graphics, Caption.failureTitle, 149, contentTop()+108, 0, -2560, -16777216);
+                                TextStyle.drawText(TextStyle.style0, graphics, Caption.failureDetail, 149, contentTop()+124, 0, -2560, -16777216);
                             } else 
                             if (statusCode == 2) 
                             {
-                                TextStyle.drawTextBlock(TextStyle.defaultFont, graphics, Caption.successTitle, 149, contentTop()+108, 0, -1, -16777216);
-                                TextStyle.drawTextBlock(TextStyle.defaultFont, graphics, Caption.successDetail, 149, contentTop()+124, 0, -1, -16777216);
+                                TextStyle.drawText(TextStyle.style0, graphics, Caption.successTitle, 149, contentTop()+108, 0, -1, -16777216);
+                                TextStyle.drawText(TextStyle.style0, graphics, Caption.successDetail, 149, contentTop()+124, 0, -1, -16777216);
                             } else if (statusCode == 3) 
                             {
-                                TextStyle.drawTextBlock(TextStyle.defaultFont, graphics, Caption.successTitle, 149, contentTop()+108, 0, -1, -16777216);
-                                TextStyle.drawTextBlock(TextStyle.defaultFont, graphics, Caption.successBonusDetail, 149, contentTop()+124, 0, -1, -16777216);
+                                TextStyle.drawText(TextStyle.style0, graphics, Caption.successTitle, 149, contentTop()+108, 0, -1, -16777216);
+                                TextStyle.drawText(TextStyle.style0, graphics, Caption.successBonusDetail, 149, contentTop()+124, 0, -1, -16777216);
                             }
                         }
                     } else 
@@ -359,27 +359,27 @@ public final class TradeWindow2 extends SlotPanel
                             }
                             if (offers[1].level > 10 && shownPercent >= 100L) 
                             {
-                                TextStyle.drawText(TextStyle.defaultFont, graphics, (new StringBuilder(String.valueOf(Caption.successRateLabel))).append(" ").append(shownMax).append(" %").toString(), 149, contentTop()+108, 0, -30976, -16777216);
+                                TextStyle.drawText(TextStyle.style0, graphics, (new StringBuilder(String.valueOf(Caption.successRateLabel))).append(" ").append(shownMax).append(" %").toString(), 149, contentTop()+108, 0, -30976, -16777216);
                             } else 
                             {
-                                TextStyle.drawText(TextStyle.defaultFont, graphics, (new StringBuilder(String.valueOf(Caption.successRateLabel))).append(" ").append(shownPercent).append(" %").toString(), 149, contentTop()+108, 0, -30976, -16777216);
+                                TextStyle.drawText(TextStyle.style0, graphics, (new StringBuilder(String.valueOf(Caption.successRateLabel))).append(" ").append(shownPercent).append(" %").toString(), 149, contentTop()+108, 0, -30976, -16777216);
                             }
                             if (requiredValue <= Player.getInstance().boundGold) 
                             {
-                                TextStyle.drawText(TextStyle.defaultFont, graphics, (new StringBuilder(String.valueOf(Caption.goldCostLabel))).append(" 0").toString(), 149, contentTop()+124, 0, -30976, -16777216);
-                                TextStyle.drawText(TextStyle.defaultFont, graphics, (new StringBuilder(String.valueOf(Caption.boundGoldCostLabel))).append(" ").append(Util.formatNumber(requiredValue)).toString(), 149, contentTop()+140, 0, -30976, -16777216);
+                                TextStyle.drawText(TextStyle.style0, graphics, (new StringBuilder(String.valueOf(Caption.goldCostLabel))).append(" 0").toString(), 149, contentTop()+124, 0, -30976, -16777216);
+                                TextStyle.drawText(TextStyle.style0, graphics, (new StringBuilder(String.valueOf(Caption.boundGoldCostLabel))).append(" ").append(Util.formatNumber(requiredValue)).toString(), 149, contentTop()+140, 0, -30976, -16777216);
                             } else
                             {
-                                TextStyle.drawText(TextStyle.defaultFont, graphics, (new StringBuilder(String.valueOf(Caption.goldCostLabel))).append(" ").append(Util.formatNumber(requiredValue-Player.getInstance().boundGold)).toString(), 149, contentTop()+124, 0, -30976, -16777216);
-                                TextStyle.drawText(TextStyle.defaultFont, graphics, (new StringBuilder(String.valueOf(Caption.boundGoldCostLabel))).append(" ").append(Util.formatNumber(Player.getInstance().boundGold)).toString(), 149, contentTop()+140, 0, -30976, -16777216);
+                                TextStyle.drawText(TextStyle.style0, graphics, (new StringBuilder(String.valueOf(Caption.goldCostLabel))).append(" ").append(Util.formatNumber(requiredValue-Player.getInstance().boundGold)).toString(), 149, contentTop()+124, 0, -30976, -16777216);
+                                TextStyle.drawText(TextStyle.style0, graphics, (new StringBuilder(String.valueOf(Caption.boundGoldCostLabel))).append(" ").append(Util.formatNumber(Player.getInstance().boundGold)).toString(), 149, contentTop()+140, 0, -30976, -16777216);
                             }
                         } else
                         {
-                            TextStyle.drawTextBlock(TextStyle.defaultFont, graphics, Caption.notUpgradableText, 149, contentTop()+108, 0, -2560, -16777216);
+                            TextStyle.drawText(TextStyle.style0, graphics, Caption.notUpgradableText, 149, contentTop()+108, 0, -2560, -16777216);
                         }
                     }
                 }
-                drawGrid(graphics, buttons7[3]);            
+                paintWith(graphics, buttons7[3]);            
                 for (int i = 0; i < buttons7[3].columns; i++)
                 {
                     for (int j = 0; j < buttons7[3].rows; j++)
@@ -391,7 +391,7 @@ public final class TradeWindow2 extends SlotPanel
                         i*buttons7[3].columns+j == buttons7[3].pressedIndex, "");
                     }
                 }
-                drawOverlay(graphics);
+                prepareGraphics(graphics);
                 if (pointer != null)
                 {
                     pointer.drawAt(graphics, buttons7[0].x+buttons7[0].cellSize/2, buttons7[0].y+buttons7[0].cellSize/2);
@@ -444,7 +444,7 @@ public final class TradeWindow2 extends SlotPanel
                     {
                         setSelectedIndex(2);
                         Game2 game;
-                        (game = Game2.getInstance()).dialogs.showMessage(Caption.selectItemHint, -1);
+                        (game = Game2.getInstance()).screen.showMessage(Caption.selectItemHint, -1);
                     } else
                     {
                         focusWidget = createItemPopup(event, this, offers[0]);
@@ -460,7 +460,7 @@ public final class TradeWindow2 extends SlotPanel
                     selectButton(event.anchor, event.anchor.pressedIndex);
                     if (offers[2] == null) 
                     {
-                        focusWidget = createTextPopup(Caption.bonusSlotHint, this, event.anchor.left-124, event.anchor.top, 100);
+                        focusWidget = createTextPopup(Caption.bonusSlotHint, this, event.anchor.x-124, event.anchor.y, 100);
                     } else
                     {
                         focusWidget = createItemPopup(event, this, offers[2]);
@@ -570,13 +570,13 @@ public final class TradeWindow2 extends SlotPanel
             if (offers[0] == null) 
             {
                 Game2 game;
-                (game = Game2.getInstance()).dialogs.showMessage(Caption.noItemMessage, -65536);
+                (game = Game2.getInstance()).screen.showMessage(Caption.noItemMessage, -65536);
                 return;
             }
             if (percent < 10L) 
             {
                 Game2 game;
-                (game = Game2.getInstance()).dialogs.showMessage(Caption.lowRateMessage, -65536);
+                (game = Game2.getInstance()).screen.showMessage(Caption.lowRateMessage, -65536);
                 return;
             }
             if (confirm) 
@@ -584,13 +584,13 @@ public final class TradeWindow2 extends SlotPanel
                 if (percent > 120L)
                 {
                     Game2 game;
-                    (game = Game2.getInstance()).dialogs.showConfirm(Caption.excessRateWarning, 2001, this);
+                    (game = Game2.getInstance()).screen.showConfirm(Caption.excessRateWarning, 2001, this);
                     return;
                 }
                 if (requiredValue > Player.getInstance().boundGold) 
                 {
                     Game2 game;
-                    (game = Game2.getInstance()).dialogs.showConfirm(Caption.boundGoldWarning, 2001, this);
+                    (game = Game2.getInstance()).screen.showConfirm(Caption.boundGoldWarning, 2001, this);
                     return;
                 }
             }
@@ -621,7 +621,7 @@ public final class TradeWindow2 extends SlotPanel
                     packet.writeShort(bag[i].sortKey);
                 }
             }
-            packet.send();
+            packet.enqueue();
             return;
         } catch (Exception ex)
         {            

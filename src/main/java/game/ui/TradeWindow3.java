@@ -14,9 +14,9 @@ public final class TradeWindow3 extends ItemGridMenu {
    public Item[] partnerItems = new Item[12];
    public String title = "";
    public long deadline = Util.now() + 6000L;
-   private Checkbox confirmButton9;
-   private Checkbox cancelButton;
-   private Checkbox lockButton;
+   private Button confirmButton9;
+   private Button cancelButton;
+   private Button lockButton;
    private GridSlider offerGrid;
    private GridSlider partnerGrid;
    public int side;
@@ -140,7 +140,7 @@ public final class TradeWindow3 extends ItemGridMenu {
    public final void paint(Graphics g) {
       super.paint(g);
       if (this.getPhase() == 0) {
-         this.drawGrid(g, this.offerGrid);
+         this.paintWith(g, this.offerGrid);
 
          int row;
          for(row = 0; row < this.offerGrid.count; ++row) {
@@ -152,7 +152,7 @@ public final class TradeWindow3 extends ItemGridMenu {
             }
          }
 
-         this.drawGrid(g, this.partnerGrid);
+         this.paintWith(g, this.partnerGrid);
 
          for(row = 0; row < this.partnerGrid.count; ++row) {
             for(int col = 0; col < this.partnerGrid.rows; ++col) {
@@ -190,8 +190,8 @@ public final class TradeWindow3 extends ItemGridMenu {
    }
 
    @Override
-   public final void update() {
-      super.update();
+   public final void startThreads() {
+      super.startThreads();
       if (this.getPhase() == 0) {
          if (this.phase > 0) {
             this.hideControl(this.lockButton);

@@ -45,12 +45,12 @@ public final class Trader extends Component2
 				try
 				{
 					if (GameScreen.getInstance().allianceInfo != null &&
-						GameScreen.getInstance().allianceInfo.items.size() != 0)
+						GameScreen.getInstance().allianceInfo.members.size() != 0)
 					{
-						for (int i = 0; i < GameScreen.getInstance().allianceInfo.items.size() && i < 6; i++)
+						for (int i = 0; i < GameScreen.getInstance().allianceInfo.members.size() && i < 6; i++)
 						{
-							RosterEntry entry = (RosterEntry) GameScreen.getInstance().allianceInfo.items.get(i);
-							CachedTexture icon = IconPainter.load(entry.getBaseLevel());
+							PlayerRecord entry = (PlayerRecord) GameScreen.getInstance().allianceInfo.members.get(i);
+							CachedTexture icon = IconPainter.getIcon(entry.getIcon());
 							CachedTexture iconCached = icon;
 							Pixmap iconPixmap = icon.pixmap;
 							CachedTexture iconRef = icon;
@@ -62,7 +62,7 @@ public final class Trader extends Component2
 				}
 				catch (Exception ex)
 				{
-					Util.report(ex);
+					Util.logError(ex);
 				}
 				ContainerPanel panel = GameScreen.getInstance().hudBottom;
 				short width = this.width;
@@ -103,14 +103,14 @@ public final class Trader extends Component2
 			}
 			try
 			{
-				if (GameScreen.getInstance().allianceInfo == null || GameScreen.getInstance().allianceInfo.items.size() == 0)
+				if (GameScreen.getInstance().allianceInfo == null || GameScreen.getInstance().allianceInfo.members.size() == 0)
 				{
 					TextStyle.drawWidthDefault(TextStyle.style6, g, Caption.pz + " (0)", x + 4, 8, 0, -7812062, 0);
 					return;
 				}
-				for (int i = 0; i < GameScreen.getInstance().allianceInfo.items.size() && i < 6; i++)
+				for (int i = 0; i < GameScreen.getInstance().allianceInfo.members.size() && i < 6; i++)
 				{
-					RosterEntry entry = (RosterEntry) GameScreen.getInstance().allianceInfo.items.get(i);
+					PlayerRecord entry = (PlayerRecord) GameScreen.getInstance().allianceInfo.members.get(i);
 					if (i == 0)
 					{
 						TextStyle.drawWidthDefault(TextStyle.style5, g, "c#yellow" +
@@ -140,7 +140,7 @@ public final class Trader extends Component2
 		int count = 0;
 		if (GameScreen.getInstance().allianceInfo != null)
 		{
-			count = GameScreen.getInstance().allianceInfo.items.size();
+			count = GameScreen.getInstance().allianceInfo.members.size();
 		}
 		if (count > 6)
 		{
@@ -161,7 +161,7 @@ public final class Trader extends Component2
 	}
 
 	@Override
-	public final Vector buildHitRegions()
+	public final Vector createHitAreas()
 	{
 		Vector hits = new Vector();
 		if (!GameScreen.getInstance().hudBottom.isExpanded())
@@ -173,7 +173,7 @@ public final class Trader extends Component2
 	}
 
 	@Override
-	public final void onTouch(MapObject region, int x, int y)
+	public final void handleHit(MapObject region, int x, int y)
 	{
 		switch (region.kind)
 		{

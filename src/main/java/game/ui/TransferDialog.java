@@ -6,9 +6,9 @@ import java.util.Vector;
 
 public final class TransferDialog extends PagedScreen {
    private StatusBar amountField;
-   private Vault target;
+   private TradeWindow3 target;
 
-   public TransferDialog(GameContext context, Vault target) {
+   public TransferDialog(GameContext context, TradeWindow3 target) {
       this.zOrder = 2;
       this.context = context;
       this.target = target;
@@ -47,14 +47,14 @@ public final class TransferDialog extends PagedScreen {
       switch(hit.kind) {
       case 1001:
          if (this.amountField.getValue() <= 0) {
-            Game2.getInstance().host.showToast(Caption.ez, -65536);
+            Game2.getInstance().screen.showPanelMessage(Caption.ez, -65536);
          } else if (this.amountField.getValue() > Player.getInstance().gold) {
-            Game2.getInstance().host.showToast(Caption.eA, -65536);
+            Game2.getInstance().screen.showPanelMessage(Caption.eA, -65536);
          } else {
             Player player = Player.getInstance();
             player.gold -= this.amountField.getValue();
-            Vault vault = this.target;
-            vault.balance += this.amountField.getValue();
+            TradeWindow3 vault = this.target;
+            vault.pendingGold += this.amountField.getValue();
             close = true;
          }
 

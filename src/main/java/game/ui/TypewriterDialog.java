@@ -22,7 +22,7 @@ public final class TypewriterDialog extends BaseScreen2 {
         this.entries = entries;
         hasFooter = false;
         this.mode = mode;
-        setSize(Game2.getGame().screenWidth, Game2.getGame().screenHeight);
+        setSize(Game2.getInstance().screenWidth, Game2.getInstance().screenHeight);
         panels[0] = new Engine();
         panels[0].setSize(width, 50);
         panels[0].setPosition(0, -(panels[0]).height + 20);
@@ -43,7 +43,7 @@ public final class TypewriterDialog extends BaseScreen2 {
 
     public final void paint(Graphics g) {
         for (int i = 0; i < (panels).length; i++) {
-            TextureUtil.drawTile(g, -6, 0, (panels[i]).x, (panels[i]).y,
+            TextureUtil.drawScaledTileAt(g, -6, 0, (panels[i]).x, (panels[i]).y,
                     (panels[i]).width, (panels[i]).height);
         }
         if (entryIndex >= 0 && entries != null && (entries).size() > 0
@@ -68,14 +68,14 @@ public final class TypewriterDialog extends BaseScreen2 {
             }
             if (dialogBox.style == 0) {
                 if (dialogBox.choices != null) {
-                    Player.getInstance().drawAvatar(g, x + 30, height - 20,
+                    Player.getInstance().drawSprite(g, x + 30, height - 20,
                             dialogBox.choices, 0, 0, false);
                 } else if (dialogBox.owner != null) {
-                    for (int part = 0; part < (dialogBox.owner.sprites).length; part++) {
-                        IconPainter.drawIcon(g, (dialogBox.owner.sprites[part]).sprite,
-                                Util.plainText((dialogBox.owner.sprites[part]).label), x + 30
-                                        - (dialogBox.owner.sprites[part]).offsetX, height - 20
-                                        + (dialogBox.owner.sprites[part]).offsetY, 33);
+                    for (int part = 0; part < (dialogBox.owner.cells).length; part++) {
+                        IconPainter.drawIcon(g, (dialogBox.owner.cells[part]).spriteId,
+                                Util.transform((dialogBox.owner.cells[part]).transform), x + 30
+                                        - (dialogBox.owner.cells[part]).offsetX, height - 20
+                                        + (dialogBox.owner.cells[part]).offsetY, 33);
                     }
                 }
                 int leftX = x + 60;
@@ -94,14 +94,14 @@ public final class TypewriterDialog extends BaseScreen2 {
             }
             if (dialogBox.style == 1) {
                 if (dialogBox.choices != null) {
-                    Player.getInstance().drawAvatar(g, width - 30, height - 20,
+                    Player.getInstance().drawSprite(g, width - 30, height - 20,
                             dialogBox.choices, 0, 0, true);
                 } else if (dialogBox.owner != null) {
-                    for (int part = 0; part < (dialogBox.owner.sprites).length; part++) {
-                        IconPainter.drawIcon(g, (dialogBox.owner.sprites[part]).sprite,
-                                Util.reverseText((dialogBox.owner.sprites[part]).label), width
-                                        - 30 + (dialogBox.owner.sprites[part]).offsetX, height - 20
-                                        + (dialogBox.owner.sprites[part]).offsetY, 33);
+                    for (int part = 0; part < (dialogBox.owner.cells).length; part++) {
+                        IconPainter.drawIcon(g, (dialogBox.owner.cells[part]).spriteId,
+                                Util.mirrorTransform((dialogBox.owner.cells[part]).transform), width
+                                        - 30 + (dialogBox.owner.cells[part]).offsetX, height - 20
+                                        + (dialogBox.owner.cells[part]).offsetY, 33);
                     }
                 }
                 int rightX = width - 60;
@@ -168,11 +168,11 @@ public final class TypewriterDialog extends BaseScreen2 {
                         int[] found = null;
                         for (int code = 0; code < Emoji.codes.length; code++) {
                             if (masked
-                                    .indexOf(Emoji.codes[code].label) != -1) {
+                                    .indexOf(Emoji.codes[code].code) != -1) {
                                 found = new int[]{
                                         masked
-                                                .indexOf(Emoji.codes[code].label),
-                                        Emoji.codes[code].label.length()};
+                                                .indexOf(Emoji.codes[code].code),
+                                        Emoji.codes[code].code.length()};
                                 break;
                             }
                         }
@@ -210,29 +210,29 @@ public final class TypewriterDialog extends BaseScreen2 {
                 }
             }
         }
-        Game2.getGame().tracker.active = false;
+        Game2.getInstance().tracker.active = false;
         if (this.layer instanceof MapScreen) {
             if (((MapScreen) layer).kind == 0
                     && entryIndex < 5 && (finished)) {
-                Game2.getGame().tracker
+                Game2.getInstance().tracker
                         .trackState(width - 100, height - 30);
-                Game2.getGame().tracker.active = true;
+                Game2.getInstance().tracker.active = true;
             }
             return;
         }
         if (layer instanceof GameScreen
-                && layer.history.lastElement().equals(this)
+                && layer.pages.lastElement().equals(this)
                 && (GameScreen.getInstance().selectedIndex <= 12 || GameScreen
                 .getInstance().selectedIndex == 14)) {
             if (!closeButton.enabled) {
-                Game2.getGame().tracker
+                Game2.getInstance().tracker
                         .trackState(width / 2, height - 15);
-                Game2.getGame().tracker.active = true;
+                Game2.getInstance().tracker.active = true;
             }
             if (!leftButton.enabled) {
-                Game2.getGame().tracker
+                Game2.getInstance().tracker
                         .trackState(width / 2 - 30, height - 15);
-                Game2.getGame().tracker.active = true;
+                Game2.getInstance().tracker.active = true;
             }
         }
     }
@@ -305,12 +305,12 @@ public final class TypewriterDialog extends BaseScreen2 {
 
     public final void clearDragWidget() {
         super.clearDragWidget();
-        LevelData zone = GameScreen.getInstance().getCurrentZone();
-        LevelEntry entry;
+        Zone zone = GameScreen.getInstance().getCurrentZone();
+        Requirement entry;
         if ((zone != null)
                 && (this.mode >= 0)
-                && (this.mode < (zone.entries).size())
-                && ((entry = (LevelEntry) (zone.entries).elementAt(this.mode)).kind == 5)) {
+                && (this.mode < (zone.requirements).size())
+                && ((entry = (Requirement) (zone.requirements).elementAt(this.mode)).kind == 5)) {
             new Packet((byte) 12).enqueue();
         }
         try {

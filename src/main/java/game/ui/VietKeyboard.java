@@ -324,7 +324,7 @@ public final class VietKeyboard extends BaseScreen2 {
 			this.target.setHidden(true);
 		}
 
-		if (MainScreen.getInstance().inputField != null && MainScreen.getInstance().inputField.equals(this.target)) {
+		if (GameScreen.getInstance().combatLog != null && this.target.equals(GameScreen.getInstance().combatLog.inputField)) {
 			this.target.setPosition(-200, -200);
 			this.target.setHidden(true);
 		}
@@ -437,7 +437,7 @@ public final class VietKeyboard extends BaseScreen2 {
 
 	@Override
 	public final void dispatchEvent(int keyCode, Object extra) {
-		long now = Util.currentTime();
+		long now = Util.now();
 		if (lastEventTime == 0) {
 			lastEventTime = now;
 		} else if (now - lastEventTime > 100) {
@@ -472,14 +472,14 @@ public final class VietKeyboard extends BaseScreen2 {
 	@Override
 	public final void paint(Graphics g) {
 		try {
-			UiElement child;
+			Component2 child;
 			for (int i = 0; i < this.children.size(); i++) {
-				child = (UiElement) children.elementAt(i);
+				child = (Component2) children.elementAt(i);
 				if (child instanceof IconGridPanel) {
 					continue;
 				}
 
-				child.draw(g);
+				child.paintTranslated(g);
 			}
 			if (nativeKeyboard) {
 				return;

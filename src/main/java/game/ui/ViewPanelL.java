@@ -6,7 +6,7 @@ import java.util.Vector;
 
 public final class ViewPanelL extends SlotPanel {
    private GridSlider[] slotGrids;
-   private Checkbox craftButton;
+   private Button craftButton;
    public Item[] offerItems = new Item[2];
    public Item[] packItems = new Item[6];
    public int selectedSlot;
@@ -38,8 +38,8 @@ public final class ViewPanelL extends SlotPanel {
    }
 
    @Override
-   public final void update() {
-      super.update();
+   public final void startThreads() {
+      super.startThreads();
       if (this.getPhase() == 0) {
          if (!this.busy && this.offerItems[0] == null) {
             this.offerItems[1] = null;
@@ -97,10 +97,10 @@ public final class ViewPanelL extends SlotPanel {
          this.drawItemSlot(g, this.slotGrids[2].x, this.slotGrids[0].y, this.offerItems[1], this.slotGrids[2].pressedIndex >= 0, Caption.TG);
          IconPainter.drawIcon(g, 95, 0, 170 - Game2.getInstance().tick / 3 % 3, this.getBaseY() + 25, 20);
          if (this.flashTimer > 0 && this.flashTimer % 14 > 2) {
-            TextStyle.drawTextAligned(TextStyle.style0, g, Caption.jY + Game2.getInstance().itemTable[165].name, 14, this.getBaseY() + 125, 0, -2560, -16777216);
+            TextStyle.drawTextAligned(TextStyle.style0, g, Caption.jY + Game2.getInstance().itemDefs[165].name, 14, this.getBaseY() + 125, 0, -2560, -16777216);
          }
 
-         this.drawSlotGrid(g, this.slotGrids[1]);
+         this.paintWith(g, this.slotGrids[1]);
          int slot = 0;
 
          for(int row = 0; row < this.slotGrids[1].count; ++row) {
@@ -110,7 +110,7 @@ public final class ViewPanelL extends SlotPanel {
             }
          }
 
-         this.drawOverlay(g);
+         this.prepareGraphics(g);
          if (this.hoverPopup != null) {
             this.hoverPopup.drawAt(g, this.slotGrids[2].x + this.slotGrids[2].step / 2, this.slotGrids[2].y + this.slotGrids[2].step / 2);
          }
@@ -151,7 +151,7 @@ public final class ViewPanelL extends SlotPanel {
 
                if (this.offerItems[0] == null || count == 0) {
                   Game2 game = Game2.getInstance();
-                  game.notifier.showMessage(Caption.pX, -65536);
+                  game.screen.showMessage(Caption.pX, -65536);
                   return;
                }
 

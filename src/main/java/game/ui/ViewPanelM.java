@@ -53,8 +53,8 @@ public final class ViewPanelM extends SlotPanel {
     }
 
     @Override
-    public final void update() {
-        super.update();
+    public final void startThreads() {
+        super.startThreads();
         if (this.getTab() == 0) {
             int total = 0;
             for (int index = 0; index < this.resultSlots.length; ++index) {
@@ -106,7 +106,7 @@ public final class ViewPanelM extends SlotPanel {
     @Override
     public final void paint(Graphics graphics) {
         if (this.getState() <= 0) {
-            this.drawFrame(graphics, this.x, this.y, this.width, this.height, Caption.frameTitle, (byte)2, this.background);
+            this.drawWindowFull(graphics, this.x, this.y, this.width, this.height, Caption.frameTitle, (byte)2, this.background);
         }
         else {
             super.paint(graphics);
@@ -134,7 +134,7 @@ public final class ViewPanelM extends SlotPanel {
                     ++slot;
                 }
             }
-            this.drawOverlay(graphics);
+            this.prepareGraphics(graphics);
             if (this.dragIcon != null) {
                 this.dragIcon.drawAt(graphics, this.slotGrids[0].x + this.slotGrids[0].step / 2, this.slotGrids[0].y + this.slotGrids[0].step / 2);
             }
@@ -176,7 +176,7 @@ public final class ViewPanelM extends SlotPanel {
                             ScriptArg alias2 = arg;
                             if (arg.args[1] >= alias.getExtra()) {
                                 Game2 game;
-                                (game = Game2.getInstance()).messagePanel.showMessage(Caption.limitReachedMessage, -2560);
+                                (game = Game2.getInstance()).screen.showMessage(Caption.limitReachedMessage, -2560);
                                 return;
                             }
                             Packet packet;
@@ -193,12 +193,12 @@ public final class ViewPanelM extends SlotPanel {
                             break;
                         }
                         Game2 game;
-                        (game = Game2.getInstance()).messagePanel.showMessage(Caption.missingItemsMessage, -65536);
+                        (game = Game2.getInstance()).screen.showMessage(Caption.missingItemsMessage, -65536);
                         return;
                     }
                     catch (Exception ex) {
                         Exception error = ex;
-                        ErrorReporter.report(ex);
+                        Util.logError(ex);
                         return;
                     }
                 }
@@ -209,7 +209,7 @@ public final class ViewPanelM extends SlotPanel {
                     if (this.sourceSlots[0] == null) {
                         this.setTab(2);
                         Game2 game;
-                        (game = Game2.getInstance()).messagePanel.showMessage(Caption.emptySlotMessage, -1);
+                        (game = Game2.getInstance()).screen.showMessage(Caption.emptySlotMessage, -1);
                         return;
                     }
                     break;

@@ -11,8 +11,8 @@ public abstract class Widget extends Engine
 
 	public final void paintTranslated(Graphics g)
 	{
-		int oldX = g.originX;
-		int oldY = g.originY;
+		int oldX = g.translateX;
+		int oldY = g.translateY;
 		placeAt(g, getX(), getY());
 		paint(g);
 		placeAt(g, oldX, oldY);
@@ -85,7 +85,7 @@ public abstract class Widget extends Engine
 		}
 		catch (Exception exc)
 		{
-			Util.report(exc);
+			Util.logError(exc);
 		}
 	}
 
@@ -104,7 +104,7 @@ public abstract class Widget extends Engine
 	@Override
 	public final void placeAt(Graphics g, int a, int b)
 	{
-		g.translate(-g.originX, -g.originY);
+		g.translate(-g.translateX, -g.translateY);
 		g.translate(a, b);
 	}
 
@@ -127,8 +127,8 @@ public abstract class Widget extends Engine
 
 	public final void paintHitAreas(Graphics g)
 	{
-		int oldX = g.originX;
-		int oldY = g.originY;
+		int oldX = g.translateX;
+		int oldY = g.translateY;
 		placeAt(g, x, y);
 		g.setColor(-65536);
 		if (hitMap != null)

@@ -425,7 +425,7 @@ public abstract class WidgetContainer extends Widget
 		}
 		catch (Exception exc)
 		{
-			Util.report(exc);
+			Util.logError(exc);
 		}
 		finally
 		{
@@ -479,7 +479,7 @@ public abstract class WidgetContainer extends Widget
 		}
 		catch (Exception exc)
 		{
-			Util.report(exc);
+			Util.logError(exc);
 		}
 	}
 

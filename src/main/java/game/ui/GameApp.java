@@ -1,0 +1,178 @@
+package game.ui;
+
+import com.badlogic.gdx.Application.ApplicationType;
+import com.badlogic.gdx.Game;
+import com.badlogic.gdx.Gdx;
+
+/**
+ * The libGDX application. {@link #create()} builds the global state ({@link Game2}), the one libGDX
+ * screen ({@link GameInputHandler2}) and the boot context that shows the loading bar, then starts
+ * the resource and server list loaders. It is also the platform side: window size, exit, the
+ * loading-bar textures and the publisher's sign-in.
+ */
+public final class GameApp extends Game {
+
+    /** The window size in pixels. */
+    public static final class WindowConfig {
+        public int width;
+        public int height;
+
+        public int getWidth() {
+            return width;
+        }
+
+        public int getHeight() {
+            return height;
+        }
+    }
+
+    private static GameApp instance;
+
+    /** Loading bar fill and frame (ResourceLoader), lobby background. */
+    public static CachedTexture dataSetB;
+    public static CachedTexture dataSetC;
+    public static CachedTexture dataSetD;
+    /** Set by {@link ResourceLoader} once the data sets are loaded again after the boot data. */
+    public static volatile boolean windowed;
+
+    public final WindowConfig config = new WindowConfig();
+    /** Horizontal inset of the screen edge (a phone's notch); 0 on the desktop. */
+    public int frameIndex;
+    /** Frames left before the lobby's exit countdown restarts the game; 0 when none runs. */
+    public int retryCount;
+    /** Session token handed over by the publisher's sign-in, if any. */
+    public String sessionToken;
+    /** The sign-in callback; it blocks text drawing while the sign-in overlay is up. */
+    public final LoginCallbackAdapter eventListener = new LoginCallbackAdapter(this);
+
+    private LoadingScreen loadingScreen;
+    private Thread serverListThread;
+
+    public GameApp() {
+        instance = this;
+    }
+
+    public static GameApp getInstance() {
+        return instance;
+    }
+
+    public static boolean isDesktop() {
+        return Gdx.app == null || Gdx.app.getType() == ApplicationType.Desktop;
+    }
+
+    @Override
+    public void create() {
+        instance = this;
+        Game2 game = Game2.getInstance();
+        Game2.mobile = !isDesktop();
+        config.width = Gdx.graphics.getWidth();
+        config.height = Gdx.graphics.getHeight();
+
+        setScreen(new GameInputHandler2());
+        applyScreenSize();
+
+        PlainScreen boot = new PlainScreen();
+        game.tracker = new StateTracker(boot);
+        loadingScreen = new LoadingScreen(boot);
+        boot.push(loadingScreen);
+        game.showScreen(boot);
+
+        new Thread(new ResourceLoader(), "resources").start();
+        serverListThread = new Thread(new ServerListLoader(this), "server-list");
+        serverListThread.start();
+    }
+
+    @Override
+    public void render() {
+        if (loadingScreen != null) {
+            // the boot data is in when both loaders are done; the loading bar then runs to its end
+            if (!Game2.loaded && dataSetB != null && dataSetC != null && !serverListThread.isAlive()) {
+                Game2.loaded = true;
+            }
+            if (windowed) {
+                loadingScreen.requestSkip(true);
+                loadingScreen = null;
+            }
+        }
+        super.render();
+    }
+
+    /** The libGDX screen that draws the game. */
+    public BaseScreen getBaseScreen() {
+        return (BaseScreen) getScreen();
+    }
+
+    /** Copies the logical screen size of the libGDX screen into {@link Game2}. */
+    public void applyScreenSize() {
+        BaseScreen screen = getBaseScreen();
+        Game2 game = Game2.getInstance();
+        game.screenWidth = screen.getScaledWidth();
+        game.screenHeight = screen.getScaledHeight();
+    }
+
+    /** The window size changed: records it in {@link #config}. */
+    public void notifyListener() {
+        config.width = Gdx.graphics.getWidth();
+        config.height = Gdx.graphics.getHeight();
+    }
+
+    /** After the libGDX screen was set up again: new logical size for the state and the current context. */
+    public void reloadScreen() {
+        applyScreenSize();
+        Game2 game = Game2.getInstance();
+        if (game.screen != null) {
+            game.screen.setSize(game.screenWidth, game.screenHeight);
+        }
+    }
+
+    /** Loads the data sets again from the (now complete) boot data: bar textures and lobby background. */
+    public static void reloadDataSets() {
+        dataSetB = TextureUtil.loadTexture("b", (GameContext) null);
+        dataSetC = TextureUtil.loadTexture("c", (GameContext) null);
+        dataSetD = TextureUtil.loadTexture("d", (GameContext) null);
+    }
+
+    /**
+     * Opens the publisher's sign-in. There is no sign-in on this desktop build yet: the login
+     * context's own form is used.
+     */
+    public void openSdk() {
+        eventListener.blocking = false;
+    }
+
+    /** Stops waiting for the sign-in (a session token is already there). */
+    public static void clearTimer() {
+        GameApp app = getInstance();
+        if (app != null) {
+            app.eventListener.blocking = false;
+        }
+    }
+
+    /** Closes the connection and writes the settings before the program ends. */
+    public static void shutdown() {
+        Game2.getInstance().stopRequested = true;
+        try {
+            if (NetClient.getInstance().isConnected()) {
+                NetClient.getInstance().stop();
+            }
+            FileStore.save();
+        } catch (Exception e) {
+            Util.logError(e);
+        }
+    }
+
+    public static void exitApp() {
+        if (Gdx.app != null) {
+            Gdx.app.exit();
+        }
+    }
+
+    @Override
+    public void dispose() {
+        shutdown();
+        super.dispose();
+        if (getScreen() != null) {
+            getScreen().dispose();
+        }
+    }
+}

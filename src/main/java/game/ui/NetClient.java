@@ -1,0 +1,317 @@
+package game.ui;
+
+import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.util.Vector;
+import java.util.zip.DataFormatException;
+import java.util.zip.Inflater;
+
+/**
+ * The TCP connection to the game server. Outgoing packets are framed by {@link Packet#encode}:
+ * {@code [op][len16][body]}, {@code [0xB0][op][len16][zlib]} or {@code [0x80][op][len32][zlib]};
+ * the server answers with the same framing. A writer thread sends the queued frames, a reader
+ * thread decodes the incoming ones into {@code new Packet(op, data)} and hands each to
+ * {@link #dispatch(Packet)}.
+ */
+public final class NetClient {
+
+    /*
+     * Opcodes of the movement packets sent by CameraSync. Their numbers are not used anywhere
+     * else in the client and could not be recovered from it; they must match the server.
+     */
+    /** Full position (short x, short y) while flying or jumping (move types 2 and 7). */
+    public static final byte OP_MOVE_AIR = 1;
+    /** Full position (short x, short y) on the ground. */
+    public static final byte OP_MOVE = 2;
+    /** Horizontal step (byte dx) while flying or jumping. */
+    public static final byte OP_STEP_X_AIR = 3;
+    /** Horizontal step (byte dx) on the ground. */
+    public static final byte OP_STEP_X = 4;
+    /** Vertical step (byte dy) while flying or jumping. */
+    public static final byte OP_STEP_Y_AIR = 6;
+    /** Vertical step (byte dy) on the ground. */
+    public static final byte OP_STEP_Y = 8;
+
+    private static final int CONNECT_TIMEOUT_MS = 10000;
+
+    private static NetClient instance;
+
+    /**
+     * Speed-check counter: raised when the clock or the frame rate runs too fast (Ticker,
+     * BaseScreen) and lowered by one each frame. While it is above zero a warning shows and
+     * nothing is sent.
+     */
+    public static int sendBlockDepth;
+
+    /** Set while a connection is being closed on purpose; no reconnect happens meanwhile. */
+    public volatile boolean stopping;
+
+    /** Encoded frames waiting to be sent. */
+    public final Vector outQueue = new Vector();
+
+    private Socket socket;
+    private volatile boolean connected;
+
+    private NetClient() {
+    }
+
+    public static synchronized NetClient getInstance() {
+        if (instance == null) {
+            instance = new NetClient();
+        }
+        return instance;
+    }
+
+    /**
+     * Opens the connection (closing the current one first) and starts the writer and reader
+     * threads. On success the address is kept as the last server ("arr_server", "host:port").
+     *
+     * @return true when connected
+     */
+    public synchronized boolean connect(String host, int port) {
+        if (isConnected()) {
+            stop();
+        }
+        Socket s = new Socket();
+        try {
+            s.setTcpNoDelay(true);
+            s.connect(new InetSocketAddress(host, port), CONNECT_TIMEOUT_MS);
+        } catch (IOException | RuntimeException e) {
+            Util.log("cannot connect to " + host + ":" + port + ": " + e);
+            try {
+                s.close();
+            } catch (IOException ignored) {
+                // closing a failed socket
+            }
+            return false;
+        }
+        socket = s;
+        stopping = false;
+        connected = true;
+        FileStore.save("arr_server", Util.toBytes(host + ":" + port));
+        Thread writer = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                writeLoop(s);
+            }
+        }, "NetClient-writer");
+        Thread reader = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                readLoop(s);
+            }
+        }, "NetClient-reader");
+        writer.setDaemon(true);
+        reader.setDaemon(true);
+        writer.start();
+        reader.start();
+        return true;
+    }
+
+    public boolean isConnected() {
+        Socket s = socket;
+        return connected && s != null && !s.isClosed();
+    }
+
+    /** Closes the connection; the threads end by themselves. */
+    public void stop() {
+        Socket s;
+        synchronized (this) {
+            s = socket;
+            if (s == null) {
+                connected = false;
+                return;
+            }
+            stopping = true;
+            connected = false;
+        }
+        try {
+            s.close();
+        } catch (IOException ignored) {
+            // already closed
+        }
+        synchronized (outQueue) {
+            outQueue.notifyAll();
+        }
+    }
+
+    /** Encodes the packet and puts it in the send queue. */
+    public void queueMessage(Packet packet) {
+        byte[] frame = packet.encode(null);
+        if (frame == null) {
+            return;
+        }
+        synchronized (outQueue) {
+            outQueue.addElement(frame);
+            outQueue.notifyAll();
+        }
+    }
+
+    /*============= MOVEMENT =============*/
+
+    private void sendPosition(byte opcode, int x, int y) {
+        try {
+            Packet packet = new Packet(opcode);
+            packet.writeShort(x);
+            packet.writeShort(y);
+            packet.enqueue();
+        } catch (IOException e) {
+            Util.logError(e);
+        }
+    }
+
+    private void sendStep(byte opcode, int delta) {
+        Packet packet = new Packet(opcode);
+        packet.writeByte(delta);
+        packet.enqueue();
+    }
+
+    /** Full position while flying or jumping. */
+    public void sendShortPair(int x, int y) {
+        sendPosition(OP_MOVE_AIR, x, y);
+    }
+
+    /** Full position on the ground. */
+    public void sendSecondaryPair(int x, int y) {
+        sendPosition(OP_MOVE, x, y);
+    }
+
+    /** Horizontal step while flying or jumping. */
+    public void sendUpdate(int dx) {
+        sendStep(OP_STEP_X_AIR, dx);
+    }
+
+    /** Horizontal step on the ground. */
+    public void sendAction(int dx) {
+        sendStep(OP_STEP_X, dx);
+    }
+
+    /** Vertical step while flying or jumping. */
+    public void sendRequest(int dy) {
+        sendStep(OP_STEP_Y_AIR, dy);
+    }
+
+    /** Vertical step on the ground. */
+    public void sendCancel(int dy) {
+        sendStep(OP_STEP_Y, dy);
+    }
+
+    /*============= THREADS =============*/
+
+    private void writeLoop(Socket s) {
+        try {
+            OutputStream out = new BufferedOutputStream(s.getOutputStream());
+            while (socket == s && connected) {
+                byte[] frame = null;
+                synchronized (outQueue) {
+                    if (outQueue.isEmpty()) {
+                        outQueue.wait(1000L);
+                    } else if (sendBlockDepth <= 0) {
+                        frame = (byte[]) outQueue.remove(0);
+                    }
+                }
+                if (frame != null) {
+                    out.write(frame);
+                    if (outQueue.isEmpty()) {
+                        out.flush();
+                    }
+                } else if (sendBlockDepth > 0) {
+                    out.flush();
+                    Util.sleep(30L);
+                }
+            }
+        } catch (IOException | InterruptedException e) {
+            if (!stopping) {
+                Util.log("connection lost while sending: " + e);
+            }
+        } finally {
+            closed(s);
+        }
+    }
+
+    private void readLoop(Socket s) {
+        try {
+            DataInputStream in = new DataInputStream(s.getInputStream());
+            while (socket == s && connected) {
+                dispatch(readFrame(in));
+            }
+        } catch (IOException | DataFormatException e) {
+            if (!stopping) {
+                Util.log("connection lost: " + e);
+            }
+        } finally {
+            closed(s);
+        }
+    }
+
+    /** Reads one frame and returns it as an inbound packet. */
+    static Packet readFrame(DataInputStream in) throws IOException, DataFormatException {
+        byte first = in.readByte();
+        if (first == (byte) 0xB0) {
+            byte op = in.readByte();
+            byte[] body = new byte[in.readUnsignedShort()];
+            in.readFully(body);
+            return new Packet(op, inflate(body));
+        }
+        if (first == (byte) 0x80) {
+            byte op = in.readByte();
+            int length = in.readInt();
+            if (length < 0) {
+                throw new IOException("bad frame length " + length);
+            }
+            byte[] body = new byte[length];
+            in.readFully(body);
+            return new Packet(op, inflate(body));
+        }
+        byte[] body = new byte[in.readUnsignedShort()];
+        in.readFully(body);
+        return new Packet(first, body);
+    }
+
+    private static byte[] inflate(byte[] data) throws DataFormatException {
+        Inflater inflater = new Inflater();
+        try {
+            inflater.setInput(data);
+            ByteArrayOutputStream out = new ByteArrayOutputStream(data.length * 4);
+            byte[] chunk = new byte[4096];
+            while (!inflater.finished()) {
+                int n = inflater.inflate(chunk);
+                if (n == 0 && (inflater.needsInput() || inflater.needsDictionary())) {
+                    throw new DataFormatException("truncated zlib frame");
+                }
+                out.write(chunk, 0, n);
+            }
+            return out.toByteArray();
+        } finally {
+            inflater.end();
+        }
+    }
+
+    /** A thread of connection {@code s} ended: the connection is over. */
+    private synchronized void closed(Socket s) {
+        try {
+            s.close();
+        } catch (IOException ignored) {
+            // already closed
+        }
+        if (socket == s) {
+            socket = null;
+            connected = false;
+            stopping = false;
+        }
+    }
+
+    /** Handles one packet from the server. */
+    void dispatch(Packet packet) {
+        switch (packet.opcode) {
+            default:
+                Util.log("unhandled server packet, opcode " + packet.opcode);
+                break;
+        }
+    }
+}
