@@ -73,7 +73,7 @@ public final class ArmyPanel extends ItemGridMenu{
 
 	private void buildGrids() {
 		// return the result item to the inventory
-		if(selected != null) returnToInventory(selected.inventoryIndex);
+		if(selected != null) returnToInventory(selected.sortKey);
 		selected = null;
 		
 		int level = list.group.selected;
@@ -83,8 +83,8 @@ public final class ArmyPanel extends ItemGridMenu{
 
 		for (int i = 0; i < Player.getInstance().inventory.length && slotNumber < slots8.length; i++) {
 			if (Player.getInstance().inventory[i] != null) {
-				if(Player.getInstance().inventory[i].fierce == isFierce && 
-						Player.getInstance().inventory[i].isWearable() && Player.getInstance().inventory[i].getTemplate().level <= level) {
+				if(Player.getInstance().inventory[i].isBundle == isFierce && 
+						Player.getInstance().inventory[i].isWearable() && Player.getInstance().inventory[i].getType().level <= level) {
 					addSlot(Player.getInstance().inventory[i]);
 					slotNumber++;
 				}
@@ -100,7 +100,7 @@ public final class ArmyPanel extends ItemGridMenu{
 					break;
 				}
 			}
-			Player.getInstance().inventory[item.inventoryIndex] = null;
+			Player.getInstance().inventory[item.sortKey] = null;
 		} catch (Exception e) {
 			Util.logError(e);
 		}
@@ -110,7 +110,7 @@ public final class ArmyPanel extends ItemGridMenu{
 	public final void setSelectedIndex(int index) {
 		super.setSelectedIndex(index);
 		if(index == 1) {
-			if(selected != null) returnToInventory(selected.inventoryIndex);
+			if(selected != null) returnToInventory(selected.sortKey);
 			selected = null;
 		}
 	}
@@ -127,7 +127,7 @@ public final class ArmyPanel extends ItemGridMenu{
 				for(int i=0;i<slots8.length;i++) {
 					if(slots8[i] != null) {
 						itemCount++;
-						totalValue += Game2.getInstance().levelThresholds[slots8[i].grade];
+						totalValue += Game2.getInstance().levelThresholds[slots8[i].level];
 					}
 				}
 				
@@ -292,7 +292,7 @@ public final class ArmyPanel extends ItemGridMenu{
 		super.clearDragWidget();
 		for(int t=0; t<slots8.length; t++){
 			if(slots8[t] != null){
-				Player.getInstance().inventory[slots8[t].inventoryIndex] = slots8[t];
+				Player.getInstance().inventory[slots8[t].sortKey] = slots8[t];
 				slots8[t] = null;
 			}
 		}	
@@ -313,14 +313,14 @@ public final class ArmyPanel extends ItemGridMenu{
 			boolean dialog = false;
 			if(mode8.selected == 0){
 				for(int i=0;i<slots8.length;i++) {
-					if(slots8[i] != null && slots8[i].fierce) {
+					if(slots8[i] != null && slots8[i].isBundle) {
 						dialog = true;
 						break;
 					}
 				}
 			}else{
 				for(int i=0;i<slots8.length;i++) {
-					if(slots8[i] != null && !slots8[i].fierce) {
+					if(slots8[i] != null && !slots8[i].isBundle) {
 						dialog = true;
 						break;
 					}
@@ -340,7 +340,7 @@ public final class ArmyPanel extends ItemGridMenu{
 				
 				for(int i=0;i<slots8.length;i++) {
 					if(slots8[i] != null)
-						o.writeShort(slots8[i].inventoryIndex);
+						o.writeShort(slots8[i].sortKey);
 				}
 				
 				o.enqueue();

@@ -58,7 +58,7 @@ public abstract class BaseScreen2 extends WidgetContainer {
 		return addSimpleTextField(x, 75, 50, message, this, 0);
 	}
 
-	public final CheckBox addLabel(int x, int y, String label, int index) {
+	public final CheckBox addCheckBox(int x, int y, String label, int index) {
 		return addCheckBox(x, y, label, this, index);
 	}
 

@@ -64,7 +64,7 @@ public final class Bootstrap
 	public static Vector findRoute( GridCell start, GridCell end, boolean offsetFound )
 	{
 		Vector v = new Vector();
-		if ( !( ( Player.getInstance().getTarget() == null && !OptionsScreen.getInstance().active && !offsetFound )
+		if ( !( ( Player.getInstance().trade == null && !OptionsScreen.getInstance().active && !offsetFound )
 				|| ( GameScreen.getInstance().hasEdge( start, end ) ) ) )
 		{
 			v.add( start );
@@ -167,7 +167,7 @@ public final class Bootstrap
 			waypoints.clear();
 			return;
 		}
-		if ( waypoints.size() > 0 && Player.getInstance().moveTarget == null )
+		if ( waypoints.size() > 0 && Player.getInstance().pathTarget == null )
 		{
 			waypoints.removeElementAt( 0 );
 			
@@ -175,8 +175,8 @@ public final class Bootstrap
 			if ( waypoints.size() > 0 )
 			{
 				GridCell next = ( GridCell ) waypoints.firstElement();
-				Player.getInstance().moveTarget = new Unit( next.x, next.y, Player.getInstance().stepSize, Player.getInstance().stepSize );
-				Player.getInstance().setMoveTarget( Player.getInstance().moveTarget );
+				Player.getInstance().pathTarget = new Unit( next.x, next.y, Player.getInstance().tier, Player.getInstance().tier );
+				Player.getInstance().faceTarget( Player.getInstance().pathTarget );
 				Game2.onPlayerMoved();
 			}
 		}

@@ -13,7 +13,7 @@ public final class CameraSync
         {
             if(Player.getInstance().y < 30)
                 Player.getInstance().y = 30;
-            if(Player.getInstance().processing != null || GameScreen.getInstance().ending || GameScreen.busy2)
+            if(Player.getInstance().action != null || GameScreen.getInstance().ending || GameScreen.busy2)
                 return;
             int dx = Player.getInstance().x - lastX;
             int dy = Player.getInstance().y - lastY;
@@ -22,7 +22,7 @@ public final class CameraSync
             {
                 lastX = (short)Player.getInstance().x;
                 lastY = (short)Player.getInstance().y;
-                if(Player.getInstance().moveType == 2 || Player.getInstance().moveType == 7)
+                if(Player.getInstance().state == 2 || Player.getInstance().state == 7)
                 {
                     NetClient.getInstance().sendShortPair(lastX, lastY);
                     return;
@@ -36,7 +36,7 @@ public final class CameraSync
             {
                 lastX = (short)Player.getInstance().x;
                 lastY = (short)Player.getInstance().y;
-                if(Player.getInstance().moveType == 2 || Player.getInstance().moveType == 7)
+                if(Player.getInstance().state == 2 || Player.getInstance().state == 7)
                 {
                     NetClient.getInstance().sendUpdate(dx);
                     return;
@@ -50,7 +50,7 @@ public final class CameraSync
             {
                 lastX = (short)Player.getInstance().x;
                 lastY = (short)Player.getInstance().y;
-                if(Player.getInstance().moveType == 2 || Player.getInstance().moveType == 7)
+                if(Player.getInstance().state == 2 || Player.getInstance().state == 7)
                 {
                     NetClient.getInstance().sendRequest(dy);
                     return;

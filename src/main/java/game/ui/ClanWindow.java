@@ -368,15 +368,15 @@ public final class ClanWindow extends GameDialog {
    }
 
    private void startChangeNotes() {
-      GameScreen.getInstance().open(new TextInputWindow(this.context));
+      GameScreen.getInstance().push(new TextInputWindow(this.context));
    }
 
    private void startRaiseClan() {
-      GameScreen.getInstance().open(new RateDialog(this.context, this.gold));
+      GameScreen.getInstance().push(new RateDialog(this.context, this.gold));
    }
 
    private void startDonate() {
-      GameScreen.getInstance().open(new QuantityDialog(this.context));
+      GameScreen.getInstance().push(new QuantityDialog(this.context));
    }
 
    private void requestFlag() {
@@ -507,7 +507,7 @@ public final class ClanWindow extends GameDialog {
    private void openRate(StringTable table) {
       try {
          PlayerRecord record = this.applyMode(table.id);
-         GameScreen.getInstance().open(new RateInfoPanel(this.context, record.name));
+         GameScreen.getInstance().push(new RateInfoPanel(this.context, record.name));
       } catch (Exception e) {
       }
 
@@ -976,10 +976,10 @@ public final class ClanWindow extends GameDialog {
    @Override
    public final void close() {
       try {
-         if(GameScreen.getInstance().getTopDialog() != null) {
-            if(GameScreen.getInstance().getTopDialog().id == 44) {
+         if(GameScreen.getInstance().getCurrentEntry() != null) {
+            if(GameScreen.getInstance().getCurrentEntry().id == 44) {
                GameScreen.getInstance();
-               GameScreen.openScreen(93);
+               GameScreen.sendSlotRemove(93);
             }
          }
       } catch (Exception e) {

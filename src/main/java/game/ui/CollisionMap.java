@@ -57,17 +57,17 @@ public final class CollisionMap {
     public final GridCell findNearestTarget(int x, int y) {
         try {
             GridCell from;
-            GridCell to = GridCell.create((from = GridCell.create(x, y)).x, GameScreen.getInstance().flagsC + 10);
+            GridCell to = GridCell.create((from = GridCell.create(x, y)).x, GameScreen.getInstance().mapHeight + 10);
             Vector hits = new Vector();
             if(zones != null) {
                 for(int index = 0; index < zones.length; index++) {
                     hits.addAll(zones[index].findIntersections(from, to));
                 }
             }
-            for(int index = 0; index < GameScreen.getInstance().effects2.size(); index++) {
-                for(int index2 = 0; index2 < ((Path) GameScreen.getInstance().effects2.get(index)).points.length - 1; index2++) {
+            for(int index = 0; index < GameScreen.getInstance().buffList.size(); index++) {
+                for(int index2 = 0; index2 < ((Path) GameScreen.getInstance().buffList.get(index)).points.length - 1; index2++) {
                     GridCell hit;
-                    if((hit = Util.intersect(from, to, ((Path) GameScreen.getInstance().effects2.get(index)).points[index2], ((Path) GameScreen.getInstance().effects2.get(index)).points[index2 + 1])) != null) {
+                    if((hit = Util.intersect(from, to, ((Path) GameScreen.getInstance().buffList.get(index)).points[index2], ((Path) GameScreen.getInstance().buffList.get(index)).points[index2 + 1])) != null) {
                         hits.add(hit);
                     }
                 }

@@ -54,6 +54,10 @@ public abstract class Component2
     public void tick() {
     }
 
+    @Override
+    public void startThreads() {
+    }
+
     public void setEnabled(final boolean enabled) {
         this.enabled = enabled;
     }

@@ -256,21 +256,21 @@ public final class ContainerPanel extends Engine {
                   if (GameScreen.getInstance().hasBorder) {
                      textY += 10;
                      TextStyle.drawPlain(g, Caption.et + Util.formatDuration((int)((Util.now() - GameScreen.getInstance().lastTickTime) / 1000L)), textX, textY, 1, -1);
-                     if (GameScreen.getInstance().currentPanel().kind == 6) {
+                     if (GameScreen.getInstance().getMapInfo().type == 6) {
                         textY += 10;
                         TextStyle.drawPlain(g, Caption.eu + GameScreen.getInstance().counterB, textX, textY, 1, -1);
-                     } else if (GameScreen.getInstance().currentPanel().kind == 10 || GameScreen.getInstance().currentPanel().kind == 16) {
+                     } else if (GameScreen.getInstance().getMapInfo().type == 10 || GameScreen.getInstance().getMapInfo().type == 16) {
                         textY += 10;
                         TextStyle.drawPlain(g, Caption.ev + GameScreen.getInstance().counterD, textX, textY, 1, -1);
                      }
 
-                     if (GameScreen.getInstance().currentPanel().kind == 6 || GameScreen.getInstance().currentPanel().kind == 17) {
+                     if (GameScreen.getInstance().getMapInfo().type == 6 || GameScreen.getInstance().getMapInfo().type == 17) {
                         textY += 10;
                         TextStyle.drawPlain(g, Caption.eu + GameScreen.getInstance().counterD, textX, textY, 1, -1);
                      }
                   } else {
                      int secondsLeft = (int)((GameScreen.getInstance().animFrame - (Util.now() - GameScreen.getInstance().lastTickTime)) / 1000L);
-                     if (GameScreen.getInstance().currentPanel().kind == 5 || GameScreen.getInstance().currentPanel().kind == 6 || GameScreen.getInstance().currentPanel().kind == 8 || GameScreen.getInstance().currentPanel().kind == 10) {
+                     if (GameScreen.getInstance().getMapInfo().type == 5 || GameScreen.getInstance().getMapInfo().type == 6 || GameScreen.getInstance().getMapInfo().type == 8 || GameScreen.getInstance().getMapInfo().type == 10) {
                         textY += 10;
                         TextStyle.drawPlain(g, Caption.ew + Util.formatDuration(secondsLeft), textX, textY, 1, -1);
                      } else if (secondsLeft > 0) {
@@ -301,7 +301,7 @@ public final class ContainerPanel extends Engine {
 
       if (this.mode == 4 && this.alignment == 0) {
          this.placeAt(g, 0, 0);
-         TextStyle.drawFontText(Graphics.getFont(80), g, GameScreen.getInstance().currentPanel().title, Game2.getInstance().screenWidth - 43, 7, 2, -6488, -10275328);
+         TextStyle.drawFontText(Graphics.getFont(80), g, GameScreen.getInstance().getMapInfo().title, Game2.getInstance().screenWidth - 43, 7, 2, -6488, -10275328);
          TextureUtil.drawScaledTileAt(g, -9, 0, 35, 12, 73, 7);
          TextureUtil.drawScaledTileAt(g, 30, 0, 35, 12, Player.getInstance().getHpBarWidth(73), 7);
          TextureUtil.drawScaledTileAt(g, -9, 0, 39, 23, 66, 7);
@@ -318,40 +318,40 @@ public final class ContainerPanel extends Engine {
          }
 
          try {
-            if (GameScreen.getInstance().screen != null) {
-               if (GameScreen.getInstance().screen instanceof Player) {
-                  Player player = (Player)GameScreen.getInstance().screen;
+            if (GameScreen.getInstance().target != null) {
+               if (GameScreen.getInstance().target instanceof Player) {
+                  Player player = (Player)GameScreen.getInstance().target;
                   TextureUtil.drawScaledTileAt(g, -9, 0, 158, 17, 63, 7);
                   TextureUtil.drawScaledTileAt(g, 30, 0, 158, 17, player.getHpBarWidth(63), 7);
                   TextureUtil.drawScaledTileAt(g, -9, 0, 157, 27, 61, 7);
                   TextureUtil.drawScaledTileAt(g, 31, 0, 157, 27, player.getMpBarWidth(61), 7);
                   IconPainter.drawIcon(g, 28, 0, 130, 10, 0);
-                  TextStyle.drawTextAligned(TextStyle.style0, g, GameScreen.getInstance().screen.getName(), 180, 6, 2, -16646423, -11184811);
-                  TextStyle.drawFontText(Graphics.getFont(78), g, GameScreen.getInstance().screen.getLabel(), 188, 21, 2, -1, -10275328);
-                  TextStyle.drawFontText(Graphics.getFont(78), g, GameScreen.getInstance().screen.getTag(), 188, 30, 2, -1, -10275328);
+                  TextStyle.drawTextAligned(TextStyle.style0, g, GameScreen.getInstance().target.getName(), 180, 6, 2, -16646423, -11184811);
+                  TextStyle.drawFontText(Graphics.getFont(78), g, GameScreen.getInstance().target.getLabel(), 188, 21, 2, -1, -10275328);
+                  TextStyle.drawFontText(Graphics.getFont(78), g, GameScreen.getInstance().target.getTag(), 188, 30, 2, -1, -10275328);
                   TextureUtil.drawIcon(g, Game2.getInstance().classes[player.classIndex].image, 0, 131, 11, 83);
-               } else if (GameScreen.getInstance().screen instanceof Mob2) {
-                  Mob2 mob2 = (Mob2)GameScreen.getInstance().screen;
+               } else if (GameScreen.getInstance().target instanceof Mob2) {
+                  Mob2 mob2 = (Mob2)GameScreen.getInstance().target;
                   TextureUtil.drawScaledTileAt(g, 30, 0, 158, 17, 63, 7);
                   TextureUtil.drawScaledTileAt(g, 31, 0, 157, 27, 63, 7);
                   IconPainter.drawIcon(g, 28, 0, 130, 10, 0);
                   if (!Game2.hidden) {
-                     TextStyle.drawTextAligned(TextStyle.style0, g, GameScreen.getInstance().screen.getName(), 180, 6, 2, -16646423, -11184811);
+                     TextStyle.drawTextAligned(TextStyle.style0, g, GameScreen.getInstance().target.getName(), 180, 6, 2, -16646423, -11184811);
                   }
 
-                  TextStyle.drawFontText(Graphics.getFont(78), g, GameScreen.getInstance().screen.getLabel(), 188, 21, 2, -1, -10275328);
-                  TextStyle.drawFontText(Graphics.getFont(78), g, GameScreen.getInstance().screen.getTag(), 188, 30, 2, -1, -10275328);
+                  TextStyle.drawFontText(Graphics.getFont(78), g, GameScreen.getInstance().target.getLabel(), 188, 21, 2, -1, -10275328);
+                  TextStyle.drawFontText(Graphics.getFont(78), g, GameScreen.getInstance().target.getTag(), 188, 30, 2, -1, -10275328);
                   TextStyle.drawTextAligned(TextStyle.style0, g, Caption.qF[mob2.getAttackRange() - 1], 145, 25, 2, Util.colorForLevel(mob2.getAttackRange()), -11184811);
                } else {
                   Mob mob;
-                  if (GameScreen.getInstance().screen instanceof Mob && (mob = (Mob)GameScreen.getInstance().screen).getTemplate().difficulty != 10) {
+                  if (GameScreen.getInstance().target instanceof Mob && (mob = (Mob)GameScreen.getInstance().target).getTemplate().difficulty != 10) {
                      TextureUtil.drawScaledTileAt(g, -9, 0, 158, 17, 63, 7);
                      TextureUtil.drawScaledTileAt(g, 30, 0, 158, 17, mob.getHpBarWidth(63), 7);
                      TextureUtil.drawScaledTileAt(g, 32, 0, 157, 27, 61, 7);
                      IconPainter.drawIcon(g, 28, 0, 130, 10, 0);
-                     TextStyle.drawTextAligned(TextStyle.style0, g, GameScreen.getInstance().screen.getName(), 180, 6, 2, -16646423, -11184811);
-                     TextStyle.drawFontText(Graphics.getFont(78), g, GameScreen.getInstance().screen.getLabel(), 188, 21, 2, -1, -10275328);
-                     TextStyle.drawFontText(Graphics.getFont(78), g, GameScreen.getInstance().screen.getTag(), 188, 30, 2, -1, -10275328);
+                     TextStyle.drawTextAligned(TextStyle.style0, g, GameScreen.getInstance().target.getName(), 180, 6, 2, -16646423, -11184811);
+                     TextStyle.drawFontText(Graphics.getFont(78), g, GameScreen.getInstance().target.getLabel(), 188, 21, 2, -1, -10275328);
+                     TextStyle.drawFontText(Graphics.getFont(78), g, GameScreen.getInstance().target.getTag(), 188, 30, 2, -1, -10275328);
                      TextStyle.drawTextAligned(TextStyle.style0, g, Caption.qF[mob.facing - 1], 145, 25, 2, Util.colorForLevel(mob.facing), -11184811);
                   }
                }

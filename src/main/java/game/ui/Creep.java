@@ -113,7 +113,7 @@ public final class Creep extends Element {
   @Override
   public final void onLeave(Graphics g) { 
     GameScreen gs = GameScreen.getInstance();
-    if (gs.screen != null && gs.screen.equals(this)) {
+    if (gs.target != null && gs.target.equals(this)) {
           TextStyle.drawTextAligned(TextStyle.style0, g, owner.getType().name, x, y - height - 8, 
                                     2, 0xff01fee9, 0xff000000);
           

@@ -75,17 +75,17 @@ public abstract class Element
     public final boolean isBlockedAt(int x, int y) {
         if (this instanceof Player) {
             Player player = (Player) this;
-            if (player.target != null || !player.isLocal()) return true;
+            if (player.trade != null || !player.isLocal()) return true;
             OptionsScreen options = OptionsScreen.getInstance();
-            if (options.active && GameScreen.getInstance().screen != null) {
+            if (options.active && GameScreen.getInstance().target != null) {
                 return true;
             }
         }
-        if (x >= 10 && y >= 30 && x <= GameScreen.getInstance().characterClass - 10 && y <= GameScreen.getInstance().flagsC - 10) {
-            if (x < 125 && y < 70 || x > GameScreen.getInstance().characterClass - 100 && y < 100) {
+        if (x >= 10 && y >= 30 && x <= GameScreen.getInstance().mapWidth - 10 && y <= GameScreen.getInstance().mapHeight - 10) {
+            if (x < 125 && y < 70 || x > GameScreen.getInstance().mapWidth - 100 && y < 100) {
                 return false;
             }
-            return !GameScreen.getInstance().map.isBlockedAt(x, y);
+            return !GameScreen.getInstance().collisionMap.isBlockedAt(x, y);
         }
         return false;
     }

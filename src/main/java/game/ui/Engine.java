@@ -7,8 +7,8 @@ public class Engine extends GridCell {
   public short height;
   public int level = 0;
   private int style;
-  private String caption;
-  private boolean highlighted;
+  protected String caption;
+  protected boolean highlighted;
   private int scrollX = 0;
   private int scrollY = 0;
   private int spacing = 10;

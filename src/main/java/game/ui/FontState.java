@@ -14,6 +14,9 @@ import java.util.Vector;
  */
 public final class FontState {
 
+    /** First characters of all codes, to skip the lookup quickly. */
+    private static final String FIRST_CHARS = firstChars();
+
     /** Line height in device pixels. */
     public int size;
     /** Plain text widths, filled by {@link TextStyle#unitCount}. */
@@ -57,7 +60,7 @@ public final class FontState {
         int start = 0;
         String lower = text.toLowerCase();
         for (int i = 0; i < text.length(); ) {
-            Emoji emoji = matchEmoji(lower.substring(i));
+            Emoji emoji = matchAt(lower, i);
             if (emoji == null) {
                 i++;
                 continue;
@@ -129,7 +132,7 @@ public final class FontState {
 
     /** Draws a text in the plain font of this style's size (the style's own font is not loaded). */
     public void drawFallback(int color, int outlineColor, Graphics g, String text, int x, int y, int align) {
-        BitmapFont font = Graphics.getFont(size * 1.7f / Graphics.unit());
+        BitmapFont font = Graphics.getFont(size * 1.6f / Graphics.unit());
         if (font == null) {
             return;
         }
@@ -145,7 +148,7 @@ public final class FontState {
         if (index < 0 || index >= text.length()) {
             return;
         }
-        BitmapFont font = Graphics.getFont(size * 1.7f / Graphics.unit());
+        BitmapFont font = Graphics.getFont(size * 1.6f / Graphics.unit());
         if (font == null) {
             return;
         }
@@ -166,7 +169,7 @@ public final class FontState {
             return;
         }
         java.awt.Font face = new java.awt.Font(java.awt.Font.SANS_SERIF, bold ? java.awt.Font.BOLD : java.awt.Font.PLAIN,
-                Math.max(6, Math.round(size * 0.85f)));
+                Math.max(6, Math.round(size * 0.8f)));
         BufferedImage image = new BufferedImage(dst.getWidth(), dst.getHeight(), BufferedImage.TYPE_INT_ARGB);
         java.awt.Graphics2D g2 = image.createGraphics();
         g2.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
@@ -198,17 +201,31 @@ public final class FontState {
 
     /** The emoji or colour code that a text starts with (longest match, any case), or null. */
     public static Emoji matchEmoji(String text) {
-        if (text == null) {
+        return text == null ? null : matchAt(text.toLowerCase(), 0);
+    }
+
+    /** The longest code of {@link Emoji#byCode} at position {@code at} of a lower-case text, or null. */
+    private static Emoji matchAt(String lower, int at) {
+        if (at >= lower.length() || FIRST_CHARS.indexOf(lower.charAt(at)) < 0) {
             return null;
         }
-        String lower = text.toLowerCase();
-        for (int len = Math.min(8, lower.length()); len >= 2; len--) {
-            Emoji emoji = (Emoji) Emoji.byCode.get(lower.substring(0, len));
+        for (int len = Math.min(8, lower.length() - at); len >= 2; len--) {
+            Emoji emoji = (Emoji) Emoji.byCode.get(lower.substring(at, at + len));
             if (emoji != null) {
                 return emoji;
             }
         }
         return null;
+    }
+
+    private static String firstChars() {
+        StringBuilder chars = new StringBuilder();
+        for (int i = 0; i < Emoji.codes.length; i++) {
+            if (chars.indexOf(Emoji.codes[i].code.substring(0, 1)) < 0) {
+                chars.append(Emoji.codes[i].code.charAt(0));
+            }
+        }
+        return chars.toString();
     }
 
     /**

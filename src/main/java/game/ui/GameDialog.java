@@ -181,7 +181,7 @@ public class GameDialog extends SelectableListScreen {
                this.modeButton.model.index == 7 || 
                this.modeButton.model.index == 0 || 
                this.modeButton.model.index == 2)) {
-                  GameScreen.getInstance().chatMode = (byte)this.modeButton.model.index;
+                  GameScreen.getInstance().chatChannel = (byte)this.modeButton.model.index;
                }
                break;
             case 6002:
@@ -263,7 +263,7 @@ public class GameDialog extends SelectableListScreen {
       }
 
       if (this.list.table.size == 0) {
-         this.modeButton.addActionEx(GameScreen.getInstance().chatMode);
+         this.modeButton.addActionEx(GameScreen.getInstance().chatChannel);
       } else {
          this.applyMode(this.list.table.size);
       }

@@ -189,7 +189,7 @@ public final class GameInputHandler implements InputProcessor {
 								Component b = (Component) c;
 								if (Gdx.app.getType() == ApplicationType.Desktop) {
 									b.visible = false;
-									if ((GameScreen.getInstance().cursor != null) && GameScreen.getInstance().cursor.equals(b)) {
+									if ((GameScreen.getInstance().chatInput != null) && GameScreen.getInstance().chatInput.equals(b)) {
 										b.setPosition(-200, -200);
 										b.setFocusable(true);
 									}

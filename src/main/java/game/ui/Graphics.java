@@ -19,6 +19,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -49,9 +50,11 @@ public class Graphics {
     public static boolean skipTextDraw;
 
     /** Line height of the seven text styles in logical units. */
-    private static final int[] STYLE_LINE_UNITS = {11, 11, 12, 11, 10, 8, 9};
+    private static final int[] STYLE_LINE_UNITS = {10, 10, 11, 10, 10, 8, 9};
     private static final boolean[] STYLE_BOLD = {false, true, true, true, false, false, false};
     private static final HashMap<String, FontSpec> fonts = new HashMap<>();
+    /** Fonts by font id, so that the lookups of every text call stay cheap. */
+    private static final FontSpec[] fontsById = new FontSpec[128];
     private static Graphics current;
     private static Thread glThread;
 
@@ -517,8 +520,15 @@ public class Graphics {
         if (fontId < 0) {
             return null;
         }
+        if (fontId < fontsById.length && fontsById[fontId] != null) {
+            return fontsById[fontId];
+        }
         boolean bold = fontId < STYLE_BOLD.length && STYLE_BOLD[fontId];
-        return spec(Math.round(lineHeight(fontId) * 0.85f), bold);
+        FontSpec spec = spec(Math.round(lineHeight(fontId) * 0.8f), bold);
+        if (fontId < fontsById.length) {
+            fontsById[fontId] = spec;
+        }
+        return spec;
     }
 
     private static synchronized FontSpec spec(int px, boolean bold) {
@@ -558,6 +568,7 @@ public class Graphics {
                 spec.dispose();
             }
             fonts.clear();
+            Arrays.fill(fontsById, null);
         }
         skipTextDraw = false;
         for (int i = 0; i < TextStyle.styles.length; i++) {

@@ -30,6 +30,8 @@ public final class Item
   private Effect sprite;
   private int[] candidateSlots;
   public int rank;
+  /** List price before a discount (item mall): the mall shows it beside the current price. */
+  public int baseValue;
 
   public final Item copy() {
     try {
@@ -369,8 +371,8 @@ public final class Item
   }
 
   public final boolean hasRelatedEffect()
-  { for (int i = 0; i < Game2.getInstance().serverGroups.length; i++) {
-      if (Game2.getInstance().serverGroups[i].id == getType().tier) {
+  { for (int i = 0; i < Game2.getInstance().itemTypes.length; i++) {
+      if (Game2.getInstance().itemTypes[i].code == getType().tier) {
         return true;
       }
     }

@@ -113,7 +113,7 @@ public final class ItemFilterWindow extends PagedScreen {
 			try {
 		        Settings2.targetName = this.visibleEntries[table.id].name;
 		        SimpleScreen screen = new SimpleScreen(GameScreen.getInstance(), 6);
-		        GameScreen.getInstance().showScreenTo(this.visibleEntries[table.id].name, screen);
+		        GameScreen.getInstance().showMessageTo(this.visibleEntries[table.id].name, screen);
 		        return;
 		    } catch (Exception exception) {
 		    	return;

@@ -92,7 +92,7 @@ public final class ItemIcon extends Element {
                             } else if (mob.typeId == 172 || mob.typeId == 178 || mob.typeId == 236 || mob.kind == 9
                                     || mob.getTemplate().difficulty == 3
                                     && (!GameScreen.getInstance().isMovingStatus()
-                                    || GameScreen.getInstance().currentPanel().type == 16)) {
+                                    || GameScreen.getInstance().getMapInfo().type == 16)) {
                                 image = 21;
                             }
                         } else {

@@ -325,15 +325,15 @@ public final class ItemPanel extends ItemGridMenu {
                                 x + this.slotIcons[this.tabBar.content.size][i].width,
                                 y + this.slotIcons[this.tabBar.content.size][i].height)) {
 
-                    this.slotButtons[this.tabBar.content.size][i].startX = (short) x;
-                    this.slotButtons[this.tabBar.content.size][i].startY = (short) y;
+                    this.slotButtons[this.tabBar.content.size][i].x = (short) x;
+                    this.slotButtons[this.tabBar.content.size][i].y = (short) y;
 
                     hitAreas.addElement(new MapObject(
                             2000 + i,
-                            this.slotButtons[this.tabBar.content.size][i].startX,
-                            this.slotButtons[this.tabBar.content.size][i].startY,
-                            this.slotButtons[this.tabBar.content.size][i].startX + this.slotButtons[this.tabBar.content.size][i].maxWidth,
-                            this.slotButtons[this.tabBar.content.size][i].startY + this.slotButtons[this.tabBar.content.size][i].maxHeight,
+                            this.slotButtons[this.tabBar.content.size][i].x,
+                            this.slotButtons[this.tabBar.content.size][i].y,
+                            this.slotButtons[this.tabBar.content.size][i].x + this.slotButtons[this.tabBar.content.size][i].width,
+                            this.slotButtons[this.tabBar.content.size][i].y + this.slotButtons[this.tabBar.content.size][i].height,
                             this.slotButtons[this.tabBar.content.size][i],
                             (Widget) this
                     ));

@@ -18,7 +18,7 @@ public final class ItemTooltip2 extends ItemGroup
 		setPosition(x, y);
 		lastActivity = Util.now();
 		Vector rawLines;
-		(rawLines = new Vector()).addElement("c#yellow" + item.getInfo().title);
+		(rawLines = new Vector()).addElement("c#yellow" + item.getEffect().name);
 		if (item.type != 37 && item.type != 67)
 		{
 			rawLines.addElement("c#white" + Caption.qZ[0]);

@@ -36,7 +36,7 @@ public final class KeyInput
 		reset();
 	}
 
-	public final void onKeyDown(int keyCode)
+	public final void keyDown(int keyCode)
 	{
 		// wait before repeating keys
 		lastTime = Util.now();
@@ -44,7 +44,7 @@ public final class KeyInput
 		applyKey(keyCode);
 	}
 
-	public final void queueChar(char keyChar)
+	public final void typeChar(char keyChar)
 	{
 		charQueue.add(new Integer((int)keyChar));
 	}
@@ -86,7 +86,7 @@ public final class KeyInput
 		}
 	}
 
-	public final void onKeyUp(int keyCode)
+	public final void keyUp(int keyCode)
 	{
 		// key is not 'repeating' because it has just been released
 		// key not 'holding' anymore
@@ -131,7 +131,7 @@ public final class KeyInput
 		}
 	}
 
-	public final void update()
+	public final void startThreads()
 	{
 		try
 		{
@@ -186,5 +186,14 @@ public final class KeyInput
 		}
 
 		return pendingChar;
+	}
+
+	/**
+	 *	Marks the current character and key as handled
+	 */
+	public final void consume()
+	{
+		pendingChar = Integer.MIN_VALUE;
+		keyCode = Integer.MIN_VALUE;
 	}
 }

@@ -234,7 +234,7 @@ public final class MailDialog extends MailScreen {
 
 				this.prepareGraphics(g);
 
-				TextStyle.drawText(TextStyle.style0, g,
+				TextStyle.drawTextSimple(TextStyle.style0, g,
 						Caption.nq + GameScreen.getInstance().mails.size()
 								+ " " + Caption.nt, 12,
 						height - 11, 0, -1);

@@ -7,7 +7,7 @@ public final class MainMenuPanel extends PagedScreen {
 		layer = game;
 		layoutCentered(240, 170);
 		hasFooter = false;
-		if (GameScreen.getInstance().currentPanel().mode == 4) {
+		if (GameScreen.getInstance().getMapInfo().type == 4) {
 			addChild(addButton(width / 2 - 37, 70, Caption.oJ, this, 103, 7));
 		} else {
 			addChild(addButton(width / 2 - 37, 70, Caption.rb[0], this, 100, 7));
@@ -67,8 +67,8 @@ public final class MainMenuPanel extends PagedScreen {
 	@Override
 	public void paint(final Graphics g) {
 		this.drawWindowFull(g, x, y, width, height, Caption.cC, (byte) 2, hasFooter);
-		if (GameScreen.lastTarget.length() > 0) {
-			TextStyle.drawTextAligned(TextStyle.style0, g, Caption.dN + GameScreen.lastTarget + Caption.dO, width / 2, 44, 2, -2560, -16777216);
+		if (GameScreen.killerName.length() > 0) {
+			TextStyle.drawTextAligned(TextStyle.style0, g, Caption.dN + GameScreen.killerName + Caption.dO, width / 2, 44, 2, -2560, -16777216);
 		} else {
 			TextStyle.drawTextAligned(TextStyle.style0, g, Caption.dP, width / 2, 44, 2, -2560, -16777216);
 		}

@@ -291,7 +291,7 @@ public final class Mob extends Element {
                         this.stunned = true;
                         break;
                 }
-                statusEffect.apply(this);
+                statusEffect.applyTo(this);
             }
             if (hp <= 0 && typeB != (byte) 4 && typeB != (byte) 5) {
                 typeB = (byte) 4;
@@ -900,7 +900,7 @@ public final class Mob extends Element {
                     TextStyle.drawTextAligned(TextStyle.style0, graphics, getTemplate().title, x, (y - spriteHeight) - 10, 2, -1, -16777216);
                 } else if (getTemplate().difficulty == 10) {
                     labelOffset = 15;
-                    if (GameScreen.getInstance().screen != null && GameScreen.getInstance().screen.equals(this)) {
+                    if (GameScreen.getInstance().target != null && GameScreen.getInstance().target.equals(this)) {
                         TextStyle.drawTextAligned(TextStyle.style0, graphics, getTemplate().title, x, (y - spriteHeight) - 8, 2, -16646423, -16777216);
                         labelOffset = 23;
                     }
@@ -981,7 +981,7 @@ public final class Mob extends Element {
                     }
                     labelOffset += 16;
                 }
-                if (GameScreen.getInstance().screen != null && GameScreen.getInstance().screen.equals(this)) {
+                if (GameScreen.getInstance().target != null && GameScreen.getInstance().target.equals(this)) {
                     GameScreen.getInstance().healthBar.setPosition(x, ((y - spriteHeight) - labelOffset) + 6);
                     GameScreen.getInstance().healthBar.draw(graphics);
                 }
@@ -1092,8 +1092,8 @@ public final class Mob extends Element {
     }
 
     public final boolean isAttackable() {
-        if (!(isBlocking() || (GameScreen.getInstance().currentPanel().panelId == (short) 6 && GameScreen.getInstance().counterA == (byte) 1 && isPetSprite()))) {
-            if (!(GameScreen.getInstance().currentPanel().panelId == (short) 6 && GameScreen.getInstance().counterA == (byte) 2 && isFlyingMount())) {
+        if (!(isBlocking() || (GameScreen.getInstance().getMapInfo().type == (short) 6 && GameScreen.getInstance().counterA == (byte) 1 && isPetSprite()))) {
+            if (!(GameScreen.getInstance().getMapInfo().type == (short) 6 && GameScreen.getInstance().counterA == (byte) 2 && isFlyingMount())) {
                 return true;
             }
         }

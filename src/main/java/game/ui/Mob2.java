@@ -208,7 +208,7 @@ public final class Mob2 extends Element {
                }
             }
 
-            if (GameScreen.getInstance().screen != null && GameScreen.getInstance().screen.equals(this)) {
+            if (GameScreen.getInstance().target != null && GameScreen.getInstance().target.equals(this)) {
                Effect healthBar = GameScreen.getInstance().healthBar;
                short barX = x;
                labelY -= 10;

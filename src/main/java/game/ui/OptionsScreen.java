@@ -722,7 +722,7 @@ public final class OptionsScreen
         case 1005: 
           Settings.getInstance().setFlag(12, resolutionChoice.selected == 1);
           
-          GameScreen.getInstance().hud.relayout();
+          GameScreen.getInstance().relayout();
         }
       }
       if ((panel.selection.index == 0) || (panel.selection.index == 1)) {
@@ -820,7 +820,7 @@ public final class OptionsScreen
       keyList.update();
     }
     // tutorial: point at the next thing to set up
-    if ((GameScreen.getInstance().tutorialStep == 0) && (GameScreen.getInstance().tutorialStage == 1))
+    if ((GameScreen.getInstance().hoverIndex == 0) && (GameScreen.getInstance().selectedIndex == 1))
     {
       if ((levelButtons[0][0].checked) && (levelButtons[0][1].checked))
       {
@@ -870,10 +870,10 @@ public final class OptionsScreen
   {
     try
     {
-      if ((GameScreen.getInstance().getTopDialog() != null) && (GameScreen.getInstance().getTopDialog().id == 43))
+      if ((GameScreen.getInstance().getCurrentEntry() != null) && (GameScreen.getInstance().getCurrentEntry().id == 43))
       {
         GameScreen.getInstance();
-        GameScreen.openScreen(92);
+        GameScreen.sendSlotRemove(92);
       }
     }
     catch (Exception e) {}

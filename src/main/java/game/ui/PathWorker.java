@@ -42,9 +42,9 @@ final class PathWorker implements Runnable
 				GridCell logicalEnd = GridCell.create( Bootstrap.destY, Bootstrap.destLevel );
 				
 				//replace an invalid position with the nearest valid point
-				if ( !Player.getInstance().isWalkable( Bootstrap.startX, Bootstrap.startY ) )
+				if ( !Player.getInstance().canStandAt( Bootstrap.startX, Bootstrap.startY ) )
 				{
-					GridCell closestEdge = Player.getInstance().findNearestWalkable( logicalStart, 10, true );
+					GridCell closestEdge = Player.getInstance().findFreeTile( logicalStart, 10, true );
 					if ( closestEdge != null )
 					{
 						Bootstrap.startX = closestEdge.x;
@@ -53,9 +53,9 @@ final class PathWorker implements Runnable
 					}
 				}
 				
-				if ( !Player.getInstance().isWalkable( Bootstrap.destY, Bootstrap.destLevel ) )
+				if ( !Player.getInstance().canStandAt( Bootstrap.destY, Bootstrap.destLevel ) )
 				{
-					GridCell closestEdge = Player.getInstance().findNearestWalkable( logicalEnd, 10, true );
+					GridCell closestEdge = Player.getInstance().findFreeTile( logicalEnd, 10, true );
 					if ( closestEdge != null )
 					{
 						Bootstrap.destY = closestEdge.x;

@@ -291,7 +291,7 @@ public final class Player extends Element {
 			GameScreen.getInstance().mails.add(mail);
 		}
 
-		GameScreen.getInstance().friends.clear();
+		GameScreen.getInstance().friendList.clear();
 		short friendCount = packet.readShort();
 		for (int i = 0; i < friendCount; i++) {
 			SortableEntry friend = new SortableEntry();
@@ -299,18 +299,18 @@ public final class Player extends Element {
 			friend.priority = packet.readByte();
 			friend.pinned = packet.readBoolean();
 
-			GameScreen.getInstance().friends.add(friend);
+			GameScreen.getInstance().friendList.add(friend);
 		}
 		GameScreen.getInstance().sortFriends();
 
-		GameScreen.getInstance().enemies.clear();
+		GameScreen.getInstance().blockedTiles.clear();
 		short enemyCount = packet.readShort();
 		for (int i = 0; i < enemyCount; i++) {
 			EnemyEntry enemy = new EnemyEntry();
 			enemy.name = packet.reader.readString();
 			enemy.online = packet.readBoolean();
 
-			GameScreen.getInstance().enemies.add(enemy);
+			GameScreen.getInstance().blockedTiles.add(enemy);
 		}
 
 		loadProfiles(packet);
@@ -1660,7 +1660,7 @@ public final class Player extends Element {
 
 	public static void updateLabel() {
 		if (GameScreen.getInstance().activeDialog instanceof GameScreen && GameScreen.getInstance().getMapInfo().type != 10) {
-			GameScreen.getInstance().showPanel(new MainMenuPanel(GameScreen.getInstance()));
+			GameScreen.getInstance().push(new MainMenuPanel(GameScreen.getInstance()));
 		}
 	}
 
@@ -2613,7 +2613,7 @@ public final class Player extends Element {
 
 	public static void updateTargeting() {
 		GameScreen screen = GameScreen.getInstance();
-		if (OptionsScreen.getInstance().isAutoPickup() && !getInstance().isDead() && !(screen.panels.lastElement() instanceof MainMenuPanel)) {
+		if (OptionsScreen.getInstance().isAutoPickup() && !getInstance().isDead() && !(screen.pages.lastElement() instanceof MainMenuPanel)) {
 			for (int i = 0; i < screen.groundItems.size(); i++) {
 				Creep drop = (Creep) screen.groundItems.elementAt(i);
 				if (drop != null && drop.item.id != 223 && Util.distanceBetween(getInstance(), drop) < 50) {
@@ -2648,15 +2648,15 @@ public final class Player extends Element {
 			int top = current.anchorY - OptionsScreen.getInstance().getScanRange();
 			int bottom = current.anchorY + OptionsScreen.getInstance().getScanRange();
 
-			if (OptionsScreen.getInstance().autoPlay && !getInstance().isDead() && !(current.panels.lastElement() instanceof MainMenuPanel)
+			if (OptionsScreen.getInstance().autoPlay && !getInstance().isDead() && !(current.pages.lastElement() instanceof MainMenuPanel)
 					&& !getInstance().hasCaptureMode() && current.autoTicks >= 1000) {
-				if (current.panels.lastElement() instanceof MessagePanel && current.autoTicks == 1000 && OptionsScreen.getInstance().isConfirmPrompt()) {
+				if (current.pages.lastElement() instanceof MessagePanel && current.autoTicks == 1000 && OptionsScreen.getInstance().isConfirmPrompt()) {
 					if (current.pickedItems.lastElement() == null || ((Creep) current.pickedItems.lastElement()).item.id != 223) {
 						OptionsScreen.getInstance().setAutoPlay(false);
 						GameScreen.getInstance().refreshAutoState();
 						return;
 					}
-					MessagePanel panel = (MessagePanel) current.panels.lastElement();
+					MessagePanel panel = (MessagePanel) current.pages.lastElement();
 					panel.confirm();
 				}
 				if (!current.input.moved && (OptionsScreen.getInstance().lockedMapId < 0 || OptionsScreen.getInstance().lockedMapId == current.mapId)) {
@@ -3056,7 +3056,7 @@ public final class Player extends Element {
 					g.setColor(-3407617);
 				}
 				else if (teamFlag == 2) {
-					if (GameScreen.getInstance().party != null && GameScreen.getInstance().party.hasMember(name)) {
+					if (GameScreen.getInstance().allianceInfo != null && GameScreen.getInstance().allianceInfo.contains(name)) {
 						g.setColor(-16711681);
 					}
 					else {
@@ -3066,7 +3066,7 @@ public final class Player extends Element {
 				else if (teamFlag != 3 && getInstance().teamFlag != 3) {
 					g.setColor(-65536);
 				}
-				else if (GameScreen.getInstance().party != null && GameScreen.getInstance().party.hasMember(name)) {
+				else if (GameScreen.getInstance().allianceInfo != null && GameScreen.getInstance().allianceInfo.contains(name)) {
 					g.setColor(-16711681);
 				}
 				else {
@@ -3117,8 +3117,8 @@ public final class Player extends Element {
 			}
 
 			if (GameScreen.getInstance().target != null && GameScreen.getInstance().target.equals(this)) {
-				GameScreen.getInstance().targetMarker.setPosition(x, topY + 4);
-				GameScreen.getInstance().targetMarker.draw(g);
+				GameScreen.getInstance().healthBar.setPosition(x, topY + 4);
+				GameScreen.getInstance().healthBar.draw(g);
 			}
 
 			if (chatBubble != null) {

@@ -29,7 +29,7 @@ public final class Projectile2 extends Element {
 				width = 32;
 				height = 146;
 			}
-			body.x = (short) (GameScreen.getInstance().characterClass / 2);
+			body.x = (short) (GameScreen.getInstance().mapWidth / 2);
 			body.y = (short) (p_axis * height);
 		}
 		speedX = (byte) p_speedX;

@@ -182,8 +182,8 @@ public final class QuestBoard extends SelectableListScreen {
 				StringTable stringTable1 = (StringTable) data;
 
 				try {
-					gameScreen.clearDragWidget();
-					gameScreen.sendInviteRequest(entries[stringTable1.id].name);
+					GameScreen.getInstance();
+					GameScreen.sendInviteRequest(entries[stringTable1.id].name);
 					return;
 				} catch (Exception e) {
 					return;
@@ -191,8 +191,8 @@ public final class QuestBoard extends SelectableListScreen {
 			case 2003:
 				stringTable1 = (StringTable) data;
 				try {
-					gameScreen.clearDragWidget();
-					gameScreen.sendAliasRequest(entries[stringTable1.id].name);
+					GameScreen.getInstance();
+					GameScreen.sendAliasRequest(entries[stringTable1.id].name);
 					return;
 				} catch (Exception e) {
 					return;
@@ -201,9 +201,9 @@ public final class QuestBoard extends SelectableListScreen {
 				stringTable1 = (StringTable) data;
 				try {
 					Settings2.questName = entries[stringTable1.id].name;
-					SimpleScreen simpleScreen1 = new SimpleScreen(gameScreen.clearDragWidget(), 6);
+					SimpleScreen simpleScreen1 = new SimpleScreen(GameScreen.getInstance(), 6);
 
-					gameScreen.clearDragWidget().openWindow(entries[stringTable1.id].name, simpleScreen1);
+					GameScreen.getInstance().showMessageTo(entries[stringTable1.id].name, simpleScreen1);
 					return;
 				} catch (Exception e) {
 					return;

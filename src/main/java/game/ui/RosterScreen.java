@@ -58,10 +58,10 @@ public final class RosterScreen extends GameDialog {
 		final Button addButton3 = this.addButton(this.width - 134, this.getHeaderHeight() + this.getViewHeight() - 23, Caption.bulkActionLabel, this, 1005, 7);
 		addButton3.setSize(60, 20);
 		this.addToSection(addButton3, 1);
-		this.friendCheck = this.addFilterCheckBox(34, this.getHeaderHeight() + this.getViewHeight() - 20, Caption.filterLabel, 100);
+		this.friendCheck = this.addCheckBox(34, this.getHeaderHeight() + this.getViewHeight() - 20, Caption.filterLabel, 100);
 		this.friendCheck.checked = FileStore.getFlag("friend" + Player.getInstance().id);
 		this.addToSection(this.friendCheck, 1);
-		this.enemyCheck = this.addFilterCheckBox(9, this.getHeaderHeight() + this.getViewHeight() - 20, Caption.filterLabel, 100);
+		this.enemyCheck = this.addCheckBox(9, this.getHeaderHeight() + this.getViewHeight() - 20, Caption.filterLabel, 100);
 		this.enemyCheck.checked = FileStore.getFlag("enermy" + Player.getInstance().id);
 		this.addToSection(this.enemyCheck, 2);
 		final Button addButton4 = this.addButton(9, this.getHeaderHeight() + this.getViewHeight() - 22, "", this, 1002, 65);
@@ -177,7 +177,7 @@ public final class RosterScreen extends GameDialog {
 					try {
 						final PlayerRecord playerRecord = this.playerAt(((StringTable) o).id);
 						GameScreen.getInstance();
-						GameScreen.addFriend(playerRecord.name);
+						GameScreen.sendAliasRequest(playerRecord.name);
 					} catch (Exception ex) {
 						Util.logError(ex);
 					}
@@ -262,7 +262,7 @@ public final class RosterScreen extends GameDialog {
 						this.firstLoad = true;
 						this.resetLayout();
 						this.setSelectedIndex(this.getHomeMode());
-						GameScreen.getInstance().postEvent(player.name, this);
+						GameScreen.getInstance().showMessageTo(player.name, this);
 					} catch (Exception ex) {
 						Util.logError(ex);
 					}
@@ -399,10 +399,10 @@ public final class RosterScreen extends GameDialog {
 			if (this.getMode() == 0) {
 				final Player player = (Player) this.memberList.elementAt(strTable.id);
 				GameScreen.getInstance();
-				GameScreen.addFriend(player.name);
+				GameScreen.sendAliasRequest(player.name);
 			} else {
 				GameScreen.getInstance();
-				GameScreen.addFriend(this.getNameAt(strTable.id));
+				GameScreen.sendAliasRequest(this.getNameAt(strTable.id));
 			}
 		} catch (Exception ex) {
 			Util.logError(ex);
@@ -1011,9 +1011,9 @@ public final class RosterScreen extends GameDialog {
 			this.firstLoad = true;
 			this.resetLayout();
 			if (this.getMode() == 0) {
-				GameScreen.getInstance().postEvent(this.playerAt(strTable.id).name, this);
+				GameScreen.getInstance().showMessageTo(this.playerAt(strTable.id).name, this);
 			} else {
-				GameScreen.getInstance().postEvent(this.getNameAt(strTable.id), this);
+				GameScreen.getInstance().showMessageTo(this.getNameAt(strTable.id), this);
 			}
 			this.setSelectedIndex(this.getHomeMode());
 		} catch (Exception ex) {

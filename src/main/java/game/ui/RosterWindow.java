@@ -20,7 +20,7 @@ public final class RosterWindow extends PagedScreen {
       this.setSize(316, 213);
       this.hasFooter = false;
       StringTable tabs;
-      if (GameScreen.getInstance().currentPanel().type == 16) {
+      if (GameScreen.getInstance().getMapInfo().type == 16) {
          tabs = new StringTable(1001, Caption.sw);
          this.listBox = new TabBar(tabs, 3, this.getHeaderHeight(), this.width - 8 + 2, 23, 60, this);
       } else {

@@ -210,7 +210,7 @@ public final class ScreenHelp extends PagedScreen {
 
 	@Override
 	public final void paint(Graphics canvas) {
-		drawFrame(canvas, this.x, this.y, this.width, this.height, Caption.screenTitles[3],
+		drawWindowFull(canvas, this.x, this.y, this.width, this.height, Caption.screenTitles[3],
 				(byte) 2, false);
 		if (Gdx.app.getType() == ApplicationType.Desktop) {
 			this.menuBar.draw(canvas);

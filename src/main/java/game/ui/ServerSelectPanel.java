@@ -131,13 +131,13 @@ public final class ServerSelectPanel extends PagedScreen {
         for (int i = 0; i < this.rowButtons[this.serverList.content.size].count; i++) {
             if (i == this.rowButtons[this.serverList.content.size].pressedIndex) {
                 drawFrame(g, 0, i * this.rowButtons[this.serverList.content.size].step,
-                        this.rowButtons[this.serverList.content.size].maxWidth,
+                        this.rowButtons[this.serverList.content.size].width,
                         this.rowButtons[this.serverList.content.size].step - 1,
                         -14, 84, 5, 1, 1
                 );
             } else {
                 drawFrame(g, 0, i * this.rowButtons[this.serverList.content.size].step,
-                        this.rowButtons[this.serverList.content.size].maxWidth,
+                        this.rowButtons[this.serverList.content.size].width,
                         this.rowButtons[this.serverList.content.size].step - 1,
                         -13, 84, 5, 1, 1
                 );
@@ -172,7 +172,7 @@ public final class ServerSelectPanel extends PagedScreen {
                             break;
                     }
 
-                    TextStyle.drawWidth(TextStyle.style0, g, this.serverGroups[this.serverList.content.size].items[i].prefix, this.rowButtons[this.serverList.content.size].maxWidth - 10, i * this.rowButtons[this.serverList.content.size].step + this.rowButtons[this.serverList.content.size].step / 2, 1, color, -10275328);
+                    TextStyle.drawWidth(TextStyle.style0, g, this.serverGroups[this.serverList.content.size].items[i].prefix, this.rowButtons[this.serverList.content.size].width - 10, i * this.rowButtons[this.serverList.content.size].step + this.rowButtons[this.serverList.content.size].step / 2, 1, color, -10275328);
                     break;
                 }
             }

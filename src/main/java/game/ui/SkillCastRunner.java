@@ -36,7 +36,7 @@ public final class SkillCastRunner {
 		this.animation = (SkillAnimation) Game2.getInstance().skillAnimations.get(monster.templateId);
 		this.caster = player;
 		this.target = element;
-		if (player.getTarget() != null) this.stage = 1;
+		if (player.trade != null) this.stage = 1;
 		else this.stage = 0;
 		try {
 			if (player.equals(Player.getInstance())) {
@@ -47,13 +47,13 @@ public final class SkillCastRunner {
 				{
 					if (castPlayer.isLocal())
 					{
-						castPlayer.resetView();
+						castPlayer.syncCamera();
 
 						Packet packet;
 						if (castTarget != null && (castTarget instanceof Player)) {
 							packet = new Packet((byte) 20);
 							packet.writeShort(castSkill.templateId);
-							packet.writeInt(castTarget.state);
+							packet.writeInt(((Player) castTarget).id);
 							packet.enqueue();
 						} else {
 							packet = new Packet((byte) 61);
@@ -95,7 +95,7 @@ public final class SkillCastRunner {
 			// --- Still have frames remaining: process next frame ---
 			if (frameIndex < animation.frames[stage].length) {
 				// 1. Set sprite
-				caster.spriteIndex = animation.frames[stage][frameIndex].spriteIndex;
+				caster.spriteId = animation.frames[stage][frameIndex].spriteIndex;
 
 				// 2. Spawn projectile
 				if (animation.frames[stage][frameIndex].projectileId > 0) {
@@ -141,9 +141,9 @@ public final class SkillCastRunner {
 				}
 				// --- All frames consumed ---
 				// 4. Reset caster state
-				caster.pendingAction = null;
+				caster.action = null;
 				if (caster.isLocal()) caster.onReset();
-				else caster.actionState = 0;
+				else caster.state = 0;
 
 				if (!finished && target != null && animation.effectId > 0) {
 					Projectile p = new Projectile(animation.effectId, target.x, target.y);
@@ -168,7 +168,7 @@ public final class SkillCastRunner {
 				}
 			}
 		} catch (Exception e) {
-			caster.pendingAction = null;
+			caster.action = null;
 			caster.onReset();
 		}
 	}

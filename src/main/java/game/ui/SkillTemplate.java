@@ -10,6 +10,8 @@ public final class SkillTemplate
 	public String name;
 	public String description;
 	public byte targetType;
+	/** Attack pattern shown round the owner while an effect of this template is active (0: none). */
+	public short effectId;
 
 	public SkillTemplate(final int id)
 	{

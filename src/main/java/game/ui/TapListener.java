@@ -15,7 +15,7 @@ public final class TapListener {
 		this.goal = startValue;
 	}
 
-	public boolean advance() {
+	public boolean isDone() {
 		switch (this.axis) {
 			case 0:
 				if (this.target.x != this.goal) {
@@ -77,7 +77,7 @@ public final class TapListener {
 		return bool;
 	}
 
-	public final void reset(final int value) {
+	public final void setLength(final int value) {
 		this.velocity = 0;
 		this.step = 0;
 		this.state = 0;
@@ -85,7 +85,7 @@ public final class TapListener {
 		this.goal = value;
 	}
 
-	public final boolean isMoving() {
+	public final boolean isActive() {
 		boolean bool = false;
 		switch (this.axis) {
 			case 0:

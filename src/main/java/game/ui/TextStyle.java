@@ -459,7 +459,7 @@ public final class TextStyle {
 		return false;
 	}
 	public final TextLayout layoutFor(String text, int color, BitmapFont bitmapFont) {
-		String key = bitmapFont.getScaleX()+"_"+color+"_"+text;
+		String key = System.identityHashCode(bitmapFont)+"_"+bitmapFont.getScaleX()+"_"+color+"_"+text;
 		TextLayout layout;
 		if ((layout = (TextLayout)this.layoutCache.get(key)) == null) {
 			(layout = new TextLayout()).key = key;

@@ -73,11 +73,11 @@ public final class TradeScreen extends PagedScreen {
                 final int n5 = k * cellWidth;
                 this.slots[n][i] = (Item)GameScreen.getInstance().overlays.elementAt(i);
                 if (n == 3) {
-                    this.buttons[n][i] = new Button(n5 + 38, n4 + 47, 0, 0, "", this, 1000, this.slots[n][i].getIconId());
+                    this.buttons[n][i] = new Button(n5 + 38, n4 + 47, 0, 0, "", this, 1000, this.slots[n][i].getType().cost);
                     this.hitBoxes[n][i] = new ProxySlider((byte)1, 0, 0, this.buttons[n][j].width, this.buttons[n][j].height, this.buttons[n][j].height, 1, this.layouts[n]);
                 }
                 else {
-                    this.buttons[n][i] = new Button(n5 + 40, n4 + 14, 0, 0, "", this, 1000, this.slots[n][i].getIconId());
+                    this.buttons[n][i] = new Button(n5 + 40, n4 + 14, 0, 0, "", this, 1000, this.slots[n][i].getType().cost);
                     this.hitBoxes[n][i] = new ProxySlider((byte)1, 0, 0, this.buttons[n][j].width, this.buttons[n][j].height, this.buttons[n][j].height, 1, this.layouts[n]);
                 }
                 if (++i >= this.buttons[n].length) {
@@ -193,9 +193,9 @@ public final class TradeScreen extends PagedScreen {
                     final int n3 = j * this.cellWidth;
                     if (this.layouts[this.state.tabs.size].isIndexVisible(i)) {
                         this.drawFrameDefault(graphics, n3, n2, this.cellWidth - 3, 72, -22, 55, 56);
-                        TextStyle.drawText(TextStyle.style5, graphics, Util.truncate(this.slots[this.state.tabs.size][n].getType().tierLevel, 30), n3 + 5, n2 + 8, 0, -6488, -10275328);
+                        TextStyle.drawText(TextStyle.style5, graphics, Util.truncate(this.slots[this.state.tabs.size][n].getType().name, 30), n3 + 5, n2 + 8, 0, -6488, -10275328);
                         TextStyle.drawText(TextStyle.style5, graphics, Caption.itemLabels[0] + Util.formatNumber(this.slots[this.state.tabs.size][n].baseValue), n3 + 38, n2 + 19, 0, -1, -10275328);
-                        TextStyle.drawText(TextStyle.style5, graphics, Caption.itemLabels[1] + Util.formatNumber(this.slots[this.state.tabs.size][n].getQuantity()), n3 + 38, n2 + 28, 0, -1, -10275328);
+                        TextStyle.drawText(TextStyle.style5, graphics, Caption.itemLabels[1] + Util.formatNumber(this.slots[this.state.tabs.size][n].getCount()), n3 + 38, n2 + 28, 0, -1, -10275328);
                         if (this.slots[this.state.tabs.size][n].ownerId == 0) {
                             TextStyle.drawText(TextStyle.style0, graphics, Caption.itemLabels[3], n3 + 38, n2 + 39, 0, -65536, -11184811);
                         }
@@ -204,7 +204,7 @@ public final class TradeScreen extends PagedScreen {
                         }
                         this.drawItemSlotNoBorder(graphics, n3 + 5, n2 + 15, this.slots[this.state.tabs.size][n], this.selectedIndex == n);
                         IconPainter.drawIcon(graphics, 757, 0, n3 + 9, n2 + 43, 20);
-                        TextStyle.drawText(TextStyle.style5, graphics, new StringBuilder("-").append(100 - this.slots[this.state.tabs.size][n].getQuantity() * 100 / this.slots[this.state.tabs.size][n].baseValue).append("%").toString(), n3 + 18, n2 + 52, 2, -1, -10275328);
+                        TextStyle.drawText(TextStyle.style5, graphics, new StringBuilder("-").append(100 - this.slots[this.state.tabs.size][n].getCount() * 100 / this.slots[this.state.tabs.size][n].baseValue).append("%").toString(), n3 + 18, n2 + 52, 2, -1, -10275328);
                         final int translateX2 = graphics.translateX;
                         final int translateY2 = graphics.translateY;
                         this.placeAt(graphics, translateX2 + this.buttons[this.state.tabs.size][n].x, translateY2 + this.buttons[this.state.tabs.size][n].y);
@@ -249,9 +249,9 @@ public final class TradeScreen extends PagedScreen {
                     this.drawItemSlotNoBorder(graphics, n3 + 5, n2 + 5, this.slots[this.state.tabs.size][n], this.selectedIndex == n);
                     final int translateX2 = graphics.translateX;
                     final int translateY2 = graphics.translateY;
-                    TextStyle.drawWidthDefault(TextStyle.style5, graphics, Util.truncate(this.slots[this.state.tabs.size][n].getType().tierLevel, 30), n3 + 5, n2 + 39, 0, -6488, -10275328);
+                    TextStyle.drawWidthDefault(TextStyle.style5, graphics, Util.truncate(this.slots[this.state.tabs.size][n].getType().name, 30), n3 + 5, n2 + 39, 0, -6488, -10275328);
                     this.placeAt(graphics, translateX2 + this.buttons[this.state.tabs.size][n].x, translateY2 + this.buttons[this.state.tabs.size][n].y);
-                    TextStyle.drawText(TextStyle.style5, graphics, Caption.quantityLabel + " " + Util.formatNumber(this.slots[this.state.tabs.size][n].getQuantity()), 0, -6, 0, -1, -11184811);
+                    TextStyle.drawText(TextStyle.style5, graphics, Caption.quantityLabel + " " + Util.formatNumber(this.slots[this.state.tabs.size][n].getCount()), 0, -6, 0, -1, -11184811);
                     this.buttons[this.state.tabs.size][n].paint(graphics);
                     this.placeAt(graphics, translateX2, translateY2);
                 }
@@ -326,7 +326,7 @@ public final class TradeScreen extends PagedScreen {
                         final int translateX2 = graphics.translateX;
                         final int translateY2 = graphics.translateY;
                         this.placeAt(graphics, translateX2 + this.buttons[this.state.tabs.size][n].x, translateY2 + this.buttons[this.state.tabs.size][n].y);
-                        TextStyle.drawTextSimple(TextStyle.style0, graphics, Caption.quantityLabel + " " + Util.formatNumber(this.slots[this.state.tabs.size][n].getQuantity()), 0, -8, 0, -1);
+                        TextStyle.drawTextSimple(TextStyle.style0, graphics, Caption.quantityLabel + " " + Util.formatNumber(this.slots[this.state.tabs.size][n].getCount()), 0, -8, 0, -1);
                         this.buttons[this.state.tabs.size][n].paint(graphics);
                         this.placeAt(graphics, translateX2, translateY2);
                     }

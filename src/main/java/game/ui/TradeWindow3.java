@@ -24,21 +24,21 @@ public final class TradeWindow3 extends ItemGridMenu {
    public TradeWindow3(GameContext context, String title) {
       super(context, new String[]{Caption.aC});
       this.title = title;
-      this.confirmButton9 = this.addButton(screenWidth / 2 - 29, screenHeight - 31, Caption.aG, this, 1001, -8);
-      this.cancelButton = this.addButton(screenWidth - 70, screenHeight - 33, Caption.aD, this, 1002, -8);
-      this.offerGrid = new GridSlider((byte)1, 7, this.getBaseY() + this.slotSize / 2, 4 * this.slotSize, 4 * this.slotSize, this.slotSize, Util.ceilDiv(this.offerItems.length, 4), 4);
-      this.partnerGrid = new GridSlider((byte)1, 7 + 5 * this.slotSize, this.getBaseY() + this.slotSize / 2, 4 * this.slotSize, 4 * this.slotSize, this.slotSize, Util.ceilDiv(this.partnerItems.length, 4), 4);
+      this.confirmButton9 = this.addButton(width / 2 - 29, height - 31, Caption.aG, this, 1001, -8);
+      this.cancelButton = this.addButton(width - 70, height - 33, Caption.aD, this, 1002, -8);
+      this.offerGrid = new GridSlider((byte)1, 7, this.getHeaderHeight() + this.slotSize / 2, 4 * this.slotSize, 4 * this.slotSize, this.slotSize, Util.ceilDiv(this.offerItems.length, 4), 4);
+      this.partnerGrid = new GridSlider((byte)1, 7 + 5 * this.slotSize, this.getHeaderHeight() + this.slotSize / 2, 4 * this.slotSize, 4 * this.slotSize, this.slotSize, Util.ceilDiv(this.partnerItems.length, 4), 4);
       this.lockButton = this.addButton(112, 145, "", this, 1002, 288);
-      this.addControl(this.lockButton, 0);
-      this.addControl(this.confirmButton9, 0);
-      this.addControl(this.cancelButton, this.getPhaseMode());
+      this.addToSection(this.lockButton, 0);
+      this.addToSection(this.confirmButton9, 0);
+      this.addToSection(this.cancelButton, this.getLastIndex());
       this.setSelectedIndex(0);
    }
 
    @Override
    public final void handleHit(MapObject hit, int px, int py) {
       super.handleHit(hit, px, py);
-      if (this.getPhase() == 0) {
+      if (this.getSelectedIndex() == 0) {
          switch(hit.kind) {
          case 1001:
             try {
@@ -82,13 +82,13 @@ public final class TradeWindow3 extends ItemGridMenu {
             break;
          case 5001:
             this.side = 1;
-            this.activeMenu = openItemMenu(hit, this, this.offerItems[hit.anchor.pressedIndex]);
+            this.focusWidget = addCellItem(hit, this, this.offerItems[hit.anchor.pressedIndex]);
             break;
          case 5002:
             this.side = 2;
-            this.activeMenu = openItemMenu(hit, this, this.partnerItems[hit.anchor.pressedIndex]);
+            this.focusWidget = addCellItem(hit, this, this.partnerItems[hit.anchor.pressedIndex]);
          }
-      } else if (this.getPhase() == this.getPhaseMode()) {
+      } else if (this.getSelectedIndex() == this.getLastIndex()) {
          switch(hit.kind) {
          case 1002:
             this.context.push(new TransferDialog(this.context, this));
@@ -100,14 +100,14 @@ public final class TradeWindow3 extends ItemGridMenu {
    @Override
    public final void setSelectedIndex(int index) {
       super.setSelectedIndex(index);
-      this.hideControl(this.cancelButton);
-      if (index == this.getPhaseMode()) {
+      this.removeChild(this.cancelButton);
+      if (index == this.getLastIndex()) {
          if (this.phase == 0) {
-            this.attachControl(this.cancelButton);
+            this.addChild(this.cancelButton);
          }
 
-         this.hideControl(this.confirmButton);
-         this.hideControl(this.closeButton);
+         this.removeChild(this.confirmButton);
+         this.removeChild(this.closeButton);
       }
 
    }
@@ -117,8 +117,8 @@ public final class TradeWindow3 extends ItemGridMenu {
    }
 
    @Override
-   public final void returnItemsToInventory() {
-      super.returnItemsToInventory();
+   public final void clearDragWidget() {
+      super.clearDragWidget();
 
       for(int i = 0; i < this.offerItems.length; ++i) {
          if (this.offerItems[i] != null) {
@@ -139,13 +139,13 @@ public final class TradeWindow3 extends ItemGridMenu {
    @Override
    public final void paint(Graphics g) {
       super.paint(g);
-      if (this.getPhase() == 0) {
+      if (this.getSelectedIndex() == 0) {
          this.paintWith(g, this.offerGrid);
 
          int row;
          for(row = 0; row < this.offerGrid.count; ++row) {
             for(int col = 0; col < this.offerGrid.rows; ++col) {
-               this.drawSlot(g, col * this.offerGrid.step, row * this.offerGrid.step, this.offerItems[row * this.offerGrid.rows + col], row * this.offerGrid.rows + col == this.offerGrid.pressedIndex);
+               this.drawItemSlotNoBorder(g, col * this.offerGrid.step, row * this.offerGrid.step, this.offerItems[row * this.offerGrid.rows + col], row * this.offerGrid.rows + col == this.offerGrid.pressedIndex);
                if (this.phase > 0) {
                   TextureUtil.drawScaledTileAt(g, -13, 0, col * this.offerGrid.step + 2, row * this.offerGrid.step + 2, 25, 25);
                }
@@ -156,25 +156,25 @@ public final class TradeWindow3 extends ItemGridMenu {
 
          for(row = 0; row < this.partnerGrid.count; ++row) {
             for(int col = 0; col < this.partnerGrid.rows; ++col) {
-               this.drawSlot(g, col * this.partnerGrid.step, row * this.partnerGrid.step, this.partnerItems[row * this.partnerGrid.rows + col], row * this.partnerGrid.rows + col == this.partnerGrid.pressedIndex);
+               this.drawItemSlotNoBorder(g, col * this.partnerGrid.step, row * this.partnerGrid.step, this.partnerItems[row * this.partnerGrid.rows + col], row * this.partnerGrid.rows + col == this.partnerGrid.pressedIndex);
                if (this.readyCount > 0) {
                   TextureUtil.drawScaledTileAt(g, -13, 0, col * this.partnerGrid.step + 2, row * this.partnerGrid.step + 2, 25, 25);
                }
             }
          }
 
-         this.drawAt(g, this.x + 4, this.y + this.getBaseY());
+         this.placeAt(g, this.x + 4, this.y + this.getHeaderHeight());
 
          // progress markers for both sides of the trade
          for(row = 0; row < 3; ++row) {
-            IconPainter.drawIcon(g, 10, 0, 27 + row * 30, this.getBaseY() + this.getContentHeight() - 64, 6);
-            IconPainter.drawIcon(g, 10, 0, 188 + row * 30, this.getBaseY() + this.getContentHeight() - 64, 6);
+            IconPainter.drawIcon(g, 10, 0, 27 + row * 30, this.getHeaderHeight() + this.getViewHeight() - 64, 6);
+            IconPainter.drawIcon(g, 10, 0, 188 + row * 30, this.getHeaderHeight() + this.getViewHeight() - 64, 6);
             if (this.phase >= row) {
-               IconPainter.drawIcon(g, 11, 0, 31 + row * 30, this.getBaseY() + this.getContentHeight() - 64, 6);
+               IconPainter.drawIcon(g, 11, 0, 31 + row * 30, this.getHeaderHeight() + this.getViewHeight() - 64, 6);
             }
 
             if (this.readyCount >= row) {
-               IconPainter.drawIcon(g, 11, 0, 192 + row * 30, this.getBaseY() + this.getContentHeight() - 64, 6);
+               IconPainter.drawIcon(g, 11, 0, 192 + row * 30, this.getHeaderHeight() + this.getViewHeight() - 64, 6);
             }
          }
 
@@ -184,18 +184,18 @@ public final class TradeWindow3 extends ItemGridMenu {
          IconPainter.drawFrame(g, 26, 27, 163, 112, 125, 21);
          this.drawLabel(g, 163, 122, "", (byte)0);
          TextStyle.drawTextAligned(TextStyle.style0, g, Util.formatNumber(this.gold), 190, 122, 20, -3089954, -16777216);
-         TextStyle.drawTextAligned(TextStyle.style0, g, Player.getInstance().name, (screenWidth - 8) / 4 - 5, 7, 2, -1, -16777216);
-         TextStyle.drawTextAligned(TextStyle.style0, g, this.title, 3 * (screenWidth - 8) / 4 - 10 + this.slotSize / 2, 7, 2, -1, -16777216);
+         TextStyle.drawTextAligned(TextStyle.style0, g, Player.getInstance().name, (width - 8) / 4 - 5, 7, 2, -1, -16777216);
+         TextStyle.drawTextAligned(TextStyle.style0, g, this.title, 3 * (width - 8) / 4 - 10 + this.slotSize / 2, 7, 2, -1, -16777216);
       }
    }
 
    @Override
    public final void startThreads() {
       super.startThreads();
-      if (this.getPhase() == 0) {
+      if (this.getSelectedIndex() == 0) {
          if (this.phase > 0) {
-            this.hideControl(this.lockButton);
-            this.hideControl(this.cancelButton);
+            this.removeChild(this.lockButton);
+            this.removeChild(this.cancelButton);
          }
 
          this.offerGrid.startThreads();
@@ -225,7 +225,7 @@ public final class TradeWindow3 extends ItemGridMenu {
    @Override
    public final Vector createHitAreas() {
       Vector areas = super.createHitAreas();
-      if (this.getPhase() == 0) {
+      if (this.getSelectedIndex() == 0) {
          areas.addElement(this.offerGrid.newRegion(5001, this));
          areas.addElement(this.partnerGrid.newRegion(5002, this));
       }
@@ -234,6 +234,6 @@ public final class TradeWindow3 extends ItemGridMenu {
    }
 
    public final int buildGrids() {
-      return this.getPhase();
+      return this.getSelectedIndex();
    }
 }

@@ -133,7 +133,7 @@ public final class TypewriterDialog extends BaseScreen2 {
     public final void startThreads() {
         int activeScrollers = 0;
         for (int animIndex = 0; animIndex < (panels).length; animIndex++) {
-            scrollers[animIndex].startThreads();
+            scrollers[animIndex].isDone();
             if (scrollers[animIndex].isActive()) {
                 ++activeScrollers;
             }

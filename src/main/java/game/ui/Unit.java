@@ -1,60 +1,60 @@
 package game.ui;
 
 public final class Unit extends GridCell {
-  public byte team = 1;
-  public int cost;
-  public short attack;
-  public short range;
-  public int lastY;
-  public int steps;
-  public int progress;
-  public int state;
-  public int targetX;
-  public int targetY;
-  public boolean selected;
-  public boolean alive;
-  int index;
+  public byte step = 1;
+  public int mapId;
+  public short speedX;
+  public short speedY;
+  public int baseY;
+  public int velocity;
+  public int accumulator;
+  public int jumpPhase;
+  public int peakY;
+  public int peakRange;
+  public boolean forced;
+  public boolean singleJump;
+  int landTicks;
   private final int size = 8;
 
-  public Unit(short x, short y, short sx, short sy) {
-    this.x = x;
-    this.y = y;
-    this.attack = sx;
-    this.range = sy;
-    this.team = (byte)Player.getInstance().level;
-    this.cost = GameScreen.getInstance().mapId;
+  public Unit(int x, int y, int sx, int sy) {
+    this.x = (short)x;
+    this.y = (short)y;
+    this.speedX = (short)sx;
+    this.speedY = (short)sy;
+    this.step = (byte)Player.getInstance().level;
+    this.mapId = GameScreen.getInstance().mapId;
   }
 
-  public Unit(short x, short y, int movement) {
-    this.x = x;
-    this.y = y;
+  public Unit(int x, int y, int movement) {
+    this.x = (short)x;
+    this.y = (short)y;
     
-    this.attack = (short)movement;
-    this.range = (short)movement;
-    this.team = (byte)movement;
-    this.cost = GameScreen.getInstance().mapId;
+    this.speedX = (short)movement;
+    this.speedY = (short)movement;
+    this.step = (byte)movement;
+    this.mapId = GameScreen.getInstance().mapId;
   }
   
-  public final void moveTo(int x, int y) {
-    this.lastY = this.y;
-    this.progress = 0;
-    this.steps = 0;
+  public final void restartJump(int x, int y) {
+    this.baseY = this.y;
+    this.accumulator = 0;
+    this.velocity = 0;
 
-    this.steps = 0;
-    state += 1;
-    targetX = x;
-    targetY = y;
+    this.velocity = 0;
+    jumpPhase += 1;
+    peakY = x;
+    peakRange = y;
   }  
 
-  public final boolean isIdle() {
-    return state == 1 ? true : false;
+  public final boolean isRising() {
+    return jumpPhase == 1 ? true : false;
   }
 
-  public final boolean isAttacking() {
-    return state == 3 ? true : false;
+  public final boolean isLanding() {
+    return jumpPhase == 3 ? true : false;
   }
   
-  public final boolean isMoving() {
-    return state == 2 ? true : false;
+  public final boolean isFalling() {
+    return jumpPhase == 2 ? true : false;
   }
 }

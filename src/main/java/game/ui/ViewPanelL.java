@@ -17,21 +17,21 @@ public final class ViewPanelL extends SlotPanel {
    public ViewPanelL(GameContext context) {
       super(context, new String[]{Caption.pW, Caption.pZ});
       this.slotGrids = new GridSlider[3];
-      this.slotGrids[0] = new GridSlider((byte)1, 124, this.getBaseY() + 20, 30, 30, 30, 1, 1);
-      this.slotGrids[1] = new GridSlider((byte)1, 14, this.getBaseY() + 20, 64, 96, 32, 3, 2);
-      this.slotGrids[2] = new GridSlider((byte)1, 204, this.getBaseY() + 20, 30, 30, 30, 1, 1);
-      this.craftButton = this.addButton(screenWidth - 70, screenHeight - 33, Caption.al, this, 0, -8);
-      this.addControl(this.craftButton, 0);
+      this.slotGrids[0] = new GridSlider((byte)1, 124, this.getHeaderHeight() + 20, 30, 30, 30, 1, 1);
+      this.slotGrids[1] = new GridSlider((byte)1, 14, this.getHeaderHeight() + 20, 64, 96, 32, 3, 2);
+      this.slotGrids[2] = new GridSlider((byte)1, 204, this.getHeaderHeight() + 20, 30, 30, 30, 1, 1);
+      this.craftButton = this.addButton(width - 70, height - 33, Caption.al, this, 0, -8);
+      this.addToSection(this.craftButton, 0);
    }
 
    @Override
-   public final void refreshItems() {
-      this.items = new Item[Player.getInstance().inventory.length];
+   public final void refreshSlots() {
+      this.slots = new Item[Player.getInstance().inventory.length];
       int count = 0;
 
       for(int i = 0; i < Player.getInstance().inventory.length; ++i) {
          if (Player.getInstance().inventory[i] != null && Player.getInstance().inventory[i].isSpecialOrWashing()) {
-            this.items[count++] = Player.getInstance().inventory[i];
+            this.slots[count++] = Player.getInstance().inventory[i];
          }
       }
 
@@ -40,7 +40,7 @@ public final class ViewPanelL extends SlotPanel {
    @Override
    public final void startThreads() {
       super.startThreads();
-      if (this.getPhase() == 0) {
+      if (this.getSelectedIndex() == 0) {
          if (!this.busy && this.offerItems[0] == null) {
             this.offerItems[1] = null;
          }
@@ -49,7 +49,7 @@ public final class ViewPanelL extends SlotPanel {
             this.slotGrids[i].startThreads();
          }
       } else {
-         this.refreshItems();
+         this.refreshSlots();
       }
 
       if (this.hoverPopup != null) {
@@ -76,28 +76,28 @@ public final class ViewPanelL extends SlotPanel {
 
    @Override
    public final void paint(Graphics g) {
-      if (this.getPhaseMode() <= 0) {
-         drawPanelFrame(g, this.x, this.y, screenWidth, screenHeight, Caption.mD, (byte)2, this.frame);
+      if (this.getLastIndex() <= 0) {
+         drawWindowFull(g, this.x, this.y, width, height, Caption.mD, (byte)2, this.hasFooter);
       } else {
          super.paint(g);
       }
 
-      if (this.getPhase() == 0) {
-         TextStyle.drawTextAligned(TextStyle.style0, g, Caption.pX, 14, this.getBaseY() + 9, 0, -10831436, -16777216);
-         TextStyle.drawTextAligned(TextStyle.style0, g, Caption.pY, 89, this.getBaseY() + 65, 0, -10831436, -16777216);
+      if (this.getSelectedIndex() == 0) {
+         TextStyle.drawTextAligned(TextStyle.style0, g, Caption.pX, 14, this.getHeaderHeight() + 9, 0, -10831436, -16777216);
+         TextStyle.drawTextAligned(TextStyle.style0, g, Caption.pY, 89, this.getHeaderHeight() + 65, 0, -10831436, -16777216);
          if (this.offerItems[0] != null) {
             // both costs grow with every 10 points of the item's base price
             int cost = this.offerItems[0].getType().basePrice / 10 * 100 + 150;
             int fee = this.offerItems[0].getType().basePrice / 10 * 10000000 + 15000000;
-            TextStyle.drawTextAligned(TextStyle.style0, g, Util.format(Caption.jE, Util.formatNumber(cost)) + Caption.qa, 89, this.getBaseY() + 80, 0, -10831436, -16777216);
-            TextStyle.drawTextAligned(TextStyle.style0, g, Util.format(Caption.nF, Util.formatNumber(fee)), 89, this.getBaseY() + 95, 0, -10831436, -16777216);
+            TextStyle.drawTextAligned(TextStyle.style0, g, Util.format(Caption.jE, Util.formatNumber(cost)) + Caption.qa, 89, this.getHeaderHeight() + 80, 0, -10831436, -16777216);
+            TextStyle.drawTextAligned(TextStyle.style0, g, Util.format(Caption.nF, Util.formatNumber(fee)), 89, this.getHeaderHeight() + 95, 0, -10831436, -16777216);
          }
 
          this.drawItemSlot(g, this.slotGrids[0].x, this.slotGrids[0].y, this.offerItems[0], this.slotGrids[0].pressedIndex >= 0, Caption.pZ);
          this.drawItemSlot(g, this.slotGrids[2].x, this.slotGrids[0].y, this.offerItems[1], this.slotGrids[2].pressedIndex >= 0, Caption.TG);
-         IconPainter.drawIcon(g, 95, 0, 170 - Game2.getInstance().tick / 3 % 3, this.getBaseY() + 25, 20);
+         IconPainter.drawIcon(g, 95, 0, 170 - Game2.getInstance().tick / 3 % 3, this.getHeaderHeight() + 25, 20);
          if (this.flashTimer > 0 && this.flashTimer % 14 > 2) {
-            TextStyle.drawTextAligned(TextStyle.style0, g, Caption.jY + Game2.getInstance().itemDefs[165].name, 14, this.getBaseY() + 125, 0, -2560, -16777216);
+            TextStyle.drawTextAligned(TextStyle.style0, g, Caption.jY + Game2.getInstance().itemDefs[165].name, 14, this.getHeaderHeight() + 125, 0, -2560, -16777216);
          }
 
          this.paintWith(g, this.slotGrids[1]);
@@ -105,7 +105,7 @@ public final class ViewPanelL extends SlotPanel {
 
          for(int row = 0; row < this.slotGrids[1].count; ++row) {
             for(int col = 0; col < this.slotGrids[1].rows; ++col) {
-               this.drawPackSlot(g, col * this.slotGrids[1].step, row * this.slotGrids[1].step, this.packItems[row * this.slotGrids[1].rows + col], slot == this.slotGrids[1].pressedIndex, "");
+               this.drawItemSlotNoBorderLabel(g, col * this.slotGrids[1].step, row * this.slotGrids[1].step, this.packItems[row * this.slotGrids[1].rows + col], slot == this.slotGrids[1].pressedIndex, "");
                ++slot;
             }
          }
@@ -121,7 +121,7 @@ public final class ViewPanelL extends SlotPanel {
    @Override
    public final Vector createHitAreas() {
       Vector areas = super.createHitAreas();
-      if (this.getPhase() == 0) {
+      if (this.getSelectedIndex() == 0) {
          for(int i = 0; i < this.slotGrids.length; ++i) {
             areas.addElement(this.slotGrids[i].newRegion(1001 + i, this));
          }
@@ -132,12 +132,12 @@ public final class ViewPanelL extends SlotPanel {
 
    @Override
    public final void handleHit(MapObject hit, int px, int py) {
-      if (this.getPhase() == this.getPhaseMode() && hit.kind == 0) {
-         this.returnItemsToInventory();
+      if (this.getSelectedIndex() == this.getLastIndex() && hit.kind == 0) {
+         this.clearDragWidget();
       }
 
       super.handleHit(hit, px, py);
-      if (this.getPhase() == 0) {
+      if (this.getSelectedIndex() == 0) {
          switch(hit.kind) {
          case 0:
             try {
@@ -174,17 +174,17 @@ public final class ViewPanelL extends SlotPanel {
          case 1001:
             this.selectedSlot = 1;
             this.selectButton(hit.anchor, hit.anchor.pressedIndex);
-            this.activeMenu = openItemMenu(hit, this, this.offerItems[0]);
+            this.focusWidget = addCellItem(hit, this, this.offerItems[0]);
             break;
          case 1002:
             this.selectedSlot = 2;
             this.selectButton(hit.anchor, hit.anchor.pressedIndex);
-            this.activeMenu = openItemMenu(hit, this, this.packItems[hit.anchor.pressedIndex]);
+            this.focusWidget = addCellItem(hit, this, this.packItems[hit.anchor.pressedIndex]);
             break;
          case 1003:
             this.selectedSlot = 3;
             this.selectButton(hit.anchor, hit.anchor.pressedIndex);
-            this.activeMenu = openItemMenu(hit, this, this.offerItems[1]);
+            this.focusWidget = addCellItem(hit, this, this.offerItems[1]);
          }
       }
 
@@ -199,8 +199,8 @@ public final class ViewPanelL extends SlotPanel {
    }
 
    @Override
-   public final void returnItemsToInventory() {
-      super.returnItemsToInventory();
+   public final void clearDragWidget() {
+      super.clearDragWidget();
       if (this.offerItems[0] != null) {
          Player.getInstance().getItems(this.offerItems[0].rank)[this.offerItems[0].sortKey] = this.offerItems[0];
          this.offerItems[0] = null;

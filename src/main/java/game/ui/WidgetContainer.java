@@ -103,7 +103,7 @@ public abstract class WidgetContainer extends Widget
 					{
 						if (w instanceof Component)
 						{
-							w.renderState.pressKey(keyCode);
+							w.renderState.keyDown(keyCode);
 							return true;
 						}
 					}
@@ -133,7 +133,7 @@ public abstract class WidgetContainer extends Widget
 					{
 						if (w instanceof Component)
 						{
-							w.renderState.sendKeyCommand(cmdCode);
+							w.renderState.keyUp(cmdCode);
 							return true;
 						}
 					}
@@ -177,7 +177,7 @@ public abstract class WidgetContainer extends Widget
 		{
 			if (transition != null)
 			{
-				if (transition.isFinished())
+				if (transition.isDone())
 				{
 					transition = null;
 				}
@@ -203,7 +203,7 @@ public abstract class WidgetContainer extends Widget
 	{
 		if (transition != null)
 		{
-			if (transition.isRunning())
+			if (transition.isActive())
 			{
 				return true;
 			}
@@ -380,7 +380,7 @@ public abstract class WidgetContainer extends Widget
 			{
 				hitMap.secondary = GridCell.create(mouseX, mouseY);
 			}
-			renderState.active = false;
+			renderState.repeating = false;
 			for (int i = children.size() - 1; i >= 0; --i)
 			{
 				Component2 widget;
@@ -523,7 +523,7 @@ public abstract class WidgetContainer extends Widget
 		if (w.skin != null)
 		{
 			w.skin.bringToFront(w);
-			Component2 o = w.skin.getFront();
+			Component2 o = w.skin.startThreads();
 			children.removeElement(o);
 			children.addElement(o);
 		}
@@ -592,6 +592,12 @@ public abstract class WidgetContainer extends Widget
 		catch (Exception ex)
 		{
 		}
+	}
+
+	/** Per-frame update of the container itself; nothing by default. */
+	@Override
+	public void startThreads()
+	{
 	}
 
 	public abstract void dispatchEventFrom(int p0, Object p1, Widget p2);
