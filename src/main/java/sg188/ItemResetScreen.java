@@ -25,16 +25,16 @@ public final class ItemResetScreen extends SlotPanel {
         buttons5[1] = new GridSlider((byte)1, 242, getHeaderHeight() + 20, 30, 30, 30, 1, 1);
         buttons5[2] = new GridSlider((byte)1, 14, getHeaderHeight() + 20, 128, 128, 32, 4, 4);
         closeButton7 = addButton(width - 70, height - 33, Caption.confirmButtonLabel, this, 0, -8);
-        registerButton(closeButton7, 0);
+        addToSection(closeButton7, 0);
     }
 
     @Override
     public final void refreshSlots() {
-        filtered = new Item[Player.getInstance().items.length];
+        slots = new Item[Player.getInstance().inventory.length];
         int idx = 0;
-        for (int i = 0; i < Player.getInstance().items.length; ++i) {
-            if (Player.getInstance().items[i] != null &&  Player.getInstance().items[i].isActiveSkill()) {
-                filtered[idx++] = Player.getInstance().items[i];
+        for (int i = 0; i < Player.getInstance().inventory.length; ++i) {
+            if (Player.getInstance().inventory[i] != null &&  Player.getInstance().inventory[i].isActiveSkill()) {
+                slots[idx++] = Player.getInstance().inventory[i];
             }
         }
     }
@@ -51,7 +51,7 @@ public final class ItemResetScreen extends SlotPanel {
     @Override
     public final void startThreads() {
         super.startThreads();
-        if (getPhase() == 0) {
+        if (getSelectedIndex() == 0) {
             if (!loaded) {
                 for (int i = 0; i < results.length; i++) {
                     results[i] = null;
@@ -117,15 +117,15 @@ public final class ItemResetScreen extends SlotPanel {
 
     @Override
     public final void paint(Graphics g) {
-        if (getState() <= 0) {
+        if (getLastIndex() <= 0) {
             drawWindowFull(g, x, y, width, height, Caption.resetWindowTitle, (byte)2, hasFooter);
         } else {
             super.paint(g);
         }
-        if (getPhase() == 0) {
+        if (getSelectedIndex() == 0) {
             TextStyle.drawTextAligned(TextStyle.style0, g, Caption.resetHint, 14, getHeaderHeight() + 9, 0, 0xFF5AB9B4, 0xFF000000);
-            drawItemSlot(g, buttons5[0].x, buttons5[0].y,  slots7[0], buttons5[0].pressedIndex >= 0, Caption.itemSlotLabel);
-            drawItemSlot(g, buttons5[1].x, buttons5[1].y,  slots7[1], buttons5[1].pressedIndex >= 0, Caption.resultSlotLabel);
+            drawItemSlotLabel(g, buttons5[0].x, buttons5[0].y,  slots7[0], buttons5[0].pressedIndex >= 0, Caption.itemSlotLabel);
+            drawItemSlotLabel(g, buttons5[1].x, buttons5[1].y,  slots7[1], buttons5[1].pressedIndex >= 0, Caption.resultSlotLabel);
             IconPainter.drawIcon(g, 95, 0, 210 - (Game2.getInstance().tick / 3) % 3, getHeaderHeight() + 25, 20);
             if ( slots7[0] != null) {
                 TextStyle.drawTextAligned(TextStyle.style0, g, Caption.costLabel + " " + Util.formatNumber(price), 149, getHeaderHeight() + 108, 0, 0xFFFF8700, 0xFF000000);
@@ -148,7 +148,7 @@ public final class ItemResetScreen extends SlotPanel {
     @Override
     public final Vector createHitAreas() {
         Vector hits = super.createHitAreas();
-        if (getPhase() == 0) {
+        if (getSelectedIndex() == 0) {
             int start = 1001;
             for (int i = 0; i < buttons5.length; i++) {
                 hits.addElement(buttons5[i].newRegion(start + i, this));
@@ -159,11 +159,11 @@ public final class ItemResetScreen extends SlotPanel {
 
     @Override
     public final void handleHit(MapObject hit, int i, int i1) {
-        if (getPhase() == getState() && hit.kind == 0) {
+        if (getSelectedIndex() == getLastIndex() && hit.kind == 0) {
             clearDragWidget();
         }
         super.handleHit(hit, i, i1);
-        if (getPhase() == 0) {
+        if (getSelectedIndex() == 0) {
             switch (hit.kind) {
                 case 0:
                     confirm(true);

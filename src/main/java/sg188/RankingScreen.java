@@ -21,7 +21,7 @@ public final class RankingScreen extends PagedScreen {
         allEntries = new RosterEntry[0];
         entries = new RosterEntry[0];
         lines = new Vector();
-        layer = context;
+        context = context;
         setSize(316, 213);
         hasFooter = false;
         StringTable tabLabels = new StringTable(1001, Caption.rankingTabLabels);
@@ -98,7 +98,7 @@ public final class RankingScreen extends PagedScreen {
     }
 
     private void switchTab(int i) {
-        tabs.setSelectedIndex(i);
+        tabs.select(i);
         if (i == 0) {
             sendSelect();
         }
@@ -108,7 +108,7 @@ public final class RankingScreen extends PagedScreen {
     private void sendSelect() {
         try {
             Packet packet;
-            (packet = new Packet((byte)-54)).writeByte(tabs.model.current);
+            (packet = new Packet((byte)-54)).writeByte(tabs.tabs.size);
             packet.writeByte(0);
             packet.enqueue();
         } catch (Exception e) {
@@ -160,7 +160,7 @@ public final class RankingScreen extends PagedScreen {
             case 2004: {
                 StringTable menu = (StringTable)obj;
                 try {
-                    Settings2.selectedName = entries[menu.id].name;
+                    Settings2.targetName = entries[menu.id].name;
                     SimpleScreen screen = new SimpleScreen(GameScreen.getInstance(), 6);
                     GameScreen.getInstance().showMessageTo(entries[menu.id].name, screen);
                 } catch (Exception e) {
@@ -178,19 +178,19 @@ public final class RankingScreen extends PagedScreen {
     @Override
     public final Vector createHitAreas() {
         Vector v;
-        (v = super.createHitAreas()).addElement(tabs.getHitArea());
-        switch (tabs.model.current) {
+        (v = super.createHitAreas()).addElement(tabs.createHitArea());
+        switch (tabs.tabs.size) {
             case 0:
-                v.addElement(cells[tabs.model.current][0].newRegion(1003, this));
+                v.addElement(cells[tabs.tabs.size][0].newRegion(1003, this));
                 break;
             case 1:
                 for (int i2 = 0; i2 < data.extras.size(); i2++) {
                     for (int i = 0; i < ((Vector)data.extras.get(i2)).size(); i++) {
                         Item item = (Item)((Vector)data.extras.get(i2)).get(i);
-                        int x = cells[tabs.model.current][0].x + 4 + i * 35;
-                        int y = cells[tabs.model.current][0].y - cells[tabs.model.current][0].scrollOffset + (headerLines + i2 * 3) * cells[tabs.model.current][0].step + 15;
+                        int x = cells[tabs.tabs.size][0].x + 4 + i * 35;
+                        int y = cells[tabs.tabs.size][0].y - cells[tabs.tabs.size][0].pos + (headerLines + i2 * 3) * cells[tabs.tabs.size][0].step + 15;
                         if (cells[1][0].isIndexVisible(headerLines + i2 * 3 + 3)) {
-                            v.addElement(new MapObject(6000, x, y, x + 28, y + 28, cells[tabs.model.current][0], this, item));
+                            v.addElement(new MapObject(6000, x, y, x + 28, y + 28, cells[tabs.tabs.size][0], this, item));
                         }
                     }
                 }
@@ -204,32 +204,32 @@ public final class RankingScreen extends PagedScreen {
     public final void paint(Graphics g) {
         drawWindowFull(g, x, y, width, height, Caption.rankingTitle, (byte)2, hasFooter);
         tabs.paint(g);
-        switch (tabs.model.current) {
+        switch (tabs.tabs.size) {
             case 0:
-                paintWithSkin(g, cells[tabs.model.current][0]);
-                drawPanel(g, 0, -28, cells[tabs.model.current][0].width, 28, -11, 55, 56);
+                paintWithSkin(g, cells[tabs.tabs.size][0]);
+                drawFrameDefault(g, 0, -28, cells[tabs.tabs.size][0].width, 28, -11, 55, 56);
                 TextStyle.drawTextAligned(TextStyle.style1, g, Caption.rankColumnLabel, 20, -15, 2, 0xFFFFE6A8, 0xFF633600);
                 TextStyle.drawTextAligned(TextStyle.style1, g, Caption.nameColumnLabel, 70, -15, 2, 0xFFFFE6A8, 0xFF633600);
                 TextStyle.drawTextAligned(TextStyle.style1, g, Caption.powerColumnLabel, 130, -15, 2, 0xFFFFE6A8, 0xFF633600);
                 TextStyle.drawTextAligned(TextStyle.style1, g, Caption.classColumnLabel, 195, -15, 2, 0xFFFFE6A8, 0xFF633600);
                 TextStyle.drawTextAligned(TextStyle.style1, g, Caption.zoneColumnLabel, 260, -15, 2, 0xFFFFE6A8, 0xFF633600);
-                paintWith(g, cells[tabs.model.current][0]);
-                for (int j = 0; j < cells[tabs.model.current][0].count; j++) {
-                    if (cells[tabs.model.current][0].isIndexVisible(j)) {
-                        if (j == cells[tabs.model.current][0].pressedIndex) {
+                paintWith(g, cells[tabs.tabs.size][0]);
+                for (int j = 0; j < cells[tabs.tabs.size][0].count; j++) {
+                    if (cells[tabs.tabs.size][0].isIndexVisible(j)) {
+                        if (j == cells[tabs.tabs.size][0].pressedIndex) {
                             g.setColor(0xC8722A);
-                            g.fillRect(0, j * cells[tabs.model.current][0].step, cells[tabs.model.current][0].width, cells[tabs.model.current][0].step);
+                            g.fillRect(0, j * cells[tabs.tabs.size][0].step, cells[tabs.tabs.size][0].width, cells[tabs.tabs.size][0].step);
                         }
                         RosterEntry entry = entries[j];
-                        TextStyle.drawTextAligned(TextStyle.style0, g, String.valueOf(j + 1), 20, 8 + j * cells[tabs.model.current][0].step, 2, 0xFFC8FF87, 0xFF000000);
-                        TextStyle.drawTextAligned(TextStyle.style0, g, entry.name, 70, 8 + j * cells[tabs.model.current][0].step, 2, 0xFFC8FF87, 0xFF000000);
-                        TextStyle.drawTextAligned(TextStyle.style0, g, Util.formatNumber(entry.level), 130, 8 + j * cells[tabs.model.current][0].step, 2, 0xFFC8FF87, 0xFF000000);
-                        TextStyle.drawTextAligned(TextStyle.style0, g, Game2.getInstance().classes[entry.typeIndex].name, 195, 8 + j * cells[tabs.model.current][0].step, 2, 0xFFC8FF87, 0xFF000000);
-                        TextStyle.drawTextAligned(TextStyle.style0, g, entry.detail, 260, 8 + j * cells[tabs.model.current][0].step, 2, 0xFFC8FF87, 0xFF000000);
+                        TextStyle.drawTextAligned(TextStyle.style0, g, String.valueOf(j + 1), 20, 8 + j * cells[tabs.tabs.size][0].step, 2, 0xFFC8FF87, 0xFF000000);
+                        TextStyle.drawTextAligned(TextStyle.style0, g, entry.name, 70, 8 + j * cells[tabs.tabs.size][0].step, 2, 0xFFC8FF87, 0xFF000000);
+                        TextStyle.drawTextAligned(TextStyle.style0, g, Util.formatNumber(entry.level), 130, 8 + j * cells[tabs.tabs.size][0].step, 2, 0xFFC8FF87, 0xFF000000);
+                        TextStyle.drawTextAligned(TextStyle.style0, g, Game2.getInstance().classes[entry.typeIndex].name, 195, 8 + j * cells[tabs.tabs.size][0].step, 2, 0xFFC8FF87, 0xFF000000);
+                        TextStyle.drawTextAligned(TextStyle.style0, g, entry.detail, 260, 8 + j * cells[tabs.tabs.size][0].step, 2, 0xFFC8FF87, 0xFF000000);
                     }
                 }
                 prepareGraphics(g);
-                cells[tabs.model.current][0].paintWithOffset(g, -16, -11);
+                cells[tabs.tabs.size][0].paintWithOffset(g, -16, -11);
                 break;
             case 1:
                 drawList(g);
@@ -274,21 +274,21 @@ public final class RankingScreen extends PagedScreen {
 
     private void drawList(Graphics g) {
         try {
-            drawPanel(g, 4, getHeaderHeight() + 23, width - 8, getViewHeight() - 30, 4, 55, 56);
+            drawFrameDefault(g, 4, getHeaderHeight() + 23, width - 8, getViewHeight() - 30, 4, 55, 56);
             drawFrame(g, 9, getHeaderHeight() + 29, width - 8 - 10, 26, -17, 84, 5, 1, 1);
             TextStyle.drawPlain(g, data.labels[0], 19, getHeaderHeight() + 29 + 13, 0, 0xFFFFFFFF);
-            paintWith(g, cells[tabs.model.current][0]);
-            for (int i = 0; i < cells[tabs.model.current][0].count; i++) {
-                TextStyle.drawWidth(TextStyle.style0, g, (String)lines.get(i), 2, 6 + i * cells[tabs.model.current][0].step, 0, 0xFFFFFFFF, 0);
+            paintWith(g, cells[tabs.tabs.size][0]);
+            for (int i = 0; i < cells[tabs.tabs.size][0].count; i++) {
+                TextStyle.drawWidth(TextStyle.style0, g, (String)lines.get(i), 2, 6 + i * cells[tabs.tabs.size][0].step, 0, 0xFFFFFFFF, 0);
             }
             for (int i2 = 0; i2 < data.extras.size(); i2++) {
                 for (int i1 = 0; i1 < ((Vector)data.extras.get(i2)).size(); i1++) {
                     Item item = (Item)((Vector)data.extras.get(i2)).get(i1);
-                    drawItemSlotNoBorder(g, 4 + i1 * 35, (headerLines + i2 * 3) * cells[tabs.model.current][0].step + 15, item, selectedItem != null && selectedItem.equals(item));
+                    drawItemSlotNoBorder(g, 4 + i1 * 35, (headerLines + i2 * 3) * cells[tabs.tabs.size][0].step + 15, item, selectedItem != null && selectedItem.equals(item));
                 }
             }
             prepareGraphics(g);
-            cells[tabs.model.current][0].paintWithOffset(g, -14, -11);
+            cells[tabs.tabs.size][0].paintWithOffset(g, -14, -11);
         } catch (Exception e) {}
     }
 }

@@ -18,9 +18,9 @@ public final class AccountPicker extends PagedScreen
 		this.context = context;
 		selectedIndex = 1014;
 		highlighted = false;
-		resize(200, 200);
+		layoutCentered(200, 200);
 		entries = vector;
-		listArea = new Slider((byte) 1, 10, headerHeight() + 5, width - 18, 156, 26, vector.size());
+		listArea = new Slider((byte) 1, 10, getHeaderHeight() + 5, width - 18, 156, 26, vector.size());
 		rows = new Button[vector.size()];
 		rowBars = new Slider[vector.size()];
 		for (int i = 0; i < rows.length; i++)
@@ -45,7 +45,7 @@ public final class AccountPicker extends PagedScreen
 		for (int i = 0; i < rows.length; i++)
 		{
 			int x1 = listArea.x + rows[i].x;
-			int y1 = listArea.y + rows[i].y - listArea.closeTimer;
+			int y1 = listArea.y + rows[i].y - listArea.pos;
 			// only rows that lie fully inside the visible list area are touchable
 			if (Util.isInside(listArea.x, listArea.y, listArea.x + listArea.width, listArea.y + listArea.height, x1, y1) && Util.isInside(listArea.x, listArea.y, listArea.x + listArea.width, listArea.y + listArea.height, x1 + rows[i].width, y1 + rows[i].height))
 			{
@@ -77,7 +77,7 @@ public final class AccountPicker extends PagedScreen
 			try
 			{
 				String[] item = (String[]) (String[]) entries.elementAt(i);
-				drawRowBackground(g, 0, i * listArea.step + 1, listArea.width, 24, -13,
+				drawFrame(g, 0, i * listArea.step + 1, listArea.width, 24, -13,
 					84, 5, 1, 1);
 				int textX = 8;
 				int textY = i * listArea.step + 12;
@@ -112,13 +112,13 @@ public final class AccountPicker extends PagedScreen
 	@Override
 	public final void tick()
 	{
-		listArea.tick();
+		listArea.startThreads();
 		if (closeTimer > 0)
 		{
 			closeTimer--;
 			if (closeTimer == 0)
 			{
-				finish();
+				goBack();
 				if (selectedIndex == -1)
 				{
 					context.postEventFrom(1014, null, this);
@@ -191,10 +191,10 @@ public final class AccountPicker extends PagedScreen
 		switch (region.kind)
 		{
 			case 1002:
-				if (region.anchor.payload >= 0)
+				if (region.anchor.pressedIndex >= 0)
 				{
 					closeTimer = 4;
-					selectedIndex = region.anchor.payload;
+					selectedIndex = region.anchor.pressedIndex;
 				}
 				break;
 			default:

@@ -23,6 +23,8 @@ public final class ActionMenu2 extends PagedScreen {
 
     // data
     public Element       	payload;
+    /** The context the menu is shown on (the same as {@code context}). */
+    private GameContext     gameContext;
 
     // layout + state
     private Slider 			scrollList;
@@ -31,7 +33,7 @@ public final class ActionMenu2 extends PagedScreen {
     private boolean         scrollable;
 
     private void buildMenu(GameContext host, String heading, String[] options) {
-        gameContext     = host;
+        gameContext     = context = host;
         hasFooter   = false;
 
         // --- Split args
@@ -226,26 +228,26 @@ public final class ActionMenu2 extends PagedScreen {
 
             // No marked option: some screen states point at the second row
             if (child >= entries.length) {
-                if (GameScreen.getInstance().selectedIndex == 3 && GameScreen.getInstance().hoverIndex == 0)
+                if (GameScreen.clearDragWidget().selectedIndex == 3 && GameScreen.clearDragWidget().hoverIndex == 0)
                     defaultAction = 1;
-                else if (GameScreen.getInstance().selectedIndex == 9)
+                else if (GameScreen.clearDragWidget().selectedIndex == 9)
                     defaultAction = 1;
-                else if (GameScreen.getInstance().selectedIndex == 10 && (GameScreen.getInstance().hoverIndex == 0 || GameScreen.getInstance().hoverIndex == 2))
+                else if (GameScreen.clearDragWidget().selectedIndex == 10 && (GameScreen.clearDragWidget().hoverIndex == 0 || GameScreen.clearDragWidget().hoverIndex == 2))
                     defaultAction = 1;
             }
 
             int pageId = -1;
 
             Requirement currentEntry;
-            if ( (currentEntry = GameScreen.getInstance().getCurrentEntry()) != null)
+            if ( (currentEntry = GameScreen.clearDragWidget().getCurrentEntry()) != null)
                 pageId = currentEntry.id;
 
             Zone currentZone;
 
-            if (pageId == -1 && (currentZone = GameScreen.getInstance().getCurrentZone()) != null)
+            if (pageId == -1 && (currentZone = GameScreen.clearDragWidget().getCurrentZone()) != null)
                 pageId = currentZone.id;
 
-            Mob2 currentBuff = GameScreen.getInstance().findBuff(pageId);
+            Mob2 currentBuff = GameScreen.clearDragWidget().findBuff(pageId);
 
             if(gameContext.pages.lastElement().equals(this) && defaultAction >= 0 && currentBuff != null && Util.distance(Player.getInstance().x, Player.getInstance().y, currentBuff.x, currentBuff.y) < 40) {
                 if (this.scrollable) {
@@ -277,13 +279,13 @@ public final class ActionMenu2 extends PagedScreen {
                                 for(int sub = 0; sub < entries.length; sub++)
                                     entries[sub] = args[(sub + 1)];
 
-                                GameScreen.getInstance().push(new ActionMenu2(gameContext, (entryArgs[scrollList.pressedIndex]), entries, actionType, scrollList.pressedIndex));
+                                GameScreen.clearDragWidget().push(new ActionMenu2(gameContext, (entryArgs[scrollList.pressedIndex]), entries, actionType, scrollList.pressedIndex));
                                 return;
                             }
 
                             if (actionType == FALLBACK) {
                                 Packet p = new Packet((byte)-25);
-                                p.writeShort(GameScreen.getInstance().getLevel());
+                                p.writeShort(GameScreen.clearDragWidget().getLevel());
                                 p.writeByte(scrollList.pressedIndex);
                                 p.enqueue();
                             } else {
@@ -297,7 +299,7 @@ public final class ActionMenu2 extends PagedScreen {
 
                             if (actionType == FALLBACK) {
                                 Packet p = new Packet((byte)-25);
-                                p.writeShort(GameScreen.getInstance().getLevel());
+                                p.writeShort(GameScreen.clearDragWidget().getLevel());
                                 p.writeByte(parentId);
                                 p.writeByte(scrollList.pressedIndex);
                                 p.enqueue();
@@ -420,7 +422,7 @@ public final class ActionMenu2 extends PagedScreen {
                             }
 
                             case 8: {
-                                GameScreen.getInstance();
+                                GameScreen.clearDragWidget();
                                 GameScreen.sendSlotSwap(8, 0);
                                 return;
                             }
@@ -437,7 +439,7 @@ public final class ActionMenu2 extends PagedScreen {
 
                             case 11: {
                                 try {
-                                    GameScreen.getInstance();
+                                    GameScreen.clearDragWidget();
                                     GameScreen.sendSlotRemove(86);
                                     return;
                                 }
@@ -461,7 +463,7 @@ public final class ActionMenu2 extends PagedScreen {
 
                             case 14: {
                                 try {
-                                    gameContext.push(new WheelScreen(gameContext));
+                                    gameContext.push(new RingBoardScreen(gameContext));
                                 }
                                 catch(Exception ex) {
                                     Util.logError(ex);
@@ -482,10 +484,10 @@ public final class ActionMenu2 extends PagedScreen {
                             case 16: {
                                 // --- Use the first slot entry of type 59
 
-                                for(int value = 0; value < GameScreen.getInstance().skillSlots.size(); value++) {
-                                    Mob2 entity = (Mob2)GameScreen.getInstance().skillSlots.get(value);
+                                for(int value = 0; value < GameScreen.clearDragWidget().skillSlots.size(); value++) {
+                                    Mob2 entity = (Mob2)GameScreen.clearDragWidget().skillSlots.get(value);
                                     if(entity.typeId == 59) {
-                                        GameScreen.getInstance();
+                                        GameScreen.clearDragWidget();
                                         GameScreen.sendItemUse(entity);
                                         break;
                                     }
@@ -496,7 +498,7 @@ public final class ActionMenu2 extends PagedScreen {
                             case 50: {
                                 try {
                                     Player player = (Player)payload;
-                                    GameScreen.getInstance();
+                                    GameScreen.clearDragWidget();
                                     GameScreen.isBlockedId(player.id);
                                 }
 
@@ -508,8 +510,8 @@ public final class ActionMenu2 extends PagedScreen {
 
                             case 51: {
                                 Player player = (Player)payload;
-                                GameScreen.getInstance();
-                                GameScreen.findBuff(player.id);
+                                GameScreen.clearDragWidget();
+                                GameScreen.requestPlayerInfo(player.id);
                                 return;
                             }
 
@@ -533,8 +535,8 @@ public final class ActionMenu2 extends PagedScreen {
                                     Player player = (Player)payload;
                                     Settings2.targetId = player.id;
 
-                                    SimpleScreen event = new SimpleScreen(GameScreen.getInstance(), 6);
-                                    GameScreen.getInstance().postEvent(player.id, event);
+                                    SimpleScreen event = new SimpleScreen(GameScreen.clearDragWidget(), 6);
+                                    GameScreen.clearDragWidget().showMessageTo(player.name, event);
                                 }
 
                                 catch(Exception ex) {
@@ -547,7 +549,7 @@ public final class ActionMenu2 extends PagedScreen {
                             case 54: {
                                 try {
                                     Player player = (Player)payload;
-                                    GameScreen.getInstance().clearKind(player.id);
+                                    GameScreen.followPlayer(player.id);
                                 }
 
                                 catch(Exception ex) {
@@ -559,8 +561,8 @@ public final class ActionMenu2 extends PagedScreen {
                             case 55: {
                                 try {
                                     Player player = (Player)payload;
-                                    GameScreen.getInstance();
-                                    GameScreen.sendSlotRemove(player.id);
+                                    GameScreen.clearDragWidget();
+                                    GameScreen.inviteToTeam(player.id);
                                 }
 
                                 catch(Exception ex) {
@@ -586,7 +588,7 @@ public final class ActionMenu2 extends PagedScreen {
                             case 59: {
                                 try {
                                     Player player = (Player)payload;
-                                    GameScreen.getInstance();
+                                    GameScreen.clearDragWidget();
                                     GameScreen.hasMatchingNpc(player.id);
                                 }
 
@@ -627,7 +629,7 @@ public final class ActionMenu2 extends PagedScreen {
                             case 62: {
                                 try {
                                     Player player = (Player)payload;
-                                    GameScreen.getInstance();
+                                    GameScreen.clearDragWidget();
                                     GameScreen.getPlayer(player.id);
                                 }
 
@@ -639,175 +641,175 @@ public final class ActionMenu2 extends PagedScreen {
                             }
 
                             case 100: {
-                                GameScreen.getInstance();
+                                GameScreen.clearDragWidget();
                                 GameScreen.sendSlotRemove(0);
                                 break;
                             }
 
                             case 101: {
-                                GameScreen.getInstance();
+                                GameScreen.clearDragWidget();
                                 GameScreen.sendSlotRemove(1);
                                 break;
                             }
 
                             case 102: {
-                                GameScreen.getInstance();
+                                GameScreen.clearDragWidget();
                                 GameScreen.sendSlotRemove(2);
                                 break;
                             }
 
                             case 103: {
-                                GameScreen.getInstance();
+                                GameScreen.clearDragWidget();
                                 GameScreen.sendSlotRemove(3);
                                 break;
                             }
 
                             case 104: {
-                                GameScreen.getInstance();
+                                GameScreen.clearDragWidget();
                                 GameScreen.sendSlotRemove(4);
                                 break;
                             }
 
                             case 105: {
-                                GameScreen.getInstance();
+                                GameScreen.clearDragWidget();
                                 GameScreen.sendSlotRemove(5);
                                 break;
                             }
 
                             case 106: {
-                                GameScreen.getInstance();
+                                GameScreen.clearDragWidget();
                                 GameScreen.sendSlotRemove(18);
                                 break;
                             }
 
                             case 107: {
-                                GameScreen.getInstance();
+                                GameScreen.clearDragWidget();
                                 GameScreen.sendSlotRemove(19);
                                 break;
                             }
 
                             case 108: {
-                                GameScreen.getInstance();
+                                GameScreen.clearDragWidget();
                                 GameScreen.sendSlotSwap(8, 1);
                                 break;
                             }
 
                             case 109: {
-                                GameScreen.getInstance();
+                                GameScreen.clearDragWidget();
                                 GameScreen.sendSlotSwap(8, 2);
                                 break;
                             }
 
                             case 110: {
-                                GameScreen.getInstance();
+                                GameScreen.clearDragWidget();
                                 GameScreen.sendSlotSwap(8, 3);
                                 break;
                             }
 
                             case 111: {
-                                GameScreen.getInstance();
+                                GameScreen.clearDragWidget();
                                 GameScreen.sendSlotSwap(8, 4);
                                 break;
                             }
 
                             case 112: {
-                                GameScreen.getInstance();
+                                GameScreen.clearDragWidget();
                                 GameScreen.sendSlotSwap(8, 5);
                                 break;
                             }
 
                             case 113: {
-                                GameScreen.getInstance();
+                                GameScreen.clearDragWidget();
                                 GameScreen.sendSlotSwap(9, Player.getInstance().slot);
                                 break;
                             }
 
                             case 114: {
-                                GameScreen.getInstance();
+                                GameScreen.clearDragWidget();
                                 GameScreen.sendSlotSwap(10, Player.getInstance().slot);
                                 break;
                             }
 
                             case 115: {
-                                GameScreen.getInstance();
+                                GameScreen.clearDragWidget();
                                 GameScreen.sendSlotSwap(11, Player.getInstance().slot);
                                 break;
                             }
 
                             case 116: {
-                                GameScreen.getInstance();
+                                GameScreen.clearDragWidget();
                                 GameScreen.sendSlotSwap(12, Player.getInstance().slot);
                                 break;
                             }
 
                             case 117: {
-                                GameScreen.getInstance();
+                                GameScreen.clearDragWidget();
                                 GameScreen.sendSlotSwap(13, Player.getInstance().slot);
                                 break;
                             }
 
                             case 118: {
-                                GameScreen.getInstance();
+                                GameScreen.clearDragWidget();
                                 GameScreen.sendSlotSwap(14, Player.getInstance().slot);
                                 break;
                             }
 
                             case 119: {
-                                GameScreen.getInstance();
+                                GameScreen.clearDragWidget();
                                 GameScreen.sendSlotSwap(15, Player.getInstance().slot);
                                 break;
                             }
 
                             case 120: {
-                                GameScreen.getInstance();
+                                GameScreen.clearDragWidget();
                                 GameScreen.sendSlotSwap(16, Player.getInstance().slot);
                                 break;
                             }
 
                             case 121: {
-                                GameScreen.getInstance();
+                                GameScreen.clearDragWidget();
                                 GameScreen.sendSlotSwap(17, Player.getInstance().slot);
                                 break;
                             }
 
                             case 122: {
-                                GameScreen.getInstance();
+                                GameScreen.clearDragWidget();
                                 GameScreen.sendSlotRemove(81);
                                 break;
                             }
 
                             case 123: {
-                                GameScreen.getInstance();
+                                GameScreen.clearDragWidget();
                                 GameScreen.sendSlotRemove(82);
                                 break;
                             }
 
                             case 124: {
-                                GameScreen.getInstance();
+                                GameScreen.clearDragWidget();
                                 GameScreen.sendSlotRemove(83);
                                 break;
                             }
 
                             case 125: {
-                                GameScreen.getInstance();
+                                GameScreen.clearDragWidget();
                                 GameScreen.sendSlotRemove(84);
                                 break;
                             }
 
                             case 126: {
-                                GameScreen.getInstance();
+                                GameScreen.clearDragWidget();
                                 GameScreen.sendSlotRemove(85);
                                 break;
                             }
 
                             case 127: {
-                                GameScreen.getInstance();
+                                GameScreen.clearDragWidget();
                                 GameScreen.sendSlotRemove(30);
                                 break;
                             }
 
                             case 200: {
-                                GameScreen.getInstance().push(new BannerHost(GameScreen.getInstance()));
+                                GameScreen.clearDragWidget().push(new BannerHost(GameScreen.clearDragWidget()));
                                 return;
                             }
 
@@ -818,7 +820,7 @@ public final class ActionMenu2 extends PagedScreen {
                                         return;
                                     }
 
-                                    GameScreen.getInstance();
+                                    GameScreen.clearDragWidget();
                                     GameScreen.sendSlotRemove(50);
                                     break;
                                 }
@@ -830,25 +832,25 @@ public final class ActionMenu2 extends PagedScreen {
                             }
 
                             case 202: {
-                                GameScreen.getInstance();
+                                GameScreen.clearDragWidget();
                                 GameScreen.sendSlotRemove(87);
                                 break;
                             }
 
                             case 203: {
-                                GameScreen.getInstance();
+                                GameScreen.clearDragWidget();
                                 GameScreen.sendSlotRemove(90);
                                 break;
                             }
 
                             case 204: {
-                                GameScreen.getInstance();
+                                GameScreen.clearDragWidget();
                                 GameScreen.sendSlotRemove(94);
                                 break;
                             }
 
                             case 205: {
-                                GameScreen.getInstance();
+                                GameScreen.clearDragWidget();
                                 GameScreen.sendSlotRemove(95);
                                 break;
                             }
@@ -865,7 +867,7 @@ public final class ActionMenu2 extends PagedScreen {
                                         return;
                                     }
 
-                                    GameScreen.getInstance();
+                                    GameScreen.clearDragWidget();
                                     GameScreen.sendSlotRemove(49);
                                     break;
                                 }
@@ -877,7 +879,7 @@ public final class ActionMenu2 extends PagedScreen {
                             }
 
                             case 208: {
-                                GameScreen.getInstance();
+                                GameScreen.clearDragWidget();
                                 GameScreen.sendSlotRemove(99);
                                 break;
                             }
@@ -901,7 +903,7 @@ public final class ActionMenu2 extends PagedScreen {
                             }
 
                             case 903: {
-                                GameScreen.getInstance();
+                                GameScreen.clearDragWidget();
                                 GameScreen.sendSlotRemove(56);
                                 break;
                             }
@@ -952,7 +954,7 @@ public final class ActionMenu2 extends PagedScreen {
 
     private static void runDefaultAction() {
         try {
-            GameScreen.getInstance();
+            GameScreen.clearDragWidget();
             GameScreen.sendSlotRemove(50);
         }
         catch(Exception ex) {
@@ -973,5 +975,10 @@ public final class ActionMenu2 extends PagedScreen {
         catch(Exception ex) {
             Util.logError(ex);
         }
+    }
+
+    /** Closes the menu. */
+    private void cancelAction() {
+        goBack();
     }
 }

@@ -20,7 +20,7 @@ public final class AmountWindow extends PagedScreen
 		setSize(180, 120);
 		
 		amountField = addSimpleTextField(54, getHeaderHeight() + 38, 60, "", this, 2);
-		amountField.enabled = 1;	
+		amountField.minValue = 1;	
 		amountField.setText("1");
 		addChild(amountField);
 
@@ -28,10 +28,10 @@ public final class AmountWindow extends PagedScreen
 		addButton(140, getHeaderHeight() + 41, "", this, 1002, 57);
 
 		Button okButton = addCenterButton(Caption.HG, 1003);
-		okButton.setOffsetX(-8);
+		okButton.setAnchor(-8);
 		okButton.setPosition(okButton.x - 27, okButton.y);
 		Button cancelButton = addCenterButton(Caption.iB, -7);
-		cancelButton.setOffsetX(-8);	
+		cancelButton.setAnchor(-8);	
 		cancelButton.setPosition(cancelButton.x + 40, cancelButton.y);
 	}
 	
@@ -63,13 +63,13 @@ public final class AmountWindow extends PagedScreen
 			switch(anchor.kind)
 			{
 				case 1001:
-					int value = amountField.getAmount() - 1;
+					int value = amountField.getValue() - 1;
 					if (value <= 0)
 						value = 1;
-					amountField.setAmount(value);
+					amountField.setValue(value);
 					break;
 				case 1002:
-					amountField.setAmount(amountField.getAmount() + 1);
+					amountField.setValue(amountField.getValue() + 1);
 					break;
 				case 1003:		
 					goBack();
@@ -78,7 +78,7 @@ public final class AmountWindow extends PagedScreen
 						Packet msg;
 						msg = new Packet((byte) 118);	
 						msg.writeShort(item.sortKey);
-						msg.writeShort(amountField.getAmount());
+						msg.writeShort(amountField.getValue());
 						msg.enqueue();
 					}
 					catch (Exception e)

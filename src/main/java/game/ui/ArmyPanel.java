@@ -36,12 +36,12 @@ public final class ArmyPanel extends ItemGridMenu{
 		addToSection(refreshButton, 0);
 		
 		StringTable levels = new StringTable(2000, Caption.levelNames);
-		int items = levels.labels.length;
+		int items = levels.strings.length;
 		if (Game2.getInstance().screenHeight <= 240) {
 			items -= 3;
 		}
 		list = addListBox(14, height - 32, 90, items, levels, this, 1);
-		list.setSelected(Settings.getInstance().getValue(7));
+		list.setSelectedIndex(Settings.getInstance().getValue(7));
 		addToSection(list, 0);
 		
 		mode8 = new SelectionGroup(0, 1);
@@ -58,12 +58,12 @@ public final class ArmyPanel extends ItemGridMenu{
 
 	@Override
 	public final void refreshSlots() {
-		visibleItems = new Item[Player.getInstance().inventory.length];
+		slots = new Item[Player.getInstance().inventory.length];
 		int pos = 0;
 		for (int i = 0; i < Player.getInstance().inventory.length; i++) {
 			if (Player.getInstance().inventory[i] != null) {
 				if (Player.getInstance().inventory[i].isWearable()) {
-					visibleItems[pos] = Player.getInstance().inventory[i];
+					slots[pos] = Player.getInstance().inventory[i];
 					pos++;
 				}
 
@@ -76,9 +76,9 @@ public final class ArmyPanel extends ItemGridMenu{
 		if(selected != null) returnToInventory(selected.sortKey);
 		selected = null;
 		
-		int level = list.group.selected;
+		int level = list.model.size;
 		int slotNumber = 0;
-		boolean isFierce = mode8.selected != 0;
+		boolean isFierce = mode8.count != 0;
 	
 
 		for (int i = 0; i < Player.getInstance().inventory.length && slotNumber < slots8.length; i++) {
@@ -92,6 +92,11 @@ public final class ArmyPanel extends ItemGridMenu{
 		}
 		startThreads();
 	}
+	/** Puts the result item back into its inventory slot. */
+	private void returnToInventory(int slot) {
+		Player.getInstance().inventory[slot] = selected;
+	}
+
 	private void addSlot(Item item){
 		try {
 			for(int t=0;t<slots8.length;t++) {
@@ -120,7 +125,7 @@ public final class ArmyPanel extends ItemGridMenu{
 	public final void startThreads() {
 		try {
 			super.startThreads();
-			if (getMode() == 0) {
+			if (getSelectedIndex() == 0) {
 				itemCount = 0;
 				levelIndex = 0;
 				totalValue = 0;
@@ -146,8 +151,8 @@ public final class ArmyPanel extends ItemGridMenu{
 			
 			
 			if(effect != null) {
-				effect.update();
-				if(effect.isFinished()) effect = null;
+				effect.updateAndPrune();
+				if(effect.isExpired()) effect = null;
 			}
 			
 
@@ -161,18 +166,18 @@ public final class ArmyPanel extends ItemGridMenu{
 	@Override
 	public final void paint(final Graphics g) {
 		try {
-			if (getTabCount() <= 0) {
-				drawWindowFull(g, x, y, width, height, Caption.armyTitle, (byte) 2, hasCloseButton);
+			if (getLastIndex() <= 0) {
+				drawWindowFull(g, x, y, width, height, Caption.armyTitle, (byte) 2, hasFooter);
 			} else {
 				super.paint(g);
 			}
 
-			if (getMode() == 0) {
+			if (getSelectedIndex() == 0) {
 
 				// text
 				TextStyle.drawText(TextStyle.style0, g, Caption.slotsHint, 14, getHeaderHeight() + 9, 0, -10831436, -16777216);
 
-				drawLabeledSlot(g, grids2[0].x, grids2[0].y, selected, grids2[0].selectedIndex >= 0, Caption.resultLabel);
+				drawItemSlotLabel(g, grids2[0].x, grids2[0].y, selected, grids2[0].pressedIndex >= 0, Caption.resultLabel);
 				IconPainter.drawIcon(g, 95, 0,158 - (Game2.getInstance().tick / 3) % 3, getHeaderHeight() + 25, 20);
 				if(totalValue > 0 && itemCount > 1){
 					if(levelIndex + 1 >= Game2.getInstance().levelThresholds.length) {
@@ -181,30 +186,30 @@ public final class ArmyPanel extends ItemGridMenu{
 					}else{
 						TextStyle.drawText(TextStyle.style0, g, Caption.nextLevelLabel + " " + (levelIndex + 2), 149, getHeaderHeight() + 108, 0, -30976, -16777216);
 						TextStyle.drawText(TextStyle.style0, g, Caption.chanceLabel + " " + (totalValue*100/Game2.getInstance().levelThresholds[levelIndex + 1]) + "%", 149, getHeaderHeight() + 124, 0, -30976, -16777216);
-						TextStyle.drawText(TextStyle.style0, g, (mode8.selected == 0 ? Caption.normalCostLabel : Caption.fierceCostLabel) + " " + Util.formatNumber(Game2.getInstance().levelCosts[levelIndex + 1]), 149, getHeaderHeight() + 140, 0, -30976, -16777216);
+						TextStyle.drawText(TextStyle.style0, g, (mode8.count == 0 ? Caption.normalCostLabel : Caption.fierceCostLabel) + " " + Util.formatNumber(Game2.getInstance().levelCosts[levelIndex + 1]), 149, getHeaderHeight() + 140, 0, -30976, -16777216);
 					}
 				}
 
-				paintSlider(g, grids2[1]);
+				paintWith(g, grids2[1]);
 				// items
 				for (int y = 0; y < grids2[1].count; y++) {
 					for (int x = 0; x < grids2[1].columns; x++) {
 						if(x % 2 == 0)
-							drawLabeledSlot(g, x * grids2[1].cellSize, y * grids2[1].cellSize, slots8[y * grids2[1].columns + x], y
-								* grids2[1].count + x == grids2[1].selectedIndex, "");
+							drawItemSlotNoBorderLabel(g, x * grids2[1].step, y * grids2[1].step, slots8[y * grids2[1].columns + x], y
+								* grids2[1].count + x == grids2[1].pressedIndex, "");
 						else if(x % 2 == 1)
-							drawLabeledSlot(g, x * grids2[1].cellSize, y * grids2[1].cellSize, slots8[y * grids2[1].columns + x], y
-								* grids2[1].count + x == grids2[1].selectedIndex, "");
+							drawItemSlotNoBorderLabel(g, x * grids2[1].step, y * grids2[1].step, slots8[y * grids2[1].columns + x], y
+								* grids2[1].count + x == grids2[1].pressedIndex, "");
 						else 
-							drawItemSlot(g, x * grids2[1].cellSize, y * grids2[1].cellSize, slots8[y * grids2[1].columns + x], y
-								* grids2[1].count + x == grids2[1].selectedIndex);
+							drawItemSlotNoBorder(g, x * grids2[1].step, y * grids2[1].step, slots8[y * grids2[1].columns + x], y
+								* grids2[1].count + x == grids2[1].pressedIndex);
 					}
 				}
 				
-				resetClip(g);
+				prepareGraphics(g);
 				
 				if(effect != null) {
-					effect.paint(g,  grids2[0].x + grids2[0].cellSize/2, grids2[0].y + grids2[0].cellSize/2);
+					effect.drawAt(g,  grids2[0].x + grids2[0].step/2, grids2[0].y + grids2[0].step/2);
 				}
 			}
 
@@ -216,11 +221,11 @@ public final class ArmyPanel extends ItemGridMenu{
 	@Override
 	public final Vector createHitAreas() {
 		final Vector v = super.createHitAreas();
-		if (getMode() == 0) {
+		if (getSelectedIndex() == 0) {
 			
 
 			for (int i = 0; i < grids2.length; i++) {
-				v.addElement(grids2[i].createHitArea(1001 + i, this));
+				v.addElement(grids2[i].newRegion(1001 + i, this));
 			}
 		
 		}
@@ -231,7 +236,7 @@ public final class ArmyPanel extends ItemGridMenu{
 	public final void postEventFrom(final int eventId, final Object source, final Widget sender) {
 		switch (eventId) {
 		case 2000: {
-			Settings.getInstance().setValue(7, list.group.selected);
+			Settings.getInstance().setValue(7, list.model.size);
 		}
 			break;
 		}
@@ -239,14 +244,14 @@ public final class ArmyPanel extends ItemGridMenu{
 
 	@Override
 	public final void handleHit(final MapObject e, final int evtx, final int evty) {
-		if (getMode() == getTabCount() && e.kind == 0) {
+		if (getSelectedIndex() == getLastIndex() && e.kind == 0) {
 			// put the slot items back into the inventory
 			clearDragWidget();
 		}
 
 		super.handleHit(e, evtx, evty);
 
-		if (getMode() == 0) {
+		if (getSelectedIndex() == 0) {
 
 			switch (e.kind) {
 			case 0: {
@@ -255,8 +260,8 @@ public final class ArmyPanel extends ItemGridMenu{
 			}
 
 			case 1001: {
-				selectButton(e.anchor, e.anchor.selectedIndex);
-				popup = createItemPopup(e,  this, this.selected);
+				selectButton(e.anchor, e.anchor.pressedIndex);
+				focusWidget = addCellItem(e,  this, this.selected);
 				if(this.selected == null) {
 					setSelectedIndex(1);
 					Game2.getInstance().screen.showMessage(Caption.resultEmptyText, -1);
@@ -265,8 +270,8 @@ public final class ArmyPanel extends ItemGridMenu{
 			}
 			
 			case 1002: {
-				selectButton(e.anchor, e.anchor.selectedIndex);
-				popup = createItemPopup(e, this, slots8[e.anchor.selectedIndex]);
+				selectButton(e.anchor, e.anchor.pressedIndex);
+				focusWidget = addCellItem(e, this, slots8[e.anchor.pressedIndex]);
 				break;
 			}
 			
@@ -283,9 +288,9 @@ public final class ArmyPanel extends ItemGridMenu{
 	}
 	private void selectButton(Slider grid, int s){
 		for (int i = 0; i < grids2.length; i++) {
-			grids2[i].selectedIndex = -1;
+			grids2[i].pressedIndex = -1;
 		}
-		grid.selectedIndex = s;
+		grid.pressedIndex = s;
 	}
 	@Override
 	public final void clearDragWidget() {
@@ -311,7 +316,7 @@ public final class ArmyPanel extends ItemGridMenu{
 			}
 			
 			boolean dialog = false;
-			if(mode8.selected == 0){
+			if(mode8.count == 0){
 				for(int i=0;i<slots8.length;i++) {
 					if(slots8[i] != null && slots8[i].isBundle) {
 						dialog = true;
@@ -331,7 +336,7 @@ public final class ArmyPanel extends ItemGridMenu{
 				Game2.getInstance().screen.showConfirm(Caption.mixedItemsConfirm, 2001, this);
 			}else{ 
 				Packet o = new Packet((byte) 108);
-				o.writeBoolean(mode8.selected != 0);
+				o.writeBoolean(mode8.count != 0);
 				
 				int num = 0;
 				for(int t=0;t<slots8.length;t++) if(slots8[t] != null) num++;

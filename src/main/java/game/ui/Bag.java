@@ -14,7 +14,7 @@ public final class Bag {
     public final boolean canJoin() {
         PlayerRecord leader;
         return this.members.size() > 0
-                && (leader = (PlayerRecord)this.members.firstElement()).name.equals(Player.getInstance().position);
+                && (leader = (PlayerRecord)this.members.firstElement()).name.equals(Player.getInstance().name);
     }
 
     public final boolean contains(String playerId) {

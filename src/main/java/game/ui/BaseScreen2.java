@@ -3,10 +3,10 @@ package game.ui;
 import java.util.Vector;
 
 public abstract class BaseScreen2 extends WidgetContainer {
-	public GameContext layer;
+	public GameContext context;
 	public BoundedDrag toolbar;
 	public boolean hasFooter;
-	private Button backButton;
+	protected Button backButton;
 
 	public BaseScreen2() {
 		hasFooter = false;
@@ -140,7 +140,7 @@ public abstract class BaseScreen2 extends WidgetContainer {
 		case -4:
 		case -3:
 		case -1:
-			layer.dispatchEventFrom(eventType, data, source);
+			context.dispatchEventFrom(eventType, data, source);
 			break;
 		}
 	}
@@ -150,9 +150,9 @@ public abstract class BaseScreen2 extends WidgetContainer {
 		
 	}
 
-	public final void goBack() {
+	public void goBack() {
 		clearDragWidget();
-		layer.clearKind(zOrder);
+		context.clearKind(zOrder);
 		if (Game2.getInstance().screen.top.zOrder == 0)
 			Game2.getInstance().loading = false;
 	}

@@ -19,20 +19,20 @@ public final class BoardView extends SlotPanel {
 		this.heldItems = new Item[1];
 		this.boardSlots = new Item[20];
 		this.sliders = new GridSlider[3];
-		this.sliders[0] = new GridSlider((byte) 1, 202, this.getTopY() + 20, 30, 30, 30, 1, 1);
-		this.sliders[1] = new GridSlider((byte) 1, 242, this.getTopY() + 20, 30, 30, 30, 1, 1);
-		this.sliders[2] = new GridSlider((byte) 0, 14, this.getTopY() + 20, 128, 160, 32, 5, 4);
-		this.okButton = this.makeButton(this.screenWidth - 70, this.screenHeight - 33, Caption.ak, this, 0, -8);
-		this.addButton(this.okButton, 0);
+		this.sliders[0] = new GridSlider((byte) 1, 202, this.getHeaderHeight() + 20, 30, 30, 30, 1, 1);
+		this.sliders[1] = new GridSlider((byte) 1, 242, this.getHeaderHeight() + 20, 30, 30, 30, 1, 1);
+		this.sliders[2] = new GridSlider((byte) 0, 14, this.getHeaderHeight() + 20, 128, 160, 32, 5, 4);
+		this.okButton = this.addButton(this.width - 70, this.height - 33, Caption.ak, this, 0, -8);
+		this.addToSection(this.okButton, 0);
 	}
 
 	@Override
 	public final void refreshSlots() {
-		this.visibleItems = new Item[Player.getInstance().inventory.length];
+		this.slots = new Item[Player.getInstance().inventory.length];
 		int n = 0;
 		for (int i = 0; i < Player.getInstance().inventory.length; ++i) {
 			if (Player.getInstance().inventory[i] != null && Player.getInstance().inventory[i].isUnlockable()) {
-				this.visibleItems[n++] = Player.getInstance().inventory[i];
+				this.slots[n++] = Player.getInstance().inventory[i];
 			}
 		}
 	}
@@ -46,7 +46,7 @@ public final class BoardView extends SlotPanel {
 	@Override
 	public final void startThreads() {
 		super.startThreads();
-		if (this.getTab() == 0) {
+		if (this.getSelectedIndex() == 0) {
 			if (!this.locked) {
 				if (this.heldItems[0] == null) {
 					for (int i = 0; i < this.boardSlots.length; ++i) {
@@ -97,29 +97,29 @@ public final class BoardView extends SlotPanel {
 
 	@Override
 	public final void paint(final Graphics g) {
-		if (this.getPhase() <= 0) {
-			this.drawPanel(g, this.originX, this.originY, this.screenWidth, this.screenHeight, Caption.mD, (byte)2, this.background);
+		if (this.getLastIndex() <= 0) {
+			this.drawWindowFull(g, this.x, this.y, this.width, this.height, Caption.mD, (byte)2, this.hasFooter);
 		}
 		else {
 			super.paint(g);
 		}
-		if (this.getTab() == 0) {
-			TextStyle.drawTextAligned(TextStyle.style0, g, Caption.mT, 14, this.getTopY() + 9, 0, -10831436, -16777216);
+		if (this.getSelectedIndex() == 0) {
+			TextStyle.drawTextAligned(TextStyle.style0, g, Caption.mT, 14, this.getHeaderHeight() + 9, 0, -10831436, -16777216);
 			if (this.locked) {
 				if (Game2.getInstance().tick % 20 > 12) {
-					TextStyle.drawTextAligned(TextStyle.style0, g, Caption.mX, 149, this.getTopY() + 108, 0, -2560, -16777216);
+					TextStyle.drawTextAligned(TextStyle.style0, g, Caption.mX, 149, this.getHeaderHeight() + 108, 0, -2560, -16777216);
 				}
 			}
 			else if (this.selectedItem != null) {
-				TextStyle.drawTextAligned(TextStyle.style0, g, Util.format(Caption.mV, new StringBuilder().append(this.selectedItem.level * 6).toString()), 149, this.getTopY() + 108, 0, -30976, -16777216);
-				TextStyle.drawTextAligned(TextStyle.style0, g, Caption.mY, 149, this.getTopY() + 124, 0, -10831436, -16777216);
-				TextStyle.drawTextAligned(TextStyle.style0, g, Caption.mZ, 149, this.getTopY() + 140, 0, -10831436, -16777216);
+				TextStyle.drawTextAligned(TextStyle.style0, g, Util.format(Caption.mV, new StringBuilder().append(this.selectedItem.level * 6).toString()), 149, this.getHeaderHeight() + 108, 0, -30976, -16777216);
+				TextStyle.drawTextAligned(TextStyle.style0, g, Caption.mY, 149, this.getHeaderHeight() + 124, 0, -10831436, -16777216);
+				TextStyle.drawTextAligned(TextStyle.style0, g, Caption.mZ, 149, this.getHeaderHeight() + 140, 0, -10831436, -16777216);
 			}
-			this.drawItemSlot(g, this.sliders[0].x, this.sliders[0].y, this.selectedItem, this.sliders[0].pressedIndex >= 0, Caption.TG);
+			this.drawItemSlotLabel(g, this.sliders[0].x, this.sliders[0].y, this.selectedItem, this.sliders[0].pressedIndex >= 0, Caption.TG);
 			this.paintWith(g, this.sliders[2]);
 			for (int i = 0; i < this.sliders[2].count; ++i) {
 				for (int j = 0; j < this.sliders[2].rows; ++j) {
-					this.drawSlot(g, j * this.sliders[2].step, i * this.sliders[2].step, this.boardSlots[i * this.sliders[2].rows + j], i * this.sliders[2].count + j == this.sliders[2].pressedIndex, "");
+					this.drawItemSlotNoBorderLabel(g, j * this.sliders[2].step, i * this.sliders[2].step, this.boardSlots[i * this.sliders[2].rows + j], i * this.sliders[2].count + j == this.sliders[2].pressedIndex, "");
 				}
 			}
 			this.prepareGraphics(g);
@@ -132,7 +132,7 @@ public final class BoardView extends SlotPanel {
 	@Override
 	public final Vector createHitAreas() {
 		final Vector hitAreas = super.createHitAreas();
-		if (this.getTab() == 0) {
+		if (this.getSelectedIndex() == 0) {
 			for (int i = 0; i < this.sliders.length; ++i) {
 				if (i != 1) {
 					hitAreas.addElement(this.sliders[i].newRegion(1001 + i, this));
@@ -144,11 +144,11 @@ public final class BoardView extends SlotPanel {
 
 	@Override
 	public final void handleHit(final MapObject mapObject, final int n, final int n2) {
-		if (this.getTab() == this.getPhase() && mapObject.kind == 0) {
+		if (this.getSelectedIndex() == this.getLastIndex() && mapObject.kind == 0) {
 			this.clearDragWidget();
 		}
 		super.handleHit(mapObject, n, n2);
-		if (this.getTab() == 0) {
+		if (this.getSelectedIndex() == 0) {
 			switch (mapObject.kind) {
 			case 0: {
 				this.sendRequest(true);
@@ -162,14 +162,14 @@ public final class BoardView extends SlotPanel {
 				else {
 					this.mode = 1;
 					this.selectButton((Slider)mapObject.anchor, ((Slider)mapObject.anchor).pressedIndex);
-					this.dragResult = this.startDrag(mapObject, this, this.selectedItem);
+					this.focusWidget = this.addCellItem(mapObject, this, this.selectedItem);
 				}
 				break;
 			}
 			case 1002: {
 				this.mode = 0;
 				this.selectButton((Slider)mapObject.anchor, ((Slider)mapObject.anchor).pressedIndex);
-				this.dragResult = this.startDrag(mapObject, this, this.heldItems[1]);
+				this.focusWidget = this.addCellItem(mapObject, this, this.heldItems[1]);
 				break;
 			}
 			case 1003: {
@@ -177,7 +177,7 @@ public final class BoardView extends SlotPanel {
 				this.selectButton((Slider)mapObject.anchor, ((Slider)mapObject.anchor).pressedIndex);
 				final int n3 = ((Slider)mapObject.anchor).pressedIndex / 5;
 				final int n4 = ((Slider)mapObject.anchor).pressedIndex % 5;
-				this.dragResult = this.startDragFromSlot(mapObject, this, this.boardSlots[n3 * 4 + n4]);
+				this.focusWidget = this.addCellItem(mapObject, this, this.boardSlots[n3 * 4 + n4]);
 				break;
 			}
 			case 2001: {

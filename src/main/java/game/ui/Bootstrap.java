@@ -16,6 +16,9 @@ public final class Bootstrap
 	//worker state
 	private static int progress = 0;
 	static int workerState = 0;
+	//set under the lock when a new destination is waiting, so a request made before the worker waits is not lost
+	static boolean requested;
+	private static Thread worker;
 	
 	//constants
 	final static int WORKER_IDLE = 0;
@@ -29,7 +32,12 @@ public final class Bootstrap
 		waypoints.removeAllElements();
 		try
 		{
-			new Thread( new PathWorker() ).start();
+			if ( worker == null || !worker.isAlive() )
+			{
+				worker = new Thread( new PathWorker() );
+				worker.setDaemon( true );
+				worker.start();
+			}
 		}
 		catch ( Exception e )
 		{
@@ -48,15 +56,14 @@ public final class Bootstrap
 	
 	private static void wakeWorker()
 	{
-		if ( workerState == WORKER_WAITING )
+		synchronized ( lock )
 		{
-			synchronized ( lock )
-			{
+			requested = true;
+			if ( workerState == WORKER_WAITING )
 				lock.notify();
-			}
+			else
+				workerState = WORKER_INTERRUPT;
 		}
-		else
-			workerState = WORKER_INTERRUPT;
 	}
 	
 	
@@ -65,7 +72,7 @@ public final class Bootstrap
 	{
 		Vector v = new Vector();
 		if ( !( ( Player.getInstance().trade == null && !OptionsScreen.getInstance().active && !offsetFound )
-				|| ( GameScreen.getInstance().hasEdge( start, end ) ) ) )
+				|| ( GameScreen.clearDragWidget().hasEdge( start, end ) ) ) )
 		{
 			v.add( start );
 			v.add( end );
@@ -74,7 +81,7 @@ public final class Bootstrap
 		
 		//direct edge?
 		if ( !( ( start.x != end.x && start.y != end.y )
-				|| ( GameScreen.getInstance().hasEdge( start, end ) ) ) )
+				|| ( GameScreen.clearDragWidget().hasEdge( start, end ) ) ) )
 		{
 			v.add( start );
 			v.add( end );
@@ -84,7 +91,7 @@ public final class Bootstrap
 		//find a single overlap that can be reached by both start and end
 		GridCell overlap = GridCell.create( end.x, start.y );
 		
-		if ( GameScreen.getInstance().hasEdge( start, overlap ) || GameScreen.getInstance().hasEdge( end, overlap ) )
+		if ( GameScreen.clearDragWidget().hasEdge( start, overlap ) || GameScreen.clearDragWidget().hasEdge( end, overlap ) )
 		{
 			overlap = GridCell.create( start.x, end.y );
 		}
@@ -96,7 +103,7 @@ public final class Bootstrap
 			return v;
 		}
 		
-		if ( GameScreen.getInstance().hasEdge( start, overlap ) || GameScreen.getInstance().hasEdge( end, overlap ) )
+		if ( GameScreen.clearDragWidget().hasEdge( start, overlap ) || GameScreen.clearDragWidget().hasEdge( end, overlap ) )
 		{
 			int rowWithOverlap = start.y;
 			if ( end.y < rowWithOverlap )
@@ -108,10 +115,10 @@ public final class Bootstrap
 				rowWithOverlap -= ( o * 10 );
 				GridCell lstart = GridCell.create( start.x, rowWithOverlap );
 				GridCell lend = GridCell.create( end.x, rowWithOverlap );
-				if ( GameScreen.getInstance().hasEdge( start, lstart ) || GameScreen.getInstance().hasEdge( end, lend ) )
+				if ( GameScreen.clearDragWidget().hasEdge( start, lstart ) || GameScreen.clearDragWidget().hasEdge( end, lend ) )
 					return null;
 				
-				if ( !GameScreen.getInstance().hasEdge( lstart, lend ) )
+				if ( !GameScreen.clearDragWidget().hasEdge( lstart, lend ) )
 				{
 					v.add( start );
 					v.add( lstart );
@@ -128,14 +135,15 @@ public final class Bootstrap
 			v.add( end );
 			return v;
 		}
-		return v;
+		return null;
 	}
 	
 	
+	//called as ( mapId, x, y ): destX keeps the map, destY/destLevel the point (PathWorker reads them so)
 	public static void setDestination( int x, int y, int level )
 	{
 		if ( workerState != WORKER_WAITING &&
-				x == destX && y == destY && level == destLevel && lastMapRevision == GameScreen.getInstance().mapId &&
+				x == destX && y == destY && level == destLevel && lastMapRevision == GameScreen.clearDragWidget().mapId &&
 				startX == Player.getInstance().x && startY == Player.getInstance().y )
 			return;
 		
@@ -143,13 +151,15 @@ public final class Bootstrap
 		destY = y;
 		destLevel = level;
 		waypoints.removeAllElements();
-		lastMapRevision = GameScreen.getInstance().mapId;
+		lastMapRevision = GameScreen.clearDragWidget().mapId;
 		
 		startX = Player.getInstance().x;
 		startY = Player.getInstance().y;
 		
 		active = true;
 		progress = 0;
+		if ( worker == null )
+			start2();
 		wakeWorker();
 	}
 	

@@ -78,7 +78,7 @@ public class Button extends Component2 {
     }
 
     /** Changes the style code (and so the look) of the button. */
-    public final void setVariant(int variant) {
+    public final void setAnchor(int variant) {
         this.variant = variant;
     }
 

@@ -13,8 +13,8 @@ public final class ChannelOptionsPanel extends PagedScreen {
 
                 hasFooter = false;
 
-                setDialogSize( 250, 200 );
-                this.layer = layer;
+                setSize( 250, 200 );
+                this.context = layer;
 
                 Button item = addCenterButton( Caption.fo, 2001 );
                 item.setPosition( item.x, item.y - 5 );
@@ -242,5 +242,9 @@ public final class ChannelOptionsPanel extends PagedScreen {
                 hitAreas.addElement( new MapObject( 0, 0, 0, width, height, toolbar, this ) );
 
                 return hitAreas;
+        }
+
+        private void setDialogSize( int w, int h ) {
+                layoutCentered( w, h );
         }
 }

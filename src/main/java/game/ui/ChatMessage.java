@@ -8,6 +8,8 @@ public final class ChatMessage {
 	public int type;
 	public RecordEntry icon;
 	public boolean system;
+	/** Player id of the sender, -1 for lines without one (system notices). */
+	public int senderId = -1;
 
 	public ChatMessage(int _type, String _sender, String _target) {
 		type = _type;

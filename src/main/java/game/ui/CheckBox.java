@@ -4,7 +4,7 @@ import java.util.Vector;
 
 public final class CheckBox extends Component2 {
 	
-    public boolean forceEnabled;
+    public boolean selected;
     private String label;
 	private int itemId;
 	public boolean checked;
@@ -90,7 +90,7 @@ public final class CheckBox extends Component2 {
             return false;
         }
         
-        if (forceEnabled) {
+        if (selected) {
             return true;
         } else {   
             return hasHitArea(0) ? true : false;

@@ -11,7 +11,7 @@ public final class ChoicePanel extends PagedScreen {
 	public ChoicePanel(GameContext game, final int mode) {
 		this.mode = mode;
 		zOrder = 2;
-		layer = game;
+		context = game;
 		hasFooter = false;
 		layoutCentered(190, 137);
 		list = new SelectionGroup(1000, 0);
@@ -42,7 +42,7 @@ public final class ChoicePanel extends PagedScreen {
 	public Vector createHitAreas() {
 		super.createHitAreas();
 		final Vector v = new Vector();
-		v.addElement(new MapObject(0, 0, 0, width, height, hitKind, this));
+		v.addElement(new MapObject(0, 0, 0, width, height, toolbar, this));
 		return v;
 	}
 

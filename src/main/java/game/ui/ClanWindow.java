@@ -53,18 +53,18 @@ public final class ClanWindow extends GameDialog {
       this.requests = new Vector();
       this.flaggedIds = new Vector();
       this.context = context;
-      this.draggable = false;
+      this.hasFooter = false;
       this.setSize(300, 220);
       StringTable tabs;
       (tabs = new StringTable(1001)).strings = Caption.clanTabs;
-      this.tabBar = new ListPanel2(tabs, this.width, 1, this.contentTop() - 3, 87, this.contentHeight() + 6, 33, this);
-      this.filterBox = this.addCheckBox(this.tabBar.getRight() + 7, this.contentTop() + this.contentHeight() - 25, Caption.onlineOnlyLabel, 100);
+      this.tabBar = new ListPanel2(tabs, this.width, 1, this.getHeaderHeight() - 3, 87, this.getViewHeight() + 6, 33, this);
+      this.filterBox = this.addCheckBox(this.tabBar.getRight() + 7, this.getHeaderHeight() + this.getViewHeight() - 25, Caption.onlineOnlyLabel, 100);
       CheckBox box = this.filterBox;
-      boolean checked = FileStore.getFlag("clan" + Player.getMe().id);
+      boolean checked = FileStore.getFlag("clan" + Player.getInstance().id);
       box.checked = checked;
       this.tabBar.addItem(this.filterBox, 1);
-      this.addControl(this.filterBox, 0);
-      this.notifyBox = this.addCheckBox(this.tabBar.getRight() + 87, this.contentTop() + this.contentHeight() - 25, Caption.compactViewLabel, 101);
+      this.addToSection(this.filterBox, 0);
+      this.notifyBox = this.addCheckBox(this.tabBar.getRight() + 87, this.getHeaderHeight() + this.getViewHeight() - 25, Caption.compactViewLabel, 101);
       box = this.notifyBox;
       checked = Settings.getInstance().isEnabled(24);
       box.checked = checked;
@@ -108,7 +108,7 @@ public final class ClanWindow extends GameDialog {
             record.online = packet.reader.input.readBoolean();
             record.marked = packet.reader.input.readBoolean();
             this.memberList.addElement(record);
-            if(record.name.toLowerCase().equals(Player.getMe().name.toLowerCase())) {
+            if(record.name.toLowerCase().equals(Player.getInstance().name.toLowerCase())) {
                this.rank = record.rank;
             }
          }
@@ -196,7 +196,7 @@ public final class ClanWindow extends GameDialog {
       }
 
       boolean onlineOnly = this.filterBox.checked;
-      FileStore.setFlag("clan" + Player.getMe().id, onlineOnly);
+      FileStore.setFlag("clan" + Player.getInstance().id, onlineOnly);
       Game2.getInstance();
       Game2.getInstance();
       int listWidth = this.width - 8 - 100 + 0;
@@ -217,7 +217,7 @@ public final class ClanWindow extends GameDialog {
    @Override
    public final void handleHit(MapObject hit, int pointerX, int pointerY) {
       super.handleHit(hit, pointerX, pointerY);
-      if(this.currentPage() == 0) {
+      if(this.getSelectedIndex() == 0) {
          switch(hit.kind) {
          case 1001:
             if(hit.anchor.pressedIndex >= 0) {
@@ -244,7 +244,7 @@ public final class ClanWindow extends GameDialog {
 
                String text = this.buildTooltip(hit.anchor.pressedIndex, owned);
                int left = hit.anchor.x + 27;
-               TextDialog tooltip = new TextDialog(left, hit.anchor.y + hit.anchor.pressedIndex * hit.anchor.itemHeight - hit.anchor.scrollOffset + 1, 220, this, text, owned);
+               TextDialog tooltip = new TextDialog(left, hit.anchor.y + hit.anchor.pressedIndex * hit.anchor.step - hit.anchor.pos + 1, 220, this, text, owned);
                if(tooltip.x > Game2.getInstance().screenWidth - tooltip.width - this.x) {
                   tooltip.x = (short)(Game2.getInstance().screenWidth - tooltip.width - this.x);
                }
@@ -284,7 +284,7 @@ public final class ClanWindow extends GameDialog {
             this.grid.pressedIndex = -1;
             hit.anchor.pressedIndex = index;
             if(hit.anchor.pressedIndex >= 0) {
-               this.focusWidget = this.createItemPopup(hit, this, (Item)this.requests.get(hit.anchor.pressedIndex));
+               this.focusWidget = this.addCellItem(hit, this, (Item)this.requests.get(hit.anchor.pressedIndex));
                return;
             }
          }
@@ -298,7 +298,7 @@ public final class ClanWindow extends GameDialog {
    @Override
    public final void postEventFrom(int event, Object data, Widget source) {
       super.postEventFrom(event, data, source);
-      if(this.currentPage() == 0) {
+      if(this.getSelectedIndex() == 0) {
          switch(event) {
          case 51:
             this.addFriend((StringTable)data);
@@ -451,8 +451,8 @@ public final class ClanWindow extends GameDialog {
 
    private void tradeMember(StringTable table) {
       try {
-         this.pushPage();
-         this.setSelectedIndex(this.lastPage());
+         this.resetLayout();
+         this.setSelectedIndex(this.getLastIndex());
          PlayerRecord record = this.applyMode(table.id);
          GameScreen.getInstance().showMessageTo(record.name, this);
       } catch (Exception e) {
@@ -516,7 +516,7 @@ public final class ClanWindow extends GameDialog {
    private void showMemberMenu(int index, int pointerX, int pointerY) {
       Vector entries = new Vector();
       PlayerRecord record;
-      if(!(record = this.applyMode(index)).name.equals(Player.getMe().name)) {
+      if(!(record = this.applyMode(index)).name.equals(Player.getInstance().name)) {
          if(this.rank == 5) {
             if(record.rank > 0) {
                entries.addElement(new MenuItem(55, Caption.menuDemote));
@@ -565,7 +565,7 @@ public final class ClanWindow extends GameDialog {
             ids[i] = (short)entry.id;
          }
 
-         this.focusWidget = this.showMenu(this, pointerX + 25, pointerY, new StringTable(index, ids, labels));
+         this.focusWidget = this.addSprite(this, pointerX + 25, pointerY, new StringTable(index, ids, labels));
       }
 
    }
@@ -599,7 +599,7 @@ public final class ClanWindow extends GameDialog {
             pointerY += 15;
          }
 
-         this.focusWidget = this.showMenu(this, pointerX + 5, pointerY, new StringTable(0, ids, labels));
+         this.focusWidget = this.addSprite(this, pointerX + 5, pointerY, new StringTable(0, ids, labels));
       }
 
    }
@@ -611,14 +611,14 @@ public final class ClanWindow extends GameDialog {
    @Override
    public final Vector createHitAreas() {
       Vector regions = super.createHitAreas();
-      if(this.currentPage() == 0) {
+      if(this.getSelectedIndex() == 0) {
          regions.addElement(this.tabBar.getSelected());
-         switch(this.tabBar.tabs.selected) {
+         switch(this.tabBar.content.size) {
          case 0:
-            regions.addElement(this.slots[this.tabBar.tabs.selected].newRegion(1003, this));
+            regions.addElement(this.slots[this.tabBar.content.size].newRegion(1003, this));
             break;
          case 1:
-            regions.addElement(this.slots[this.tabBar.tabs.selected].newRegion(1010, this));
+            regions.addElement(this.slots[this.tabBar.content.size].newRegion(1010, this));
             break;
          case 2:
             regions.addElement(this.grid.newRegion(5001, this));
@@ -630,9 +630,9 @@ public final class ClanWindow extends GameDialog {
             regions.addElement(this.slots[3].newRegion(1003, this));
          }
 
-         if(Player.getMe().clan != null) {
+         if(Player.getInstance().guild != null) {
             Game2.getInstance();
-            regions.addElement(new MapObject(1004, this.iconX - 2, this.contentTop() + this.contentHeight() - 14, this.iconX + this.textWidth + 2, this.contentTop() + this.contentHeight(), null, this));
+            regions.addElement(new MapObject(1004, this.iconX - 2, this.getHeaderHeight() + this.getViewHeight() - 14, this.iconX + this.textWidth + 2, this.getHeaderHeight() + this.getViewHeight(), null, this));
          }
       }
 
@@ -642,42 +642,42 @@ public final class ClanWindow extends GameDialog {
    @Override
    public final void paint(Graphics g) {
       super.paint(g);
-      if(this.currentPage() == 0) {
-         switch(this.tabBar.tabs.selected) {
+      if(this.getSelectedIndex() == 0) {
+         switch(this.tabBar.content.size) {
          case 0:
             this.tabBar.draw(g, 61);
-            this.drawBackground(g, this.x, this.y);
+            this.tabBar.placeAt(g, this.x, this.y);
             this.paintWith(g, this.slots[0]);
-            TextStyle.drawText(TextStyle.style0, g, Caption.nameLabel + this.clanName, 6, 7 + 0 * this.slots[0].itemHeight, 0, -1, 0);
+            TextStyle.drawText(TextStyle.style0, g, Caption.nameLabel + this.clanName, 6, 7 + 0 * this.slots[0].step, 0, -1, 0);
             int divisor;
             if((divisor = this.expNeeded) == 0) {
                divisor = 1;
             }
 
-            TextStyle.drawText(TextStyle.style0, g, Caption.levelLabel + this.level8 + " + " + this.exp * 100 / divisor + "%", 6, 7 + 1 * this.slots[0].itemHeight, 0, -1, 0);
-            TextStyle.drawText(TextStyle.style0, g, Caption.expLabel + Util.formatNumber(this.exp) + "/" + Util.formatNumber(this.expNeeded), 6, 7 + 2 * this.slots[0].itemHeight, 0, -1, 0);
+            TextStyle.drawText(TextStyle.style0, g, Caption.levelLabel + this.level8 + " + " + this.exp * 100 / divisor + "%", 6, 7 + 1 * this.slots[0].step, 0, -1, 0);
+            TextStyle.drawText(TextStyle.style0, g, Caption.expLabel + Util.formatNumber(this.exp) + "/" + Util.formatNumber(this.expNeeded), 6, 7 + 2 * this.slots[0].step, 0, -1, 0);
             String capLine = Caption.contributionLabel + Util.formatNumber(this.members) + "/" + Util.formatNumber(this.refreshTabs());
-            TextStyle.drawText(TextStyle.style0, g, capLine, 6, 7 + 3 * this.slots[0].itemHeight, 0, -1, 0);
-            if(Player.getMe().clan != null) {
+            TextStyle.drawText(TextStyle.style0, g, capLine, 6, 7 + 3 * this.slots[0].step, 0, -1, 0);
+            if(Player.getInstance().guild != null) {
                int cap = this.refreshTabs();
                if(this.members >= cap) {
-                  TextStyle.drawText(TextStyle.style0, g, "(" + Caption.capReachedLabel + ")", TextStyle.measureUnits(TextStyle.style0, capLine) + 10, 6 + 3 * this.slots[0].itemHeight, 0, -16742145, 0);
+                  TextStyle.drawText(TextStyle.style0, g, "(" + Caption.capReachedLabel + ")", TextStyle.measureUnits(TextStyle.style0, capLine) + 10, 6 + 3 * this.slots[0].step, 0, -16742145, 0);
                } else {
-                  TextStyle.drawText(TextStyle.style0, g, "(" + Caption.capOpenLabel + ")", TextStyle.measureUnits(TextStyle.style0, capLine) + 10, 6 + 3 * this.slots[0].itemHeight, 0, -3089954, 0);
+                  TextStyle.drawText(TextStyle.style0, g, "(" + Caption.capOpenLabel + ")", TextStyle.measureUnits(TextStyle.style0, capLine) + 10, 6 + 3 * this.slots[0].step, 0, -3089954, 0);
                }
             }
 
-            TextStyle.drawText(TextStyle.style0, g, Caption.membersLabel + this.memberList.size() + "/" + (15 + this.level8 * 5) + Util.format(Caption.bonusTemplate, this.contribution + ""), 6, 7 + 4 * this.slots[0].itemHeight, 0, -1, 0);
-            TextStyle.drawText(TextStyle.style0, g, Caption.goldLabel + Util.formatNumber(this.gold) + Caption.goldSuffix, 6, 7 + 5 * this.slots[0].itemHeight, 0, -1, 0);
-            TextStyle.drawText(TextStyle.style0, g, Caption.taxLabel + this.tax, 6, 7 + 6 * this.slots[0].itemHeight, 0, -1, 0);
-            if(Player.getMe().clan != null) {
-               TextStyle.drawText(TextStyle.style0, g, Caption.pointsLabel + Util.formatNumber(this.points), 6, 7 + 7 * this.slots[0].itemHeight, 0, -1, 0);
+            TextStyle.drawText(TextStyle.style0, g, Caption.membersLabel + this.memberList.size() + "/" + (15 + this.level8 * 5) + Util.format(Caption.bonusTemplate, this.contribution + ""), 6, 7 + 4 * this.slots[0].step, 0, -1, 0);
+            TextStyle.drawText(TextStyle.style0, g, Caption.goldLabel + Util.formatNumber(this.gold) + Caption.goldSuffix, 6, 7 + 5 * this.slots[0].step, 0, -1, 0);
+            TextStyle.drawText(TextStyle.style0, g, Caption.taxLabel + this.tax, 6, 7 + 6 * this.slots[0].step, 0, -1, 0);
+            if(Player.getInstance().guild != null) {
+               TextStyle.drawText(TextStyle.style0, g, Caption.pointsLabel + Util.formatNumber(this.points), 6, 7 + 7 * this.slots[0].step, 0, -1, 0);
             } else {
-               TextStyle.drawText(TextStyle.style0, g, Caption.pointsLabel, 6, 7 + 7 * this.slots[0].itemHeight, 0, -1, 0);
+               TextStyle.drawText(TextStyle.style0, g, Caption.pointsLabel, 6, 7 + 7 * this.slots[0].step, 0, -1, 0);
             }
 
             for(int i = 0; i < this.notes.length; ++i) {
-               TextStyle.drawText(TextStyle.style0, g, this.notes[i], 6, 7 + (8 + i) * this.slots[0].itemHeight, 0, -2560, 0);
+               TextStyle.drawText(TextStyle.style0, g, this.notes[i], 6, 7 + (8 + i) * this.slots[0].step, 0, -2560, 0);
             }
 
             this.prepareGraphics(g);
@@ -699,13 +699,13 @@ public final class ClanWindow extends GameDialog {
             this.drawMessages(g);
          }
 
-         if(Player.getMe().clan != null) {
+         if(Player.getInstance().guild != null) {
             Game2.getInstance();
             this.iconX = 18;
             Game2.getInstance();
-            TextStyle.drawText(TextStyle.style0, g, this.tierLabel, this.iconX, this.contentTop() + this.contentHeight() - 10, 0, this.tierColor, -10275328);
+            TextStyle.drawText(TextStyle.style0, g, this.tierLabel, this.iconX, this.getHeaderHeight() + this.getViewHeight() - 10, 0, this.tierColor, -10275328);
             g.setColor(this.tierColor);
-            g.drawLine(this.iconX, this.contentTop() + this.contentHeight() - 5, this.iconX + this.textWidth, this.contentTop() + this.contentHeight() - 9);
+            g.drawLine(this.iconX, this.getHeaderHeight() + this.getViewHeight() - 5, this.iconX + this.textWidth, this.getHeaderHeight() + this.getViewHeight() - 9);
          }
       }
 
@@ -716,28 +716,28 @@ public final class ClanWindow extends GameDialog {
 
       for(int i = 0; i < this.visibleMembers.size(); ++i) {
          PlayerRecord record = (PlayerRecord)this.visibleMembers.get(i);
-         if(i == this.slots[this.tabBar.tabs.selected].pressedIndex) {
-            this.drawFrame(g, 0, i * this.slots[this.tabBar.tabs.selected].itemHeight, this.slots[this.tabBar.tabs.selected].width, this.slots[this.tabBar.tabs.selected].itemHeight - 2, 4, 84, 5, 1, 1);
+         if(i == this.slots[this.tabBar.content.size].pressedIndex) {
+            this.drawFrame(g, 0, i * this.slots[this.tabBar.content.size].step, this.slots[this.tabBar.content.size].width, this.slots[this.tabBar.content.size].step - 2, 4, 84, 5, 1, 1);
          } else {
-            this.drawFrame(g, 0, i * this.slots[this.tabBar.tabs.selected].itemHeight, this.slots[this.tabBar.tabs.selected].width, this.slots[this.tabBar.tabs.selected].itemHeight - 2, -17, 84, 5, 1, 1);
+            this.drawFrame(g, 0, i * this.slots[this.tabBar.content.size].step, this.slots[this.tabBar.content.size].width, this.slots[this.tabBar.content.size].step - 2, -17, 84, 5, 1, 1);
          }
 
          if(!this.notifyBox.checked) {
-            TextureUtil.drawTileAlpha(g, 92, 0, 22, i * this.slots[this.tabBar.tabs.selected].itemHeight + 24, 86, (byte)3);
-            TextureUtil.drawTileAlpha(g, record.getIcon(), 0, 22, i * this.slots[this.tabBar.tabs.selected].itemHeight + 24, 83, (byte)3);
+            TextureUtil.drawTileAlpha(g, 92, 0, 22, i * this.slots[this.tabBar.content.size].step + 24, 86, (byte)3);
+            TextureUtil.drawTileAlpha(g, record.getIcon(), 0, 22, i * this.slots[this.tabBar.content.size].step + 24, 83, (byte)3);
             if(record.online) {
-               IconPainter.drawIcon(g, 302, 0, 5, i * this.slots[this.tabBar.tabs.selected].itemHeight + 32, 20);
+               IconPainter.drawIcon(g, 302, 0, 5, i * this.slots[this.tabBar.content.size].step + 32, 20);
             } else {
-               IconPainter.drawIcon(g, 304, 0, 5, i * this.slots[this.tabBar.tabs.selected].itemHeight + 32, 20);
+               IconPainter.drawIcon(g, 304, 0, 5, i * this.slots[this.tabBar.content.size].step + 32, 20);
             }
 
             if(record.marked) {
-               IconPainter.drawIcon(g, 584, 0, this.slots[this.tabBar.tabs.selected].width - 10, i * this.slots[this.tabBar.tabs.selected].itemHeight + 36, 3);
+               IconPainter.drawIcon(g, 584, 0, this.slots[this.tabBar.content.size].width - 10, i * this.slots[this.tabBar.content.size].step + 36, 3);
             }
 
             int textX = 46;
-            int textY = i * this.slots[this.tabBar.tabs.selected].itemHeight + 8;
-            if(i == this.slots[this.tabBar.tabs.selected].hoverIndex && !record.name.equals(Player.getMe().name)) {
+            int textY = i * this.slots[this.tabBar.content.size].step + 8;
+            if(i == this.slots[this.tabBar.content.size].hitIndex && !record.name.equals(Player.getInstance().name)) {
                ++textX;
                ++textY;
             }
@@ -756,21 +756,21 @@ public final class ClanWindow extends GameDialog {
             TextStyle.drawTextSimple(TextStyle.style0, g, Caption.contributionLabel + " " + Util.formatNumber(record.contribution), textX, textY + 20, 0, -1);
             TextStyle.drawTextSimple(TextStyle.style0, g, Caption.donatedLabel + " " + Util.formatNumber(record.donated), textX, textY + 30, 0, -1);
          } else {
-            TextureUtil.drawTileAlpha(g, 92, 0, 11, i * this.slots[this.tabBar.tabs.selected].itemHeight + 11, 42, (byte)3);
-            TextureUtil.drawTileAlpha(g, record.getIcon(), 0, 11, i * this.slots[this.tabBar.tabs.selected].itemHeight + 11, 40, (byte)3);
+            TextureUtil.drawTileAlpha(g, 92, 0, 11, i * this.slots[this.tabBar.content.size].step + 11, 42, (byte)3);
+            TextureUtil.drawTileAlpha(g, record.getIcon(), 0, 11, i * this.slots[this.tabBar.content.size].step + 11, 40, (byte)3);
             if(record.online) {
-               TextureUtil.drawTileAlpha(g, 302, 0, 3, i * this.slots[this.tabBar.tabs.selected].itemHeight + 14, 60, (byte)20);
+               TextureUtil.drawTileAlpha(g, 302, 0, 3, i * this.slots[this.tabBar.content.size].step + 14, 60, (byte)20);
             } else {
-               TextureUtil.drawTileAlpha(g, 304, 0, 3, i * this.slots[this.tabBar.tabs.selected].itemHeight + 14, 60, (byte)20);
+               TextureUtil.drawTileAlpha(g, 304, 0, 3, i * this.slots[this.tabBar.content.size].step + 14, 60, (byte)20);
             }
 
             if(record.marked) {
-               TextureUtil.drawTileAlpha(g, 584, 0, this.slots[this.tabBar.tabs.selected].width - 6, i * this.slots[this.tabBar.tabs.selected].itemHeight + 15, 60, (byte)3);
+               TextureUtil.drawTileAlpha(g, 584, 0, this.slots[this.tabBar.content.size].width - 6, i * this.slots[this.tabBar.content.size].step + 15, 60, (byte)3);
             }
 
             int textX = 24;
-            int textY = i * this.slots[this.tabBar.tabs.selected].itemHeight + 7;
-            if(i == this.slots[this.tabBar.tabs.selected].hoverIndex && !record.name.equals(Player.getMe().name)) {
+            int textY = i * this.slots[this.tabBar.content.size].step + 7;
+            if(i == this.slots[this.tabBar.content.size].hitIndex && !record.name.equals(Player.getInstance().name)) {
                ++textX;
                ++textY;
             }
@@ -797,11 +797,11 @@ public final class ClanWindow extends GameDialog {
 
       for(int row = 0; row < this.grid.rows; ++row) {
          for(int column = 0; column < this.grid.columns; ++column) {
-            if(this.grid.isRowVisible(row)) {
+            if(this.grid.isIndexVisible(row)) {
                if(row * this.grid.columns + column < this.requests.size()) {
-                  this.drawItemSlot(g, column * this.grid.itemHeight, row * this.grid.itemHeight, (Item)this.requests.get(row * this.grid.columns + column), row * this.grid.columns + column == this.grid.pressedIndex);
+                  this.drawItemSlotNoBorder(g, column * this.grid.step, row * this.grid.step, (Item)this.requests.get(row * this.grid.columns + column), row * this.grid.columns + column == this.grid.pressedIndex);
                } else {
-                  this.drawItemSlot(g, column * this.grid.itemHeight, row * this.grid.itemHeight, (Item)null, row * this.grid.columns + column == this.grid.pressedIndex);
+                  this.drawItemSlotNoBorder(g, column * this.grid.step, row * this.grid.step, (Item)null, row * this.grid.columns + column == this.grid.pressedIndex);
                }
             }
          }
@@ -811,13 +811,13 @@ public final class ClanWindow extends GameDialog {
    }
 
    private void drawPlayers(Graphics g) {
-      if(Player.getMe().clan != null) {
+      if(Player.getInstance().guild != null) {
          this.tabBar.getRight();
          this.paintWith(g, this.slots[2]);
 
          for(int i = 0; i < Game2.getInstance().skillLevels.length; ++i) {
-            int rowY = i * this.slots[2].itemHeight;
-            if(this.slots[2].isVisible(rowY)) {
+            int rowY = i * this.slots[2].step;
+            if(this.slots[2].isPosVisible(rowY)) {
                if(this.slots[2].pressedIndex == i) {
                   this.drawFrame(g, 28, rowY + 1, this.slots[2].width - 29, 25, -15, 84, 5, 1, 1);
                } else {
@@ -836,7 +836,7 @@ public final class ClanWindow extends GameDialog {
          }
 
          if(this.slots[2].pressedIndex >= 0) {
-            int selectedY = this.slots[2].pressedIndex * this.slots[2].itemHeight;
+            int selectedY = this.slots[2].pressedIndex * this.slots[2].step;
             g.setColor(-1);
             g.drawRect(0, selectedY, 26, 26);
          }
@@ -851,23 +851,23 @@ public final class ClanWindow extends GameDialog {
       this.paintWith(g, this.slots[3]);
 
       for(int i = 0; i < this.messages.size(); ++i) {
-         TextStyle.drawPlain(g, (String)this.messages.get(i), 6, 5 + i * this.slots[3].itemHeight, 0, -6488);
+         TextStyle.drawPlain(g, (String)this.messages.get(i), 6, 5 + i * this.slots[3].step, 0, -6488);
       }
 
       this.prepareGraphics(g);
-      this.slots[3].drawScrollBar(g, -10, -16);
+      this.slots[3].paintWithOffset(g, -10, -16);
    }
 
    @Override
    public final void startThreads() {
       super.startThreads();
-      if(this.currentPage() == 0) {
-         this.tabBar.update();
-         this.grid.update();
+      if(this.getSelectedIndex() == 0) {
+         this.tabBar.startThreads();
+         this.grid.startThreads();
 
          for(int i = 0; i < this.slots.length; ++i) {
             if(this.slots[i] != null) {
-               this.slots[i].update();
+               this.slots[i].startThreads();
             }
          }
       }
@@ -877,7 +877,7 @@ public final class ClanWindow extends GameDialog {
    private PlayerRecord applyMode(int index) {
       PlayerRecord record = null;
       if(index >= 0) {
-         if(this.tabBar.tabs.selected == 1) {
+         if(this.tabBar.content.size == 1) {
             record = (PlayerRecord)this.visibleMembers.elementAt(index);
          } else {
             record = (PlayerRecord)this.memberList.elementAt(index);
@@ -890,15 +890,15 @@ public final class ClanWindow extends GameDialog {
    @Override
    public final void setSelectedIndex(int index) {
       super.setSelectedIndex(index);
-      if(this.footer != null && this.currentPage() == this.lastPage()) {
-         this.footer.setMode(2);
-         this.relayout();
+      if(this.modeButton != null && this.getSelectedIndex() == this.getLastIndex()) {
+         this.modeButton.setIndex((byte)2);
+         this.reloadList();
       }
 
       if(this.tabBar != null) {
          this.tabBar.clearItems();
          if(index == 0) {
-            this.tabBar.select(this.tabBar.tabs.selected);
+            this.tabBar.select(this.tabBar.content.size);
          }
       }
 
@@ -974,7 +974,7 @@ public final class ClanWindow extends GameDialog {
    }
 
    @Override
-   public final void close() {
+   public final void goBack() {
       try {
          if(GameScreen.getInstance().getCurrentEntry() != null) {
             if(GameScreen.getInstance().getCurrentEntry().id == 44) {
@@ -985,6 +985,6 @@ public final class ClanWindow extends GameDialog {
       } catch (Exception e) {
       }
 
-      super.close();
+      super.goBack();
    }
 }

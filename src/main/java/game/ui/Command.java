@@ -50,7 +50,7 @@ public final class Command extends PagedScreen {
         this.zOrder = 2;
         this.context = context;
         this.item = item;
-        this.framed = false;
+        this.hasFooter = false;
         if (this.item.goldAmount > 0) {
             this.costType = 2;
         } else if (this.item.silverAmount > 0) {
@@ -63,11 +63,11 @@ public final class Command extends PagedScreen {
             this.costType = 4;
         }
 
-        this.setDialogSize(220, 155);
+        this.setSize(220, 155);
 
         this.amountField = this.addSimpleTextField(54, 5 + 38, 60, "", this, 2);
         Component amt;
-        (amt = this.amountField).maxDigits = 4;
+        (amt = this.amountField).maxLength = 4;
         (amt = this.amountField).minValue = 1;
         (amt = this.amountField).maxValue = 999;
         this.amountField.setText("1");
@@ -78,16 +78,16 @@ public final class Command extends PagedScreen {
 
         // Caption buttons
         Button buyButton;
-        (buyButton = this.addCaptionButton(Caption.HG, 1003)).setOffset(-8);
+        (buyButton = this.addCenterButton(Caption.HG, 1003)).setAnchor(-8);
         buyButton.setPosition(buyButton.x - 26, buyButton.y);
         Button cancelButton;
-        (cancelButton = this.addCaptionButton(Caption.iB, -7)).setOffset(-8);
+        (cancelButton = this.addCenterButton(Caption.iB, -7)).setAnchor(-8);
         cancelButton.setPosition(cancelButton.x + 40, cancelButton.y);
 
         this.icon = new GridSlider((byte)1, 9, 9, 30, 30, 30, 1, 1);
         if (mode == 40) {
-            decButton.setHighlighted(true);
-            incButton.setHighlighted(true);
+            decButton.setEnabled(true);
+            incButton.setEnabled(true);
             this.amountField.setEnabled(true);
         }
     }
@@ -167,31 +167,31 @@ public final class Command extends PagedScreen {
                 this.affordable = false;
             }
         } else if (this.item.silverAmount > 0) {
-            this.ownedText = new StringBuilder().append(Player.getInstance().silver).toString();
-            if (Player.getInstance().silver < this.totalCost) {
+            this.ownedText = new StringBuilder().append(Player.getInstance().guardStat).toString();
+            if (Player.getInstance().guardStat < this.totalCost) {
                 this.affordable = false;
             }
         } else if (this.item.bronzeAmount > 0) {
-            this.ownedText = new StringBuilder().append(Player.getInstance().bronze).toString();
-            if (Player.getInstance().bronze < this.totalCost) {
+            this.ownedText = new StringBuilder().append(Player.getInstance().speedStat).toString();
+            if (Player.getInstance().speedStat < this.totalCost) {
                 this.affordable = false;
             }
         } else if (this.item.copperAmount > 0) {
-            this.ownedText = new StringBuilder().append(Player.getInstance().copper).toString();
-            if (Player.getInstance().copper < this.totalCost) {
+            this.ownedText = new StringBuilder().append(Player.getInstance().luckStat).toString();
+            if (Player.getInstance().luckStat < this.totalCost) {
                 this.affordable = false;
             }
         } else if (this.item.pointAmount > 0) {
-            this.ownedText = new StringBuilder().append(GameScreen.getInstance().columns).toString();
-            if (GameScreen.getInstance().columns < this.totalCost) {
+            this.ownedText = new StringBuilder().append(GameScreen.clearDragWidget().columns).toString();
+            if (GameScreen.clearDragWidget().columns < this.totalCost) {
                 this.affordable = false;
             }
         }
         if (this.blinkTimer > 0) {
             --this.blinkTimer;
         }
-        if (GameScreen.getInstance().selectedIndex == 3
-                && GameScreen.getInstance().hoverIndex == 0) {
+        if (GameScreen.clearDragWidget().selectedIndex == 3
+                && GameScreen.clearDragWidget().hoverIndex == 0) {
             if (this.totalCost >= 3L) {
                 Game2.getInstance().tracker.trackState(this.x + 75,
                                                       this.y + 140);
@@ -207,7 +207,7 @@ public final class Command extends PagedScreen {
         super.createHitAreas();
         Vector regions;
         (regions = new Vector()).addElement(this.icon.newRegion(1000, this));
-        regions.addElement(new MapObject(0, 0, 0, this.width, this.height, this.holder, this));
+        regions.addElement(new MapObject(0, 0, 0, this.width, this.height, this.toolbar, this));
         return regions;
     }
 

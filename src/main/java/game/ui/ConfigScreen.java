@@ -20,9 +20,9 @@ public final class ConfigScreen extends PagedScreen {
 	public final void paint(Graphics g) {
 		int x = 0;
 		int y = 0;
-		int w = frameWidth;
-		int h = frameHeight;
-        drawPanel(g, x, y, w, h, 80, 55, 56);
+		int w = width;
+		int h = height;
+        drawFrameDefault(g, x, y, w, h, 80, 55, 56);
 
 		TextStyle.drawTextAligned(TextStyle.style0, g, Caption.configTitle, 10, 25, 0,
 				-1, -16777216);
@@ -58,7 +58,7 @@ public final class ConfigScreen extends PagedScreen {
 		Vector areas = new Vector();
 		areas.addElement(grid.newRegion(1001, this));
 
-		areas.addElement(new MapObject(0, 0, 0, frameWidth, frameHeight, layer, this));
+		areas.addElement(new MapObject(0, 0, 0, width, height, toolbar, this));
 
 		return areas;
 	}
@@ -70,11 +70,11 @@ public final class ConfigScreen extends PagedScreen {
 			break;
 
 		case 1002:
-			closeScreen();
+			goBack();
 			break;
 
 		case 1001:
-			focusWidget = showItemInfo(hitArea, this,
+			focusWidget = addCellItem(hitArea, this,
 					Player.getInstance().items[hitArea.anchor.pressedIndex]);
 			break;
 		}

@@ -252,25 +252,25 @@ public final class ContainerPanel extends Engine {
                int textX = this.width - 5;
                textY += 10;
                TextStyle.drawPlain(g, "XY: " + Player.getInstance().x + ", " + Player.getInstance().y, textX, textY, 1, -1);
-               if (GameScreen.getInstance().isMovingStatus() && GameScreen.getInstance().animFrame != 0) {
-                  if (GameScreen.getInstance().hasBorder) {
+               if (GameScreen.clearDragWidget().isMovingStatus() && GameScreen.clearDragWidget().animFrame != 0) {
+                  if (GameScreen.clearDragWidget().hasBorder) {
                      textY += 10;
                      TextStyle.drawPlain(g, Caption.et + Util.formatDuration((int)((Util.now() - GameScreen.getInstance().lastTickTime) / 1000L)), textX, textY, 1, -1);
-                     if (GameScreen.getInstance().getMapInfo().type == 6) {
+                     if (GameScreen.clearDragWidget().currentPanel().kind == 6) {
                         textY += 10;
-                        TextStyle.drawPlain(g, Caption.eu + GameScreen.getInstance().counterB, textX, textY, 1, -1);
-                     } else if (GameScreen.getInstance().getMapInfo().type == 10 || GameScreen.getInstance().getMapInfo().type == 16) {
+                        TextStyle.drawPlain(g, Caption.eu + GameScreen.clearDragWidget().counterB, textX, textY, 1, -1);
+                     } else if (GameScreen.clearDragWidget().currentPanel().kind == 10 || GameScreen.clearDragWidget().currentPanel().kind == 16) {
                         textY += 10;
-                        TextStyle.drawPlain(g, Caption.ev + GameScreen.getInstance().counterD, textX, textY, 1, -1);
+                        TextStyle.drawPlain(g, Caption.ev + GameScreen.clearDragWidget().counterD, textX, textY, 1, -1);
                      }
 
-                     if (GameScreen.getInstance().getMapInfo().type == 6 || GameScreen.getInstance().getMapInfo().type == 17) {
+                     if (GameScreen.clearDragWidget().currentPanel().kind == 6 || GameScreen.clearDragWidget().currentPanel().kind == 17) {
                         textY += 10;
-                        TextStyle.drawPlain(g, Caption.eu + GameScreen.getInstance().counterD, textX, textY, 1, -1);
+                        TextStyle.drawPlain(g, Caption.eu + GameScreen.clearDragWidget().counterD, textX, textY, 1, -1);
                      }
                   } else {
-                     int secondsLeft = (int)((GameScreen.getInstance().animFrame - (Util.now() - GameScreen.getInstance().lastTickTime)) / 1000L);
-                     if (GameScreen.getInstance().getMapInfo().type == 5 || GameScreen.getInstance().getMapInfo().type == 6 || GameScreen.getInstance().getMapInfo().type == 8 || GameScreen.getInstance().getMapInfo().type == 10) {
+                     int secondsLeft = (int)((GameScreen.clearDragWidget().animFrame - (Util.now() - GameScreen.clearDragWidget().lastTickTime)) / 1000L);
+                     if (GameScreen.clearDragWidget().currentPanel().kind == 5 || GameScreen.clearDragWidget().currentPanel().kind == 6 || GameScreen.clearDragWidget().currentPanel().kind == 8 || GameScreen.clearDragWidget().currentPanel().kind == 10) {
                         textY += 10;
                         TextStyle.drawPlain(g, Caption.ew + Util.formatDuration(secondsLeft), textX, textY, 1, -1);
                      } else if (secondsLeft > 0) {
@@ -301,13 +301,13 @@ public final class ContainerPanel extends Engine {
 
       if (this.mode == 4 && this.alignment == 0) {
          this.placeAt(g, 0, 0);
-         TextStyle.drawFontText(Graphics.getFont(80), g, GameScreen.getInstance().getMapInfo().title, Game2.getInstance().screenWidth - 43, 7, 2, -6488, -10275328);
+         TextStyle.drawFontText(Graphics.getFont(80), g, GameScreen.getInstance().currentPanel().title, Game2.getInstance().screenWidth - 43, 7, 2, -6488, -10275328);
          TextureUtil.drawScaledTileAt(g, -9, 0, 35, 12, 73, 7);
-         TextureUtil.drawScaledTileAt(g, 30, 0, 35, 12, Player.getInstance().getHpBarWidth(73), 7);
+         TextureUtil.drawScaledTileAt(g, 30, 0, 35, 12, Player.getInstance().hpBarWidth(73), 7);
          TextureUtil.drawScaledTileAt(g, -9, 0, 39, 23, 66, 7);
-         TextureUtil.drawScaledTileAt(g, 31, 0, 39, 23, Player.getInstance().getMpBarWidth(66), 7);
+         TextureUtil.drawScaledTileAt(g, 31, 0, 39, 23, Player.getInstance().mpBarWidth(66), 7);
          IconPainter.drawIcon(g, 45, 0, 35, 10, 0);
-         if (Player.getInstance().selectionCount != 0 && (GameScreen.getInstance().scrollX2 > 0 || GameScreen.getInstance().scrollY2 > 0)) {
+         if (Player.getInstance().selectionCount != 0 && (GameScreen.clearDragWidget().scrollX2 > 0 || GameScreen.clearDragWidget().scrollY2 > 0)) {
             IconPainter.drawIcon(g, 713, 0, 18, 37, 0);
          }
 
@@ -322,14 +322,14 @@ public final class ContainerPanel extends Engine {
                if (GameScreen.getInstance().target instanceof Player) {
                   Player player = (Player)GameScreen.getInstance().target;
                   TextureUtil.drawScaledTileAt(g, -9, 0, 158, 17, 63, 7);
-                  TextureUtil.drawScaledTileAt(g, 30, 0, 158, 17, player.getHpBarWidth(63), 7);
+                  TextureUtil.drawScaledTileAt(g, 30, 0, 158, 17, player.hpBarWidth(63), 7);
                   TextureUtil.drawScaledTileAt(g, -9, 0, 157, 27, 61, 7);
-                  TextureUtil.drawScaledTileAt(g, 31, 0, 157, 27, player.getMpBarWidth(61), 7);
+                  TextureUtil.drawScaledTileAt(g, 31, 0, 157, 27, player.mpBarWidth(61), 7);
                   IconPainter.drawIcon(g, 28, 0, 130, 10, 0);
                   TextStyle.drawTextAligned(TextStyle.style0, g, GameScreen.getInstance().target.getName(), 180, 6, 2, -16646423, -11184811);
                   TextStyle.drawFontText(Graphics.getFont(78), g, GameScreen.getInstance().target.getLabel(), 188, 21, 2, -1, -10275328);
                   TextStyle.drawFontText(Graphics.getFont(78), g, GameScreen.getInstance().target.getTag(), 188, 30, 2, -1, -10275328);
-                  TextureUtil.drawIcon(g, Game2.getInstance().classes[player.classIndex].image, 0, 131, 11, 83);
+                  TextureUtil.drawIcon(g, Game2.getInstance().classes[player.vocation].image, 0, 131, 11, 83);
                } else if (GameScreen.getInstance().target instanceof Mob2) {
                   Mob2 mob2 = (Mob2)GameScreen.getInstance().target;
                   TextureUtil.drawScaledTileAt(g, 30, 0, 158, 17, 63, 7);
@@ -346,7 +346,7 @@ public final class ContainerPanel extends Engine {
                   Mob mob;
                   if (GameScreen.getInstance().target instanceof Mob && (mob = (Mob)GameScreen.getInstance().target).getTemplate().difficulty != 10) {
                      TextureUtil.drawScaledTileAt(g, -9, 0, 158, 17, 63, 7);
-                     TextureUtil.drawScaledTileAt(g, 30, 0, 158, 17, mob.getHpBarWidth(63), 7);
+                     TextureUtil.drawScaledTileAt(g, 30, 0, 158, 17, mob.scaleByHp(63), 7);
                      TextureUtil.drawScaledTileAt(g, 32, 0, 157, 27, 61, 7);
                      IconPainter.drawIcon(g, 28, 0, 130, 10, 0);
                      TextStyle.drawTextAligned(TextStyle.style0, g, GameScreen.getInstance().target.getName(), 180, 6, 2, -16646423, -11184811);
@@ -514,17 +514,17 @@ public final class ContainerPanel extends Engine {
          for(int i = 0; i < items.size(); ++i) {
             Component2 item = (Component2)items.elementAt(i);
             this.placeAt(g, item.getX(), item.getY());
-            if (i < GameScreen.getInstance().activeSpells.size() && !item.focusable) {
-               Monster spell = (Monster)GameScreen.getInstance().activeSpells.elementAt(i);
-               float remaining = (int)(spell.expiresAt - Util.now());
-               float step = spell.maxDuration / 25;
+            if (i < GameScreen.clearDragWidget().activeSpells.size() && !item.focusable) {
+               Monster spell = (Monster)GameScreen.clearDragWidget().activeSpells.elementAt(i);
+               float remaining = (int)(spell.cooldownEnd - Util.now());
+               float step = spell.cooldownMs / 25;
                float fill = !(remaining <= 0.0F) && step != 0.0F ? remaining / step : 26.0F;
                if (fill <= 25.0F && fill > 0.0F) {
                   IconPainter.drawIconRegion(g, 102, 0, 0, 25, 25 * Game2.getInstance().scale, (int)fill * Game2.getInstance().scale, 0, 25 - (int)fill, 25, (int)fill, 36);
                }
 
-               if (spell.getRemainingMs() > 0.0F) {
-                  TextStyle.drawTextAligned(TextStyle.style5, g, String.valueOf((new BigDecimal(Float.toString(spell.getRemainingMs() / 1000.0F))).setScale(2, 4)), 12, 12, 2, -1, -16777216);
+               if (spell.remainingCooldown() > 0.0F) {
+                  TextStyle.drawTextAligned(TextStyle.style5, g, String.valueOf((new BigDecimal(Float.toString(spell.remainingCooldown() / 1000.0F))).setScale(2, 4)), 12, 12, 2, -1, -16777216);
                }
             }
          }
@@ -537,9 +537,9 @@ public final class ContainerPanel extends Engine {
       int slotX = 5 + GameApp.getInstance().frameIndex;
       int slotY = 47 + GameApp.getInstance().frameIndex / 2;
 
-      for(int i = 0; i < Player.getInstance().buffIcons.size(); ++i) {
-         BuffIcon icon = (BuffIcon)Player.getInstance().buffIcons.elementAt(i);
-         icon.render(g, slotX, slotY, Player.getInstance());
+      for(int i = 0; i < Player.getInstance().buffs.size(); ++i) {
+         Buff icon = (Buff)Player.getInstance().buffs.elementAt(i);
+         icon.drawIcon(g, slotX, slotY, Player.getInstance());
          icon.setPosition(slotX, slotY);
          slotX += 18;
       }

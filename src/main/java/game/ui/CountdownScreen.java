@@ -24,7 +24,7 @@ public final class CountdownScreen extends ItemGroup
         drawBorder(g, 0, 0, width, height, 314, -11657441, -9490898);
         IconPainter.drawIcon(g, 366, 0, width - 50, 0, 36);
 
-        long remainingA = GameScreen.getInstance().attackDelay - (Util.now() - GameScreen.getInstance().lastTickTime2);
+        long remainingA = GameScreen.clearDragWidget().attackDelay - (Util.now() - GameScreen.clearDragWidget().lastTickTime2);
         long overflow = 0;
         if (remainingA < 0)
         {
@@ -32,7 +32,7 @@ public final class CountdownScreen extends ItemGroup
             remainingA = 0;
         }
 
-        long remainingB = GameScreen.getInstance().lastTick - overflow;
+        long remainingB = GameScreen.clearDragWidget().lastTick - overflow;
         if (remainingB < 0)
         {
             remainingB = 0;

@@ -1,7 +1,11 @@
 package game.ui;
 
 public final class Creep extends Element {
-  public Item owner;
+  public Item item;
+  /** Id of the player the drop belongs to; -1 when anyone may pick it up. */
+  public int ownerId = -1;
+  /** The drop's id on the map (what a pick-up request names). */
+  public int id;
   
   /**
    * 목표 좌표와 한 틱당 이동량.
@@ -70,7 +74,7 @@ public final class Creep extends Element {
   public final void update() {
     if (removeTimer > 0) {
       --removeTimer;
-      if (removeTimer == 1) GameScreen.getInstance().captions.remove(this);
+      if (removeTimer == 1) GameScreen.getInstance().groundItems.remove(this);
     }
     
     if (x != targetX) {
@@ -87,14 +91,14 @@ public final class Creep extends Element {
 
     if (healing) {
       if (x == targetX && y == targetY) {
-          GameScreen.getInstance().captions.remove(this);
+          GameScreen.getInstance().groundItems.remove(this);
       } else {
         health += 5;
         if (health > 100) health = 100;
       }
     }
     
-    if (owner != null && owner.getType().id == 224) {
+    if (item != null && item.getType().id == 224) {
       if (Game2.getInstance().tick % 3 == 0) {
         ++frameIndex;
         if (frameIndex >= frames.length) frameIndex = 0;
@@ -104,8 +108,8 @@ public final class Creep extends Element {
 
   @Override
   public final void onEnter(Graphics g) {
-    TextureUtil.drawTileAlpha(g, owner.getType().cost, 0, x, y, health, (byte)33);
-    if (owner.getType().id == 224) {
+    TextureUtil.drawTileAlpha(g, item.getType().cost, 0, x, y, health, (byte)33);
+    if (item.getType().id == 224) {
       IconPainter.drawIcon(g, frames[frameIndex], 0, x, y, 33);
     }
   }
@@ -114,7 +118,7 @@ public final class Creep extends Element {
   public final void onLeave(Graphics g) { 
     GameScreen gs = GameScreen.getInstance();
     if (gs.target != null && gs.target.equals(this)) {
-          TextStyle.drawTextAligned(TextStyle.style0, g, owner.getType().name, x, y - height - 8, 
+          TextStyle.drawTextAligned(TextStyle.style0, g, item.getType().name, x, y - height - 8, 
                                     2, 0xff01fee9, 0xff000000);
           
           gs.healthBar.setPosition(x, y - height - 20);
@@ -139,6 +143,6 @@ public final class Creep extends Element {
   
   @Override
   public final String getName() {
-    return owner.getType().name;
+    return item.getType().name;
   }
 }

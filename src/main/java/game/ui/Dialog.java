@@ -15,6 +15,8 @@ public class Dialog extends BaseScreen2 {
 	public CachedTexture icon;
 	public Widget buttonPanel;
 	public byte returnState;
+	/** Second line shown under the title (GameContext.pushSubtitled), or null. */
+	public String subtitle;
 
 	private Button okButton;
 
@@ -26,7 +28,7 @@ public class Dialog extends BaseScreen2 {
 		}
 		
 		zOrder = 4;
-		layer = parent;
+		context = parent;
 		mode = (byte) type;
 		message = text;
 		
@@ -64,6 +66,9 @@ public class Dialog extends BaseScreen2 {
 	public void paint(Graphics g) {
 		drawWindowFull(g, x, y, width, height, title, (byte) 2, hasFooter);
 		drawFrameDefault(g, 6, 33, width - 12, height - 48, -11, 55, 56);
+		if (subtitle != null) {
+			TextStyle.drawTextSimple(TextStyle.style0, g, subtitle, x + width / 2, y + 38, 2, -2560);
+		}
 
 		placeAt(g, x + 4, y + getHeaderHeight());
 
@@ -116,8 +121,8 @@ public class Dialog extends BaseScreen2 {
 		case 10003:
 			goBack();
 			
-			if (layer.top instanceof PagedScreen) {
-				((PagedScreen) layer.top).handleHit(area, x, y);
+			if (context.top instanceof PagedScreen) {
+				((PagedScreen) context.top).handleHit(area, x, y);
 			}
 			return;
 		case 10004:
@@ -141,10 +146,10 @@ public class Dialog extends BaseScreen2 {
 			goBack();
 			return;
 		case 10007:
-			if (layer instanceof LoginScreen) {
-				((LoginScreen) layer).login();
-			} else if (layer instanceof LobbyScreen2) {
-				((LobbyScreen2) layer).connect();
+			if (context instanceof LoginScreen) {
+				((LoginScreen) context).login();
+			} else if (context instanceof LobbyScreen2) {
+				((LobbyScreen2) context).connect();
 			}
 			
 			goBack();
@@ -166,7 +171,7 @@ public class Dialog extends BaseScreen2 {
 			Game2.retryDelay = 0;
 			return;
 		case 20000: {
-			Dialog dialog = layer.createDialog(Caption.ub);
+			Dialog dialog = context.createDialog(Caption.ub);
 			dialog.children.clear();
 			ErrorState.shown = true;
 			GameApp.getInstance().retryCount = 50;

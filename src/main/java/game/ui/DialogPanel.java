@@ -79,7 +79,7 @@ public final class DialogPanel extends ItemGroup
                     buttons[i2].setSize(45, 20);
                 }
             }
-            buttonActions = syncItems(buttons);
+            buttonActions = createItems(buttons);
 
             if (item1.equals(lastServer) && openedAt - lastOpenedMillis < 1 * 1000)
             {
@@ -141,7 +141,7 @@ public final class DialogPanel extends ItemGroup
 
         // Point the tracker at this panel when the current step matches
         DialogPanel panel = this;
-        int index = GameScreen.getInstance().selectedIndex;
+        int index = GameScreen.clearDragWidget().selectedIndex;
         Game2.getInstance();
         if (index <= 12 && panel.parent.focusWidget.equals(panel))
         {
@@ -149,12 +149,12 @@ public final class DialogPanel extends ItemGroup
             int i2 = panel.parent.x + ((GridCell) panel).x + panel.width;
             int i3 = panel.parent.y + ((GridCell) panel).y + panel.height;
 
-            switch (GameScreen.getInstance().selectedIndex)
+            switch (GameScreen.clearDragWidget().selectedIndex)
             {
                 case 0:
                 {
                     ItemMenu menu;
-                    if (GameScreen.getInstance().hoverIndex == 0 && (menu = panel.menu).item.itemId == 28)
+                    if (GameScreen.clearDragWidget().hoverIndex == 0 && (menu = panel.menu).item.itemId == 28)
                     {
                         panel.sendClick(i2, i3);
                         return;
@@ -164,7 +164,7 @@ public final class DialogPanel extends ItemGroup
                 case 1:
                 {
                     ItemMenu menu;
-                    if (GameScreen.getInstance().hoverIndex == 1 && (menu = panel.menu).item.itemId == 378)
+                    if (GameScreen.clearDragWidget().hoverIndex == 1 && (menu = panel.menu).item.itemId == 378)
                     {
                         panel.sendClick(i2, i3);
                         return;
@@ -174,7 +174,7 @@ public final class DialogPanel extends ItemGroup
                 case 2:
                 {
                     ItemMenu menu;
-                    if (GameScreen.getInstance().hoverIndex == 1 && (menu = panel.menu).item.itemId == 194)
+                    if (GameScreen.clearDragWidget().hoverIndex == 1 && (menu = panel.menu).item.itemId == 194)
                     {
                         panel.sendClick(i2, i3);
                         return;
@@ -183,7 +183,7 @@ public final class DialogPanel extends ItemGroup
                 }
                 case 3:
                 {
-                    if (GameScreen.getInstance().hoverIndex == 1)
+                    if (GameScreen.clearDragWidget().hoverIndex == 1)
                     {
                         panel.sendClick(i2, i3);
                         return;
@@ -191,7 +191,7 @@ public final class DialogPanel extends ItemGroup
                     else
                     {
                         ItemMenu menu;
-                        if (GameScreen.getInstance().hoverIndex == 4 && (menu = panel.menu).item.itemId == 379)
+                        if (GameScreen.clearDragWidget().hoverIndex == 4 && (menu = panel.menu).item.itemId == 379)
                         {
                             panel.sendClick(i2, i3);
                             return;
@@ -202,7 +202,7 @@ public final class DialogPanel extends ItemGroup
                 case 6:
                 {
                     ItemMenu menu;
-                    if (GameScreen.getInstance().hoverIndex >= 0 && (menu = panel.menu).item.itemId == 380
+                    if (GameScreen.clearDragWidget().hoverIndex >= 0 && (menu = panel.menu).item.itemId == 380
                             && marker1 != null
                             && Player.getInstance().x == marker1.x && Player.getInstance().y == marker1.y)
                     {
@@ -213,9 +213,9 @@ public final class DialogPanel extends ItemGroup
                 }
                 case 8:
                 {
-                    Item item1 = Player.getInstance().getItemAtSlot();
+                    Item item1 = Player.getInstance().findActiveSlot();
                     ItemMenu menu;
-                    if (GameScreen.getInstance().hoverIndex == 9 && item1 != null
+                    if (GameScreen.clearDragWidget().hoverIndex == 9 && item1 != null
                             && (menu = panel.menu).item.itemId == item1.itemId)
                     {
                         panel.sendClick(i2, i3);
@@ -228,13 +228,13 @@ public final class DialogPanel extends ItemGroup
                     TradeWindow2 trade;
                     int i5 = panel.parent.x + ((GridCell) panel).x;
                     int i6 = panel.parent.y + ((GridCell) panel).y;
-                    if (GameScreen.getInstance().hoverIndex == 10 && panel.parent instanceof TradeWindow2)
+                    if (GameScreen.clearDragWidget().hoverIndex == 10 && panel.parent instanceof TradeWindow2)
                     {
                         ItemMenu menu;
                         ItemMenu menu1;
-                        if ((trade = (TradeWindow2) panel.parent).pending.offerId != ((TradeWindow2) panel.parent)
-                                .selectedOffer() || (menu = panel.menu).item.getType().code == 1
-                                || (menu1 = panel.menu).item.getType().code == 21)
+                        if ((trade = (TradeWindow2) panel.parent).getSelectedIndex() != ((TradeWindow2) panel.parent)
+                                .getLastIndex() || (menu = panel.menu).item.getType().category == 1
+                                || (menu1 = panel.menu).item.getType().category == 21)
                         {
                             panel.sendClick(i5, i6);
                         }
@@ -247,7 +247,7 @@ public final class DialogPanel extends ItemGroup
                 }
                 case 10:
                 {
-                    if (GameScreen.getInstance().hoverIndex == 5 && panel.parent instanceof InventoryWindow)
+                    if (GameScreen.clearDragWidget().hoverIndex == 5 && panel.parent instanceof InventoryWindow)
                     {
                         Game2.getInstance().tracker.trackState(i2 - 70, i3 - 12);
 
@@ -259,7 +259,7 @@ public final class DialogPanel extends ItemGroup
                 }
                 case 11:
                 {
-                    if (panel.parent instanceof AppHost)
+                    if (panel.parent instanceof ItemBagScreen)
                     {
                         ItemMenu menu;
                         if ((menu = panel.menu).item.itemId == 383 && marker1 != null
@@ -295,7 +295,7 @@ public final class DialogPanel extends ItemGroup
             int i3 = parent.y + super.y + height;
 
             ItemMenu menu;
-            if ((menu = this.menu).item.getWeight() >= 2)
+            if ((menu = this.menu).item.weight >= 2)
             {
                 Game2.getInstance().tracker.trackState(i2 - 70, i3 - 12);
             }

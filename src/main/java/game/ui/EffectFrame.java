@@ -7,6 +7,8 @@ public final class EffectFrame
     public byte rotation;
     public short offsetX;
     public short offsetY;
+    /** Drawing order of a body part in this frame (lower first). */
+    public byte layer;
 
     public EffectFrame()
     {

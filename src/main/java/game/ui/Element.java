@@ -85,7 +85,7 @@ public abstract class Element
             if (x < 125 && y < 70 || x > GameScreen.getInstance().mapWidth - 100 && y < 100) {
                 return false;
             }
-            return !GameScreen.getInstance().collisionMap.isBlockedAt(x, y);
+            return !GameScreen.getInstance().collisionMap.isBlocked(x, y);
         }
         return false;
     }

@@ -352,17 +352,17 @@ public class Engine extends GridCell {
       return null;
     }
     GridSlider menu = (GridSlider)driver.anchor;
-    if (menu.selectedIndex < 0 || menu.selectedIndex >= menu.columns * menu.rows) {
+    if (menu.pressedIndex < 0 || menu.pressedIndex >= menu.columns * menu.rows) {
       return null;
     }
     menu.clampIndex();
-    int col = menu.selectedIndex % menu.rows;
-    int row = menu.selectedIndex / menu.rows - (menu.scrollOffset >= 0 ? menu.scrollOffset : 0);
+    int col = menu.pressedIndex % menu.rows;
+    int row = menu.pressedIndex / menu.rows - (menu.index >= 0 ? menu.index : 0);
     if (menu.orientation == 0) {
-      col = menu.selectedIndex % menu.columns - (menu.scrollOffset >= 0 ? menu.scrollOffset : 0);
-      row = menu.selectedIndex / menu.columns;
+      col = menu.pressedIndex % menu.columns - (menu.index >= 0 ? menu.index : 0);
+      row = menu.pressedIndex / menu.columns;
     }
-    return Engine.addItemIcon(parent, col * menu.cellSize + menu.cellSize + menu.x, row * menu.cellSize + menu.y, menu.cellSize, item);
+    return Engine.addItemIcon(parent, col * menu.step + menu.step + menu.x, row * menu.step + menu.y, menu.step, item);
   }
 
   public static DialogPanel addCellItemChecked(MapObject driver, WidgetContainer parent, Item item) {
@@ -372,18 +372,18 @@ public class Engine extends GridCell {
     GridSlider menu = (GridSlider)driver.anchor;
     int col = 0;
     int row = 0;
-    if (menu.selectedIndex >= 0) {
+    if (menu.pressedIndex >= 0) {
       menu.clampIndex();
-      col = menu.selectedIndex % menu.rows;
-      row = menu.selectedIndex / menu.rows - (menu.scrollOffset >= 0 ? menu.scrollOffset : 0);
+      col = menu.pressedIndex % menu.rows;
+      row = menu.pressedIndex / menu.rows - (menu.index >= 0 ? menu.index : 0);
     } else {
       return null;
     }
     if (menu.orientation == 0) {
-      col = menu.selectedIndex % menu.columns - (menu.scrollOffset >= 0 ? menu.scrollOffset : 0);
-      row = menu.selectedIndex / menu.columns;
+      col = menu.pressedIndex % menu.columns - (menu.index >= 0 ? menu.index : 0);
+      row = menu.pressedIndex / menu.columns;
     }
-    return Engine.addItemIcon(parent, col * menu.cellSize + menu.cellSize + menu.x, row * menu.cellSize + menu.y, menu.cellSize, item);
+    return Engine.addItemIcon(parent, col * menu.step + menu.step + menu.x, row * menu.step + menu.y, menu.step, item);
   }
 
   public static void startSoundWorker() {

@@ -8,7 +8,11 @@ public final class FadeEffect extends Element {
 
     public int soundId;
 
+    /** The element whose children list holds this fade. */
+    private final Element owner;
+
     public FadeEffect(Element sprite) {
+        this.owner = sprite;
         this.setPosition(sprite.x, sprite.y);
         this.effectId = sprite.typeA;
         this.alpha = 100;
@@ -48,7 +52,7 @@ public final class FadeEffect extends Element {
                 this.alpha -= 2;
             }
         } else {
-            this.children.remove(this);
+            this.owner.children.remove(this);
         }
     }
 

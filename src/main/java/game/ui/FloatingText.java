@@ -16,7 +16,7 @@ public final class FloatingText {
         entries.clear();
     }
 
-    public static void spawn(String message, GridCell pos, int y, int kind) {
+    public static void show(String message, GridCell pos, int y, int kind) {
         y -= Util.random(10);
         if(Util.distance(pos.x, pos.y, Player.getInstance().x, Player.getInstance().y) > 300) {
             return;

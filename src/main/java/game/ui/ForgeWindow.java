@@ -46,7 +46,7 @@ public final class ForgeWindow extends SlotPanel
 	{	
 		super.startThreads();
 		
-		if (getPage() == 0)
+		if (getSelectedIndex() == 0)
 		{	
 			for (int i = 0; i < slots5.length; i++)
 				slots5[i] = null;
@@ -107,12 +107,12 @@ public final class ForgeWindow extends SlotPanel
 	
 	public void paint(Graphics g)
 	{
-		if (getOpacity() <= 0)				
+		if (getLastIndex() <= 0)				
 			drawWindowFull(g, x, y, width, height, Caption.mD, (byte) 2, hasFooter);			
 		else
 			super.paint(g);
 		
-		if (getPage() == 0)
+		if (getSelectedIndex() == 0)
 		{		
 			TextStyle.drawTextAligned(TextStyle.style0, g, Caption.na, 14, getHeaderHeight() + 9, 0, -10831436, -16777216);
 			
@@ -135,7 +135,7 @@ public final class ForgeWindow extends SlotPanel
 				for (int j = 0; j < buttons3[2].rows; j++)
 					drawItemSlotNoBorderLabel(g, j * buttons3[2].step, i * buttons3[2].step, slots5[(i * buttons3[2].rows) + j], (i * buttons3[2].count) + j == buttons3[2].pressedIndex, "");
 			
-			paintOverlay(g);
+			prepareGraphics(g);
 
 			if (dragItem != null)
 				dragItem.drawAt(g, buttons3[0].x + buttons3[0].step / 2, buttons3[0].y + buttons3[0].step/2);
@@ -145,7 +145,7 @@ public final class ForgeWindow extends SlotPanel
 	public Vector createHitAreas() 
 	{
 		Vector hotspotList = super.createHitAreas();
-		if (getPage() == 0)
+		if (getSelectedIndex() == 0)
 		{
 			// Grids
 			for (int i = 0; i < buttons3.length; i++)
@@ -158,11 +158,11 @@ public final class ForgeWindow extends SlotPanel
 	
 	public void handleHit(MapObject object, int mx, int my)
 	{
-		if ((getPage() == getOpacity()) && (object.kind == 0))
+		if ((getSelectedIndex() == getLastIndex()) && (object.kind == 0))
 			clearDragWidget();
 	
 		super.handleHit(object, mx, my);
-		if (getPage() == 0)
+		if (getSelectedIndex() == 0)
 			switch (object.kind)
 			{
 				case 0:

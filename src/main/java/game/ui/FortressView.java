@@ -402,7 +402,7 @@ public final class FortressView extends SelectableListScreen {
                 }
             }
         }
-        GameScreen.getInstance().autoWalk = anyMarked;
+        GameScreen.clearDragWidget().autoWalk = anyMarked;
     }
 
     /* ------------------------------------------------------------------ */
@@ -948,7 +948,7 @@ public final class FortressView extends SelectableListScreen {
                 tabs[getSelectedIndex()].width + 47, height
                     - 49, null, this));
         }
-        v.addElement(tabs[getSelectedIndex()].createHitAreas());
+        v.addElement(tabs[getSelectedIndex()].getSelected());
         v.addElement(new MapObject(
             1002, grids[getSelectedIndex()][tabs[getSelectedIndex()].content.size].x,
             grids[getSelectedIndex()][tabs[getSelectedIndex()].content.size].y,

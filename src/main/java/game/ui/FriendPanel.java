@@ -39,7 +39,7 @@ public final class FriendPanel extends GameDialog {
 
 	public FriendPanel(GameScreen c, int mode) {
 			super(c, 0, new String[] { Caption.friendsTitle });
-		this.manager = c;
+		this.context = c;
 		this.hasFooter = false;
 		this.setSize(300, 220);
 
@@ -53,36 +53,36 @@ public final class FriendPanel extends GameDialog {
  7);
 		acceptFriendBtn.setSize(60, 20);
 
-			this.tabs2.addButtonToTab(acceptFriendBtn, 0);
+			this.tabs2.addItem(acceptFriendBtn, 0);
 
-			this.tabs2.addButtonToTab(acceptFriendBtn, 1);
+			this.tabs2.addItem(acceptFriendBtn, 1);
 
 			Button declineFriendBtn = addButton(this.width - 134, this.getHeaderHeight() + this.getViewHeight() - 23,
 					Caption.applyPendingButton, this, 1005,
  7);
 		declineFriendBtn.setSize(60, 20);
 
-			this.tabs2.addButtonToTab(declineFriendBtn, 0);
+			this.tabs2.addItem(declineFriendBtn, 0);
 
-		this.friendCheck.checked = FileStore.getFlag("friend" + Player.getInstance().uid);
+		this.friendCheck.checked = FileStore.getFlag("friend" + Player.getInstance().id);
 
-			this.tabs2.addButtonToTab(this.friendCheck, 0);
+			this.tabs2.addItem(this.friendCheck, 0);
 
 			this.enemyCheck = addCheckBox(9, this.getHeaderHeight() + this.getViewHeight() - 20, Caption.filterOption, 100);
-		this.enemyCheck.checked = FileStore.getFlag("enermy" + Player.getInstance().uid);
+		this.enemyCheck.checked = FileStore.getFlag("enermy" + Player.getInstance().id);
 
-			this.tabs2.addButtonToTab(this.enemyCheck, 1);
+			this.tabs2.addItem(this.enemyCheck, 1);
 
 			Button selectHostileBtn = addButton(9, this.getHeaderHeight() + this.getViewHeight() - 22, "",
 					this, 1002,
  65);
 
-			this.tabs2.addButtonToTab(selectHostileBtn, 0);
+			this.tabs2.addItem(selectHostileBtn, 0);
 
 			this.optionBox = this.addCheckBox(59, this.getHeaderHeight() + this.getViewHeight() - 20, Caption.compactOption, 106);
 		this.optionBox.checked = Settings.getInstance().isEnabled(24);
 
-			this.tabs2.addButtonToTab(this.optionBox, 2);
+			this.tabs2.addItem(this.optionBox, 2);
 
 		this.cells = new CheckBox[2][];
 
@@ -93,7 +93,7 @@ public final class FriendPanel extends GameDialog {
 		this.refreshTabs();
 		this.saveTabState();
 		this.buildMemberRows();
-		this.tabs2.setSelectedTab(this.getTabIndex(0));
+		this.tabs2.select(FriendPanel.mode);
 		this.setSelectedIndex(0);
 	}
 
@@ -109,7 +109,7 @@ public final class FriendPanel extends GameDialog {
 		} else {
 			this.friends.addAll(GameScreen.getInstance().friendList);
 		}
-			FileStore.setFlag("friend" + Player.getInstance().uid, this.friendCheck.checked);
+			FileStore.setFlag("friend" + Player.getInstance().id, this.friendCheck.checked);
 		Collections.sort(this.friends, SortableEntry.sortOrder);
 		this.rowHeight = 21;
 		this.listLayouts[0] = new Slider((byte) 1, 8, this
@@ -139,7 +139,7 @@ public final class FriendPanel extends GameDialog {
 		} else {
 			this.enemies.addAll(GameScreen.getInstance().blockedTiles);
 		}
-			FileStore.setFlag("enermy" + Player.getInstance().uid, this.enemyCheck.checked);
+			FileStore.setFlag("enermy" + Player.getInstance().id, this.enemyCheck.checked);
 		Collections.sort(this.enemies, EnemyEntry.sortOrder);
 		this.rowHeight = 21;
 		this.listLayouts[1] = new Slider((byte) 1, 8, this
@@ -161,7 +161,7 @@ public final class FriendPanel extends GameDialog {
 		this.members.clear();
 
 		this.members.add(Player.getInstance());
-		this.members.addAll(GameScreen.getInstance().activeUnits);
+		this.members.addAll(GameScreen.getInstance().players);
 		if (this.optionBox.checked) {
 			this.listLayouts[2] = new Slider((byte) 1, 8, this
 					.getHeaderHeight()
@@ -182,7 +182,7 @@ public final class FriendPanel extends GameDialog {
 	public final void postEventFrom(int eventId, Object payload,
  Widget sender) {
 		super.postEventFrom(eventId, payload, sender);
-		if (getMode() == 0) {
+		if (getSelectedIndex() == 0) {
 			switch (eventId) {
 				case 100:
 					this.refreshTabs();
@@ -195,13 +195,13 @@ public final class FriendPanel extends GameDialog {
 				case 2000: {
 					StringTable menu = (StringTable) payload;
 					try {
-						if (this.tabs2.selection.index == 0) {
+						if (this.tabs2.tabs.size == 0) {
 							SortableEntry entry = (SortableEntry) this.friends.elementAt(menu.id);
 							Packet dp =
  new Packet((byte) 79);
 							dp.writeString(entry.label);
 							dp.enqueue();
-						} else if (this.tabs2.selection.index == 2) {
+						} else if (this.tabs2.tabs.size == 2) {
 							Player p = (Player) this.members.elementAt(menu.id);
 							Packet dp =
  new Packet((byte) 79);
@@ -217,12 +217,12 @@ public final class FriendPanel extends GameDialog {
 				case 2001: {
 					StringTable menu = (StringTable) payload;
 					try {
-						if (this.tabs2.selection.index == 0) {
+						if (this.tabs2.tabs.size == 0) {
 							Packet dp =
  new Packet((byte) 76);
 							dp.writeString(this.entryName(menu.id));
 							dp.enqueue();
-						} else if (this.tabs2.selection.index == 1) {
+						} else if (this.tabs2.tabs.size == 1) {
 							Packet dp =
  new Packet((byte) -18);
 							dp.writeString(this.entryName(menu.id));
@@ -249,7 +249,7 @@ public final class FriendPanel extends GameDialog {
 					StringTable menu = (StringTable) payload;
 					try {
 						this.locked = true;
-						this.sendSelection();
+						this.resetLayout();
 						this.setSelectedIndex(this.getSelectedIndex());
 
 						GameScreen.getInstance().showMessageTo(
@@ -315,8 +315,8 @@ public final class FriendPanel extends GameDialog {
 
 	private void confirmSelection() {
 		int count = 0;
-		for (int i = 0; i < this.cells[this.tabs2.selection.index].length; i++) {
-				CheckBox e = this.cells[this.tabs2.selection.index][i];
+		for (int i = 0; i < this.cells[this.tabs2.tabs.size].length; i++) {
+				CheckBox e = this.cells[this.tabs2.tabs.size][i];
 				if (e.checked) {
 				this.applyMode(i);
 				count++;
@@ -348,7 +348,7 @@ public final class FriendPanel extends GameDialog {
 						2, 0xfffff600, 0);
 			this.placeAt(g, prevX, prevY);
 		}
-		if (this.getMode() == 0) {
+		if (this.getSelectedIndex() == 0) {
 				try {
 					this.tabs2.paint(g);
 				this.placeAt(g, this.x + 4, this.y
@@ -356,25 +356,25 @@ public final class FriendPanel extends GameDialog {
 
 					this.drawFrameDefault(g, -1, 0, this.width - 8 + 1,
 						this.getViewHeight() - 48, 4, 55, 56);
-				this.paintWith(g, this.listLayouts[this.tabs2.selection.index]);
-					for (int i = 0; i < this.listLayouts[this.tabs2.selection.index].count; i++) {
-						if (this.listLayouts[this.tabs2.selection.index].isIndexVisible(i)) {
-							if (i == this.listLayouts[this.tabs2.selection.index].pressedIndex
-									&& this.tabs2.selection.index != 2) {
+				this.paintWith(g, this.listLayouts[this.tabs2.tabs.size]);
+					for (int i = 0; i < this.listLayouts[this.tabs2.tabs.size].count; i++) {
+						if (this.listLayouts[this.tabs2.tabs.size].isIndexVisible(i)) {
+							if (i == this.listLayouts[this.tabs2.tabs.size].pressedIndex
+									&& this.tabs2.tabs.size != 2) {
 								g.setColor(0xc8722a);
 							g.fillRect(
 										0, 0
-									+ i * this.listLayouts[this.tabs2.selection.index].step,
-									this.listLayouts[this.tabs2.selection.index].width,
-									this.listLayouts[this.tabs2.selection.index].step - 1);
+									+ i * this.listLayouts[this.tabs2.tabs.size].step,
+									this.listLayouts[this.tabs2.tabs.size].width,
+									this.listLayouts[this.tabs2.tabs.size].step - 1);
 							g.fillRect(
 									0, 0 + i
-									* this.listLayouts[this.tabs2.selection.index].step,
-									this.listLayouts[this.tabs2.selection.index].width,
-									this.listLayouts[this.tabs2.selection.index].step - 1);
+									* this.listLayouts[this.tabs2.tabs.size].step,
+									this.listLayouts[this.tabs2.tabs.size].width,
+									this.listLayouts[this.tabs2.tabs.size].step - 1);
 
 						}
-						switch (this.tabs2.selection.index) {
+						switch (this.tabs2.tabs.size) {
 							case 0:
 								SortableEntry entry = (SortableEntry) this.currentList
 										.elementAt(i);
@@ -388,7 +388,7 @@ public final class FriendPanel extends GameDialog {
 								break;
 							case 2:
 								Player p = (Player) this.currentList.elementAt(i);
-									boolean hit = i == this.listLayouts[this.tabs2.selection.index].pressedIndex;
+									boolean hit = i == this.listLayouts[this.tabs2.tabs.size].pressedIndex;
 
 								this.paintMember(g, p, i, hit);
 
@@ -405,16 +405,16 @@ public final class FriendPanel extends GameDialog {
 
 		this.placeAt(g, this.x + 4, this.y + this.getHeaderHeight());
 
-		switch (this.tabs2.selection.index) {
+		switch (this.tabs2.tabs.size) {
 			case 0:
 				TextStyle.drawTextSimple(TextStyle.style0, g, Caption.listCountLabel + this.currentList.size(), 100 + 12,
 						this.getViewHeight() - 13, 0, 0xffffffff);
-				this.listLayouts[this.tabs2.selection.index].paintWithOffset(g, -17, -40);
+				this.listLayouts[this.tabs2.tabs.size].paintWithOffset(g, -17, -40);
 				break;
 			case 1:
 				TextStyle.drawTextSimple(TextStyle.style0, g, Caption.listCountLabel + this.currentList.size(), 85 + 12,
 						this.getViewHeight() - 13, 0, 0xffffffff);
-				this.listLayouts[this.tabs2.selection.index].paintWithOffset(g, -17, -40);
+				this.listLayouts[this.tabs2.tabs.size].paintWithOffset(g, -17, -40);
 				break;
 			case 2:
 				TextStyle.drawTextSimple(TextStyle.style0, g, Caption.memberCountLabel + this.members.size(), 10,
@@ -429,11 +429,11 @@ public final class FriendPanel extends GameDialog {
 	@Override
 	public final void startThreads() {
 		super.startThreads();
-		if (this.getMode() == 0) {
-			this.tabs2.startThreads();
+		if (this.getSelectedIndex() == 0) {
+			this.tabs2.update();
 
 			for (int i = 0; i < this.listLayouts.length; i++) {
-				this.listLayouts[this.tabs2.selection.index].startThreads();
+				this.listLayouts[this.tabs2.tabs.size].startThreads();
 			}
 		}
 	}
@@ -444,33 +444,33 @@ public final class FriendPanel extends GameDialog {
 		if (!this.locked) {
 			l.removeElementAt(0);
 		}
-		if (this.getMode() == 0) {
-			if (this.tabs2.selection.index < 2) {
-				for (int i = 0; i < this.rowButtons[this.tabs2.selection.index].length; i++) {
+		if (this.getSelectedIndex() == 0) {
+			if (this.tabs2.tabs.size < 2) {
+				for (int i = 0; i < this.rowButtons[this.tabs2.tabs.size].length; i++) {
 						int px =
-								this.listLayouts[this.tabs2.selection.index].x + this.cells[this.tabs2.selection.index][i].x;
+								this.listLayouts[this.tabs2.tabs.size].x + this.cells[this.tabs2.tabs.size][i].x;
 						int py =
-								this.listLayouts[this.tabs2.selection.index].y + this.cells[this.tabs2.selection.index][i].y - this.listLayouts[this.tabs2.selection.index].pos;
+								this.listLayouts[this.tabs2.tabs.size].y + this.cells[this.tabs2.tabs.size][i].y - this.listLayouts[this.tabs2.tabs.size].pos;
 					// only rows whose check box lies fully inside the list get a hit area
 					if (Util.isInside(
-								this.listLayouts[this.tabs2.selection.index].x, this.listLayouts[this.tabs2.selection.index].y,
-								this.listLayouts[this.tabs2.selection.index].x + this.listLayouts[this.tabs2.selection.index].width, this.listLayouts[this.tabs2.selection.index].y
-										+ this.listLayouts[this.tabs2.selection.index].height, px, py)
+								this.listLayouts[this.tabs2.tabs.size].x, this.listLayouts[this.tabs2.tabs.size].y,
+								this.listLayouts[this.tabs2.tabs.size].x + this.listLayouts[this.tabs2.tabs.size].width, this.listLayouts[this.tabs2.tabs.size].y
+										+ this.listLayouts[this.tabs2.tabs.size].height, px, py)
 							&& Util.isInside(
-									this.listLayouts[this.tabs2.selection.index].x, this.listLayouts[this.tabs2.selection.index].y,
-									this.listLayouts[this.tabs2.selection.index].x + this.listLayouts[this.tabs2.selection.index].width, this.listLayouts[this.tabs2.selection.index].y
-												+ this.listLayouts[this.tabs2.selection.index].height, px
-									+ this.cells[this.tabs2.selection.index][i].width, py
-									+ this.cells[this.tabs2.selection.index][i].height)) {
-						this.rowButtons[this.tabs2.selection.index][i].x = (short) px;
-						this.rowButtons[this.tabs2.selection.index][i].y = (short) py;
-						l.addElement(this.rowButtons[this.tabs2.selection.index][i]
+									this.listLayouts[this.tabs2.tabs.size].x, this.listLayouts[this.tabs2.tabs.size].y,
+									this.listLayouts[this.tabs2.tabs.size].x + this.listLayouts[this.tabs2.tabs.size].width, this.listLayouts[this.tabs2.tabs.size].y
+												+ this.listLayouts[this.tabs2.tabs.size].height, px
+									+ this.cells[this.tabs2.tabs.size][i].width, py
+									+ this.cells[this.tabs2.tabs.size][i].height)) {
+						this.rowButtons[this.tabs2.tabs.size][i].x = (short) px;
+						this.rowButtons[this.tabs2.tabs.size][i].y = (short) py;
+						l.addElement(this.rowButtons[this.tabs2.tabs.size][i]
 								.newRegion(8000 + i, this));
 					}
 				}
 			}
 			l.addElement(this.tabs2.createHitArea());
-			l.addElement(this.listLayouts[this.tabs2.selection.index].newRegion(1003, this));
+			l.addElement(this.listLayouts[this.tabs2.tabs.size].newRegion(1003, this));
 		}
 		return l;
 	}
@@ -484,22 +484,22 @@ public final class FriendPanel extends GameDialog {
 				int i =
 						m.kind
 						- 8000;
-			this.cells[this.tabs2.selection.index][i].checked =
-								!this.cells[this.tabs2.selection.index][i].checked;
-		} else if (this.getMode() == 0) {
+			this.cells[this.tabs2.tabs.size][i].checked =
+								!this.cells[this.tabs2.tabs.size][i].checked;
+		} else if (this.getSelectedIndex() == 0) {
 			switch (m.kind) {
 				case 1001:
-				if (m.anchor.payload >= 0) {
-					mode = m.anchor.payload;
-					this.tabs2.setSelectedTab(m.anchor.payload);
+				if (m.anchor.pressedIndex >= 0) {
+					mode = m.anchor.pressedIndex;
+					this.tabs2.select(m.anchor.pressedIndex);
 							this.updateList();
 				}
 				break;
 				case 1002:
 					break;
 				case 1003:
-				if (m.anchor.payload >= 0) {
-					int row = m.anchor.payload;
+				if (m.anchor.pressedIndex >= 0) {
+					int row = m.anchor.pressedIndex;
 						this.showMenu(row, deltaX, deltaY);
 
 				}
@@ -531,7 +531,7 @@ public final class FriendPanel extends GameDialog {
 
 	private void showMenu(int i, int x, int y) {
 			Vector v = new Vector();
-		if (this.tabs2.selection.index == 0) {
+		if (this.tabs2.tabs.size == 0) {
 				SortableEntry entry = (SortableEntry) this.friends.elementAt(i);
 			if (entry.priority == 2) {
 					v.addElement(new MenuItem(2000, Caption.acceptOption));
@@ -551,7 +551,7 @@ public final class FriendPanel extends GameDialog {
 				v.addElement(new MenuItem(2003, Caption.messageOption));
 				v.addElement(new MenuItem(2004, Caption.inviteOption));
 				v.addElement(new MenuItem(2008, Caption.leaveOption));
-		} else if (this.tabs2.selection.index == 1) {
+		} else if (this.tabs2.tabs.size == 1) {
 				EnemyEntry enermy = (EnemyEntry) this.currentList.elementAt(i);
 				v.addElement(new MenuItem(2001, Caption.removeEnemyOption));
 			if (GameScreen.getInstance().allianceInfo == null || GameScreen.getInstance().allianceInfo.isEmpty()) {
@@ -564,7 +564,7 @@ public final class FriendPanel extends GameDialog {
 				v.addElement(new MenuItem(2003, Caption.messageOption));
 				v.addElement(new MenuItem(2004, Caption.inviteOption));
 				v.addElement(new MenuItem(2008, Caption.leaveOption));
-		} else if (this.tabs2.selection.index == 2) {
+		} else if (this.tabs2.tabs.size == 2) {
 				Player p = (Player) this.currentList.elementAt(i);
 			if (p.equals(Player.getInstance())) {
 				return;
@@ -590,7 +590,7 @@ public final class FriendPanel extends GameDialog {
 				captions[j] = mi.label;
 				ids[j] = (short) mi.id;
 			}
-			this.focusWidget = this.showPopupMenu(this, x + 25, y,
+			this.focusWidget = this.addSprite(this, x + 25, y,
 									new StringTable(i, ids, captions));
 		}
 	}
@@ -598,15 +598,15 @@ public final class FriendPanel extends GameDialog {
 	@Override
 	public final void setSelectedIndex(int value) {
 		super.setSelectedIndex(value);
-		if (this.tabs2 != null && this.getMode() == 0) {
-			this.tabs2.setSelectedTab(mode);
+		if (this.tabs2 != null && this.getSelectedIndex() == 0) {
+			this.tabs2.select(mode);
 			this.updateList();
 		}
 	}
 
 	private void updateList() {
 		if (this.tabs2 != null) {
-			switch (this.tabs2.selection.index) {
+			switch (this.tabs2.tabs.size) {
 				case 0:
 					this.currentList = this.friends;
 					break;
@@ -624,14 +624,14 @@ public final class FriendPanel extends GameDialog {
 
 	private void applyMode(int index) {
 		try {
-							if (this.getMode() == 1) {
+							if (this.getSelectedIndex() == 1) {
 					Packet dp =
  new Packet((byte) 76);
 					dp.writeString(this.entryName(index));
 					dp.enqueue();
 			return;
 		}
-			if (this.getMode() == 2) {
+			if (this.getSelectedIndex() == 2) {
 				Packet g = new Packet((byte) -18);
 					g.writeString(this.entryName(index));
 					g.enqueue();
@@ -644,13 +644,13 @@ public final class FriendPanel extends GameDialog {
 
 	private String entryName(int index) {
 		try {
-			if (this.tabs2.selection.index == 0) {
+			if (this.tabs2.tabs.size == 0) {
 						SortableEntry e = (SortableEntry) this.currentList.elementAt(index);
 				return e.label;
-			} else if (this.tabs2.selection.index == 1) {
+			} else if (this.tabs2.tabs.size == 1) {
 						EnemyEntry enermy = (EnemyEntry) this.currentList.elementAt(index);
 				return enermy.name;
-			} else if (this.tabs2.selection.index == 2) {
+			} else if (this.tabs2.tabs.size == 2) {
 				Player p = (Player) this.members.elementAt(index);
 				return p.name;
 			}
@@ -663,20 +663,20 @@ public final class FriendPanel extends GameDialog {
 	private void paintFriend(Graphics g, SortableEntry entry, int index) {
 		try {
 			if (entry.pinned) {
-				IconPainter.drawIcon(g, 302, 0, 22, 6 + index * this.listLayouts[this.tabs2.selection.index].step, 20);
+				IconPainter.drawIcon(g, 302, 0, 22, 6 + index * this.listLayouts[this.tabs2.tabs.size].step, 20);
 			} else if (entry.priority == 1) {
-				IconPainter.drawIcon(g, 304, 0, 22, 6 + index * this.listLayouts[this.tabs2.selection.index].step, 20);
+				IconPainter.drawIcon(g, 304, 0, 22, 6 + index * this.listLayouts[this.tabs2.tabs.size].step, 20);
 			} else {
-				IconPainter.drawIcon(g, 303, 0, 22, 6 + index * this.listLayouts[this.tabs2.selection.index].step, 20);
+				IconPainter.drawIcon(g, 303, 0, 22, 6 + index * this.listLayouts[this.tabs2.tabs.size].step, 20);
 			}
-			if (index == this.listLayouts[this.tabs2.selection.index].hitIndex) {
+			if (index == this.listLayouts[this.tabs2.tabs.size].hitIndex) {
 					TextStyle.drawTextAligned(TextStyle.style0, g, entry.label
 						+ (entry.priority
  == 2
 						? Caption.pendingSuffix
 						: ""), 10 + 25,
 						10 + index
-						* this.listLayouts[this.tabs2.selection.index].step,
+						* this.listLayouts[this.tabs2.tabs.size].step,
 						0, 0xffd0d9de, 0xff000000);
 			} else {
 					TextStyle.drawTextAligned(TextStyle.style0, g, entry.label
@@ -685,15 +685,15 @@ public final class FriendPanel extends GameDialog {
 						? Caption.pendingSuffix
 						: ""), 9 + 25,
 						1 + 10 + index
-						* this.listLayouts[this.tabs2.selection.index].step,
+						* this.listLayouts[this.tabs2.tabs.size].step,
 						0, 0xffd0d9de, 0xff000000);
 			}
 			int rowX = g.translateX;
 			int rowY = g.translateY;
-				this.placeAt(g, rowX + this.cells[this.tabs2.selection.index][index].x,
+				this.placeAt(g, rowX + this.cells[this.tabs2.tabs.size][index].x,
 					rowY
-					+ this.cells[this.tabs2.selection.index][index].y);
-			this.cells[this.tabs2.selection.index][index].paint(g);
+					+ this.cells[this.tabs2.tabs.size][index].y);
+			this.cells[this.tabs2.tabs.size][index].paint(g);
 			this.placeAt(g, rowX, rowY);
 		} catch (Exception err) {
 			Util.logError(err);
@@ -702,28 +702,28 @@ public final class FriendPanel extends GameDialog {
 
 	private void paintEnemy(Graphics g, EnemyEntry enermy, int index) {
 		if (enermy.online) {
-			IconPainter.drawIcon(g, 302, 0, 22, 6 + index * this.listLayouts[this.tabs2.selection.index].step, 20);
+			IconPainter.drawIcon(g, 302, 0, 22, 6 + index * this.listLayouts[this.tabs2.tabs.size].step, 20);
 		} else {
-			IconPainter.drawIcon(g, 304, 0, 22, 6 + index * this.listLayouts[this.tabs2.selection.index].step, 20);
+			IconPainter.drawIcon(g, 304, 0, 22, 6 + index * this.listLayouts[this.tabs2.tabs.size].step, 20);
 		}
-		if (index == this.listLayouts[this.tabs2.selection.index].hitIndex) {
+		if (index == this.listLayouts[this.tabs2.tabs.size].hitIndex) {
 				TextStyle.drawTextAligned(TextStyle.style0, g, enermy.name,
 						10 + 25,
 					10 + index
-					* this.listLayouts[this.tabs2.selection.index].step,
+					* this.listLayouts[this.tabs2.tabs.size].step,
 					0, 0xffffffff, 0xff000000);
 		} else {
 				TextStyle.drawTextAligned(TextStyle.style0, g, enermy.name,
 						10 + 25 - 1,
 					1 + 10 + index
-					* this.listLayouts[this.tabs2.selection.index].step,
+					* this.listLayouts[this.tabs2.tabs.size].step,
 					0, 0xffffffff, 0xff000000);
 		}
 		int rowX = g.translateX;
 		int rowY = g.translateY;
-			this.placeAt(g, rowX + this.cells[this.tabs2.selection.index][index].x,
-				rowY + this.cells[this.tabs2.selection.index][index].y);
-		this.cells[this.tabs2.selection.index][index].paint(g);
+			this.placeAt(g, rowX + this.cells[this.tabs2.tabs.size][index].x,
+				rowY + this.cells[this.tabs2.tabs.size][index].y);
+		this.cells[this.tabs2.tabs.size][index].paint(g);
 		this.placeAt(g, rowX, rowY);
 	}
 
@@ -731,23 +731,23 @@ public final class FriendPanel extends GameDialog {
 		if (hit) {
 			g.setColor(0xffc8722a);
 			g.fillRect(1,
-					1 + index * this.listLayouts[this.tabs2.selection.index].step,
-					this.listLayouts[this.tabs2.selection.index].width - 2,
-					this.listLayouts[this.tabs2.selection.index].step - 2);
+					1 + index * this.listLayouts[this.tabs2.tabs.size].step,
+					this.listLayouts[this.tabs2.tabs.size].width - 2,
+					this.listLayouts[this.tabs2.tabs.size].step - 2);
 		}
-			this.drawFrame(g, 0, index * this.listLayouts[this.tabs2.selection.index].step,
-				this.listLayouts[this.tabs2.selection.index].width, this.listLayouts[this.tabs2.selection.index].step - 2,
+			this.drawFrame(g, 0, index * this.listLayouts[this.tabs2.tabs.size].step,
+				this.listLayouts[this.tabs2.tabs.size].width, this.listLayouts[this.tabs2.tabs.size].step - 2,
 					-13, 84, 5, 1, 1);
 		if (!this.optionBox.checked) {
 
 			TextureUtil.drawIcon(
 					g,
-							Game2.getInstance().classes[player.portrait].image,
-					0, 10, index * this.listLayouts[this.tabs2.selection.index].step + 5, 83);
-				int color = index == this.listLayouts[this.tabs2.selection.index].pressedIndex ? 0xfffff600 : 0xffffffff;
+							Game2.getInstance().classes[player.vocation].image,
+					0, 10, index * this.listLayouts[this.tabs2.tabs.size].step + 5, 83);
+				int color = index == this.listLayouts[this.tabs2.tabs.size].pressedIndex ? 0xfffff600 : 0xffffffff;
 				int dx = 20 + 10 + 16;
-				int dy = index * this.listLayouts[this.tabs2.selection.index].step + 10;
-			if ((index == this.listLayouts[this.tabs2.selection.index].hitIndex) && !player.name.equals(Player.getInstance().name)) {
+				int dy = index * this.listLayouts[this.tabs2.tabs.size].step + 10;
+			if ((index == this.listLayouts[this.tabs2.tabs.size].hitIndex) && !player.name.equals(Player.getInstance().name)) {
 				dx += 1;
 				dy += 1;
 			}
@@ -756,23 +756,23 @@ public final class FriendPanel extends GameDialog {
 				TextStyle.drawTextSimple(TextStyle.style0, g, Caption.memberFieldLabels[5] + " " + player.getLevel(), dx, dy + 10,
 					0, color);
 				TextStyle.drawTextSimple(TextStyle.style0, g, Caption.memberFieldLabels[4] + " "
-					+ Game2.getInstance().classes[player.classId].name, dx, dy + 10 + 10,
+					+ Game2.getInstance().classes[player.vocation].name, dx, dy + 10 + 10,
 					0, color);
 		} else {
 				TextureUtil.drawIcon(
 					g,
-							Game2.getInstance().classes[player.portrait].image,
-					0, 6, index * this.listLayouts[this.tabs2.selection.index].step + 3, 40);
-				int color = index == this.listLayouts[this.tabs2.selection.index].pressedIndex ? 0xfffff600 : 0xffffffff;
+							Game2.getInstance().classes[player.vocation].image,
+					0, 6, index * this.listLayouts[this.tabs2.tabs.size].step + 3, 40);
+				int color = index == this.listLayouts[this.tabs2.tabs.size].pressedIndex ? 0xfffff600 : 0xffffffff;
 				int dx = 25;
-				int dy = index * this.listLayouts[this.tabs2.selection.index].step + 10;
-			if ((index == this.listLayouts[this.tabs2.selection.index].hitIndex) && !player.name.equals(Player.getInstance().name)) {
+				int dy = index * this.listLayouts[this.tabs2.tabs.size].step + 10;
+			if ((index == this.listLayouts[this.tabs2.tabs.size].hitIndex) && !player.name.equals(Player.getInstance().name)) {
 				dx += 1;
 				dy += 1;
 			}
 				TextStyle.drawTextSimple(TextStyle.style0, g, Caption.memberFieldLabels[3] + " " + player.name + ", "
 					+ Caption.memberFieldLabels[5] + " " + player.getLevel() + ", " + Caption.memberFieldLabels[4] + " "
-					+ Game2.getInstance().classes[player.classId].name,
+					+ Game2.getInstance().classes[player.vocation].name,
 					dx, dy, 0, color);
 		}
 	}

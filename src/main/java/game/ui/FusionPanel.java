@@ -26,11 +26,11 @@ public final class FusionPanel extends SlotPanel {
 
 	@Override
 	public void refreshSlots() {
-		filtered = new Item[Player.getInstance().inventory.length];
+		slots = new Item[Player.getInstance().inventory.length];
 		int count = 0;
 		for (int index = 0; index < Player.getInstance().inventory.length; ++index) {
 			if (Player.getInstance().inventory[index] != null && Player.getInstance().inventory[index].isBasicOrTwentyFive()) {
-				filtered[count] = Player.getInstance().inventory[index];
+				slots[count] = Player.getInstance().inventory[index];
 				++count;
 			}
 		}
@@ -40,7 +40,7 @@ public final class FusionPanel extends SlotPanel {
 	public void startThreads() {
 		try {
 			super.startThreads();
-			if (getState() == 0) {
+			if (getSelectedIndex() == 0) {
 				for (int i = 0; i < slotButtons.length; ++i) {
 					slotButtons[i].startThreads();
 				}
@@ -64,12 +64,12 @@ public final class FusionPanel extends SlotPanel {
 	@Override
 	public void paint(final Graphics g) {
 		try {
-			if (getTargetState() > 0) {
+			if (getLastIndex() > 0) {
 				super.paint(g);
 			} else {
 				drawWindowFull(g, x, y, width, height, Caption.mD, (byte) 2, hasFooter);
 			}
-			if (getState() == 0) {
+			if (getSelectedIndex() == 0) {
 				TextStyle.drawTextAligned(TextStyle.style0, g, Caption.ai, 4 + (width - 8) / 2, getHeaderHeight() + 9, 2, -10831436, -16777216);
 				drawItemSlotLabel(g, slotButtons[0].x, slotButtons[0].y, slots3[0], slotButtons[0].pressedIndex >= 0, Caption.pZ);
 				drawItemSlotLabel(g, slotButtons[1].x, slotButtons[1].y, slots3[1], slotButtons[1].pressedIndex >= 0, Caption.pZ);
@@ -100,7 +100,7 @@ public final class FusionPanel extends SlotPanel {
 	@Override
 	public Vector createHitAreas() {
 		Vector v = super.createHitAreas();
-		if (getState() == 0) {
+		if (getSelectedIndex() == 0) {
 			for (int i = 0; i < slotButtons.length; ++i) {
 				v.addElement(slotButtons[i].newRegion(1001 + i, this));
 			}
@@ -110,11 +110,11 @@ public final class FusionPanel extends SlotPanel {
 
 	@Override
 	public void handleHit(final MapObject me, final int dx, final int dy) {
-		if (getState() == getTargetState() && me.kind == 0) {
+		if (getSelectedIndex() == getLastIndex() && me.kind == 0) {
 			this.clearDragWidget();
 		}
 		super.handleHit(me, dx, dy);
-		if (getState() == 0) {
+		if (getSelectedIndex() == 0) {
 			switch (me.kind) {
 			case 0: {
 				tryFuse(true);
@@ -197,7 +197,7 @@ public final class FusionPanel extends SlotPanel {
 				Game2.getInstance().screen.showMessage(Caption.dG, -65536);
 				return;
 			}
-			if (this.slots3[0].getType().subType != this.slots3[1].getType().subType) {
+			if (this.slots3[0].getType().category != this.slots3[1].getType().category) {
 				Game2.getInstance().screen.showMessage(Caption.dH, -65536);
 				return;
 			}

@@ -44,12 +44,12 @@ public final class FusionWindow extends SlotPanel {
     */
    @Override
    public final void refreshSlots() {
-      this.slotItems = new Item[Player.getInstance().inventory.length];
+      this.slots = new Item[Player.getInstance().inventory.length];
       int count = 0;
       int index = 0;
       while(index < Player.getInstance().inventory.length) {
          if (Player.getInstance().inventory[index] != null && Player.getInstance().inventory[index].isBasicWithCount()) {
-            this.slotItems[count] = Player.getInstance().inventory[index];
+            this.slots[count] = Player.getInstance().inventory[index];
             ++count;
          }
          ++index;
@@ -62,7 +62,7 @@ public final class FusionWindow extends SlotPanel {
          super.startThreads();
          this.cancelButton.setFocusable(!this.pending);
          int i;
-         if (this.getStage() == 0) {
+         if (this.getSelectedIndex() == 0) {
             for(i = 0; i < this.buttons.length; ++i) {
                this.buttons[i].startThreads();
             }
@@ -91,13 +91,13 @@ public final class FusionWindow extends SlotPanel {
    @Override
    public final void paint(Graphics g) {
       try {
-         if (this.getTransition() <= 0) {
+         if (this.getLastIndex() <= 0) {
             drawWindowFull(g, this.x, this.y, this.width, this.height, Caption.mD, (byte)2, this.hasFooter);
          } else {
             super.paint(g);
          }
 
-         if (this.getStage() == 0) {
+         if (this.getSelectedIndex() == 0) {
             TextStyle.drawTextAligned(TextStyle.style0, g, Caption.oR, 4 + (this.width - 8) / 2, this.getHeaderHeight() + 9, 2, -10831436, -16777216);
             this.drawItemSlotLabel(g, this.buttons[0].x, this.buttons[0].y, this.inputSlots[0], this.buttons[0].pressedIndex >= 0, Caption.pZ);
             this.drawItemSlotLabel(g, this.buttons[1].x, this.buttons[1].y, this.inputSlots[1], this.buttons[1].pressedIndex >= 0, Caption.pZ);
@@ -126,7 +126,7 @@ public final class FusionWindow extends SlotPanel {
    @Override
    public final Vector createHitAreas() {
       Vector areas = super.createHitAreas();
-      if (this.getStage() == 0) {
+      if (this.getSelectedIndex() == 0) {
          for(int i = 0; i < this.buttons.length; ++i) {
             areas.addElement(this.buttons[i].newRegion(1001 + i, this));
          }
@@ -137,12 +137,12 @@ public final class FusionWindow extends SlotPanel {
 
    @Override
    public final void handleHit(MapObject hit, int x, int y) {
-      if (this.getStage() == this.getTransition() && hit.kind == 0) {
+      if (this.getSelectedIndex() == this.getLastIndex() && hit.kind == 0) {
          this.clearDragWidget();
       }
 
       super.handleHit(hit, x, y);
-      if (this.getStage() == 0) {
+      if (this.getSelectedIndex() == 0) {
          switch(hit.kind) {
             case 100:
                this.startFusion(true);

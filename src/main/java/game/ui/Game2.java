@@ -88,6 +88,10 @@ public final class Game2 {
     public LevelData[] templates;
     public MobTemplate[] mobTemplates;
     public SkillTemplate[] skillTemplates;
+    /** Buff and effect templates by buff type. */
+    public SkillTemplate[] effectTemplates;
+    /** The learnable skills by skill id. */
+    public Monster[] skillDefs;
     public SkillLevel[] skillLevels;
     public ScriptArg[] skills;
     public AttackPattern[] attackPatterns;

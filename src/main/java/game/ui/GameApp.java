@@ -169,6 +169,7 @@ public final class GameApp extends Game {
 
     @Override
     public void dispose() {
+        Config.stopped = true;
         shutdown();
         super.dispose();
         if (getScreen() != null) {

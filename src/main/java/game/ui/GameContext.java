@@ -32,7 +32,7 @@ public abstract class GameContext
         for (int i = 0; i < this.children.size(); ++i) {
             if (this.children.get(i) instanceof Button) {
                 final Button button = (Button) this.children.get(i);
-                button.pressed = false;
+                button.selected = false;
                 if (button.hitMap != null) {
                     button.hitMap.activeSlot = -1;
                 }
@@ -65,28 +65,28 @@ public abstract class GameContext
 
     public final void pushImageDialog(final CachedTexture image) {
         final Dialog dialog = new Dialog(Caption.imageDialogTitle, this, 0);
-        dialog.image = image;
+        dialog.icon = image;
         dialog.children.removeElementAt(dialog.children.size() - 1);
         dialog.addLeftButton(Caption.confirmLabel, 10004);
         dialog.addRightButton(Caption.alternateLabel, 10005);
-        dialog.addItem(74, 75, 50, "", 0).mode = 4;
+        dialog.addItem(74, 75, 50, "", 0).inputType = 4;
         this.push(dialog);
     }
 
     public final void pushTextInput(final String title, final CachedTexture image, final byte kind) {
         final TextInputPanel panel = new TextInputPanel(Caption.imageDialogTitle, this, 0);
-        panel.image = image;
+        panel.background = image;
         panel.title = title;
-        panel.kind = kind;
+        panel.code = kind;
         panel.children.clear();
-        panel.addCaption(Caption.confirmLabel, 190);
-        (panel.contentPanel = panel.addItem(panel.width / 2 - 25, 75, 50, "", 0)).mode = 4;
+        panel.addCenterButton(Caption.confirmLabel, 190);
+        (panel.contentPanel = panel.addItem(panel.width / 2 - 25, 75, 50, "", 0)).inputType = 4;
         this.push(panel);
     }
 
     public final void showConfirm(final String text, final int acceptId, final Widget listener) {
         final Dialog dialog = new Dialog(text, this, 0);
-        dialog.listener = listener;
+        dialog.buttonPanel = listener;
         dialog.children.removeElementAt(dialog.children.size() - 1);
         dialog.addLeftButton(Caption.acceptLabel, acceptId);
         dialog.addRightButton(Caption.declineLabel, 10003);
@@ -95,7 +95,7 @@ public abstract class GameContext
 
     public final void showDialog(final String text, final int acceptId, final int declineId, final Widget listener) {
         final Dialog dialog = new Dialog(text, this, 0);
-        dialog.listener = listener;
+        dialog.buttonPanel = listener;
         dialog.children.clear();
         dialog.addLeftButton(Caption.acceptLabel, acceptId);
         dialog.addRightButton(Caption.declineLabel, declineId);
@@ -106,7 +106,7 @@ public abstract class GameContext
                                     final int declineId, final Widget listener) {
         final Dialog dialog = new Dialog(text, this, 0);
         dialog.subtitle = subtitle;
-        dialog.listener = listener;
+        dialog.buttonPanel = listener;
         dialog.children.removeElementAt(dialog.children.size() - 1);
         dialog.addLeftButton(Caption.acceptLabel, acceptId);
         dialog.addRightButton(Caption.declineLabel, declineId);
@@ -121,7 +121,7 @@ public abstract class GameContext
 
     public final void pushTimedDialog(final String text, final int duration) {
         final Dialog dialog = new Dialog(text, this, 3);
-        dialog.duration = duration;
+        dialog.timeout = duration;
         dialog.children.clear();
         dialog.addCenterButton(Caption.closeLabel, 10010);
         this.push(dialog);

@@ -15,7 +15,7 @@ public class GameDialog extends SelectableListScreen {
 
    public GameDialog(GameContext ed, int mode, String[] viewInfo) {
       super(ed);
-      GameScreen.getInstance().combatLog = this;
+      GameScreen.clearDragWidget().combatLog = this;
       this.hasFooter = false;
       this.setSize(300, 220);
       StringTable table;
@@ -30,9 +30,9 @@ public class GameDialog extends SelectableListScreen {
 
       table.strings[table.strings.length - 1] = Caption.OL;
       if (table.strings.length <= 3) {
-         this.load(table, 170, 88, table.strings.length);
+         this.setModel(table, 170, 88, table.strings.length);
       } else {
-         this.load(table, 170, 66, table.strings.length);
+         this.setModel(table, 170, 66, table.strings.length);
          this.padding = 4;
       }
 
@@ -46,7 +46,7 @@ public class GameDialog extends SelectableListScreen {
       this.inputField = cmp;
       this.addToSection(cmp, this.getLastIndex());
       ItemListView modeList = this.createKeyboard(5, this.height - 24, 10, this, 6001);
-      modeList.model.index = mode;
+      modeList.model.size = mode;
       this.modeButton = modeList;
       this.addChild(modeList);
       this.addToSection(modeList, this.getLastIndex());
@@ -54,15 +54,15 @@ public class GameDialog extends SelectableListScreen {
       this.addToSection(this.addButton(this.width - 43, this.height - 23, "", this, 5003, 38), this.getLastIndex());
       this.addToSection(this.addButton(this.width - 23, this.height - 45, "", this, 5004, 39), this.getLastIndex());
       this.addToSection(this.addButton(this.width - 83, this.height - 23, "", this, 5006, -25), this.getLastIndex());
-      if (Util.getPlayerLevel() > GameScreen.getInstance().levelCount) {
-         GameScreen.getInstance().targetIndex = -1;
-         GameScreen.getInstance().chatPrefix = "";
+      if (Util.getPlayerLevel() > GameScreen.clearDragWidget().levelCount) {
+         GameScreen.clearDragWidget().targetIndex = -1;
+         GameScreen.clearDragWidget().chatPrefix = "";
       }
 
       this.actionButton = this.addButton(this.width - 63, this.height - 23, "", this, 5555, 942);
       this.addToSection(this.actionButton, this.getLastIndex());
       CheckBox box;
-      (box = this.addCheckBox(this.width - 43, this.height - 45, "", this, 6002)).checked = GameScreen.getInstance().busy;
+      (box = this.addCheckBox(this.width - 43, this.height - 45, "", this, 6002)).checked = GameScreen.clearDragWidget().busy;
       this.checkBox = box;
       this.addToSection(box, this.getLastIndex());
       Settings2[] tabArray = new Settings2[5];
@@ -116,21 +116,21 @@ public class GameDialog extends SelectableListScreen {
             case 5001:
                break;
             case 5002:
-               GameScreen.getInstance().sendChat(this.inputField);
+               GameScreen.clearDragWidget().sendChat(this.inputField);
                break;
             case 5003:
                this.focusWidget = new IconGridPanel(evt.listener.x - 86, evt.listener.y - 88, 6003, this);
                this.addChild(this.focusWidget);
                break;
             case 5004:
-               this.layer.push(new ChannelOptionsPanel(5001, this.layer));
+               this.context.push(new ChannelOptionsPanel(5001, this.context));
                break;
             case 5005:
                if (evt.anchor.pressedIndex >= 0) {
                   this.list.select(evt.anchor.pressedIndex);
                   this.refreshTabs();
-                  if (this.list.table.size == 1) {
-                     Settings2 tab = this.tabs[this.list.table.size];
+                  if (this.list.tabs.size == 1) {
+                     Settings2 tab = this.tabs[this.list.tabs.size];
 
                      // Keep the current key if the tab still holds it, else fall back to the first entry
                      for (int i = 0; i < tab.entries.size(); i++) {
@@ -150,10 +150,10 @@ public class GameDialog extends SelectableListScreen {
                }
                break;
             case 5006:
-               if (Util.getPlayerLevel() > GameScreen.getInstance().levelCount) {
-                  GameScreen.getInstance().targetIndex = -1;
-                  GameScreen.getInstance().chatPrefix = "";
-                  this.layer.showMessage(Caption.pk, -1);
+               if (Util.getPlayerLevel() > GameScreen.clearDragWidget().levelCount) {
+                  GameScreen.clearDragWidget().targetIndex = -1;
+                  GameScreen.clearDragWidget().chatPrefix = "";
+                  this.context.showMessage(Caption.pk, -1);
                } else {
                   this.focusWidget = new ActionDialog(evt.listener.x - 40, evt.listener.y - 88, 6010, this);
                   this.addChild(this.focusWidget);
@@ -176,39 +176,39 @@ public class GameDialog extends SelectableListScreen {
 
          switch (ctl) {
             case 6001:
-               if (this.list.table.size == 0 && (this.modeButton.model.index == 1 || 
-               this.modeButton.model.index == 8 || 
-               this.modeButton.model.index == 7 || 
-               this.modeButton.model.index == 0 || 
-               this.modeButton.model.index == 2)) {
-                  GameScreen.getInstance().chatChannel = (byte)this.modeButton.model.index;
+               if (this.list.tabs.size == 0 && (this.modeButton.model.size == 1 || 
+               this.modeButton.model.size == 8 || 
+               this.modeButton.model.size == 7 || 
+               this.modeButton.model.size == 0 || 
+               this.modeButton.model.size == 2)) {
+                  GameScreen.getInstance().chatChannel = (byte)this.modeButton.model.size;
                }
                break;
             case 6002:
                Settings.getInstance().setFlag(6, this.checkBox.checked);
                if (this.checkBox.checked) {
-                  this.tabs[this.list.table.size].reset();
-                  this.layer.showMessage(Caption.uJ, -1);
+                  this.tabs[this.list.tabs.size].reset();
+                  this.context.showMessage(Caption.uJ, -1);
                } else {
-                  this.layer.showMessage(Caption.MC, -1);
+                  this.context.showMessage(Caption.MC, -1);
                }
 
-               GameScreen.getInstance().busy = this.checkBox.checked;
+               GameScreen.clearDragWidget().busy = this.checkBox.checked;
                break;
             case 6003:
                this.inputField.setText(v.toString());
                break;
             case 6004:
                try {
-                  GameScreen.getInstance();
-                  GameScreen.findBuff(Settings2.current.id);
+                  GameScreen.clearDragWidget();
+                  GameScreen.requestPlayerInfo(Settings2.current.id);
                } catch (Exception e) {
                   Util.logError(e);
                }
                break;
             case 6005:
                try {
-                  GameScreen.getInstance();
+                  GameScreen.clearDragWidget();
                   GameScreen.hasMatchingNpc(Settings2.current.id);
                } catch (Exception e) {
                   Util.logError(e);
@@ -216,18 +216,18 @@ public class GameDialog extends SelectableListScreen {
                break;
             case 6006:
                try {
-                  GameScreen.getInstance().applySetting(Settings2.current.id, this);
+                  GameScreen.clearDragWidget().applySetting(Settings2.current.id, this);
                } catch (Exception e) {
                   Util.logError(e);
                }
                break;
             case 6007:
-               GameScreen.getInstance();
-               GameScreen.sendSlotRemove(Settings2.current.id);
+               GameScreen.clearDragWidget();
+               GameScreen.inviteToTeam(Settings2.current.id);
                break;
             case 6008:
                try {
-                  GameScreen.getInstance();
+                  GameScreen.clearDragWidget();
                   GameScreen.isBlockedId(Settings2.current.id);
                } catch (Exception e) {
                   Util.logError(e);
@@ -245,54 +245,62 @@ public class GameDialog extends SelectableListScreen {
       }
 
       if (this.getSelectedIndex() == this.getLastIndex()) {
-         this.list.refresh();
-         this.tabs[this.list.table.size].hidden = false;
+         this.list.update();
+         this.tabs[this.list.tabs.size].hidden = false;
       }
    }
 
    public void clearDragWidget() {
-      GameScreen.getInstance().combatLog = null;
+      GameScreen.clearDragWidget().combatLog = null;
    }
 
    private void refreshTabs() {
-      this.tabs[this.list.table.size].clear();
-      this.list.table.colors = new short[this.list.table.strings.length];
+      this.tabs[this.list.tabs.size].clear();
+      this.list.tabs.colors = new short[this.list.tabs.strings.length];
       this.saveTabState();
       if (this.checkBox.checked) {
-         this.tabs[this.list.table.size].reset();
+         this.tabs[this.list.tabs.size].reset();
       }
 
-      if (this.list.table.size == 0) {
-         this.modeButton.addActionEx(GameScreen.getInstance().chatChannel);
+      if (this.list.tabs.size == 0) {
+         this.modeButton.setIndex(GameScreen.getInstance().chatChannel);
       } else {
-         this.applyMode(this.list.table.size);
+         this.applyMode(this.list.tabs.size);
       }
 
-      selectedTab = this.list.table.size;
+      selectedTab = this.list.tabs.size;
    }
 
    private void saveTabState() {
-      for (int i = 0; i < this.list.table.strings.length; i++) {
-         this.list.table.colors[i] = this.tabs[i].getValue();
+      for (int i = 0; i < this.list.tabs.strings.length; i++) {
+         this.list.tabs.colors[i] = this.tabs[i].getValue();
       }
 
    }
 
    private void applyMode(int mode) {
       if (mode == 1) {
-         this.modeButton.addActionEx((byte)6);
+         this.modeButton.setIndex((byte)6);
       } else if (mode == 2) {
-         this.modeButton.addActionEx((byte)4);
+         this.modeButton.setIndex((byte)4);
       } else if (mode == 3) {
-         this.modeButton.addActionEx((byte)5);
+         this.modeButton.setIndex((byte)5);
       } else if (mode == 4) {
-         this.modeButton.addActionEx((byte)3);
+         this.modeButton.setIndex((byte)3);
       }
 
    }
 
+   /** Shows the private tab on the conversation with {@code name}. */
+   public final void showPrivate(String name) {
+      selectedTab = 1;
+      this.list.select(1);
+      this.refreshTabs();
+      this.tabs[1].select(name);
+   }
+
    public final void reloadList() {
-      this.list.select(this.list.table.size);
+      this.list.select(this.list.tabs.size);
       this.refreshTabs();
    }
 
@@ -306,6 +314,10 @@ public class GameDialog extends SelectableListScreen {
 
    public final void resetLayout() {
       this.toolbar = null;
-      this.list.layout = new Formation(0, 0, 0, 0, (byte)7, this.list.table.strings.length);
+      this.list.scrollBar = new Formation(0, 0, 0, 0, (byte)7, this.list.tabs.strings.length);
+   }
+
+   private void load(StringTable table, int itemWidth, int itemHeight, int maxVisible) {
+      this.setModel(table, itemWidth, itemHeight, maxVisible);
    }
 }

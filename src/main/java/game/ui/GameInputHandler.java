@@ -111,8 +111,8 @@ public final class GameInputHandler implements InputProcessor {
 						return true;
 					} else {
 						if (top.children.size() == 0) {
-							if (top instanceof ActionMenu) {
-								ActionMenu am = (ActionMenu) top;
+							if (top instanceof ActionMenu2) {
+								ActionMenu2 am = (ActionMenu2) top;
 								am.goBack();
 								AudioManager.getInstance().playClick();
 								return true;
@@ -194,7 +194,7 @@ public final class GameInputHandler implements InputProcessor {
 										b.setFocusable(true);
 									}
 								}
-								if (b.submitsOnClick) {
+								if (b.chatMode) {
 									GameScreen.getInstance().sendChat(b);
 									for (int i = 0; i < game.screen.children.size(); i++) {
 										Component2 cc = (Component2)game.screen.children.elementAt(i);
@@ -232,8 +232,8 @@ public final class GameInputHandler implements InputProcessor {
 						comp.passwordField.visible = false;
 					} else if (top instanceof Dialog) {
 						Dialog dialog = (Dialog) top;
-						if (dialog.resultButton != null) {
-							dialog.setResult((byte) -128);
+						if (dialog.findInput() != null) {
+							dialog.finish((byte) -128);
 						}
 					} else if (top instanceof LobbyScreen) {
 						((LobbyScreen) top).clearDragWidget();

@@ -103,7 +103,7 @@ public final class GameInputHandler2 extends BaseScreen {
                 while(true) {
                     if(pageIndex >= screen.pages.size()) {
                         if(screen instanceof GameScreen) {
-                            if(GameScreen.getInstance().canClose()) {
+                            if(GameScreen.clearDragWidget().canClose()) {
                                 ScrollBanner.startThreads().draw(graphics);
                                 TipBanner.startThreads().draw(graphics);
                                 ListBanner.startThreads().draw(graphics);
@@ -182,7 +182,7 @@ public final class GameInputHandler2 extends BaseScreen {
         	lastActivityTime = System.currentTimeMillis();
             this.pointerDown = false;
             if(Game2.getInstance().screen != null) {
-                Game2.getInstance().screen.onPointerReleased(x, y);
+                Game2.getInstance().screen.forwardPointerReleased(x, y);
             }
         } catch (Exception e) {
             Util.logError(e);

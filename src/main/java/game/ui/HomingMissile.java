@@ -200,7 +200,7 @@ public final class HomingMissile extends Element
             done = true;
             return done;
         }
-        if(Util.intersects(x - 10, y - 10, x + 10, y + 10, entity.startThreads(), entity.getMinY(), entity.getMaxX(), entity.getMaxY()))
+        if(Util.intersects(x - 10, y - 10, x + 10, y + 10, entity.getMinX(), entity.getMinY(), entity.getMaxX(), entity.getMaxY()))
         {
             if(damage > 0 && !usingDecoy)
             {
@@ -211,7 +211,7 @@ public final class HomingMissile extends Element
             }
             done = true;
         } else
-        if(Util.distance(x, y, entity.startThreads(), entity.getMinY()) > 800)
+        if(Util.distance(x, y, entity.getMinX(), entity.getMinY()) > 800)
             done = true;
         // reaching the waypoint switches over to the real target
         if(done && usingDecoy)

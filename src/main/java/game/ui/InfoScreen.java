@@ -36,7 +36,7 @@ public final class InfoScreen extends PagedScreen
                 try
                 {
                     Packet p = Packet.ofCodeMinus123((byte) 145);
-                    p.writeShort(ids[selection.cursor.index]);
+                    p.writeShort(ids[selection.model.size]);
                     p.writeString(firstField.getText());
                     p.writeString(secondField.getText());
                     p.enqueue();
@@ -55,7 +55,7 @@ public final class InfoScreen extends PagedScreen
         TextStyle.drawTextSimple(TextStyle.style0, g, Caption.dv, 15, offsetY + 10, 0, -1);
         TextStyle.drawTextSimple(TextStyle.style0, g, Caption.aX, 15, offsetY + 35 + 20, 0, -1);
 
-        if (selection.cursor.index == 0)
+        if (selection.model.size == 0)
         {
             TextStyle.drawTextSimple(TextStyle.style0, g, Caption.dw, 15, offsetY + 35, 0, -1);
         }

@@ -51,7 +51,7 @@ public final class InputScreen extends PagedScreen
     {
         super.createHitAreas();
         Vector areas = new Vector();
-        areas.addElement(new MapObject(0, 0, 0, width, height, hitKind, this));
+        areas.addElement(new MapObject(0, 0, 0, width, height, toolbar, this));
         return areas;
     }
 
@@ -66,7 +66,7 @@ public final class InputScreen extends PagedScreen
                     if (nameField.getText().trim().length() == 0)
                         return;
 
-                    GameScreen.getInstance();
+                    GameScreen.clearDragWidget();
                     GameScreen.sendAliasRequest(nameField.getText());
                 }
                 catch (Exception e)

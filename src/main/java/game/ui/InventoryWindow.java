@@ -49,10 +49,10 @@ public final class InventoryWindow extends ItemGridMenu {
 			        vector.add(Integer.valueOf(requirement.getId()));
 			      } 
 			      
-			      for (int index = 0; index < Player.getInstance().equippedItems.length; index++) {
-			        if (Player.getInstance().equippedItems[index] != null && vector
-			          .contains(Player.getInstance().equippedItems[index].itemId)) {
-			      	  cell.addItem(Player.getInstance().equippedItems[index]);
+			      for (int index = 0; index < Player.getInstance().inventory.length; index++) {
+			        if (Player.getInstance().inventory[index] != null && vector
+			          .contains(Player.getInstance().inventory[index].itemId)) {
+			      	  cell.addItem(Player.getInstance().inventory[index]);
 			        }
 			      } 
 			      
@@ -128,7 +128,7 @@ public final class InventoryWindow extends ItemGridMenu {
 		          break;
 		        } 
 		      } 
-		      Player.getInstance().equippedItems[item.sortKey] = null;
+		      Player.getInstance().inventory[item.sortKey] = null;
 		    }
 		    catch (Exception exception) {
 		      
@@ -185,7 +185,7 @@ public final class InventoryWindow extends ItemGridMenu {
 		if (this.getSelectedIndex() == 0) {
 			this.slotGrid.startThreads();
 		}
-	    if (GameScreen.getInstance().selectedIndex <= 12 && this.layer.pages.lastElement().equals(this))
+	    if (GameScreen.getInstance().selectedIndex <= 12 && this.context.pages.lastElement().equals(this))
 	        if (GameScreen.getInstance().selectedIndex == 1 && GameScreen.getInstance().hoverIndex == 1) {
 	          showHint(378);
 	        } else if (GameScreen.getInstance().selectedIndex == 2 && GameScreen.getInstance().hoverIndex == 1) {
@@ -205,14 +205,14 @@ public final class InventoryWindow extends ItemGridMenu {
 		            } 
 		            Game2.getInstance().tracker.active = true;
 		          } else if (this.focusWidget == null) {
-			          if (Player.getInstance().countItemId(207) > 0) {
+			          if (Player.getInstance().countItems(207) > 0) {
 				            int[] position;
-				            if ((position = Player.getInstance().findItemPosition(207)) != null) {
+				            if ((position = Player.getInstance().findSlot(207)) != null) {
 				              Game2.getInstance().tracker.trackState((this.x + position[0] + 15), (this.y + 25 + position[1] + 15));
 				            }
-			          } else if (Player.getInstance().countItemId(208) > 0) {
+			          } else if (Player.getInstance().countItems(208) > 0) {
 				            int[] position;
-				            if ((position = Player.getInstance().findItemPosition(208)) != null) {
+				            if ((position = Player.getInstance().findSlot(208)) != null) {
 				              Game2.getInstance().tracker.trackState((this.x + position[0] + 15), (this.y + 25 + position[1] + 15));
 				            }
 			          } else {
@@ -278,7 +278,7 @@ public final class InventoryWindow extends ItemGridMenu {
 		super.clearDragWidget();
 		for (int b = 0; b < this.items.length; b++) {
 		      if (this.items[b] != null) {
-		        Player.getInstance().equippedItems[this.items[b].sortKey] = this.items[b];
+		        Player.getInstance().inventory[this.items[b].sortKey] = this.items[b];
 		        this.items[b] = null;
 		      } 
 		}

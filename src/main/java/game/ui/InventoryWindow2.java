@@ -22,10 +22,10 @@ public final class InventoryWindow2 extends ItemGridMenu {
       this.slotButtons = new Slider[4];
       this.closeButton8 = this.addButton(this.width - 52, this.height - 30, Caption.JG, this, 0, -8);
       this.closeButton8.setSize(45, this.closeButton8.height);
-      this.attachButton(this.closeButton8, 0);
+      this.addToSection(this.closeButton8, 0);
       this.useButton = this.addButton(this.width - 100, this.height - 30, Caption.jZ, this, 5003, -8);
       this.useButton.setSize(45, this.useButton.height);
-      this.attachButton(this.useButton, 0);
+      this.addToSection(this.useButton, 0);
       this.slotButtons[0] = new Slider((byte)0, 7, this.getHeaderHeight() + 131, 93, 21, 93, 1);
       this.slotButtons[1] = new Slider((byte)0, 7, this.getHeaderHeight() + 155, 93, 21, 93, 1);
       this.slotButtons[2] = new Slider((byte)0, 103, this.getHeaderHeight() + 131, 93, 21, 93, 1);
@@ -36,10 +36,10 @@ public final class InventoryWindow2 extends ItemGridMenu {
    @Override
    public final void handleHit(MapObject area, int x, int y) {
       super.handleHit(area, x, y);
-      if(this.getState() == 0) {
+      if(this.getSelectedIndex() == 0) {
          switch(area.kind) {
          case 0:
-            GameScreen.getInstance();
+            GameScreen.clearDragWidget();
             GameScreen.sendSlotRequest(1);
             return;
          case 2000:
@@ -97,16 +97,16 @@ public final class InventoryWindow2 extends ItemGridMenu {
          super.postEventFrom(eventId, data, source);
          switch(eventId) {
          case 11000:
-            GameScreen.getInstance().push(new ItemUseDialog(this.layer, (byte)0, this.healAmount, this.manaAmount, this.expAmount, this.goldAmount));
+            GameScreen.getInstance().push(new ItemUseDialog(this.context, (byte)0, this.healAmount, this.manaAmount, this.expAmount, this.goldAmount));
             return;
          case 11001:
-            GameScreen.getInstance().push(new ItemUseDialog(this.layer, (byte)2, this.healAmount, this.manaAmount, this.expAmount, this.goldAmount));
+            GameScreen.getInstance().push(new ItemUseDialog(this.context, (byte)2, this.healAmount, this.manaAmount, this.expAmount, this.goldAmount));
             return;
          case 11002:
-            GameScreen.getInstance().push(new ItemUseDialog(this.layer, (byte)1, this.healAmount, this.manaAmount, this.expAmount, this.goldAmount));
+            GameScreen.getInstance().push(new ItemUseDialog(this.context, (byte)1, this.healAmount, this.manaAmount, this.expAmount, this.goldAmount));
             return;
          case 11003:
-            GameScreen.getInstance().push(new ItemUseDialog(this.layer, (byte)3, this.healAmount, this.manaAmount, this.expAmount, this.goldAmount));
+            GameScreen.getInstance().push(new ItemUseDialog(this.context, (byte)3, this.healAmount, this.manaAmount, this.expAmount, this.goldAmount));
          default:
             return;
          }
@@ -126,7 +126,7 @@ public final class InventoryWindow2 extends ItemGridMenu {
    @Override
    public final void paint(Graphics g) {
       super.paint(g);
-      if(this.getState() == 0) {
+      if(this.getSelectedIndex() == 0) {
          this.paintWith(g, this.itemList);
 
          for(int row = 0; row < this.itemList.count; ++row) {
@@ -178,7 +178,7 @@ public final class InventoryWindow2 extends ItemGridMenu {
    @Override
    public final void startThreads() {
       super.startThreads();
-      if(this.getState() == 0) {
+      if(this.getSelectedIndex() == 0) {
          this.itemList.startThreads();
       }
 
@@ -187,7 +187,7 @@ public final class InventoryWindow2 extends ItemGridMenu {
    @Override
    public final Vector createHitAreas() {
       Vector areas = super.createHitAreas();
-      if(this.getState() == 0) {
+      if(this.getSelectedIndex() == 0) {
          areas.addElement(this.itemList.newRegion(5001, this));
          if(this.showSlots) {
             for(int i = 0; i < this.slotButtons.length; ++i) {
@@ -200,7 +200,7 @@ public final class InventoryWindow2 extends ItemGridMenu {
    }
 
    public final int getItemCount() {
-      return this.getState();
+      return this.getSelectedIndex();
    }
 
    @Override

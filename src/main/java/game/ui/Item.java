@@ -304,9 +304,9 @@ public final class Item
     }
     else
     {
-      for (int i = 0; i < player.backpack.length; i++) {
-        if ((player.backpack[i] != null) && (player.backpack[i].getType().tier == tier)) {
-          return player.backpack[i];
+      for (int i = 0; i < player.altEquipped.length; i++) {
+        if ((player.altEquipped[i] != null) && (player.altEquipped[i].getType().tier == tier)) {
+          return player.altEquipped[i];
         }
       }
     }
@@ -514,7 +514,7 @@ public final class Item
     int count = 0;
 
     if (getType().tier == 1) {
-      if ((player.weaponType != this.typeIndex) && ((player.equipped[15] == null) || (slot != 0) || ((player.equipped[15].typeIndex != this.typeIndex) && (player.equipped[15].itemId != 881))))
+      if ((player.weaponType() != this.typeIndex) && ((player.equipped[15] == null) || (slot != 0) || ((player.equipped[15].typeIndex != this.typeIndex) && (player.equipped[15].itemId != 881))))
       {
         return 0; }
       count = 3;
@@ -1135,6 +1135,33 @@ public final class Item
       case 9:
         vector.add(new ScriptArg("310,250,-1"));
     }
+  }
+
+  /**
+   * Whether the item is a potion: tier 10, the consumables whose type description holds the
+   * amount they restore (see computeBonusValue), right after the equipment tiers 0-9.
+   */
+  public final boolean isPotion() {
+    return getType().tier == 10;
+  }
+
+  /**
+   * How many more of this item the quest the player follows still asks for (0 when none):
+   * the unmet steps of the current quest whose id is this item's id, as the quest hand-in
+   * window (InventoryWindow) matches them.
+   */
+  public final int getQuestCount() {
+    Zone zone = GameScreen.getInstance().getCurrentZone();
+    int needed = 0;
+    if (zone != null) {
+      for (int i = 0; i < zone.requirements.size(); i++) {
+        Requirement step = (Requirement) zone.requirements.elementAt(i);
+        if (step.getId() == this.itemId && !step.isMet()) {
+          needed += step.amount - step.count;
+        }
+      }
+    }
+    return needed;
   }
 
   public final boolean isLinkedItem()

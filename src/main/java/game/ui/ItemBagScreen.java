@@ -12,7 +12,7 @@ public final class ItemBagScreen extends ItemGridMenu {
    public ItemBagScreen(GameContext context) {
       super(context, Caption.bagTitle);
       this.closeButton5 = this.addButton(this.width / 2 - 35, this.height - 33, Caption.confirmLabel, this, 5002, -8);
-      this.addChildAt(this.closeButton5, 0);
+      this.addToSection(this.closeButton5, 0);
       this.grid = new GridSlider((byte)1, 7, this.getHeaderHeight() + 3, 128, 128, 32, Util.ceilDiv(this.slots4.length, 4), 4);
    }
 
@@ -42,12 +42,12 @@ public final class ItemBagScreen extends ItemGridMenu {
 
    @Override
    public final void handleHit(MapObject hit, int hitX, int hitY) {
-      if (this.currentPage() == this.lastPage() && hit.kind == 0) {
+      if (this.getSelectedIndex() == this.getLastIndex() && hit.kind == 0) {
          this.clearDragWidget();
       }
 
       super.handleHit(hit, hitX, hitY);
-      if (this.currentPage() == 0) {
+      if (this.getSelectedIndex() == 0) {
          switch (hit.kind) {
             case 5001:
                this.focusWidget = this.addCellItem(hit, this, this.slots4[hit.anchor.index]);
@@ -89,7 +89,7 @@ public final class ItemBagScreen extends ItemGridMenu {
    @Override
    public final void paint(Graphics g) {
       super.paint(g);
-      if (this.currentPage() == 0) {
+      if (this.getSelectedIndex() == 0) {
          TextStyle.drawTextAligned(TextStyle.style0, g, Caption.bagRuleFirst, 144, this.getHeaderHeight() + 20, 0, -1, -16777216);
          TextStyle.drawTextAligned(TextStyle.style0, g, Caption.bagRuleSecond, 144, this.getHeaderHeight() + 36, 0, -1, -16777216);
          TextStyle.drawTextAligned(TextStyle.style0, g, Caption.bagRuleThird, 144, this.getHeaderHeight() + 52, 0, -1, -16777216);
@@ -114,14 +114,14 @@ public final class ItemBagScreen extends ItemGridMenu {
    @Override
    public final void startThreads() {
       super.startThreads();
-      if (this.currentPage() == 0) {
+      if (this.getSelectedIndex() == 0) {
          this.grid.startThreads();
       } else {
          this.refreshSlots();
       }
 
       // Tutorial steps point the cursor at the item the current step needs.
-      if (GameScreen.getInstance().selectedIndex <= 12 && this.layer.pages.lastElement().equals(this)) {
+      if (GameScreen.getInstance().selectedIndex <= 12 && this.context.pages.lastElement().equals(this)) {
          if (GameScreen.getInstance().selectedIndex == 1 && GameScreen.getInstance().hoverIndex == 1) {
             this.showHint(378);
             return;
@@ -146,15 +146,15 @@ public final class ItemBagScreen extends ItemGridMenu {
             int fallbackItemId = 208;
             int primaryItemId = 207;
             ItemBagScreen screen = this;
-            if (this.currentPage() != 0) {
+            if (this.getSelectedIndex() != 0) {
                if (screen.focusWidget == null) {
                   int[] position;
-                  if (Player.getInstance().getItemCount(207) > 0) {
-                     if ((position = Player.getInstance().findItemPosition(207)) != null) {
+                  if (Player.getInstance().countItems(207) > 0) {
+                     if ((position = Player.getInstance().findSlot(207)) != null) {
                         Game2.getInstance().tracker.trackState(screen.x + position[0] + 15, screen.y + 25 + position[1] + 15);
                      }
-                  } else if (Player.getInstance().getItemCount(208) > 0) {
-                     if ((position = Player.getInstance().findItemPosition(208)) != null) {
+                  } else if (Player.getInstance().countItems(208) > 0) {
+                     if ((position = Player.getInstance().findSlot(208)) != null) {
                         Game2.getInstance().tracker.trackState(screen.x + position[0] + 15, screen.y + 25 + position[1] + 15);
                      }
                   } else {
@@ -185,7 +185,7 @@ public final class ItemBagScreen extends ItemGridMenu {
             if (GameScreen.getInstance().selectedIndex == 11 && GameScreen.getInstance().hoverIndex == 5) {
                int itemId = 382;
                ItemBagScreen screen = this;
-               if (this.currentPage() == 0) {
+               if (this.getSelectedIndex() == 0) {
                   if (screen.countItem(382) == 0) {
                      Game2.getInstance().tracker.trackState(screen.x + 40, screen.y + screen.height - 35);
                   } else {
@@ -206,7 +206,7 @@ public final class ItemBagScreen extends ItemGridMenu {
    }
 
    private void showHint(int itemId) {
-      if (this.currentPage() == 0) {
+      if (this.getSelectedIndex() == 0) {
          if (this.countItem(itemId) > 0) {
             Game2.getInstance().tracker.trackState(this.x + this.width / 2, this.y + this.height - 20);
          } else {
@@ -218,8 +218,8 @@ public final class ItemBagScreen extends ItemGridMenu {
       } else {
          if (this.focusWidget == null) {
             int[] position;
-            if (Player.getInstance().getItemCount(itemId) > 0) {
-               if ((position = Player.getInstance().findItemPosition(itemId)) != null) {
+            if (Player.getInstance().countItems(itemId) > 0) {
+               if ((position = Player.getInstance().findSlot(itemId)) != null) {
                   Game2.getInstance().tracker.trackState(this.x + position[0] + 15, this.y + 25 + position[1] + 15);
                }
             } else {
@@ -247,7 +247,7 @@ public final class ItemBagScreen extends ItemGridMenu {
    @Override
    public final Vector createHitAreas() {
       Vector hitAreas = super.createHitAreas();
-      if (this.currentPage() == 0) {
+      if (this.getSelectedIndex() == 0) {
          hitAreas.addElement(this.grid.newRegion(5001, this));
       }
 

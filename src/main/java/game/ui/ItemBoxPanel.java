@@ -19,11 +19,11 @@ public final class ItemBoxPanel extends ItemGridMenu {
 
 	@Override
 	public void handleHit(final MapObject me, final int dx, final int dy) {
-		if (getState() == getTargetState() && me.kind == 0) {
+		if (getSelectedIndex() == getLastIndex() && me.kind == 0) {
 			clearDragWidget();
 		}
 		super.handleHit(me, dx, dy);
-		if (getState() == 0) {
+		if (getSelectedIndex() == 0) {
 			switch (me.kind) {
 			case 5002: {
 				try {
@@ -61,7 +61,7 @@ public final class ItemBoxPanel extends ItemGridMenu {
 	@Override
 	public void paint(final Graphics g) {
 		super.paint(g);
-		if (getState() == 0) {
+		if (getSelectedIndex() == 0) {
 			paintWith(g, grid);
 			for (int y = 0; y < grid.count; ++y) {
 				for (int x = 0; x < grid.rows; ++x) {
@@ -81,7 +81,7 @@ public final class ItemBoxPanel extends ItemGridMenu {
 	@Override
 	public void startThreads() {
 		super.startThreads();
-		if (getState() == 0) {
+		if (getSelectedIndex() == 0) {
 			grid.startThreads();
 		}
 	}
@@ -89,7 +89,7 @@ public final class ItemBoxPanel extends ItemGridMenu {
 	@Override
 	public Vector createHitAreas() {
 		final Vector v = super.createHitAreas();
-		if (getState() == 0) {
+		if (getSelectedIndex() == 0) {
 			v.addElement(grid.newRegion(5001, this));
 		}
 		return v;

@@ -14,7 +14,7 @@ public final class ItemFilterWindow extends PagedScreen {
 	public RosterEntry[] visibleEntries = new RosterEntry[0];
 	
 	public ItemFilterWindow(GameContext parent) {
-		this.layer = parent;
+		this.context = parent;
 		this.setSize(316, 213);
 		this.hasFooter = false;
 		StringTable tabLabels = new StringTable(1001, Caption.ru);
@@ -25,9 +25,9 @@ public final class ItemFilterWindow extends PagedScreen {
 	}
 	
 	public final void refreshList() {
-		if (this.filterToggle.selection.index == 0) {
+		if (this.filterToggle.model.size == 0) {
 			this.visibleEntries = this.allEntries;
-		} else if (this.filterToggle.selection.index == 1) {
+		} else if (this.filterToggle.model.size == 1) {
 			Vector matches = new Vector();
 			for (int i = 0; i < this.allEntries.length; i++) {
 				if (this.allEntries[i].category == 6) {
@@ -38,7 +38,7 @@ public final class ItemFilterWindow extends PagedScreen {
 			for (int i = 0; i < this.visibleEntries.length; i++) {
 				this.visibleEntries[i] = (RosterEntry) matches.get(i);
 			}
-		} else if (this.filterToggle.selection.index == 2) {
+		} else if (this.filterToggle.model.size == 2) {
 			Vector matches = new Vector();
 			for (int i = 0; i < this.allEntries.length; i++) {
 				if (this.allEntries[i].category == 7) {
@@ -55,7 +55,7 @@ public final class ItemFilterWindow extends PagedScreen {
 	}
 	
 	private void setMode(int mode) {
-		this.modeSelector.setSelectedIndex(mode);
+		this.modeSelector.select(mode);
 	    switch (mode) {
 	      default:
 	        this.filterToggle.enabled = true; 
@@ -70,8 +70,8 @@ public final class ItemFilterWindow extends PagedScreen {
 	private void saveSettings() {
 		try {
 			Packet packet;
-			(packet = new Packet((byte) -53)).writeByte(this.modeSelector.selection.index);
-			packet.writeByte(this.filterToggle.selection.index);
+			(packet = new Packet((byte) -53)).writeByte(this.modeSelector.tabs.size);
+			packet.writeByte(this.filterToggle.model.size);
 			packet.enqueue();
 		} catch (Exception exception) {
 			Util.logError(exception);
@@ -128,10 +128,10 @@ public final class ItemFilterWindow extends PagedScreen {
 	
 	public final Vector createHitAreas() {
 		Vector v=super.createHitAreas();
-		v.addElement(this.modeSelector.getHitArea());
+		v.addElement(this.modeSelector.createHitArea());
 		v.addElement(this.listScroll.newRegion(1003, this));
 		
-		int selectedMode = this.modeSelector.selection.index;
+		int selectedMode = this.modeSelector.tabs.size;
 		
 		return v;
 	}
@@ -143,7 +143,7 @@ public final class ItemFilterWindow extends PagedScreen {
 		this.drawFrameDefault(g, 0, -28, this.listScroll.width, 28, -11, 55, 56);
 		 TextStyle.drawText(TextStyle.style1, g, Caption.bf, 20, -15, 2, -6488, -10275328);
 		 TextStyle.drawText(TextStyle.style1, g, Caption.bg, 70, -15, 2, -6488, -10275328);
-		if (this.modeSelector.selection.index == 0) {
+		if (this.modeSelector.tabs.size == 0) {
 			TextStyle.drawText(TextStyle.style1, g, Caption.bh, 130, -15, 2, -6488, -10275328);
 		}
 		 TextStyle.drawText(TextStyle.style1, g, Caption.IU, 190, -15, 2, -6488, -10275328);
@@ -158,7 +158,7 @@ public final class ItemFilterWindow extends PagedScreen {
 				 RosterEntry entry = this.visibleEntries[i];
 				 TextStyle.drawText(TextStyle.style0, g, new StringBuilder().append(i + 1).toString(), 20, 8 + i * this.listScroll.step, 2, -3604601, -16777216);
 				 TextStyle.drawText(TextStyle.style0, g, entry.name, 70, 8 + i * this.listScroll.step, 2, -3604601, -16777216);
-				 if (this.modeSelector.selection.index == 0) {
+				 if (this.modeSelector.tabs.size == 0) {
 					 TextStyle.drawText(TextStyle.style0, g, Util.formatNumber(entry.level), 130, 8 + i * this.listScroll.step, 2, -3604601, -16777216);
 				 }
 				 TextStyle.drawText(TextStyle.style0, g, entry.detail, 190, 8 + i * this.listScroll.step, 2, -3604601, -16777216);

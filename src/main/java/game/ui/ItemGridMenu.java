@@ -58,7 +58,7 @@ public class ItemGridMenu extends SelectableListScreen {
                 if(Player.getInstance().inventory[j1] != null) {
                     i1++;
                     if(Player.getInstance().inventory[j1].sortKey >= Player.getInstance().inventory.length) {
-                        GameScreen.getInstance();
+                        GameScreen.clearDragWidget();
                         GameScreen.reloadInventorySlots(0);
                     }
                 }
@@ -82,7 +82,7 @@ public class ItemGridMenu extends SelectableListScreen {
     private void buildGrids() {
         Game2.getInstance();
         grids[0] = new GridSlider((byte) 1, 7, getHeaderHeight() + 3, 288, 96, 32, Util.ceilDiv(slots.length, 9), 9);
-        grids[1] = new GridSlider((byte) 0, 7, getHeaderHeight() + 115, 96, 32, 32, Util.ceilDiv(Player.getInstance().skills.length, 1), 1);
+        grids[1] = new GridSlider((byte) 0, 7, getHeaderHeight() + 115, 96, 32, 32, Util.ceilDiv(Player.getInstance().avatarItems.length, 1), 1);
     }
 
     @Override
@@ -93,12 +93,12 @@ public class ItemGridMenu extends SelectableListScreen {
         }
         switch(event.kind) {
             case 0:
-                GameScreen.getInstance();
+                GameScreen.clearDragWidget();
                 GameScreen.reloadInventorySlots(0);
                 break;
 
             case 5000:
-                GameScreen.getInstance();
+                GameScreen.clearDragWidget();
                 GameScreen.sendSlotRequest(0x62);
                 break;
 
@@ -115,7 +115,7 @@ public class ItemGridMenu extends SelectableListScreen {
                 selectButton(event.anchor, event.anchor.pressedIndex);
                 Game2.getInstance();
                 if(event.anchor.pressedIndex >= 0) {
-                    focusWidget = addCellItem(event, this, Player.getInstance().skills[event.anchor.pressedIndex]);
+                    focusWidget = addCellItem(event, this, Player.getInstance().avatarItems[event.anchor.pressedIndex]);
                 }
                 break;
 
@@ -183,19 +183,19 @@ public class ItemGridMenu extends SelectableListScreen {
             if(i < 30000) {
                 switch(i) {
                     case 10000:
-                        GameScreen.getInstance().push(new UpgradePanel(layer, (byte) 0));
+                        GameScreen.getInstance().push(new UpgradePanel(context, (byte) 0));
                         break;
 
                     case 10001:
-                        GameScreen.getInstance().push(new UpgradePanel(layer, (byte) 2));
+                        GameScreen.getInstance().push(new UpgradePanel(context, (byte) 2));
                         break;
 
                     case 10002:
-                        GameScreen.getInstance().push(new UpgradePanel(layer, (byte) 1));
+                        GameScreen.getInstance().push(new UpgradePanel(context, (byte) 1));
                         break;
 
                     case 10003:
-                        GameScreen.getInstance().push(new UpgradePanel(layer, (byte) 3));
+                        GameScreen.getInstance().push(new UpgradePanel(context, (byte) 3));
                         break;
                 }
             } else {
@@ -267,7 +267,7 @@ public class ItemGridMenu extends SelectableListScreen {
             for(int k = 0; k < grid2.rows; k++) {
                 for(int j = 0; j < grid2.count; j++) {
                     if(grid2.isIndexVisible(j)) {
-                        drawItemSlot(graphics, j * grid2.step, k * grid2.step, Player.getInstance().skills[k * grid2.count + j], k * grid2.count + j == grid2.pressedIndex, 54);
+                        drawItemSlot(graphics, j * grid2.step, k * grid2.step, Player.getInstance().avatarItems[k * grid2.count + j], k * grid2.count + j == grid2.pressedIndex, 54);
                     }
                 }
             }
@@ -291,17 +291,17 @@ public class ItemGridMenu extends SelectableListScreen {
             drawLabel(graphics, 99, 133, "", (byte) 2);
             drawLabel(graphics, 195, 109, "", (byte) 1);
             drawLabel(graphics, 195, 134, "", (byte) 3);
-            TextStyle.drawTextAligned(TextStyle.style0, graphics, Util.formatNumber(Player.getInstance().strength), 129, 109, 20, 0xffd0d9de, 0xff000000);
-            TextStyle.drawTextAligned(TextStyle.style0, graphics, Util.formatNumber(Player.getInstance().dexterity), 225, 109, 20, 0xffd0d9de, 0xff000000);
-            TextStyle.drawTextAligned(TextStyle.style0, graphics, Util.formatNumber(Player.getInstance().intelligence), 129, 133, 20, 0xfffff600, 0xff000000);
-            TextStyle.drawTextAligned(TextStyle.style0, graphics, Util.formatNumber(Player.getInstance().vitality), 225, 133, 20, 0xfffff600, 0xff000000);
+            TextStyle.drawTextAligned(TextStyle.style0, graphics, Util.formatNumber(Player.getInstance().gold), 129, 109, 20, 0xffd0d9de, 0xff000000);
+            TextStyle.drawTextAligned(TextStyle.style0, graphics, Util.formatNumber(Player.getInstance().guardStat), 225, 109, 20, 0xffd0d9de, 0xff000000);
+            TextStyle.drawTextAligned(TextStyle.style0, graphics, Util.formatNumber(Player.getInstance().speedStat), 129, 133, 20, 0xfffff600, 0xff000000);
+            TextStyle.drawTextAligned(TextStyle.style0, graphics, Util.formatNumber(Player.getInstance().luckStat), 225, 133, 20, 0xfffff600, 0xff000000);
         }
     }
 
     @Override
     public void startThreads() {
         super.startThreads();
-        if(grids[0].count * grids[0].rows != Player.getInstance().inventory.length || grids[1].count * grids[1].rows != Player.getInstance().skills.length) {
+        if(grids[0].count * grids[0].rows != Player.getInstance().inventory.length || grids[1].count * grids[1].rows != Player.getInstance().avatarItems.length) {
             refreshSlots();
             buildGrids();
         }

@@ -91,7 +91,7 @@ public final class ItemGridScreen extends SlotPanel {
             }
           }
           if (this.extraItem != null) {
-            packet.writeByte(this.extraItem.model.index);
+            packet.writeByte(this.extraItem.model.size);
           }
           packet.enqueue();
         } catch (Exception e) {

@@ -50,7 +50,7 @@ public final class ItemGridWindow extends PagedScreen {
     @Override
     public final void paint(Graphics g) {
         drawWindowFull(g, x, y, width, height, Caption.dX, (byte) 2, hasFooter);
-        paintScrollArea(g, grid);
+        paintWith(g, grid);
         int i = 0;
         int drawn = 0;
         for (int row = 0; row < grid.rows; row++) {
@@ -84,7 +84,7 @@ public final class ItemGridWindow extends PagedScreen {
     @Override
     public final void handleHit(MapObject hit, int pointX, int pointY) {
         super.handleHit(hit, pointX, pointY);
-        Dialog panel;
+        DialogPanel panel;
         switch (hit.kind) {
             case 100:
                 try {

@@ -25,9 +25,9 @@ public abstract class ItemGroup extends Component2 {
 			if (buttons[i] != null) {
 				activators[i].startThreads();
 				if (activators[i].hitIndex != -1)
-					buttons[i].checked = true;
+					buttons[i].selected = true;
 				else
-					buttons[i].checked = false;
+					buttons[i].selected = false;
 			}
 	}
 }

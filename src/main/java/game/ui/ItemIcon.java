@@ -44,7 +44,7 @@ public final class ItemIcon extends Element {
 
         if (this.owner instanceof Player) {
             Player player = (Player) this.owner;
-            if (!player.isActive() && player.hidden || player.isRemoved()) {
+            if (!player.isLocal() && player.isHidden || player.isGhost) {
                 return;
             }
         }
@@ -91,8 +91,8 @@ public final class ItemIcon extends Element {
                                 size = 105;
                             } else if (mob.typeId == 172 || mob.typeId == 178 || mob.typeId == 236 || mob.kind == 9
                                     || mob.getTemplate().difficulty == 3
-                                    && (!GameScreen.getInstance().isMovingStatus()
-                                    || GameScreen.getInstance().getMapInfo().type == 16)) {
+                                    && (!GameScreen.clearDragWidget().isMovingStatus()
+                                    || GameScreen.clearDragWidget().currentPanel().kind == 16)) {
                                 image = 21;
                             }
                         } else {
@@ -114,7 +114,7 @@ public final class ItemIcon extends Element {
         }
 
         GridCell ground;
-        if ((ground = Player.groundCellAt(this.x, this.y)) != null) {
+        if ((ground = Player.cellAt(this.x, this.y)) != null) {
             this.y = ground.y;
         }
 

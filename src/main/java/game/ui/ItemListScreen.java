@@ -15,7 +15,7 @@ public final class ItemListScreen extends PagedScreen {
 
     public ItemListScreen(GameContext ctx, Packet pkt) {
         try {
-            layer = ctx;
+            context = ctx;
             layoutCentered(316, 213);
             hasFooter = false;
             startTime = Util.now();
@@ -42,14 +42,14 @@ public final class ItemListScreen extends PagedScreen {
 
             grid = new Slider((byte) 1, 4, menu.getHeight() + 28, width - 8, 108, 18, items.size());
 
-            menu.setSelectedIndex(0);
+            menu.select(0);
         } catch (Exception ex) {
         }
     }
 
     @Override
     public final void startThreads() {
-        menu.createHitAreas();
+        menu.update();
         grid.startThreads();
     }
 
@@ -70,7 +70,7 @@ public final class ItemListScreen extends PagedScreen {
                     } else if (mode >= 180 && mode <= 260) {
                         playerName = item.value;
                     }
-                    GameScreen.getInstance();
+                    GameScreen.clearDragWidget();
                     GameScreen.sendInviteRequest(playerName);
                 } catch (Exception e) {
                     return;
@@ -87,7 +87,7 @@ public final class ItemListScreen extends PagedScreen {
                     } else if (mode >= 180 && mode <= 260) {
                         playerName = item.value;
                     }
-                    GameScreen.getInstance();
+                    GameScreen.clearDragWidget();
                     GameScreen.sendAliasRequest(playerName);
                 } catch (Exception e) {
                     return;
@@ -104,9 +104,9 @@ public final class ItemListScreen extends PagedScreen {
                     } else if (mode >= 180 && mode <= 260) {
                         playerName = item.value;
                     }
-                    Settings2.pendingName = playerName;
-                    SimpleScreen msgScreen = new SimpleScreen(GameScreen.getInstance(), 6);
-                    GameScreen.getInstance().showMessageTo(playerName, msgScreen);
+                    Settings2.targetName = playerName;
+                    SimpleScreen msgScreen = new SimpleScreen(GameScreen.clearDragWidget(), 6);
+                    GameScreen.clearDragWidget().showMessageTo(playerName, msgScreen);
                 } catch (Exception e) {
                     return;
                 }
@@ -116,7 +116,7 @@ public final class ItemListScreen extends PagedScreen {
                 StringTable mi = (StringTable)arg;
                 int index = mi.id;
                 try {
-                    if (index == GameScreen.getInstance().user) {
+                    if (index == GameScreen.clearDragWidget().user) {
                         return;
                     }
                     GameScreen.requestPending = true;
@@ -140,9 +140,9 @@ public final class ItemListScreen extends PagedScreen {
     @Override
     public final Vector createHitAreas() {
         Vector v = super.createHitAreas();
-        v.addElement(menu.getHitArea());
+        v.addElement(menu.createHitArea());
         v.addElement(grid.newRegion(1003, this));
-        int selectedTab = menu.layout.index;
+        int selectedTab = menu.tabs.size;
         return v;
     }
 
@@ -209,7 +209,7 @@ public final class ItemListScreen extends PagedScreen {
                                 ids[j] = (short)mi.id;
                             }
                             StringTable menu = new StringTable(index, ids, labels);
-                            focusWidget = showContextMenu(this, localX + 25, localY, menu);
+                            focusWidget = addSprite(this, localX + 25, localY, menu);
                         }
                     }
                 }

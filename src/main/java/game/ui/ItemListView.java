@@ -14,23 +14,23 @@ public final class ItemListView extends ItemList {
       WidgetContainer container,
       boolean flag) {
     super(x, y, 20, rows, table, container, 1, true);
-    this.texts = new String[table.labels.length];
+    this.itemLabels = new String[table.strings.length];
     setPosition(x, y);
-    this.limit = 100;
-    this.extent = (rows * this.cellSize);
-    for (int i = 0; i < this.texts.length; i++) {
-      this.texts[i] = "";
-      TextStyle.measureUnits(TextStyle.style0, table.labels[i]);
+    this.contentWidth = 100;
+    this.contentHeight = (rows * this.rowHeight);
+    for (int i = 0; i < this.itemLabels.length; i++) {
+      this.itemLabels[i] = "";
+      TextStyle.measureUnits(TextStyle.style0, table.strings[i]);
     }
   }
 
   @Override
   public final void paint(Graphics g) {
     short s = 0;
-    if ((this.model.index < 0) || (this.model.index >= this.model.icons.length)) {
-      this.model.index = 0;
+    if ((this.model.size < 0) || (this.model.size >= this.model.colors.length)) {
+      this.model.size = 0;
     }
-    s = this.model.icons[this.model.index];
+    s = this.model.colors[this.model.size];
     if (hasHitArea(0)) {
       g.setAlpha(30);
     }
@@ -38,7 +38,7 @@ public final class ItemListView extends ItemList {
         g,
         s,
         0,
-        getAnchorX() - 1,
+        getDisplayWidth() - 1,
         2,
         24);
     g.restore();
@@ -47,56 +47,56 @@ public final class ItemListView extends ItemList {
           g,
           -16,
           0,
-          this.slider.posX,
-          this.slider.posY,
-          this.slider.width,
-          this.slider.height);
-      paintWith(g, this.slider);
+          this.dropList.x,
+          this.dropList.y,
+          this.dropList.width,
+          this.dropList.height);
+      paintWith(g, this.dropList);
       int i = 0;
       try {
-        for (i = 0; i < this.model.labels.length; i++) {
-          if (this.slider.isIndexVisible(i)) {
-            if (i == this.slider.pressedIndex) {
+        for (i = 0; i < this.model.strings.length; i++) {
+          if (this.dropList.isIndexVisible(i)) {
+            if (i == this.dropList.pressedIndex) {
               TextureUtil.drawScaledTileAt(
                   g,
                   -7,
                   0,
                   0,
-                  i * this.slider.step,
-                  this.slider.width,
-                  this.slider.step);
+                  i * this.dropList.step,
+                  this.dropList.width,
+                  this.dropList.step);
             }
-            if (i == this.slider.hitIndex) {
+            if (i == this.dropList.hitIndex) {
               IconPainter.drawIcon(
                   g,
-                  this.model.icons[i],
+                  this.model.colors[i],
                   0,
                   11,
-                  1 + i * this.slider.step + this.slider.step / 2,
+                  1 + i * this.dropList.step + this.dropList.step / 2,
                   3);
               TextStyle.drawTextAligned(
                   TextStyle.style0,
                   g,
-                  this.model.labels[i],
+                  this.model.strings[i],
                   26,
-                  0 + i * this.slider.step + this.slider.step / 2,
+                  0 + i * this.dropList.step + this.dropList.step / 2,
                   0,
                   -1,
                   -11184811);
             } else {
               IconPainter.drawIcon(
                   g,
-                  this.model.icons[i],
+                  this.model.colors[i],
                   0,
                   10,
-                  i * this.slider.step + this.slider.step / 2,
+                  i * this.dropList.step + this.dropList.step / 2,
                   3);
               TextStyle.drawTextAligned(
                   TextStyle.style0,
                   g,
-                  this.model.labels[i],
+                  this.model.strings[i],
                   25,
-                  -1 + i * this.slider.step + this.slider.step / 2,
+                  -1 + i * this.dropList.step + this.dropList.step / 2,
                   0,
                   -1,
                   -11184811);
@@ -106,8 +106,8 @@ public final class ItemListView extends ItemList {
                   g,
                   752 + Game2.getInstance().tick / 10 % 4,
                   0,
-                  this.slider.width - 3,
-                  2 + i * this.slider.step + this.slider.step / 2 - 3,
+                  this.dropList.width - 3,
+                  2 + i * this.dropList.step + this.dropList.step / 2 - 3,
                   10);
             }
           }
@@ -115,9 +115,9 @@ public final class ItemListView extends ItemList {
       } catch (Exception e) {
         Util.log(
             "loiiii: "
-                + this.model.icons.length
+                + this.model.colors.length
                 + ", "
-                + this.model.labels.length
+                + this.model.strings.length
                 + ", iii: "
                 + i);
         Util.logError(e);
@@ -128,54 +128,54 @@ public final class ItemListView extends ItemList {
 
   @Override
   public final void handleHit(MapObject hit, int x, int y) {
-    if (this.cooldown > 0) {
+    if (this.closeTimer > 0) {
       return;
     }
     try {
       switch (hit.kind) {
         case -1000:
           this.expanded = true;
-          resize(this.limit, this.extent);
-          if (this.slider == null) {
-            if (this.anchorMode == 0) {
-              this.slider = new Slider(
-                  (byte) 1, 0, 21, this.width, this.height - this.cellSize, this.cellSize,
-                      this.model.labels.length);
-            } else if (this.anchorMode == 1) {
-              this.slider = new Slider(
+          setSize(this.contentWidth, this.contentHeight);
+          if (this.dropList == null) {
+            if (this.alignment == 0) {
+              this.dropList = new Slider(
+                  (byte) 1, 0, 21, this.width, this.height - this.rowHeight, this.rowHeight,
+                      this.model.strings.length);
+            } else if (this.alignment == 1) {
+              this.dropList = new Slider(
                   (byte) 1,
                   0,
                   21 - this.height,
                   this.width,
-                  this.height - this.cellSize,
-                  this.cellSize,
-                  this.model.labels.length);
+                  this.height - this.rowHeight,
+                  this.rowHeight,
+                  this.model.strings.length);
             }
           }
-          if ((this.slider.index < 0)
-              || (this.slider.index >= this.model.labels.length)
-              || (this.slider.index
-                  > this.model.index + (this.visibleRows / 2 + 1))
-              || (this.slider.index
-                  < this.model.index - (this.visibleRows / 2 + 1))) {
-            this.slider.setIndex(this.model.index);
+          if ((this.dropList.index < 0)
+              || (this.dropList.index >= this.model.strings.length)
+              || (this.dropList.index
+                  > this.model.size + (this.pageSize / 2 + 1))
+              || (this.dropList.index
+                  < this.model.size - (this.pageSize / 2 + 1))) {
+            this.dropList.setIndex(this.model.size);
           }
-          this.slider.pressedIndex = this.model.index;
+          this.dropList.pressedIndex = this.model.size;
           break;
         case -1001:
-          clearDragWidget();
+          collapse();
           break;
         case -1002:
           if (hit.anchor.index < 0) {
             return;
           }
-          this.cooldown = 4;
-          if (this.slider.pressedIndex == 7) {
-            GameScreen.getInstance().showMessage(Caption.nX, -3407617);
+          this.closeTimer = 4;
+          if (this.dropList.pressedIndex == 7) {
+            GameScreen.current().showMessage(Caption.nX, -3407617);
             return;
           }
-          if (this.slider.pressedIndex == 8) {
-            GameScreen.getInstance().showMessage(Caption.mS, -7812062);
+          if (this.dropList.pressedIndex == 8) {
+            GameScreen.current().showMessage(Caption.mS, -7812062);
             return;
           }
           return;
@@ -186,16 +186,16 @@ public final class ItemListView extends ItemList {
   }
 
   public final void setIndex(byte index) {
-    this.model.index = ((short) index);
+    this.model.size = ((short) index);
   }
 
   public final byte getIndex() {
-    if (this.model.index >= 8) {
+    if (this.model.size >= 8) {
       return 9;
     }
-    if (this.model.index >= 7) {
+    if (this.model.size >= 7) {
       return 8;
     }
-    return (byte) this.model.index;
+    return (byte) this.model.size;
   }
 }

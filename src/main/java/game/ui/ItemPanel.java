@@ -130,13 +130,13 @@ public final class ItemPanel extends ItemGridMenu {
         this.scrollers = new GridSlider[this.tabNames.length];
 
         this.tabBar.select(paramObject);
-        this.loadTab(this.tabBar.content.size);
+        this.loadTab(this.tabBar.tabs.size);
         this.buildGrids();
     }
 
 
     public final void loadTab(int index) {
-        if (this.items[this.tabBar.content.size] == null) {
+        if (this.items[this.tabBar.tabs.size] == null) {
             this.tabLoaded[index] = false;
             this.items[index] = new Item[GameScreen.getInstance().overlays.size()];
 
@@ -170,7 +170,7 @@ public final class ItemPanel extends ItemGridMenu {
                             0,
                             0,
                             "",
-                            (Widget) this,
+                            this,
                             1000,
                             this.items[index][row].getPrimaryCurrencyCode()
                     );
@@ -201,8 +201,8 @@ public final class ItemPanel extends ItemGridMenu {
     @Override
     public final void setSelectedIndex(int index) {
         super.setSelectedIndex(index);
-        if (this.tabBar != null && this.getMode() == 0) {
-            this.tabBar.select(this.tabBar.content.size);
+        if (this.tabBar != null && this.getSelectedIndex() == 0) {
+            this.tabBar.select(this.tabBar.tabs.size);
             this.buildGrids();
         }
     }
@@ -210,11 +210,11 @@ public final class ItemPanel extends ItemGridMenu {
 
     private void buildGrids() {
         this.selectedSlot = this.hoverSlot = -1;
-        this.category = this.tabCategories[this.tabBar.content.size];
+        this.category = this.tabCategories[this.tabBar.tabs.size];
 
         // Request the tab's items when they are not loaded yet
-        if (this.items[this.tabBar.content.size] == null) {
-            this.tabLoaded[this.tabBar.content.size] = true;
+        if (this.items[this.tabBar.tabs.size] == null) {
+            this.tabLoaded[this.tabBar.tabs.size] = true;
 
             switch (this.category) {
                 case 8:
@@ -242,7 +242,7 @@ public final class ItemPanel extends ItemGridMenu {
                 case 34:
                 case 35:
                 case 36:
-                    GameScreen.getInstance().sendSlotSwap(this.category, this.tabBar.content.size + 1);
+                    GameScreen.getInstance().sendSlotSwap(this.category, this.tabBar.tabs.size + 1);
                     return;
 
                 default:
@@ -257,23 +257,23 @@ public final class ItemPanel extends ItemGridMenu {
     public final void startThreads() {
         super.startThreads();
 
-        if (this.getMode() == 0) {
+        if (this.getSelectedIndex() == 0) {
             this.tabBar.update();
 
-            if (this.tabLoaded[this.tabBar.content.size]) {
+            if (this.tabLoaded[this.tabBar.tabs.size]) {
                 return;
             }
 
-            this.scrollers[this.tabBar.content.size].startThreads();
+            this.scrollers[this.tabBar.tabs.size].startThreads();
 
-            for (int i = 0; i < this.slotIcons[this.tabBar.content.size].length; i++) {
-                this.slotIcons[this.tabBar.content.size][i].startThreads();
-                this.slotButtons[this.tabBar.content.size][i].startThreads();
+            for (int i = 0; i < this.slotIcons[this.tabBar.tabs.size].length; i++) {
+                this.slotIcons[this.tabBar.tabs.size][i].startThreads();
+                this.slotButtons[this.tabBar.tabs.size][i].startThreads();
 
-                if (this.slotButtons[this.tabBar.content.size][i].hitIndex != -1) {
-                    this.slotIcons[this.tabBar.content.size][i].selected = true;
+                if (this.slotButtons[this.tabBar.tabs.size][i].hitIndex != -1) {
+                    this.slotIcons[this.tabBar.tabs.size][i].selected = true;
                 } else {
-                    this.slotIcons[this.tabBar.content.size][i].selected = false;
+                    this.slotIcons[this.tabBar.tabs.size][i].selected = false;
                 }
             }
 
@@ -300,41 +300,41 @@ public final class ItemPanel extends ItemGridMenu {
     public final Vector createHitAreas() {
         Vector hitAreas = super.createHitAreas();
 
-        if (this.getMode() == 0) {
-            if (this.tabLoaded[this.tabBar.content.size]) {
-                hitAreas.addElement(this.tabBar.hitArea());
+        if (this.getSelectedIndex() == 0) {
+            if (this.tabLoaded[this.tabBar.tabs.size]) {
+                hitAreas.addElement(this.tabBar.createHitArea());
                 return hitAreas;
             }
 
-            for (int i = 0; i < this.slotIcons[this.tabBar.content.size].length; i++) {
-                int x = this.scrollers[this.tabBar.content.size].x +
-                        this.slotIcons[this.tabBar.content.size][i].x;
-                int y = this.scrollers[this.tabBar.content.size].y +
-                        this.slotIcons[this.tabBar.content.size][i].y -
-                        this.scrollers[this.tabBar.content.size].scrollOffset;
+            for (int i = 0; i < this.slotIcons[this.tabBar.tabs.size].length; i++) {
+                int x = this.scrollers[this.tabBar.tabs.size].x +
+                        this.slotIcons[this.tabBar.tabs.size][i].x;
+                int y = this.scrollers[this.tabBar.tabs.size].y +
+                        this.slotIcons[this.tabBar.tabs.size][i].y -
+                        this.scrollers[this.tabBar.tabs.size].pos;
 
-                if (Util.isInside(this.scrollers[this.tabBar.content.size].x,
-                        this.scrollers[this.tabBar.content.size].y,
-                        this.scrollers[this.tabBar.content.size].x + this.scrollers[this.tabBar.content.size].width,
-                        this.scrollers[this.tabBar.content.size].y + this.scrollers[this.tabBar.content.size].height,
+                if (Util.isInside(this.scrollers[this.tabBar.tabs.size].x,
+                        this.scrollers[this.tabBar.tabs.size].y,
+                        this.scrollers[this.tabBar.tabs.size].x + this.scrollers[this.tabBar.tabs.size].width,
+                        this.scrollers[this.tabBar.tabs.size].y + this.scrollers[this.tabBar.tabs.size].height,
                         x, y) &&
-                        Util.isInside(this.scrollers[this.tabBar.content.size].x,
-                                this.scrollers[this.tabBar.content.size].y,
-                                this.scrollers[this.tabBar.content.size].x + this.scrollers[this.tabBar.content.size].width,
-                                this.scrollers[this.tabBar.content.size].y + this.scrollers[this.tabBar.content.size].height,
-                                x + this.slotIcons[this.tabBar.content.size][i].width,
-                                y + this.slotIcons[this.tabBar.content.size][i].height)) {
+                        Util.isInside(this.scrollers[this.tabBar.tabs.size].x,
+                                this.scrollers[this.tabBar.tabs.size].y,
+                                this.scrollers[this.tabBar.tabs.size].x + this.scrollers[this.tabBar.tabs.size].width,
+                                this.scrollers[this.tabBar.tabs.size].y + this.scrollers[this.tabBar.tabs.size].height,
+                                x + this.slotIcons[this.tabBar.tabs.size][i].width,
+                                y + this.slotIcons[this.tabBar.tabs.size][i].height)) {
 
-                    this.slotButtons[this.tabBar.content.size][i].x = (short) x;
-                    this.slotButtons[this.tabBar.content.size][i].y = (short) y;
+                    this.slotButtons[this.tabBar.tabs.size][i].x = (short) x;
+                    this.slotButtons[this.tabBar.tabs.size][i].y = (short) y;
 
                     hitAreas.addElement(new MapObject(
                             2000 + i,
-                            this.slotButtons[this.tabBar.content.size][i].x,
-                            this.slotButtons[this.tabBar.content.size][i].y,
-                            this.slotButtons[this.tabBar.content.size][i].x + this.slotButtons[this.tabBar.content.size][i].width,
-                            this.slotButtons[this.tabBar.content.size][i].y + this.slotButtons[this.tabBar.content.size][i].height,
-                            this.slotButtons[this.tabBar.content.size][i],
+                            this.slotButtons[this.tabBar.tabs.size][i].x,
+                            this.slotButtons[this.tabBar.tabs.size][i].y,
+                            this.slotButtons[this.tabBar.tabs.size][i].x + this.slotButtons[this.tabBar.tabs.size][i].width,
+                            this.slotButtons[this.tabBar.tabs.size][i].y + this.slotButtons[this.tabBar.tabs.size][i].height,
+                            this.slotButtons[this.tabBar.tabs.size][i],
                             (Widget) this
                     ));
 
@@ -344,21 +344,21 @@ public final class ItemPanel extends ItemGridMenu {
                             y - 9,
                             x - 35 + 28,
                             y - 9 + 28,
-                            this.scrollers[this.tabBar.content.size],
+                            this.scrollers[this.tabBar.tabs.size],
                             (Widget) this
                     ));
                 }
             }
 
-            hitAreas.addElement(this.tabBar.hitArea());
+            hitAreas.addElement(this.tabBar.createHitArea());
 
             hitAreas.addElement(new MapObject(
                     1002,
-                    this.scrollers[this.tabBar.content.size].x,
-                    this.scrollers[this.tabBar.content.size].y,
-                    this.scrollers[this.tabBar.content.size].x + this.scrollers[this.tabBar.content.size].width,
-                    this.scrollers[this.tabBar.content.size].y + this.scrollers[this.tabBar.content.size].height,
-                    this.scrollers[this.tabBar.content.size],
+                    this.scrollers[this.tabBar.tabs.size].x,
+                    this.scrollers[this.tabBar.tabs.size].y,
+                    this.scrollers[this.tabBar.tabs.size].x + this.scrollers[this.tabBar.tabs.size].width,
+                    this.scrollers[this.tabBar.tabs.size].y + this.scrollers[this.tabBar.tabs.size].height,
+                    this.scrollers[this.tabBar.tabs.size],
                     this
             ));
 
@@ -373,25 +373,25 @@ public final class ItemPanel extends ItemGridMenu {
     public final void handleHit(MapObject hit, int param2, int param3) {
         super.handleHit(hit, param2, param3);
 
-        if (this.getMode() != 0) {
+        if (this.getSelectedIndex() != 0) {
             return;
         }
 
         this.selectedSlot = this.hoverSlot = -1;
 
-        if (!this.tabLoaded[this.tabBar.content.size]) {
+        if (!this.tabLoaded[this.tabBar.tabs.size]) {
             if (hit.kind >= 3000) {
                 this.selectedSlot = hit.kind - 3000;
 
                 this.focusWidget = this.addItemIcon(
                         this,
-                        this.scrollers[this.tabBar.content.size].x +
-                                this.slotIcons[this.tabBar.content.size][this.selectedSlot].x - 35 + 30,
-                        this.scrollers[this.tabBar.content.size].y +
-                                this.slotIcons[this.tabBar.content.size][this.selectedSlot].y -
-                                this.scrollers[this.tabBar.content.size].scrollOffset - 9,
+                        this.scrollers[this.tabBar.tabs.size].x +
+                                this.slotIcons[this.tabBar.tabs.size][this.selectedSlot].x - 35 + 30,
+                        this.scrollers[this.tabBar.tabs.size].y +
+                                this.slotIcons[this.tabBar.tabs.size][this.selectedSlot].y -
+                                this.scrollers[this.tabBar.tabs.size].pos - 9,
                         28,
-                        this.items[this.tabBar.content.size][this.selectedSlot]
+                        this.items[this.tabBar.tabs.size][this.selectedSlot]
                 );
                 return;
             }
@@ -399,7 +399,7 @@ public final class ItemPanel extends ItemGridMenu {
             if (hit.kind >= 2000) {
                 this.hoverSlot = hit.kind - 2000;
                 this.context.push(new Command(this.context,
-                        this.items[this.tabBar.content.size][this.hoverSlot],
+                        this.items[this.tabBar.tabs.size][this.hoverSlot],
                         this.category));
                 return;
             }
@@ -426,58 +426,58 @@ public final class ItemPanel extends ItemGridMenu {
     public final void paint(Graphics g) {
         super.paint(g);
 
-        if (this.getMode() == 0) {
+        if (this.getSelectedIndex() == 0) {
             this.tabBar.paint(g);
 
-            if (this.tabLoaded[this.tabBar.content.size]) {
+            if (this.tabLoaded[this.tabBar.tabs.size]) {
                 return;
             }
 
-            this.paintWith(g, this.scrollers[this.tabBar.content.size]);
+            this.paintWith(g, this.scrollers[this.tabBar.tabs.size]);
 
             int slotIndex = 0;
             int startX = g.translateX;
             int startY = g.translateY;
 
-            for (int row = 0; row < this.scrollers[this.tabBar.content.size].count; row++) {
+            for (int row = 0; row < this.scrollers[this.tabBar.tabs.size].count; row++) {
                 int y = row * this.cellHeight;
 
-                for (int col = 0; col < this.scrollers[this.tabBar.content.size].rows; col++) {
+                for (int col = 0; col < this.scrollers[this.tabBar.tabs.size].rows; col++) {
                     int x = col * this.cellWidth;
 
-                    if (this.scrollers[this.tabBar.content.size].isIndexVisible(row)) {
+                    if (this.scrollers[this.tabBar.tabs.size].isIndexVisible(row)) {
                         this.drawFrameDefault(g, x, y, this.cellWidth - 3, 47, -22, 55, 56);
                         this.drawItemSlotNoBorder(g, x + 5, y + 5,
-                                this.items[this.tabBar.content.size][slotIndex],
+                                this.items[this.tabBar.tabs.size][slotIndex],
                                 this.selectedSlot == slotIndex);
 
                         int cellX = g.translateX;
                         int cellY = g.translateY;
 
                         TextStyle.drawText(TextStyle.style5, g,
-                                Util.truncate(this.items[this.tabBar.content.size][slotIndex].getType().code, 28),
+                                Util.truncate(this.items[this.tabBar.tabs.size][slotIndex].getType().name, 28),
                                 x + 5, y + 39,
                                 0, -6488, -10275328);
 
-                        this.placeAt(g, cellX + this.slotIcons[this.tabBar.content.size][slotIndex].x,
-                                cellY + this.slotIcons[this.tabBar.content.size][slotIndex].y);
+                        this.placeAt(g, cellX + this.slotIcons[this.tabBar.tabs.size][slotIndex].x,
+                                cellY + this.slotIcons[this.tabBar.tabs.size][slotIndex].y);
 
                         TextStyle.drawText(TextStyle.style5, g,
-                                Caption.priceLabel + " " + Util.formatNumber(this.items[this.tabBar.content.size][slotIndex].getPrimaryAmount()),
+                                Caption.priceLabel + " " + Util.formatNumber(this.items[this.tabBar.tabs.size][slotIndex].getPrimaryAmount()),
                                 0, -6, 0, -1, -11184811);
 
-                        this.slotIcons[this.tabBar.content.size][slotIndex].paint(g);
+                        this.slotIcons[this.tabBar.tabs.size][slotIndex].paint(g);
                         this.placeAt(g, cellX, cellY);
                     }
 
                     slotIndex++;
 
-                    if (slotIndex >= this.slotIcons[this.tabBar.content.size].length) {
+                    if (slotIndex >= this.slotIcons[this.tabBar.tabs.size].length) {
                         break;
                     }
                 }
 
-                if (slotIndex >= this.slotIcons[this.tabBar.content.size].length) {
+                if (slotIndex >= this.slotIcons[this.tabBar.tabs.size].length) {
                     break;
                 }
             }

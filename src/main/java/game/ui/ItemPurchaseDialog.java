@@ -16,7 +16,7 @@ public final class ItemPurchaseDialog extends PagedScreen {
       this.hasFooter = false;
       this.setSize(180, 130);
       this.quantityInput = this.addSimpleTextField(70, 76, 70, "", this, 2);
-      this.quantityInput.minLength = 1;
+      this.quantityInput.minValue = 1;
       this.quantityInput.setText("1");
       this.quantityInput.setFocusable(true);
       this.addChild(this.quantityInput);
@@ -54,7 +54,7 @@ public final class ItemPurchaseDialog extends PagedScreen {
 
    public final Vector createHitAreas() {
       Vector hits = super.createHitAreas();
-      hits.addElement(new MapObject(0, 0, 0, this.width, this.height, this.listener, this));
+      hits.addElement(new MapObject(0, 0, 0, this.width, this.height, this.toolbar, this));
       return hits;
    }
 

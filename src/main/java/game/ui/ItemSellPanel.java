@@ -19,11 +19,11 @@ public final class ItemSellPanel extends SlotPanel {
 
 	@Override
 	public void refreshSlots() {
-		filtered = new Item[Player.getInstance().inventory.length];
+		slots = new Item[Player.getInstance().inventory.length];
 		int count = 0;
 		for (int index = 0; index < Player.getInstance().inventory.length; ++index) {
 			if (Player.getInstance().inventory[index] != null && Player.getInstance().inventory[index].isTypeThirteenFull()) {
-				filtered[count] = Player.getInstance().inventory[index];
+				slots[count] = Player.getInstance().inventory[index];
 				++count;
 			}
 		}
@@ -31,11 +31,11 @@ public final class ItemSellPanel extends SlotPanel {
 
 	@Override
 	public void handleHit(final MapObject me, final int dx, final int dy) {
-		if (getState() == getTargetState() && me.kind == 0) {
+		if (getSelectedIndex() == getLastIndex() && me.kind == 0) {
 			clearDragWidget();
 		}
 		super.handleHit(me, dx, dy);
-		if (getState() == 0) {
+		if (getSelectedIndex() == 0) {
 			switch (me.kind) {
 			case 5002: {
 				try {
@@ -68,7 +68,7 @@ public final class ItemSellPanel extends SlotPanel {
 	@Override
 	public void paint(final Graphics g) {
 		super.paint(g);
-		if (getState() == 0) {
+		if (getSelectedIndex() == 0) {
 			paintWith(g, grid);
 			for (int y = 0; y < grid.count; ++y) {
 				for (int x = 0; x < grid.rows; ++x) {
@@ -90,7 +90,7 @@ public final class ItemSellPanel extends SlotPanel {
 	@Override
 	public void startThreads() {
 		super.startThreads();
-		if (getState() == 0) {
+		if (getSelectedIndex() == 0) {
 			grid.startThreads();
 		}
 	}
@@ -98,7 +98,7 @@ public final class ItemSellPanel extends SlotPanel {
 	@Override
 	public Vector createHitAreas() {
 		final Vector v = super.createHitAreas();
-		if (getState() == 0) {
+		if (getSelectedIndex() == 0) {
 			v.addElement(grid.newRegion(5001, this));
 		}
 		return v;

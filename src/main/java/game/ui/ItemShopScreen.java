@@ -105,7 +105,7 @@ public final class ItemShopScreen extends SelectableListScreen {
          );
          this.buttonGroups[3][1] = new Slider((byte) 1, 13, this.getHeaderHeight() + 45, this.width - 8 - 18, 120, 15, 0);
          this.buttonGroups[3][2] = new Slider((byte) 1, 13, this.getHeaderHeight() + 11, this.width - 8 - 18, 27, 27, 1);
-         GameScreen.getInstance().enabled2 = findFirstAvailable() == null;
+         GameScreen.clearDragWidget().enabled2 = findFirstAvailable() == null;
          this.closeButton = this.addButton(this.width - 75, this.height - 37, Caption.joinLabel, this, 1011, -8);
          this.addToSection(this.closeButton, 2);
          this.setSelectedIndex(0);
@@ -382,7 +382,7 @@ public final class ItemShopScreen extends SelectableListScreen {
                         );
                         TextureUtil.drawTileAlpha(
                            g,
-                           this.itemSlots[option][slot].getType().iconIndex,
+                           this.itemSlots[option][slot].getType().cost,
                            0,
                            this.buttonGroups[this.getSelectedIndex()][0].width - this.itemSlots[option].length * 25 + slot * 25 + 12,
                            1 + option * this.buttonGroups[this.getSelectedIndex()][0].step + 12,
@@ -525,8 +525,8 @@ public final class ItemShopScreen extends SelectableListScreen {
    @Override
    public final void handleHit(MapObject hit, int x, int y) {
       super.handleHit(hit, x, y);
-      if (hit.kind >= 1020 && hit.kind < 1030 && hit.anchor.payload >= 0) {
-         this.selectedIndex = hit.anchor.payload;
+      if (hit.kind >= 1020 && hit.kind < 1030 && hit.anchor.pressedIndex >= 0) {
+         this.selectedIndex = hit.anchor.pressedIndex;
          this.rebuildList();
       }
 
@@ -537,7 +537,7 @@ public final class ItemShopScreen extends SelectableListScreen {
                if (Player.getInstance().coins > 0) {
                   ShopItem item;
                   if ((item = (ShopItem) items.get(this.itemList.pressedIndex)).actionCode == -2) {
-                     this.popup = this.addTextBox(Caption.specialEventMessage, this, x, y, 180);
+                     this.focusWidget = this.addTextBox(Caption.specialEventMessage, this, x, y, 180);
                      break;
                   }
 
@@ -558,7 +558,7 @@ public final class ItemShopScreen extends SelectableListScreen {
                            optionIds[index] = (short) option.id;
                         }
 
-                        this.popup = this.addSprite(this, x, y, new StringTable(3000, optionIds, optionLabels));
+                        this.focusWidget = this.addSprite(this, x, y, new StringTable(3000, optionIds, optionLabels));
                      }
                      break;
                   }
@@ -567,13 +567,13 @@ public final class ItemShopScreen extends SelectableListScreen {
                   return;
                }
 
-               this.popup = this.addTextBox(Caption.coinsRequiredMessage, this, x, y, 180);
+               this.focusWidget = this.addTextBox(Caption.coinsRequiredMessage, this, x, y, 180);
                return;
             }
             break;
          case 1011:
             if (Player.getInstance().coins == 0) {
-               GameScreen.getInstance().showMessage(Caption.coinsRequiredJoinMessage, -1);
+               GameScreen.clearDragWidget().showMessage(Caption.coinsRequiredJoinMessage, -1);
                return;
             }
 
@@ -583,37 +583,37 @@ public final class ItemShopScreen extends SelectableListScreen {
                case 7:
                case 8:
                case 9:
-                  GameScreen.getInstance();
+                  GameScreen.clearDragWidget();
                   GameScreen.sendAction(32);
                   break;
                case 3:
-                  GameScreen.getInstance();
+                  GameScreen.clearDragWidget();
                   GameScreen.sendAction(102);
                   break;
                case 4:
-                  GameScreen.getInstance();
+                  GameScreen.clearDragWidget();
                   GameScreen.sendAction(98);
                   break;
                case 5:
-                  GameScreen.getInstance();
+                  GameScreen.clearDragWidget();
                   GameScreen.sendAction(59);
                   break;
                case 10:
-                  GameScreen.getInstance();
+                  GameScreen.clearDragWidget();
                   GameScreen.sendAction(99);
                   break;
                case 11:
                   if (startItem.isAvailable()) {
-                     if (GameScreen.getInstance().mapId == 86) {
-                        GameScreen.getInstance().showMessage(Caption.alreadyOnMapMessage, -2560);
+                     if (GameScreen.clearDragWidget().mapId == 86) {
+                        GameScreen.clearDragWidget().showMessage(Caption.alreadyOnMapMessage, -2560);
                         break;
                      }
 
-                     GameScreen.getInstance().pendingAction = new GameEvent(86, 0, 0);
+                     GameScreen.clearDragWidget().pendingAction = new GameEvent(86, 0, 0);
                      break;
                   }
 
-                  GameScreen.getInstance().showMessage(Caption.eventNotOpenMessage, -1);
+                  GameScreen.clearDragWidget().showMessage(Caption.eventNotOpenMessage, -1);
                   return;
             }
 
@@ -622,21 +622,21 @@ public final class ItemShopScreen extends SelectableListScreen {
          case 2001:
             ShopItem item = (ShopItem) items.get(this.itemList.pressedIndex);
             if (item.subCode >= 0) {
-               GameScreen.getInstance().pendingAction = new GameEvent(item.actionCode, -1, -1, item.subCode, 0, 0);
+               GameScreen.clearDragWidget().pendingAction = new GameEvent(item.actionCode, -1, -1, item.subCode, 0, 0);
             } else if (item.actionCode >= 0) {
                if (item.actionCode == 30) {
                   if (!startItem.isAvailable()) {
-                     GameScreen.getInstance().showMessage(Caption.eventNotOpenMessage, -1);
+                     GameScreen.clearDragWidget().showMessage(Caption.eventNotOpenMessage, -1);
                      return;
                   }
 
-                  if (GameScreen.getInstance().mapId == 86) {
-                     GameScreen.getInstance().showMessage(Caption.alreadyOnMapMessage, -2560);
+                  if (GameScreen.clearDragWidget().mapId == 86) {
+                     GameScreen.clearDragWidget().showMessage(Caption.alreadyOnMapMessage, -2560);
                   } else {
-                     GameScreen.getInstance().pendingAction = new GameEvent(86, 0, 0);
+                     GameScreen.clearDragWidget().pendingAction = new GameEvent(86, 0, 0);
                   }
                } else {
-                  GameScreen.getInstance();
+                  GameScreen.clearDragWidget();
                   GameScreen.sendAction(item.actionCode);
                }
             }
@@ -645,12 +645,12 @@ public final class ItemShopScreen extends SelectableListScreen {
             break;
          case 3000:
             this.selectedSlot = (Item) hit.payload;
-            this.popup = Engine.addItemIcon(this, hit.x2 + 2, hit.y1, 32, this.selectedSlot);
+            this.focusWidget = Engine.addItemIcon(this, hit.x2 + 2, hit.y1, 32, this.selectedSlot);
             AudioManager.getInstance().playClick();
             return;
          case 8980:
-            if (hit.anchor.payload >= 0) {
-               this.selectedDetail = hit.anchor.payload;
+            if (hit.anchor.pressedIndex >= 0) {
+               this.selectedDetail = hit.anchor.pressedIndex;
                String[] paragraphs = Util.split(this.captions[1][this.selectedDetail], "\\n");
                this.detailLines.clear();
 
@@ -667,8 +667,8 @@ public final class ItemShopScreen extends SelectableListScreen {
             this.detailsOpen = false;
             return;
          case 9980:
-            if (hit.anchor.payload >= 0) {
-               this.selectedOption = hit.anchor.payload;
+            if (hit.anchor.pressedIndex >= 0) {
+               this.selectedOption = hit.anchor.pressedIndex;
                String[] paragraphs = Util.split(this.labels[1][this.selectedOption], "\\n");
                this.optionLines.clear();
 
@@ -731,11 +731,11 @@ public final class ItemShopScreen extends SelectableListScreen {
 
    private static void purchaseItem(int mapId, int targetX, int targetY) {
       if (!ticketItemA.isAvailable() && !ticketItemB.isAvailable() && !ticketItemC.isAvailable()) {
-         GameScreen.getInstance().showMessage(Caption.teleportClosedMessage, -1);
-      } else if (GameScreen.getInstance().mapId == mapId) {
-         GameScreen.getInstance().showMessage(Caption.alreadyThereMessage, -2560);
+         GameScreen.clearDragWidget().showMessage(Caption.teleportClosedMessage, -1);
+      } else if (GameScreen.clearDragWidget().mapId == mapId) {
+         GameScreen.clearDragWidget().showMessage(Caption.alreadyThereMessage, -2560);
       } else {
-         GameScreen.getInstance().pendingAction = new GameEvent(mapId, targetX, targetY);
+         GameScreen.clearDragWidget().pendingAction = new GameEvent(mapId, targetX, targetY);
       }
    }
 

@@ -20,7 +20,7 @@ public final class ItemTooltip extends ItemGroup {
 
       try {
          Packet packet;
-         (packet = new Packet((byte)13)).writeString(mob.name);
+         (packet = new Packet((byte)13)).writeString(mob.getName());
          packet.enqueue();
       } catch (Exception e) {
          Util.logError(e);
@@ -31,7 +31,7 @@ public final class ItemTooltip extends ItemGroup {
    public final void buildLines(Mob mob) {
       Vector texts;
       (texts = new Vector()).addElement(new StringBuilder("c#yellow").append(mob.getTemplate().title).toString());
-      texts.addElement(new StringBuilder("c#white").append(Caption.hq).append(" : ").append(mob.level7).toString());
+      texts.addElement(new StringBuilder("c#white").append(Caption.hq).append(" : ").append(mob.level).toString());
       texts.addElement(new StringBuilder("c#white").append(Caption.V).append(" : ").append(Util.formatNumber(mob.facing)).append(Caption.qF[mob.facing - 1]).toString());
       if(mob.getTemplate().difficulty != 10 && mob.getTemplate().difficulty != 9) {
          if(this.stats[0] != 0) {

@@ -78,7 +78,7 @@ public final class ItemTooltip2 extends ItemGroup
 	@Override
 	public final void paint(Graphics g)
 	{
-		drawShadedFrame(g, 0, 0, width, height, 314, -11657441, -9490898);
+		drawBorder(g, 0, 0, width, height, 314, -11657441, -9490898);
 		IconPainter.drawIcon(g, 366, 0, 3, 0, 36);
 		paintWith(g, lineLayout);
 		for (int i = 0; i < lines.length; i++)
@@ -119,7 +119,7 @@ public final class ItemTooltip2 extends ItemGroup
 	@Override
 	public final void tick()
 	{
-		lineLayout.tick();
+		lineLayout.startThreads();
 		if (Util.now() - lastActivity >= 5000L)
 		{
 			parent.removeChild(this);

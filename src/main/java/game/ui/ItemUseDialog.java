@@ -19,9 +19,9 @@ public final class ItemUseDialog extends PagedScreen {
         this.cost = cost;
         this.bonus = bonus;
         zOrder = 2;
-        this.layer = layer;
+        this.context = context;
         hasFooter = false;
-        setDialogSize(220, 125);
+        setSize(220, 125);
 
         useButton = new StatusBar(85, 40, 100, "", this, 0, 2, mode);
         useButton.maxLength = 12;
@@ -85,7 +85,7 @@ public final class ItemUseDialog extends PagedScreen {
         super.createHitAreas();
         Vector areas = new Vector();
 
-        MapObject area = new MapObject(0, 0, 0, width, height, backButton,
+        MapObject area = new MapObject(0, 0, 0, width, height, toolbar,
                 this);
         areas.addElement(area);
 
@@ -104,7 +104,7 @@ public final class ItemUseDialog extends PagedScreen {
             try {
                 Packet packet = Packet.ofCodeMinus123((byte) -45);
                 packet.writeInt(mode);
-                packet.writeString(useButton.getValue());
+                packet.writeString(useButton.getText());
                 packet.enqueue();
                 goBack();
                 return;

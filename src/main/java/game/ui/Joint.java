@@ -18,10 +18,10 @@ public final class Joint extends Element {
 
     public final Bone getSpriteInfo() {
         try {
-            if (GameScreen.getInstance().slots == null) {
+            if (GameScreen.clearDragWidget().slots == null) {
                 return null;
             } else {
-                return GameScreen.getInstance().slots[this.spriteId];
+                return GameScreen.clearDragWidget().slots[this.spriteId];
             }
         } catch (Exception ex) {
             return null;
@@ -30,7 +30,8 @@ public final class Joint extends Element {
 
     public Joint(int spriteId) {
         this.spriteId = (short)spriteId;
-        this.layer = this.getSpriteInfo().frameCount;
+        Bone info = this.getSpriteInfo();
+        this.layer = info != null ? info.frameCount : 0;
     }
 
     @Override

@@ -24,7 +24,7 @@ public final class ListBanner extends Engine {
     public final void draw(Graphics g) {
         int savedX = g.translateX;
         int savedY = g.translateY;
-        if (GameScreen.getInstance().top instanceof GameScreen) {
+        if (GameScreen.clearDragWidget().top instanceof GameScreen) {
             placeAt(g, x, y);
         } else {
             placeAt(g, x, y - 42);

@@ -12,7 +12,7 @@ public final class ListPanel extends BaseScreen2 {
 	private MapObject pendingEvent;
 	private boolean notifyOnClose;
 	public ListPanel(StringTable menu, GameContext layer, byte align, boolean notify) {
-		this.layer = layer;
+		this.context = layer;
 		this.menu = menu;
 		this.alignment = 0;
 		this.notifyOnClose = true;
@@ -55,8 +55,8 @@ public final class ListPanel extends BaseScreen2 {
 			if (closeCountdown == 0) {
 				menu.size = pendingEvent.anchor.pressedIndex;
 				if (notifyOnClose) {
-					layer.dispatchEventFrom(-7, this, this);
-					layer.dispatchEventFrom(menu.id, menu, this);
+					context.dispatchEventFrom(-7, this, this);
+					context.dispatchEventFrom(menu.id, menu, this);
 				}
 				pendingEvent = null;
 			}
@@ -81,8 +81,8 @@ public final class ListPanel extends BaseScreen2 {
 					}
 					break;
 				case -1000 :
-					layer.dispatchEventFrom(-7, this, this);
-					layer.dispatchEventFrom(menu.id, menu, this);
+					context.dispatchEventFrom(-7, this, this);
+					context.dispatchEventFrom(menu.id, menu, this);
 					break;
 				default :
 					super.handleHit(event, param1, param2);
@@ -95,5 +95,9 @@ public final class ListPanel extends BaseScreen2 {
 		Vector vector;
 		(vector = super.createHitAreas()).addElement(new MapObject(-1001, list.x, list.y, list.x + list.width, list.y + list.height, list, this));
 		return vector;
+	}
+
+	private void paintBase(Graphics g, int x, int y, int w, int h, String title, byte style, boolean highlighted) {
+		drawWindowFull(g, x, y, w, h, title, (byte) 2, highlighted);
 	}
 }

@@ -78,7 +78,7 @@ public final class ListPanel2 extends Engine {
   }
 
   public final MapObject getSelected() {
-    return scroll.hitTest(content.id, x, y, owner);
+    return scroll.newRegionAt(content.id, x, y, owner);
   }
 
   public final int getRight() {

@@ -14,7 +14,7 @@ public final class ListPopup extends ItemGroup {
 
 	public ListPopup(int x, int y, int width, WidgetContainer parent,
 			Vector items) {
-		this.container = parent;
+		this.parent = parent;
 		this.items = items;
 		int size = items.size();
 		setPosition(x - width / 2, y);
@@ -27,7 +27,7 @@ public final class ListPopup extends ItemGroup {
 
 	@Override
 	public final void paint(Graphics g) {
-		drawFrame(g, 0, 0, frameWidth, frameHeight, -14, 84, 5, 1, 1);
+		drawFrame(g, 0, 0, width, height, -14, 84, 5, 1, 1);
 		TextStyle.drawTextAligned(TextStyle.style0, g, Caption.listTitle, 5, 10, 0,
 				-6488, -10275328);
 		int offsetX = g.translateX;
@@ -55,7 +55,7 @@ public final class ListPopup extends ItemGroup {
 	@Override
 	public final Vector createHitAreas() {
 		Vector areas = new Vector();
-		areas.addElement(scrollbars[0].newRegion(buttons[0].eventId,
+		areas.addElement(scrollbars[0].newRegion(buttons[0].id,
 				this));
 		areas.add(list.newRegion(2000, this));
 		return areas;
@@ -68,10 +68,10 @@ public final class ListPopup extends ItemGroup {
 			break;
 
 		case 2000:
-			((MailScreen) container).recipientField.setText((String) items
+			((MailScreen) parent).recipientField.setText((String) items
 					.get(list.pressedIndex));
 		case 2001:
-			container.removeChild(this);
+			parent.removeChild(this);
 			break;
 		}
 	}

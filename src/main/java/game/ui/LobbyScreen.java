@@ -59,7 +59,7 @@ public final class LobbyScreen extends GameContext {
 			updateSelectedSlot();
 			setEditMode(false);
 			prevButton = addButton(slotPanel.x - 2, slotPanel.y - 27, "", this, 2005, 59);
-			prevButton.offsetX = -360;
+			prevButton.iconOffset = -360;
 			nextButton = addButton(slotPanel.x - 2 + slotPanel.width - 20, slotPanel.y - 27, "", this, 2006, 59);
 		} catch (Exception ignored) {
 		}
@@ -71,8 +71,8 @@ public final class LobbyScreen extends GameContext {
 		slotPanel = new Slider((byte) 1, width - 119, 9, 110, 84, 14, tabCaptions.length + 1);
 		previewSlot = new LobbySlot(this);
 		previewSlot.player = new Player();
-		previewSlot.player.classId = ((byte) tabIndex);
-		previewSlot.player.stance = (previewSlot.player.facing = 1);
+		previewSlot.player.vocation = ((byte) tabIndex);
+		previewSlot.player.direction = (previewSlot.player.facing = 1);
 		previewSlot.player.slot = 0;
 	}
 
@@ -86,8 +86,8 @@ public final class LobbyScreen extends GameContext {
 			for (int i = 0; i < count; i++) {
 				slots[i] = new LobbySlot(this);
 				slots[i].player = new Player(packet.reader.input.readInt());
-				slots[i].player.readFrom(packet);
-				slots[i].player.stance = (slots[i].player.facing = 1);
+				slots[i].player.load(packet);
+				slots[i].player.direction = (slots[i].player.facing = 1);
 				slots[i].player.slot = 0;
 				slots[i].initialized = false;
 				slotList.add(slots[i]);
@@ -183,9 +183,9 @@ public final class LobbyScreen extends GameContext {
 				for (int i = 0; i < slots.length; i++) {
 					if (slots[i] != null) {
 						Player player = slots[i].player;
-						int x1 = slotPanel.x + player.getOffsetX();
-						int y1 = slotPanel.y + player.getOffsetY();
-						int x2 = slotPanel.x + player.getWidth();
+						int x1 = slotPanel.x + player.getMinX();
+						int y1 = slotPanel.y + player.getMinY();
+						int x2 = slotPanel.x + player.getMaxX();
 						int y2 = slotPanel.y + player.y;
 						areas.addElement(new MapObject(3001, x1, y1, x2, y2, slotPanel, this, slots[i]));
 					}
@@ -354,7 +354,7 @@ public final class LobbyScreen extends GameContext {
 							TextStyle.drawTextAligned(TextStyle.style1, graphics, slot.player.name, cellX, slot.player.y - 56, 2, -1, -16777216);
 							TextStyle.drawTextAligned(TextStyle.style0, graphics, Caption.levelPrefix + slot.player.getLevel(), cellX, slot.player.y - 66, 2, -2560, -16777216);
 							IconPainter.drawIcon(graphics, 642, 0, slot.player.x, slot.player.y, 3);
-							slot.player.paint(graphics);
+							slot.player.onEnter(graphics);
 						} else {
 							slot.paint(graphics);
 						}
@@ -401,7 +401,7 @@ public final class LobbyScreen extends GameContext {
 				}
 				if (slot.hasPlayer()) {
 					IconPainter.drawIcon(graphics, 642, 0, slot.player.x, slot.player.y, 3);
-					slot.player.paint(graphics);
+					slot.player.onEnter(graphics);
 				} else {
 					slot.paint(graphics);
 				}
@@ -512,7 +512,7 @@ public final class LobbyScreen extends GameContext {
 
 	@Override
 	public final void tick() {
-		if (keyInput.pressed[12]) {
+		if (renderState.pressed[12]) {
 			setEditMode(!editMode);
 		}
 	}

@@ -38,7 +38,7 @@ public final class LoginDialog extends PagedScreen {
    public final Vector createHitAreas() {
       super.createHitAreas();
       Vector hits = new Vector();
-      hits.addElement(new MapObject(0, 0, 0, this.width, this.height, this.listener, this));
+      hits.addElement(new MapObject(0, 0, 0, this.width, this.height, this.toolbar, this));
       return hits;
    }
 

@@ -27,7 +27,7 @@ public final class LoginPanel extends PagedScreen {
     this.labelX = 68;
     this.contentTop = 35;
     this.accountField = addSimpleTextField(74, 34, 124, "", this, 0);
-    this.accountField.tag = 16;
+    this.accountField.maxLength = 16;
 
     this.passwordField = addSimpleTextField(74, 60, 124, "", this, 1);
     this.serverField = addSimpleTextField(74, 86, 124, "", this, 1);

@@ -32,25 +32,25 @@ public final class MailDialog extends MailScreen {
 
 		Button btn = this.addButton(68, this.getHeaderHeight() + 2,
 				Caption.fH, this, 1001, 7);
-		btn.resize(55, 20);
+		btn.setSize(55, 20);
 
 		this.addToSection(btn, 0);
 
 		btn = this.addButton(128, this.getHeaderHeight() + 2, Caption.fI, this,
 				1002, 7);
-		btn.resize(55, 20);
+		btn.setSize(55, 20);
 
 		this.addToSection(btn, 0);
 
 		btn = this.addButton(188, this.getHeaderHeight() + 2, Caption.fJ, this,
 				1003, 7);
-		btn.resize(55, 20);
+		btn.setSize(55, 20);
 
 		this.addToSection(btn, 0);
 
 		btn = this.addButton(248, this.getHeaderHeight() + 2, Caption.ob, this,
 				1004, 7);
-		btn.resize(55, 20);
+		btn.setSize(55, 20);
 
 		this.addToSection(btn, 0);
 
@@ -391,7 +391,7 @@ public final class MailDialog extends MailScreen {
 
 			case 1004:
 
-				this.context.showPrompt(Caption.oZ, 2003, this);
+				this.context.showConfirm(Caption.oZ, 2003, this);
 
 				break;
 
@@ -420,9 +420,9 @@ public final class MailDialog extends MailScreen {
 
 			case 1005: {
 
-				if (obj.anchor.payload >= 0) {
+				if (obj.anchor.pressedIndex >= 0) {
 
-					int index = obj.anchor.payload;
+					int index = obj.anchor.pressedIndex;
 
 					try {
 						Mail mm = (Mail) GameScreen.getInstance().mails.elementAt(index);
@@ -570,8 +570,8 @@ public final class MailDialog extends MailScreen {
 	}
 
 	@Override
-	public final void createHitAreasDefault() {
-		super.createHitAreasDefault();
+	public final void clearDragWidget() {
+		super.clearDragWidget();
 	}
 
 	public static void sortByPosition(Vector v) {

@@ -28,7 +28,7 @@ public class MailScreen extends ItemGridMenu {
 
       tabs.strings[1] = Caption.mailTabSecond;
       tabs.strings[2] = Caption.mailTabThird;
-      this.addStringTable(tabs, 210, 88, 3);
+      this.setModel(tabs, 210, 88, 3);
       this.subjectField = this.addSimpleTextField(65, this.getHeaderHeight() + 5, 175, "", this, 0);
       Component field = this.subjectField;
       int maxLength = 26;
@@ -36,7 +36,7 @@ public class MailScreen extends ItemGridMenu {
       field.maxLength = maxLength;
       this.subjectField.setHint(Caption.mailSubjectHint);
       this.subjectField.setSize(175, 21);
-      this.addChildAt(this.subjectField, this.lastPage() - 1);
+      this.addToSection(this.subjectField, this.getLastIndex() - 1);
       this.recipientField = this.addSimpleTextField(65, this.getHeaderHeight() + 30, 175, "", this, 0);
       field = this.recipientField;
       maxLength = 26;
@@ -45,18 +45,18 @@ public class MailScreen extends ItemGridMenu {
       this.recipientField.setText("");
       this.recipientField.setHint(Caption.mailRecipientHint);
       this.recipientField.setSize(175, 21);
-      this.addChildAt(this.recipientField, this.lastPage() - 1);
+      this.addToSection(this.recipientField, this.getLastIndex() - 1);
       this.receiversButton = this.addButton(this.recipientField.x + this.recipientField.width + 5, this.recipientField.y + 3, "", this, 1003, 12);
-      this.addChildAt(this.receiversButton, this.lastPage() - 1);
+      this.addToSection(this.receiversButton, this.getLastIndex() - 1);
       this.bodyField = this.addEditField(65, this.getHeaderHeight() + 55, 174, Caption.mailBodyHint, this, 3);
-      this.addChildAt(this.bodyField, this.lastPage() - 1);
-      this.addChildAt(this.closeButton, this.lastPage());
-      this.addChildAt(this.confirmButton, this.lastPage());
+      this.addToSection(this.bodyField, this.getLastIndex() - 1);
+      this.addToSection(this.closeButton, this.getLastIndex());
+      this.addToSection(this.confirmButton, this.getLastIndex());
       this.messageArea = new StatusBar(65, this.height - 77, 92, "", this, 0, 2, 0);
       this.messageArea.setText("");
-      this.addChildAt(this.messageArea, this.lastPage() - 1);
-      this.addChildAt(this.addButton(this.width - 70, this.height - 33, Caption.backLabel, this, 0, -8), this.lastPage() - 1);
-      this.addChildAt(this.addButton(this.width - 136, this.height - 33, Caption.sendLabel, this, 1, -8), this.lastPage() - 1);
+      this.addToSection(this.messageArea, this.getLastIndex() - 1);
+      this.addToSection(this.addButton(this.width - 70, this.height - 33, Caption.backLabel, this, 0, -8), this.getLastIndex() - 1);
+      this.addToSection(this.addButton(this.width - 136, this.height - 33, Caption.sendLabel, this, 1, -8), this.getLastIndex() - 1);
       this.sendButton = new Slider((byte)1, 210, this.height - 77, 28, 28, 28, 1);
       MailScreen screen = this;
       this.receivers = new Vector();
@@ -64,7 +64,7 @@ public class MailScreen extends ItemGridMenu {
 
       // Restores the saved recipient list of the current player.
       try {
-         if ((reader = FileStore.openReader("arr_mail_receiver" + Player.getInstance().playerId)) != null) {
+         if ((reader = FileStore.openReader("arr_mail_receiver" + Player.getInstance().id)) != null) {
             PacketReader readerAlias = reader;
             short count = reader.input.readShort();
 
@@ -93,7 +93,7 @@ public class MailScreen extends ItemGridMenu {
             writer.writeString(Util.encodeString((String)this.receivers.elementAt(index)));
          }
 
-         writer.saveTo("arr_mail_receiver" + Player.getInstance().playerId);
+         writer.saveTo("arr_mail_receiver" + Player.getInstance().id);
       } catch (Exception e) {
          Util.logError(e);
       } finally {
@@ -110,20 +110,20 @@ public class MailScreen extends ItemGridMenu {
    @Override
    public void startThreads() {
       super.startThreads();
-      if (this.currentPage() == this.lastPage() - 1) {
+      if (this.getSelectedIndex() == this.getLastIndex() - 1) {
          this.sendButton.startThreads();
       }
    }
 
    @Override
    public void paint(Graphics g) {
-      if (this.lastPage() <= 0) {
+      if (this.getLastIndex() <= 0) {
          this.drawWindowFull(g, this.x, this.y, this.width, this.height, Caption.mailTabThird, (byte)2, this.hasFooter);
       } else {
          super.paint(g);
       }
 
-      if (this.currentPage() == this.lastPage() - 1) {
+      if (this.getSelectedIndex() == this.getLastIndex() - 1) {
          TextStyle.drawTextAligned(TextStyle.style0, g, Caption.mailSubjectLabel, 60, this.getHeaderHeight() + 14, 1, -6488, -10275328);
          TextStyle.drawTextAligned(TextStyle.style0, g, Caption.mailRecipientLabel, 60, this.getHeaderHeight() + 39, 1, -6488, -10275328);
          TextStyle.drawTextAligned(TextStyle.style0, g, Caption.mailBodyLabel, 60, this.getHeaderHeight() + 63, 1, -6488, -10275328);
@@ -132,7 +132,7 @@ public class MailScreen extends ItemGridMenu {
          TextStyle.drawTextAligned(TextStyle.style0, g, Caption.mailFeeLabel, 60, this.height - 28, 1, -6488, -10275328);
          TextStyle.drawTextAligned(TextStyle.style0, g, "10", 65, this.height - 28, 0, -3089954, -16777216);
          this.drawLabel(g, 65, this.height - 28, "1.000", (byte)0);
-         if (this.messageArea.getCount() > 0) {
+         if (this.messageArea.getValue() > 0) {
             TextStyle.drawTextAligned(TextStyle.style0, g, "1%", 65, this.height - 11, 0, -3089954, -16777216);
             this.drawLabel(g, 65, this.height - 11, "1%", (byte)0);
          }
@@ -145,11 +145,11 @@ public class MailScreen extends ItemGridMenu {
    @Override
    public Vector createHitAreas() {
       Vector hitAreas = super.createHitAreas();
-      if (this.lastPage() <= 0) {
+      if (this.getLastIndex() <= 0) {
          hitAreas.removeElementAt(0);
       }
 
-      if (this.currentPage() == this.lastPage() - 1) {
+      if (this.getSelectedIndex() == this.getLastIndex() - 1) {
          hitAreas.add(this.sendButton.newRegion(2000, this));
          hitAreas.add(new MapObject(2001, -this.x, -this.y, Game2.getInstance().screenWidth * 2, Game2.getInstance().screenHeight + this.y * 2, null, this));
       }
@@ -160,12 +160,12 @@ public class MailScreen extends ItemGridMenu {
    @Override
    public void handleHit(MapObject hit, int hitX, int hitY) {
       this.pressed = false;
-      if (this.currentPage() == this.lastPage() && hit.kind == 0) {
+      if (this.getSelectedIndex() == this.getLastIndex() && hit.kind == 0) {
          this.clearDragWidget();
       }
 
       super.handleHit(hit, hitX, hitY);
-      if (this.currentPage() == this.lastPage() - 1) {
+      if (this.getSelectedIndex() == this.getLastIndex() - 1) {
          Util.log(hit.kind + "");
          switch (hit.kind) {
             case 0:
@@ -175,7 +175,7 @@ public class MailScreen extends ItemGridMenu {
                MailScreen screen = this;
 
                try {
-                  int gold = screen.messageArea.getCount();
+                  int gold = screen.messageArea.getValue();
                   if (Player.getInstance().gold < gold + 10) {
                      Game2 game;
                      (game = Game2.getInstance()).screen.showMessage(Util.format(Caption.notEnoughGoldFormat, Util.formatNumber(Player.getInstance().gold - 10)), -65536);
@@ -234,7 +234,7 @@ public class MailScreen extends ItemGridMenu {
             case 2000:
                this.pressed = true;
                if (this.attachedItem == null) {
-                  this.focusWidget = this.showTooltip(Caption.mailAttachmentTooltip, this, this.sendButton.x + 30, this.sendButton.y, 30);
+                  this.focusWidget = this.addButton(Caption.mailAttachmentTooltip, this, this.sendButton.x + 30, this.sendButton.y, 30);
                   return;
                }
 

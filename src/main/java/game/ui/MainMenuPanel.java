@@ -4,10 +4,10 @@ import com.tgame.model.Caption;
 
 public final class MainMenuPanel extends PagedScreen {
 	public MainMenuPanel(GameContext game) {
-		layer = game;
+		context = game;
 		layoutCentered(240, 170);
 		hasFooter = false;
-		if (GameScreen.getInstance().getMapInfo().type == 4) {
+		if (GameScreen.getInstance().currentPanel().kind == 4) {
 			addChild(addButton(width / 2 - 37, 70, Caption.oJ, this, 103, 7));
 		} else {
 			addChild(addButton(width / 2 - 37, 70, Caption.rb[0], this, 100, 7));

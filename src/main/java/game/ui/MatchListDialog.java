@@ -12,7 +12,7 @@ public final class MatchListDialog extends PagedScreen {
 		try{
 			this.context = h;
 			setSize(310, 218);
-			hasCloseButton = false;
+			hasFooter = false;
 			
 			PacketReader r = o.reader;
 			entries = new MatchEntry[r.input.readShort()];
@@ -60,16 +60,16 @@ public final class MatchListDialog extends PagedScreen {
 		final Vector vector = super.createHitAreas();
 
 
-		vector.addElement(list.createHitArea(1003, this));
+		vector.addElement(list.newRegion(1003, this));
 		return vector;
 	}
 	
 	@Override
 	public final void paint(final Graphics g) {
-		drawWindowFull(g, x, y, width, height, Caption.matchListTitle , (byte) 2, hasCloseButton);
+		drawWindowFull(g, x, y, width, height, Caption.matchListTitle , (byte) 2, hasFooter);
 		paintWith(g, list);
 		
-		paintBox(g, 0, -28, list.width, 28, -11, 55, 56);
+		drawFrameDefault(g, 0, -28, list.width, 28, -11, 55, 56);
 		TextStyle.drawText(TextStyle.style1, g, Caption.matchColumnTitles[0], 10 + 34, 
 				-15, 2, -6488, -10275328);
 		TextStyle.drawText(TextStyle.style1, g, Caption.nameHeader, 10 + 100,
@@ -79,32 +79,32 @@ public final class MatchListDialog extends PagedScreen {
 		TextStyle.drawText(TextStyle.style1, g, Caption.scoreHeader, width - 44,
 				-15, 2, -6488, -10275328);
 		
-		paintSlider(g, list);
+		paintWith(g, list);
 		
 		for (int j = 0; j < list.count; j++) {
-			if(list.isVisible(j)) {	
-				if (j == list.selectedIndex) {
+			if(list.isIndexVisible(j)) {	
+				if (j == list.pressedIndex) {
 					g.setColor(0x00C8722A);
-					g.fillRect(5, j * list.cellSize, list.width - 10, list.cellSize);
+					g.fillRect(5, j * list.step, list.width - 10, list.step);
 				}
 				MatchEntry entry = entries[j];
 				TextStyle.drawText(TextStyle.style0,g,Util.formatNumber(entry.id), 10 + 34, 
-						8 + list.cellSize * j, 2, -3604601, -16777216);
+						8 + list.step * j, 2, -3604601, -16777216);
 				TextStyle.drawText(TextStyle.style0,g, entry.nameA, 10 + 100,
-						8 + list.cellSize * j, 2, -3604601, -16777216);
+						8 + list.step * j, 2, -3604601, -16777216);
 				TextStyle.drawText(TextStyle.style0,g, "vs", 160 - 10,
-						8 + list.cellSize * j, 2, -3604601, -16777216);
+						8 + list.step * j, 2, -3604601, -16777216);
 				TextStyle.drawText(TextStyle.style0,g, entry.nameB, width - 110,
-						8 + list.cellSize * j, 2, -3604601, -16777216);
+						8 + list.step * j, 2, -3604601, -16777216);
 				TextStyle.drawText(TextStyle.style0,g, Util.formatNumber(entry.score), width - 44,
-						8 + list.cellSize * j, 2, -3604601, -16777216);
+						8 + list.step * j, 2, -3604601, -16777216);
 				
 				
 			}
 		}
 		
-		resetClip(g);
-		list.paintScrollbar(g, -15, -10);
+		prepareGraphics(g);
+		list.paintWithOffset(g, -15, -10);
 
 	}
 	
@@ -118,8 +118,8 @@ public final class MatchListDialog extends PagedScreen {
 		}
 		case 1003: {
 			
-			if(e.anchor.selectedIndex >= 0) {
-				int fId = e.anchor.selectedIndex;
+			if(e.anchor.pressedIndex >= 0) {
+				int fId = e.anchor.pressedIndex;
 				Vector items = new Vector();
 				items.addElement(new MenuItem(2002, Caption.watchLabel));
 				if(items.size() > 0) {
@@ -130,7 +130,7 @@ public final class MatchListDialog extends PagedScreen {
 						texts[i] = node.label;
 						ids[i] = (short)node.id;
 					}
-					popup =  createPopupMenu(this, lastOpened + 25, parentIndex, new StringTable(fId, ids, texts));
+					focusWidget =  addSprite(this, lastOpened + 25, parentIndex, new StringTable(fId, ids, texts));
 				}
 			}
 			break;

@@ -45,4 +45,12 @@ public final class MessageDialog extends PagedScreen {
 	@Override
 	public final void postEvent(int event, Object param) {
 	}
+
+	private void drawTitledFrame(Graphics g, int x, int y, int w, int h, String title, byte style, boolean highlighted) {
+		drawWindowFull(g, x, y, w, h, title, style, highlighted);
+	}
+
+	private static TextListDialog showPrompt(String title, String text, WidgetContainer parent, int x, int y) {
+		return addLabel(title, text, parent, x, y);
+	}
 }

@@ -12,9 +12,9 @@ public final class MessageDialog2 extends PagedScreen {
 	public MessageDialog2(final String message, final GameContext h) {
 		context = h;
 		setSize(240, 150);
-		hasCloseButton = false;
+		hasFooter = false;
 		addCenterButton(Caption.okLabel, 100);
-		addRightButton();
+		createBackButton();
 		lines = TextStyle.splitLines(TextStyle.style0, message, this.width - 40);
 
 	}
@@ -43,16 +43,29 @@ public final class MessageDialog2 extends PagedScreen {
 	
 	@Override
 	public final void paint(final Graphics g) {
-		drawWindowFull(g, x, y, width, height, Caption.messageTitle , (byte) 2, hasCloseButton);
+		drawWindowFull(g, x, y, width, height, Caption.messageTitle , (byte) 2, hasFooter);
 		paintBox(g, 6, 33, width - 12, height - 48, -11, 55, 56);
 		for (int i = 0; i < lines.length; i++) {
 			TextStyle.drawTextAligned(TextStyle.style0, g, lines[i], 10, 12
-					+ getContentHeight() / 2 + i * 12 - lines.length
+					+ getViewHeight() / 2 + i * 12 - lines.length
 					* 6, 0, -1, -16777216);
 		}
 	}
 
 	@Override
 	public final void startThreads() {
+	}
+
+	/** Centres the window on the screen (it has no close button). */
+	private void addRightButton() {
+		setPosition(Game2.getInstance().screenWidth / 2 - width / 2, Game2.getInstance().screenHeight / 2 - height / 2);
+	}
+
+	private void paintBox(Graphics g, int x, int y, int w, int h, int bgTex, int cornerIcon, int edgeTex) {
+		drawFrameDefault(g, x, y, w, h, bgTex, cornerIcon, edgeTex);
+	}
+
+	private int getContentHeight() {
+		return getViewHeight();
 	}
 }

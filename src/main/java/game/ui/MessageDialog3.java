@@ -37,7 +37,7 @@ public final class MessageDialog3 extends PagedScreen {
      */
     @Override
     public final void paint(Graphics g) {
-        drawWindowFull(g, this.x, this.y, this.width, this.height, Caption.cC, (byte)2, this.framed);
+        drawWindowFull(g, this.x, this.y, this.width, this.height, Caption.cC, (byte)2, this.hasFooter);
 
 
         drawFrameDefault(g, 6, 33,
@@ -57,5 +57,21 @@ public final class MessageDialog3 extends PagedScreen {
 
     @Override
     public final void postEventFrom(int message, Object value, Widget sender) {
+    }
+
+    private void setDialogSize(int w, int h) {
+        layoutCentered(w, h);
+    }
+
+    private Button addCaptionButton(String label, int id) {
+        return addCenterButton(label, id);
+    }
+
+    private void close() {
+        goBack();
+    }
+
+    private int getCenterY() {
+        return getViewHeight();
     }
 }

@@ -18,7 +18,7 @@ public final class MessagePanel extends BaseScreen2 {
 		}
 		layer.clearAll();
 		zOrder = 4;
-		this.layer = layer;
+		this.context = layer;
 		message = msg;
 		layoutCentered(200, 140);
 		children.clear();
@@ -69,5 +69,10 @@ public final class MessagePanel extends BaseScreen2 {
 			break;
 		}
 		}
+	}
+
+	/** Takes the first choice (back to the login screen), as auto-play does. */
+	public final void confirm() {
+		handleHit(new MapObject(1001, 0, 0, 0, 0, null, this), 0, 0);
 	}
 }

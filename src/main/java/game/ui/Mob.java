@@ -364,7 +364,7 @@ public final class Mob extends Element {
                     Creep creep = (Creep) pendingEffects.elementAt(size);
                     creep.setRoute(creep.targetX, creep.targetY, getCenterX(), getCenterY());
                     pendingEffects.remove(creep);
-                    GameScreen.getInstance().captions.addElement(creep);
+                    GameScreen.getInstance().groundItems.addElement(creep);
                 }
             }
             if (!(typeB == (byte) 5 || typeB == (byte) 1 || typeB == (byte) 3 || !isAirborne())) {
@@ -628,6 +628,11 @@ public final class Mob extends Element {
             syncY = targetY;
             typeB = (byte) 4;
         }
+    }
+
+    /** Killed, while the death is still being shown. */
+    public final boolean isDying() {
+        return hp <= 0;
     }
 
     public boolean isBoss() {
@@ -983,7 +988,7 @@ public final class Mob extends Element {
                 }
                 if (GameScreen.getInstance().target != null && GameScreen.getInstance().target.equals(this)) {
                     GameScreen.getInstance().healthBar.setPosition(x, ((y - spriteHeight) - labelOffset) + 6);
-                    GameScreen.getInstance().healthBar.draw(graphics);
+                    GameScreen.getInstance().healthBar.drawAt(graphics, 0, 0);
                 }
                 if (bubble != null) {
                     bubble.draw(graphics);
@@ -1092,8 +1097,8 @@ public final class Mob extends Element {
     }
 
     public final boolean isAttackable() {
-        if (!(isBlocking() || (GameScreen.getInstance().getMapInfo().type == (short) 6 && GameScreen.getInstance().counterA == (byte) 1 && isPetSprite()))) {
-            if (!(GameScreen.getInstance().getMapInfo().type == (short) 6 && GameScreen.getInstance().counterA == (byte) 2 && isFlyingMount())) {
+        if (!(isBlocking() || (GameScreen.getInstance().currentPanel().kind == (short) 6 && GameScreen.getInstance().counterA == (byte) 1 && isPetSprite()))) {
+            if (!(GameScreen.getInstance().currentPanel().kind == (short) 6 && GameScreen.getInstance().counterA == (byte) 2 && isFlyingMount())) {
                 return true;
             }
         }

@@ -46,7 +46,7 @@ public final class Monster implements Cloneable
 
 	public final boolean checkCast(Player player)
 	{
-		if ((this.cooldownEnd < Util.now()) && (player.mastery >= this.level))
+		if ((this.cooldownEnd < Util.now()) && (player.mp >= this.manaCost))
 		{
 			this.failCount = 0;
 			return true;
@@ -55,9 +55,9 @@ public final class Monster implements Cloneable
 		if (this.failCount >= 2) {
 			this.failCount = 0;
 		}
-		if ((player.attackLevel < this.level) && (player.isLocal())) {
+		if ((player.maxMp < this.manaCost) && (player.isLocal())) {
 			Game2.getInstance().screen.showMessage(Caption.kx + " " + getTemplate().name, -65536);
-		} else if ((OptionsScreen.paused2) && (player.mastery < this.level) && (player.isLocal()))
+		} else if ((OptionsScreen.paused2) && (player.mp < this.manaCost) && (player.isLocal()))
 		{
 			OptionsScreen.paused2 = false;
 			Game2.getInstance().screen.showMessage(Caption.kx + " " + getTemplate().name, -65536);
@@ -115,4 +115,6 @@ public final class Monster implements Cloneable
 	public byte element;
 	public String effectSpec;
 	public boolean enabled;
+	/** Set when the skill was chosen while another cast was running: it may start at once. */
+	public boolean queued;
 }

@@ -38,10 +38,10 @@ public final class OptionsPanel extends PagedScreen{
 		TextStyle.drawWidth(TextStyle.style0, g, Caption.bs, 84, this.getHeaderHeight() + 70, 1, -1, -16777216);
 		TextStyle.drawWidth(TextStyle.style0, g, "50%", 94, this.getHeaderHeight() + 70, 0, -1, -16777216);
 		TextStyle.drawWidth(TextStyle.style0, g, Caption.bt, 84, this.getHeaderHeight() + 90, 1, -1, -16777216);
-		TextStyle.drawWidth(TextStyle.style0, g, Util.formatNumber(Player.current().balance) + Caption.bu, 94, this.getHeaderHeight() + 90, 0, -1, -16777216);
+		TextStyle.drawWidth(TextStyle.style0, g, Util.formatNumber(Player.getInstance().gold) + Caption.bu, 94, this.getHeaderHeight() + 90, 0, -1, -16777216);
 		TextStyle.drawWidth(TextStyle.style0, g, Caption.bv, 84, this.getHeaderHeight() + 110, 1, -1, -16777216);
-		TextStyle.drawWidth(TextStyle.style0, g, Caption.bw + Util.formatNumber(this.inputField.getValue() * ((this.selector.selection.index + 1) * 100)) + Caption.bu, 94, this.getHeaderHeight() + 110, 0, -1, -16777216);
-		TextStyle.drawWidth(TextStyle.style0, g, Caption.bx + Util.formatNumber((this.selector.selection.index + 1) * 50) + Caption.by, 94, this.getHeaderHeight() + 125, 0, -1, -16777216);
+		TextStyle.drawWidth(TextStyle.style0, g, Caption.bw + Util.formatNumber(this.inputField.getValue() * ((this.selector.model.size + 1) * 100)) + Caption.bu, 94, this.getHeaderHeight() + 110, 0, -1, -16777216);
+		TextStyle.drawWidth(TextStyle.style0, g, Caption.bx + Util.formatNumber((this.selector.model.size + 1) * 50) + Caption.by, 94, this.getHeaderHeight() + 125, 0, -1, -16777216);
 	}
 
 	@Override
@@ -52,7 +52,7 @@ public final class OptionsPanel extends PagedScreen{
 	public final Vector createHitAreas(){
 		super.createHitAreas();
 		Vector areas = new Vector();
-		areas.addElement(new MapObject(0, 0, 0, this.width, this.height, this.button, this));
+		areas.addElement(new MapObject(0, 0, 0, this.width, this.height, this.toolbar, this));
 		return areas;
 	}
 
@@ -63,7 +63,7 @@ public final class OptionsPanel extends PagedScreen{
 			try{
 				Packet packet = Packet.ofCodeMinus123((byte)-89);
 				packet.writeInt(this.inputField.getValue());
-				packet.writeInt((this.selector.selection.index + 1) * 100);
+				packet.writeInt((this.selector.model.size + 1) * 100);
 				packet.enqueue();
 				return;
 			} catch(Exception e){

@@ -52,6 +52,10 @@ public final class OptionsScreen
   private Button helpButton;
   public static boolean settingsDirty;
   public boolean active;
+  /** The context the options were opened from (the world shows more options). */
+  public GameContext parentScreen;
+  /** Whether the window frame shows its close button. */
+  public boolean showCloseButton;
   
   public OptionsScreen()
   {
@@ -101,17 +105,17 @@ public final class OptionsScreen
         } else {
           levelButtons[0][i] = createCheckBox(rowSpacing, rowTop + ((i > 4) ? i - 1 : j) * rowHeight, Caption.autoOptions[i], this, 300 + i);
         }
-        panel.addToTab(levelButtons[0][i], 0);
+        panel.addItem(levelButtons[0][i], 0);
       }
-      levelButtons[0][2].disabled = true;
-      levelButtons[0][7].disabled = (Player.getInstance().rank < 5);
-      levelButtons[0][9].disabled = (Player.getInstance().rank <= 0);
+      levelButtons[0][2].enabled = true;
+      levelButtons[0][7].enabled = (Player.getInstance().rank < 5);
+      levelButtons[0][9].enabled = (Player.getInstance().rank <= 0);
       levelButtons[1] = new CheckBox[Caption.pickupOptions.length];
       for (int i = 0; i < levelButtons[1].length; i++)
       {
         levelButtons[1][i] = createCheckBox(rowSpacing + ((i > 0) ? 25 : 0), rowTop + i * rowHeight, Caption.pickupOptions[i], this, 201 + i);
         levelButtons[1][i].checked = (i == 0 ? isVibrationOn() : settings[(20 + i)] == 0);
-        panel.addToTab(levelButtons[1][i], 1);
+        panel.addItem(levelButtons[1][i], 1);
       }
       keyBindingChoices = new StringTable[7];
       
@@ -153,68 +157,68 @@ public final class OptionsScreen
         {
           volumeSliders[i] = createItemList(190, 181 - rowHeight, 64, 5, keyBindingChoices[i], this, 1);
         }
-        panel.addToTab(volumeSliders[i], 0);
+        panel.addItem(volumeSliders[i], 0);
       }
       dropdownButtons = new ItemList[1];
       StringTable qualityNames = new StringTable(500, Caption.qualityChoices);
       dropdownButtons[0] = createItemList(width - 8 - 145, rowTop + rowHeight - 2, 123, 5, qualityNames, this, 0);
-      dropdownButtons[0].setSelected(settings[30] > 0 ? settings[30] : 0);
-      panel.addToTab(dropdownButtons[0], 1);
+      dropdownButtons[0].setSelectedIndex(settings[30] > 0 ? settings[30] : 0);
+      panel.addItem(dropdownButtons[0], 1);
       soundToggle = createToggle(rowSpacing, rowTop, Caption.soundLabel, 1001);
-      soundToggle.checked = Settings.getInstance().getFlag(1);
-      panel.addToTab(soundToggle, 2);
+      soundToggle.checked = Settings.getInstance().getFlag(0);
+      panel.addItem(soundToggle, 2);
       musicToggle = createToggle(rowSpacing, rowTop + 20, Caption.musicLabel, 1002);
-      musicToggle.checked = Settings.getInstance().getFlag(0);
-      panel.addToTab(musicToggle, 2);
+      musicToggle.checked = Settings.getInstance().getFlag(1);
+      panel.addItem(musicToggle, 2);
       hintToggle = createToggle(130, rowTop, Caption.hintLabel, 1004);
       hintToggle.checked = Settings.getInstance().getFlag(11);
-      panel.addToTab(hintToggle, 2);
+      panel.addItem(hintToggle, 2);
       int k = parentScreen instanceof GameScreen ? 20 : 0;
       languageChoice = new SelectionGroup(1000, Settings.getInstance().getValue(9));
       languageButton = createRadioButton(rowSpacing, rowTop + 45 + k, Caption.languagePrimary, this, languageChoice);
-      panel.addToTab(languageButton, 2);
+      panel.addItem(languageButton, 2);
       languageButton = createRadioButton(rowSpacing, rowTop + 70 + k, Caption.languageSecondary, this, languageChoice);
-      panel.addToTab(languageButton, 2);
+      panel.addItem(languageButton, 2);
       if (Gdx.app.getType() == ApplicationType.Desktop)
       {
         languageButton = createRadioButton(rowSpacing, rowTop + 95 + k, Caption.languageDesktopOnly, this, languageChoice);
-        panel.addToTab(languageButton, 2);
+        panel.addItem(languageButton, 2);
       }
       if ((parentScreen instanceof GameScreen))
       {
         vibrationToggle = createToggle(130, rowTop + 20, Caption.vibrationLabel, 1003);
         vibrationToggle.checked = Settings.getInstance().getFlag(10);
-        panel.addToTab(vibrationToggle, 2);
+        panel.addItem(vibrationToggle, 2);
         extraSliders = new ItemList[1];
         if (Gdx.app.getType() == ApplicationType.Desktop)
         {
           fullscreenToggle = createToggle(rowSpacing, rowTop + 40, Caption.fullscreenLabel, 1006);
           fullscreenToggle.checked = Settings.getInstance().getFlag(18);
-          panel.addToTab(fullscreenToggle, 2);
+          panel.addItem(fullscreenToggle, 2);
           rowTop += 20;
           resolutionChoice = new SelectionGroup(1005, Settings.getInstance().getFlag(12) ? 1 : 0);
           resolutionButton = createRadioButton(130, rowTop + 45, Caption.resolutionLabel, this, resolutionChoice);
-          panel.addToTab(resolutionButton, 2);
+          panel.addItem(resolutionButton, 2);
           frameRateButton = createRadioButton(130, rowTop + 70, Caption.frameRateLabel, this, resolutionChoice);
-          panel.addToTab(frameRateButton, 2);
+          panel.addItem(frameRateButton, 2);
           StringTable windowSizes = new StringTable(600, Caption.windowSizeChoices);
           extraSliders[0] = createItemList(130, rowTop + 20, 115, 5, windowSizes, this, 0);
-          extraSliders[0].setSelected(Settings.getInstance().getValue(19) > 0 ? Settings.getInstance().getValue(19) : 0);
-          panel.addToTab(extraSliders[0], 2);
-          extraSliders[0].setDisabled(!fullscreenToggle.checked);
+          extraSliders[0].setSelectedIndex(Settings.getInstance().getValue(19) > 0 ? Settings.getInstance().getValue(19) : 0);
+          panel.addItem(extraSliders[0], 2);
+          extraSliders[0].setEnabled(!fullscreenToggle.checked);
         }
         else
         {
           rowTop += 20;
           resolutionChoice = new SelectionGroup(1005, Settings.getInstance().getFlag(12) ? 1 : 0);
           resolutionButton = createRadioButton(130, rowTop + 45, Caption.resolutionLabel, this, resolutionChoice);
-          panel.addToTab(resolutionButton, 2);
+          panel.addItem(resolutionButton, 2);
           frameRateButton = createRadioButton(130, rowTop + 70, Caption.frameRateLabel, this, resolutionChoice);
-          panel.addToTab(frameRateButton, 2);
+          panel.addItem(frameRateButton, 2);
           StringTable displayModes = new StringTable(700, Caption.displayModeChoices);
           extraSliders[0] = createItemList(rowSpacing, rowTop + 20, 115, Caption.displayModeChoices.length, displayModes, this, 0);
-          extraSliders[0].setSelected(Settings.getInstance().getValue(18) > 0 ? Settings.getInstance().getValue(18) : 0);
-          panel.addToTab(extraSliders[0], 2);
+          extraSliders[0].setSelectedIndex(Settings.getInstance().getValue(18) > 0 ? Settings.getInstance().getValue(18) : 0);
+          panel.addItem(extraSliders[0], 2);
         }
       }
       if (Gdx.app.getType() == ApplicationType.Desktop)
@@ -222,18 +226,18 @@ public final class OptionsScreen
         rowHeight = 24;
         backButton3 = createTextInput(-200, -200, 100, "", this, 1083, 0);
         backButton3.inputType = 1;
-        backButton3.setDisabled(true);
+        backButton3.setEnabled(true);
         backButton3.captureKeys = true;
         keyItems = new Slider[Caption.keyActions.length];
         keyList = new Slider((byte)1, 9, getContentTop() + 30, width - 10, rowHeight * 5, rowHeight, Caption.keyActions.length);
-        keyBindingButtons = new Button[keyList.itemCount];
+        keyBindingButtons = new Button[keyList.count];
         keyCodes = FileStore.loadKeyCodes();
         buildKeyBindings();
         helpButton = createButton(width / 2 - 30, height - 30, Caption.resetKeysLabel, this, 5000, -8);
-        panel.addToTab(helpButton, 3);
+        panel.addItem(helpButton, 3);
       }
       refreshButtons();
-      panel.selectTab(GameScreen.optionsTab);
+      panel.select(GameScreen.optionsTab);
     }
     catch (Exception e)
     {
@@ -243,25 +247,25 @@ public final class OptionsScreen
   
   final void buildKeyBindings()
   {
-    for (int i = 0; i < keyList.itemCount; i++)
+    for (int i = 0; i < keyList.count; i++)
     {
       // arrow keys (19-22) are shown by icon, every other key by its name
       switch (keyCodes[i])
       {
       case 19: 
-        keyBindingButtons[i] = new Button(width - 30 - 80, i * keyList.itemHeight, 0, 0, "", this, 1000, -19);
+        keyBindingButtons[i] = new Button(width - 30 - 80, i * keyList.step, 0, 0, "", this, 1000, -19);
         break;
       case 20: 
-        keyBindingButtons[i] = new Button(width - 30 - 80, i * keyList.itemHeight, 0, 0, "", this, 1000, -20);
+        keyBindingButtons[i] = new Button(width - 30 - 80, i * keyList.step, 0, 0, "", this, 1000, -20);
         break;
       case 21: 
-        keyBindingButtons[i] = new Button(width - 30 - 80, i * keyList.itemHeight, 0, 0, "", this, 1000, -21);
+        keyBindingButtons[i] = new Button(width - 30 - 80, i * keyList.step, 0, 0, "", this, 1000, -21);
         break;
       case 22: 
-        keyBindingButtons[i] = new Button(width - 30 - 80, i * keyList.itemHeight, 0, 0, "", this, 1000, -22);
+        keyBindingButtons[i] = new Button(width - 30 - 80, i * keyList.step, 0, 0, "", this, 1000, -22);
         break;
       default: 
-        keyBindingButtons[i] = new Button(width - 30 - 80, i * keyList.itemHeight, 0, 0, Keys.toString(keyCodes[i]), this, 1000, -23);
+        keyBindingButtons[i] = new Button(width - 30 - 80, i * keyList.step, 0, 0, Keys.toString(keyCodes[i]), this, 1000, -23);
       }
       keyBindingButtons[i].setSize(30, rowHeight - 4);
       keyItems[i] = new ProxySlider((byte)1, 0, 0, keyBindingButtons[i].width, keyBindingButtons[i].height, keyBindingButtons[i].height, 1, keyList);
@@ -284,7 +288,7 @@ public final class OptionsScreen
       if (j < 0) {
         j = 0;
       }
-      volumeSliders[i].setSelected(j);
+      volumeSliders[i].setSelectedIndex(j);
     }
     levelButtons[1][0].checked = isVibrationOn();
   }
@@ -320,10 +324,10 @@ public final class OptionsScreen
     if (settings[0] == -1) {
       return 0;
     }
-    if ((settings[10] < 0) || (settings[10] >= keyBindingChoices[0].items.length)) {
+    if ((settings[10] < 0) || (settings[10] >= keyBindingChoices[0].strings.length)) {
       settings[10] = 0;
     }
-    return Integer.parseInt(keyBindingChoices[0].items[settings[10]].replaceAll("%", ""));
+    return Integer.parseInt(keyBindingChoices[0].strings[settings[10]].replaceAll("%", ""));
   }
   
   public final int getMusicVolume()
@@ -331,10 +335,10 @@ public final class OptionsScreen
     if (settings[1] == -1) {
       return 0;
     }
-    if ((settings[11] < 0) || (settings[11] >= keyBindingChoices[1].items.length)) {
+    if ((settings[11] < 0) || (settings[11] >= keyBindingChoices[1].strings.length)) {
       settings[11] = 0;
     }
-    return Integer.parseInt(keyBindingChoices[1].items[settings[11]].replaceAll("%", ""));
+    return Integer.parseInt(keyBindingChoices[1].strings[settings[11]].replaceAll("%", ""));
   }
   
   public final int getDifficultyLevel()
@@ -345,19 +349,19 @@ public final class OptionsScreen
     return settings[15] + 1;
   }
   
-  public final int getMaxScore()
+  public final int getScanRange()
   {
     if (!active) {
       return 0;
     }
-    if ((settings[12] < 0) || (settings[12] >= keyBindingChoices[2].items.length)) {
+    if ((settings[12] < 0) || (settings[12] >= keyBindingChoices[2].strings.length)) {
       settings[12] = 0;
     }
     // the last choice means no limit
-    if (settings[12] == keyBindingChoices[2].items.length - 1) {
+    if (settings[12] == keyBindingChoices[2].strings.length - 1) {
       return 100000;
     }
-    return Integer.parseInt(keyBindingChoices[2].items[settings[12]].replaceAll("%", ""));
+    return Integer.parseInt(keyBindingChoices[2].strings[settings[12]].replaceAll("%", ""));
   }
   
   public final boolean hasSoundEffects()
@@ -392,7 +396,7 @@ public final class OptionsScreen
     return settings[14];
   }
   
-  public final int getFrameRate()
+  public final int minEquipmentId()
   {
     if (settings[30] < 0) {
       return 0;
@@ -416,7 +420,7 @@ public final class OptionsScreen
     return false;
   }
   
-  public final boolean isShowHints()
+  public final boolean pickPotions()
   {
     if (settings[22] >= 0) {
       return true;
@@ -424,7 +428,7 @@ public final class OptionsScreen
     return false;
   }
   
-  public final boolean isShowFps()
+  public final boolean pickEquipment()
   {
     if (settings[23] >= 0) {
       return true;
@@ -432,7 +436,7 @@ public final class OptionsScreen
     return false;
   }
   
-  public final boolean isFullscreen()
+  public final boolean pickMaterials()
   {
     if (settings[24] >= 0) {
       return true;
@@ -440,7 +444,7 @@ public final class OptionsScreen
     return false;
   }
   
-  public final boolean isVsync()
+  public final boolean pickOthers()
   {
     if (settings[25] >= 0) {
       return true;
@@ -495,7 +499,7 @@ public final class OptionsScreen
       // a key binding row was touched: open the key capture input for it
       area.kind -= 4000;
       backButton3.setText("");
-      backButton3.setDisabled(false);
+      backButton3.setEnabled(false);
       backButton3.setPosition((width - 8) / 2 - backButton3.width / 2, Game2.getInstance().screenHeight - 122);
       TextureUtil.openKeyboard(backButton3, "", "", backButton3.inputType, backButton3.maxLength);
       TextureUtil.screen.keyboard = new KeyInputListener(this, area);
@@ -504,8 +508,8 @@ public final class OptionsScreen
     switch (area.kind)
     {
     case 2000: 
-      if (area.anchor.selectedIndex >= 0) {
-        panel.selectTab(area.anchor.selectedIndex);
+      if (area.anchor.pressedIndex >= 0) {
+        panel.select(area.anchor.pressedIndex);
         return;
       }
       break;
@@ -619,7 +623,7 @@ public final class OptionsScreen
       if (id == 200)
       {
         SelectionGroup group = (SelectionGroup)source;
-        settings[16] = ((byte)group.selected);
+        settings[16] = ((byte)group.count);
       }
       else if ((id >= 201) && (id < 300))
       {
@@ -632,7 +636,7 @@ public final class OptionsScreen
         default: 
           settings[(20 + id)] = ((byte)(levelButtons[1][id].checked ? 0 : -1));
           if (levelButtons[1][id].checked) {
-            settings[30] = ((byte)dropdownButtons[0].selection.index);
+            settings[30] = ((byte)dropdownButtons[0].model.size);
           }
           break;
         }
@@ -672,23 +676,23 @@ public final class OptionsScreen
       else if ((id >= 400) && (id < 500))
       {
         id -= 400;
-        settings[(id + 10)] = ((byte)volumeSliders[id].selection.index);
+        settings[(id + 10)] = ((byte)volumeSliders[id].model.size);
       }
       else if ((id >= 500) && (id < 600))
       {
         id -= 500;
-        settings[(id + 30)] = ((byte)dropdownButtons[id].selection.index);
+        settings[(id + 30)] = ((byte)dropdownButtons[id].model.size);
         
         GameScreen.getInstance().targetCache.clear();
       }
       else if (id == 600)
       {
-        Settings.getInstance().setValue(19, extraSliders[0].selection.index);
+        Settings.getInstance().setValue(19, extraSliders[0].model.size);
       }
       else if (id == 700)
       {
-        Settings.getInstance().setValue(18, extraSliders[0].selection.index);
-        if (extraSliders[0].selection.index == 2) {
+        Settings.getInstance().setValue(18, extraSliders[0].model.size);
+        if (extraSliders[0].model.size == 2) {
           goBack();
         }
         settingsDirty = true;
@@ -698,11 +702,11 @@ public final class OptionsScreen
         switch (id)
         {
         case 1000: 
-          Settings.getInstance().setValue(9, languageChoice.selected);
+          Settings.getInstance().setValue(9, languageChoice.count);
           break;
         case 1006: 
           if (Gdx.app.getType() == ApplicationType.Desktop) {
-            extraSliders[0].setDisabled(!fullscreenToggle.checked);
+            extraSliders[0].setEnabled(!fullscreenToggle.checked);
           }
           Settings.getInstance().setFlag(18, fullscreenToggle.checked);
           settingsDirty = true;
@@ -720,12 +724,12 @@ public final class OptionsScreen
           Settings.getInstance().setFlag(11, hintToggle.checked);
           break;
         case 1005: 
-          Settings.getInstance().setFlag(12, resolutionChoice.selected == 1);
+          Settings.getInstance().setFlag(12, resolutionChoice.count == 1);
           
           GameScreen.getInstance().relayout();
         }
       }
-      if ((panel.selection.index == 0) || (panel.selection.index == 1)) {
+      if ((panel.tabs.size == 0) || (panel.tabs.size == 1)) {
         saveSettings();
       }
     }
@@ -761,11 +765,11 @@ public final class OptionsScreen
   public final Vector createHitAreas()
   {
     Vector areas = super.createHitAreas();
-    areas.addElement(panel.getTouchArea());
-    if (panel.selection.index == 3) {
+    areas.addElement(panel.createHitArea());
+    if (panel.tabs.size == 3) {
       for (int i = 0; i < keyBindingButtons.length; i++)
       {
-        int j = keyList.x + keyBindingButtons[i].x;int k = keyList.y + keyBindingButtons[i].y - keyList.scrollOffset;
+        int j = keyList.x + keyBindingButtons[i].x;int k = keyList.y + keyBindingButtons[i].y - keyList.pos;
         // only rows lying fully inside the visible list are touchable
         if ((!Util.isInside(keyList.x, keyList.y, keyList.x + keyList.width, keyList.y + keyList.height, j, k)) || (!Util.isInside(keyList.x, keyList.y, keyList.x + keyList.width, keyList.y + keyList.height, j + keyBindingButtons[i].width, k + keyBindingButtons[i].height))) {
           continue;
@@ -783,22 +787,22 @@ public final class OptionsScreen
     drawWindowFull(g, x, y, width, height, Caption.optionsTitle, (byte)2, showCloseButton);
     
     panel.paint(g);
-    if (panel.selection.index == 0)
+    if (panel.tabs.size == 0)
     {
       TextStyle.drawTextAligned(TextStyle.style0, g, Caption.autoOptions[2], 16, 70, 0, -1, -16777216);
     }
-    else if (panel.selection.index == 3)
+    else if (panel.tabs.size == 3)
     {
       drawPanel(g, 30, getContentTop() + 25, width - 8 - 60, height - 72, -22, 84, 5, 1, 1);
       
       clipTo(g, keyList);
       int originX = g.translateX;
       int originY = g.translateY;
-      for (int i = 0; i < keyList.itemCount; i++)
+      for (int i = 0; i < keyList.count; i++)
       {
-        if (keyList.isRowVisible(i * keyList.itemHeight))
+        if (keyList.isIndexVisible(i * keyList.step))
         {
-          TextStyle.drawTextAligned(TextStyle.style0, g, Caption.keyActions[i], 50, i * keyList.itemHeight + 10, 0, -1, -16777216);
+          TextStyle.drawTextAligned(TextStyle.style0, g, Caption.keyActions[i], 50, i * keyList.step + 10, 0, -1, -16777216);
           
           setOrigin(g, originX + keyBindingButtons[i].x, originY + keyBindingButtons[i].y);
           
@@ -807,7 +811,7 @@ public final class OptionsScreen
         }
       }
       resetClip(g);
-      keyList.paintScrollBar(g, -57, -12);
+      keyList.paintWithOffset(g, -57, -12);
     }
   }
   
@@ -815,9 +819,9 @@ public final class OptionsScreen
   public final void startThreads()
   {
     panel.update();
-    GameScreen.optionsTab = panel.selection.index;
+    GameScreen.optionsTab = panel.tabs.size;
     if (keyList != null) {
-      keyList.update();
+      keyList.startThreads();
     }
     // tutorial: point at the next thing to set up
     if ((GameScreen.getInstance().hoverIndex == 0) && (GameScreen.getInstance().selectedIndex == 1))
@@ -827,7 +831,7 @@ public final class OptionsScreen
         Game2.getInstance().tracker.trackState(x + width - 5, y + 5);
         Game2.getInstance().tracker.active = true;
       }
-      else if (panel.selection.index == 0)
+      else if (panel.tabs.size == 0)
       {
         if (pendingTab == 0) {
           pendingTab = 1;
@@ -859,14 +863,14 @@ public final class OptionsScreen
         Game2.getInstance().tracker.active = true;
       }
     }
-    levelButtons[0][7].disabled = (Player.getInstance().rank < 5);
-    levelButtons[0][9].disabled = (Player.getInstance().rank <= 0);
-    volumeSliders[5].setDisabled(Player.getInstance().rank < 5);
-    volumeSliders[6].setDisabled(Player.getInstance().rank <= 0);
+    levelButtons[0][7].enabled = (Player.getInstance().rank < 5);
+    levelButtons[0][9].enabled = (Player.getInstance().rank <= 0);
+    volumeSliders[5].setEnabled(Player.getInstance().rank < 5);
+    volumeSliders[6].setEnabled(Player.getInstance().rank <= 0);
   }
   
   @Override
-  public final void close()
+  public final void goBack()
   {
     try
     {
@@ -877,7 +881,7 @@ public final class OptionsScreen
       }
     }
     catch (Exception e) {}
-    super.close();
+    super.goBack();
   }
   
   public static void resetFlags()
@@ -888,7 +892,59 @@ public final class OptionsScreen
   }
   
   public final void refreshToggles() {
-    soundToggle.checked = Settings.getInstance().getFlag(1);
-    musicToggle.checked = Settings.getInstance().getFlag(0);
+    soundToggle.checked = Settings.getInstance().getFlag(0);
+    musicToggle.checked = Settings.getInstance().getFlag(1);
+  }
+  /** Auto-play answers a confirmation panel by itself (option 6). */
+  public final boolean isConfirmPrompt() {
+    return settings[6] != -1;
+  }
+
+  private void setDialogSize(int w, int h) {
+    layoutCentered(w, h);
+  }
+
+  private int getContentTop() {
+    return getHeaderHeight();
+  }
+
+  private CheckBox createCheckBox(int x, int y, String label, WidgetContainer owner, int id) {
+    return addCheckBox(x, y, label, owner, id);
+  }
+
+  private CheckBox createToggle(int x, int y, String label, int id) {
+    return addCheckBox(x, y, label, id);
+  }
+
+  private RadioButton createRadioButton(int x, int y, String label, WidgetContainer owner, SelectionGroup group) {
+    return addMenuItem(x, y, label, owner, group);
+  }
+
+  private ItemList createItemList(int x, int y, int w, int rows, StringTable labels, WidgetContainer owner, int mode) {
+    return addListBox(x, y, w, rows, labels, owner, mode);
+  }
+
+  private Component createTextInput(int x, int y, int w, String text, WidgetContainer owner, int id, int mode) {
+    return addTextField(x, y, w, text, owner, id, mode);
+  }
+
+  private Button createButton(int x, int y, String label, WidgetContainer owner, int id, int type) {
+    return addButton(x, y, label, owner, id, type);
+  }
+
+  private void drawPanel(Graphics g, int x, int y, int w, int h, int bgTex, int cornerIcon, int edgeTex, int insetX, int insetY) {
+    drawFrame(g, x, y, w, h, bgTex, cornerIcon, edgeTex, insetX, insetY);
+  }
+
+  private void clipTo(Graphics g, Slider list) {
+    paintWith(g, list);
+  }
+
+  private void setOrigin(Graphics g, int x, int y) {
+    placeAt(g, x, y);
+  }
+
+  private void resetClip(Graphics g) {
+    prepareGraphics(g);
   }
 }

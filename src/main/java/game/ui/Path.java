@@ -45,7 +45,7 @@ public class Path {
   }
   
   // 모든 변에 대해 외적이 0 이하이면 안쪽으로 본다
-  private static boolean isInsidePolygon(int x0, int y0, GridCell[] p) {
+  static boolean isInsidePolygon(int x0, int y0, GridCell[] p) {
     for (int i = 0; i < p.length - 1; i++) {
       try {
         int[] n1 = { p[i].x, p[i].y };

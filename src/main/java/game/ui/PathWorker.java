@@ -20,8 +20,11 @@ final class PathWorker implements Runnable
 					{
 						try
 						{
-							Bootstrap.workerState = Bootstrap.WORKER_WAITING;
-							Bootstrap.lock.wait( 1000000000 );
+							if ( !Bootstrap.requested )
+							{
+								Bootstrap.workerState = Bootstrap.WORKER_WAITING;
+								Bootstrap.lock.wait( 1000000000 );
+							}
 						}
 						catch ( Exception e )
 						{
@@ -31,6 +34,7 @@ final class PathWorker implements Runnable
 				}
 				
 				noWait = false;
+				Bootstrap.requested = false;
 				if ( !Bootstrap.active )
 					continue;
 				Bootstrap.workerState = Bootstrap.WORKER_IDLE;
@@ -74,7 +78,7 @@ final class PathWorker implements Runnable
 				{
 					int nearestFingerSeg = 0, nearestPlayerSeg = 0;
 					pathfind:
-					for ( int pIx = 0; pIx < GameScreen.getInstance().buffList.size(); pIx++ )
+					for ( int pIx = 0; pIx < GameScreen.clearDragWidget().buffList.size(); pIx++ )
 					{
 						if ( Bootstrap.workerState == Bootstrap.WORKER_INTERRUPT )
 							break pathfind;
@@ -83,19 +87,19 @@ final class PathWorker implements Runnable
 						GridCell closestToPlayer = null;
 						
 						//for each line segment
-						for ( int lS = 0; lS < GameScreen.getInstance().buffList.get( pIx ).points.length - 1; lS++ )
+						for ( int lS = 0; lS < GameScreen.clearDragWidget().buffList.get( pIx ).points.length - 1; lS++ )
 						{
 							if ( Bootstrap.workerState == Bootstrap.WORKER_INTERRUPT )
 								break;
-							final GridCell lineStart = GameScreen.getInstance().buffList.get( pIx ).points[ lS ];
-							final GridCell lineEnd = GameScreen.getInstance().buffList.get( pIx ).points[ lS + 1 ];
+							final GridCell lineStart = GameScreen.clearDragWidget().buffList.get( pIx ).points[ lS ];
+							final GridCell lineEnd = GameScreen.clearDragWidget().buffList.get( pIx ).points[ lS + 1 ];
 							
 							final GridCell point = Util.closestPointOnSegment( start, lineStart, lineEnd );
 							if ( Bootstrap.workerState == Bootstrap.WORKER_INTERRUPT )
 								break;
 							
 							//check start
-							if ( point != null && !GameScreen.getInstance().hasEdge( start, point ) )
+							if ( point != null && !GameScreen.clearDragWidget().hasEdge( start, point ) )
 							{
 								if ( closestToFinger == null )
 								{
@@ -117,7 +121,7 @@ final class PathWorker implements Runnable
 							if ( Bootstrap.workerState == Bootstrap.WORKER_INTERRUPT )
 								break;
 							
-							if ( lineStart != null && !GameScreen.getInstance().hasEdge( start, lineStart ) )
+							if ( lineStart != null && !GameScreen.clearDragWidget().hasEdge( start, lineStart ) )
 							{
 								if ( closestToFinger == null )
 								{
@@ -139,7 +143,7 @@ final class PathWorker implements Runnable
 							if ( Bootstrap.workerState == Bootstrap.WORKER_INTERRUPT )
 								break;
 							
-							if ( lineEnd != null && !GameScreen.getInstance().hasEdge( start, lineEnd ) )
+							if ( lineEnd != null && !GameScreen.clearDragWidget().hasEdge( start, lineEnd ) )
 							{
 								if ( closestToFinger == null )
 								{
@@ -163,7 +167,7 @@ final class PathWorker implements Runnable
 							
 							//check end
 							final GridCell endPoint = Util.closestPointOnSegment( end, lineStart, lineEnd );
-							if ( endPoint != null && !GameScreen.getInstance().hasEdge( end, endPoint ) )
+							if ( endPoint != null && !GameScreen.clearDragWidget().hasEdge( end, endPoint ) )
 							{
 								if ( closestToPlayer == null )
 								{
@@ -185,7 +189,7 @@ final class PathWorker implements Runnable
 							if ( Bootstrap.workerState == Bootstrap.WORKER_INTERRUPT )
 								break;
 							
-							if ( lineStart != null && !GameScreen.getInstance().hasEdge( end, lineStart ) )
+							if ( lineStart != null && !GameScreen.clearDragWidget().hasEdge( end, lineStart ) )
 							{
 								if ( closestToPlayer == null )
 								{
@@ -207,7 +211,7 @@ final class PathWorker implements Runnable
 							if ( Bootstrap.workerState == Bootstrap.WORKER_INTERRUPT )
 								break;
 							
-							if ( lineEnd != null && !GameScreen.getInstance().hasEdge( end, lineEnd ) )
+							if ( lineEnd != null && !GameScreen.clearDragWidget().hasEdge( end, lineEnd ) )
 							{
 								if ( closestToPlayer == null )
 								{
@@ -250,7 +254,7 @@ final class PathWorker implements Runnable
 								{
 									if ( Bootstrap.workerState == Bootstrap.WORKER_INTERRUPT )
 										break;
-									pathItem.addElement( GameScreen.getInstance().buffList.get( pIx ).points[ lS ] );
+									pathItem.addElement( GameScreen.clearDragWidget().buffList.get( pIx ).points[ lS ] );
 								}
 							}
 							else
@@ -259,7 +263,7 @@ final class PathWorker implements Runnable
 								{
 									if ( Bootstrap.workerState == Bootstrap.WORKER_INTERRUPT )
 										break;
-									pathItem.addElement( GameScreen.getInstance().buffList.get( pIx ).points[ lS ] );
+									pathItem.addElement( GameScreen.clearDragWidget().buffList.get( pIx ).points[ lS ] );
 								}
 							}
 							pathItem.addElement( closestToPlayer );

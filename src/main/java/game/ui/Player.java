@@ -31,7 +31,17 @@ public final class Player extends Element {
 	public int pauseTicks;
 	public int bonusXp;
 	public int guildId;
-	public int flags;
+	public int rank;
+	public int id;
+	public byte direction;
+	public int boundGold;
+	public int coins;
+	public int skillPoints;
+	public int slot;
+	public int alertCount;
+	public int selectionCount;
+	private int frameCounter;
+	private int trailCounter;
 	public int highlightIndex = -1;
 	public int lifeCount;
 	public int armorBonus;
@@ -43,7 +53,7 @@ public final class Player extends Element {
 	public int mp;
 	public int maxHp;
 	public int maxMp;
-	public int powerStat;
+	public int gold;
 	public int guardStat;
 	public int luckStat;
 	public int speedStat;
@@ -73,15 +83,15 @@ public final class Player extends Element {
 	public short landY;
 	public short teleportX;
 	public short teleportY;
-	public Item[] bag;
-	public Item[] secondaryBag;
+	public Item[] inventory;
+	public Item[] items;
 	public Item[] equipped = new Item[17];
 	public Item[] altEquipped = new Item[17];
 	public Item[] avatarItems = new Item[3];
 	public Item[] spareSlots = new Item[6];
-	public SkillCast action;
+	public SkillCastRunner action;
 	public TradeSession trade;
-	public PendingSkill pendingSkill;
+	public Timer pendingSkill;
 	public Monster profile;
 	public Projectile idleEffect = new Projectile(83, x, y, -1);
 	public Projectile mountEffect;
@@ -90,12 +100,12 @@ public final class Player extends Element {
 	public Vector moveQueue = new Vector<>();
 	public Vector parts = new Vector<>();
 	public Vector effects = new Vector<>();
-	public LanguageEntry[] texts = new LanguageEntry[0];
+	public ColorTag[] texts = new ColorTag[0];
 	public Vector perks = new Vector<>();
 	public Guild guild;
 	private static Player instance;
 	private int waitTime = 0;
-	public Tooltip chatBubble;
+	public Tooltip2 chatBubble;
 	private int attackTicks;
 	private long lastStepSoundMs = 0L;
 	private long lastAttackSoundMs = 0L;
@@ -147,7 +157,7 @@ public final class Player extends Element {
 		this.id = id;
 	}
 
-	private int weaponType() {
+	public final int weaponType() {
 		if (equipped[12] != null) {
 			if (equipped[12].itemId == 535) {
 				return 11;
@@ -181,8 +191,8 @@ public final class Player extends Element {
 
 	public final void load(Packet packet) {
 		buffs.clear();
-		bag = null;
-		secondaryBag = null;
+		inventory = null;
+		items = null;
 		equipped = new Item[17];
 		altEquipped = new Item[17];
 		avatarItems = new Item[3];
@@ -237,13 +247,13 @@ public final class Player extends Element {
 		xpAccum = packet.readInt();
 
 		tier = (short) (packet.readShort() / 100);
-		flags = packet.readByte();
+		rank = packet.readByte();
 		hp = packet.readInt();
 		maxHp = packet.readInt();
 		mp = packet.readInt();
 		maxMp = packet.readInt();
 		exp = packet.readLong();
-		powerStat = packet.readInt();
+		gold = packet.readInt();
 		guardStat = packet.readInt();
 		speedStat = packet.readInt();
 		luckStat = packet.readInt();
@@ -254,7 +264,7 @@ public final class Player extends Element {
 		GameScreen.getInstance().profileCounter = packet.readInt();
 		GameScreen.getInstance().onProfileLoaded();
 
-		bag = new Item[packet.readShort()];
+		inventory = new Item[packet.readShort()];
 
 		Item[] avatar = avatarItems;
 		for (int i = 0; i < avatar.length; i++) {
@@ -271,7 +281,7 @@ public final class Player extends Element {
 
 		loadItems(packet, equipped);
 		loadItems(packet, altEquipped);
-		loadBag(packet, bag);
+		loadBag(packet, inventory);
 
 		if (equipped[10] != null) {
 			chargeTimer = 50;
@@ -337,21 +347,35 @@ public final class Player extends Element {
 	}
 
 	public final void loadProfiles(Packet packet) {
-		profile = Game2.getInstance().skillTemplates[1].copy();
+		profile = Game2.getInstance().skillDefs[1].copy();
 
 		short selectedId = packet.readShort();
 
 		GameScreen.getInstance().skills = new Monster[packet.readShort()];
 		for (int i = 0; i < GameScreen.getInstance().skills.length; i++) {
 			short skillId = packet.readShort();
-			Monster skill = Game2.getInstance().skillTemplates[skillId].copy();
+			Monster skill = Game2.getInstance().skillDefs[skillId].copy();
 			GameScreen.getInstance().skills[i] = skill;
-			if (selectedId == skill.id) {
+			if (selectedId == skill.templateId) {
 				profile = skill;
 			}
 		}
 
-		Arrays.sort(GameScreen.getInstance().skills, Monster.ORDER);
+		Arrays.sort(GameScreen.getInstance().skills, Monster.ascendingByTemplate);
+	}
+
+	/** Dead (4) or falling down after a fatal blow (5). */
+	public final boolean isDead() {
+		return state == 4 || state == 5;
+	}
+
+	/** True when (x, y) is on the map and outside every obstacle of the collision map. */
+	public final boolean canStandAt(int x, int y) {
+		GameScreen screen = GameScreen.getInstance();
+		if (x < 0 || y < 0 || screen.mapWidth > 0 && x >= screen.mapWidth) {
+			return false;
+		}
+		return screen.collisionMap == null || !screen.collisionMap.isBlocked(x, y);
 	}
 
 	public final boolean isLocal() {
@@ -451,8 +475,8 @@ public final class Player extends Element {
 		effects.removeElement(idleEffect);
 		for (int i = effects.size() - 1; i >= 0; i--) {
 			Projectile effect = (Projectile) effects.elementAt(i);
-			effect.update(this);
-			if (effect.isFinished()) {
+			effect.attachTo(this);
+			if (effect.isExpired()) {
 				effects.removeElement(effect);
 			}
 		}
@@ -505,34 +529,34 @@ public final class Player extends Element {
 				if (equipped[10].getType().partId > 0) {
 					if (mount == null) {
 						mount = new Mob();
-						mount.templateId = equipped[10].getType().partId;
-						mount.active = 1;
+						mount.typeId = (short) equipped[10].getType().partId;
+						mount.typeB = 1;
 						mount.setPosition2(x, y);
-						mount.frame = mount.getTemplate().firstFrame;
-						mount.direction = facing;
+						mount.frame = mount.getTemplate().tiles[0][0];
+						mount.typeA = facing;
 
 						mount.x = (short) (x + (isPassive() ? 35 : -35));
 						mount.y = y;
 					}
 
 					mount.update();
-					mount.anchorX = (short) getCenterX();
-					mount.anchorY = (short) getCenterY();
+					mount.originX = (short) getCenterX();
+					mount.originY = (short) getCenterY();
 
-					if (mount.getTemplate().type == 4) {
+					if (mount.getTemplate().difficulty == 4) {
 						mount.x = (short) (x + (isPassive() ? 35 : -35));
-						mount.direction = facing;
+						mount.typeA = facing;
 					}
 					Joint joint = new Joint(0);
 					joint.setPosition(mount.x, mount.y);
-					joint.attached = mount;
+					joint.animation = mount;
 					GameScreen.getInstance().addPendingEvent(joint);
 				}
 				else if (equipped[10].getType().partId < 0) {
 					if (mountEffect == null) {
 						mountEffect = new Projectile(-equipped[10].getType().partId, x, y, -1);
 					}
-					mountEffect.update(this);
+					mountEffect.attachTo(this);
 				}
 			}
 			else {
@@ -541,7 +565,7 @@ public final class Player extends Element {
 			}
 			labelOffset = height + 4;
 
-			if (chatBubble != null && chatBubble.update(getCenterX(), y - height - 6)) {
+			if (chatBubble != null && chatBubble.placeAndCheckExpired(getCenterX(), y - height - 6)) {
 				chatBubble = null;
 			}
 
@@ -629,15 +653,15 @@ public final class Player extends Element {
 				ghostBuff.activate();
 			}
 			else if (ghostBuff != null) {
-				ghostBuff.icon.frame = -1;
+				ghostBuff.icon = null;
 			}
 			if (companionId > 0) {
 				if (companion == null) {
 					companion = new Mob();
-					companion.templateId = (short) companionId;
-					companion.active = 1;
+					companion.typeId = (short) companionId;
+					companion.typeB = 1;
 					companion.setPosition2(x, y);
-					companion.frame = companion.getTemplate().firstFrame;
+					companion.frame = companion.getTemplate().tiles[0][0];
 
 					companion.x = x;
 					companion.y = y;
@@ -655,21 +679,21 @@ public final class Player extends Element {
 					companion.frame++;
 				}
 				else {
-					companion.frame = companion.getTemplate().firstFrame;
+					companion.frame = companion.getTemplate().tiles[0][0];
 				}
 
 				short oldX = companion.x;
 				short oldY = companion.y;
 				companion.update();
-				companion.lastX = companion.x;
-				companion.lastY = companion.y;
+				companion.syncX = companion.x;
+				companion.syncY = companion.y;
 				if (companion.x == oldX && companion.y == oldY) {
-					companion.direction = facing;
+					companion.typeA = facing;
 				}
 
 				Joint joint = new Joint(0);
 				joint.setPosition(companion.x, companion.y);
-				joint.attached = companion;
+				joint.animation = companion;
 				GameScreen.getInstance().addPendingEvent(joint);
 			}
 			else {
@@ -699,7 +723,7 @@ public final class Player extends Element {
 								summon.pathTarget = new Unit(x, y, tier);
 							}
 							summon.pathTarget.x = (short) (x + (isPassive() ? 40 : -40));
-							summon.pathTarget.speedY = y;
+							summon.pathTarget.y = y;
 
 							summon.state = 2;
 
@@ -717,12 +741,12 @@ public final class Player extends Element {
 						}
 						else if (tileHere() == null && summon.tileHere() != null) {
 							short sideX = (short) (x + (isPassive() ? 40 : -40));
-							if (tileAt(sideX, y) == null) {
+							if (cellAt(sideX, y) == null) {
 								summon.queueTarget(sideX, y, true);
 							}
 							else {
 								short otherSideX = (short) (x + (isPassive() ? -40 : 40));
-								if (tileAt(otherSideX, y) == null) {
+								if (cellAt(otherSideX, y) == null) {
 									summon.queueTarget(otherSideX, y, true);
 								}
 								else {
@@ -829,7 +853,7 @@ public final class Player extends Element {
 			if (state != 5) {
 				attackTicks = 0;
 			}
-			Bootstrap.update();
+			Bootstrap.advanceWaypoint();
 			updateEffects();
 
 			if (trade != null) {
@@ -846,12 +870,12 @@ public final class Player extends Element {
 				GameScreen.getInstance().pendingMoveX = 0;
 			}
 
-			if (pendingSkill != null && pendingSkill.isReady()) {
-				castSkill(pendingSkill.skill, pendingSkill.target);
+			if (pendingSkill != null && pendingSkill.tick()) {
+				castSkill(pendingSkill.item, pendingSkill.owner);
 				if (isLocal()) {
 					GameScreen.getInstance().autoAttack = true;
-					GameScreen.getInstance().target = pendingSkill.target;
-					GameScreen.getInstance().lastTarget = pendingSkill.target;
+					GameScreen.getInstance().target = pendingSkill.owner;
+					GameScreen.getInstance().lastTarget = pendingSkill.owner;
 					GameScreen.getInstance().targetTicks = 100;
 				}
 				pendingSkill = null;
@@ -955,8 +979,8 @@ public final class Player extends Element {
 	}
 
 	public final int[] findSlot(int itemId) {
-		for (int i = 0; i < getInstance().bag.length; i++) {
-			if (bag[i] != null && bag[i].itemId == itemId) {
+		for (int i = 0; i < getInstance().inventory.length; i++) {
+			if (inventory[i] != null && inventory[i].itemId == itemId) {
 				return new int[] {
 					i % 9 * 32,
 					i / 9 * 32
@@ -968,13 +992,13 @@ public final class Player extends Element {
 
 	public final int[] findBestSlot() {
 		Vector candidates = new Vector<>();
-		for (int i = getInstance().bag.length - 1; i >= 0; i--) {
-			if (bag[i] == null) {
+		for (int i = getInstance().inventory.length - 1; i >= 0; i--) {
+			if (inventory[i] == null) {
 				continue;
 			}
 
-			if (bag[i].getType().slot == 1 && bag[i].getType().level <= getLevel() && bag[i].getType().gender == sex) {
-				candidates.add(bag[i]);
+			if (inventory[i].getType().tier == 1 && inventory[i].getType().level <= getLevel() && inventory[i].getType().gender == sex) {
+				candidates.add(inventory[i]);
 			}
 		}
 
@@ -985,8 +1009,8 @@ public final class Player extends Element {
 
 		Item best = (Item) candidates.get(0);
 
-		for (int i = getInstance().bag.length - 1; i >= 0; i--) {
-			if (bag[i] != null && bag[i] == best) {
+		for (int i = getInstance().inventory.length - 1; i >= 0; i--) {
+			if (inventory[i] != null && inventory[i] == best) {
 				return new int[] {
 					i % 9 * 32,
 					i / 9 * 32
@@ -997,13 +1021,13 @@ public final class Player extends Element {
 	}
 
 	public final Item findActiveSlot() {
-		for (int i = getInstance().bag.length - 1; i >= 0; i--) {
-			if (bag[i] == null) {
+		for (int i = getInstance().inventory.length - 1; i >= 0; i--) {
+			if (inventory[i] == null) {
 				continue;
 			}
 
-			if (bag[i].getType().slot == 1 && getInstance().element == bag[i].typeIndex) {
-				return bag[i];
+			if (inventory[i].getType().tier == 1 && getInstance().element == inventory[i].typeIndex) {
+				return inventory[i];
 			}
 		}
 
@@ -1011,8 +1035,8 @@ public final class Player extends Element {
 	}
 
 	public final boolean hasRoomFor(Creep drop) {
-		for (int i = 0; i < bag.length; i++) {
-			Item item = bag[i];
+		for (int i = 0; i < inventory.length; i++) {
+			Item item = inventory[i];
 			if (item == null || drop != null && drop.item.itemId == item.itemId && item.getType().stackable && item.expiryTime == drop.item.expiryTime) {
 				return false;
 			}
@@ -1021,8 +1045,8 @@ public final class Player extends Element {
 	}
 
 	public final Item findItem(int itemId) {
-		for (int i = 0; i < bag.length; i++) {
-			Item item = bag[i];
+		for (int i = 0; i < inventory.length; i++) {
+			Item item = inventory[i];
 			if (item != null && item.itemId == itemId) {
 				return item;
 			}
@@ -1054,7 +1078,7 @@ public final class Player extends Element {
 			}
 			if (!isLocal() && Game2.getInstance().screen instanceof GameScreen && Settings.getInstance().isEnabled(10)
 					&& (GameScreen.getInstance().target == null || !GameScreen.getInstance().target.equals(this))
-					&& (GameScreen.getInstance().getMapInfo().type != 10 || teamFlag == 0)) {
+					&& (GameScreen.getInstance().currentPanel().kind != 10 || teamFlag == 0)) {
 				return;
 			}
 
@@ -1098,8 +1122,8 @@ public final class Player extends Element {
 				if (pendingSkill.effect == null) {
 					if (pendingSkill.ticks <= 15) {
 						if (pendingSkill.effect != null) {
-							pendingSkill.effect.render(g, x, y);
-							pendingSkill.effect.advance();
+							pendingSkill.effect.drawAt(g, x, y);
+							pendingSkill.effect.animate();
 						}
 
 						IconPainter.drawIcon(g, 4336, isPassive() ? -360 : 0, x, y, 33);
@@ -1107,7 +1131,7 @@ public final class Player extends Element {
 					}
 					frame = 2;
 				}
-				else if (pendingSkill.effect.isDone()) {
+				else if (pendingSkill.effect.isExpired()) {
 					return;
 				}
 			}
@@ -1142,8 +1166,8 @@ public final class Player extends Element {
 			g.reset();
 
 			if (pendingSkill != null && pendingSkill.effect != null) {
-				pendingSkill.effect.render(g, x, y);
-				pendingSkill.effect.advance();
+				pendingSkill.effect.drawAt(g, x, y);
+				pendingSkill.effect.animate();
 			}
 		}
 		catch (Exception e) {
@@ -1165,7 +1189,7 @@ public final class Player extends Element {
 		boolean noClip = false;
 
 		for (int i = 0; i < layers.size(); i++) {
-			ItemInstance part = (ItemInstance) layers.elementAt(i);
+			EffectInfo part = (EffectInfo) layers.elementAt(i);
 
 			if (part.isHairMask()) {
 				if (sex == 3 && vocation == 1) {
@@ -1194,7 +1218,7 @@ public final class Player extends Element {
 		}
 
 		for (int i = 0; i < layers.size(); i++) {
-			ItemInstance part = (ItemInstance) layers.elementAt(i);
+			EffectInfo part = (EffectInfo) layers.elementAt(i);
 			int useFrame = frame;
 			if (part.usesAltFrame()) {
 				useFrame = altFrame;
@@ -1211,10 +1235,10 @@ public final class Player extends Element {
 			}
 
 			if (flipped) {
-				IconPainter.drawIcon(g, part.frames[useFrame].image, Util.mirrorTransform(part.frames[useFrame].transform), x - part.frames[useFrame].offsetX, y + part.frames[useFrame].offsetY, 33);
+				IconPainter.drawIcon(g, part.frames[useFrame].frameId, Util.mirrorTransform(part.frames[useFrame].rotation), x - part.frames[useFrame].offsetX, y + part.frames[useFrame].offsetY, 33);
 			}
 			else {
-				IconPainter.drawIcon(g, part.frames[useFrame].image, Util.transform(part.frames[useFrame].transform), x + part.frames[useFrame].offsetX, y + part.frames[useFrame].offsetY, 33);
+				IconPainter.drawIcon(g, part.frames[useFrame].frameId, Util.transform(part.frames[useFrame].rotation), x + part.frames[useFrame].offsetX, y + part.frames[useFrame].offsetY, 33);
 			}
 
 			if (part.rotation != 0) {
@@ -1298,7 +1322,7 @@ public final class Player extends Element {
 					if (jump.jumpPhase > 0) {
 						jump.baseY = jump.y;
 
-						if (OptionsScreen.getInstance().autoPlay && !jump.forced) {
+						if (OptionsScreen.getInstance().active && !jump.forced) {
 							jump.jumpPhase = 0;
 						}
 						else {
@@ -1339,7 +1363,7 @@ public final class Player extends Element {
 								}
 							}
 							else if (jump.isFalling()) {
-								Point2 ground = tileAt(x, y + 0);
+								GridCell ground = cellAt(x, y + 0);
 								if (ground != null) {
 									jump.y = (short) (ground.y - 1);
 								}
@@ -1364,7 +1388,7 @@ public final class Player extends Element {
 								else {
 									jumpY = jump.baseY - y;
 
-									Point2 ground = tileAt(x, y + jumpY);
+									GridCell ground = cellAt(x, y + jumpY);
 									if (ground != null) {
 										jump.y = (short) (ground.y - 1);
 										jump.restartJump(jump.peakY, jump.peakRange);
@@ -1490,7 +1514,7 @@ public final class Player extends Element {
 				}
 			}
 			else {
-				Point2 ground = tileHere();
+				GridCell ground = tileHere();
 				Game2.getInstance();
 				if (ground != null) {
 					animState = 3;
@@ -1528,7 +1552,7 @@ public final class Player extends Element {
 			if (trailCounter >= 20) {
 				trailCounter = 0;
 				if (isCasting) {
-					trailEffects.addElement(new TrailEffect(this));
+					children.addElement(new FadeEffect(this));
 				}
 			}
 
@@ -1588,7 +1612,7 @@ public final class Player extends Element {
 	private void updateAnimState(boolean blocked) {
 		if (state != 0 && !blocked) {
 			if (state == 2) {
-				Point2 ground = tileHere();
+				GridCell ground = tileHere();
 				Game2.getInstance();
 				if (ground != null) {
 					if (direction == 1) {
@@ -1636,7 +1660,7 @@ public final class Player extends Element {
 			GameScreen.getInstance().autoTarget = null;
 		}
 
-		Point2 ground = tileHere();
+		GridCell ground = tileHere();
 		if (ground != null) {
 			x = landX = ground.x;
 			y = landY = ground.y;
@@ -1644,12 +1668,12 @@ public final class Player extends Element {
 		}
 
 		if (isLocal()) {
-			if (OptionsScreen.getInstance().hasMusic() && GameScreen.getInstance().getMapInfo().type != 10
+			if (OptionsScreen.getInstance().hasMusic() && GameScreen.getInstance().currentPanel().kind != 10
 					&& (getInstance().luckStat > 0 || getInstance().speedStat > 0)) {
 				MainMenuPanel.openQuit();
 				return;
 			}
-			if (GameScreen.getInstance().returning || OptionsScreen.getInstance().isNoAds() && OptionsScreen.getInstance().autoPlay && !GameScreen.getInstance().isInTown()) {
+			if (GameScreen.getInstance().returning || OptionsScreen.getInstance().isNoAds() && OptionsScreen.getInstance().active && !GameScreen.getInstance().isInTown()) {
 				GameScreen.getInstance().returning = true;
 				GameScreen.getInstance().returnTicks = 120;
 				MainMenuPanel.openRankings();
@@ -1659,7 +1683,7 @@ public final class Player extends Element {
 	}
 
 	public static void updateLabel() {
-		if (GameScreen.getInstance().activeDialog instanceof GameScreen && GameScreen.getInstance().getMapInfo().type != 10) {
+		if (GameScreen.getInstance().activeDialog instanceof GameScreen && GameScreen.getInstance().currentPanel().kind != 10) {
 			GameScreen.getInstance().push(new MainMenuPanel(GameScreen.getInstance()));
 		}
 	}
@@ -1715,7 +1739,7 @@ public final class Player extends Element {
 			pauseTicks = 10;
 			handleDeath();
 
-			GameScreen.getInstance().floatingIcons.addElement(new FloatingIcon(206, getCenterX(), y));
+			GameScreen.getInstance().floatingIcons.addElement(new Effect(206, getCenterX(), y));
 		}
 	}
 
@@ -1775,7 +1799,7 @@ public final class Player extends Element {
 			frameCounter = 0;
 		}
 
-		spriteId = frameIndex = Game2.getInstance().animations[animState][frameCounter];
+		spriteId = frameIndex = (byte) Game2.getInstance().animations[animState][frameCounter];
 	}
 
 	private void animateFrame() {
@@ -1788,7 +1812,7 @@ public final class Player extends Element {
 		if (frameCounter >= Game2.getInstance().animations[animState].length) {
 			frameCounter = 0;
 		}
-		frameIndex = Game2.getInstance().animations[animState][frameCounter];
+		frameIndex = (byte) Game2.getInstance().animations[animState][frameCounter];
 	}
 
 	private void handleWalkTarget() {
@@ -1800,7 +1824,7 @@ public final class Player extends Element {
 		}
 
 		if (action != null) {
-			action.update();
+			action.advanceFrame();
 		}
 		else {
 			onReset();
@@ -1810,20 +1834,20 @@ public final class Player extends Element {
 	}
 
 	public final void walkTo(int targetX, int targetY) {
-		if (GameScreen.getInstance().getMapInfo().type == 10) {
+		if (GameScreen.getInstance().currentPanel().kind == 10) {
 			Path path = new Path();
-			path.points = new Point2[5];
-			path.points[0] = new Point2();
+			path.points = new GridCell[5];
+			path.points[0] = new GridCell();
 			path.points[0].setPosition(481, 674);
-			path.points[1] = new Point2();
+			path.points[1] = new GridCell();
 			path.points[1].setPosition(1029, 395);
-			path.points[2] = new Point2();
+			path.points[2] = new GridCell();
 			path.points[2].setPosition(1029, 446);
-			path.points[3] = new Point2();
+			path.points[3] = new GridCell();
 			path.points[3].setPosition(489, 705);
-			path.points[4] = new Point2();
+			path.points[4] = new GridCell();
 			path.points[4].setPosition(481, 674);
-			if (path.contains(targetX, targetY)) {
+			if (path.containsPoint(targetX, targetY)) {
 				return;
 			}
 		}
@@ -1831,12 +1855,12 @@ public final class Player extends Element {
 		if (!isInteractionBlocked(false) && pendingSkill == null) {
 			onReset();
 
-			Bootstrap.findPath(GameScreen.getInstance().mapId, targetX, targetY);
+			Bootstrap.setDestination(GameScreen.getInstance().mapId, targetX, targetY);
 		}
 	}
 
 	public final boolean isInState() {
-		if (action != null && profile.type == 11) {
+		if (action != null && profile.templateId == 11) {
 			return true;
 		}
 
@@ -1844,7 +1868,7 @@ public final class Player extends Element {
 	}
 
 	public final boolean moveLeft() {
-		Bootstrap.stopPath();
+		Bootstrap.stop();
 
 		if (isMoving()) {
 			pathTarget.x -= 5;
@@ -1855,7 +1879,7 @@ public final class Player extends Element {
 	}
 
 	public final boolean moveRight() {
-		Bootstrap.stopPath();
+		Bootstrap.stop();
 
 		if (isMoving()) {
 			pathTarget.x += 5;
@@ -1872,7 +1896,7 @@ public final class Player extends Element {
 			if (!GameScreen.getInstance().edgeScrollDisabled
 					&& (targetX <= 15 || targetX >= GameScreen.getInstance().mapWidth - 15)) {
 				for (int i = 0; i < GameScreen.getInstance().portals.size(); i++) {
-					Portal portal = (Portal) GameScreen.getInstance().portals.elementAt(i);
+					SpawnPoint portal = (SpawnPoint) GameScreen.getInstance().portals.elementAt(i);
 					if (portal != null && portal.y - 50 <= y && y <= portal.y + 5 && Util.diff(portal.x, targetX) < 300) {
 						GameScreen.getInstance().handleEdgeScroll(x, y);
 						return false;
@@ -1973,7 +1997,7 @@ public final class Player extends Element {
 				pathTarget = new Unit(x, (short) (y + tier), tier, tier);
 				return true;
 			}
-			Point2 ground = tileHere();
+			GridCell ground = tileHere();
 			if (ground != null) {
 				state = 2;
 				GameScreen.getInstance().input.moved = true;
@@ -2023,7 +2047,7 @@ public final class Player extends Element {
 			clearPendingMoves();
 			onReset();
 
-			Bootstrap.stopPath();
+			Bootstrap.stop();
 		}
 	}
 
@@ -2048,25 +2072,25 @@ public final class Player extends Element {
 	private static void sortByOrder(Vector layers, int frame) {
 		try {
 			for (int i = 0; i < layers.size() - 1; i++) {
-				ItemInstance first = (ItemInstance) layers.elementAt(i);
+				EffectInfo first = (EffectInfo) layers.elementAt(i);
 				for (int j = i + 1; j < layers.size(); j++) {
-					ItemInstance second = (ItemInstance) layers.elementAt(j);
+					EffectInfo second = (EffectInfo) layers.elementAt(j);
 
 					if (first.frames[frame].layer > second.frames[frame].layer) {
-						ItemInstance previous = first;
+						EffectInfo previous = first;
 						first = second;
 						layers.setElementAt(first, i);
 						layers.setElementAt(previous, j);
 					}
 					else if (first.frames[frame].layer == second.frames[frame].layer) {
 						if (first.frames[frame].offsetY < second.frames[frame].offsetY) {
-							ItemInstance previous = first;
+							EffectInfo previous = first;
 							first = second;
 							layers.setElementAt(first, i);
 							layers.setElementAt(previous, j);
 						}
 						else if (first.frames[frame].offsetY == second.frames[frame].offsetY && first.frames[frame].offsetX < second.frames[frame].offsetX) {
-							ItemInstance previous = first;
+							EffectInfo previous = first;
 							first = second;
 							layers.setElementAt(first, i);
 							layers.setElementAt(previous, j);
@@ -2083,8 +2107,8 @@ public final class Player extends Element {
 		try {
 			if (!hasCaptureMode() && !hasAttackEffect() && state != 7 && state != 4 && state != 5 && action == null
 					&& pendingSkill == null && !hasChatState() && isLocal() && !GameScreen.getInstance().ignoreCollision
-					&& !OptionsScreen.getInstance().autoPlay && !GameScreen.getInstance().tradePanel.visible) {
-				Point2 ground = tileHere();
+					&& !OptionsScreen.getInstance().active && !GameScreen.getInstance().tradePanel.visible) {
+				GridCell ground = tileHere();
 				if (ground != null) {
 					waitTime++;
 					// wait up to ten ticks before dropping onto a ground that is still far below
@@ -2103,9 +2127,9 @@ public final class Player extends Element {
 		}
 	}
 
-	public static Point2 tileAt(int x, int y) {
+	public static GridCell cellAt(int x, int y) {
 		try {
-			Point2 ground = GameScreen.getInstance().collisionMap.groundAt(x, y);
+			GridCell ground = GameScreen.getInstance().collisionMap.findNearestTarget(x, y);
 			if (ground == null || Util.abs(y - ground.y) <= 1) {
 				return null;
 			}
@@ -2116,8 +2140,8 @@ public final class Player extends Element {
 		}
 	}
 
-	public final Point2 tileHere() {
-		return tileAt(x, y);
+	public final GridCell tileHere() {
+		return cellAt(x, y);
 	}
 
 	private void beginTeleportTo(int targetX, int targetY) {
@@ -2131,7 +2155,7 @@ public final class Player extends Element {
 	}
 
 	private Unit findFreeTarget(Unit target) {
-		Point2 obstacle = GameScreen.getInstance().findObstacle(target, this);
+		GridCell obstacle = GameScreen.getInstance().findObstacle(target, this);
 		if (obstacle != null) {
 			Unit horizontal = new Unit(target.x, y, target.step);
 			if (GameScreen.getInstance().findObstacle(horizontal, this) == null) {
@@ -2150,7 +2174,7 @@ public final class Player extends Element {
 		return target;
 	}
 
-	public final Point2 findFreeTile(Point2 start, int step, boolean snapToGround) {
+	public final GridCell findFreeTile(GridCell start, int step, boolean snapToGround) {
 		try {
 			for (int i = 1; i < 500; i++) {
 				int nx = start.x + i * step;
@@ -2216,7 +2240,7 @@ public final class Player extends Element {
 		}
 		finally {
 			if (snapToGround) {
-				Point2 ground = tileAt(start.x, start.y);
+				GridCell ground = cellAt(start.x, start.y);
 				if (ground != null) {
 					start.setPosition(ground.x, ground.y - 1);
 				}
@@ -2252,7 +2276,7 @@ public final class Player extends Element {
 			item.expiryTime = packet.readLong();
 			item.typeIndex = packet.readByte();
 			item.level = packet.readByte();
-			item.sortKey = item.getType().slot;
+			item.sortKey = item.getType().tier;
 			item.attributeString = packet.reader.readString();
 			items[item.sortKey] = item;
 		}
@@ -2279,9 +2303,9 @@ public final class Player extends Element {
 
 	public final int countItems(int itemId) {
 		int count = 0;
-		for (int i = 0; i < bag.length; i++) {
-			if (bag[i] != null && bag[i].itemId == itemId) {
-				count += bag[i].getCount();
+		for (int i = 0; i < inventory.length; i++) {
+			if (inventory[i] != null && inventory[i].itemId == itemId) {
+				count += inventory[i].getCount();
 			}
 		}
 		return count;
@@ -2289,9 +2313,9 @@ public final class Player extends Element {
 
 	public final int countAttr160(int itemId, boolean flag) {
 		int count = 0;
-		for (int i = 0; i < bag.length; i++) {
-			if (bag[i] != null && bag[i].itemId == 160 && !bag[i].isBundle) {
-				count += bag[i].getCount();
+		for (int i = 0; i < inventory.length; i++) {
+			if (inventory[i] != null && inventory[i].itemId == 160 && !inventory[i].isBundle) {
+				count += inventory[i].getCount();
 			}
 		}
 		return count;
@@ -2308,8 +2332,8 @@ public final class Player extends Element {
 	}
 
 	public final void setPower(int value, boolean showMessage, boolean showFloating) {
-		if (value - getInstance().powerStat > 0) {
-			String message = Caption.GAINED + " " + Util.formatNumber(value - getInstance().powerStat) + " " + Caption.STAT_NAMES[2];
+		if (value - getInstance().gold > 0) {
+			String message = Caption.GAINED + " " + Util.formatNumber(value - getInstance().gold) + " " + Caption.STAT_NAMES[2];
 			if (isInGameScreen()) {
 				ChatLog.add(7, Caption.SYSTEM_CHANNEL, message);
 			}
@@ -2317,11 +2341,11 @@ public final class Player extends Element {
 				Game2.getInstance().screen.showMessage(message, -1);
 			}
 			if (showFloating) {
-				FloatingText.show("+" + (value - getInstance().powerStat), getInstance(), getInstance().labelOffset, 7);
+				FloatingText.show("+" + (value - getInstance().gold), getInstance(), getInstance().labelOffset, 7);
 			}
 		}
-		else if (value - getInstance().powerStat < 0) {
-			String message = Caption.LOST + " " + Util.formatNumber(-(value - getInstance().powerStat)) + " " + Caption.STAT_NAMES[2];
+		else if (value - getInstance().gold < 0) {
+			String message = Caption.LOST + " " + Util.formatNumber(-(value - getInstance().gold)) + " " + Caption.STAT_NAMES[2];
 			if (isInGameScreen()) {
 				ChatLog.add(7, Caption.SYSTEM_CHANNEL, message);
 			}
@@ -2329,10 +2353,10 @@ public final class Player extends Element {
 				Game2.getInstance().screen.showMessage(message, -1);
 			}
 			if (showFloating) {
-				FloatingText.show(String.valueOf(value - getInstance().powerStat), getInstance(), getInstance().labelOffset, 7);
+				FloatingText.show(String.valueOf(value - getInstance().gold), getInstance(), getInstance().labelOffset, 7);
 			}
 		}
-		getInstance().powerStat = value;
+		getInstance().gold = value;
 	}
 
 	public final void setGuard(int value, boolean showMessage, boolean showFloating) {
@@ -2393,7 +2417,7 @@ public final class Player extends Element {
 
 	public final void syncCamera() {
 		if (isLocal()) {
-			CameraSync.sync(true);
+			CameraSync.syncPosition(true);
 		}
 	}
 
@@ -2416,7 +2440,7 @@ public final class Player extends Element {
 			}
 
 			skill.queued = false;
-			if (!skill.canUse(this)) {
+			if (!skill.checkCast(this)) {
 				return;
 			}
 
@@ -2424,28 +2448,28 @@ public final class Player extends Element {
 
 			attackOrder(target);
 
-			if (skill.isDelayed() && pendingSkill == null) {
+			if (skill.isSpecial() && pendingSkill == null) {
 				if (target == null) {
 					return;
 				}
 
-				pendingSkill = new PendingSkill(skill, target);
+				pendingSkill = new Timer(skill, target);
 
-				if (skill.type == 36) {
+				if (skill.templateId == 36) {
 					playSkillSound(skill);
 				}
 				return;
 			}
 
-			action = new SkillCast(skill, direction, this, target);
+			action = new SkillCastRunner(skill, direction, this, target);
 
 			if (isLocal() && disguiseBuff == null
-					&& (skill.type == 28 || skill.type == 5 || skill.type == 10 || skill.type == 23 || skill.type == 29)) {
+					&& (skill.templateId == 28 || skill.templateId == 5 || skill.templateId == 10 || skill.templateId == 23 || skill.templateId == 29)) {
 				GameScreen.getInstance();
-				GameScreen.sendCommand(skill.getInfo().name);
+				GameScreen.sendCommand(skill.getTemplate().name);
 			}
 
-			if (skill.type == 28) {
+			if (skill.templateId == 28) {
 				afterImageTicks = 100;
 			}
 
@@ -2454,7 +2478,7 @@ public final class Player extends Element {
 			skill.startCooldown();
 
 			chargeTimer = -1;
-			if (skill.type != 36) {
+			if (skill.templateId != 36) {
 				playSkillSound(skill);
 			}
 
@@ -2476,14 +2500,14 @@ public final class Player extends Element {
 
 	private void playSkillSound(Monster skill) {
 		if (isLocal()) {
-			AudioManager.getInstance().playSkill(sex, skill.type, isLocal());
+			AudioManager.getInstance().playSkill(sex, skill.templateId, isLocal());
 			return;
 		}
 		int minX = getMinX();
 		int minY = getMinY();
 		int maxX = getMaxX();
 		if (Util.intersects(minX, minY, maxX, y, Game2.getInstance().viewLeft, Game2.getInstance().viewTop, Game2.getInstance().viewRight, Game2.getInstance().viewBottom)) {
-			AudioManager.getInstance().playSkill(sex, skill.type, isLocal());
+			AudioManager.getInstance().playSkill(sex, skill.templateId, isLocal());
 		}
 	}
 
@@ -2613,33 +2637,33 @@ public final class Player extends Element {
 
 	public static void updateTargeting() {
 		GameScreen screen = GameScreen.getInstance();
-		if (OptionsScreen.getInstance().isAutoPickup() && !getInstance().isDead() && !(screen.pages.lastElement() instanceof MainMenuPanel)) {
+		if (OptionsScreen.getInstance().isVibrationOn() && !getInstance().isDead() && !(screen.pages.lastElement() instanceof MainMenuPanel)) {
 			for (int i = 0; i < screen.groundItems.size(); i++) {
 				Creep drop = (Creep) screen.groundItems.elementAt(i);
-				if (drop != null && drop.item.id != 223 && Util.distanceBetween(getInstance(), drop) < 50) {
+				if (drop != null && drop.item.itemId != 223 && Util.distanceBetween(getInstance(), drop) < 50) {
 					screen.pickUp(drop);
 				}
 			}
 		}
 
 		GameScreen current = GameScreen.getInstance();
-		if (GameScreen.getInstance().returning && OptionsScreen.savedMapId >= 0 && !getInstance().isDead() && getInstance().idleCount < 40) {
-			GameScreen.getInstance().autoTarget = new GameEvent(OptionsScreen.savedMapId, OptionsScreen.savedX, OptionsScreen.savedY);
+		if (GameScreen.getInstance().returning && OptionsScreen.savedSlot >= 0 && !getInstance().isDead() && getInstance().idleCount < 40) {
+			GameScreen.getInstance().autoTarget = new GameEvent(OptionsScreen.savedSlot, OptionsScreen.savedLevel, OptionsScreen.savedStage);
 			if (current.returnTicks > 0) {
 				current.returnTicks--;
 			}
 
 			if (current.returnTicks == 0) {
-				if (OptionsScreen.savedMapId == current.mapId && OptionsScreen.savedX == getInstance().x && OptionsScreen.savedY == getInstance().y) {
+				if (OptionsScreen.savedSlot == current.mapId && OptionsScreen.savedLevel == getInstance().x && OptionsScreen.savedStage == getInstance().y) {
 					GameScreen.getInstance().returning = false;
-					OptionsScreen.getInstance().setAutoPlay(true);
+					OptionsScreen.getInstance().setActive(true);
 				}
 				else {
-					OptionsScreen.getInstance().setAutoPlay(false);
+					OptionsScreen.getInstance().setActive(false);
 				}
 			}
 			else {
-				OptionsScreen.getInstance().setAutoPlay(false);
+				OptionsScreen.getInstance().setActive(false);
 			}
 		}
 		else if (getInstance().pendingSkill == null) {
@@ -2648,26 +2672,26 @@ public final class Player extends Element {
 			int top = current.anchorY - OptionsScreen.getInstance().getScanRange();
 			int bottom = current.anchorY + OptionsScreen.getInstance().getScanRange();
 
-			if (OptionsScreen.getInstance().autoPlay && !getInstance().isDead() && !(current.pages.lastElement() instanceof MainMenuPanel)
+			if (OptionsScreen.getInstance().active && !getInstance().isDead() && !(current.pages.lastElement() instanceof MainMenuPanel)
 					&& !getInstance().hasCaptureMode() && current.autoTicks >= 1000) {
 				if (current.pages.lastElement() instanceof MessagePanel && current.autoTicks == 1000 && OptionsScreen.getInstance().isConfirmPrompt()) {
-					if (current.pickedItems.lastElement() == null || ((Creep) current.pickedItems.lastElement()).item.id != 223) {
-						OptionsScreen.getInstance().setAutoPlay(false);
+					if (current.pickedItems.lastElement() == null || ((Creep) current.pickedItems.lastElement()).item.itemId != 223) {
+						OptionsScreen.getInstance().setActive(false);
 						GameScreen.getInstance().refreshAutoState();
 						return;
 					}
 					MessagePanel panel = (MessagePanel) current.pages.lastElement();
 					panel.confirm();
 				}
-				if (!current.input.moved && (OptionsScreen.getInstance().lockedMapId < 0 || OptionsScreen.getInstance().lockedMapId == current.mapId)) {
+				if (!current.input.moved && (OptionsScreen.getInstance().activeSlot < 0 || OptionsScreen.getInstance().activeSlot == current.mapId)) {
 					try {
 						if (OptionsScreen.getInstance().settings[3] != -1) {
 							for (int i = 0; i < current.autoSkills.size(); i++) {
 								Monster skill = (Monster) current.autoSkills.elementAt(i);
-								if (skill != null && (skill.isAttack() || skill.type == 4 || skill.type == 7
-										|| skill.type == 31 || skill.type == 1 || skill.type == 32 || skill.type == 13 || skill.type == 34
-										|| skill.type == 19 || skill.type == 33 || skill.type == 25) && getInstance().getLevel() >= skill.getInfo().level
-										&& skill.canUse(getInstance()) && skill.getInfo().level < 60) {
+								if (skill != null && (skill.isInstant() || skill.templateId == 4 || skill.templateId == 7
+										|| skill.templateId == 31 || skill.templateId == 1 || skill.templateId == 32 || skill.templateId == 13 || skill.templateId == 34
+										|| skill.templateId == 19 || skill.templateId == 33 || skill.templateId == 25) && getInstance().getLevel() >= skill.level
+										&& skill.checkCast(getInstance()) && skill.level < 60) {
 									current.useSkill(skill, false);
 								}
 							}
@@ -2677,7 +2701,7 @@ public final class Player extends Element {
 						Util.logError(e);
 					}
 
-					if (!Bootstrap.isPathing()) {
+					if (!Bootstrap.hasWaypoints()) {
 						current.autoAttack = true;
 
 						Vector mobs = new Vector<>();
@@ -2725,7 +2749,7 @@ public final class Player extends Element {
 						if (current.target != null) {
 							if (current.target instanceof Creep) {
 								Creep drop = (Creep) current.target;
-								if (getInstance().hasRoomFor(drop) && drop.item.id != 223) {
+								if (getInstance().hasRoomFor(drop) && drop.item.itemId != 223) {
 									current.target = null;
 								}
 								else if (Util.distance(current.target.x, current.target.y, getInstance().x, getInstance().y) > 50) {
@@ -2743,17 +2767,17 @@ public final class Player extends Element {
 										Monster skill = getInstance().profile;
 										Player player = getInstance();
 										boolean ready;
-										if (skill.getInfo().level < 60) {
-											if (skill.readyAt < Util.now() && player.mp >= skill.mpCost) {
+										if (skill.level < 60) {
+											if (skill.cooldownEnd < Util.now() && player.mp >= skill.manaCost) {
 												ready = true;
 											}
 											else {
-												if (player.maxMp < skill.mpCost && player.isLocal()) {
-													Game2.getInstance().screen.showMessage(Caption.NOT_ENOUGH_MP + " " + skill.getInfo().name, -65536);
+												if (player.maxMp < skill.manaCost && player.isLocal()) {
+													Game2.getInstance().screen.showMessage(Caption.NOT_ENOUGH_MP + " " + skill.getTemplate().name, -65536);
 												}
-												else if (OptionsScreen.warnLowMp && player.mp < skill.mpCost && player.isLocal()) {
-													OptionsScreen.warnLowMp = false;
-													Game2.getInstance().screen.showMessage(Caption.NOT_ENOUGH_MP + " " + skill.getInfo().name, -65536);
+												else if (OptionsScreen.paused2 && player.mp < skill.manaCost && player.isLocal()) {
+													OptionsScreen.paused2 = false;
+													Game2.getInstance().screen.showMessage(Caption.NOT_ENOUGH_MP + " " + skill.getTemplate().name, -65536);
 												}
 												ready = false;
 											}
@@ -2780,28 +2804,28 @@ public final class Player extends Element {
 						else {
 							current.target = null;
 							Vector drops = new Vector<>();
-							if (OptionsScreen.getInstance().isAutoPickup() && !getInstance().isDead()) {
+							if (OptionsScreen.getInstance().isVibrationOn() && !getInstance().isDead()) {
 								for (int i = 0; i < current.groundItems.size(); i++) {
 									Creep drop = (Creep) current.groundItems.elementAt(i);
 									int dropMinX = drop.getMinX();
 									int dropMinY = drop.getMinY();
 									int dropMaxX = drop.getMaxX();
 									if (Util.intersects(dropMinX, dropMinY, dropMaxX, drop.y, left, top, right, bottom)) {
-										if (drop.item.id == 224) {
+										if (drop.item.itemId == 224) {
 											if (drop.ownerId == getInstance().id || drop.ownerId == -1 || current.isPartyMember(drop.ownerId)) {
 												current.openTreasure(false);
 											}
 										}
 										else if (!current.isUnreachable(drop) && !current.pickedItems.contains(drop) && !getInstance().hasRoomFor(drop)
 												&& (drop.ownerId == getInstance().id || drop.ownerId == -1)
-												&& (current.isWanted(drop.item.id)
-												|| drop.item.getType().stackable && drop.item.expiry == -1L && !drop.item.isMaterial()
+												&& (current.isWanted(drop.item.itemId)
+												|| drop.item.getType().stackable && drop.item.expiryTime == -1L && !drop.item.isTypeTwentyOne()
 												|| drop.item.getQuestCount() > 0
-												|| OptionsScreen.getInstance().pickEquipment() && drop.item.isEquipment()
-												&& (OptionsScreen.getInstance().minEquipmentId() == 0 || drop.item.id >= OptionsScreen.getInstance().minEquipmentId())
+												|| OptionsScreen.getInstance().pickEquipment() && drop.item.isWearable()
+												&& (OptionsScreen.getInstance().minEquipmentId() == 0 || drop.item.itemId >= OptionsScreen.getInstance().minEquipmentId())
 												|| OptionsScreen.getInstance().pickPotions() && drop.item.isPotion()
-												|| OptionsScreen.getInstance().pickMaterials() && drop.item.isMaterial()
-												|| OptionsScreen.getInstance().pickOthers() && !drop.item.isEquipment() && !drop.item.isPotion() && !drop.item.isMaterial())) {
+												|| OptionsScreen.getInstance().pickMaterials() && drop.item.isTypeTwentyOne()
+												|| OptionsScreen.getInstance().pickOthers() && !drop.item.isWearable() && !drop.item.isPotion() && !drop.item.isTypeTwentyOne())) {
 											drops.add(drop);
 										}
 									}
@@ -2815,9 +2839,9 @@ public final class Player extends Element {
 								if (mobs.size() == 0) {
 									for (int i = 0; i < current.mobs.size(); i++) {
 										Mob mob = (Mob) current.mobs.elementAt(i);
-										if (mob.state != 4 && mob.state != 6 && mob.state != 5 && !mob.isDying()) {
+										if (mob.typeB != 4 && mob.typeB != 6 && mob.typeB != 5 && !mob.isDying()) {
 											Util.distanceBetween(mob, getInstance());
-											if (Util.intersects(mob.getMinX(), mob.getMinY(), mob.getMaxX(), mob.getBottom(), left, top, right, bottom) && mob.isTargetable()
+											if (Util.intersects(mob.getMinX(), mob.getMinY(), mob.getMaxX(), mob.getMaxY(), left, top, right, bottom) && mob.isAttackable()
 													&& !current.isUnreachable(mob)) {
 												mobs.add(mob);
 											}
@@ -2837,10 +2861,10 @@ public final class Player extends Element {
 					}
 				}
 				else {
-					OptionsScreen.getInstance().setAutoPlay(false);
+					OptionsScreen.getInstance().setActive(false);
 				}
 			}
-			else if (OptionsScreen.getInstance().autoPlay && getInstance().hasCaptureMode() && current.target != null && current.target instanceof Player
+			else if (OptionsScreen.getInstance().active && getInstance().hasCaptureMode() && current.target != null && current.target instanceof Player
 					&& !Util.intersects(current.target.getMinX(), current.target.getMinY(), current.target.getMaxX(), current.target.getMaxY(), left, top, right, bottom)) {
 				current.target = null;
 			}
@@ -2860,7 +2884,7 @@ public final class Player extends Element {
 	}
 
 	public final boolean hasCaptureMode() {
-		if (moveQueue.size() == 0 && pathTarget == null && !Bootstrap.isPathing()) {
+		if (moveQueue.size() == 0 && pathTarget == null && !Bootstrap.hasWaypoints()) {
 			return false;
 		}
 
@@ -3118,7 +3142,7 @@ public final class Player extends Element {
 
 			if (GameScreen.getInstance().target != null && GameScreen.getInstance().target.equals(this)) {
 				GameScreen.getInstance().healthBar.setPosition(x, topY + 4);
-				GameScreen.getInstance().healthBar.draw(g);
+				GameScreen.getInstance().healthBar.drawAt(g, 0, 0);
 			}
 
 			if (chatBubble != null) {
@@ -3243,24 +3267,24 @@ public final class Player extends Element {
 			}
 		}
 		if (promotion != null) {
-			if (promotion.age > 24) {
+			if (promotion.frameTick > 24) {
 				TextStyle.drawFlicker(TextStyle.style4, g, Caption.PROMOTION, x, y - 15, 2, -1, -6817632, 0, 8);
 			}
-			else if (promotion.age > 19) {
+			else if (promotion.frameTick > 19) {
 				TextStyle.drawFlicker(TextStyle.style4, g, Caption.PROMOTION, x, y - 10, 2, -1, -6817632, 0, 8);
 			}
-			else if (promotion.age > 14) {
+			else if (promotion.frameTick > 14) {
 				TextStyle.drawFlicker(TextStyle.style4, g, Caption.PROMOTION, x, y - 5, 2, -1, -6817632, 0, 8);
 			}
 		}
 		else if (levelUp != null) {
-			if (levelUp.age > 24) {
+			if (levelUp.frameTick > 24) {
 				TextStyle.drawFlicker(TextStyle.style4, g, Caption.LEVEL_UP + " " + getLevel(), x, y - 15, 2, -1, -16711681, 0, 8);
 			}
-			else if (levelUp.age > 19) {
+			else if (levelUp.frameTick > 19) {
 				TextStyle.drawFlicker(TextStyle.style4, g, Caption.LEVEL_UP + " " + getLevel(), x, y - 10, 2, -1, -16711681, 0, 8);
 			}
-			else if (levelUp.age > 14) {
+			else if (levelUp.frameTick > 14) {
 				TextStyle.drawFlicker(TextStyle.style4, g, Caption.LEVEL_UP + " " + getLevel(), x, y - 5, 2, -1, -16711681, 0, 8);
 			}
 		}
@@ -3334,9 +3358,9 @@ public final class Player extends Element {
 	public final Item[] getItems(int kind) {
 		switch (kind) {
 		case 0:
-			return bag;
+			return inventory;
 		case 1:
-			return secondaryBag;
+			return items;
 		case 2:
 			return equipped;
 		case 3:
@@ -3356,10 +3380,10 @@ public final class Player extends Element {
 				byte perkId = packet.readByte();
 				byte level = packet.readByte();
 				for (int j = 0; j < Game2.getInstance().perkTemplates.size(); j++) {
-					Perk template = (Perk) Game2.getInstance().perkTemplates.get(j);
+					SkillLevel template = (SkillLevel) Game2.getInstance().perkTemplates.get(j);
 					if (template.id == perkId) {
-						Perk perk = template.copy();
-						perk.setLevel(level);
+						SkillLevel perk = template.copy();
+						perk.scaleByLevel(level);
 						perks.add(perk);
 						break;
 					}
@@ -3382,15 +3406,15 @@ public final class Player extends Element {
 	}
 
 	public final void loadTexts(Packet packet) {
-		LanguageEntry[] entries = new LanguageEntry[packet.readByte() + 1];
-		entries[0] = new LanguageEntry();
+		ColorTag[] entries = new ColorTag[packet.readByte() + 1];
+		entries[0] = new ColorTag();
 		entries[0].text = Caption.NO_TITLE;
 		for (int i = 1; i < entries.length; i++) {
-			entries[i] = new LanguageEntry();
+			entries[i] = new ColorTag();
 			String text = packet.reader.readString();
 			entries[i].text = text;
-			entries[i].value = packet.readInt();
-			entries[i].parse();
+			entries[i].index = packet.readInt();
+			entries[i].resolveColor();
 			if (text.startsWith(" ")) {
 				entries[i].color = packet.readInt();
 			}

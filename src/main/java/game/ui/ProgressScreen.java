@@ -11,10 +11,10 @@ public final class ProgressScreen extends PagedScreen {
     public WidgetContainer owner;
 
     public ProgressScreen(GameContext ctx, int total, String label, int duration) {
-        layer = ctx;
+        context = ctx;
         this.label = label;
         this.duration = duration;
-        owner = layer.top;
+        owner = context.top;
         setSize(150, 16);
         setPosition(Game2.getInstance().screenWidth / 2 - 75, Game2.getInstance().screenHeight - 100);
         hasFooter = false;

@@ -87,8 +87,8 @@ public final class Projectile extends Element{
 				this.spawned.addElement(effect);
 			}
 
-			if(x + effect.getInfo().hitboxes.length > this.cycleLength){
-				this.cycleLength = x + effect.getInfo().hitboxes.length;
+			if(x + effect.getInfo().frames.length > this.cycleLength){
+				this.cycleLength = x + effect.getInfo().frames.length;
 			}
 
 			if(this.currentType().duration > 2){
@@ -142,15 +142,15 @@ public final class Projectile extends Element{
 			if (frameTick == currentType().hitboxes[index].spawnTick) spawned.addElement(current);
 
 			// Update cycle length
-			if (index + current.getInfo().hitboxes.length > cycleLength)
-				cycleLength = index + current.getInfo().hitboxes.length;
+			if (index + current.getInfo().frames.length > cycleLength)
+				cycleLength = index + current.getInfo().frames.length;
 
 			index++;
 		}
 
 		for(index = this.spawned.size() - 1; index >= 0; index--){
 			current = (Effect)this.spawned.elementAt(index);
-			current.reset();
+			current.animate();
 			if(current.isExpired()){
 				this.spawned.removeElement(current);
 			}
@@ -230,7 +230,7 @@ public final class Projectile extends Element{
 			Effect effect = (Effect)this.spawned.elementAt(i);
 			effect.x += dx;
 			effect.y += dy;
-			effect.reset();
+			effect.animate();
 			if(effect.isExpired()){
 				this.spawned.removeElement(effect);
 			}
@@ -253,8 +253,8 @@ public final class Projectile extends Element{
 				this.spawned.addElement(effect);
 			}
 
-			if(i + effect.getInfo().hitboxes.length > this.cycleLength){
-				this.cycleLength = i + effect.getInfo().hitboxes.length;
+			if(i + effect.getInfo().frames.length > this.cycleLength){
+				this.cycleLength = i + effect.getInfo().frames.length;
 			}
 		}
 

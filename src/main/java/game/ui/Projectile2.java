@@ -71,10 +71,10 @@ public final class Projectile2 extends Element {
 			stepX = (byte) Util.random(1, speedX);
 			stepY = 0;
 			if (!p_init)
-				body.moveTo(spriteId + 100,
+				body.setPosition(spriteId + 100,
 						Util.random(limitY));
 			else
-				body.moveTo(Util
+				body.setPosition(Util
 						.random(spriteId), Util.random(limitY));
 		} else if (moveType == 1) {
 			stepX = speedX;
@@ -92,45 +92,45 @@ public final class Projectile2 extends Element {
 			stepX = (byte) Util.random(1, speedX);
 			stepY = (byte) Util.random(1, speedY);
 			if (!p_init)
-				body.moveTo(
+				body.setPosition(
 						Util.random(spriteId), 0);
 			else
-				body.moveTo(Util.random(spriteId),
+				body.setPosition(Util.random(spriteId),
 						Util.random(limitY));
 		} else if ((moveType == 3) || (moveType == 6)) {
 			stepX = (byte) Util.random(1, speedX);
 			stepY = (byte) (speedY + Util.random(1, 5));
 			if (!p_init)
-				body.moveTo(
+				body.setPosition(
 						Util.random(spriteId), 0);
 			else
-				body.moveTo(Util.random(spriteId),
+				body.setPosition(Util.random(spriteId),
 						Util.random(limitY));
 		} else if (moveType == 8) {
 			stepX = (byte) Util.random(-speedX, speedX);
 			stepY = (byte) (speedY + Util.random(1, 5));
 			if (!p_init)
-				body.moveTo(
+				body.setPosition(
 						Util.random(spriteId), 0);
 			else
-				body.moveTo(Util.random(spriteId),
+				body.setPosition(Util.random(spriteId),
 						Util.random(limitY));
 		} else if (moveType == 7) {
 			stepY = (byte) (speedY + Util.random(1, 15));
 			if (!p_init)
-				body.moveTo(
+				body.setPosition(
 						Util.random(spriteId), 0);
 			else
-				body.moveTo(Util.random(spriteId),
+				body.setPosition(Util.random(spriteId),
 						Util.random(limitY));
 		} else if (moveType == 5) {
 			stepX = (byte) Util.random(1, speedX);
 			stepY = (byte) (speedY + Util.random(1, 3));
 			if (!p_init)
-				body.moveTo(
+				body.setPosition(
 						Util.random(spriteId), 0);
 			else
-				body.moveTo(Util.random(spriteId),
+				body.setPosition(Util.random(spriteId),
 						Util.random(limitY));
 		}
 	}
@@ -140,7 +140,7 @@ public final class Projectile2 extends Element {
 		if (moveType == 1) {
 			return body.x - width;
 		}
-		return body.startThreads();
+		return body.getMinX();
 	}
 
 	@Override

@@ -9,12 +9,12 @@ public final class QuantityDialog2 extends PagedScreen{
 	private Item item;
 	
 	public QuantityDialog2(final GameContext h, final Item item) {
-		dialogStyle = 2;
+		zOrder = 2;
 		context = h;
 		this.item = item;
-		hasCloseButton = false;
+		hasFooter = false;
 		setSize(180, 120);
-		quantityInput = addInputField(54, getHeaderHeight() + 38, 60, "", this, 2);
+		quantityInput = addSimpleTextField(54, getHeaderHeight() + 38, 60, "", this, 2);
 		quantityInput.minValue = 1;
 		quantityInput.setText("1");
 		this.addChild(quantityInput);
@@ -47,7 +47,7 @@ public final class QuantityDialog2 extends PagedScreen{
 	
 	@Override
 	public final void paint(Graphics g) {
-		paintBox(g, 0, 0, width, height, 80, 55, 56);
+		drawFrameDefault(g, 0, 0, width, height, 80, 55, 56);
 		TextStyle.drawText(TextStyle.style1, g, Caption.quantityTitle, 9, getHeaderHeight() + 15 , 0, -1, -16777216);
 		TextStyle.drawText(TextStyle.style0, g, Caption.quantityLabel, 9, getHeaderHeight() + 50, 0, -10831436, -16777216);
 	}
@@ -59,7 +59,7 @@ public final class QuantityDialog2 extends PagedScreen{
 	public final Vector createHitAreas() {
 			super.createHitAreas();
 			final Vector v = new Vector();
-			v.addElement(new MapObject(0, 0, 0, width, height, depth, this));
+			v.addElement(new MapObject(0, 0, 0, width, height, toolbar, this));
 			return v;
 	}
 	

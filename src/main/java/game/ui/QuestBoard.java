@@ -48,7 +48,7 @@ public final class QuestBoard extends SelectableListScreen {
 	}
 
 	public final void layoutEntryList() {
-		entryList = new Slider((byte) 1, 4, tabBar.getBottom() + 28, width - 8, 126, 18, entries.length);
+		entryList = new Slider((byte) 1, 4, tabBar.getHeight() + 28, width - 8, 126, 18, entries.length);
 	}
 
 	public final void readQuests(Packet packet) {
@@ -124,9 +124,9 @@ public final class QuestBoard extends SelectableListScreen {
 		tabBar.select(i);
 		sendSelection();
 		if (i > 3) {
-			tabBar.slider.setIndex(tabBar.table.strings.length);
+			tabBar.grid.setIndex(tabBar.tabs.strings.length);
 		} else {
-			tabBar.slider.setIndex(0);
+			tabBar.grid.setIndex(0);
 		}
 	}
 
@@ -136,16 +136,16 @@ public final class QuestBoard extends SelectableListScreen {
 
 			switch (getSelectedIndex()) {
 				case 0:
-					packet.writeByte(tabBar.table.size);
+					packet.writeByte(tabBar.tabs.size);
 					break;
 				case 1:
-					packet.writeByte(tabBar.table.size + 6);
+					packet.writeByte(tabBar.tabs.size + 6);
 					break;
 				case 2:
-					packet.writeByte(tabBar.table.size + 20);
+					packet.writeByte(tabBar.tabs.size + 20);
 					break;
 			}
-			packet.writeByte(listBox.table.size);
+			packet.writeByte(listBox.model.size);
 			packet.enqueue();
 		} catch (Exception e) {
 			Util.logError(e);
@@ -154,7 +154,7 @@ public final class QuestBoard extends SelectableListScreen {
 
 	@Override
 	public final void startThreads() {
-		tabBar.refresh();
+		tabBar.update();
 		entryList.startThreads();
 		for (int i = 0; i < widgets.length; i++) {
 			if (widgets[i] != null) {
@@ -165,7 +165,7 @@ public final class QuestBoard extends SelectableListScreen {
 			listBox.setFocusable(true);
 			return;
 		}
-		if (getSelectedIndex() == 0 && tabBar.table.size == 0) {
+		if (getSelectedIndex() == 0 && tabBar.tabs.size == 0) {
 			listBox.focusable = false;
 		} else {
 			listBox.focusable = true;
@@ -200,7 +200,7 @@ public final class QuestBoard extends SelectableListScreen {
 			case 2004:
 				stringTable1 = (StringTable) data;
 				try {
-					Settings2.questName = entries[stringTable1.id].name;
+					Settings2.targetName = entries[stringTable1.id].name;
 					SimpleScreen simpleScreen1 = new SimpleScreen(GameScreen.getInstance(), 6);
 
 					GameScreen.getInstance().showMessageTo(entries[stringTable1.id].name, simpleScreen1);
@@ -244,11 +244,11 @@ public final class QuestBoard extends SelectableListScreen {
 				vector.addElement(widgets[1].newRegion(1030, this));
 			}
 		} else {
-			vector.addElement(tabBar.createWidget());
+			vector.addElement(tabBar.createHitArea());
 			if (hasQuests) {
 				vector.addElement(entryList.newRegion(1003, this));
 			}
-			i = tabBar.table.size;
+			i = tabBar.tabs.size;
 		}
 		return vector;
 	}
@@ -323,7 +323,7 @@ public final class QuestBoard extends SelectableListScreen {
 				TextStyle.drawTextAligned(TextStyle.style1, g, Caption.bf, 0 + 20, 0 - 15, 2, -6488, -10275328);
 				switch (getSelectedIndex()) {
 					case 0:
-						if (tabBar.table.size == 4) {
+						if (tabBar.tabs.size == 4) {
 							TextStyle.drawTextAligned(TextStyle.style1, g, Caption.bg, 0 + 70, 0 - 15, 2, -6488, -10275328);
 							TextStyle.drawTextAligned(TextStyle.style1, g, Caption.iH, 0 + 140, 0 - 15, 2, -6488, -10275328);
 							TextStyle.drawTextAligned(TextStyle.style1, g, Caption.ct, 0 + 208, 0 - 15, 2, -6488, -10275328);
@@ -346,13 +346,13 @@ public final class QuestBoard extends SelectableListScreen {
 							prepareGraphics(g);
 						} else {
 							TextStyle.drawTextAligned(TextStyle.style1, g, Caption.iI, 0 + 70, 0 - 15, 2, -6488, -10275328);
-							if (tabBar.table.size == 0) {
+							if (tabBar.tabs.size == 0) {
 								TextStyle.drawTextAligned(TextStyle.style1, g, Caption.iH, 0 + 140, 0 - 15, 2, -6488, -10275328);
-							} else if (tabBar.table.size == 1) {
+							} else if (tabBar.tabs.size == 1) {
 								TextStyle.drawTextAligned(TextStyle.style1, g, Caption.qo[1], 0 + 140, 0 - 15, 2, -6488, -10275328);
-							} else if (tabBar.table.size == 2) {
+							} else if (tabBar.tabs.size == 2) {
 								TextStyle.drawTextAligned(TextStyle.style1, g, Caption.iK, 0 + 140, 0 - 15, 2, -6488, -10275328);
-							} else if (tabBar.table.size == 3) {
+							} else if (tabBar.tabs.size == 3) {
 								TextStyle.drawTextAligned(TextStyle.style1, g, Caption.iL, 0 + 140, 0 - 15, 2, -6488, -10275328);
 							}
 							TextStyle.drawTextAligned(TextStyle.style1, g, Caption.iN, 0 + 208, 0 - 15, 2, -6488, -10275328);
@@ -367,7 +367,7 @@ public final class QuestBoard extends SelectableListScreen {
 									RosterEntry item2 = entries[i];
 									TextStyle.drawTextAligned(TextStyle.style0, g, new StringBuilder().append(i + 1).toString(), 0 + 20, 0 + 8 + i * entryList.step, 2, -3604601, -16777216);
 									TextStyle.drawTextAligned(TextStyle.style0, g, item2.name, 0 + 70, 0 + 8 + i * entryList.step, 2, -3604601, -16777216);
-									if (tabBar.table.size == 0) {
+									if (tabBar.tabs.size == 0) {
 										TextStyle.drawTextAligned(TextStyle.style0, g, new StringBuilder().append(item2.level).toString(), 0 + 140, 0 + 8 + i * entryList.step, 2, -3604601, -16777216);
 									} else {
 										TextStyle.drawTextAligned(TextStyle.style0, g, Util.formatNumber(item2.value), 0 + 140, 0 + 8 + i * entryList.step, 2, -3604601, -16777216);
@@ -382,7 +382,7 @@ public final class QuestBoard extends SelectableListScreen {
 						break;
 					case 1:
 						TextStyle.drawTextAligned(TextStyle.style1, g, Caption.iI, 0 + 70, 0 - 15, 2, -6488, -10275328);
-						switch (tabBar.table.size) {
+						switch (tabBar.tabs.size) {
 							case 0:
 								TextStyle.drawTextAligned(TextStyle.style1, g, Caption.iH, 0 + 140, 0 - 15, 2, -6488, -10275328);
 								break;
@@ -408,7 +408,7 @@ public final class QuestBoard extends SelectableListScreen {
 								RosterEntry item2 = entries[i];
 								TextStyle.drawTextAligned(TextStyle.style0, g, new StringBuilder().append(i + 1).toString(), 0 + 20, 0 + 8 + i * entryList.step, 2, -3604601, -16777216);
 								TextStyle.drawTextAligned(TextStyle.style0, g, item2.name, 0 + 70, 0 + 8 + i * entryList.step, 2, -3604601, -16777216);
-								if (tabBar.table.size == 0) {
+								if (tabBar.tabs.size == 0) {
 									TextStyle.drawTextAligned(TextStyle.style0, g, new StringBuilder().append(item2.level).toString(), 0 + 140, 0 + 8 + i * entryList.step, 2, -3604601, -16777216);
 								} else {
 									TextStyle.drawTextAligned(TextStyle.style0, g, Util.formatNumber(item2.value), 0 + 140, 0 + 8 + i * entryList.step, 2, -3604601, -16777216);
@@ -421,8 +421,8 @@ public final class QuestBoard extends SelectableListScreen {
 						entryList.paintWithOffset(g, 0 - 14, 0 - 11);
 						break;
 					case 2:
-						TextStyle.drawTextAligned(TextStyle.style1, g, Caption.si[tabBar.table.size], 0 + 140, 0 - 15, 2, -6488, -10275328);
-						if (tabBar.table.size == 3) {
+						TextStyle.drawTextAligned(TextStyle.style1, g, Caption.si[tabBar.tabs.size], 0 + 140, 0 - 15, 2, -6488, -10275328);
+						if (tabBar.tabs.size == 3) {
 							TextStyle.drawTextAligned(TextStyle.style1, g, Caption.cO, 0 + 70, 0 - 15, 2, -6488, -10275328);
 							TextStyle.drawTextAligned(TextStyle.style1, g, Caption.iH, 0 + 208, 0 - 15, 2, -6488, -10275328);
 							TextStyle.drawTextAligned(TextStyle.style1, g, Caption.cu, 0 + 274, 0 - 15, 2, -6488, -10275328);

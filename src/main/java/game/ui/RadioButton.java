@@ -14,7 +14,7 @@ public final class RadioButton extends Component2 {
 		this.parent = parent;
 		this.group = group;
 		// the option added at the group's preset index starts out selected
-		if (group.options.size() == group.index)
+		if (group.options.size() == group.count)
 			selected = true;
 		group.options.addElement(this);
 		setPosition(x, y);
@@ -65,7 +65,7 @@ public final class RadioButton extends Component2 {
 				RadioButton option;
 				(option = (RadioButton) group.options.elementAt(i)).selected = false;
 				if (option.equals(this))
-					group.index = i;
+					group.count = i;
 			}
 			selected = true;
 			parent.dispatchEventFrom(event.kind, group, this);

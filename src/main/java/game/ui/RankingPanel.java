@@ -60,7 +60,7 @@ public final class RankingPanel extends PagedScreen {
                 this.buttons[id].selected = false;
             }
         }
-        if (GameScreen.getInstance().selectedIndex == 14 && GameScreen.getInstance().hoverIndex == 0) {
+        if (GameScreen.clearDragWidget().selectedIndex == 14 && GameScreen.clearDragWidget().hoverIndex == 0) {
             Game2.getInstance().tracker.trackState(this.x + this.width - 5, this.y + 5);
             Game2.getInstance().tracker.active = true;
         }
@@ -72,7 +72,7 @@ public final class RankingPanel extends PagedScreen {
             case 2002: {
                 StringTable st = (StringTable)payload;
                 try {
-                    GameScreen.getInstance();
+                    GameScreen.clearDragWidget();
                     GameScreen.sendInviteRequest(this.entries[st.id].name);
                 } catch (Exception ex) {
                 }
@@ -81,7 +81,7 @@ public final class RankingPanel extends PagedScreen {
             case 2003: {
                 StringTable st = (StringTable)payload;
                 try {
-                    GameScreen.getInstance();
+                    GameScreen.clearDragWidget();
                     GameScreen.sendAliasRequest(this.entries[st.id].name);
                 } catch (Exception ex2) {
                 }
@@ -92,7 +92,7 @@ public final class RankingPanel extends PagedScreen {
                 try {
                     Settings2.targetName = this.entries[st.id].name;
                     SimpleScreen menu = new SimpleScreen(GameScreen.getInstance(), 6);
-                    GameScreen.getInstance().showMessageTo(this.entries[st.id].name, menu);
+                    GameScreen.clearDragWidget().showMessageTo(this.entries[st.id].name, menu);
                 } catch (Exception ex3) {
                 }
                 break;
@@ -123,7 +123,7 @@ public final class RankingPanel extends PagedScreen {
     @Override
     public final void paint(final Graphics g) {
         drawWindowFull(g, this.x, this.y, this.width, this.height, Caption.gi, (byte)2, this.hasFooter);
-        paintHeader(g, this.header);
+        paintWith(g, this.header);
         drawFrameDefault(g, 0, -28, this.header.width, 28, -11, 55, 56);
         TextStyle.drawTextAligned(TextStyle.style1, g, Caption.bg, 40, -15, 2, -6488, -10275328);
         TextStyle.drawTextAligned(TextStyle.style1, g, Caption.iH, 90, -15, 2, -6488, -10275328);
@@ -187,7 +187,7 @@ public final class RankingPanel extends PagedScreen {
                             labels[i] = menu_item.label;
                             ids[i] = (short)menu_item.id;
                         }
-                        this.focusWidget = showMenu(this, mx + 25, my, new StringTable(selIndex, ids, labels));
+                        this.focusWidget = addSprite(this, mx + 25, my, new StringTable(selIndex, ids, labels));
                         break;
                     }
                 }
@@ -200,8 +200,8 @@ public final class RankingPanel extends PagedScreen {
     @Override
     public final void clearDragWidget() {
         try {
-            if (GameScreen.getInstance().getCurrentEntry() != null && GameScreen.getInstance().getCurrentEntry().id == 44) {
-                GameScreen.getInstance();
+            if (GameScreen.clearDragWidget().getCurrentEntry() != null && GameScreen.clearDragWidget().getCurrentEntry().id == 44) {
+                GameScreen.clearDragWidget();
                 GameScreen.sendSlotRemove(93);
             }
         } catch (Exception ex) {

@@ -11,9 +11,9 @@ public final class RateDialog extends PagedScreen {
     public RateDialog(GameContext layer, int rate) {
         this.rate = rate;
         zOrder = 2;
-        this.layer = layer;
+        this.context = context;
         hasFooter = false;
-        setDialogSize(220, 125);
+        setSize(220, 125);
 
         button = new StatusBar(95, 50, 100, "", this, 0, 2, 0);
         button.maxLength = 12;
@@ -39,7 +39,7 @@ public final class RateDialog extends PagedScreen {
         int percentX = 95;
         int percentY = 38;
         int percentStyle = 0;
-        drawPercent(g, percentX, percentY, "1%", (byte) percentStyle);
+        drawLabel(g, percentX, percentY, "1%", (byte) percentStyle);
         TextStyle.drawTextAligned(TextStyle.style0, g, Caption.rateHint, 90, 56, 1, textColor, -16777216);
     }
 
@@ -47,7 +47,7 @@ public final class RateDialog extends PagedScreen {
         super.createHitAreas();
         Vector areas = new Vector();
 
-        MapObject area = new MapObject(0, 0, 0, width, height, backButton, this);
+        MapObject area = new MapObject(0, 0, 0, width, height, toolbar, this);
         areas.addElement(area);
 
         return areas;
@@ -63,7 +63,7 @@ public final class RateDialog extends PagedScreen {
             }
             try {
                 Packet packet = Packet.ofCodeMinus123((byte) -94);
-                packet.writeString(button.getValue());
+                packet.writeString(button.getText());
                 packet.enqueue();
             } catch (Exception e) {
                 Game2.getInstance().screen.showMessage(Caption.rateFailed, -1);

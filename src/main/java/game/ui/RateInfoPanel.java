@@ -21,7 +21,7 @@ public final class RateInfoPanel extends PagedScreen {
         int maxLength = 12;
         field.maxLength = maxLength;
         this.addChild(this.inputField);
-        this.addTitle(Caption.R, 100);
+        this.addCenterButton(Caption.R, 100);
     }
 
     @Override
@@ -50,7 +50,7 @@ public final class RateInfoPanel extends PagedScreen {
     public final Vector createHitAreas() {
         super.createHitAreas();
         Vector areas;
-        (areas = new Vector()).addElement(new MapObject(0, 0, 0, this.width, this.height, this.hitTarget, this));
+        (areas = new Vector()).addElement(new MapObject(0, 0, 0, this.width, this.height, this.toolbar, this));
         return areas;
     }
 

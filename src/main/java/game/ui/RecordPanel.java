@@ -61,7 +61,7 @@ public final class RecordPanel extends PagedScreen {
             leftButton.setEnabled(!this.allowEdit);
             if (this.publish && this.allowEdit) {
                 String label = Caption.op;
-                leftButton.text = label;
+                leftButton.label = label;
                 leftButton.setEnabled(true);
             }
 
@@ -114,7 +114,7 @@ public final class RecordPanel extends PagedScreen {
     @Override
     public final Vector createHitAreas() {
         Vector areas;
-        (areas = super.createHitAreas()).addElement(new MapObject(0, 0, 0, this.width, this.height, this.hitTarget, this));
+        (areas = super.createHitAreas()).addElement(new MapObject(0, 0, 0, this.width, this.height, this.toolbar, this));
         return areas;
     }
 

@@ -39,37 +39,37 @@ public final class RecruitWindow extends ItemGridMenu {
         GameScreen.getInstance().buildings = new RecordEntry[0];
         this.tabs = new TabBar(new StringTable(1001,this.titles),4,this.getHeaderHeight(),super.width - 8,23,84,this);
         this.tabButtons[0] = new ItemList(10,73,85,7,new StringTable(1000,Game2.getInstance().spells[Game2.getInstance().activeIndex]),this,0,true);
-        this.tabs.addToSection(this.tabButtons[0],0);
+        this.tabs.addItem(this.tabButtons[0],0);
         this.sourceOption = new SelectionGroup(1000,GameScreen.getInstance().battlePhase);
-        this.tabs.addToSection(new RadioButton(10,111,Caption.sourceOption1,this,this.sourceOption),0);
-        this.tabs.addToSection(new RadioButton(10,130,Caption.sourceOption2,this,this.sourceOption),0);
-        this.tabs.addToSection(new RadioButton(10,149,Caption.sourceOption3,this,this.sourceOption),0);
-        this.tabs.addToSection(new RadioButton(10,168,Caption.sourceOption4,this,this.sourceOption),0);
-        this.tabs.addToSection(new RadioButton(10,187,Caption.sourceOption5,this,this.sourceOption),0);
-        this.tabs.addToSection(new RadioButton(10,206,Caption.sourceOption6,this,this.sourceOption),0);
+        this.tabs.addItem(new RadioButton(10,111,Caption.sourceOption1,this,this.sourceOption),0);
+        this.tabs.addItem(new RadioButton(10,130,Caption.sourceOption2,this,this.sourceOption),0);
+        this.tabs.addItem(new RadioButton(10,149,Caption.sourceOption3,this,this.sourceOption),0);
+        this.tabs.addItem(new RadioButton(10,168,Caption.sourceOption4,this,this.sourceOption),0);
+        this.tabs.addItem(new RadioButton(10,187,Caption.sourceOption5,this,this.sourceOption),0);
+        this.tabs.addItem(new RadioButton(10,206,Caption.sourceOption6,this,this.sourceOption),0);
         // paging buttons: previous, first, next, last
         final Button previousButton = new Button(171,this.getViewHeight() + 14,0,0,"",this,1012,286);
         previousButton.iconOffset = -360;
-        this.tabs.addToSection(previousButton,0);
+        this.tabs.addItem(previousButton,0);
         final Button firstButton = new Button(146,this.getViewHeight() + 14,0,0,"",this,1011,287);
         firstButton.iconOffset = -360;
-        this.tabs.addToSection(firstButton,0);
-        this.tabs.addToSection(new Button(218,this.getViewHeight() + 14,0,0,"",this,1013,286),0);
-        this.tabs.addToSection(new Button(243,this.getViewHeight() + 14,0,0,"",this,1014,287),0);
+        this.tabs.addItem(firstButton,0);
+        this.tabs.addItem(new Button(218,this.getViewHeight() + 14,0,0,"",this,1013,286),0);
+        this.tabs.addItem(new Button(243,this.getViewHeight() + 14,0,0,"",this,1014,287),0);
         this.buildFirstList();
         this.tabPanel = new Slider((byte)0,11,this.getHeaderHeight() + 32,28,28,28,1);
         final Button submitButton;
         (submitButton = new Button(45,64,0,0,Caption.submitLabel,this,1010,15)).setSize(45,22);
-        this.tabs.addToSection(submitButton,1);
+        this.tabs.addItem(submitButton,1);
         this.amountField = new StatusBar(10,105,80,"",this,0,2,0);
-        this.tabs.addToSection(this.amountField,1);
+        this.tabs.addItem(this.amountField,1);
         final StringTable stringTable;
         (stringTable = new StringTable(200)).strings = Caption.listingFeeOptions;
         stringTable.size = 0;
         this.tabButtons[1] = new ItemList(10,165,80,5,stringTable,this,1,true);
-        this.tabs.addToSection(this.tabButtons[1],1);
+        this.tabs.addItem(this.tabButtons[1],1);
         this.buildSecondList();
-        this.tabs.addSection(this.createSection(0));
+        this.tabs.addItems(this.getFirstPageItems(0), 0);
         this.setSelectedIndex(0);
         this.buildGrids();
         requestRefresh();
@@ -90,7 +90,7 @@ public final class RecruitWindow extends ItemGridMenu {
     public final void buildGrids() {
         try {
             final Packet packet = new Packet((byte)101);
-            packet.writeByte(this.tabButtons[0].selection.index);
+            packet.writeByte(this.tabButtons[0].model.size);
             packet.writeByte(GameScreen.getInstance().battlePhase);
             packet.writeShort(this.amount);
             packet.enqueue();
@@ -103,7 +103,7 @@ public final class RecruitWindow extends ItemGridMenu {
     private void sendAmount(final int amount) {
         try {
             final Packet packet = new Packet((byte)101);
-            packet.writeByte(this.tabButtons[0].selection.index);
+            packet.writeByte(this.tabButtons[0].model.size);
             packet.writeByte(this.sourceOption.count);
             packet.writeShort(amount);
             packet.enqueue();
@@ -123,7 +123,7 @@ public final class RecruitWindow extends ItemGridMenu {
     }
     
     public final int getTabMode() {
-        return this.tabs.selection.index;
+        return this.tabs.tabs.size;
     }
     
     public final void buildFirstList() {
@@ -152,17 +152,17 @@ public final class RecruitWindow extends ItemGridMenu {
     public final void startThreads() {
         try {
             super.startThreads();
-            if (this.getCurrentMode() == 0) {
-                this.tabs.layoutTabs();
+            if (this.getSelectedIndex() == 0) {
+                this.tabs.update();
                 this.activeList.startThreads();
                 for (int i = 0; i < this.activeButtons.length; ++i) {
                     this.activeButtons[i].startThreads();
                     this.activeSlots[i].startThreads();
                     if (this.activeSlots[i].hitIndex != -1) {
-                        this.activeButtons[i].checked = true;
+                        this.activeButtons[i].selected = true;
                     }
                     else {
-                        this.activeButtons[i].checked = false;
+                        this.activeButtons[i].selected = false;
                     }
                 }
             }
@@ -179,7 +179,7 @@ public final class RecruitWindow extends ItemGridMenu {
     public final void paint(final Graphics screen) {
         try {
             super.paint(screen);
-            if (this.getCurrentMode() != 0) {
+            if (this.getSelectedIndex() != 0) {
                 return;
             }
             this.tabs.paint(screen);
@@ -191,9 +191,9 @@ public final class RecruitWindow extends ItemGridMenu {
                 em.paintWithSkin(graphics, em.activeList);
                 graphics.setColor(7049372);
                 final int length = em.entries.length;
-                if (em.tabs.selection.index != 0 || length <= 3) {
+                if (em.tabs.tabs.size != 0 || length <= 3) {
                 }
-                if (em.tabs.selection.index == 0) {
+                if (em.tabs.tabs.size == 0) {
                     TextStyle.drawTextAligned(TextStyle.style1, graphics, Caption.firstTabItemHeader, 5, -10, 0, -6488, -10275328);
                 }
                 else {
@@ -201,7 +201,7 @@ public final class RecruitWindow extends ItemGridMenu {
                 }
                 TextStyle.drawTextAligned(TextStyle.style1, graphics, Caption.timeColumnHeader, 114, -10, 0, -6488, -10275328);
                 TextStyle.drawTextAligned(TextStyle.style1, graphics, Caption.actionColumnHeader, 166, -10, 0, -6488, -10275328);
-                if (em.tabs.selection.index == 0) {
+                if (em.tabs.tabs.size == 0) {
                     TextStyle.drawTextAligned(TextStyle.style2, graphics, new StringBuilder().append(em.amount + 1).toString(), 103, 136 + 10, 2, -1, -16777216);
                 }
                 em.paintWith(graphics, em.activeList);
@@ -210,7 +210,7 @@ public final class RecruitWindow extends ItemGridMenu {
                 for (int i = 0; i < em.activeList.count; ++i) {
                     if (em.activeList.isIndexVisible(i)) {
                         em.drawFrame(graphics,2,i * em.activeList.step,em.activeList.width - 4,em.activeList.step - 1,-13,84,5,1,1);
-                        em.drawSlot(graphics,5,2 + i * em.activeList.step,em.entries[i].owner,em.selectedIndex == i);
+                        em.drawItemSlotSimple(graphics,5,2 + i * em.activeList.step,em.entries[i].owner,em.selectedIndex == i);
                         TextStyle.drawTextAligned(TextStyle.style0, graphics, em.entries[i].name, 38, 10 + i * em.activeList.step, 0, -1, -16777216);
                         TextStyle.drawTextAligned(TextStyle.style0, graphics, String.valueOf(Caption.priceLabel) + " " + Util.formatNumber(em.entries[i].score), 38, 23 + i * em.activeList.step, 0, -3089954, -16777216);
                         final int n2;
@@ -235,7 +235,7 @@ public final class RecruitWindow extends ItemGridMenu {
                 Util.logError(ex);
             }
             this.placeAt(screen,super.x,super.y);
-            switch (this.tabs.selection.index) {
+            switch (this.tabs.tabs.size) {
                 case 0: {
                     this.placeAt(screen,super.x + 4,super.y + this.getHeaderHeight());
                     TextStyle.drawTextAligned(TextStyle.style0, screen, Caption.browseHeading, 6, 35, 0, -6488, -10275328);
@@ -250,8 +250,8 @@ public final class RecruitWindow extends ItemGridMenu {
                     TextStyle.drawTextAligned(TextStyle.style0, screen, Caption.feeLabel, 6, 167, 0, -6488, -10275328);
                     TextStyle.drawTextAligned(TextStyle.style0, screen, Caption.feeNoteLine1, 6, 167 + 12, 0, -3089954, -16777216);
                     TextStyle.drawTextAligned(TextStyle.style0, screen, Caption.feeNoteLine2, 6, 167 + 24, 0, -3089954, -16777216);
-                    TextStyle.drawTextAligned(TextStyle.style0, screen, Util.formatNumber(this.costs[this.tabButtons[1].selection.index]), 26, 167, 0, -3089954, -16777216);
-                    this.drawLabel(screen,26,167,Util.formatNumber(this.costs[this.tabButtons[1].selection.index]),(byte)0);
+                    TextStyle.drawTextAligned(TextStyle.style0, screen, Util.formatNumber(this.costs[this.tabButtons[1].model.size]), 26, 167, 0, -3089954, -16777216);
+                    this.drawLabel(screen,26,167,Util.formatNumber(this.costs[this.tabButtons[1].model.size]),(byte)0);
                     break;
                 }
             }
@@ -264,7 +264,7 @@ public final class RecruitWindow extends ItemGridMenu {
     @Override
     public final Vector createHitAreas() {
         final Vector hitAreas = super.createHitAreas();
-        if (this.getCurrentMode() == 0) {
+        if (this.getSelectedIndex() == 0) {
             // 7000 + i: row button, 8000 + i: row owner slot; only rows fully inside the list get areas
             for (int i = 0; i < this.activeButtons.length; ++i) {
                 final int n = this.activeList.x + this.activeButtons[i].x;
@@ -278,7 +278,7 @@ public final class RecruitWindow extends ItemGridMenu {
             }
             hitAreas.addElement(this.tabs.createHitArea());
             hitAreas.addElement(this.activeList.newRegion(1003, this));
-            switch (this.tabs.selection.index) {
+            switch (this.tabs.tabs.size) {
                 case 1: {
                     hitAreas.addElement(this.tabPanel.newRegion(1002, this));
                     break;
@@ -290,11 +290,11 @@ public final class RecruitWindow extends ItemGridMenu {
     
     @Override
     public final void handleHit(final MapObject mapObject, final int n, final int n2) {
-        if (this.getCurrentMode() == this.getLastMode() && mapObject.kind == 0) {
+        if (this.getSelectedIndex() == this.getLastIndex() && mapObject.kind == 0) {
             this.clearDragWidget();
         }
         super.handleHit(mapObject, n, n2);
-        if (this.getCurrentMode() == 0) {
+        if (this.getSelectedIndex() == 0) {
             if (mapObject.kind == 2000) {
                 this.confirmHire(false, this.entries[this.selectedIndex]);
             }
@@ -307,7 +307,7 @@ public final class RecruitWindow extends ItemGridMenu {
             else if (mapObject.kind >= 8000 && mapObject.kind < 9000) {
                 this.mode2 = 2;
                 this.selectedIndex = mapObject.kind - 8000;
-                this.focusWidget = this.createPopup(this, this.activeList.x + this.activeButtons[this.selectedIndex].x - 161 + 30, this.activeList.y + this.activeButtons[this.selectedIndex].y - this.activeList.pos - 4, 28, this.entries[this.selectedIndex].owner);
+                this.focusWidget = this.addItemIcon(this, this.activeList.x + this.activeButtons[this.selectedIndex].x - 161 + 30, this.activeList.y + this.activeButtons[this.selectedIndex].y - this.activeList.pos - 4, 28, this.entries[this.selectedIndex].owner);
             }
             switch (mapObject.kind) {
                 case 1013: {
@@ -331,8 +331,8 @@ public final class RecruitWindow extends ItemGridMenu {
                     break;
                 }
                 case 1001: {
-                    if (mapObject.anchor.tabIndex >= 0) {
-                        this.tabs.setSelectedIndex(mapObject.anchor.tabIndex);
+                    if (mapObject.anchor.pressedIndex >= 0) {
+                        this.tabs.select(mapObject.anchor.pressedIndex);
                         this.refreshEntries();
                         break;
                     }
@@ -353,13 +353,13 @@ public final class RecruitWindow extends ItemGridMenu {
                                 Game2.getInstance().screen.showMessage(Caption.invalidAmountMessage, -65536);
                                 return;
                             }
-                            if (Player.getInstance().gold < this.costs[this.tabButtons[1].selection.index]) {
+                            if (Player.getInstance().gold < this.costs[this.tabButtons[1].model.size]) {
                                 Game2.getInstance().screen.showMessage(Caption.notEnoughGoldForFeeMessage, -65536);
                                 return;
                             }
                             final Packet packet = new Packet((byte)99);
                             packet.writeShort(this.pendingItem.sortKey);
-                            packet.writeByte(this.tabButtons[1].selection.index);
+                            packet.writeByte(this.tabButtons[1].model.size);
                             packet.writeInt(this.amountField.getValue());
                             packet.enqueue();
                         }
@@ -376,7 +376,7 @@ public final class RecruitWindow extends ItemGridMenu {
                         Game2.getInstance().screen.showMessage(Caption.selectItemMessage, -1);
                     }
                     else {
-                        this.focusWidget = this.createPopup(this, mapObject.anchor.x + 32, mapObject.anchor.y, 28, this.pendingItem);
+                        this.focusWidget = this.addItemIcon(this, mapObject.anchor.x + 32, mapObject.anchor.y, 28, this.pendingItem);
                     }
                     break;
                 }
@@ -400,15 +400,15 @@ public final class RecruitWindow extends ItemGridMenu {
     @Override
     public final void setSelectedIndex(final int n) {
         super.setSelectedIndex(n);
-        if (this.tabs != null && this.getCurrentMode() == 0) {
-            this.tabs.setSelectedIndex(this.tabs.selection.index);
+        if (this.tabs != null && this.getSelectedIndex() == 0) {
+            this.tabs.select(this.tabs.tabs.size);
             this.refreshEntries();
         }
     }
     
     public void refreshEntries() {
         if (this.tabs != null) {
-            switch (this.tabs.selection.index) {
+            switch (this.tabs.tabs.size) {
                 case 0: {
                     this.entries = GameScreen.getInstance().effectsB;
                     this.activeList = this.firstList;

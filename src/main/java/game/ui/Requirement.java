@@ -3,9 +3,9 @@ package game.ui;
 /**
  * One step of a quest ({@link Zone}): what it asks for ({@code kind}; kind 5 is a talk that the
  * dialogue screen confirms), the id of the item, monster or person it names, how many are needed
- * and how many the player has.
+ * and how many the player has; its position is the place to reach, for steps that have one.
  */
-public final class Requirement {
+public final class Requirement extends GridCell {
     public byte kind;
     public int id;
     public int amount;

@@ -46,6 +46,8 @@ public int resultType = -1;
 public int resultIndex = -1;
 public int spinCount;
 public int selectedCell;
+/** Bet choices the current combo level opens (set each frame from GameScreen.getComboLevel()). */
+private boolean[] unlocked = new boolean[3];
 private ItemList pickList;
 public Player playerData;
 private Item highlight;
@@ -90,15 +92,15 @@ board.statusLabel.setEnabled(false);
 board.smallPlayButton.setEnabled(true);
 board.largePlayButton.setEnabled(true);
 
-if (GameScreen.getInstance().settings.state >= 0 || GameScreen.getInstance().settings.closed) {
+if (GameScreen.current().settings.state >= 0 || GameScreen.current().settings.closed) {
     board.reached = true;
-    board.cursor = GameScreen.getInstance().settings.level;
+    board.cursor = GameScreen.current().settings.level;
 }
 
 String[] emptyArr = new String[0];
 
 board.pickList = board.addListBox(width / 2 - 60, 90, 120, 0, new StringTable(100000, emptyArr), board, 0);
-board.pickList.scrollOffset = -7;
+board.pickList.selectedIndex = -7;
 board.addToSection(board.pickList, 1);
 
 board.addToSection(board.addButton(139, height - 41, Caption.exchangeButtonText, board, 200, -8), 1);
@@ -125,7 +127,7 @@ this.pickList.setModel(new StringTable(100000, Caption.ringBoardOptions), 6);
 public final void startThreads() {
 super.startThreads();
 RingBoardScreen board = this;
-GameScreen.getInstance();
+GameScreen.current();
 int comboLevel = GameScreen.getComboLevel();
 for (int i = 0; i < board.unlocked.length - 1; i++) {
     board.unlocked[i] = false;
@@ -176,14 +178,14 @@ if (board.spinning) {
 } else {
     if (board.spinCount < 3) {
         board.spinCount++;
-    } else if (GameScreen.getInstance().settings != null && GameScreen.getInstance().settings.state >= 0) {
-        board.resultType = GameScreen.getInstance().settings.state;
-        board.resultIndex = GameScreen.getInstance().settings.option;
+    } else if (GameScreen.current().settings != null && GameScreen.current().settings.state >= 0) {
+        board.resultType = GameScreen.current().settings.state;
+        board.resultIndex = GameScreen.current().settings.option;
     } else if (board.resultType >= 0) {
         board.resultIndex = -2;
         board.resultType = -2;
     }
-    if (GameScreen.getInstance().settings.closed) {
+    if (GameScreen.current().settings.closed) {
         board.statusLabel.caption = Caption.ringStatusClosed;
         board.statusLabel.setEnabled(false);
         board.smallPlayButton.setEnabled(true);
@@ -193,7 +195,7 @@ if (board.spinning) {
         board.choiceButtons[2].setEnabled(true);
         return;
     }
-    if (GameScreen.getInstance().settings.state >= 6) {
+    if (GameScreen.current().settings.state >= 6) {
         board.statusLabel.caption = Caption.ringStatusReady;
         board.statusLabel.setEnabled(true);
         board.smallPlayButton.setEnabled(false);
@@ -203,7 +205,7 @@ if (board.spinning) {
         board.choiceButtons[2].setEnabled(true);
         return;
     }
-    if (GameScreen.getInstance().settings.state < 0) {
+    if (GameScreen.current().settings.state < 0) {
         board.statusLabel.caption = Caption.ringStatusIdle;
         board.statusLabel.setEnabled(false);
         board.smallPlayButton.setEnabled(true);
@@ -241,7 +243,7 @@ public final void postEventFrom(int id, Object data, Widget source) {
 }
 
 public final void startRound(int targetCursor) {
-if (GameScreen.getInstance().settings.state == -1) {
+if (GameScreen.current().settings.state == -1) {
     this.cursor = 2;
 }
 this.spinning = true;
@@ -258,7 +260,7 @@ this.enableAllButtons(true);
 @Override
 public final Vector createHitAreas() {
 Vector hitAreas = super.createHitAreas();
-if (currentMode() == 0) {
+if (getSelectedIndex() == 0) {
     for (int i = 0; i < cells.length; i++) {
         Point cell = cells[i];
         hitAreas.add(new MapObject(3000 + i, originX + cell.x * cellSize, originY + cell.y * cellSize, originX + cell.x * cellSize + cellSize, originY + cell.y * cellSize + cellSize, null, this));
@@ -273,7 +275,7 @@ if (spinning) {
     return;
 }
 super.handleHit(hit, x, y);
-if (currentMode() == 0 && hit.kind >= 3000 && hit.kind < 4000) {
+if (getSelectedIndex() == 0 && hit.kind >= 3000 && hit.kind < 4000) {
     selectedCell = hit.kind - 3000;
     int tipX = cells[selectedCell].x * cellSize + 27;
     int tipY = cells[selectedCell].y * cellSize + 27;
@@ -297,7 +299,7 @@ if (currentMode() == 0 && hit.kind >= 3000 && hit.kind < 4000) {
     self.addChild(tooltip);
     focusWidget = tooltip;
 } else {
-    switch (currentMode()) {
+    switch (getSelectedIndex()) {
         case 1:
             switch (hit.kind) {
                 case 200:
@@ -312,7 +314,7 @@ if (currentMode() == 0 && hit.kind >= 3000 && hit.kind < 4000) {
                     break;
                 case 1001:
                     try {
-                        if (GameScreen.getInstance().settings.closed) {
+                        if (GameScreen.current().settings.closed) {
                             Packet closedPacket = new Packet((byte) 74);
                             closedPacket.enqueue();
                             break;
@@ -351,7 +353,7 @@ if (currentMode() == 0 && hit.kind >= 3000 && hit.kind < 4000) {
 private void buildGrids() {
 try {
 Packet packet = new Packet((byte) -24);
-packet.writeByte(pickList.selection.count);
+packet.writeByte(pickList.model.size);
 packet.enqueue();
 } catch (Exception e) {
 Util.logError(e);
@@ -361,7 +363,7 @@ Util.logError(e);
 @Override
 public final void paint(Graphics g) {
 super.paint(g);
-switch (currentMode()) {
+switch (getSelectedIndex()) {
     case 1:
         try {
             int x = width / 2 - 110;
@@ -375,12 +377,12 @@ switch (currentMode()) {
             TextStyle.drawText(TextStyle.style0, g, Caption.ringCostLabel, 100, height - 74, 0, -6488, 0);
             TextStyle.drawText(TextStyle.style0, g, "- " + Util.formatNumber(playerData.coins) + Caption.ringCoinCostSuffix, 100, height - 62, 0, -6488, 0);
 
-            if (pickList.selection.count < 5 || pickList.selection.count > 8) {
-                int attr = playerData.getAttr(160, false);
+            if (pickList.model.size < 5 || pickList.model.size > 8) {
+                int attr = playerData.countAttr160(160, false);
                 TextStyle.drawText(TextStyle.style0, g, "- " + Util.formatNumber(attr) + Caption.ringAttrCostSuffix, 100, height - 50, 0, -6488, 0);
             } else {
                 int statId = 0;
-                switch (pickList.selection.count) {
+                switch (pickList.model.size) {
                     case 5:
                         statId = 562;
                         break;
@@ -394,12 +396,12 @@ switch (currentMode()) {
                         statId = 354;
                         break;
                 }
-                int stat = playerData.getStat(statId);
+                int stat = playerData.countItems(statId);
                 String name = Game2.getInstance().itemDefs[statId].name;
                 TextStyle.drawText(TextStyle.style0, g, "- " + Util.formatNumber(stat) + " " + name, 100, height - 50, 0, -6488, 0);
             }
 
-            String rank = Caption.ringOptionDescriptions[pickList.selection.count];
+            String rank = Caption.ringOptionDescriptions[pickList.model.size];
             TextStyle.drawText(TextStyle.style0, g, rank, 100, 125, 0, -6488, 0);
         } catch (Exception e) {
             goBack();
@@ -449,7 +451,7 @@ switch (currentMode()) {
             }
         }
 
-        if (self.spinning || GameScreen.getInstance().settings == null || !GameScreen.getInstance().settings.closed) {
+        if (self.spinning || GameScreen.current().settings == null || !GameScreen.current().settings.closed) {
             if (self.resultType >= 0) {
                 String resultLabel = "";
                 if (self.resultType < 2 && self.resultIndex != 3) {
@@ -518,7 +520,7 @@ switch (currentMode()) {
         int tileY = self.originY + 17;
         TextureUtil.drawTile(g, 228, 0, tileX, tileY, 80);
 
-        int coinCount = Player.getInstance().getStat(176);
+        int coinCount = Player.getInstance().countItems(176);
         int coinX = self.originX + 7 * self.cellSize + 43;
         int coinY = self.originY + 24;
         TextStyle.drawTextAligned(TextStyle.style0, g, Util.formatNumber(coinCount), coinX, coinY, 0, -1, -16777216);

@@ -69,7 +69,7 @@ public final class RosterScreen extends GameDialog {
 		this.refreshTeamList();
 		this.refreshMemberRow();
 		this.refreshButtons();
-		this.modeMenu.setItems(this.getFirstPageItems(0));
+		this.modeMenu.addItems(this.getFirstPageItems(0), 0);
 		this.refreshTabs();
 		this.rebuildEnemies();
 		this.setSelectedIndex(0);
@@ -137,7 +137,7 @@ public final class RosterScreen extends GameDialog {
 	private void refreshButtons() {
 		this.memberList.clear();
 		this.memberList.add(Player.getInstance());
-		this.memberList.addAll(GameScreen.getInstance().activeUnits);
+		this.memberList.addAll(GameScreen.getInstance().players);
 		this.rowAreas[0][2] = new Slider((byte) 1, 8, this.getHeaderHeight() + 26, this.width - 8 - 10, 132, 22, this.memberList.size());
 	}
 
@@ -171,7 +171,7 @@ public final class RosterScreen extends GameDialog {
 	@Override
 	public final void postEventFrom(final int n, final Object o, final Widget widget) {
 		super.postEventFrom(n, o, widget);
-		if (this.getMode() == 0) {
+		if (this.getSelectedIndex() == 0) {
 			switch (n) {
 				case 51: {
 					try {
@@ -261,7 +261,7 @@ public final class RosterScreen extends GameDialog {
 					try {
 						this.firstLoad = true;
 						this.resetLayout();
-						this.setSelectedIndex(this.getHomeMode());
+						this.setSelectedIndex(this.getLastIndex());
 						GameScreen.getInstance().showMessageTo(player.name, this);
 					} catch (Exception ex) {
 						Util.logError(ex);
@@ -308,12 +308,12 @@ public final class RosterScreen extends GameDialog {
 				}
 				case 2000: {
 					try {
-						if (this.getMode() == 1) {
+						if (this.getSelectedIndex() == 1) {
 							final SortableEntry sortableEntry = (SortableEntry) this.friendList.elementAt(((StringTable) o).id);
 							final Packet packet4 = new Packet((byte) 79);
 							packet4.writeString(sortableEntry.label);
 							packet4.enqueue();
-						} else if (this.getMode() == 2) {
+						} else if (this.getSelectedIndex() == 2) {
 							final Player player = (Player) this.memberList.elementAt(((StringTable) o).id);
 							final Packet packet5 = new Packet((byte) 79);
 							packet5.writeString(player.name);
@@ -326,11 +326,11 @@ public final class RosterScreen extends GameDialog {
 				}
 				case 2001: {
 					try {
-						if (this.getMode() == 1) {
+						if (this.getSelectedIndex() == 1) {
 							final Packet packet6 = new Packet((byte) 76);
 							packet6.writeString(this.getNameAt(((StringTable) o).id));
 							packet6.enqueue();
-						} else if (this.getMode() == 2) {
+						} else if (this.getSelectedIndex() == 2) {
 							final Packet packet7 = new Packet((byte) -18);
 							packet7.writeString(this.getNameAt(((StringTable) o).id));
 							packet7.enqueue();
@@ -373,7 +373,7 @@ public final class RosterScreen extends GameDialog {
 	}
 
 	private void leaveAt(final StringTable strTable) {
-		if (this.getMode() == 0) {
+		if (this.getSelectedIndex() == 0) {
 			final Player player = (Player) this.memberList.elementAt(strTable.id);
 			GameScreen.getInstance();
 			GameScreen.sendLeaveRequest(player.name);
@@ -384,7 +384,7 @@ public final class RosterScreen extends GameDialog {
 	}
 
 	private void aliasAt(final StringTable strTable) {
-		if (this.getMode() == 0) {
+		if (this.getSelectedIndex() == 0) {
 			final Player player = (Player) this.memberList.elementAt(strTable.id);
 			GameScreen.getInstance();
 			GameScreen.sendIgnoreRequest(player.name);
@@ -396,7 +396,7 @@ public final class RosterScreen extends GameDialog {
 
 	private void joinAt(final StringTable strTable) {
 		try {
-			if (this.getMode() == 0) {
+			if (this.getSelectedIndex() == 0) {
 				final Player player = (Player) this.memberList.elementAt(strTable.id);
 				GameScreen.getInstance();
 				GameScreen.sendAliasRequest(player.name);
@@ -411,7 +411,7 @@ public final class RosterScreen extends GameDialog {
 
 	private void teamInviteAt(final StringTable strTable) {
 		try {
-			if (this.getMode() == 0) {
+			if (this.getSelectedIndex() == 0) {
 				final Player player = (Player) this.memberList.elementAt(strTable.id);
 				GameScreen.getInstance();
 				GameScreen.sendTeamInvite(player.name);
@@ -426,7 +426,7 @@ public final class RosterScreen extends GameDialog {
 
 	private void sendInviteAt(final StringTable strTable) {
 		try {
-			if (this.getMode() == 0) {
+			if (this.getSelectedIndex() == 0) {
 				final PlayerRecord playerRecord = this.playerAt(strTable.id);
 				GameScreen.getInstance();
 				GameScreen.sendNameRequest(playerRecord.name);
@@ -446,15 +446,15 @@ public final class RosterScreen extends GameDialog {
 	@Override
 	public final void handleHit(final MapObject mapObject, final int n, final int n2) {
 		super.handleHit(mapObject, n, n2);
-		if (this.getMode() == 0) {
+		if (this.getSelectedIndex() == 0) {
 			switch (mapObject.kind) {
 				case 101: {
 					if (GameScreen.getInstance().allianceInfo != null && !GameScreen.getInstance().allianceInfo.isEmpty()) {
 						this.firstLoad = true;
 						this.resetLayout();
-						this.setSelectedIndex(this.getHomeMode());
-						this.state.view.mode = 5;
-						this.pager.setPage(3);
+						this.setSelectedIndex(this.getLastIndex());
+						this.modeButton.setIndex((byte)5);
+						this.list.select(3);
 						this.reloadList();
 					} else {
 						try {
@@ -479,17 +479,17 @@ public final class RosterScreen extends GameDialog {
 					break;
 				}
 				case 1001: {
-					if (mapObject.anchor.payload >= 0) {
-						RosterScreen.selectedIndex = mapObject.anchor.payload;
-						this.modeMenu.select(mapObject.anchor.payload);
+					if (mapObject.anchor.pressedIndex >= 0) {
+						RosterScreen.selectedIndex = mapObject.anchor.pressedIndex;
+						this.modeMenu.select(mapObject.anchor.pressedIndex);
 						this.updateModeAction();
 						break;
 					}
 					break;
 				}
 				case 1003: {
-					if (mapObject.anchor.payload >= 0) {
-						this.sendRowAction(mapObject.anchor.payload, n, n2);
+					if (mapObject.anchor.pressedIndex >= 0) {
+						this.sendRowAction(mapObject.anchor.pressedIndex, n, n2);
 						break;
 					}
 					break;
@@ -499,7 +499,7 @@ public final class RosterScreen extends GameDialog {
 			// row check boxes report ids 8000 + row index
 			if (mapObject.kind >= 8000 && mapObject.kind < 9000) {
 				final int n3 = mapObject.kind - 8000;
-				this.rowWidgets[this.getMode() - 1][n3].checked = !this.rowWidgets[this.getMode() - 1][n3].checked;
+				this.rowWidgets[this.getSelectedIndex() - 1][n3].checked = !this.rowWidgets[this.getSelectedIndex() - 1][n3].checked;
 				return;
 			}
 			switch (mapObject.kind) {
@@ -516,15 +516,15 @@ public final class RosterScreen extends GameDialog {
 					break;
 				}
 				case 1003: {
-					if (mapObject.anchor.payload >= 0) {
-						this.sendRowAction(mapObject.anchor.payload, n, n2);
+					if (mapObject.anchor.pressedIndex >= 0) {
+						this.sendRowAction(mapObject.anchor.pressedIndex, n, n2);
 						break;
 					}
 					break;
 				}
 				case 1001: {
-					if (mapObject.anchor.payload >= 0) {
-						this.modeMenu.select(mapObject.anchor.payload);
+					if (mapObject.anchor.pressedIndex >= 0) {
+						this.modeMenu.select(mapObject.anchor.pressedIndex);
 						this.updateModeAction();
 						break;
 					}
@@ -535,8 +535,8 @@ public final class RosterScreen extends GameDialog {
 	}
 
 	private void sendRowAction(final int n, final int x, final int y) {
-		if (this.getMode() == 0) {
-			if (this.modeMenu.selection.index == 2) {
+		if (this.getSelectedIndex() == 0) {
+			if (this.modeMenu.tabs.size == 2) {
 				final Player player = (Player) this.memberList.elementAt(n);
 				if (!player.equals(Player.getInstance())) {
 					final Vector<MenuItem> vector = new Vector<MenuItem>();
@@ -558,7 +558,7 @@ public final class RosterScreen extends GameDialog {
 							array2[i] = menuItem.label;
 							array[i] = (short) menuItem.id;
 						}
-						this.focusWidget = openMenu(this, x + 25, y, new StringTable(n, array, array2));
+						this.focusWidget = addSprite(this, x + 25, y, new StringTable(n, array, array2));
 						return;
 					}
 				}
@@ -566,7 +566,7 @@ public final class RosterScreen extends GameDialog {
 				final PlayerRecord playerRecord = this.playerAt(n);
 				if (!playerRecord.name.equals(Player.getInstance().name)) {
 					final Vector<MenuItem> vector2 = new Vector<MenuItem>();
-					if (this.modeMenu.selection.index == 0 && GameScreen.getInstance().allianceInfo != null && GameScreen.getInstance().allianceInfo.canJoin()) {
+					if (this.modeMenu.tabs.size == 0 && GameScreen.getInstance().allianceInfo != null && GameScreen.getInstance().allianceInfo.canJoin()) {
 						vector2.addElement(new MenuItem(56, Caption.transferLeaderLabel));
 						vector2.addElement(new MenuItem(57, Caption.removeMemberLabel));
 					}
@@ -577,7 +577,7 @@ public final class RosterScreen extends GameDialog {
 					vector2.addElement(new MenuItem(53, Caption.conversationLabel));
 					vector2.addElement(new MenuItem(54, Caption.detailsLabel));
 					vector2.addElement(new MenuItem(2009, Caption.leaveLabel));
-					if (this.modeMenu.selection.index == 1 && (GameScreen.getInstance().allianceInfo == null || GameScreen.getInstance().allianceInfo.isEmpty())) {
+					if (this.modeMenu.tabs.size == 1 && (GameScreen.getInstance().allianceInfo == null || GameScreen.getInstance().allianceInfo.isEmpty())) {
 						final Bag bag = (Bag) this.teamList.elementAt(n);
 						if (!bag.isEmpty() && !bag.locked) {
 							vector2.addElement(new MenuItem(55, Caption.joinTeamLabel));
@@ -591,7 +591,7 @@ public final class RosterScreen extends GameDialog {
 							array4[j] = menuItem2.label;
 							array3[j] = (short) menuItem2.id;
 						}
-						this.focusWidget = openMenu(this, x + 25, y, new StringTable(n, array3, array4));
+						this.focusWidget = addSprite(this, x + 25, y, new StringTable(n, array3, array4));
 					}
 				}
 			}
@@ -602,8 +602,8 @@ public final class RosterScreen extends GameDialog {
 
 	private void applyToMarked() {
 		int n = 0;
-		for (int i = 0; i < this.rowWidgets[this.getMode() - 1].length; ++i) {
-			if (this.rowWidgets[this.getMode() - 1][i].checked) {
+		for (int i = 0; i < this.rowWidgets[this.getSelectedIndex() - 1].length; ++i) {
+			if (this.rowWidgets[this.getSelectedIndex() - 1][i].checked) {
 				this.applyMode(i);
 				++n;
 			}
@@ -629,11 +629,11 @@ public final class RosterScreen extends GameDialog {
 
 	private void applyMode(final int id) {
 		try {
-			if (this.getMode() == 1) {
+			if (this.getSelectedIndex() == 1) {
 				final Packet packet = new Packet((byte) 76);
 				packet.writeString(this.getNameAt(id));
 				packet.enqueue();
-			} else if (this.getMode() == 2) {
+			} else if (this.getSelectedIndex() == 2) {
 				final Packet packet2 = new Packet((byte) -18);
 				packet2.writeString(this.getNameAt(id));
 				packet2.enqueue();
@@ -645,10 +645,10 @@ public final class RosterScreen extends GameDialog {
 
 	private String getNameAt(final int n) {
 		try {
-			if (this.getMode() == 1) {
+			if (this.getSelectedIndex() == 1) {
 				return ((SortableEntry) this.currentList.elementAt(n)).label;
 			}
-			if (this.getMode() == 2) {
+			if (this.getSelectedIndex() == 2) {
 				return ((EnemyEntry) this.currentList.elementAt(n)).name;
 			}
 		} catch (Exception ex) {
@@ -661,26 +661,26 @@ public final class RosterScreen extends GameDialog {
 	public final void setSelectedIndex(final int index) {
 		super.setSelectedIndex(index);
 		if (this.modeMenu != null) {
-			if (this.getMode() == 0) {
+			if (this.getSelectedIndex() == 0) {
 				this.modeMenu.select(RosterScreen.selectedIndex);
 				this.updateModeAction();
 			}
-			if (this.getMode() == 1) {
+			if (this.getSelectedIndex() == 1) {
 				this.currentList = this.friendList;
 			}
-			if (this.getMode() == 2) {
+			if (this.getSelectedIndex() == 2) {
 				this.currentList = this.enemyList;
 				return;
 			}
-			if (this.getMode() == this.getHomeMode()) {
-				this.pager.setPage(3);
+			if (this.getSelectedIndex() == this.getLastIndex()) {
+				this.list.select(3);
 				this.reloadList();
 			}
 		}
 	}
 
 	private void updateModeAction() {
-		if (this.modeMenu != null && this.modeMenu.selection.index == 1) {
+		if (this.modeMenu != null && this.modeMenu.tabs.size == 1) {
 			RosterScreen.requestSync();
 		}
 	}
@@ -691,20 +691,20 @@ public final class RosterScreen extends GameDialog {
 		if (!this.firstLoad) {
 			hitAreas.removeElementAt(0);
 		}
-		if (this.getMode() == 0) {
-			hitAreas.addElement(this.modeMenu.getCenterX());
-			hitAreas.addElement(this.rowAreas[this.getMode()][this.modeMenu.selection.index].startX(1003, this));
-		} else if (this.getMode() < 3) {
-			for (int i = 0; i < this.rowItems[this.getMode() - 1].length; ++i) {
-				final int n = this.rowAreas[this.getMode()][0].x + this.rowWidgets[this.getMode() - 1][i].x;
-				final int n2 = this.rowAreas[this.getMode()][0].y + this.rowWidgets[this.getMode() - 1][i].y - this.rowAreas[this.getMode()][0].scrollOffset;
-				if (Util.isInside(this.rowAreas[this.getMode()][0].x, this.rowAreas[this.getMode()][0].y, this.rowAreas[this.getMode()][0].x + this.rowAreas[this.getMode()][0].width, this.rowAreas[this.getMode()][0].y + this.rowAreas[this.getMode()][0].height, n, n2) && Util.isInside(this.rowAreas[this.getMode()][0].x, this.rowAreas[this.getMode()][0].y, this.rowAreas[this.getMode()][0].x + this.rowAreas[this.getMode()][0].width, this.rowAreas[this.getMode()][0].y + this.rowAreas[this.getMode()][0].height, n + this.rowWidgets[this.getMode() - 1][i].width, n2 + this.rowWidgets[this.getMode() - 1][i].height)) {
-					this.rowItems[this.getMode() - 1][i].x = (short) n;
-					this.rowItems[this.getMode() - 1][i].y = (short) n2;
-					hitAreas.addElement(this.rowItems[this.getMode() - 1][i].startX(8000 + i, this));
+		if (this.getSelectedIndex() == 0) {
+			hitAreas.addElement(this.modeMenu.createHitArea());
+			hitAreas.addElement(this.rowAreas[this.getSelectedIndex()][this.modeMenu.tabs.size].newRegion(1003, this));
+		} else if (this.getSelectedIndex() < 3) {
+			for (int i = 0; i < this.rowItems[this.getSelectedIndex() - 1].length; ++i) {
+				final int n = this.rowAreas[this.getSelectedIndex()][0].x + this.rowWidgets[this.getSelectedIndex() - 1][i].x;
+				final int n2 = this.rowAreas[this.getSelectedIndex()][0].y + this.rowWidgets[this.getSelectedIndex() - 1][i].y - this.rowAreas[this.getSelectedIndex()][0].pos;
+				if (Util.isInside(this.rowAreas[this.getSelectedIndex()][0].x, this.rowAreas[this.getSelectedIndex()][0].y, this.rowAreas[this.getSelectedIndex()][0].x + this.rowAreas[this.getSelectedIndex()][0].width, this.rowAreas[this.getSelectedIndex()][0].y + this.rowAreas[this.getSelectedIndex()][0].height, n, n2) && Util.isInside(this.rowAreas[this.getSelectedIndex()][0].x, this.rowAreas[this.getSelectedIndex()][0].y, this.rowAreas[this.getSelectedIndex()][0].x + this.rowAreas[this.getSelectedIndex()][0].width, this.rowAreas[this.getSelectedIndex()][0].y + this.rowAreas[this.getSelectedIndex()][0].height, n + this.rowWidgets[this.getSelectedIndex() - 1][i].width, n2 + this.rowWidgets[this.getSelectedIndex() - 1][i].height)) {
+					this.rowItems[this.getSelectedIndex() - 1][i].x = (short) n;
+					this.rowItems[this.getSelectedIndex() - 1][i].y = (short) n2;
+					hitAreas.addElement(this.rowItems[this.getSelectedIndex() - 1][i].newRegion(8000 + i, this));
 				}
 			}
-			hitAreas.addElement(this.rowAreas[this.getMode()][0].startX(1003, this));
+			hitAreas.addElement(this.rowAreas[this.getSelectedIndex()][0].newRegion(1003, this));
 		}
 		return hitAreas;
 	}
@@ -721,12 +721,12 @@ public final class RosterScreen extends GameDialog {
 			TextStyle.drawText(TextStyle.style2, graphics, Caption.teamHeader, this.width / 2, 15, 2, -2560, 0);
 			this.placeAt(graphics, offsetX, offsetY);
 		}
-		if (this.getMode() == 0) {
+		if (this.getSelectedIndex() == 0) {
 			this.modeMenu.paint(graphics);
 			this.placeAt(graphics, this.x + 4, this.y + this.getHeaderHeight() + 22);
 			this.drawFrameDefault(graphics, -1, 0, this.width - 8 + 1, this.getViewHeight() - 48, 4, 55, 56);
-			this.paintWith(graphics, this.rowAreas[this.getMode()][this.modeMenu.selection.index]);
-			switch (this.modeMenu.selection.index) {
+			this.paintWith(graphics, this.rowAreas[this.getSelectedIndex()][this.modeMenu.tabs.size]);
+			switch (this.modeMenu.tabs.size) {
 				case 1: {
 					this.paintTeamRows(graphics);
 					break;
@@ -736,26 +736,26 @@ public final class RosterScreen extends GameDialog {
 					break;
 				}
 				case 0: {
-					for (int i = 0; i < this.rowAreas[this.getMode()][this.modeMenu.selection.index].count; ++i) {
-						if (this.rowAreas[this.getMode()][this.modeMenu.selection.index].isIndexVisible(i)) {
+					for (int i = 0; i < this.rowAreas[this.getSelectedIndex()][this.modeMenu.tabs.size].count; ++i) {
+						if (this.rowAreas[this.getSelectedIndex()][this.modeMenu.tabs.size].isIndexVisible(i)) {
 							try {
-								if (i == this.rowAreas[this.getMode()][this.modeMenu.selection.index].pressedIndex) {
+								if (i == this.rowAreas[this.getSelectedIndex()][this.modeMenu.tabs.size].pressedIndex) {
 									graphics.setColor(-3640790);
-									graphics.fillRect(1, 1 + i * this.rowAreas[this.getMode()][this.modeMenu.selection.index].step, this.rowAreas[this.getMode()][this.modeMenu.selection.index].width - 2, this.rowAreas[this.getMode()][this.modeMenu.selection.index].step - 3);
+									graphics.fillRect(1, 1 + i * this.rowAreas[this.getSelectedIndex()][this.modeMenu.tabs.size].step, this.rowAreas[this.getSelectedIndex()][this.modeMenu.tabs.size].width - 2, this.rowAreas[this.getSelectedIndex()][this.modeMenu.tabs.size].step - 3);
 								}
 								final PlayerRecord playerRecord = (PlayerRecord) GameScreen.getInstance().allianceInfo.members.elementAt(i);
-								this.drawFrame(graphics, 0, i * this.rowAreas[this.getMode()][this.modeMenu.selection.index].step, this.rowAreas[this.getMode()][this.modeMenu.selection.index].width, this.rowAreas[this.getMode()][this.modeMenu.selection.index].step - 2, -13, 84, 5, 1, 1);
-								TextureUtil.drawIcon(graphics, IconPainter.getIcon(playerRecord.getIcon()), 0, 6, i * this.rowAreas[this.getMode()][this.modeMenu.selection.index].step + 3, 40);
-								final int n = (i == this.rowAreas[this.getMode()][this.modeMenu.selection.index].pressedIndex) ? -2560 : -1;
+								this.drawFrame(graphics, 0, i * this.rowAreas[this.getSelectedIndex()][this.modeMenu.tabs.size].step, this.rowAreas[this.getSelectedIndex()][this.modeMenu.tabs.size].width, this.rowAreas[this.getSelectedIndex()][this.modeMenu.tabs.size].step - 2, -13, 84, 5, 1, 1);
+								TextureUtil.drawIcon(graphics, IconPainter.getIcon(playerRecord.getIcon()), 0, 6, i * this.rowAreas[this.getSelectedIndex()][this.modeMenu.tabs.size].step + 3, 40);
+								final int n = (i == this.rowAreas[this.getSelectedIndex()][this.modeMenu.tabs.size].pressedIndex) ? -2560 : -1;
 								int n2 = 25;
-								int n3 = i * this.rowAreas[this.getMode()][this.modeMenu.selection.index].step + 9;
-								if (i == this.rowAreas[this.getMode()][this.modeMenu.selection.index].hitIndex && !playerRecord.name.equals(Player.getInstance().name)) {
+								int n3 = i * this.rowAreas[this.getSelectedIndex()][this.modeMenu.tabs.size].step + 9;
+								if (i == this.rowAreas[this.getSelectedIndex()][this.modeMenu.tabs.size].hitIndex && !playerRecord.name.equals(Player.getInstance().name)) {
 									++n2;
 									++n3;
 								}
 								TextStyle.drawTextSimple(TextStyle.style0, graphics, Caption.infoLabels[3] + " " + playerRecord.name + ", " + Caption.infoLabels[5] + " " + playerRecord.level + ", " + Caption.infoLabels[4] + " " + Game2.getInstance().classes[playerRecord.classId].name, n2, n3, 0, n);
 								if (i == 0) {
-									TextStyle.drawTextSimple(TextStyle.style0, graphics, "(" + Caption.leaderTag + ")", this.width - 8 - 18, i * this.rowAreas[this.getMode()][this.modeMenu.selection.index].step + 10, 1, -7812062);
+									TextStyle.drawTextSimple(TextStyle.style0, graphics, "(" + Caption.leaderTag + ")", this.width - 8 - 18, i * this.rowAreas[this.getSelectedIndex()][this.modeMenu.tabs.size].step + 10, 1, -7812062);
 								}
 							} catch (Exception ex) {
 							}
@@ -766,21 +766,21 @@ public final class RosterScreen extends GameDialog {
 			}
 			this.prepareGraphics(graphics);
 			this.placeAt(graphics, this.x + 4, this.y + this.getHeaderHeight());
-			if (this.modeMenu.selection.index == 2) {
+			if (this.modeMenu.tabs.size == 2) {
 				TextStyle.drawTextSimple(TextStyle.style0, graphics, Caption.memberCountPrefix + this.memberList.size(), 10, this.getViewHeight() - 10, 0, -1);
 			}
-		} else if (this.getMode() <= 2) {
+		} else if (this.getSelectedIndex() <= 2) {
 			this.placeAt(graphics, this.x + 4, this.y + this.getHeaderHeight());
 			this.drawFrameDefault(graphics, -1, 0, this.width - 8 + 1, this.getViewHeight() - 26, 4, 55, 56);
-			this.paintWith(graphics, this.rowAreas[this.getMode()][0]);
-			for (int j = 0; j < this.rowAreas[this.getMode()][0].count; ++j) {
-				if (this.rowAreas[this.getMode()][0].isIndexVisible(j)) {
-					if (j == this.rowAreas[this.getMode()][0].pressedIndex) {
+			this.paintWith(graphics, this.rowAreas[this.getSelectedIndex()][0]);
+			for (int j = 0; j < this.rowAreas[this.getSelectedIndex()][0].count; ++j) {
+				if (this.rowAreas[this.getSelectedIndex()][0].isIndexVisible(j)) {
+					if (j == this.rowAreas[this.getSelectedIndex()][0].pressedIndex) {
 						graphics.setColor(13136426);
-						graphics.fillRect(0, j * this.rowAreas[this.getMode()][0].step, this.rowAreas[this.getMode()][0].width, this.rowAreas[this.getMode()][0].step - 1);
-						graphics.fillRect(0, j * this.rowAreas[this.getMode()][0].step, this.rowAreas[this.getMode()][0].width, this.rowAreas[this.getMode()][0].step - 1);
+						graphics.fillRect(0, j * this.rowAreas[this.getSelectedIndex()][0].step, this.rowAreas[this.getSelectedIndex()][0].width, this.rowAreas[this.getSelectedIndex()][0].step - 1);
+						graphics.fillRect(0, j * this.rowAreas[this.getSelectedIndex()][0].step, this.rowAreas[this.getSelectedIndex()][0].width, this.rowAreas[this.getSelectedIndex()][0].step - 1);
 					}
-					switch (this.getMode()) {
+					switch (this.getSelectedIndex()) {
 						case 1: {
 							RosterScreen.drawEntries(graphics, (SortableEntry) this.currentList.elementAt(j), this, j);
 							break;
@@ -794,15 +794,15 @@ public final class RosterScreen extends GameDialog {
 			}
 			this.prepareGraphics(graphics);
 			this.placeAt(graphics, this.x + 4, this.y + this.getHeaderHeight());
-			switch (this.getMode()) {
+			switch (this.getSelectedIndex()) {
 				case 1: {
 					TextStyle.drawTextSimple(TextStyle.style0, graphics, Caption.listCountPrefix + this.currentList.size(), 112, this.getViewHeight() - 13, 0, -1);
-					this.rowAreas[this.getMode()][0].paintWithOffset(graphics, -17, -40);
+					this.rowAreas[this.getSelectedIndex()][0].paintWithOffset(graphics, -17, -40);
 					break;
 				}
 				case 2: {
 					TextStyle.drawTextSimple(TextStyle.style0, graphics, Caption.listCountPrefix + this.currentList.size(), 112, this.getViewHeight() - 13, 0, -1);
-					this.rowAreas[this.getMode()][0].paintWithOffset(graphics, -17, -40);
+					this.rowAreas[this.getSelectedIndex()][0].paintWithOffset(graphics, -17, -40);
 					break;
 				}
 			}
@@ -810,21 +810,21 @@ public final class RosterScreen extends GameDialog {
 	}
 
 	private void paintTeamRows(final Graphics graphics) {
-		for (int i = 0; i < this.rowAreas[this.getMode()][this.modeMenu.selection.index].count; ++i) {
-			if (this.rowAreas[this.getMode()][this.modeMenu.selection.index].isIndexVisible(i)) {
+		for (int i = 0; i < this.rowAreas[this.getSelectedIndex()][this.modeMenu.tabs.size].count; ++i) {
+			if (this.rowAreas[this.getSelectedIndex()][this.modeMenu.tabs.size].isIndexVisible(i)) {
 				try {
-					if (i == this.rowAreas[this.getMode()][this.modeMenu.selection.index].pressedIndex) {
+					if (i == this.rowAreas[this.getSelectedIndex()][this.modeMenu.tabs.size].pressedIndex) {
 						graphics.setColor(-3640790);
-						graphics.fillRect(1, 1 + i * this.rowAreas[this.getMode()][this.modeMenu.selection.index].step, this.rowAreas[this.getMode()][this.modeMenu.selection.index].width - 2, this.rowAreas[this.getMode()][this.modeMenu.selection.index].step - 3);
+						graphics.fillRect(1, 1 + i * this.rowAreas[this.getSelectedIndex()][this.modeMenu.tabs.size].step, this.rowAreas[this.getSelectedIndex()][this.modeMenu.tabs.size].width - 2, this.rowAreas[this.getSelectedIndex()][this.modeMenu.tabs.size].step - 3);
 					}
 					final Bag bag = (Bag) this.teamList.elementAt(i);
 					final PlayerRecord playerRecord = (PlayerRecord) bag.members.firstElement();
-					this.drawFrame(graphics, 0, i * this.rowAreas[this.getMode()][this.modeMenu.selection.index].step, this.rowAreas[this.getMode()][this.modeMenu.selection.index].width, this.rowAreas[this.getMode()][this.modeMenu.selection.index].step - 2, -13, 84, 5, 1, 1);
-					TextureUtil.drawIcon(graphics, IconPainter.getIcon(playerRecord.getIcon()), 0, 6, i * this.rowAreas[this.getMode()][this.modeMenu.selection.index].step + 3, 40);
-					final int n = (i == this.rowAreas[this.getMode()][this.modeMenu.selection.index].pressedIndex) ? -2560 : -1;
+					this.drawFrame(graphics, 0, i * this.rowAreas[this.getSelectedIndex()][this.modeMenu.tabs.size].step, this.rowAreas[this.getSelectedIndex()][this.modeMenu.tabs.size].width, this.rowAreas[this.getSelectedIndex()][this.modeMenu.tabs.size].step - 2, -13, 84, 5, 1, 1);
+					TextureUtil.drawIcon(graphics, IconPainter.getIcon(playerRecord.getIcon()), 0, 6, i * this.rowAreas[this.getSelectedIndex()][this.modeMenu.tabs.size].step + 3, 40);
+					final int n = (i == this.rowAreas[this.getSelectedIndex()][this.modeMenu.tabs.size].pressedIndex) ? -2560 : -1;
 					int n2 = 25;
-					int n3 = i * this.rowAreas[this.getMode()][this.modeMenu.selection.index].step + 9;
-					if (i == this.rowAreas[this.getMode()][this.modeMenu.selection.index].hitIndex && !playerRecord.name.equals(Player.getInstance().name)) {
+					int n3 = i * this.rowAreas[this.getSelectedIndex()][this.modeMenu.tabs.size].step + 9;
+					if (i == this.rowAreas[this.getSelectedIndex()][this.modeMenu.tabs.size].hitIndex && !playerRecord.name.equals(Player.getInstance().name)) {
 						++n2;
 						++n3;
 					}
@@ -832,11 +832,11 @@ public final class RosterScreen extends GameDialog {
 					int n4;
 					if (bag.isEmpty()) {
 						final int n5 = this.width - 8 - 18;
-						TextStyle.drawTextSimple(TextStyle.style0, graphics, Caption.fullTag, n5, i * this.rowAreas[this.getMode()][this.modeMenu.selection.index].step + 10, 1, -65536);
+						TextStyle.drawTextSimple(TextStyle.style0, graphics, Caption.fullTag, n5, i * this.rowAreas[this.getSelectedIndex()][this.modeMenu.tabs.size].step + 10, 1, -65536);
 						n4 = n5 - TextStyle.measureUnits(TextStyle.style0, Caption.fullTag);
 					} else {
 						final int n6 = this.width - 8 - 18;
-						TextStyle.drawTextSimple(TextStyle.style0, graphics, "(" + bag.rank + Caption.memberCountSuffix, n6, i * this.rowAreas[this.getMode()][this.modeMenu.selection.index].step + 10, 1, -1);
+						TextStyle.drawTextSimple(TextStyle.style0, graphics, "(" + bag.rank + Caption.memberCountSuffix, n6, i * this.rowAreas[this.getSelectedIndex()][this.modeMenu.tabs.size].step + 10, 1, -1);
 						n4 = n6 - TextStyle.measureUnits(TextStyle.style0, Caption.memberCountSuffix);
 					}
 					if (bag.locked) {
@@ -850,23 +850,23 @@ public final class RosterScreen extends GameDialog {
 
 	private void paintMemberRows(final Graphics graphics) {
 		try {
-			for (int i = 0; i < this.rowAreas[this.getMode()][this.modeMenu.selection.index].count; ++i) {
-				if (this.rowAreas[this.getMode()][this.modeMenu.selection.index].isIndexVisible(i)) {
-					if (i == this.rowAreas[this.getMode()][this.modeMenu.selection.index].pressedIndex) {
+			for (int i = 0; i < this.rowAreas[this.getSelectedIndex()][this.modeMenu.tabs.size].count; ++i) {
+				if (this.rowAreas[this.getSelectedIndex()][this.modeMenu.tabs.size].isIndexVisible(i)) {
+					if (i == this.rowAreas[this.getSelectedIndex()][this.modeMenu.tabs.size].pressedIndex) {
 						graphics.setColor(-3640790);
-						graphics.fillRect(1, 1 + i * this.rowAreas[this.getMode()][this.modeMenu.selection.index].step, this.rowAreas[this.getMode()][this.modeMenu.selection.index].width - 2, this.rowAreas[this.getMode()][this.modeMenu.selection.index].step - 3);
+						graphics.fillRect(1, 1 + i * this.rowAreas[this.getSelectedIndex()][this.modeMenu.tabs.size].step, this.rowAreas[this.getSelectedIndex()][this.modeMenu.tabs.size].width - 2, this.rowAreas[this.getSelectedIndex()][this.modeMenu.tabs.size].step - 3);
 					}
 					final Player player = (Player) this.memberList.get(i);
-					this.drawFrame(graphics, 0, i * this.rowAreas[this.getMode()][this.modeMenu.selection.index].step, this.rowAreas[this.getMode()][this.modeMenu.selection.index].width, this.rowAreas[this.getMode()][this.modeMenu.selection.index].step - 2, -13, 84, 5, 1, 1);
-					TextureUtil.drawIcon(graphics, Game2.getInstance().classes[player.classIndex].image, 0, 6, i * this.rowAreas[this.getMode()][this.modeMenu.selection.index].step + 3, 40);
-					final int n = (i == this.rowAreas[this.getMode()][this.modeMenu.selection.index].pressedIndex) ? -2560 : -1;
+					this.drawFrame(graphics, 0, i * this.rowAreas[this.getSelectedIndex()][this.modeMenu.tabs.size].step, this.rowAreas[this.getSelectedIndex()][this.modeMenu.tabs.size].width, this.rowAreas[this.getSelectedIndex()][this.modeMenu.tabs.size].step - 2, -13, 84, 5, 1, 1);
+					TextureUtil.drawIcon(graphics, Game2.getInstance().classes[player.vocation].image, 0, 6, i * this.rowAreas[this.getSelectedIndex()][this.modeMenu.tabs.size].step + 3, 40);
+					final int n = (i == this.rowAreas[this.getSelectedIndex()][this.modeMenu.tabs.size].pressedIndex) ? -2560 : -1;
 					int n2 = 25;
-					int n3 = i * this.rowAreas[this.getMode()][this.modeMenu.selection.index].step + 9;
-					if (i == this.rowAreas[this.getMode()][this.modeMenu.selection.index].hitIndex && !player.name.equals(Player.getInstance().name)) {
+					int n3 = i * this.rowAreas[this.getSelectedIndex()][this.modeMenu.tabs.size].step + 9;
+					if (i == this.rowAreas[this.getSelectedIndex()][this.modeMenu.tabs.size].hitIndex && !player.name.equals(Player.getInstance().name)) {
 						++n2;
 						++n3;
 					}
-					TextStyle.drawTextSimple(TextStyle.style0, graphics, Caption.infoLabels[3] + " " + player.name + ", " + Caption.infoLabels[5] + " " + player.getLevel() + ", " + Caption.infoLabels[4] + " " + Game2.getInstance().classes[player.worldIndex].name, n2, n3, 0, n);
+					TextStyle.drawTextSimple(TextStyle.style0, graphics, Caption.infoLabels[3] + " " + player.name + ", " + Caption.infoLabels[5] + " " + player.getLevel() + ", " + Caption.infoLabels[4] + " " + Game2.getInstance().classes[player.vocation].name, n2, n3, 0, n);
 				}
 			}
 		} catch (Exception ex) {
@@ -876,16 +876,16 @@ public final class RosterScreen extends GameDialog {
 	private static void drawEntries(final Graphics g, final SortableEntry sortableEntry, final RosterScreen s, final int n) {
 		try {
 			if (sortableEntry.pinned) {
-				IconPainter.drawIcon(g, 302, 0, 22, 6 + n * s.rowAreas[s.getMode()][0].step, 20);
+				IconPainter.drawIcon(g, 302, 0, 22, 6 + n * s.rowAreas[s.getSelectedIndex()][0].step, 20);
 			} else if (sortableEntry.priority == 1) {
-				IconPainter.drawIcon(g, 304, 0, 22, 6 + n * s.rowAreas[s.getMode()][0].step, 20);
+				IconPainter.drawIcon(g, 304, 0, 22, 6 + n * s.rowAreas[s.getSelectedIndex()][0].step, 20);
 			} else {
-				IconPainter.drawIcon(g, 303, 0, 22, 6 + n * s.rowAreas[s.getMode()][0].step, 20);
+				IconPainter.drawIcon(g, 303, 0, 22, 6 + n * s.rowAreas[s.getSelectedIndex()][0].step, 20);
 			}
-			if (n == s.rowAreas[s.getMode()][0].hitIndex) {
-				TextStyle.drawTextAligned(TextStyle.style0, g, sortableEntry.label + (sortableEntry.priority == 2 ? Caption.pendingSuffix : ""), 35, 10 + n * s.rowAreas[s.getMode()][0].step, 0, -3089954, -16777216);
+			if (n == s.rowAreas[s.getSelectedIndex()][0].hitIndex) {
+				TextStyle.drawTextAligned(TextStyle.style0, g, sortableEntry.label + (sortableEntry.priority == 2 ? Caption.pendingSuffix : ""), 35, 10 + n * s.rowAreas[s.getSelectedIndex()][0].step, 0, -3089954, -16777216);
 			} else {
-				TextStyle.drawTextAligned(TextStyle.style0, g, sortableEntry.label + (sortableEntry.priority == 2 ? Caption.pendingSuffix : ""), 34, 11 + n * s.rowAreas[s.getMode()][0].step, 0, -3089954, -16777216);
+				TextStyle.drawTextAligned(TextStyle.style0, g, sortableEntry.label + (sortableEntry.priority == 2 ? Caption.pendingSuffix : ""), 34, 11 + n * s.rowAreas[s.getSelectedIndex()][0].step, 0, -3089954, -16777216);
 			}
 			final int offsetX = g.translateX;
 			final int offsetY = g.translateY;
@@ -899,14 +899,14 @@ public final class RosterScreen extends GameDialog {
 
 	private static void drawBlocked(final Graphics g, final EnemyEntry enemyEntry, final RosterScreen s, final int n) {
 		if (enemyEntry.online) {
-			IconPainter.drawIcon(g, 302, 0, 22, 6 + n * s.rowAreas[s.getMode()][0].step, 20);
+			IconPainter.drawIcon(g, 302, 0, 22, 6 + n * s.rowAreas[s.getSelectedIndex()][0].step, 20);
 		} else {
-			IconPainter.drawIcon(g, 304, 0, 22, 6 + n * s.rowAreas[s.getMode()][0].step, 20);
+			IconPainter.drawIcon(g, 304, 0, 22, 6 + n * s.rowAreas[s.getSelectedIndex()][0].step, 20);
 		}
-		if (n == s.rowAreas[s.getMode()][0].hitIndex) {
-			TextStyle.drawTextAligned(TextStyle.style0, g, enemyEntry.name, 35, 10 + n * s.rowAreas[s.getMode()][0].step, 0, -1, -16777216);
+		if (n == s.rowAreas[s.getSelectedIndex()][0].hitIndex) {
+			TextStyle.drawTextAligned(TextStyle.style0, g, enemyEntry.name, 35, 10 + n * s.rowAreas[s.getSelectedIndex()][0].step, 0, -1, -16777216);
 		} else {
-			TextStyle.drawTextAligned(TextStyle.style0, g, enemyEntry.name, 34, 11 + n * s.rowAreas[s.getMode()][0].step, 0, -1, -16777216);
+			TextStyle.drawTextAligned(TextStyle.style0, g, enemyEntry.name, 34, 11 + n * s.rowAreas[s.getSelectedIndex()][0].step, 0, -1, -16777216);
 		}
 		final int offsetX = g.translateX;
 		final int offsetY = g.translateY;
@@ -918,8 +918,8 @@ public final class RosterScreen extends GameDialog {
 	@Override
 	public final void startThreads() {
 		super.startThreads();
-		if (this.getMode() == 0) {
-			this.modeMenu.reset();
+		if (this.getSelectedIndex() == 0) {
+			this.modeMenu.update();
 			this.lockCheck.focusable = true;
 			this.autoAcceptCheck.focusable = true;
 			if (GameScreen.getInstance().allianceInfo != null && !GameScreen.getInstance().allianceInfo.isEmpty() && GameScreen.getInstance().allianceInfo.canJoin()) {
@@ -937,7 +937,7 @@ public final class RosterScreen extends GameDialog {
 	private PlayerRecord playerAt(final int id) {
 		PlayerRecord playerRecord = null;
 		if (id >= 0) {
-			if (this.modeMenu.selection.index == 1) {
+			if (this.modeMenu.tabs.size == 1) {
 				playerRecord = (PlayerRecord) ((Bag) this.teamList.elementAt(id)).members.firstElement();
 			} else {
 				playerRecord = (PlayerRecord) GameScreen.getInstance().allianceInfo.members.elementAt(id);
@@ -948,7 +948,7 @@ public final class RosterScreen extends GameDialog {
 
 	private void showRowMenu(final int n, final int x, final int y) {
 		final Vector<MenuItem> vector = new Vector<MenuItem>();
-		if (this.getMode() == 1) {
+		if (this.getSelectedIndex() == 1) {
 			final SortableEntry sortableEntry = (SortableEntry) this.friendList.elementAt(n);
 			if (sortableEntry.priority == 2) {
 				vector.addElement(new MenuItem(2000, Caption.acceptLabel));
@@ -966,7 +966,7 @@ public final class RosterScreen extends GameDialog {
 			vector.addElement(new MenuItem(2003, Caption.conversationLabel));
 			vector.addElement(new MenuItem(2004, Caption.viewLabel));
 			vector.addElement(new MenuItem(2008, Caption.leaveLabel));
-		} else if (this.getMode() == 2) {
+		} else if (this.getSelectedIndex() == 2) {
 			final EnemyEntry enemyEntry = (EnemyEntry) this.currentList.elementAt(n);
 			vector.addElement(new MenuItem(2001, Caption.removeEnemyLabel));
 			if (GameScreen.getInstance().allianceInfo == null || GameScreen.getInstance().allianceInfo.isEmpty()) {
@@ -987,13 +987,13 @@ public final class RosterScreen extends GameDialog {
 				array2[i] = menuItem.label;
 				array[i] = (short) menuItem.id;
 			}
-			this.focusWidget = openMenu(this, x + 25, y, new StringTable(n, array, array2));
+			this.focusWidget = addSprite(this, x + 25, y, new StringTable(n, array, array2));
 		}
 	}
 
 	private void inviteAt(final StringTable strTable) {
 		try {
-			if (this.getMode() == 0) {
+			if (this.getSelectedIndex() == 0) {
 				final PlayerRecord playerRecord = this.playerAt(strTable.id);
 				GameScreen.getInstance();
 				GameScreen.sendChatMessage(playerRecord.name);
@@ -1010,12 +1010,12 @@ public final class RosterScreen extends GameDialog {
 		try {
 			this.firstLoad = true;
 			this.resetLayout();
-			if (this.getMode() == 0) {
+			if (this.getSelectedIndex() == 0) {
 				GameScreen.getInstance().showMessageTo(this.playerAt(strTable.id).name, this);
 			} else {
 				GameScreen.getInstance().showMessageTo(this.getNameAt(strTable.id), this);
 			}
-			this.setSelectedIndex(this.getHomeMode());
+			this.setSelectedIndex(this.getLastIndex());
 		} catch (Exception ex) {
 			Util.logError(ex);
 		}

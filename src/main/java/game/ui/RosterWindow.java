@@ -16,11 +16,11 @@ public final class RosterWindow extends PagedScreen {
 
    public RosterWindow(GameContext context) {
       this.entries = new RosterEntry[0];
-      this.layer = context;
+      this.context = context;
       this.setSize(316, 213);
       this.hasFooter = false;
       StringTable tabs;
-      if (GameScreen.getInstance().getMapInfo().type == 16) {
+      if (GameScreen.getInstance().currentPanel().kind == 16) {
          tabs = new StringTable(1001, Caption.sw);
          this.listBox = new TabBar(tabs, 3, this.getHeaderHeight(), this.width - 8 + 2, 23, 60, this);
       } else {
@@ -40,7 +40,7 @@ public final class RosterWindow extends PagedScreen {
    private void setPage(int page) {
       this.entries = new RosterEntry[0];
       this.updateSelector();
-      this.listBox.setSelectedIndex(page);
+      this.listBox.select(page);
       switch(page) {
          case 0:
             this.dropdown.enabled = false;
@@ -52,9 +52,9 @@ public final class RosterWindow extends PagedScreen {
       this.dropdown.enabled = true;
       this.sendSelection();
       if (page > 3) {
-         this.listBox.slider.setIndex(this.listBox.model.strings.length);
+         this.listBox.grid.setIndex(this.listBox.tabs.strings.length);
       } else {
-         this.listBox.slider.setIndex(0);
+         this.listBox.grid.setIndex(0);
       }
 
    }
@@ -65,7 +65,7 @@ public final class RosterWindow extends PagedScreen {
    private void sendSelection() {
       try {
          Packet packet = new Packet((byte)-22);
-         packet.writeByte(this.listBox.model.selected);
+         packet.writeByte(this.listBox.tabs.size);
          packet.writeByte(this.dropdown.model.selected);
          packet.enqueue();
       } catch (Exception e) {
@@ -109,7 +109,7 @@ public final class RosterWindow extends PagedScreen {
          case 2004: {
             StringTable table = (StringTable)data;
             try {
-               Settings2.target = this.entries[table.id].name;
+               Settings2.targetName = this.entries[table.id].name;
                GameScreen screen = GameScreen.getInstance();
                SimpleScreen messageScreen = new SimpleScreen(screen, 6);
                GameScreen.getInstance().showMessageTo(this.entries[table.id].name, messageScreen);
@@ -132,7 +132,7 @@ public final class RosterWindow extends PagedScreen {
       Vector areas = super.createHitAreas();
       areas.addElement(this.listBox.createHitArea());
       areas.addElement(this.selector.newRegion(1003, this));
-      int selected = this.listBox.model.selected;
+      int selected = this.listBox.tabs.size;
       return areas;
    }
 
@@ -143,7 +143,7 @@ public final class RosterWindow extends PagedScreen {
       paintWithSkin(g, this.selector);
       drawFrameDefault(g, 0, -28, this.selector.width, 28, -11, 55, 56);
       TextStyle.drawTextAligned(TextStyle.style1, g, Caption.bf, 20, -15, 2, -6488, -10275328);
-      if (this.listBox.model.selected == 5) {
+      if (this.listBox.tabs.size == 5) {
          TextStyle.drawTextAligned(TextStyle.style1, g, Caption.bg, 70, -15, 2, -6488, -10275328);
          TextStyle.drawTextAligned(TextStyle.style1, g, Caption.iH, 130, -15, 2, -6488, -10275328);
          TextStyle.drawTextAligned(TextStyle.style1, g, Caption.ct, 204, -15, 2, -6488, -10275328);

@@ -60,7 +60,7 @@ public final class ScoreBoardWindow extends PagedScreen {
       TextStyle.drawTextAligned(TextStyle.style1, g, Caption.ej, 59, this.getHeaderHeight() + 13, 0, -10831436, -16777216);
       TextStyle.drawTextAligned(TextStyle.style1, g, Caption.ek, 129, this.getHeaderHeight() + 13, 0, -10831436, -16777216);
       TextStyle.drawTextAligned(TextStyle.style1, g, Caption.el, 209, this.getHeaderHeight() + 13, 0, -10831436, -16777216);
-      paintSlider(g, this.listView);
+      paintWith(g, this.listView);
 
       for(int i = 0; i < this.entries.size(); ++i) {
          Record score = (Record)this.entries.get(i);

@@ -17,7 +17,7 @@ public final class ScreenHelp extends PagedScreen {
 	private int lastResolution = 2;
 
 	public ScreenHelp(GameContext owner) {
-		this.owner = owner;
+		this.context = owner;
 		int offset = 0;
 		if (Gdx.app.getType() == ApplicationType.Desktop) {
 			setSize(240, 186);
@@ -26,7 +26,7 @@ public final class ScreenHelp extends PagedScreen {
 			setSize(240, 166);
 		}
 		StringTable serverList = new StringTable(2000, Caption.tabTitles);
-		int tabY = getContentTop();
+		int tabY = getHeaderHeight();
 		ScreenHelp self = this;
 		this.menuBar = new TabBar(serverList, 4, tabY, width - 8, 23, 60, this);
 
@@ -79,16 +79,16 @@ public final class ScreenHelp extends PagedScreen {
 			selection.count = index;
 		}
 
-		Slider slider1 = addSlider(15, 90 + offset, Caption.firstSettingLabel, this, this.settingSelector);
-		Slider slider2 = addSlider(15, 115 + offset, Caption.secondSettingLabel, this, this.settingSelector);
-		Slider slider3 = null;
+		RadioButton slider1 = addMenuItem(15, 90 + offset, Caption.firstSettingLabel, this, this.settingSelector);
+		RadioButton slider2 = addMenuItem(15, 115 + offset, Caption.secondSettingLabel, this, this.settingSelector);
+		RadioButton slider3 = null;
 		if (Gdx.app.getType() == ApplicationType.Desktop) {
-			slider3 = addSlider(15, 140 + offset, Caption.desktopSettingLabel, this, this.settingSelector);
+			slider3 = addMenuItem(15, 140 + offset, Caption.desktopSettingLabel, this, this.settingSelector);
 		}
-		Slider slider4 = addSlider(15, 60 + offset, Caption.resolutionTexts[0], this, this.resolutionSelector);
-		Slider slider5 = addSlider(15, 82 + offset, Caption.resolutionTexts[1], this, this.resolutionSelector);
-		Slider slider6 = addSlider(15, 104 + offset, Caption.resolutionTexts[2], this, this.resolutionSelector);
-		Slider slider7 = addSlider(15, 126 + offset, Caption.resolutionTexts[3], this, this.resolutionSelector);
+		RadioButton slider4 = addMenuItem(15, 60 + offset, Caption.resolutionTexts[0], this, this.resolutionSelector);
+		RadioButton slider5 = addMenuItem(15, 82 + offset, Caption.resolutionTexts[1], this, this.resolutionSelector);
+		RadioButton slider6 = addMenuItem(15, 104 + offset, Caption.resolutionTexts[2], this, this.resolutionSelector);
+		RadioButton slider7 = addMenuItem(15, 126 + offset, Caption.resolutionTexts[3], this, this.resolutionSelector);
 		this.lastResolution = this.resolutionSelector.count;
 
 		if (this.menuBar != null) {
@@ -105,7 +105,7 @@ public final class ScreenHelp extends PagedScreen {
 			this.menuBar.addItem(slider5, 1);
 			this.menuBar.addItem(slider6, 1);
 			this.menuBar.addItem(slider7, 1);
-			this.menuBar.selectIndex(0);
+			this.menuBar.select(0);
 		}
 	}
 
@@ -118,8 +118,8 @@ public final class ScreenHelp extends PagedScreen {
 		switch (ev.kind) {
 
 		case 2000:
-			if (ev.anchor.payload >= 0) {
-				this.menuBar.selectIndex(ev.anchor.payload);
+			if (ev.anchor.pressedIndex >= 0) {
+				this.menuBar.select(ev.anchor.pressedIndex);
 			}
 			break;
 		}
@@ -213,8 +213,8 @@ public final class ScreenHelp extends PagedScreen {
 		drawWindowFull(canvas, this.x, this.y, this.width, this.height, Caption.screenTitles[3],
 				(byte) 2, false);
 		if (Gdx.app.getType() == ApplicationType.Desktop) {
-			this.menuBar.draw(canvas);
-			if (this.menuBar.model.selectedIndex == 1) {
+			this.menuBar.paint(canvas);
+			if (this.menuBar.tabs.size == 1) {
 				TextStyle.drawTextAligned(TextStyle.style0, canvas,
 						Caption.resolutionTexts[4], 14, 65, 0, -1, 0xFF000000);
 			}
@@ -224,7 +224,7 @@ public final class ScreenHelp extends PagedScreen {
 	@Override
 	public final void dispose() {
 		if (this.menuBar != null) {
-			this.menuBar.refresh();
+			this.menuBar.update();
 		}
 	}
 
@@ -232,7 +232,7 @@ public final class ScreenHelp extends PagedScreen {
 	public final Vector createHitAreas() {
 		Vector vector = super.createHitAreas();
 		if (Gdx.app.getType() == ApplicationType.Desktop) {
-			vector.addElement(this.menuBar.buildMenu());
+			vector.addElement(this.menuBar.createHitArea());
 		}
 		return vector;
 	}

@@ -12,7 +12,7 @@ public abstract class SelectableListScreen extends PagedScreen {
 
 	public SelectableListScreen(GameContext layer) {
 		padding = 10;
-		this.layer = layer;
+		this.context = layer;
 		layoutCentered(Game2.getInstance().screenWidth - 20,
 				Game2.getInstance().screenHeight - 20);
 	}
@@ -87,12 +87,12 @@ public abstract class SelectableListScreen extends PagedScreen {
 		try {
 			switch (event.kind) {
 			case -9997:
-				if (event.anchor.payload < 0
-						|| model.size == event.anchor.payload)
+				if (event.anchor.pressedIndex < 0
+						|| model.size == event.anchor.pressedIndex)
 					return;
 				if (this instanceof ClanWindow)
-					GameScreen.getInstance().modeB = (byte) event.anchor.payload;
-				setSelectedIndex(event.anchor.payload);
+					GameScreen.getInstance().modeB = (byte) event.anchor.pressedIndex;
+				setSelectedIndex(event.anchor.pressedIndex);
 				break;
 
 			default:

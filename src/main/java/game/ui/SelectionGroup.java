@@ -3,19 +3,21 @@ package game.ui;
 import java.util.Vector;
 
 public final class SelectionGroup {
-    public int index;
+    /** Event id sent by the group's radio buttons. */
+    public int id;
+    /** Index of the selected option. */
     public int count;
     public Vector options;
 
-    public SelectionGroup(int index) {
+    public SelectionGroup(int id) {
         this.options = new Vector();
-        this.index = index;
+        this.id = id;
     }
 
-    public SelectionGroup(int index, int count) {
+    public SelectionGroup(int id, int selected) {
         this.options = new Vector();
-        this.index = index;
-        this.count = count;
+        this.id = id;
+        this.count = selected;
     }
 
     public final int findSelected(){

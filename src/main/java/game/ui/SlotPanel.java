@@ -16,7 +16,7 @@ public class SlotPanel extends ItemGridMenu {
                 super( layer, tabsTitle );
 
                 StringTable table = new StringTable( 500 );
-                table.labels = Caption.rW;
+                table.strings = Caption.rW;
                 listPanel = new ListPanel2( table, width,
                                 1, getHeaderHeight() - 3, 87, getViewHeight() + 6, 33, this );
                 int x = listPanel.getRight() + 8 + Game2.getInstance().extraWidth / 2;
@@ -44,17 +44,17 @@ public class SlotPanel extends ItemGridMenu {
                 try {
                         super.paint( g );
 
-                        switch ( getSelectedTab() ) {
+                        switch ( getSelectedIndex() ) {
                                 case 1:
                                         listPanel.draw( g, 61 );
                                         listPanel.placeAt( g, x, y );
 
-                                        switch ( listPanel.content.mode ) {
+                                        switch ( listPanel.content.size ) {
                                                 case 0:
-                                                        paintSlots( g, Player.getInstance().primaryItems );
+                                                        paintSlots( g, Player.getInstance().equipped );
                                                 break;
                                                 case 1:
-                                                        paintSlots( g, Player.getInstance().secondaryItems );
+                                                        paintSlots( g, Player.getInstance().altEquipped );
                                                 break;
                                         }
                                 break;
@@ -69,16 +69,16 @@ public class SlotPanel extends ItemGridMenu {
         public Vector createHitAreas() {
                 Vector hitAreas = super.createHitAreas();
 
-                switch ( getSelectedTab() ) {
+                switch ( getSelectedIndex() ) {
                         case 1:
                                 hitAreas.addElement( listPanel.getSelected() );
 
 
-                                switch ( listPanel.content.mode ) {
+                                switch ( listPanel.content.size ) {
                                         case 0:
                                         case 1:
-                                                for ( int i = 0; i < grids[ listPanel.content.mode ].length; ++i ) {
-                                                        hitAreas.addElement( grids[ listPanel.content.mode ][ i ].newRegion( 1010 + i, this ) );
+                                                for ( int i = 0; i < grids[ listPanel.content.size ].length; ++i ) {
+                                                        hitAreas.addElement( grids[ listPanel.content.size ][ i ].newRegion( 1010 + i, this ) );
                                                 }
                                         break;
 
@@ -95,11 +95,11 @@ public class SlotPanel extends ItemGridMenu {
                         Slider anchor;
 
                         Item[] primary;
-                        switch ( getSelectedTab() ) {
+                        switch ( getSelectedIndex() ) {
                                 case 1:
-                                        primary = Player.getInstance().primaryItems;
-                                        if ( listPanel.content.mode == 1 ) {
-                                                primary = Player.getInstance().secondaryItems;
+                                        primary = Player.getInstance().equipped;
+                                        if ( listPanel.content.size == 1 ) {
+                                                primary = Player.getInstance().altEquipped;
                                         }
 
                                         switch ( region.kind ) {
@@ -200,7 +200,7 @@ public class SlotPanel extends ItemGridMenu {
                         Item item = null;
 
                         // left column holds the even slots, right column the odd ones
-                        for ( int i = 0; i < grids[ listPanel.content.mode ][ 0 ].count; ++i ) {
+                        for ( int i = 0; i < grids[ listPanel.content.size ][ 0 ].count; ++i ) {
                                 switch ( i ) {
                                         case 0:
                                                 item = items[ 0 ];
@@ -218,10 +218,10 @@ public class SlotPanel extends ItemGridMenu {
                                                 item = items[ 8 ];
                                         break;
                                 }
-                                drawItemSlotLabel( g, grids[ listPanel.content.mode ][ 0 ].x, grids[ listPanel.content.mode ][ 0 ].y + i * grids[ listPanel.content.mode ][ 0 ].step, item, i == grids[ listPanel.content.mode ][ 0 ].pressedIndex, Caption.qj[ i ] );
+                                drawItemSlotLabel( g, grids[ listPanel.content.size ][ 0 ].x, grids[ listPanel.content.size ][ 0 ].y + i * grids[ listPanel.content.size ][ 0 ].step, item, i == grids[ listPanel.content.size ][ 0 ].pressedIndex, Caption.qj[ i ] );
                         }
                         
-                        for ( int i = 0; i < grids[ listPanel.content.mode ][ 1 ].count; ++i ) {
+                        for ( int i = 0; i < grids[ listPanel.content.size ][ 1 ].count; ++i ) {
                                 switch ( i ) {
                                         case 0:
                                                 item = items[ 1 ];
@@ -239,10 +239,10 @@ public class SlotPanel extends ItemGridMenu {
                                                 item = items[ 9 ];
                                         break;
                                 }
-                                drawItemSlotLabel( g, grids[ listPanel.content.mode ][ 1 ].x, grids[ listPanel.content.mode ][ 1 ].y + i * grids[ listPanel.content.mode ][ 1 ].step, item, i == grids[ listPanel.content.mode ][ 1 ].pressedIndex, Caption.qk[ i ] );
+                                drawItemSlotLabel( g, grids[ listPanel.content.size ][ 1 ].x, grids[ listPanel.content.size ][ 1 ].y + i * grids[ listPanel.content.size ][ 1 ].step, item, i == grids[ listPanel.content.size ][ 1 ].pressedIndex, Caption.qk[ i ] );
                         }
 
-                        for ( int i = 0; i < grids[ listPanel.content.mode ][ 2 ].rows; ++i ) {
+                        for ( int i = 0; i < grids[ listPanel.content.size ][ 2 ].rows; ++i ) {
                                 switch ( i ) {
                                         case 0:
                                                 item = items[ 10 ];
@@ -257,15 +257,15 @@ public class SlotPanel extends ItemGridMenu {
                                                 item = items[ 13 ];
                                         break;
                                 }
-                                drawItemSlotLabel( g, grids[ listPanel.content.mode ][ 2 ].x + i * cellSize, grids[ listPanel.content.mode ][ 2 ].y, item, i == grids[ listPanel.content.mode ][ 2 ].pressedIndex, Caption.ql[ i ] );
+                                drawItemSlotLabel( g, grids[ listPanel.content.size ][ 2 ].x + i * cellSize, grids[ listPanel.content.size ][ 2 ].y, item, i == grids[ listPanel.content.size ][ 2 ].pressedIndex, Caption.ql[ i ] );
                         }
 
-                        drawItemSlotLabel( g, grids[ listPanel.content.mode ][ 3 ].x, grids[ listPanel.content.mode ][ 3 ].y, items[ 14 ], grids[ listPanel.content.mode ][ 3 ].pressedIndex == 0, Caption.rj[ 0 ] );
+                        drawItemSlotLabel( g, grids[ listPanel.content.size ][ 3 ].x, grids[ listPanel.content.size ][ 3 ].y, items[ 14 ], grids[ listPanel.content.size ][ 3 ].pressedIndex == 0, Caption.rj[ 0 ] );
 
-                        drawItemSlotLabel( g, grids[ listPanel.content.mode ][ 4 ].x, grids[ listPanel.content.mode ][ 4 ].y, items[ 15 ], grids[ listPanel.content.mode ][ 4 ].pressedIndex == 0, Caption.rj[ 1 ] );
+                        drawItemSlotLabel( g, grids[ listPanel.content.size ][ 4 ].x, grids[ listPanel.content.size ][ 4 ].y, items[ 15 ], grids[ listPanel.content.size ][ 4 ].pressedIndex == 0, Caption.rj[ 1 ] );
 
-                        Player.getInstance().drawStats( g, 190, 120, Player.getInstance().computeBonus( items, false ), ( Game2.getInstance().tick / 8 ) % 2, Player.getInstance().gold, false );
-                        Player.getInstance().drawLevel( g, 190, 68, 2 );
+                        Player.getInstance().drawSprite( g, 190, 120, Player.getInstance().collectEffects( items, false ), ( Game2.getInstance().tick / 8 ) % 2, ( Game2.getInstance().tick / 8 ) % 2, false );
+                        Player.getInstance().drawName( g, 190, 68, 2 );
 
                 } catch ( Exception err ) {
                         Util.logError( err );
@@ -286,28 +286,28 @@ public class SlotPanel extends ItemGridMenu {
         }
 
         private int currentMode() {
-                return listPanel.content.mode;
+                return listPanel.content.size;
         }
 
         public final Item[] getItemsFor( Item item ) {
-                Item[] items = Player.getInstance().items;
+                Item[] items = Player.getInstance().inventory;
 
-                if ( getSelectedTab() == 1 ) {
+                if ( getSelectedIndex() == 1 ) {
                         if ( currentMode() == 0 ) {
-                                items = Player.getInstance().primaryItems;
+                                items = Player.getInstance().equipped;
                                 item.rank = 2;
                         } else {
-                                items = Player.getInstance().secondaryItems;
+                                items = Player.getInstance().altEquipped;
                                 item.rank = 3;
                         }
 
                         for ( int i = 0; i < items.length; ++i ) {
                                 if ( items[ i ] != null ) {
-                                        items[ i ].sortKey = item.getType().animFrame;
+                                        items[ i ].sortKey = item.getType().tier;
                                 }
                         }
                 } else {
-                        if ( getSelectedTab() == getDefaultTab() ) {
+                        if ( getSelectedIndex() == getLastIndex() ) {
                                 item.rank = 0;
                         }
                 }
@@ -316,7 +316,7 @@ public class SlotPanel extends ItemGridMenu {
 
         @Override
         public final int getMode() {
-                if ( getSelectedTab() == 1 ) {
+                if ( getSelectedIndex() == 1 ) {
                         return 0;
                 }
                 return super.getMode();

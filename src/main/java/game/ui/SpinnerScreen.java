@@ -6,12 +6,12 @@ public final class SpinnerScreen extends BaseScreen2 {
     public long startTime;
 
     public SpinnerScreen(GameContext ctx) {
-        ctx.pop(ctx.focusWidget);
+        ctx.removeChild(ctx.focusWidget);
         if (ctx.top != null) {
             ctx.top.removeChild(ctx.top.focusWidget);
         }
         zOrder = 4;
-        layer = ctx;
+        context = ctx;
         layoutCentered(100, 100);
         refreshBack();
         angle = 0;
@@ -53,7 +53,7 @@ public final class SpinnerScreen extends BaseScreen2 {
     @Override
     public final void startThreads() {
         if (Util.now() - startTime > 10000L) {
-            layer.popIfCaption();
+            context.popIfCaption();
             return;
         }
 

@@ -18,16 +18,16 @@ public final class StateTracker {
 
     // Flags a change when the screen's selection state or the position moved since the last call
     public final void trackState(int x, int y) {
-        int i2 = x + GameScreen.getInstance().selectedIndex + GameScreen.getInstance().hoverIndex;
+        int i2 = x + GameScreen.clearDragWidget().selectedIndex + GameScreen.clearDragWidget().hoverIndex;
         if(lastPhase == 2){
-            i2 = x + GameScreen.getInstance().selectedIndex + GameScreen.getInstance().hoverIndex + GameScreen.getInstance().subIndex;
+            i2 = x + GameScreen.clearDragWidget().selectedIndex + GameScreen.clearDragWidget().hoverIndex + GameScreen.clearDragWidget().subIndex;
         }
-        if(lastKey != i2 && (GameScreen.getInstance().selectedIndex <= 12 || GameScreen.getInstance().selectedIndex == 14) && (GameScreen.getInstance().selectedIndex != lastPhase || GameScreen.getInstance().hoverIndex != lastLevel || (GameScreen.getInstance().selectedIndex == 2 && GameScreen.getInstance().subIndex != lastVariant) || (GameScreen.getInstance().selectedIndex == lastPhase && GameScreen.getInstance().hoverIndex == lastLevel && lastX != x && lastY != y))) {
+        if(lastKey != i2 && (GameScreen.clearDragWidget().selectedIndex <= 12 || GameScreen.clearDragWidget().selectedIndex == 14) && (GameScreen.clearDragWidget().selectedIndex != lastPhase || GameScreen.clearDragWidget().hoverIndex != lastLevel || (GameScreen.clearDragWidget().selectedIndex == 2 && GameScreen.clearDragWidget().subIndex != lastVariant) || (GameScreen.clearDragWidget().selectedIndex == lastPhase && GameScreen.clearDragWidget().hoverIndex == lastLevel && lastX != x && lastY != y))) {
             stateChanged = true;
             lastKey = i2;
-            lastPhase = GameScreen.getInstance().selectedIndex;
-            lastLevel = GameScreen.getInstance().hoverIndex;
-            lastVariant = GameScreen.getInstance().subIndex;
+            lastPhase = GameScreen.clearDragWidget().selectedIndex;
+            lastLevel = GameScreen.clearDragWidget().hoverIndex;
+            lastVariant = GameScreen.clearDragWidget().subIndex;
         }
         lastX = x;
         lastY = y;

@@ -118,7 +118,7 @@ public final class StatsDialog extends ItemGroup {
                         drawItemSlotSimple( g, portraitArea.x, portraitArea.y, info.item, false );
                 }
                 drawFrameDefault( g, 2, listBox.y - 5, width - 4, listBox.height + 10, 3, 55, 56 );
-                drawSlider( g, listBox );
+                paintWith( g, listBox );
 
                 for ( int i = 0; i < lines.length; ++i ) {
                         if ( listBox.isIndexVisible( i ) ) {
@@ -128,7 +128,7 @@ public final class StatsDialog extends ItemGroup {
 
 
                 prepareGraphics( g );
-                resetOffset( g, offsetX, offsetY );
+                placeAt( g, offsetX, offsetY );
                 paintItems( g, buttons, offsetX, offsetY );
         }
 

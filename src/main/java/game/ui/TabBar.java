@@ -6,7 +6,7 @@ public final class TabBar extends Engine {
 
     public Slider grid;
 
-    public StringTable model;
+    public StringTable tabs;
 
     private WidgetContainer host;
 
@@ -30,29 +30,29 @@ public final class TabBar extends Engine {
         this.setPosition(x, y);
         this.setSize(w, h);
         this.host = host;
-        this.model = strings;
+        this.tabs = strings;
         int minDrawMode;
-        if (this.model.strings.length * tabWidth > w - 4) {
+        if (this.tabs.strings.length * tabWidth > w - 4) {
             minDrawMode = ((w - 4) / tabWidth) * tabWidth;
         } else {
-            minDrawMode = this.model.strings.length * tabWidth;
+            minDrawMode = this.tabs.strings.length * tabWidth;
         }
-        this.grid = new Slider((byte)0, 2, 2, minDrawMode, h - 3, tabWidth, this.model.strings.length);
+        this.grid = new Slider((byte)0, 2, 2, minDrawMode, h - 3, tabWidth, this.tabs.strings.length);
         if (!useAltDrawMode) {
             this.scrollBar =
-                    new Formation(0, 0, 0, 2, (byte)7, this.model.strings.length);
+                    new Formation(0, 0, 0, 2, (byte)7, this.tabs.strings.length);
         } else {
             this.scrollBar =
-                    new Formation(0, 0, 25, 2, (byte)7, this.model.strings.length);
+                    new Formation(0, 0, 25, 2, (byte)7, this.tabs.strings.length);
         }
-        this.itemSlots = new Vector[this.model.strings.length];
+        this.itemSlots = new Vector[this.tabs.strings.length];
         for (int i = 0; i < this.itemSlots.length; i++) {
             this.itemSlots[i] = new Vector();
         }
 
     }
 
-    public final void startThreads() {
+    public final void clearItems() {
         for (int i = 0; i < this.itemSlots.length; i++) {
             for (int j = 0; j < this.itemSlots[i].size(); j++) {
                 this.host.children.removeElement(this.itemSlots[i].elementAt(j));
@@ -60,63 +60,63 @@ public final class TabBar extends Engine {
         }
     }
 
-    public final void refresh() {
+    public final void update() {
         this.grid.startThreads();
         this.scrollBar.advance();
     }
 
-    public final MapObject buildMenu() {
-        return this.grid.newRegionAt(this.model.id, this.x, this.y, this.host);
+    public final MapObject createHitArea() {
+        return this.grid.newRegionAt(this.tabs.id, this.x, this.y, this.host);
     }
 
-    public final void selectIndex(int index) {
-        this.model.size = index;
+    public final void select(int index) {
+        this.tabs.size = index;
         for (int i = 0; i < this.itemSlots.length; i++) {
             for (int j = 0; j < this.itemSlots[i].size(); j++) {
                 this.host.children.removeElement(this.itemSlots[i].elementAt(j));
             }
         }
 
-        for (int i = 0; i < this.itemSlots[this.model.size].size(); i++) {
-            this.host.children.addElement(this.itemSlots[this.model.size].elementAt(i));
+        for (int i = 0; i < this.itemSlots[this.tabs.size].size(); i++) {
+            this.host.children.addElement(this.itemSlots[this.tabs.size].elementAt(i));
         }
 
     }
 
-    public final void draw(Graphics g) {
+    public final void paint(Graphics g) {
         int oldX = g.translateX;
         int oldY = g.translateY;
         placeAt(g, this.host.x + this.x, this.host.y + this.y);
-        if (this.model.strings.length * this.grid.step <= this.width - 4) {
-            TextureUtil.drawTileIfVisible(g, 24, 0, 2 + this.model.size * this.grid.step, 2, this.grid.step, 20,
+        if (this.tabs.strings.length * this.grid.step <= this.width - 4) {
+            TextureUtil.drawTileIfVisible(g, 24, 0, 2 + this.tabs.size * this.grid.step, 2, this.grid.step, 20,
                     20, 20);
             TextureUtil.drawTileIfVisible(g, 60, 0, 2, 2, this.width - 4, 20, 20, 20);
         }
 
         Util.fillBackground(g, this.width, this.height);
-        if (!this.scrollBar.moving && this.model.strings.length * this.grid.step <= this.width - 4) {
+        if (!this.scrollBar.moving && this.tabs.strings.length * this.grid.step <= this.width - 4) {
             this.grid.paintOffset(g, this.host.x + this.x, this.host.y + this.y, this.grid.width,
                     this.grid.height);
         } else {
             this.grid.paint(g, this.host.x + this.x, this.host.y + this.y, this.grid.width,
                     this.grid.height);
-            if (this.model.strings.length * this.grid.step > this.width - 4) {
-                TextureUtil.drawTileIfVisible(g, 24, 0, this.model.size * this.grid.step, 0, this.grid.step, 20,
+            if (this.tabs.strings.length * this.grid.step > this.width - 4) {
+                TextureUtil.drawTileIfVisible(g, 24, 0, this.tabs.size * this.grid.step, 0, this.grid.step, 20,
                         20, 20);
-                TextureUtil.drawTileIfVisible(g, 60, 0, 0, 0, this.model.strings.length * this.grid.step, 20,
+                TextureUtil.drawTileIfVisible(g, 60, 0, 0, 0, this.tabs.strings.length * this.grid.step, 20,
                         20, 20);
             }
         }
 
         for (int i = 0; i < this.grid.count; i++) {
             if (this.grid.isIndexVisible(i)) {
-                String tabLabel = this.model.strings[i];
+                String tabLabel = this.tabs.strings[i];
                 if (host instanceof GameDialog
-                        && this.model.colors != null
-                        && this.model.colors[i] > 0) {
-                    tabLabel = tabLabel + " (" + this.model.colors[i] + ")";
+                        && this.tabs.colors != null
+                        && this.tabs.colors[i] > 0) {
+                    tabLabel = tabLabel + " (" + this.tabs.colors[i] + ")";
                 }
-                if (i == this.model.size) {
+                if (i == this.tabs.size) {
                     TextStyle.drawTextAligned(TextStyle.style1, g, tabLabel,
                             1 + i * this.grid.step + this.grid.step / 2 - 1,
                             11 + this.scrollBar.getItemY(i) - 2, 2,
@@ -135,7 +135,7 @@ public final class TabBar extends Engine {
             }
         }
 
-        if (this.scrollBar.moving || this.model.strings.length * this.grid.step > this.width - 4) {
+        if (this.scrollBar.moving || this.tabs.strings.length * this.grid.step > this.width - 4) {
             placeAt(g, 0, 0);
             g.setClip(0, 0, Game2.getInstance().screenWidth, Game2.getInstance().screenHeight);
         }
@@ -165,7 +165,7 @@ public final class TabBar extends Engine {
             for (int j = 0; j < this.itemSlots[i].size(); j++) {
                 Component2 item = (Component2)this.itemSlots[i].elementAt(j);
                 if (item instanceof Button) {
-                    ((Button)item).setHighlighted(highlighted);
+                    ((Button)item).setEnabled(highlighted);
                 } else if (item instanceof Component) {
                     item.setEnabled(highlighted);
                 }
@@ -174,7 +174,7 @@ public final class TabBar extends Engine {
 
     }
 
-    public final int getBottom() {
+    public final int getHeight() {
         return this.y + this.height;
     }
 

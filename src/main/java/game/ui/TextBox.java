@@ -12,7 +12,7 @@ public final class TextBox extends ItemGroup
 	
 	public TextBox( int x, int y, int width, WidgetContainer container, String string )
 	{
-		this.container = container;
+		this.parent = container;
 		setPosition( x, y );
 		items = TextStyle.splitLines( TextStyle.style0, string, width - 20 );
 		int visibleRows = items.length;
@@ -81,7 +81,7 @@ public final class TextBox extends ItemGroup
 			case 2000:
 				break;
 			case 2001:
-				container.removeChild( this );
+				parent.removeChild( this );
 				break;
 		}
 	}

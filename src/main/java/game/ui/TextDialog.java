@@ -53,7 +53,7 @@ public final class TextDialog extends ItemGroup
 	@Override
 	public final void tick()
 	{
-		lineLayout.tick();
+		lineLayout.startThreads();
 		syncItems(buttons, buttonLayouts);
 	}
 
@@ -95,7 +95,7 @@ public final class TextDialog extends ItemGroup
 					}
 					SkillLevel skillLevel;
 					if (clan.gold < (skillLevel =
-						Game2.getInstance().skillLevels[clan.slots[2].payload]).sortOrder)
+						Game2.getInstance().skillLevels[clan.slots[2].pressedIndex]).sortOrder)
 					{
 						Game2 game;
 						(game = Game2.getInstance()).screen.showMessage(Caption.lj, 0xffff0000);

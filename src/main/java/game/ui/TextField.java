@@ -199,7 +199,7 @@ public final class TextField extends Component {
 		int i = 0;
 		try {
 			int key;
-			if ((key = (keyInput).nextChar()) != Integer.MIN_VALUE) {
+			if ((key = (renderState).nextChar()) != Integer.MIN_VALUE) {
 				i = 2;
 				char c = (char) key;
 				// 22 is Ctrl+V: paste from the system clipboard
@@ -217,11 +217,11 @@ public final class TextField extends Component {
 					deleteChar(true);
 				else if (text.length() >= 0 && text.length() < maxLength)
 					insertAtCursor(String.valueOf(c));
-			} else if ((key = (keyInput).keyCode) != Integer.MIN_VALUE) {
+			} else if ((key = (renderState).keyCode) != Integer.MIN_VALUE) {
 				i = 1;
 				if (key == 10) {
 					parent.dispatchEventFrom(eventId, null, this);
-					keyInput.consume();
+					renderState.consume();
 				} else if (key == 127) {
 					deleteChar(false);
 					i = 2;
@@ -244,23 +244,23 @@ public final class TextField extends Component {
 					i = 2;
 				}
 				lastKey = Integer.MIN_VALUE;
-				if ((keyInput).pressed[4]) {
+				if ((renderState).pressed[4]) {
 					if (cursorCol > 0)
 						cursorCol--;
 					else if (cursorLine > 0) {
 						cursorLine--;
 						cursorCol = lines[cursorLine].length();
 					}
-				} else if ((keyInput).pressed[6]) {
+				} else if ((renderState).pressed[6]) {
 					if (cursorCol < lines[cursorLine].length())
 						cursorCol++;
 					else if (cursorLine < lines.length - 1) {
 						cursorLine++;
 						cursorCol = 0;
 					}
-				} else if ((keyInput).pressed[2])
+				} else if ((renderState).pressed[2])
 					cursorLine--;
-				else if ((keyInput).pressed[8])
+				else if ((renderState).pressed[8])
 					cursorLine++;
 				else if (key == 19) {
 					deleteChar(true);
@@ -273,7 +273,7 @@ public final class TextField extends Component {
 			if (i == 2) {
 				setText(text);
 				clampCursor();
-				keyInput.consume();
+				renderState.consume();
 			} else if (i == 1) {
 				setText(text);
 				clampCursor();
@@ -336,7 +336,7 @@ public final class TextField extends Component {
 	}
 	@Override
 	public final void paint(Graphics g) {
-		if (focused)
+		if (visible)
 			g.setTint(-3089954);
 		drawFrame(g, 0, 0, width, height, -14, 84, 5, 1, 1);
 		g.reset();
@@ -346,14 +346,14 @@ public final class TextField extends Component {
 				if (slider.isIndexVisible(i))
 					TextStyle.drawText(TextStyle.style0, g, lines[i], 6, lineHeight / 2 + i * lineHeight - 1, 0, -1, -16777216);
 
-		} else if (!focused) {
+		} else if (!visible) {
 			for (int i1 = 0; i1 < lines.length; i1++)
 				if (slider.isIndexVisible(i1))
 					TextStyle.drawText(TextStyle.style0, g, lines[i1], 6, lineHeight / 2 + i1 * lineHeight - 1, 0, -4738643, 0);
 
 		}
 		// blinking cursor
-		if (focused && (Game2.getInstance()).tick % 20 > 15) {
+		if (visible && (Game2.getInstance()).tick % 20 > 15) {
 			try {
 				g.setColor(11382189);
 				String s1 = lines[cursorLine];

@@ -52,8 +52,8 @@ final class TextInputHandler implements Input.TextInputListener {
 			text = build.toString();
 		}
 		owner.setText(text);
-		if (owner.submitOnEnter) {
-			GameScreen.getInstance();
+		if (owner.chatMode) {
+			GameScreen.clearDragWidget();
 			Component target = owner;
 			try {
 				String command;

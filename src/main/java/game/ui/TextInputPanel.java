@@ -10,6 +10,9 @@ public final class TextInputPanel extends Dialog {
 
   public byte code;
 
+  /** The picture the player must read (a captcha). */
+  public CachedTexture background;
+
   public TextInputPanel(String text, GameContext gameContext, int mode) {
     super(text, gameContext, 0);
     setSize(240, 160);
@@ -23,9 +26,9 @@ public final class TextInputPanel extends Dialog {
         y,
         width,
         height,
-        frameTitle,
+        super.title,
         (byte) 2,
-        framed);
+        hasFooter);
     drawFrameDefault(g, 6, 33, width - 12, height - 48, -11, 55, 56);
     if (background != null) {
       g.drawTexture(
@@ -66,7 +69,7 @@ public final class TextInputPanel extends Dialog {
       case 190:
         try {
           String str = "";
-          Component input = getInput();
+          Component input = findInput();
           if (input != null) {
             str = input.getText();
             input.setText("");

@@ -9,7 +9,7 @@ public final class TextInputWindow extends PagedScreen {
 	
 	public TextInputWindow(GameContext parent) {
 		this.zOrder = 2;
-		this.layer = parent;
+		this.context = parent;
 		this.hasFooter = false;
 		this.setSize(220, 125);
 		this.inputField = this.addEditField(10, 40, 170, "", this, 3);
@@ -38,7 +38,7 @@ public final class TextInputWindow extends PagedScreen {
     	super.createHitAreas();
     	Vector v=new Vector();
     	
-		v.addElement(new MapObject(0, 0, 0, this.width, this.height, this.dialogHolder, this));
+		v.addElement(new MapObject(0, 0, 0, this.width, this.height, this.toolbar, this));
 		
 		return v;
 	}

@@ -78,10 +78,10 @@ public final void startThreads() {
 listView.startThreads();
 scrollBar.startThreads();
 if (scrollBar.hitIndex != -1) {
-      inputField.active = true;
+      inputField.selected = true;
       return;
 }
-inputField.active = false;
+inputField.selected = false;
 }
 
 @Override

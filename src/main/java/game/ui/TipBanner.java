@@ -23,7 +23,7 @@ public final class TipBanner extends Engine {
         try {
             int savedX = g.translateX;
             int savedY = g.translateY;
-            if (GameScreen.getInstance().top instanceof PagedScreen) {
+            if (GameScreen.clearDragWidget().top instanceof PagedScreen) {
                 placeAt(g, x, y + 42);
             } else {
                 placeAt(g, x, y);
@@ -94,8 +94,8 @@ public final class TipBanner extends Engine {
 
     public final void addMessage(String message, TextStyle style, int color) {
         if (message.contains(Caption.refreshMarker)) {
-            ScreenState state = GameScreen.getInstance().screenState;
-            GameScreen.getInstance().screenState.refreshPending = true;
+            ScreenState state = GameScreen.clearDragWidget().screenState;
+            GameScreen.clearDragWidget().screenState.refreshPending = true;
             state.redrawPending = true;
         }
         if (style == null) {

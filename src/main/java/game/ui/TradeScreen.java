@@ -44,10 +44,10 @@ public final class TradeScreen extends PagedScreen {
         this.hitBoxes = new Slider[this.state.tabs.strings.length][];
         this.layouts = new GridSlider[this.state.tabs.strings.length];
         this.tabDone = new boolean[this.state.tabs.strings.length];
-        this.state.press(0);
+        this.state.select(0);
         this.loadTab(this.state.tabs.size, null, null);
         this.resetTabs();
-        this.closeButton = this.createButton(this.width - 59, 32, Caption.closeLabel, this, 999, 457);
+        this.closeButton = this.addButton(this.width - 59, 32, Caption.closeLabel, this, 999, 457);
     }
     
     public final void loadTab(final int n, final Item[][] array, final boolean[] array2) {
@@ -55,7 +55,7 @@ public final class TradeScreen extends PagedScreen {
             return;
         }
         this.tabDone[n] = false;
-        this.slots[n] = new Item[GameScreen.getInstance().overlays.size()];
+        this.slots[n] = new Item[GameScreen.clearDragWidget().overlays.size()];
         int cellWidth = this.cellWidth;
         int n2 = this.cellHeight;
         int n3 = 3;
@@ -71,7 +71,7 @@ public final class TradeScreen extends PagedScreen {
             final int n4 = j * n2;
             for (int k = 0; k < this.layouts[n].rows; ++k) {
                 final int n5 = k * cellWidth;
-                this.slots[n][i] = (Item)GameScreen.getInstance().overlays.elementAt(i);
+                this.slots[n][i] = (Item)GameScreen.clearDragWidget().overlays.elementAt(i);
                 if (n == 3) {
                     this.buttons[n][i] = new Button(n5 + 38, n4 + 47, 0, 0, "", this, 1000, this.slots[n][i].getType().cost);
                     this.hitBoxes[n][i] = new ProxySlider((byte)1, 0, 0, this.buttons[n][j].width, this.buttons[n][j].height, this.buttons[n][j].height, 1, this.layouts[n]);
@@ -125,22 +125,22 @@ public final class TradeScreen extends PagedScreen {
         this.tabDone[this.state.tabs.size] = true;
         switch (this.state.tabs.size) {
             case 0: {
-                GameScreen.getInstance();
+                GameScreen.clearDragWidget();
                 GameScreen.sendSlotRemove(6);
                 break;
             }
             case 1: {
-                GameScreen.getInstance();
+                GameScreen.clearDragWidget();
                 GameScreen.sendSlotRemove(7);
                 break;
             }
             case 2: {
-                GameScreen.getInstance();
+                GameScreen.clearDragWidget();
                 GameScreen.sendSlotRemove(39);
                 break;
             }
             case 3: {
-                GameScreen.getInstance();
+                GameScreen.clearDragWidget();
                 GameScreen.sendSlotRemove(40);
                 break;
             }
@@ -225,7 +225,7 @@ public final class TradeScreen extends PagedScreen {
                 }
             }
             this.prepareGraphics(graphics);
-            this.layouts[this.state.tabs.size].paint(graphics, -10, -12);
+            this.layouts[this.state.tabs.size].paintWithOffset(graphics, -10, -12);
             return;
         }
         else if (this.state.tabs.size == 2) {
@@ -264,7 +264,7 @@ public final class TradeScreen extends PagedScreen {
             }
         }
         this.prepareGraphics(graphics);
-        this.layouts[this.state.tabs.size].paint(graphics, -10, -12);
+        this.layouts[this.state.tabs.size].paintWithOffset(graphics, -10, -12);
     }
     
     private void drawDetail(final Graphics graphics) {
@@ -339,7 +339,7 @@ public final class TradeScreen extends PagedScreen {
                 }
             }
             this.prepareGraphics(graphics);
-            this.layouts[this.state.tabs.size].paint(graphics, -15, -12);
+            this.layouts[this.state.tabs.size].paintWithOffset(graphics, -15, -12);
         }
         catch (Exception ex) {}
     }
@@ -352,7 +352,7 @@ public final class TradeScreen extends PagedScreen {
         }
         this.layouts[this.state.tabs.size].startThreads();
         for (int i = 0; i < this.buttons[this.state.tabs.size].length; ++i) {
-            this.buttons[this.state.tabs.size][i].update();
+            this.buttons[this.state.tabs.size][i].startThreads();
             this.hitBoxes[this.state.tabs.size][i].startThreads();
             if (this.hitBoxes[this.state.tabs.size][i].hitIndex != -1) {
                 this.buttons[this.state.tabs.size][i].selected = true;
@@ -367,13 +367,13 @@ public final class TradeScreen extends PagedScreen {
     public final Vector createHitAreas() {
         final Vector hitAreas = super.createHitAreas();
         if (this.tabDone[this.state.tabs.size]) {
-            hitAreas.addElement(this.state.buildHitArea());
+            hitAreas.addElement(this.state.createHitArea());
             return hitAreas;
         }
         int i = 0;
         for (int j = 0; j < this.buttons[this.state.tabs.size].length; ++j) {
             int n = this.layouts[this.state.tabs.size].x + this.buttons[this.state.tabs.size][j].x;
-            int n2 = this.layouts[this.state.tabs.size].y + this.buttons[this.state.tabs.size][j].y - this.layouts[this.state.tabs.size].rowHeight;
+            int n2 = this.layouts[this.state.tabs.size].y + this.buttons[this.state.tabs.size][j].y - this.layouts[this.state.tabs.size].step;
             if (Util.isInside(this.layouts[this.state.tabs.size].x, this.layouts[this.state.tabs.size].y, this.layouts[this.state.tabs.size].x + this.layouts[this.state.tabs.size].width, this.layouts[this.state.tabs.size].y + this.layouts[this.state.tabs.size].height, n, n2) && Util.isInside(this.layouts[this.state.tabs.size].x, this.layouts[this.state.tabs.size].y, this.layouts[this.state.tabs.size].x + this.layouts[this.state.tabs.size].width, this.layouts[this.state.tabs.size].y + this.layouts[this.state.tabs.size].height, n + this.buttons[this.state.tabs.size][j].width, n2 + this.buttons[this.state.tabs.size][j].height)) {
                 this.hitBoxes[this.state.tabs.size][j].x = (short)n;
                 this.hitBoxes[this.state.tabs.size][j].y = (short)n2;
@@ -396,7 +396,7 @@ public final class TradeScreen extends PagedScreen {
             }
             ++i;
         }
-        hitAreas.addElement(this.state.buildHitArea());
+        hitAreas.addElement(this.state.createHitArea());
         hitAreas.addElement(new MapObject(1002, this.layouts[this.state.tabs.size].x, this.layouts[this.state.tabs.size].y, this.layouts[this.state.tabs.size].x + this.layouts[this.state.tabs.size].width, this.layouts[this.state.tabs.size].y + this.layouts[this.state.tabs.size].height, this.layouts[this.state.tabs.size], this));
         return hitAreas;
     }
@@ -413,11 +413,11 @@ public final class TradeScreen extends PagedScreen {
                 if (this.state.tabs.size == 2) {
                     this.selectedSub = (int)mapObject.payload;
                     if (this.selectedSub >= 0) {
-                        this.focusWidget = addItemIcon(this, this.layouts[this.state.tabs.size].x + this.buttons[this.state.tabs.size][this.selectedIndex].x - 35 - 70 + this.selectedSub * 35 + 30, this.layouts[this.state.tabs.size].y + this.buttons[this.state.tabs.size][this.selectedIndex].y - this.layouts[this.state.tabs.size].rowHeight - 7 - 2 + 5, 28, this.groups[this.selectedIndex].items[this.selectedSub]);
+                        this.focusWidget = addItemIcon(this, this.layouts[this.state.tabs.size].x + this.buttons[this.state.tabs.size][this.selectedIndex].x - 35 - 70 + this.selectedSub * 35 + 30, this.layouts[this.state.tabs.size].y + this.buttons[this.state.tabs.size][this.selectedIndex].y - this.layouts[this.state.tabs.size].step - 7 - 2 + 5, 28, this.groups[this.selectedIndex].items[this.selectedSub]);
                     }
                 }
                 else {
-                    this.focusWidget = addItemIcon(this, this.layouts[this.state.tabs.size].x + this.buttons[this.state.tabs.size][this.selectedIndex].x - 35 + 30, this.layouts[this.state.tabs.size].y + this.buttons[this.state.tabs.size][this.selectedIndex].y - this.layouts[this.state.tabs.size].rowHeight - 7 - 2, 28, this.slots[this.state.tabs.size][this.selectedIndex]);
+                    this.focusWidget = addItemIcon(this, this.layouts[this.state.tabs.size].x + this.buttons[this.state.tabs.size][this.selectedIndex].x - 35 + 30, this.layouts[this.state.tabs.size].y + this.buttons[this.state.tabs.size][this.selectedIndex].y - this.layouts[this.state.tabs.size].step - 7 - 2, 28, this.slots[this.state.tabs.size][this.selectedIndex]);
                 }
             }
             else if (mapObject.kind >= 2000) {
@@ -443,20 +443,20 @@ public final class TradeScreen extends PagedScreen {
         }
         switch (mapObject.kind) {
             case 1001: {
-                if (mapObject.anchor.cellHeight < 0) {
+                if (mapObject.anchor.step < 0) {
                     return;
                 }
-                this.state.press(mapObject.anchor.cellHeight);
+                this.state.select(mapObject.anchor.step);
                 this.resetTabs();
                 break;
             }
             case 999: {
-                GameScreen.getInstance();
+                GameScreen.clearDragWidget();
                 GameScreen.openGuideUrl();
                 break;
             }
             case 998: {
-                GameScreen.getInstance();
+                GameScreen.clearDragWidget();
                 GameScreen.sendSlotRemove(86);
                 break;
             }

@@ -52,7 +52,7 @@ public final class TradeWindow extends SlotPanel
 	{	
 		super.startThreads();
 		
-		if (getPage() == 0)
+		if (getSelectedIndex() == 0)
 		{	
 			if (!resultSet)
 			{
@@ -79,7 +79,7 @@ public final class TradeWindow extends SlotPanel
 								
 							// extract the gems.										
 							int gemType = components[i].toLargeId();
-							if (gemType >= 0 && (selector.table.size == 0 || ((Integer) optionIndexes.get(selector.table.size)).intValue() == gemType))
+							if (gemType >= 0 && (selector.model.size == 0 || ((Integer) optionIndexes.get(selector.model.size)).intValue() == gemType))
 							{
 								int rot = components[i].args[3];
 								int v = 0;
@@ -110,7 +110,7 @@ public final class TradeWindow extends SlotPanel
 						}						
 					}
 					
-					if (selector.table.size != 0)
+					if (selector.model.size != 0)
 						totalValue = (int) ((double) totalValue * 1.3);
 						
 					if (totalValue > 600)
@@ -135,12 +135,12 @@ public final class TradeWindow extends SlotPanel
 	
 	public void paint(Graphics g)
 	{
-		if (getOpacity() <= 0)				
+		if (getLastIndex() <= 0)				
 			drawWindowFull(g, x, y, width, height, Caption.mD, (byte) 2, hasFooter);			
 		else
 			super.paint(g);
 		
-		if (getPage() == 0)
+		if (getSelectedIndex() == 0)
 		{		
 
 			TextStyle.drawTextAligned(TextStyle.style0, g, Caption.cq, 14, getHeaderHeight() + 9, 0, -10831436, -16777216);
@@ -159,7 +159,7 @@ public final class TradeWindow extends SlotPanel
 				for (int j = 0; j < buttons4[2].rows; j++)
 					drawItemSlotNoBorderLabel(g, j * buttons4[2].step, i * buttons4[2].step, slots6[(i * buttons4[2].rows) + j], (i * buttons4[2].count) + j == buttons4[2].pressedIndex, "");
 			
-			paintOverlay(g);
+			prepareGraphics(g);
 					
 			if (dragItem != null)
 				dragItem.drawAt(g, buttons4[1].x + buttons4[1].step / 2, buttons4[1].y + buttons4[1].step/2);
@@ -171,7 +171,7 @@ public final class TradeWindow extends SlotPanel
 	public Vector createHitAreas() 
 	{
 		Vector hotSpots = super.createHitAreas();
-		if (getPage() == 0)
+		if (getSelectedIndex() == 0)
 			for (int i = 0; i < buttons4.length; i++)
 				hotSpots.addElement(buttons4[i].newRegion(1001 + i, this));		
 		
@@ -180,12 +180,12 @@ public final class TradeWindow extends SlotPanel
 	
 	public void handleHit(MapObject object, int mx, int my)
 	{
-		if ((getPage() == getOpacity()) && (object.kind == 0))
+		if ((getSelectedIndex() == getLastIndex()) && (object.kind == 0))
 			clearDragWidget();
 
 	
 		super.handleHit(object, mx, my);
-		if (getPage() == 0)
+		if (getSelectedIndex() == 0)
 			switch(object.kind)
 			{		
 				case 0:
@@ -303,7 +303,7 @@ public final class TradeWindow extends SlotPanel
 					Packet msg = new Packet((byte) -47); 
 					msg.writeByte(inputs[0].rank);
 					msg.writeShort(inputs[0].sortKey);
-					msg.writeShort(((Integer) optionIndexes.get(selector.table.size)).intValue());
+					msg.writeShort(((Integer) optionIndexes.get(selector.model.size)).intValue());
 					msg.enqueue();
 			}
 		}

@@ -44,14 +44,14 @@ public final class TradeWindow2 extends SlotPanel
     {
         super(context,new String[] {Caption.commandLabels[1], Caption.itemSlotLabel});                
         buttons7 = new GridSlider[4];                   
-        buttons7[0] = new GridSlider((byte)1, 162, contentTop()+20, 30, 30, 30, 1, 1);
-        buttons7[1] = new GridSlider((byte)1, 242, contentTop()+20, 30, 30, 30, 1, 1);
-        buttons7[2] = new GridSlider((byte)1, 202, contentTop()+65, 30, 30, 30, 1, 1);
-        buttons7[3] = new GridSlider((byte)1, 14, contentTop()+20, 128, 128, 32, 4, 4);
-        confirmButton7 = createButton(width-70, height-33, Caption.commandLabels[1], this, 0, -8);
-        addWidget(confirmButton7, 0);
-        cancelButton = createButton(109, height-33, Caption.autoFillLabel, this, 2002, -8);
-        addWidget(cancelButton, 0);
+        buttons7[0] = new GridSlider((byte)1, 162, getHeaderHeight()+20, 30, 30, 30, 1, 1);
+        buttons7[1] = new GridSlider((byte)1, 242, getHeaderHeight()+20, 30, 30, 30, 1, 1);
+        buttons7[2] = new GridSlider((byte)1, 202, getHeaderHeight()+65, 30, 30, 30, 1, 1);
+        buttons7[3] = new GridSlider((byte)1, 14, getHeaderHeight()+20, 128, 128, 32, 4, 4);
+        confirmButton7 = addButton(width-70, height-33, Caption.commandLabels[1], this, 0, -8);
+        addToSection(confirmButton7, 0);
+        cancelButton = addButton(109, height-33, Caption.autoFillLabel, this, 2002, -8);
+        addToSection(cancelButton, 0);
         StringTable table = new StringTable(2000, Caption.gradeNames);
         StringTable table2 = table;
         StringTable table3 = table;
@@ -60,9 +60,9 @@ public final class TradeWindow2 extends SlotPanel
         {
             count -= 3;
         }
-        itemList = createList(14, height-32, 90, count, table2, this, 1);        
-        itemList.select(Settings.getInstance().get(7));
-        addWidget(itemList, 0);
+        itemList = addListBox(14, height-32, 90, count, table2, this, 1);        
+        itemList.setSelectedIndex(Settings.getInstance().get(7));
+        addToSection(itemList, 0);
     }
     
     @Override
@@ -98,12 +98,12 @@ public final class TradeWindow2 extends SlotPanel
                 {
                     Item sharp = null;
                     Player player = Player.getInstance();                            
-                    for (int inventorySlot = Player.getInstance().equipment.length-1; inventorySlot >= 0; inventorySlot--)
+                    for (int inventorySlot = Player.getInstance().inventory.length-1; inventorySlot >= 0; inventorySlot--)
                     {
-                        if (player.equipment[inventorySlot] != null)
+                        if (player.inventory[inventorySlot] != null)
                         {                                    
                             Item selected;
-                            if ((selected = player.equipment[inventorySlot]).getType().category == 1) 
+                            if ((selected = player.inventory[inventorySlot]).getType().category == 1) 
                             {
                                 sharp = selected;
                                 break;
@@ -113,14 +113,14 @@ public final class TradeWindow2 extends SlotPanel
                     Item candidate;
                     if ((candidate = sharp) == null || candidate.level <= 0) 
                     {
-                        if (getTabIndex() != 1) 
+                        if (getSelectedIndex() != 1) 
                         {
                             Game2.getInstance().tracker.trackState(x+170, y+15);
                         } else if (focusWidget == null)
                         {
                             Game2.getInstance().tracker.trackState(x+270, y+50);
                         }
-                    } else if (getTabIndex() != getTabLimit()) 
+                    } else if (getSelectedIndex() != getLastIndex()) 
                     {
                         Game2.getInstance().tracker.trackState(x+245, y+15);
                     } else 
@@ -144,14 +144,14 @@ public final class TradeWindow2 extends SlotPanel
                     boolean finished;
                     if ((finished = pendingItems.size() == 0 || percent >= 100L) != false) 
                     {
-                        if (getTabIndex() != 0) 
+                        if (getSelectedIndex() != 0) 
                         {
                             Game2.getInstance().tracker.trackState(x+85, y+15);
                         } else 
                         {
                             Game2.getInstance().tracker.trackState(x+255, y+height-15);
                         }
-                    } else if (getTabIndex() != getTabLimit()) 
+                    } else if (getSelectedIndex() != getLastIndex()) 
                     {
                         Game2.getInstance().tracker.trackState(x+245, y+15);
                     } else if (focusWidget == null) 
@@ -194,12 +194,12 @@ public final class TradeWindow2 extends SlotPanel
                 (tracker = Game2.getInstance().tracker).active = true;            
             }
             super.startThreads();
-            if (getTabIndex() == 0) 
+            if (getSelectedIndex() == 0) 
             {
                 buildGrids();
                 for (int i = 0; i < buttons7.length; i++)
                 {
-                    buttons7[i].update();
+                    buttons7[i].startThreads();
                 }
             } else 
             {
@@ -286,29 +286,29 @@ public final class TradeWindow2 extends SlotPanel
     {
         try
         {
-            if (getTabLimit() <= 0)         
+            if (getLastIndex() <= 0)         
             {
-                drawWindowFull(graphics, x, y, width, height, Caption.panelTitle, (byte)2, frameStyle);
+                drawWindowFull(graphics, x, y, width, height, Caption.panelTitle, (byte)2, hasFooter);
             } else 
             {
                 super.paint(graphics);
             }
-            if (getTabIndex() == 0) 
+            if (getSelectedIndex() == 0) 
             {
-                TextStyle.drawText(TextStyle.style0, graphics, Caption.materialsTitle, 14, contentTop()+9, 0, -10831436, -16777216);
-                drawSlot(graphics, buttons7[0].x, buttons7[0].y, offers[0], buttons7[0].pressedIndex >= 0, Caption.itemSlotLabel);
-                drawSlot(graphics, buttons7[1].x, buttons7[1].y, offers[1], buttons7[1].pressedIndex >= 0, Caption.resultSlotLabel);
-                drawSlot(graphics, buttons7[2].x, buttons7[2].y, offers[2], buttons7[2].pressedIndex >= 0, Caption.bonusSlotLabel);
-                IconPainter.drawIcon(graphics, 95, 0, 210-Game2.getInstance().tick/3%3, contentTop()+25, 20);
+                TextStyle.drawText(TextStyle.style0, graphics, Caption.materialsTitle, 14, getHeaderHeight()+9, 0, -10831436, -16777216);
+                drawItemSlotLabel(graphics, buttons7[0].x, buttons7[0].y, offers[0], buttons7[0].pressedIndex >= 0, Caption.itemSlotLabel);
+                drawItemSlotLabel(graphics, buttons7[1].x, buttons7[1].y, offers[1], buttons7[1].pressedIndex >= 0, Caption.resultSlotLabel);
+                drawItemSlotLabel(graphics, buttons7[2].x, buttons7[2].y, offers[2], buttons7[2].pressedIndex >= 0, Caption.bonusSlotLabel);
+                IconPainter.drawIcon(graphics, 95, 0, 210-Game2.getInstance().tick/3%3, getHeaderHeight()+25, 20);
                 if (offers[0] != null) 
                 {
                     TextStyle.drawText(TextStyle.style0, graphics, 
-                        (new StringBuilder("(+")).append(offers[0].level).append(")").toString(), 169, contentTop()+60, 33, -1,
+                        (new StringBuilder("(+")).append(offers[0].level).append(")").toString(), 169, getHeaderHeight()+60, 33, -1,
                         -16777216);
                     if (offers[1] != null) 
                     {
                         TextStyle.drawText(TextStyle.style0, graphics, 
-                            (new StringBuilder("(+")).append(offers[1].level).append(")").toString(), 249, contentTop()+60, 33, -1,
+                            (new StringBuilder("(+")).append(offers[1].level).append(")").toString(), 249, getHeaderHeight()+60, 33, -1,
                             -16777216);
                     }
                     if (!canAccept) 
@@ -317,10 +317,10 @@ public final class TradeWindow2 extends SlotPanel
                         {
                             if (offers[0].isUpgradeCandidate()) 
                             {
-                                TextStyle.drawText(TextStyle.style0, graphics, Caption.costPrefix+requiredValue+Caption.costSuffix, 149, contentTop()+108, 0, -65536, -16777216);
+                                TextStyle.drawText(TextStyle.style0, graphics, Caption.costPrefix+requiredValue+Caption.costSuffix, 149, getHeaderHeight()+108, 0, -65536, -16777216);
                             } else 
                             {
-                                TextStyle.drawText(TextStyle.style0, graphics, Caption.notUpgradableText, 149, contentTop()+108, 0, -2560, -16777216);
+                                TextStyle.drawText(TextStyle.style0, graphics, Caption.notUpgradableText, 149, getHeaderHeight()+108, 0, -2560, -16777216);
                             }
                         }
                     } else if (blinkTimer > 0) 
@@ -329,17 +329,17 @@ public final class TradeWindow2 extends SlotPanel
                         {
                             if (statusCode == 1) 
                             {
-                                TextStyle.drawText(TextStyle.style0, graphics, Caption.failureTitle, 149, contentTop()+108, 0, -2560, -16777216);
-                                TextStyle.drawText(TextStyle.style0, graphics, Caption.failureDetail, 149, contentTop()+124, 0, -2560, -16777216);
+                                TextStyle.drawText(TextStyle.style0, graphics, Caption.failureTitle, 149, getHeaderHeight()+108, 0, -2560, -16777216);
+                                TextStyle.drawText(TextStyle.style0, graphics, Caption.failureDetail, 149, getHeaderHeight()+124, 0, -2560, -16777216);
                             } else 
                             if (statusCode == 2) 
                             {
-                                TextStyle.drawText(TextStyle.style0, graphics, Caption.successTitle, 149, contentTop()+108, 0, -1, -16777216);
-                                TextStyle.drawText(TextStyle.style0, graphics, Caption.successDetail, 149, contentTop()+124, 0, -1, -16777216);
+                                TextStyle.drawText(TextStyle.style0, graphics, Caption.successTitle, 149, getHeaderHeight()+108, 0, -1, -16777216);
+                                TextStyle.drawText(TextStyle.style0, graphics, Caption.successDetail, 149, getHeaderHeight()+124, 0, -1, -16777216);
                             } else if (statusCode == 3) 
                             {
-                                TextStyle.drawText(TextStyle.style0, graphics, Caption.successTitle, 149, contentTop()+108, 0, -1, -16777216);
-                                TextStyle.drawText(TextStyle.style0, graphics, Caption.successBonusDetail, 149, contentTop()+124, 0, -1, -16777216);
+                                TextStyle.drawText(TextStyle.style0, graphics, Caption.successTitle, 149, getHeaderHeight()+108, 0, -1, -16777216);
+                                TextStyle.drawText(TextStyle.style0, graphics, Caption.successBonusDetail, 149, getHeaderHeight()+124, 0, -1, -16777216);
                             }
                         }
                     } else 
@@ -359,23 +359,23 @@ public final class TradeWindow2 extends SlotPanel
                             }
                             if (offers[1].level > 10 && shownPercent >= 100L) 
                             {
-                                TextStyle.drawText(TextStyle.style0, graphics, (new StringBuilder(String.valueOf(Caption.successRateLabel))).append(" ").append(shownMax).append(" %").toString(), 149, contentTop()+108, 0, -30976, -16777216);
+                                TextStyle.drawText(TextStyle.style0, graphics, (new StringBuilder(String.valueOf(Caption.successRateLabel))).append(" ").append(shownMax).append(" %").toString(), 149, getHeaderHeight()+108, 0, -30976, -16777216);
                             } else 
                             {
-                                TextStyle.drawText(TextStyle.style0, graphics, (new StringBuilder(String.valueOf(Caption.successRateLabel))).append(" ").append(shownPercent).append(" %").toString(), 149, contentTop()+108, 0, -30976, -16777216);
+                                TextStyle.drawText(TextStyle.style0, graphics, (new StringBuilder(String.valueOf(Caption.successRateLabel))).append(" ").append(shownPercent).append(" %").toString(), 149, getHeaderHeight()+108, 0, -30976, -16777216);
                             }
                             if (requiredValue <= Player.getInstance().boundGold) 
                             {
-                                TextStyle.drawText(TextStyle.style0, graphics, (new StringBuilder(String.valueOf(Caption.goldCostLabel))).append(" 0").toString(), 149, contentTop()+124, 0, -30976, -16777216);
-                                TextStyle.drawText(TextStyle.style0, graphics, (new StringBuilder(String.valueOf(Caption.boundGoldCostLabel))).append(" ").append(Util.formatNumber(requiredValue)).toString(), 149, contentTop()+140, 0, -30976, -16777216);
+                                TextStyle.drawText(TextStyle.style0, graphics, (new StringBuilder(String.valueOf(Caption.goldCostLabel))).append(" 0").toString(), 149, getHeaderHeight()+124, 0, -30976, -16777216);
+                                TextStyle.drawText(TextStyle.style0, graphics, (new StringBuilder(String.valueOf(Caption.boundGoldCostLabel))).append(" ").append(Util.formatNumber(requiredValue)).toString(), 149, getHeaderHeight()+140, 0, -30976, -16777216);
                             } else
                             {
-                                TextStyle.drawText(TextStyle.style0, graphics, (new StringBuilder(String.valueOf(Caption.goldCostLabel))).append(" ").append(Util.formatNumber(requiredValue-Player.getInstance().boundGold)).toString(), 149, contentTop()+124, 0, -30976, -16777216);
-                                TextStyle.drawText(TextStyle.style0, graphics, (new StringBuilder(String.valueOf(Caption.boundGoldCostLabel))).append(" ").append(Util.formatNumber(Player.getInstance().boundGold)).toString(), 149, contentTop()+140, 0, -30976, -16777216);
+                                TextStyle.drawText(TextStyle.style0, graphics, (new StringBuilder(String.valueOf(Caption.goldCostLabel))).append(" ").append(Util.formatNumber(requiredValue-Player.getInstance().boundGold)).toString(), 149, getHeaderHeight()+124, 0, -30976, -16777216);
+                                TextStyle.drawText(TextStyle.style0, graphics, (new StringBuilder(String.valueOf(Caption.boundGoldCostLabel))).append(" ").append(Util.formatNumber(Player.getInstance().boundGold)).toString(), 149, getHeaderHeight()+140, 0, -30976, -16777216);
                             }
                         } else
                         {
-                            TextStyle.drawText(TextStyle.style0, graphics, Caption.notUpgradableText, 149, contentTop()+108, 0, -2560, -16777216);
+                            TextStyle.drawText(TextStyle.style0, graphics, Caption.notUpgradableText, 149, getHeaderHeight()+108, 0, -2560, -16777216);
                         }
                     }
                 }
@@ -384,9 +384,9 @@ public final class TradeWindow2 extends SlotPanel
                 {
                     for (int j = 0; j < buttons7[3].rows; j++)
                     {
-                        drawGridCell(graphics, 
-                        j*buttons7[3].cellSize, 
-                        i*buttons7[3].cellSize, 
+                        drawItemSlotNoBorderLabel(graphics, 
+                        j*buttons7[3].step, 
+                        i*buttons7[3].step, 
                         bag[i*buttons7[3].rows+j], 
                         i*buttons7[3].columns+j == buttons7[3].pressedIndex, "");
                     }
@@ -394,7 +394,7 @@ public final class TradeWindow2 extends SlotPanel
                 prepareGraphics(graphics);
                 if (pointer != null)
                 {
-                    pointer.drawAt(graphics, buttons7[0].x+buttons7[0].cellSize/2, buttons7[0].y+buttons7[0].cellSize/2);
+                    pointer.drawAt(graphics, buttons7[0].x+buttons7[0].step/2, buttons7[0].y+buttons7[0].step/2);
                 }
             }
             return;
@@ -409,11 +409,11 @@ public final class TradeWindow2 extends SlotPanel
     {
         Vector vector = super.createHitAreas();
         
-        if (getTabIndex() == 0)
+        if (getSelectedIndex() == 0)
         {
             for (int i = 0; i < buttons7.length; i++)
             {
-                vector.addElement(buttons7[i].createHitArea(1001+i, this));
+                vector.addElement(buttons7[i].newRegion(1001+i, this));
             }
         }
         return vector;
@@ -422,12 +422,12 @@ public final class TradeWindow2 extends SlotPanel
     @Override
     public final void handleHit(MapObject event, int x, int y)
     {
-        if (getTabIndex() == getTabLimit() && event.kind == 0) 
+        if (getSelectedIndex() == getLastIndex() && event.kind == 0) 
         {
             clearDragWidget();
         }
         super.handleHit(event, x, y);
-        if (getTabIndex() == 0) 
+        if (getSelectedIndex() == 0) 
         {
             switch (event.kind)
             {
@@ -447,40 +447,40 @@ public final class TradeWindow2 extends SlotPanel
                         (game = Game2.getInstance()).screen.showMessage(Caption.selectItemHint, -1);
                     } else
                     {
-                        focusWidget = createItemPopup(event, this, offers[0]);
+                        focusWidget = addCellItem(event, this, offers[0]);
                     }
                     break;
                 case 1002:
                     mode7 = 2;
                     selectButton(event.anchor, event.anchor.pressedIndex);
-                    focusWidget = createItemPopup(event, this, offers[1]);
+                    focusWidget = addCellItem(event, this, offers[1]);
                     break;
                 case 1003:
                     mode7 = 3;
                     selectButton(event.anchor, event.anchor.pressedIndex);
                     if (offers[2] == null) 
                     {
-                        focusWidget = createTextPopup(Caption.bonusSlotHint, this, event.anchor.x-124, event.anchor.y, 100);
+                        focusWidget = addButton(Caption.bonusSlotHint, this, event.anchor.x-124, event.anchor.y, 100);
                     } else
                     {
-                        focusWidget = createItemPopup(event, this, offers[2]);
+                        focusWidget = addCellItem(event, this, offers[2]);
                     }
                     break;
                 case 1004:
                     mode7 = 4;
                     selectButton(event.anchor, event.anchor.pressedIndex);
-                    focusWidget = createItemPopup(event, this, bag[event.anchor.pressedIndex]);
+                    focusWidget = addCellItem(event, this, bag[event.anchor.pressedIndex]);
                     break;
                 case 2002:
 				{
 					int count = 0;
 					TradeWindow2 window = this;
 					ItemList list;
-					int limit = (list = itemList).selection.index;
+					int limit = (list = itemList).model.size;
 					int added = 0;
 					for (int slot = 0; slot < Player.getInstance().inventory.length && added < 16; slot++)
 					{
-						if (Player.getInstance().inventory[slot] != null && Player.getInstance().inventory[slot].isMaterial() && Player.getInstance().inventory[slot].getType().grade <= limit)
+						if (Player.getInstance().inventory[slot] != null && Player.getInstance().inventory[slot].isTypeTwentyOne() && Player.getInstance().inventory[slot].getType().rank <= limit)
 						{
 							window.addToBag(Player.getInstance().inventory[slot]);
 							added++;

@@ -206,10 +206,10 @@ public final class TradeWindow3 extends ItemGridMenu {
       if (this.phase > 0 && this.readyCount > 0) {
          long now = Util.now();
          if (this.deadline > now + 1000L) {
-            this.confirmButton9.text = Util.format(Caption.aH, new StringBuilder(String.valueOf((this.deadline - now) / 1000L)).toString());
+            this.confirmButton9.label = Util.format(Caption.aH, new StringBuilder(String.valueOf((this.deadline - now) / 1000L)).toString());
             this.confirmButton9.setEnabled(true);
          } else {
-            this.confirmButton9.text = Caption.R;
+            this.confirmButton9.label = Caption.R;
             this.confirmButton9.setEnabled(false);
          }
       } else if (this.phase > 0) {
@@ -217,7 +217,7 @@ public final class TradeWindow3 extends ItemGridMenu {
       }
 
       if (this.phase >= 2) {
-         this.confirmButton9.checked = true;
+         this.confirmButton9.selected = true;
       }
 
    }

@@ -18,7 +18,7 @@ public final class TypewriterDialog extends BaseScreen2 {
     private boolean finished;
 
     public TypewriterDialog(GameContext layer, Vector entries, int mode) {
-        this.layer = layer;
+        this.context = layer;
         this.entries = entries;
         hasFooter = false;
         this.mode = mode;
@@ -211,8 +211,8 @@ public final class TypewriterDialog extends BaseScreen2 {
             }
         }
         Game2.getInstance().tracker.active = false;
-        if (this.layer instanceof MapScreen) {
-            if (((MapScreen) layer).kind == 0
+        if (this.context instanceof MapScreen) {
+            if (((MapScreen) context).kind == 0
                     && entryIndex < 5 && (finished)) {
                 Game2.getInstance().tracker
                         .trackState(width - 100, height - 30);
@@ -220,8 +220,8 @@ public final class TypewriterDialog extends BaseScreen2 {
             }
             return;
         }
-        if (layer instanceof GameScreen
-                && layer.pages.lastElement().equals(this)
+        if (context instanceof GameScreen
+                && context.pages.lastElement().equals(this)
                 && (GameScreen.getInstance().selectedIndex <= 12 || GameScreen
                 .getInstance().selectedIndex == 14)) {
             if (!closeButton.enabled) {

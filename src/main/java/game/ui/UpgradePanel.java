@@ -14,10 +14,10 @@ public final class UpgradePanel extends PagedScreen {
     this.kind = kind;
     zOrder = 2;
     context = gameContext;
-    framed = false;
+    hasFooter = false;
     setSize(220, 125);
     this.amountField = new StatusBar(85, 40, 100, "", this, 0, 2, kind);
-    this.amountField.tag = 12;
+    this.amountField.maxLength = 12;
     addChild(this.amountField);
     addCenterButton(Caption.R, 100);
   }
@@ -36,7 +36,7 @@ public final class UpgradePanel extends PagedScreen {
       case 0:
         str =
             Caption.eq
-                + Util.formatNumber(Player.getInstance().amountA)
+                + Util.formatNumber(Player.getInstance().gold)
                 + " "
                 + Caption.qJ[2];
         TextStyle.drawTextAligned(
@@ -48,7 +48,7 @@ public final class UpgradePanel extends PagedScreen {
       case 1:
         str =
             Caption.eq
-                + Util.formatNumber(Player.getInstance().amountB)
+                + Util.formatNumber(Player.getInstance().guardStat)
                 + " "
                 + Caption.qJ[3];
         TextStyle.drawTextAligned(
@@ -60,7 +60,7 @@ public final class UpgradePanel extends PagedScreen {
       case 2:
         str =
             Caption.eq
-                + Util.formatNumber(Player.getInstance().amountC)
+                + Util.formatNumber(Player.getInstance().speedStat)
                 + " "
                 + Caption.qJ[0];
         TextStyle.drawTextAligned(
@@ -72,7 +72,7 @@ public final class UpgradePanel extends PagedScreen {
       case 3:
         str =
             Caption.eq
-                + Util.formatNumber(Player.getInstance().amountD)
+                + Util.formatNumber(Player.getInstance().luckStat)
                 + " "
                 + Caption.qJ[1];
         TextStyle.drawTextAligned(
@@ -93,7 +93,7 @@ public final class UpgradePanel extends PagedScreen {
   public final Vector createHitAreas() {
     super.createHitAreas();
     Vector areas = new Vector();
-    areas.addElement(new MapObject(0, 0, 0, width, height, this.listener, this));
+    areas.addElement(new MapObject(0, 0, 0, width, height, this.toolbar, this));
     return areas;
   }
 

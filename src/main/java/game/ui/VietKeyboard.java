@@ -45,7 +45,7 @@ public final class VietKeyboard extends BaseScreen2 {
 		try {
 			this.hasFooter = false;
 			this.zOrder = 5;
-			this.layer = layer;
+			this.context = layer;
 			this.bigScreen = Game2.getInstance().screenWidth > 400;
 			this.target = host;
 			this.buildKeys();
@@ -290,7 +290,7 @@ public final class VietKeyboard extends BaseScreen2 {
 		this.target.y = savedY;
 
 		if (this.target.inputType == 2) {
-			this.target.setText(String.valueOf(this.target.getIntValue()));
+			this.target.setText(String.valueOf(this.target.getValue()));
 		}
 
 		this.removeChild(this.target);
@@ -301,13 +301,13 @@ public final class VietKeyboard extends BaseScreen2 {
 		} else {
 			if (this
 					.target.minValue != Integer.MIN_VALUE
-					&& this.target.getIntValue() < this.target.minValue) {
+					&& this.target.getValue() < this.target.minValue) {
 				this.target.setText(String.valueOf(this.target.minValue));
 			}
 
 			if (this
 					.target.maxValue != Integer.MAX_VALUE
-					&& this.target.getIntValue() > this.target.maxValue) {
+					&& this.target.getValue() > this.target.maxValue) {
 				this.target.setText(String.valueOf(this.target.maxValue));
 			}
 		}
@@ -321,12 +321,12 @@ public final class VietKeyboard extends BaseScreen2 {
 
 		if (GameScreen.getInstance().chatInput != null && GameScreen.getInstance().chatInput.equals(this.target)) {
 			this.target.setPosition(-200, -200);
-			this.target.setHidden(true);
+			this.target.setFocusable(true);
 		}
 
 		if (GameScreen.getInstance().combatLog != null && this.target.equals(GameScreen.getInstance().combatLog.inputField)) {
 			this.target.setPosition(-200, -200);
-			this.target.setHidden(true);
+			this.target.setFocusable(true);
 		}
 
 		TextureUtil.screen = null;
@@ -344,8 +344,8 @@ public final class VietKeyboard extends BaseScreen2 {
 	private void shiftComponents(int pixels) {
 		WidgetContainer tab;
 
-		for (int i = 0; i < layer.pages.size(); i++) {
-			tab = (WidgetContainer) layer.pages.elementAt(i);
+		for (int i = 0; i < context.pages.size(); i++) {
+			tab = (WidgetContainer) context.pages.elementAt(i);
 
 			// keyboards and the game screen stay where they are
 			if (!(tab instanceof VietKeyboard) && !(tab instanceof GameScreen)) {
@@ -445,7 +445,7 @@ public final class VietKeyboard extends BaseScreen2 {
 				case 1039:
 					this.deleteHeld = true;
 					lastEventTime = 0;
-					this.target.keyHandler.onKey(8);
+					this.target.renderState.keyDown(8);
 					break;
 				default:
 					lastEventTime = 0;
@@ -461,7 +461,7 @@ public final class VietKeyboard extends BaseScreen2 {
 
 		if (keyCode == 8001) {
 			this.target.insertText(extra.toString());
-			this.refocus(this.target);
+			this.bringToFront(this.target);
 		}
 	}
 
@@ -526,7 +526,7 @@ public final class VietKeyboard extends BaseScreen2 {
 						key = key.toUpperCase();
 					}
 
-					if (keys[i].isPressed(0)) {
+					if (keys[i].hasHitArea(0)) {
 						adjustY += 1;
 					}
 
@@ -582,8 +582,8 @@ public final class VietKeyboard extends BaseScreen2 {
 					}
 
 					// preview of the pressed key above it
-					if (keys[i].isPressed(0)) {
-						if (keys[i].isPressed(0)
+					if (keys[i].hasHitArea(0)) {
+						if (keys[i].hasHitArea(0)
 								&& ((!numericMode && i != 40 && i != 42 && i != 45)
 								|| (numericMode && i < 10))) {
 							g.setColor(-7978471);
@@ -672,15 +672,15 @@ public final class VietKeyboard extends BaseScreen2 {
 
 				// the word left of the caret
 				if (host.length() > 0) {
-					int cursorPos = this.target.getTextOffset();
-					for (int i = cursorPos + this.target.caret - 1; i >= 0; i--) {
+					int cursorPos = this.target.totalCharCount();
+					for (int i = cursorPos + this.target.cursorCol - 1; i >= 0; i--) {
 						if (host.charAt(i) == ' ') {
 							wordStart = i + 1 - cursorPos;
 							break;
 						}
 					}
 
-					currentWord = host.substring(cursorPos + wordStart, cursorPos + this.target.caret);
+					currentWord = host.substring(cursorPos + wordStart, cursorPos + this.target.cursorCol);
 				}
 
 				if (this.layout == 0 && currentWord.length() > 0) {
@@ -773,7 +773,7 @@ public final class VietKeyboard extends BaseScreen2 {
 						}
 
 						if (matched) {
-							this.target.replaceText(currentWord, wordStart, this.target.caret);
+							this.target.insertText(currentWord, wordStart, this.target.cursorCol);
 							this.pendingKey = -1;
 						}
 					} else {
@@ -798,7 +798,7 @@ public final class VietKeyboard extends BaseScreen2 {
 						}
 
 						if (matched) {
-							this.target.replaceText(currentWord + (char) this.pendingKey, wordStart, this.target.caret + 1);
+							this.target.insertText(currentWord + (char) this.pendingKey, wordStart, this.target.cursorCol + 1);
 						} else {
 							if (this.pendingKey == 32 && !afterSentence && host.endsWith(".")) {
 								afterSentence = true;
@@ -809,7 +809,7 @@ public final class VietKeyboard extends BaseScreen2 {
 							}
 
 							currentWord += (char) this.pendingKey;
-							this.target.replaceText(String.valueOf((char) this.pendingKey), this.target.caret, this.target.caret + 1);
+							this.target.insertText(String.valueOf((char) this.pendingKey), this.target.cursorCol, this.target.cursorCol + 1);
 						}
 
 						this.pendingKey = -1;
@@ -824,12 +824,12 @@ public final class VietKeyboard extends BaseScreen2 {
 							afterSentence = false;
 						}
 
-						this.target.replaceText(String.valueOf((char) this.pendingKey), this.target.caret, this.target.caret + 1);
+						this.target.insertText(String.valueOf((char) this.pendingKey), this.target.cursorCol, this.target.cursorCol + 1);
 					}
 					this.pendingKey = -1;
 				}
 			} else {
-				this.target.keyHandler.onKey(this.pendingKey);
+				this.target.renderState.keyDown(this.pendingKey);
 			}
 
 			this.pendingKey = -1;

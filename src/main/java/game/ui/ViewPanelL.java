@@ -93,8 +93,8 @@ public final class ViewPanelL extends SlotPanel {
             TextStyle.drawTextAligned(TextStyle.style0, g, Util.format(Caption.nF, Util.formatNumber(fee)), 89, this.getHeaderHeight() + 95, 0, -10831436, -16777216);
          }
 
-         this.drawItemSlot(g, this.slotGrids[0].x, this.slotGrids[0].y, this.offerItems[0], this.slotGrids[0].pressedIndex >= 0, Caption.pZ);
-         this.drawItemSlot(g, this.slotGrids[2].x, this.slotGrids[0].y, this.offerItems[1], this.slotGrids[2].pressedIndex >= 0, Caption.TG);
+         this.drawItemSlotLabel(g, this.slotGrids[0].x, this.slotGrids[0].y, this.offerItems[0], this.slotGrids[0].pressedIndex >= 0, Caption.pZ);
+         this.drawItemSlotLabel(g, this.slotGrids[2].x, this.slotGrids[0].y, this.offerItems[1], this.slotGrids[2].pressedIndex >= 0, Caption.TG);
          IconPainter.drawIcon(g, 95, 0, 170 - Game2.getInstance().tick / 3 % 3, this.getHeaderHeight() + 25, 20);
          if (this.flashTimer > 0 && this.flashTimer % 14 > 2) {
             TextStyle.drawTextAligned(TextStyle.style0, g, Caption.jY + Game2.getInstance().itemDefs[165].name, 14, this.getHeaderHeight() + 125, 0, -2560, -16777216);

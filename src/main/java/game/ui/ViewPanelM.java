@@ -21,32 +21,32 @@ public final class ViewPanelM extends SlotPanel {
         super(context, new String[]{Caption.menuTitles[2], Caption.extraTabTitle});
         this.nameLabels = new RadioButton[2];
         this.slotGrids = new GridSlider[2];
-        this.slotGrids[0] = new GridSlider((byte)1, 124, this.baseY() + 20, 30, 30, 30, 1, 1);
-        this.slotGrids[1] = new GridSlider((byte)1, 14, this.baseY() + 20, 64, 96, 32, 3, 2);
-        this.confirmButton = makeButton(this.width - 70, this.height - 33, Caption.confirmLabel, this, 0, -8);
-        this.addControl(this.confirmButton, 0);
-        this.cancelButton = makeButton(139, this.height - 33, Caption.cancelButtonLabel, this, 2002, -8);
-        this.addControl(this.cancelButton, 0);
+        this.slotGrids[0] = new GridSlider((byte)1, 124, this.getHeaderHeight() + 20, 30, 30, 30, 1, 1);
+        this.slotGrids[1] = new GridSlider((byte)1, 14, this.getHeaderHeight() + 20, 64, 96, 32, 3, 2);
+        this.confirmButton = addButton(this.width - 70, this.height - 33, Caption.confirmLabel, this, 0, -8);
+        this.addToSection(this.confirmButton, 0);
+        this.cancelButton = addButton(139, this.height - 33, Caption.cancelButtonLabel, this, 2002, -8);
+        this.addToSection(this.cancelButton, 0);
         StringTable table = new StringTable(2000, Caption.selectorOptions);
         int y = this.height - 32;
         StringTable tableCopy = table;
-        this.tabSelector = makeItemList(14, y, 120, table.strings.length, table, this, 1);
+        this.tabSelector = addListBox(14, y, 120, table.strings.length, table, this, 1);
         this.tabSelector.setSelectedIndex(0);
-        this.addControl(this.tabSelector, 0);
+        this.addToSection(this.tabSelector, 0);
         this.selection = new SelectionGroup(0);
-        this.nameLabels[0] = makeRadioButton(89, this.baseY() + 77, "", this, this.selection);
-        this.nameLabels[1] = makeRadioButton(89, this.baseY() + 97, "", this, this.selection);
-        this.addControl(this.nameLabels[0], 0);
-        this.addControl(this.nameLabels[1], 0);
+        this.nameLabels[0] = addMenuItem(89, this.getHeaderHeight() + 77, "", this, this.selection);
+        this.nameLabels[1] = addMenuItem(89, this.getHeaderHeight() + 97, "", this, this.selection);
+        this.addToSection(this.nameLabels[0], 0);
+        this.addToSection(this.nameLabels[1], 0);
     }
 
     @Override
-    public final void loadAvailableItems() {
-        this.availableItems = new Item[Player.getInstance().inventory.length];
+    public final void refreshSlots() {
+        this.slots = new Item[Player.getInstance().inventory.length];
         int count = 0;
         for (int index = 0; index < Player.getInstance().inventory.length; ++index) {
             if (Player.getInstance().inventory[index] != null && Player.getInstance().inventory[index].isTypeThirteenOrSpecial()) {
-                this.availableItems[count] = Player.getInstance().inventory[index];
+                this.slots[count] = Player.getInstance().inventory[index];
                 ++count;
             }
         }
@@ -55,7 +55,7 @@ public final class ViewPanelM extends SlotPanel {
     @Override
     public final void startThreads() {
         super.startThreads();
-        if (this.getTab() == 0) {
+        if (this.getSelectedIndex() == 0) {
             int total = 0;
             for (int index = 0; index < this.resultSlots.length; ++index) {
                 if (this.resultSlots[index] != null) {
@@ -90,7 +90,7 @@ public final class ViewPanelM extends SlotPanel {
             }
         }
         else {
-            this.loadAvailableItems();
+            this.refreshSlots();
         }
         if (this.dragIcon != null) {
             this.dragIcon.updateAndPrune();
@@ -105,31 +105,31 @@ public final class ViewPanelM extends SlotPanel {
 
     @Override
     public final void paint(Graphics graphics) {
-        if (this.getState() <= 0) {
-            this.drawWindowFull(graphics, this.x, this.y, this.width, this.height, Caption.frameTitle, (byte)2, this.background);
+        if (this.getLastIndex() <= 0) {
+            this.drawWindowFull(graphics, this.x, this.y, this.width, this.height, Caption.frameTitle, (byte)2, this.hasFooter);
         }
         else {
             super.paint(graphics);
         }
-        if (this.getTab() == 0) {
-            TextStyle.drawTextAligned(TextStyle.style0, graphics, Caption.sourceHeading, 14, this.baseY() + 9, 0, -10831436, -16777216);
+        if (this.getSelectedIndex() == 0) {
+            TextStyle.drawTextAligned(TextStyle.style0, graphics, Caption.sourceHeading, 14, this.getHeaderHeight() + 9, 0, -10831436, -16777216);
             if (this.sourceSlots[0] != null) {
-                TextStyle.drawTextAligned(TextStyle.style0, graphics, Caption.componentHeading, 89, this.baseY() + 65, 0, -10831436, -16777216);
+                TextStyle.drawTextAligned(TextStyle.style0, graphics, Caption.componentHeading, 89, this.getHeaderHeight() + 65, 0, -10831436, -16777216);
             }
-            this.drawSlot(graphics, this.slotGrids[0].x, this.slotGrids[0].y, this.sourceSlots[0], this.slotGrids[0].pressedIndex >= 0, Caption.sourceSlotLabel);
-            IconPainter.drawIcon(graphics, 95, 0, 92 - Game2.getInstance().tickCount / 3 % 3, this.baseY() + 25, 20);
+            this.drawItemSlotLabel(graphics, this.slotGrids[0].x, this.slotGrids[0].y, this.sourceSlots[0], this.slotGrids[0].pressedIndex >= 0, Caption.sourceSlotLabel);
+            IconPainter.drawIcon(graphics, 95, 0, 92 - Game2.getInstance().tickCount / 3 % 3, this.getHeaderHeight() + 25, 20);
             if (this.cooldown > 0 && this.cooldown % 14 > 2) {
-                TextStyle.drawTextAligned(TextStyle.style0, graphics, Caption.cooldownNotice, 89, this.baseY() + 125, 0, -2560, -16777216);
+                TextStyle.drawTextAligned(TextStyle.style0, graphics, Caption.cooldownNotice, 89, this.getHeaderHeight() + 125, 0, -2560, -16777216);
             }
             this.paintWith(graphics, this.slotGrids[1]);
             int slot = 0;
             for (int row = 0; row < this.slotGrids[1].count; ++row) {
                 for (int col = 0; col < this.slotGrids[1].rows; ++col) {
                     if (col % 2 == 0) {
-                        this.drawGridSlot(graphics, col * this.slotGrids[1].step, row * this.slotGrids[1].step, this.resultSlots[row * this.slotGrids[1].rows + col], slot == this.slotGrids[1].pressedIndex, Caption.gridSlotLabels[0]);
+                        this.drawItemSlotNoBorderLabel(graphics, col * this.slotGrids[1].step, row * this.slotGrids[1].step, this.resultSlots[row * this.slotGrids[1].rows + col], slot == this.slotGrids[1].pressedIndex, Caption.gridSlotLabels[0]);
                     }
                     else {
-                        this.drawGridSlot(graphics, col * this.slotGrids[1].step, row * this.slotGrids[1].step, this.resultSlots[row * this.slotGrids[1].rows + col], slot == this.slotGrids[1].pressedIndex, Caption.gridSlotLabels[1]);
+                        this.drawItemSlotNoBorderLabel(graphics, col * this.slotGrids[1].step, row * this.slotGrids[1].step, this.resultSlots[row * this.slotGrids[1].rows + col], slot == this.slotGrids[1].pressedIndex, Caption.gridSlotLabels[1]);
                     }
                     ++slot;
                 }
@@ -144,7 +144,7 @@ public final class ViewPanelM extends SlotPanel {
     @Override
     public final Vector createHitAreas() {
         Vector areas = super.createHitAreas();
-        if (this.getTab() == 0) {
+        if (this.getSelectedIndex() == 0) {
             for (int index = 0; index < this.slotGrids.length; ++index) {
                 areas.addElement(this.slotGrids[index].newRegion(1001 + index, this));
             }
@@ -154,11 +154,11 @@ public final class ViewPanelM extends SlotPanel {
 
     @Override
     public final void handleHit(MapObject event, int x, int y) {
-        if (this.getTab() == this.getState() && event.kind == 0) {
-            this.clearSlots();
+        if (this.getSelectedIndex() == this.getLastIndex() && event.kind == 0) {
+            this.clearDragWidget();
         }
         super.handleHit(event, x, y);
-        if (this.getTab() == 0) {
+        if (this.getSelectedIndex() == 0) {
             switch (event.kind) {
                 case 0: {
                     ViewPanelM panel = this;
@@ -205,9 +205,9 @@ public final class ViewPanelM extends SlotPanel {
                 case 1001: {
                     this.mode = 1;
                     this.selectButton(event.anchor, event.anchor.pressedIndex);
-                    this.dragState = this.startDrag(event, this, this.sourceSlots[0]);
+                    this.focusWidget = this.addCellItem(event, this, this.sourceSlots[0]);
                     if (this.sourceSlots[0] == null) {
-                        this.setTab(2);
+                        this.setSelectedIndex(2);
                         Game2 game;
                         (game = Game2.getInstance()).screen.showMessage(Caption.emptySlotMessage, -1);
                         return;
@@ -217,7 +217,7 @@ public final class ViewPanelM extends SlotPanel {
                 case 1002: {
                     this.mode = 2;
                     this.selectButton(event.anchor, event.anchor.pressedIndex);
-                    this.dragState = this.startDrag(event, this, this.resultSlots[event.anchor.pressedIndex]);
+                    this.focusWidget = this.addCellItem(event, this, this.resultSlots[event.anchor.pressedIndex]);
                     break;
                 }
                 case 2002: {
@@ -249,8 +249,8 @@ public final class ViewPanelM extends SlotPanel {
     }
 
     @Override
-    public final void clearSlots() {
-        super.clearSlots();
+    public final void clearDragWidget() {
+        super.clearDragWidget();
         if (this.sourceSlots[0] != null) {
             Player.getInstance().getItems(this.sourceSlots[0].rank)[this.sourceSlots[0].sortKey] = this.sourceSlots[0];
             this.sourceSlots[0] = null;

@@ -311,7 +311,7 @@ public abstract class WidgetContainer extends Widget
 	{
 		if (dragWidget != null)
 		{
-			((ItemList) dragWidget).release();
+			((ItemList) dragWidget).collapse();
 			dragWidget = null;
 		}
 	}
@@ -399,7 +399,7 @@ public abstract class WidgetContainer extends Widget
 						{
 							widget.handleHit(tb, mouseX - widget.getX(), mouseY - widget.getY());
 						}
-						if (widget instanceof ItemList && ((ItemList) widget).draggable)
+						if (widget instanceof ItemList && ((ItemList) widget).expanded)
 						{
 							dragWidget = widget;
 						}
