@@ -154,6 +154,7 @@ public class Graphics {
         }
         if (shapes != null && shapes.isDrawing()) {
             shapes.flush();
+            batch.getShader().bind();
         }
     }
 
@@ -331,6 +332,8 @@ public class Graphics {
             float half = s / 2f;
             shapes.rect((x + translateX) * s + half, (y + translateY) * s + half, width * s, height * s);
             shapes.flush();
+            // the shape renderer bound its own shader program: give the sprite batch its own back
+            batch.getShader().bind();
         }
     }
 
@@ -341,6 +344,8 @@ public class Graphics {
             shapes.line((x1 + translateX) * s + half, (y1 + translateY) * s + half,
                     (x2 + translateX) * s + half, (y2 + translateY) * s + half);
             shapes.flush();
+            // the shape renderer bound its own shader program: give the sprite batch its own back
+            batch.getShader().bind();
         }
     }
 
