@@ -8,8 +8,9 @@ import java.util.Hashtable;
 /**
  * The icon and sprite atlas, drawn by id.
  * <p>The art archives ("Client" for the interface icons, "Char" for character and effect frames)
- * are not part of this program, so every id is served by a blank transparent placeholder of
- * {@link #ICON_SIZE} logical units, made once per id and kept until the atlas is reloaded.</p>
+ * are not part of this program, so every id is served by a blank placeholder of {@link #ICON_SIZE}
+ * logical units, a plain dim square (so that windows and buttons stay readable), made once per id
+ * and kept until the atlas is reloaded.</p>
  * <p>Transform codes are those of {@link CachedTexture#rotated}; anchors are the J2ME ones of {@link Graphics}.</p>
  */
 public final class IconPainter {
@@ -47,6 +48,8 @@ public final class IconPainter {
                 if (tex == null) {
                     return EMPTY;
                 }
+                tex.pixmap.setColor(0.10f, 0.12f, 0.16f, 0.85f);
+                tex.pixmap.fill();
                 icons.put(id, tex);
             }
             return tex;

@@ -1,5 +1,7 @@
 package game.ui;
 
+import com.badlogic.gdx.Gdx;
+
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -306,12 +308,80 @@ public final class NetClient {
         }
     }
 
-    /** Handles one packet from the server. */
-    void dispatch(Packet packet) {
-        switch (packet.opcode) {
-            default:
-                Util.log("unhandled server packet, opcode " + packet.opcode);
-                break;
+    /**
+     * Handles one packet from the server: its reader runs on the render thread, in the order the
+     * packets came (without a running application, as in tools, at once).
+     */
+    void dispatch(final Packet packet) {
+        if (Gdx.app == null) {
+            route(packet);
+            return;
+        }
+        Gdx.app.postRunnable(new Runnable() {
+            @Override
+            public void run() {
+                route(packet);
+            }
+        });
+    }
+
+    /**
+     * Hands a packet to its reader by opcode and sub-opcode: the table "Wire opcodes" in the README
+     * (numbers in {@link Wire}). Answers come under the opcode and sub-opcode of their request.
+     */
+    static void route(Packet packet) {
+        int sub = Integer.MIN_VALUE;
+        try {
+            switch (packet.opcode) {
+                case Wire.LOGIN_GROUP:
+                    switch (sub = packet.readByte()) {
+                        case Wire.LOGIN:
+                            LoginReplies.onLobby(packet);
+                            return;
+                        default:
+                            break;
+                    }
+                    break;
+                case Wire.CREATE_GROUP:
+                    switch (sub = packet.readByte()) {
+                        case Wire.CREATE:
+                            LoginReplies.onLobby(packet);
+                            return;
+                        default:
+                            break;
+                    }
+                    break;
+                case Wire.SELECT_GROUP:
+                    switch (sub = packet.readByte()) {
+                        case Wire.SELECT:
+                            LoginReplies.onEnterWorld(packet);
+                            return;
+                        default:
+                            break;
+                    }
+                    break;
+                case Wire.GAME_DATA:
+                    GameData.read(packet);
+                    return;
+                case Wire.DIALOG:
+                    LoginReplies.onDialog(packet);
+                    return;
+                case Wire.MESSAGE:
+                    LoginReplies.onMessage(packet);
+                    return;
+                case Wire.MAP:
+                    LoginReplies.onMap(packet);
+                    return;
+                default:
+                    break;
+            }
+            Util.log("unhandled server packet, opcode " + packet.opcode
+                    + (sub == Integer.MIN_VALUE ? "" : "/" + sub));
+        } catch (Exception e) {
+            Util.log("server packet " + packet.opcode + (sub == Integer.MIN_VALUE ? "" : "/" + sub) + " failed: " + e);
+            Util.logError(e);
+        } finally {
+            packet.release();
         }
     }
 }

@@ -2,9 +2,11 @@ package game.ui;
 
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
+import com.badlogic.gdx.backends.headless.mock.input.MockInput;
 import com.badlogic.gdx.graphics.GL20;
 
 import java.io.File;
@@ -16,11 +18,13 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Runs the program as the desktop launcher does, GameApp and all, on libGDX's headless backend: a GL that
- * draws nothing, an 800x480 screen and a record folder of the test's own.
+ * draws nothing, an 800x480 screen, input handed to the program's processor and a record folder of the
+ * test's own.
  */
 public final class HeadlessGame {
 
     private static HeadlessApplication app;
+    private static volatile Thread renderThread;
 
     private HeadlessGame() {
     }
@@ -41,6 +45,7 @@ public final class HeadlessGame {
         app = new HeadlessApplication(new ApplicationAdapter() {
             @Override
             public void create() {
+                renderThread = Thread.currentThread();
                 Gdx.gl = Gdx.gl20 = noGl();
                 Gdx.graphics = new MockGraphics() {
                     @Override
@@ -51,6 +56,19 @@ public final class HeadlessGame {
                     @Override
                     public int getHeight() {
                         return 480;
+                    }
+                };
+                Gdx.input = new MockInput() {
+                    private InputProcessor processor;
+
+                    @Override
+                    public void setInputProcessor(InputProcessor processor) {
+                        this.processor = processor;
+                    }
+
+                    @Override
+                    public InputProcessor getInputProcessor() {
+                        return processor;
                     }
                 };
                 game.create();
@@ -82,6 +100,9 @@ public final class HeadlessGame {
 
     /** Runs {@code work} on the render thread between two frames and returns its result. */
     public static <T> T onRenderThread(Callable<T> work) throws Exception {
+        if (Thread.currentThread() == renderThread) {
+            return work.call();
+        }
         final Object[] result = new Object[1];
         final Exception[] error = new Exception[1];
         final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
@@ -102,6 +123,35 @@ public final class HeadlessGame {
         @SuppressWarnings("unchecked")
         T t = (T) result[0];
         return t;
+    }
+
+    /** Taps the middle of a widget through the libGDX input processor, as a mouse click would. */
+    public static void tap(Component2 widget) throws Exception {
+        int[] at = onRenderThread(() -> new int[] {widget.getX() + widget.width / 2, widget.getY() + widget.height / 2});
+        tapAt(at[0], at[1]);
+    }
+
+    /** Taps a point given in the game's logical units. */
+    public static void tapAt(int x, int y) throws Exception {
+        int scale = Game2.getInstance().baseScale;
+        onRenderThread(() -> Gdx.input.getInputProcessor().touchDown(x * scale, y * scale, 0, 0));
+        Thread.sleep(100);
+        onRenderThread(() -> Gdx.input.getInputProcessor().touchUp(x * scale, y * scale, 0, 0));
+        // let the page see the tap in its next frames
+        Thread.sleep(300);
+    }
+
+    /** The page of the current context that is an instance of {@code type}, or null. */
+    public static <T> T page(Class<T> type) throws Exception {
+        return onRenderThread(() -> {
+            GameContext screen = Game2.getInstance().screen;
+            for (Object page : screen == null ? new java.util.Vector() : screen.pages) {
+                if (type.isInstance(page)) {
+                    return type.cast(page);
+                }
+            }
+            return null;
+        });
     }
 
     /** A GL that accepts every call: shaders compile, names are handed out, nothing is drawn. */

@@ -1,0 +1,74 @@
+package game.ui;
+
+import java.io.IOException;
+
+/**
+ * The login and lobby answers of the server, as {@link NetClient#dispatch(Packet)} routes them
+ * (README, "Wire opcodes"). Each runs on the render thread and hands the packet to the reader the
+ * game has for it.
+ */
+final class LoginReplies {
+
+    private LoginReplies() {
+    }
+
+    /** Answer to a login or to a new character: the lobby list, read by {@link LobbyScreen#loadSlots}. */
+    static void onLobby(Packet packet) throws IOException {
+        Game2 game = Game2.getInstance();
+        if (game.screen != null) {
+            game.screen.popIfCaption();
+        }
+        LobbyScreen lobby = new LobbyScreen();
+        lobby.loadSlots(packet);
+        game.showScreen(lobby);
+    }
+
+    /** Answer to a character pick: the character, read by {@link Player#loadFull}; the world opens. */
+    static void onEnterWorld(Packet packet) throws IOException {
+        Game2 game = Game2.getInstance();
+        if (game.screen != null) {
+            game.screen.popIfCaption();
+        }
+        Player.getInstance().loadFull(packet);
+    }
+
+    /**
+     * {@link Wire#MAP}: short map id, byte kind, String title, short width, short height, short x,
+     * short y (where the player stands), byte n, n x {byte m, m x {short x, short y}} (the walls).
+     */
+    static void onMap(Packet packet) {
+        short id = packet.readShort();
+        byte kind = packet.readByte();
+        String title = packet.readString();
+        short width = packet.readShort();
+        short height = packet.readShort();
+        short x = packet.readShort();
+        short y = packet.readShort();
+        Path[] walls = new Path[packet.readByte()];
+        for (int i = 0; i < walls.length; i++) {
+            walls[i] = new Path();
+            walls[i].points = new GridCell[packet.readByte()];
+            for (int j = 0; j < walls[i].points.length; j++) {
+                walls[i].points[j] = GridCell.create(packet.readShort(), packet.readShort());
+            }
+        }
+        GameScreen.getInstance().enterMap(id, kind, title, width, height, walls);
+        Player me = Player.getInstance();
+        me.stop();
+        me.setPosition(x, y);
+        me.drawX = x;
+        me.drawY = y;
+    }
+
+    /** {@link Wire#DIALOG}: a server dialog with an OK button over the current screen. */
+    static void onDialog(Packet packet) {
+        String text = packet.readString();
+        Game2.getInstance().screen.createDialog(text);
+    }
+
+    /** {@link Wire#MESSAGE}: a message line on the current screen. */
+    static void onMessage(Packet packet) {
+        String text = packet.readString();
+        Game2.getInstance().screen.showMessage(text, packet.readInt());
+    }
+}

@@ -1,0 +1,43 @@
+package game.ui;
+
+/**
+ * Opcode numbers of the packets the server sends, as listed in the README ("Wire opcodes"); the
+ * client's dispatcher ({@link NetClient#dispatch(Packet)}) and the stand-in server follow them.
+ * <p>
+ * The incoming numbers are not in the recovered code. An answer comes back under the opcode and
+ * sub-opcode of the request that asked for it; a packet the server sends unasked has a number of
+ * its own (from 62 up, numbers no request uses).
+ */
+public final class Wire {
+
+    /* Requests of the login and lobby (their numbers are written out in the callers) and their answers. */
+
+    /** Group of the login requests ({@link Packet#ofCodeMinus123(byte)}). */
+    public static final byte LOGIN_GROUP = -123;
+    /** -123/-124 login (LoginScreen, LoginPanel); answer: the lobby list ({@link LobbyScreen#loadSlots}). */
+    public static final byte LOGIN = -124;
+    /** -123/-106 name and age form (LoginDialog); no answer but a {@link #DIALOG} when refused. */
+    public static final byte PLAYER_INFO = -106;
+    /** Group of the create-character request ({@link Packet#ofCodeMinus124(byte)}, always sub -128). */
+    public static final byte CREATE_GROUP = -124;
+    /** -124/-128 create a character: byte class, String name; answer: the new lobby list. */
+    public static final byte CREATE = -128;
+    /** Group of the lobby/dialog answers ({@link Packet#ofCodeMinus122(byte)}). */
+    public static final byte SELECT_GROUP = -122;
+    /** -122/-127 enter the world with a lobby place: byte index; answer: {@link Player#loadFull}, then {@link #MAP}. */
+    public static final byte SELECT = -127;
+
+    /* Packets the server sends unasked. */
+
+    /** Game data: the tables ({@link GameData}) and the asset archives to fetch. */
+    public static final byte GAME_DATA = 62;
+    /** A server dialog with an OK button: String text (refusals, notices). */
+    public static final byte DIALOG = 63;
+    /** A short message line on the current screen: String text, int colour (ARGB). */
+    public static final byte MESSAGE = 64;
+    /** Enter a map: see {@link LoginReplies#onMap(Packet)}. */
+    public static final byte MAP = 65;
+
+    private Wire() {
+    }
+}
