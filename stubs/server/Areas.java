@@ -10,6 +10,10 @@ final class Areas {
     static Area[] all() {
         return new Area[] {
             new LoginArea(),
+            new EventsArea(),
+            new WorldArea(),
+            new ItemsArea(),
+            new SocialArea(),
         };
     }
 }

@@ -22,6 +22,7 @@ public final class Dispatch {
     private static final byte[] SUB_GROUPS = {-125, -124, -123, -122, -112, -111};
 
     private final Map<Integer, Handler> handlers = new HashMap<Integer, Handler>();
+    private final java.util.Set<Integer> reported = java.util.Collections.synchronizedSet(new java.util.HashSet<Integer>());
 
     /** Registers the handler of a plain opcode. */
     public void on(int opcode, Handler handler) {
@@ -52,13 +53,16 @@ public final class Dispatch {
         return false;
     }
 
-    /** Runs the handler of the request; unknown requests are logged and dropped. */
+    /** Runs the handler of the request; unknown requests are dropped (and logged the first time). */
     void handle(Session session, Packet request) throws IOException {
         boolean grouped = isGroup(request.opcode);
         int sub = grouped ? request.readByte() : 0;
-        Handler handler = handlers.get(key(request.opcode, sub, grouped));
+        int key = key(request.opcode, sub, grouped);
+        Handler handler = handlers.get(key);
         if (handler == null) {
-            GameServer.log("no handler for " + request.opcode + (grouped ? "/" + sub : ""));
+            if (reported.add(key)) {
+                GameServer.log("no handler for " + request.opcode + (grouped ? "/" + sub : "") + " (reported once)");
+            }
             return;
         }
         handler.handle(session, request);

@@ -44,12 +44,31 @@ public final class GameServer {
         }
     }
 
-    /** Opens the game port and the HTTP port on 127.0.0.1 (0: any free port) and starts accepting. */
+    /**
+     * Opens the game port and the HTTP port on 127.0.0.1 and starts accepting. Port 0 takes a free port;
+     * for the game port one below 32768, as the client keeps a server's port in a short.
+     */
     public synchronized void start(int port, int httpPort) throws IOException {
         InetAddress loopback = InetAddress.getByName("127.0.0.1");
         listener = new ServerSocket();
         listener.setReuseAddress(true);
-        listener.bind(new InetSocketAddress(loopback, port));
+        if (port != 0) {
+            listener.bind(new InetSocketAddress(loopback, port));
+        } else {
+            java.util.Random random = new java.util.Random();
+            for (int attempt = 0; !listener.isBound(); attempt++) {
+                try {
+                    listener.bind(new InetSocketAddress(loopback, 20000 + random.nextInt(12000)));
+                } catch (IOException e) {
+                    if (attempt >= 50) {
+                        throw e;
+                    }
+                    listener.close();
+                    listener = new ServerSocket();
+                    listener.setReuseAddress(true);
+                }
+            }
+        }
         http = new HttpFiles(this, new InetSocketAddress(loopback, httpPort));
         running = true;
         Thread acceptor = new Thread(new Runnable() {
@@ -74,6 +93,11 @@ public final class GameServer {
     /** Base address of the HTTP side, ending with a slash. */
     public String httpUrl() {
         return "http://127.0.0.1:" + httpPort() + "/";
+    }
+
+    /** The asset archives the HTTP side serves (folders under {@code data/assets}). */
+    File[] archives() {
+        return http.archives();
     }
 
     /** Closes the ports and every connection. */

@@ -21,7 +21,7 @@ public final class RankingScreen extends PagedScreen {
         allEntries = new RosterEntry[0];
         entries = new RosterEntry[0];
         lines = new Vector();
-        context = context;
+        this.context = context;
         setSize(316, 213);
         hasFooter = false;
         StringTable tabLabels = new StringTable(1001, Caption.rankingTabLabels);

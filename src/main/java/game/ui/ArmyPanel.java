@@ -193,12 +193,12 @@ public final class ArmyPanel extends ItemGridMenu{
 				paintWith(g, grids2[1]);
 				// items
 				for (int y = 0; y < grids2[1].count; y++) {
-					for (int x = 0; x < grids2[1].columns; x++) {
+					for (int x = 0; x < grids2[1].rows; x++) {
 						if(x % 2 == 0)
-							drawItemSlotNoBorderLabel(g, x * grids2[1].step, y * grids2[1].step, slots8[y * grids2[1].columns + x], y
+							drawItemSlotNoBorderLabel(g, x * grids2[1].step, y * grids2[1].step, slots8[y * grids2[1].rows + x], y
 								* grids2[1].count + x == grids2[1].pressedIndex, "");
 						else if(x % 2 == 1)
-							drawItemSlotNoBorderLabel(g, x * grids2[1].step, y * grids2[1].step, slots8[y * grids2[1].columns + x], y
+							drawItemSlotNoBorderLabel(g, x * grids2[1].step, y * grids2[1].step, slots8[y * grids2[1].rows + x], y
 								* grids2[1].count + x == grids2[1].pressedIndex, "");
 						else 
 							drawItemSlotNoBorder(g, x * grids2[1].step, y * grids2[1].step, slots8[y * grids2[1].columns + x], y

@@ -488,6 +488,8 @@ public abstract class BaseScreen implements Screen {
 		AudioManager AudioMan = AudioManager.getInstance();
 		AudioMan.muted = false;
 		AudioMan.secondaryPaused = false;
+		// the text caches and icons are made again before the next frame
+		Gdx.app.postRunnable(new KeyReleaseTask(Game2.getInstance(), true));
 
 		try {
 			// Resume the background music if it is enabled.

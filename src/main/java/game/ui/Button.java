@@ -115,6 +115,10 @@ public class Button extends Component2 {
                 g.reset();
             }
         }
+        if (caption != null) {
+            // the windows that change a button's text set it as caption (RosterScreen, RingBoardScreen)
+            label = caption;
+        }
         if (label.length() > 0) {
             TextStyle.drawText(TextStyle.style0, g, label, width / 2 + shift, height / 2 + shift, 2,
                     enabled ? -3089954 : -1, -16777216);

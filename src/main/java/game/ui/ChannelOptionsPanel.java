@@ -13,7 +13,7 @@ public final class ChannelOptionsPanel extends PagedScreen {
 
                 hasFooter = false;
 
-                setSize( 250, 200 );
+                setDialogSize( 250, 200 );
                 this.context = layer;
 
                 Button item = addCenterButton( Caption.fo, 2001 );

@@ -93,6 +93,7 @@ public final class DifficultyPanel extends PagedScreen {
             button.selected = marked;
         }
 
+        this.backButton = this.createBackButton();
         this.notifyCheck = this.addCheckBox(25, this.height - 30, Caption.hy, 101);
         CheckBox check = this.notifyCheck;
         boolean notify = Settings.getInstance().isSet(8);

@@ -142,10 +142,10 @@ public final class FileStore {
         new File(basePath).mkdirs();
     }
 
-    /** The saved desktop window size (arr_sc: width, height), by default 1024 x 600. */
+    /** The saved desktop window size (arr_sc: width, height), by default the launcher's 800 x 480. */
     public static short[] getScreenSize() {
         short[] size = readShorts("arr_sc", 2);
-        return size != null ? size : new short[] {1024, 600};
+        return size != null ? size : new short[] {800, 480};
     }
 
     /** The ten key bindings (arr_keys, or the defaults), which are also applied to the input handler. */

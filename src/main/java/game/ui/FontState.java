@@ -229,14 +229,15 @@ public final class FontState {
     }
 
     /**
-     * The last colour code in a text, so that a wrapped line can carry it on.
-     * @return {index in Emoji.codes, position in the text}, or null
+     * The last colour code in the first word of a text (the word being laid out), so that a wrapped
+     * line can carry it on.
+     * @return {index in Emoji.codes, position in the word}, or null
      */
     public static int[] matchEmojiCode(String text) {
         if (text == null) {
             return null;
         }
-        String lower = text.toLowerCase();
+        String lower = text.split(" ")[0].toLowerCase();
         int[] found = null;
         for (int i = 0; i < Emoji.codes.length; i++) {
             if (Emoji.codes[i].iconId > 0) {

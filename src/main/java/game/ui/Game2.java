@@ -81,7 +81,7 @@ public final class Game2 {
     public ItemDef2[] itemDefs;
     public ItemDef[] itemDefList;
     public ItemInstance[] itemInstances;
-    public ItemType[] itemTypes;
+    public ItemType[] itemTypes = new ItemType[0];
     public ItemType[] effectA;
     public UnitType[] unitTypes;
     public UnitType[] mountDefs;
@@ -100,7 +100,7 @@ public final class Game2 {
     public SpriteInfo[] spriteInfos;
     public FrameLookup[] frameLookups;
     public CharacterClass[] classes;
-    public KeyValue[] colorNames;
+    public KeyValue[] colorNames = new KeyValue[0];
     public Hashtable skillAnimations = new Hashtable();
     public Vector perkTemplates = new Vector();
     public int[][] animations;

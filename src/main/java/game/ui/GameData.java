@@ -105,7 +105,7 @@ public final class GameData {
                     u.stackable = Boolean.parseBoolean(f[8]);
                     u.description = f[9];
                     put(items, u.id, u);
-                } else {
+                } else if (!WorldData.RECORDS.contains("|" + f[0] + "|") && !ItemData.RECORDS.contains("|" + f[0] + "|")) {
                     Util.log("game data: unknown record " + f[0]);
                 }
             } catch (RuntimeException e) {
@@ -118,6 +118,8 @@ public final class GameData {
         game.skillTemplates = (SkillTemplate[]) skills.toArray(new SkillTemplate[skills.size()]);
         game.skillDefs = (Monster[]) learnable.toArray(new Monster[learnable.size()]);
         game.unitTypes = (UnitType[]) items.toArray(new UnitType[items.size()]);
+        WorldData.parse(text);
+        ItemData.parse(text);
     }
 
     /** Sets element {@code index}, growing the list with empty places. */

@@ -53,7 +53,7 @@ public final class GameInputHandler implements InputProcessor {
 		keyCodeMap.put(Input.Keys.DEL, 8);
 		keyCodeMap.put(Input.Keys.SPACE, 32);
 		keyCodeMap.put(Input.Keys.HOME, 3);
-		keyCodeMap.put(132, 132);
+		keyCodeMap.put(Input.Keys.END, 132);
 
 		// The remaining key codes come from the key table:
 		short[] keyTable = FileStore.loadKeyCodes();
@@ -72,6 +72,8 @@ public final class GameInputHandler implements InputProcessor {
 	}
 
 	public static void setKeyCodes(short[] keyTable) {
+		// drop the keys bound before, so that a rebound key stops working
+		keyCodeMap.values().removeIf(v -> (Integer) v >= -4 && (Integer) v <= -1 || (Integer) v >= 15 && (Integer) v <= 20);
 		keyCodeMap.put((int) keyTable[0], 15);
 		keyCodeMap.put((int) keyTable[1], 16);
 		keyCodeMap.put((int) keyTable[2], 17);
@@ -101,7 +103,7 @@ public final class GameInputHandler implements InputProcessor {
 
 		switch(keycode){
 			case Input.Keys.BACK:
-			case 131: {
+			case Input.Keys.ESCAPE: {
 				final Game2 game = Game2.getInstance();
 				final GameContext context = game.screen;
 				final WidgetContainer top = context.top;

@@ -46,6 +46,9 @@ public class GameScreen extends GameContext {
     /** Event id of the on-screen joystick and of the HUD chat field. */
     private static final int JOYSTICK = 90001;
     private static final int CHAT_FIELD = 90002;
+    /** Event ids of the HUD buttons: open the chat window, use the selected skill on the target. */
+    private static final int CHAT_BUTTON = 90003;
+    private static final int SKILL_BUTTON = 90004;
 
     // ---------------------------------------------------------------- statics
 
@@ -215,7 +218,7 @@ public class GameScreen extends GameContext {
     // ---------------------------------------------------------------- social
 
     /** The party, or null. */
-    public Bag allianceInfo;
+    public Bag allianceInfo = new Bag();
     public Vector friendList = new Vector();
     /** Enemies ({@link EnemyEntry}). */
     public Vector blockedTiles = new Vector();
@@ -239,8 +242,13 @@ public class GameScreen extends GameContext {
     /** One-line chat field of the HUD. */
     public Component chatInput;
     public MarkerActor joystick;
+    /** HUD buttons: the chat window and the selected skill ({@link Player#profile}). */
+    public Button chatButton;
+    public Button skillButton;
     /** Party HUD widget. */
     public Trader tradePanel;
+    /** HUD buttons of the mailbox, the friends and the clan. */
+    public SocialMenu socialMenu;
     /** Bottom HUD panel (map clock, position) and top panel (target). */
     public ContainerPanel hudBottom;
     public ContainerPanel hudTop;
@@ -310,10 +318,19 @@ public class GameScreen extends GameContext {
                 removeChild(tradePanel);
             }
             int pad = Settings.getInstance().getFlag(12) ? 110 : 90;
+            if (chatButton != null) {
+                removeChild(chatButton);
+                removeChild(skillButton);
+            }
+            chatButton = addButton(w - 64, h - 92, com.tgame.model.Caption.chatLabel, this, CHAT_BUTTON, -8);
+            skillButton = addButton(w - 64, h - 120, "", this, SKILL_BUTTON, -8);
             joystick = new MarkerActor(4, h - pad - 4, pad, this, JOYSTICK);
             addChild(joystick);
             tradePanel = new Trader(4, 40, 120, 90, this);
             addChild(tradePanel);
+            removeChild(socialMenu);
+            socialMenu = new SocialMenu(w - 64, 40, this);
+            addChild(socialMenu);
             chatInput = addTextField(pad + 10, h - 24, w / 3, "", this, CHAT_FIELD, 0);
             chatInput.maxLength = 80;
             chatInput.setPosition(-200, -200);
@@ -730,7 +747,7 @@ public class GameScreen extends GameContext {
         }
         lastMessage = text;
         if (channel != PRIVATE_CHANNEL) {
-            Player.getInstance().speak(text);
+            Player.getInstance().chatBubble = new Tooltip2(text);
         }
         screen.receiveChat(channel, Player.getInstance().id, Player.getInstance().name, to, text);
     }
@@ -746,7 +763,7 @@ public class GameScreen extends GameContext {
         for (int i = 0; i < players.size(); i++) {
             Player p = (Player) players.elementAt(i);
             if (p.id == senderId) {
-                p.speak(text);
+                p.chatBubble = new Tooltip2(text);
                 break;
             }
         }
@@ -832,6 +849,9 @@ public class GameScreen extends GameContext {
             Player.updateTargeting();
             FloatingText.tick();
             followCamera(me.x, me.y);
+            if (skillButton != null && me.profile != null) {
+                skillButton.label = me.profile.getTemplate().name;
+            }
             if (hudBottom != null) {
                 hudBottom.updateAnimation();
             }
@@ -885,6 +905,7 @@ public class GameScreen extends GameContext {
             g.setColor(-16777216);
             g.fillRect(0, 0, width, height);
             g.translate(-cameraX, -cameraY);
+            paintWalls(g);
             paintAll(g, groundEffects);
             Vector standing = new Vector();
             standing.addAll(elements);
@@ -918,6 +939,20 @@ public class GameScreen extends GameContext {
         }
     }
 
+    /** The walls and the ground of the map as outlines: the map's own art is not part of this program. */
+    private void paintWalls(Graphics g) {
+        if (collisionMap == null || collisionMap.zones == null) {
+            return;
+        }
+        g.setColor(0xFF6A5A3A);
+        for (int i = 0; i < collisionMap.zones.length; i++) {
+            GridCell[] p = collisionMap.zones[i].points;
+            for (int j = 0; p != null && j < p.length - 1; j++) {
+                g.drawLine(p[j].x, p[j].y, p[j + 1].x, p[j + 1].y);
+            }
+        }
+    }
+
     private static void paintAll(Graphics g, Vector list) {
         for (int i = 0; i < list.size(); i++) {
             Element e = (Element) list.elementAt(i);
@@ -945,6 +980,10 @@ public class GameScreen extends GameContext {
         if (picked != null) {
             if (picked.equals(target) && picked instanceof Player) {
                 showPlayerMenu((Player) picked);
+            } else if (picked.equals(target) && picked instanceof Mob2) {
+                sendItemUse((Mob2) picked);
+            } else if (picked.equals(target) && picked instanceof Mob) {
+                useSkill(Player.getInstance().profile, false);
             } else {
                 target = picked;
                 targetTicks = 100;
@@ -971,6 +1010,13 @@ public class GameScreen extends GameContext {
 
     @Override
     public void postEventFrom(int eventId, Object data, Widget source) {
+        if (eventId == CHAT_BUTTON && (combatLog == null || !pages.contains(combatLog))) {
+            push(new GameDialog(this, chatChannel, null));
+        } else if (eventId == SKILL_BUTTON) {
+            useSkill(Player.getInstance().profile, false);
+        } else if (eventId == CHAT_FIELD) {
+            sendChat(chatInput);
+        }
     }
 
     @Override

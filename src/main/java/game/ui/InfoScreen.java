@@ -15,6 +15,25 @@ public final class InfoScreen extends PagedScreen
 
     private int[] ids;
 
+    /** The top-up form: byte n, n x {short id, String name} card types the server takes. */
+    public InfoScreen(GameContext context, Packet packet)
+    {
+        this.context = context;
+        setSize(250, 170);
+        offsetY = getHeaderHeight();
+        String[] names = new String[packet.readByte()];
+        ids = new int[names.length];
+        for (int i = 0; i < names.length; i++)
+        {
+            ids[i] = packet.readShort();
+            names[i] = packet.readString();
+        }
+        selection = addListBox(100, offsetY + 2, 120, names.length, new StringTable(1001, names), this, 0);
+        firstField = addSimpleTextField(100, offsetY + 28, 120, "", this, 0);
+        secondField = addSimpleTextField(100, offsetY + 48, 120, "", this, 0);
+        addCenterButton(Caption.HG, 1002);
+    }
+
     @Override
     public final void postEvent(int i, Object obj)
     {

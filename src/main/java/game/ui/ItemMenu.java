@@ -6,19 +6,13 @@ import java.util.Vector;
 
 /**
  * Item detail popup: name and level, description, time left and the action
- * buttons that fit the item (Equip for wearables, Open for bundles, Use for
- * the rest, Trade for tradable items). A tapped action is posted to the
- * parent as {@code postEventFrom(buttonId, item, this)}, with button ids
- * {@code eventId + ACTION_*}; the parent window runs it. It is usually shown
+ * buttons that fit the item in the window it was tapped in ({@link ItemActions}:
+ * Equip, Open or Use in the bag, Put in, Store, Take, Sell or Trade in the item
+ * windows), with button ids {@code eventId + action}. It is usually shown
  * through a {@link DialogPanel} ({@code tooltip}), which offers the first
  * action directly.
  */
 public final class ItemMenu extends ItemGroup {
-
-    public static final int ACTION_USE = 1;
-    public static final int ACTION_EQUIP = 2;
-    public static final int ACTION_OPEN = 3;
-    public static final int ACTION_TRADE = 4;
 
     private static final int LINE = 13;
     private static final int CLOSE = 2001;
@@ -56,17 +50,7 @@ public final class ItemMenu extends ItemGroup {
         lines = new String[text.size()];
         text.copyInto(lines);
 
-        Vector actions = new Vector();
-        if (item.isWearable()) {
-            actions.addElement(new Object[] {Caption.T, Integer.valueOf(ACTION_EQUIP)});
-        } else if (item.isBundle) {
-            actions.addElement(new Object[] {Caption.U, Integer.valueOf(ACTION_OPEN)});
-        } else {
-            actions.addElement(new Object[] {Caption.am, Integer.valueOf(ACTION_USE)});
-        }
-        if (item.isTradable()) {
-            actions.addElement(new Object[] {Caption.aC, Integer.valueOf(ACTION_TRADE)});
-        }
+        Vector actions = ItemActions.forItem(parent, item);
         int visibleLines = Math.min(lines.length, 8);
         int h = 30 + visibleLines * LINE + 28;
         setSize(w, h);
@@ -137,7 +121,7 @@ public final class ItemMenu extends ItemGroup {
         }
         close();
         if (hit.kind != CLOSE && hit.kind != 100) {
-            parent.postEventFrom(hit.kind, item, this);
+            ItemActions.run(parent, item, hit.kind - eventId);
         }
     }
 

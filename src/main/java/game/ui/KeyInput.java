@@ -44,6 +44,12 @@ public final class KeyInput
 		applyKey(keyCode);
 	}
 
+	/** A key pressed once, as a tap on the on-screen keyboard sends it: it does not repeat. */
+	public final void onKey(int keyCode)
+	{
+		applyKey(keyCode);
+	}
+
 	public final void typeChar(char keyChar)
 	{
 		charQueue.add(new Integer((int)keyChar));

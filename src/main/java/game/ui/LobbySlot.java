@@ -21,9 +21,9 @@ final class LobbySlot {
         this.player.parts.addAll(this.player.getMoveEffects());
     }
 
-    /** True when there is a character with a look to draw. */
+    /** True when there is a character to draw: one with a look, or a named one (its art may be missing). */
     public boolean hasPlayer() {
-        return this.player != null && !this.player.parts.isEmpty();
+        return this.player != null && (!this.player.parts.isEmpty() || this.player.name != null && this.player.name.length() > 0);
     }
 
     /** Draws the empty place (the stand without a character). */

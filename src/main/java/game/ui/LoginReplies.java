@@ -15,6 +15,9 @@ final class LoginReplies {
     /** Answer to a login or to a new character: the lobby list, read by {@link LobbyScreen#loadSlots}. */
     static void onLobby(Packet packet) throws IOException {
         Game2 game = Game2.getInstance();
+        if (game.screen instanceof LoginScreen) {
+            ((LoginScreen) game.screen).loginAccepted();
+        }
         if (game.screen != null) {
             game.screen.popIfCaption();
         }

@@ -92,9 +92,13 @@ public final class LoginScreen extends BaseScreen3 {
         }
         lastUser = user;
         lastPassword = password;
-        rememberAccount(user, password);
         pushCaption();
         new Thread(new PacketReadTask(this)).start();
+    }
+
+    /** The server accepted the last login: the account goes first in the saved list. */
+    void loginAccepted() {
+        rememberAccount(lastUser, lastPassword);
     }
 
     /** The login packet for the fields of this context. */

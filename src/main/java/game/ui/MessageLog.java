@@ -11,7 +11,7 @@ public final class MessageLog {
 	}
 
 	public final void add(ChatMessage message) {
-		if (entries.size() > 100) {
+		if (entries.size() >= 100) {
 			entries.remove(0);
 		}
 		entries.addElement(message);

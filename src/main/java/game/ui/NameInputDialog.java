@@ -25,6 +25,10 @@ public final class NameInputDialog extends PagedScreen {
    public final void handleHit(MapObject hit, int pointX, int pointY) {
       switch(hit.kind) {
       case 1001:
+         if (this.nameInput.getText().trim().length() == 0) {
+            this.context.showMessage(Caption.ep, -1);
+            break;
+         }
          try {
             Packet p = Packet.ofCodeMinus123((byte)-110);
             p.writeString(this.nameInput.getText());

@@ -338,6 +338,21 @@ public final class NetClient {
                         case Wire.LOGIN:
                             LoginReplies.onLobby(packet);
                             return;
+                        case EventReplies.RANKING_REWARDS: case EventReplies.EVENT_LIST: case EventReplies.WHEEL_SPIN:
+                        case EventReplies.WHEEL_CLAIM: case EventReplies.BUY_BUILD: case EventReplies.BUY_REPAIR:
+                        case EventReplies.BUY_FIRST: case EventReplies.BUY_SECOND: case EventReplies.BID:
+                        case EventReplies.BID_WITHDRAW: case EventReplies.LUCKY_SPIN: case EventReplies.PROTECTION:
+                            EventReplies.onAnswer(packet, sub);
+                            return;
+                        case SocialReplies.MAIL_DELETE_ALL:
+                            SocialReplies.onMails(packet);
+                            return;
+                        case SocialReplies.CLAN_SKILL: case SocialReplies.CLAN_MARK: case SocialReplies.CLAN_JOIN:
+                        case SocialReplies.CLAN_NOTICE: case SocialReplies.CLAN_RAISE: case SocialReplies.CLAN_DONATE:
+                        case SocialReplies.CLAN_LEAVE: case SocialReplies.CLAN_KICK: case SocialReplies.CLAN_GRANT:
+                        case SocialReplies.CLAN_RANK:
+                            SocialReplies.onClan(packet, sub == SocialReplies.CLAN_JOIN);
+                            return;
                         default:
                             break;
                     }
@@ -371,6 +386,97 @@ public final class NetClient {
                     return;
                 case Wire.MAP:
                     LoginReplies.onMap(packet);
+                    return;
+                case Wire.MOBS:
+                    WorldReplies.onMobs(packet);
+                    return;
+                case Wire.NPCS:
+                    WorldReplies.onNpcs(packet);
+                    return;
+                case Wire.PLAYERS:
+                    WorldReplies.onPlayers(packet);
+                    return;
+                case Wire.MOB_HIT:
+                    WorldReplies.onMobHit(packet);
+                    return;
+                case Wire.PLAYER_HIT:
+                    WorldReplies.onPlayerHit(packet);
+                    return;
+                case Wire.REVIVE:
+                    WorldReplies.onRevive(packet);
+                    return;
+                case Wire.MENU:
+                    WorldReplies.onMenu(packet);
+                    return;
+                case Wire.PROMPT:
+                    WorldReplies.onPrompt(packet);
+                    return;
+                case Wire.STORY:
+                    WorldReplies.onStory(packet);
+                    return;
+                case Wire.CHAT:
+                    WorldReplies.onChat(packet);
+                    return;
+                case Wire.VOICE:
+                    WorldReplies.onVoice(packet);
+                    return;
+                case EventReplies.RANKING: case EventReplies.FACTION_RANKING: case EventReplies.RANKING_LIST:
+                    EventReplies.onRanking(packet);
+                    return;
+                case EventReplies.RING_PLAY: case EventReplies.RING_ROLL:
+                    EventReplies.onRing(packet);
+                    return;
+                case EventReplies.WHEEL_WINDOW: case EventReplies.SCHEDULE_WINDOW: case EventReplies.PAIRINGS_WINDOW:
+                case EventReplies.MATCHES_WINDOW: case EventReplies.BIDS_WINDOW: case EventReplies.UNCLAIMED_WINDOW:
+                case EventReplies.LUCKY_BOX_WINDOW: case EventReplies.CLAN_RANKING_WINDOW: case EventReplies.PROTECTION_WINDOW:
+                case EventReplies.TOP_UP_WINDOW: case EventReplies.OPEN_WINDOW:
+                    EventReplies.onWindow(packet);
+                    return;
+                case GameScreen.OP_ACTION:
+                    sub = packet.readByte();
+                    if (ItemReplies.onAction(packet, sub, packet.readShort())) {
+                        return;
+                    }
+                    break;
+                case ItemReplies.ITEM_MENU:
+                    ItemReplies.onMenu(packet);
+                    return;
+                case ItemReplies.ITEM_WINDOW:
+                    ItemReplies.onWindow(packet);
+                    return;
+                case ItemReplies.BAGS: case ItemReplies.BAG_COUNT: case ItemReplies.MOVE: case ItemReplies.ENHANCE:
+                case ItemReplies.REMOVE_GEMS: case ItemReplies.RESET: case ItemReplies.BUY: case ItemReplies.BROWSE:
+                case ItemReplies.MY_LISTINGS: case ItemReplies.LIST: case ItemReplies.BUY_LISTING:
+                case ItemReplies.CANCEL_LISTING: case ItemReplies.OFFER: case ItemReplies.CONFIRM: case ItemReplies.CANCEL:
+                case ItemReplies.TRADE_REQUEST:
+                    ItemReplies.onAnswer(packet);
+                    return;
+                case SocialReplies.MAILS: case SocialReplies.MAIL_DELETE:
+                    SocialReplies.onMails(packet);
+                    return;
+                case SocialReplies.MAIL_SEND:
+                    SocialReplies.onMailSent(packet);
+                    return;
+                case SocialReplies.MAIL_CLAIM:
+                    SocialReplies.onMailClaimed(packet);
+                    return;
+                case SocialReplies.FRIENDS: case SocialReplies.FRIEND_ADD: case SocialReplies.FRIEND_REMOVE:
+                case SocialReplies.ENEMY_REMOVE:
+                    SocialReplies.readFriends(packet);
+                    return;
+                case SocialReplies.PARTY: case SocialReplies.TEAM_CREATE: case SocialReplies.TEAM_LOCK:
+                case SocialReplies.TEAM_INFO: case SocialReplies.TEAM_LEAVE: case SocialReplies.TEAM_LEAD:
+                case SocialReplies.TEAM_KICK:
+                    SocialReplies.readParty(packet);
+                    return;
+                case SocialReplies.TEAM_LIST:
+                    SocialReplies.readTeams(packet);
+                    return;
+                case SocialReplies.TEAM_INVITE:
+                    SocialReplies.onTeamInvite(packet);
+                    return;
+                case SocialReplies.CLAN: case SocialReplies.CLAN_OPEN:
+                    SocialReplies.onClan(packet, packet.opcode == SocialReplies.CLAN_OPEN);
                     return;
                 default:
                     break;

@@ -501,6 +501,7 @@ public final class OptionsScreen
       backButton3.setText("");
       backButton3.setEnabled(false);
       backButton3.setPosition((width - 8) / 2 - backButton3.width / 2, Game2.getInstance().screenHeight - 122);
+      bringToFront(backButton3); // the capture field takes the keys typed while the keyboard is open
       TextureUtil.openKeyboard(backButton3, "", "", backButton3.inputType, backButton3.maxLength);
       TextureUtil.screen.keyboard = new KeyInputListener(this, area);
       return;

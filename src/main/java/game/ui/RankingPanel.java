@@ -149,7 +149,7 @@ public final class RankingPanel extends PagedScreen {
                 placeAt(g, tx, ty);
             }
         }
-        paintHitAreas(g);
+        prepareGraphics(g);
         this.header.paintWithOffset(g, -15, -10);
     }
 

@@ -380,7 +380,7 @@ public final class TradeWindow2 extends SlotPanel
                     }
                 }
                 paintWith(graphics, buttons7[3]);            
-                for (int i = 0; i < buttons7[3].columns; i++)
+                for (int i = 0; i < buttons7[3].count; i++)
                 {
                     for (int j = 0; j < buttons7[3].rows; j++)
                     {

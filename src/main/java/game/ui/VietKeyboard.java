@@ -445,7 +445,7 @@ public final class VietKeyboard extends BaseScreen2 {
 				case 1039:
 					this.deleteHeld = true;
 					lastEventTime = 0;
-					this.target.renderState.keyDown(8);
+					this.target.renderState.onKey(8);
 					break;
 				default:
 					lastEventTime = 0;
@@ -652,8 +652,9 @@ public final class VietKeyboard extends BaseScreen2 {
 
 	@Override
 	public final void startThreads() {
+		this.target.visible = true; // the edited field keeps the focus when a key is tapped
 		String host = this.target.getText();
-		if (host.length() >= this.target.maxLength) {
+		if (host.length() >= this.target.maxLength && this.pendingKey >= 32) {
 			if (this.target.clearWhenFull && pendingKey != -1) {
 				host = "";
 				this.target.setText("");
@@ -829,7 +830,7 @@ public final class VietKeyboard extends BaseScreen2 {
 					this.pendingKey = -1;
 				}
 			} else {
-				this.target.renderState.keyDown(this.pendingKey);
+				this.target.renderState.onKey(this.pendingKey);
 			}
 
 			this.pendingKey = -1;

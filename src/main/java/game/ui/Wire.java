@@ -38,6 +38,31 @@ public final class Wire {
     /** Enter a map: see {@link LoginReplies#onMap(Packet)}. */
     public static final byte MAP = 65;
 
+    /* The world (game.ui.WorldReplies); unasked, as the server also sends them for other players and quests. */
+
+    /** The monsters of the map: byte n, n x {@link Mob#readFrom} payload (the monster's id is its {@code state}). */
+    public static final byte MOBS = 66;
+    /** The non-player characters of the map: byte n, n x {byte kind, short type, short x, short y}. */
+    public static final byte NPCS = 67;
+    /** The other players of the map: byte n, n x {int id, {@link Player#load} payload}. */
+    public static final byte PLAYERS = 68;
+    /** A monster was hit: short monster id, int hp left, int damage. */
+    public static final byte MOB_HIT = 69;
+    /** A player was hit: int player id, int hp left, int damage, short monster id (-1: none). */
+    public static final byte PLAYER_HIT = 70;
+    /** The local player lives again: int hp, int mp. */
+    public static final byte REVIVE = 71;
+    /** A menu of a non-player character: short NPC type, String heading, byte n, n x String; a pick goes back as -25. */
+    public static final byte MENU = 89;
+    /** A server prompt: byte kind (0 text answer, 1 notice, 2 yes/no), byte answer code, String title, String text. */
+    public static final byte PROMPT = 90;
+    /** A story dialogue (TypewriterDialog): byte mode, byte n, n x {byte side, String text}. */
+    public static final byte STORY = 91;
+    /** A chat line: byte channel, int sender id, String sender, String to, String text. */
+    public static final byte CHAT = 92;
+    /** A voice clip to play: String name of a downloaded asset (16-bit little-endian mono PCM, 8000 Hz). */
+    public static final byte VOICE = 93;
+
     private Wire() {
     }
 }

@@ -1545,8 +1545,8 @@ public final class Caption {
         selectItemMessage = "Select an item first.";
         selectorOptions = new String[]{"Bound", "Unbound"};
         sendLabel = "Send";
-        serverOffline = " (offline)";
-        serverOnline = " (online)";
+        serverOffline = "offline";
+        serverOnline = "online";
         serverPanelTitle = "Servers";
         serverTags = new String[]{"LAST", "HOT", "NEW"};
         si = new String[]{"Level", "Members", "Power", "Wins"};

@@ -1,0 +1,337 @@
+package game.ui;
+
+import java.util.Vector;
+
+import sg188.ItemResetScreen;
+
+/**
+ * The packets of the item windows, as {@link NetClient#dispatch(Packet)} routes them (README, "Wire
+ * opcodes"): the bags and purse, the menus and windows the server opens, and the answers to the requests of
+ * the bag, the storage, the forge, the shop, the market and the trade. Each runs on the render thread and
+ * hands the payload to the reader the game has for it ({@link Player#loadBag}, {@link Item#load}) and to the
+ * fields of the open window.
+ */
+final class ItemReplies {
+
+    /** Unasked: a menu of the game's own actions (ActionMenu2 action ids): String heading, byte n, n x {String, short id}. */
+    static final byte ITEM_MENU = 94;
+    /** Unasked: opens an item window: byte window ({@code WINDOW_*}), a trade adds String partner. */
+    static final byte ITEM_WINDOW = 97;
+    /** Unasked: the purse and the bags ({@link #readBags}). */
+    static final byte BAGS = 85;
+
+    static final int WINDOW_BAG = 0, WINDOW_STORAGE = 1, WINDOW_MARKET = 2, WINDOW_TRADE = 3;
+
+    /* Requests whose answers come back under their own opcode. */
+    static final byte BAG_COUNT = -56, MOVE = 118, ENHANCE = 107, REMOVE_GEMS = -47, RESET = 105, BUY = 121,
+            BROWSE = 101, MY_LISTINGS = 100, LIST = 99, BUY_LISTING = 98, CANCEL_LISTING = -19,
+            OFFER = 82, CONFIRM = 81, CANCEL = 83, TRADE_REQUEST = 32;
+
+    private ItemReplies() {
+    }
+
+    /** The top-most page of the current context that is a {@code type}, or null. */
+    static <T> T top(Class<T> type) {
+        GameContext context = Game2.getInstance().screen;
+        for (int i = context == null ? -1 : context.pages.size() - 1; i >= 0; i--) {
+            Object page = context.pages.elementAt(i);
+            if (type.isInstance(page)) {
+                return type.cast(page);
+            }
+        }
+        return null;
+    }
+
+    private static void open(BaseScreen2 window) {
+        window.context.push(window);
+    }
+
+    /** {@link #ITEM_MENU}: pushes the menu; a pick runs ActionMenu2's own action of that id. */
+    static void onMenu(Packet packet) {
+        GameScreen world = GameScreen.getInstance();
+        String heading = packet.readString();
+        String[] options = new String[packet.readByte()];
+        int[] ids = new int[options.length];
+        for (int i = 0; i < options.length; i++) {
+            options[i] = packet.readString();
+            ids[i] = packet.readShort();
+        }
+        world.push(new ActionMenu2(world, heading, options, ids));
+    }
+
+    /** {@link #ITEM_WINDOW}: opens the bag, the storage, the market or a trade. */
+    static void onWindow(Packet packet) {
+        GameScreen world = GameScreen.getInstance();
+        switch (packet.readByte()) {
+            case WINDOW_BAG:
+                open(new ItemGridMenu(world, null));
+                return;
+            case WINDOW_STORAGE:
+                open(new InventoryWindow2(world));
+                return;
+            case WINDOW_MARKET:
+                open(new RecruitWindow(world));
+                return;
+            default:
+                open(new TradeWindow3(world, packet.readString()));
+        }
+    }
+
+    /**
+     * The purse and the bags: int gold, int silver, int bronze, int copper, int bound gold, byte n, n x {byte
+     * bag (0 the bag, 1 the storage), short size, the {@link Player#loadBag} payload}.
+     */
+    static void readBags(Packet packet) {
+        Player me = Player.getInstance();
+        me.gold = packet.readInt();
+        me.guardStat = packet.readInt();
+        me.speedStat = packet.readInt();
+        me.luckStat = packet.readInt();
+        me.boundGold = packet.readInt();
+        for (int n = packet.readByte(); n > 0; n--) {
+            byte which = packet.readByte();
+            short size = packet.readShort();
+            Item[] items = me.getItems(which);
+            if (items == null || items.length != size) {
+                items = new Item[size];
+                if (which == 0) {
+                    me.inventory = items;
+                } else {
+                    me.items = items;
+                }
+            }
+            Player.loadBag(packet, items);
+        }
+    }
+
+    /**
+     * Answers to 30 (GameScreen.OP_ACTION) that are the items': ACT_OPEN of a smith window (no payload) or of
+     * a shop category (String title, byte tab, short n, n x {@link #readShopItem}); ACT_SLOT, ACT_INVENTORY and
+     * ACT_USE_ITEM bring the bags. False for the other kinds and values.
+     */
+    static boolean onAction(Packet packet, int kind, int value) {
+        if (kind == GameScreen.ACT_SLOT || kind == GameScreen.ACT_INVENTORY || kind == GameScreen.ACT_USE_ITEM) {
+            readBags(packet);
+            return true;
+        }
+        GameScreen world = GameScreen.getInstance();
+        BaseScreen2 smith = kind == GameScreen.ACT_OPEN ? smithWindow(world, value) : null;
+        if (smith != null) {
+            open(smith);
+            return true;
+        }
+        if (kind != GameScreen.ACT_OPEN || value < 0 || value > 38 || value == 6 || value == 7 || value == 31) {
+            return false;
+        }
+        String title = packet.readString();
+        byte tab = packet.readByte();
+        Vector goods = new Vector();
+        for (int n = packet.readShort(); n > 0; n--) {
+            goods.addElement(readShopItem(packet));
+        }
+        world.overlays = goods;
+        ItemPanel shop = top(ItemPanel.class);
+        if (shop != null && shop.category == value) {
+            shop.loadTab(tab);
+        } else {
+            open(new ItemPanel(world, (byte) value, title, tab));
+        }
+        return true;
+    }
+
+    /** The windows of the smith's menu (ActionMenu2.openLevelMenu and action 11) by the window id they ask for. */
+    static BaseScreen2 smithWindow(GameContext context, int value) {
+        switch (value) {
+            case 81: return new TradeWindow2(context);
+            case 82: return new ViewPanelL(context);
+            case 83: return new ArmyPanel(context);
+            case 84: return new ViewPanelM(context);
+            case 85: return new FusionWindow(context);
+            case 86: return new ItemResetScreen(context);
+            case 87: return new FusionPanel(context);
+            case 90: return new TradeWindow(context);
+            case 94: return new BoardView(context);
+            case 95: return new ForgeWindow(context);
+            default: return null;
+        }
+    }
+
+    /** A shop entry: short entry id, short item id, boolean bundle, byte currency (0 gold .. 4 points), int price. */
+    static Item readShopItem(Packet packet) {
+        Item item = new Item();
+        item.tierLevel = packet.readShort();
+        item.itemId = packet.readShort();
+        item.isBundle = packet.readBoolean();
+        byte currency = packet.readByte();
+        int price = packet.readInt();
+        if (currency == 0) {
+            item.goldAmount = price;
+        } else if (currency == 1) {
+            item.silverAmount = price;
+        } else if (currency == 2) {
+            item.bronzeAmount = price;
+        } else if (currency == 3) {
+            item.copperAmount = price;
+        } else {
+            item.pointAmount = price;
+        }
+        return item;
+    }
+
+    /** Market rows: byte n, n x {long id, String seller, int price, int end (seconds), {@link Item#load} payload}. */
+    static RecordEntry[] readListings(Packet packet) {
+        RecordEntry[] rows = new RecordEntry[packet.readByte()];
+        for (int i = 0; i < rows.length; i++) {
+            rows[i] = new RecordEntry();
+            rows[i].timestamp = packet.readLong();
+            rows[i].name = packet.readString();
+            rows[i].score = packet.readInt();
+            rows[i].rank = packet.readInt();
+            rows[i].owner = new Item();
+            rows[i].owner.load(packet);
+        }
+        return rows;
+    }
+
+    /** Answers to the item requests, under the request's opcode. */
+    static void onAnswer(Packet packet) {
+        switch (packet.opcode) {
+            case BAG_COUNT:
+            case MOVE:
+            case BAGS:
+                readBags(packet);
+                return;
+            case ENHANCE:
+                onEnhanced(packet.readByte(), packet);
+                return;
+            case REMOVE_GEMS: {
+                byte status = packet.readByte();
+                readBags(packet);
+                TradeWindow window = top(TradeWindow.class);
+                if (window != null) {
+                    window.inputs[0] = takeAgain(window.inputs[0]);
+                    window.resultSet = status > 0;
+                }
+                return;
+            }
+            case RESET: {
+                byte status = packet.readByte();
+                readBags(packet);
+                ItemResetScreen window = top(ItemResetScreen.class);
+                if (window != null) {
+                    window.slots7[0] = takeAgain(window.slots7[0]);
+                    window.loaded = status > 0;
+                }
+                return;
+            }
+            case BUY: {
+                byte status = packet.readByte();
+                readBags(packet);
+                Command form = top(Command.class);
+                if (status > 0 && form != null) {
+                    form.goBack();
+                }
+                return;
+            }
+            case BROWSE: {
+                short page = packet.readShort();
+                GameScreen.getInstance().effectsB = readListings(packet);
+                RecruitWindow market = top(RecruitWindow.class);
+                if (market != null) {
+                    market.amount = page;
+                    market.buildFirstList();
+                }
+                return;
+            }
+            case MY_LISTINGS: {
+                GameScreen.getInstance().buildings = readListings(packet);
+                RecruitWindow market = top(RecruitWindow.class);
+                if (market != null) {
+                    market.buildSecondList();
+                }
+                return;
+            }
+            case LIST:
+            case BUY_LISTING:
+            case CANCEL_LISTING: {
+                byte status = packet.readByte();
+                readBags(packet);
+                RecruitWindow market = top(RecruitWindow.class);
+                if (market != null) {
+                    market.pendingItem = packet.opcode == LIST && status > 0 ? null : takeAgain(market.pendingItem);
+                    market.buildGrids();
+                    RecruitWindow.requestRefresh();
+                }
+                return;
+            }
+            case OFFER:
+                onPartnerOffer(packet);
+                return;
+            case CONFIRM:
+            case CANCEL: {
+                readBags(packet);
+                TradeWindow3 trade = top(TradeWindow3.class);
+                if (trade != null) {
+                    // the bag came back as the server keeps it: nothing goes back from the window
+                    java.util.Arrays.fill(trade.offerItems, null);
+                    trade.pendingGold = 0;
+                    trade.goBack();
+                }
+                return;
+            }
+            case TRADE_REQUEST:
+                open(new TradeWindow3(GameScreen.getInstance(), packet.readString()));
+                return;
+            default:
+        }
+    }
+
+    /** 107: byte status (1 failed, 2 done, 3 done with the bonus; 0 refused), then the bags. */
+    private static void onEnhanced(byte status, Packet packet) {
+        readBags(packet);
+        TradeWindow2 forge = top(TradeWindow2.class);
+        if (forge == null) {
+            return;
+        }
+        // the materials are spent (what is left came back in the bag); the item shows its new level
+        java.util.Arrays.fill(forge.bag, null);
+        forge.offers[2] = null;
+        forge.offers[0] = takeAgain(forge.offers[0]);
+        forge.statusCode = status;
+        forge.blinkTimer = status > 0 ? 70 : 0;
+    }
+
+    /** 82 from the partner: int gold, byte n, n x {@link Item#load} payload; the partner is ready. */
+    private static void onPartnerOffer(Packet packet) {
+        TradeWindow3 trade = top(TradeWindow3.class);
+        int gold = packet.readInt();
+        Item[] items = new Item[packet.readByte()];
+        for (int i = 0; i < items.length; i++) {
+            items[i] = new Item();
+            items[i].load(packet);
+        }
+        if (trade == null) {
+            return;
+        }
+        trade.gold = gold;
+        java.util.Arrays.fill(trade.partnerItems, null);
+        System.arraycopy(items, 0, trade.partnerItems, 0, Math.min(items.length, trade.partnerItems.length));
+        trade.readyCount = 1;
+        trade.deadline = Util.now() + 6000L;
+    }
+
+    /** A window held {@code held} out of the bag; the bag came again: hold the new copy, out of the bag. */
+    private static Item takeAgain(Item held) {
+        if (held == null) {
+            return null;
+        }
+        Item[] items = Player.getInstance().getItems(held.rank);
+        Item fresh = items[held.sortKey];
+        if (fresh == null) {
+            return null;
+        }
+        fresh.rank = held.rank;
+        items[held.sortKey] = null;
+        return fresh;
+    }
+}

@@ -1,0 +1,51 @@
+package game.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import server.GameServer;
+
+/** Job: a wrong password is refused, a right one reaches the lobby; the account is offered again and can be deleted. */
+public class LoginTest {
+
+    private static GameServer server;
+
+    @BeforeClass
+    public static void startGame() throws Exception {
+        server = StandIn.start();
+        HeadlessGame.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void wrongPasswordIsRefusedRightOneReachesLobby() throws Exception {
+        assertTrue(HeadlessGame.waitFor(30, () -> Game2.getInstance().screen instanceof LoginScreen
+                && Game2.getInstance().currentServer != null));
+        assertFalse(StandIn.login("demo", "wrong"));
+        Dialog refusal = HeadlessGame.onRenderThread(() -> (Dialog) Game2.getInstance().screen.top);
+        assertEquals("Wrong account name or password.", refusal.message);
+        assertEquals(null, FileStore.load("arr_acc"));
+
+        assertTrue(StandIn.login("demo", "demo123"));
+
+        // the next login context offers the account; the saved-account list deletes it
+        LoginScreen next = HeadlessGame.onRenderThread(() -> (LoginScreen) LoginScreen.openScreen());
+        assertEquals("demo", next.userField.getText());
+        assertEquals("demo123", next.passwordField.getText());
+        HeadlessGame.onRenderThread(() -> {
+            AccountPicker picker = new AccountPicker(next.accounts, next, 0);
+            picker.handleHit(new MapObject(3000, 0, 0, 0, 0, null, picker), 0, 0);
+            return null;
+        });
+        assertEquals(0, HeadlessGame.onRenderThread(() -> ((LoginScreen) LoginScreen.openScreen()).accounts.size()).intValue());
+    }
+}

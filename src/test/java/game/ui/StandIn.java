@@ -1,0 +1,35 @@
+package game.ui;
+
+import java.io.File;
+
+import server.GameServer;
+
+/** Starts the stand-in game server (stubs/server) on free loopback ports and points the program at it. */
+final class StandIn {
+
+    private StandIn() {
+    }
+
+    /** A new home folder, the stand-in started, sg188.serverlist set to its list; then the program may start. */
+    static GameServer start() throws Exception {
+        HeadlessGame.newHome();
+        GameServer server = new GameServer(new File("stubs/server/data"));
+        server.start(0, 0);
+        System.setProperty("sg188.serverlist", server.httpUrl() + "serverlist.txt");
+        return server;
+    }
+
+    /** Logs in from the login context and waits for the answer; true when the lobby opened. */
+    static boolean login(String user, String password) throws Exception {
+        HeadlessGame.onRenderThread(() -> {
+            LoginScreen login = (LoginScreen) Game2.getInstance().screen;
+            login.userField.setText(user);
+            login.passwordField.setText(password);
+            login.login();
+            return null;
+        });
+        HeadlessGame.waitFor(20, () -> Game2.getInstance().screen instanceof LobbyScreen
+                || Game2.getInstance().screen.top instanceof Dialog);
+        return HeadlessGame.onRenderThread(() -> Game2.getInstance().screen instanceof LobbyScreen);
+    }
+}

@@ -1,0 +1,824 @@
+// Stand-in for the game's server, which is not part of this project: the bag and storage, the forge, the
+// shop, the player market and trades between players.
+package server;
+
+import game.ui.Packet;
+import game.ui.Wire;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+/**
+ * The item windows (README, "Wire opcodes"), from {@code data/items.txt} and the item tables of
+ * {@code data/gamedata.txt}. Each character gets the starting bag and storage of the data when it first asks;
+ * the gold is the character's own ({@link Store.Hero#gold}). Every answer carries the purse and the bags as
+ * the stand-in keeps them ({@link #bags}), so the client never keeps a change the stand-in did not make. The
+ * windows are reached from the menus of non-player characters ({@link #runs}, WorldArea's menu picks) and
+ * the requests of opcode 30 that are the items' ({@link #acts}).
+ */
+final class ItemsArea implements Area {
+
+    /** Unasked numbers and windows (game.ui.ItemReplies). */
+    static final byte ITEM_MENU = 94, ITEM_WINDOW = 97, BAGS = 85;
+    static final int WINDOW_BAG = 0, WINDOW_STORAGE = 1, WINDOW_MARKET = 2, WINDOW_TRADE = 3;
+
+    static final String NO_GOLD = "Not enough gold.";
+    static final String NO_ROOM = "There is no room for it.";
+
+    private static final Map<GameServer, ItemsArea> AREAS = Collections.synchronizedMap(new WeakHashMap<GameServer, ItemsArea>());
+
+    /** One stack of items. */
+    static final class Stack {
+        int id;
+        int count = 1;
+        int level;
+        String attrs = "";
+
+        Stack copy(int amount) {
+            Stack s = new Stack();
+            s.id = id;
+            s.count = amount;
+            s.level = level;
+            s.attrs = attrs;
+            return s;
+        }
+    }
+
+    /** What one character holds: the bag (0) and the storage (1), one stack a slot. */
+    static final class Bags {
+        final Stack[][] bags = new Stack[2][];
+        /** The trade under way: the gold and bag slots offered, or null. */
+        int[] offer;
+        int offerGold;
+        boolean trading;
+    }
+
+    /** A listing of the market. */
+    private static final class Listing {
+        long id;
+        String seller;
+        Store.Hero owner;
+        Stack stack;
+        int price;
+        int end;
+    }
+
+    private final Map<String, List<String[]>> data = new HashMap<String, List<String[]>>();
+    private final Map<Store.Hero, Bags> held = Collections.synchronizedMap(new WeakHashMap<Store.Hero, Bags>());
+    private final List<Listing> market = Collections.synchronizedList(new ArrayList<Listing>());
+    private long nextListing = 1;
+    /** Item tables: tier, stackable, names by item id; equipment tiers; attribute upgrade costs; number tables. */
+    private final Map<Integer, String[]> items = new HashMap<Integer, String[]>();
+    private final List<Integer> equipmentTiers = new ArrayList<Integer>();
+    private final Map<Integer, int[]> attrCosts = new HashMap<Integer, int[]>();
+    private final Map<String, int[]> tables = new HashMap<String, int[]>();
+
+    @Override
+    public void register(GameServer server, Dispatch dispatch) {
+        try {
+            read(new File(server.dataDir, "items.txt"));
+            read(new File(server.dataDir, "gamedata.txt"));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        AREAS.put(server, this);
+        dispatch.on(-56, (s, p) -> send(s, new Packet((byte) -56), 0));
+        dispatch.on(118, this::move);
+        dispatch.on(107, this::enhance);
+        dispatch.on(-47, this::removeGems);
+        dispatch.on(105, this::reset);
+        dispatch.on(121, this::buy);
+        dispatch.on(101, this::browse);
+        dispatch.on(100, this::myListings);
+        dispatch.on(99, this::list);
+        dispatch.on(98, this::buyListing);
+        dispatch.on(-19, this::cancelListing);
+        dispatch.on(32, (s, p) -> startTrade(s));
+        dispatch.on(82, this::offer);
+        dispatch.on(81, (s, p) -> endTrade(s, true));
+        dispatch.on(83, (s, p) -> endTrade(s, false));
+    }
+
+    private void read(File file) throws IOException {
+        for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
+            line = line.trim();
+            if (line.length() == 0 || line.startsWith("#")) {
+                continue;
+            }
+            String[] f = line.split("\\|", -1);
+            data.computeIfAbsent(f[0], k -> new ArrayList<String[]>()).add(f);
+            if (f[0].equals("item")) {
+                items.put(Integer.valueOf(f[1]), f);
+            } else if (f[0].equals("itemtype")) {
+                equipmentTiers.add(Integer.valueOf(f[2]));
+            } else if (f[0].equals("attr")) {
+                attrCosts.put(Integer.valueOf(f[1]), numbers(f[5].split(";"), 0));
+            } else if (f[0].equals("table")) {
+                tables.put(f[1], numbers(f, 2));
+            }
+        }
+    }
+
+    private static int[] numbers(String[] f, int from) {
+        int[] values = new int[Math.max(0, f.length - from)];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = f[i + from].length() == 0 ? 0 : Integer.parseInt(f[i + from]);
+        }
+        return values;
+    }
+
+    /** The items area of a server (other areas move items and gold with {@link #bags}, {@link #add}, {@link #take}). */
+    static ItemsArea of(GameServer server) {
+        return AREAS.get(server);
+    }
+
+    private List<String[]> records(String kind) {
+        List<String[]> list = data.get(kind);
+        return list == null ? new ArrayList<String[]>() : list;
+    }
+
+    private String[] record(String kind, String key) {
+        for (String[] f : records(kind)) {
+            if (f[1].equals(key)) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    private int table(String name, int index) {
+        int[] t = tables.get(name);
+        return t == null || index < 0 || index >= t.length ? 0 : t[index];
+    }
+
+    private int tier(int id) {
+        String[] f = items.get(id);
+        return f == null ? -1 : Integer.parseInt(f[3]);
+    }
+
+    private boolean stackable(int id) {
+        String[] f = items.get(id);
+        return f != null && Boolean.parseBoolean(f[8]);
+    }
+
+    private String name(int id) {
+        String[] f = items.get(id);
+        return f == null ? "#" + id : f[2];
+    }
+
+    /* ---------------------------------------------------------------- bags */
+
+    /** The bags of the character of {@code session}, made from the data's starting bags on first use. */
+    Bags bags(Session session) {
+        Store.Hero hero = session.hero;
+        synchronized (held) {
+            Bags b = held.get(hero);
+            if (b == null) {
+                b = new Bags();
+                String[] size = records("size").get(0);
+                for (int which = 0; which < 2; which++) {
+                    b.bags[which] = new Stack[Integer.parseInt(size[1 + which])];
+                    for (String[] f : records(which == 0 ? "bag" : "storage")) {
+                        Stack s = new Stack();
+                        s.id = Integer.parseInt(f[1]);
+                        s.count = Integer.parseInt(f[2]);
+                        s.level = Integer.parseInt(f[3]);
+                        s.attrs = f[4];
+                        add(b.bags[which], s);
+                    }
+                }
+                held.put(hero, b);
+            }
+            return b;
+        }
+    }
+
+    /** Puts a stack into a bag (onto a stack of the same item when it stacks); false when there is no room. */
+    boolean add(Stack[] bag, Stack s) {
+        if (stackable(s.id)) {
+            for (Stack t : bag) {
+                if (t != null && t.id == s.id) {
+                    t.count += s.count;
+                    return true;
+                }
+            }
+        }
+        for (int i = 0; i < bag.length; i++) {
+            if (bag[i] == null) {
+                bag[i] = s;
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Takes {@code amount} of the stack in {@code slot} (all of it when it does not stack); null if none. */
+    static Stack take(Stack[] bag, int slot, int amount) {
+        if (slot < 0 || slot >= bag.length || bag[slot] == null || amount <= 0) {
+            return null;
+        }
+        Stack s = bag[slot];
+        if (amount >= s.count) {
+            bag[slot] = null;
+            return s;
+        }
+        s.count -= amount;
+        return s.copy(amount);
+    }
+
+    /** One item as Item.load reads it. */
+    void writeItem(Packet packet, Stack s, int slot) throws IOException {
+        packet.writeShort(s.id);
+        packet.writeBoolean(false);
+        packet.writeLong(-1L);
+        if (equipmentTiers.contains(tier(s.id))) {
+            packet.writeByte(0);
+            packet.writeByte(s.level);
+            packet.writeString(s.attrs);
+        } else {
+            packet.writeInt(s.count);
+        }
+        if (tier(s.id) == 99) {
+            packet.writeString("");
+        }
+        packet.writeShort(slot);
+    }
+
+    /** The purse and bags {@code which} (ItemReplies.readBags) added to {@code answer}, which is sent. */
+    void send(Session session, Packet answer, int... which) throws IOException {
+        Bags b = bags(session);
+        answer.writeInt(session.hero.gold);
+        for (int i = 0; i < 4; i++) {
+            answer.writeInt(0);
+        }
+        answer.writeByte(which.length);
+        for (int w : which) {
+            Stack[] bag = b.bags[w];
+            answer.writeByte(w);
+            answer.writeShort(bag.length);
+            int n = 0;
+            for (Stack s : bag) {
+                n += s == null ? 0 : 1;
+            }
+            answer.writeShort(n);
+            for (int i = 0; i < bag.length; i++) {
+                if (bag[i] != null) {
+                    writeItem(answer, bag[i], i);
+                }
+            }
+        }
+        session.send(answer);
+    }
+
+    private static Packet status(int opcode, int status) {
+        Packet p = new Packet((byte) opcode);
+        p.writeByte(status);
+        return p;
+    }
+
+    private static void message(Session session, String text) throws IOException {
+        Packet p = new Packet(Wire.MESSAGE);
+        p.writeString(text);
+        p.writeInt(0xFFFFF600);
+        session.send(p);
+    }
+
+    /** 118: short slot (a bag slot, or -1 - slot for a storage slot), short amount: moves it to the other one. */
+    private void move(Session session, Packet request) throws IOException {
+        int slot = request.readShort();
+        int amount = request.readShort();
+        Bags b = bags(session);
+        int from = slot < 0 ? 1 : 0;
+        Stack s = take(b.bags[from], slot < 0 ? -1 - slot : slot, amount);
+        if (s != null && !add(b.bags[1 - from], s)) {
+            add(b.bags[from], s);
+            LoginArea.dialog(session, NO_ROOM);
+        }
+        send(session, new Packet((byte) 118), 0, 1);
+    }
+
+    /* ---------------------------------------------------------------- opcode 30 */
+
+    /**
+     * The requests of opcode 30 that are the items' (byte kind, short value, byte sub; GameScreen.sendAction):
+     * ACT_OPEN of a smith window or a shop category, ACT_SLOT (1 sorts the storage, 98 the bag), ACT_INVENTORY
+     * and ACT_USE_ITEM; the answers come under 30 with the kind and value. False for the others.
+     */
+    static boolean acts(Session session, int kind, int value, Packet request) throws IOException {
+        ItemsArea area = AREAS.get(session.server);
+        return area != null && area.act(session, kind, value, request.readByte());
+    }
+
+    private boolean act(Session session, int kind, int value, int sub) throws IOException {
+        Packet answer = new Packet((byte) 30);
+        answer.writeByte(kind);
+        answer.writeShort(value);
+        if (kind == 3 || kind == 4) {
+            if (kind == 3) {
+                sort(bags(session).bags[value == 1 ? 1 : 0]);
+            }
+            send(session, answer, 0, 1);
+            return true;
+        }
+        if (kind == 6) {
+            Stack[] bag = bags(session).bags[0];
+            for (int i = 0; i < bag.length; i++) {
+                if (bag[i] != null && bag[i].id == value) {
+                    take(bag, i, 1);
+                    message(session, "Used " + name(value) + ".");
+                    break;
+                }
+            }
+            send(session, answer, 0);
+            return true;
+        }
+        if (kind != 0) {
+            return false;
+        }
+        if ((value >= 81 && value <= 87) || value == 90 || value == 94 || value == 95) {
+            session.send(answer);
+            return true;
+        }
+        int tab = sub > 0 ? sub - 1 : value <= 5 ? value % 2 : "18,30,19,37,38".indexOf(Integer.toString(value)) / 3;
+        List<String[]> goods = new ArrayList<String[]>();
+        String title = "";
+        for (String[] f : records("shop")) {
+            if (Integer.parseInt(f[1]) == value && Integer.parseInt(f[2]) == Math.max(0, tab)) {
+                goods.add(f);
+                title = f[3];
+            }
+        }
+        if (goods.isEmpty()) {
+            return false;
+        }
+        answer.writeString(title);
+        answer.writeByte(Math.max(0, tab));
+        answer.writeShort(goods.size());
+        for (String[] f : goods) {
+            answer.writeShort(Integer.parseInt(f[4]));
+            answer.writeShort(Integer.parseInt(f[5]));
+            answer.writeBoolean(false);
+            answer.writeByte(Integer.parseInt(f[6]));
+            answer.writeInt(Integer.parseInt(f[7]));
+        }
+        session.send(answer);
+        return true;
+    }
+
+    /** Sorts a bag as the client's ItemComparator orders items: by rank, highest first, then by item id. */
+    private void sort(Stack[] bag) {
+        List<Stack> all = new ArrayList<Stack>();
+        for (Stack s : bag) {
+            if (s != null) {
+                all.add(s);
+            }
+        }
+        all.sort((a, b) -> {
+            int ra = Integer.parseInt(items.get(a.id)[5]);
+            int rb = Integer.parseInt(items.get(b.id)[5]);
+            return ra != rb ? rb - ra : a.id != b.id ? a.id - b.id : b.level - a.level;
+        });
+        java.util.Arrays.fill(bag, null);
+        for (int i = 0; i < all.size(); i++) {
+            bag[i] = all.get(i);
+        }
+    }
+
+    /* ---------------------------------------------------------------- menus */
+
+    /**
+     * Runs a menu action of a non-player character (data/world.txt) that names the items: {@code items:<menu>}
+     * sends the menu of that name from items.txt (ActionMenu2 action ids), {@code items:bag}, {@code
+     * items:storage}, {@code items:market}, {@code items:trade} open that window; false for other actions.
+     */
+    static boolean runs(Session session, String action) throws IOException {
+        ItemsArea area = AREAS.get(session.server);
+        if (area == null || !action.startsWith("items:")) {
+            return false;
+        }
+        String name = action.substring(6);
+        int window = java.util.Arrays.asList("bag", "storage", "market", "trade").indexOf(name);
+        if (window == WINDOW_STORAGE) {
+            area.send(session, new Packet(BAGS), 1);
+        } else if (window == WINDOW_TRADE) {
+            area.startTrade(session);
+            return true;
+        }
+        if (window >= 0) {
+            Packet open = new Packet(ITEM_WINDOW);
+            open.writeByte(window);
+            session.send(open);
+            return true;
+        }
+        String[] menu = area.record("menu", name);
+        if (menu != null) {
+            String[] options = menu[3].split(";");
+            Packet packet = new Packet(ITEM_MENU);
+            packet.writeString(menu[2]);
+            packet.writeByte(options.length);
+            for (String option : options) {
+                packet.writeString(option.substring(0, option.indexOf('=')));
+                packet.writeShort(Integer.parseInt(option.substring(option.indexOf('=') + 1)));
+            }
+            session.send(packet);
+        }
+        return true;
+    }
+
+    /* ---------------------------------------------------------------- forge */
+
+    /** The number table of an item's kind: weapon (tier 1), primary (0, 2, 4, 6, 8) or secondary (3, 5, 7, 9). */
+    private String kind(int id) {
+        int tier = tier(id);
+        return tier == 1 ? "weapon" : tier >= 0 && tier <= 9 ? (tier % 2 == 0 ? "primary" : "secondary") : "";
+    }
+
+    /** Adds (or takes away) the upgrade costs of levels {@code from+1 .. to} to each attribute, as Item.setLevel. */
+    private String relevel(String attrs, int from, int to) {
+        if (attrs.length() == 0) {
+            return attrs;
+        }
+        String[] parts = attrs.split(";");
+        for (int p = 0; p < parts.length; p++) {
+            String[] a = parts[p].split(",");
+            int[] costs = attrCosts.getOrDefault(Integer.valueOf(a[0]), new int[0]);
+            int value = Integer.parseInt(a[1]);
+            for (int l = Math.min(from, to) + 1; l <= Math.max(from, to); l++) {
+                if (l <= costs.length) {
+                    value += to > from ? costs[l - 1] : -costs[l - 1];
+                }
+            }
+            a[1] = Integer.toString(value);
+            parts[p] = String.join(",", a);
+        }
+        return String.join(";", parts);
+    }
+
+    private boolean pay(Session session, int gold) throws IOException {
+        if (session.hero.gold < gold) {
+            LoginArea.dialog(session, NO_GOLD);
+            return false;
+        }
+        session.hero.gold -= gold;
+        return true;
+    }
+
+    /** 107: byte bag, short slot, short bonus slot, byte n, n x short material slot. Status 1 failed, 2 done. */
+    private void enhance(Session session, Packet request) throws IOException {
+        request.readByte();
+        int slot = request.readShort();
+        request.readShort();
+        Stack[] bag = bags(session).bags[0];
+        int[] materials = new int[request.readByte()];
+        for (int i = 0; i < materials.length; i++) {
+            materials[i] = request.readShort();
+        }
+        Stack item = slot >= 0 && slot < bag.length ? bag[slot] : null;
+        String kind = item == null ? "" : kind(item.id);
+        int level = item == null ? 0 : item.level + 1;
+        if (kind.length() == 0 || level > 19 || !pay(session, table(kind + "UpgradeCost", level))) {
+            send(session, status(107, 0), 0);
+            return;
+        }
+        long value = 0;
+        for (int m : materials) {
+            if (m >= 0 && m < bag.length && bag[m] != null) {
+                value += table("itemValues", bag[m].id);
+                take(bag, m, 1);
+            }
+        }
+        int target = table(kind + "UpgradeTarget", level);
+        long percent = target <= 0 ? 0 : value * 100 / target;
+        boolean done = percent >= 100 || Math.random() * 100 < percent;
+        if (done) {
+            item.attrs = relevel(item.attrs, item.level, level);
+            item.level = level;
+        }
+        message(session, done ? name(item.id) + " is now +" + level + "." : "The upgrade failed.");
+        send(session, status(107, done ? 2 : 1), 0);
+    }
+
+    /** Gem items by the attribute of their socket (ScriptArg.toLargeId). */
+    private static int gemOf(int attr) {
+        int[] small = {199, 200, 201, 202, 203, 204, 205, 206, 344, 345};
+        int[] large = {406, 407, 408, 409, 410, 411, 412, 413, 826, 827};
+        for (int i = 0; i < small.length; i++) {
+            if (small[i] == attr) {
+                return large[i];
+            }
+        }
+        return -1;
+    }
+
+    /** -47: byte bag, short slot, short gem (-1 all): the gems come back, for their value in gold (x1.3 for one kind, 600 at most). */
+    private void removeGems(Session session, Packet request) throws IOException {
+        request.readByte();
+        int slot = request.readShort();
+        int gem = request.readShort();
+        Stack[] bag = bags(session).bags[0];
+        Stack item = slot >= 0 && slot < bag.length ? bag[slot] : null;
+        List<String> kept = new ArrayList<String>();
+        List<Stack> gems = new ArrayList<Stack>();
+        int cost = 0;
+        for (String part : item == null || item.attrs.length() == 0 ? new String[0] : item.attrs.split(";")) {
+            String[] a = part.split(",");
+            int large = gemOf(Integer.parseInt(a[0]));
+            if (large >= 0 && (gem < 0 || gem == large)) {
+                Stack g = new Stack();
+                g.id = large;
+                g.count = 0;
+                for (int l = 0; l <= (a.length > 3 ? Integer.parseInt(a[3]) : 0); l++) {
+                    g.count += table("levelCosts", l);
+                }
+                cost += g.count;
+                gems.add(g);
+            } else {
+                kept.add(part);
+            }
+        }
+        cost = Math.min(600, gem >= 0 ? (int) (cost * 1.3) : cost);
+        if (gems.isEmpty() || !pay(session, cost)) {
+            send(session, status(-47, 0), 0);
+            return;
+        }
+        item.attrs = String.join(";", kept);
+        for (Stack g : gems) {
+            add(bag, g);
+        }
+        message(session, gems.size() + " gem(s) removed for " + cost + " gold.");
+        send(session, status(-47, 1), 0);
+    }
+
+    /** 105: byte bag, short slot: the item goes back to level 0; a third of its upgrade value comes back in refund items. */
+    private void reset(Session session, Packet request) throws IOException {
+        request.readByte();
+        int slot = request.readShort();
+        Stack[] bag = bags(session).bags[0];
+        Stack item = slot >= 0 && slot < bag.length ? bag[slot] : null;
+        String kind = item == null ? "" : kind(item.id);
+        long value = 0;
+        int price = 0;
+        for (int l = item == null ? 0 : item.level; l > 0; l--) {
+            price += table(kind + "Counts", l);
+            value += table(kind + "Values", l);
+        }
+        if (kind.length() == 0 || item.level <= 0 || !pay(session, price / 3)) {
+            send(session, status(105, 0), 0);
+            return;
+        }
+        item.attrs = relevel(item.attrs, item.level, 0);
+        item.level = 0;
+        value /= 3;
+        int[] coins = tables.get("coinValues");
+        for (int i = coins.length - 1; i >= 0 && value > 0; i--) {
+            if (value >= coins[i]) {
+                value -= coins[i];
+                Stack refund = new Stack();
+                refund.id = i;
+                add(bag, refund);
+                i = coins.length;
+            }
+        }
+        message(session, name(item.id) + " was reset.");
+        send(session, status(105, 1), 0);
+    }
+
+    /* ---------------------------------------------------------------- shop */
+
+    /** 121: short entry, short amount: price x amount in gold, refused beyond the gold held. */
+    private void buy(Session session, Packet request) throws IOException {
+        String entry = Integer.toString(request.readShort());
+        int amount = request.readShort();
+        String[] f = null;
+        for (String[] s : records("shop")) {
+            f = s[4].equals(entry) ? s : f;
+        }
+        long cost = f == null ? 0 : (long) Integer.parseInt(f[7]) * amount;
+        if (f == null || amount <= 0 || !pay(session, (int) Math.min(Integer.MAX_VALUE, cost))) {
+            send(session, status(121, 0), 0);
+            return;
+        }
+        int id = Integer.parseInt(f[5]);
+        Stack[] bag = bags(session).bags[0];
+        for (int i = 0; i < (stackable(id) ? 1 : amount); i++) {
+            Stack s = new Stack();
+            s.id = id;
+            s.count = stackable(id) ? amount : 1;
+            add(bag, s);
+        }
+        message(session, "Bought " + amount + " x " + name(id) + " for " + cost + " gold.");
+        send(session, status(121, 1), 0);
+    }
+
+    /* ---------------------------------------------------------------- market */
+
+    private static final int PAGE = 6;
+
+    private void writeListings(Packet packet, List<Listing> rows) throws IOException {
+        packet.writeByte(rows.size());
+        for (Listing l : rows) {
+            packet.writeLong(l.id);
+            packet.writeString(l.seller);
+            packet.writeInt(l.price);
+            packet.writeInt(l.end);
+            writeItem(packet, l.stack, 0);
+        }
+    }
+
+    private List<Listing> listings() {
+        synchronized (market) {
+            if (nextListing == 1) {
+                for (String[] f : records("market")) {
+                    Listing l = new Listing();
+                    l.id = nextListing++;
+                    l.seller = f[1];
+                    l.stack = new Stack();
+                    l.stack.id = Integer.parseInt(f[2]);
+                    l.stack.count = Integer.parseInt(f[3]);
+                    l.stack.level = Integer.parseInt(f[4]);
+                    l.stack.attrs = f[5];
+                    l.price = Integer.parseInt(f[6]);
+                    l.end = (int) (System.currentTimeMillis() / 1000) + Integer.parseInt(f[7]) * 3600;
+                    market.add(l);
+                }
+            }
+            return new ArrayList<Listing>(market);
+        }
+    }
+
+    /** 101: byte category, byte source, short page: a page of the listings (the last one for a page past it). */
+    private void browse(Session session, Packet request) throws IOException {
+        request.readByte();
+        request.readByte();
+        List<Listing> all = listings();
+        int pages = Math.max(1, (all.size() + PAGE - 1) / PAGE);
+        int page = Math.min(request.readShort(), pages - 1);
+        Packet answer = new Packet((byte) 101);
+        answer.writeShort(page);
+        writeListings(answer, all.subList(page * PAGE, Math.min(all.size(), page * PAGE + PAGE)));
+        session.send(answer);
+    }
+
+    /** 100: the character's own listings. */
+    private void myListings(Session session, Packet request) throws IOException {
+        List<Listing> mine = new ArrayList<Listing>();
+        for (Listing l : listings()) {
+            if (l.owner == session.hero) {
+                mine.add(l);
+            }
+        }
+        Packet answer = new Packet((byte) 100);
+        writeListings(answer, mine);
+        session.send(answer);
+    }
+
+    /** 99: short slot, byte fee tier, int price: the fee of the tier is paid and the item listed for the tier's hours. */
+    private void list(Session session, Packet request) throws IOException {
+        int slot = request.readShort();
+        int tier = request.readByte();
+        int price = request.readInt();
+        String[] fees = records("fee").get(0);
+        int[] fee = numbers(fees[1].split(";"), 0);
+        int[] hours = numbers(fees[2].split(";"), 0);
+        Stack[] bag = bags(session).bags[0];
+        if (tier < 0 || tier >= fee.length || price <= 0 || slot < 0 || slot >= bag.length || bag[slot] == null
+                || !pay(session, fee[tier])) {
+            send(session, status(99, 0), 0);
+            return;
+        }
+        Listing l = new Listing();
+        l.seller = session.hero.name;
+        l.owner = session.hero;
+        l.stack = take(bag, slot, bag[slot].count);
+        l.price = price;
+        l.end = (int) (System.currentTimeMillis() / 1000) + hours[tier] * 3600;
+        listings();
+        synchronized (market) {
+            l.id = nextListing++;
+            market.add(l);
+        }
+        message(session, name(l.stack.id) + " listed for " + price + " gold; fee " + fee[tier] + " gold.");
+        send(session, status(99, 1), 0);
+    }
+
+    private Listing listing(long id) {
+        for (Listing l : listings()) {
+            if (l.id == id) {
+                return l;
+            }
+        }
+        return null;
+    }
+
+    /** 98: long listing: bought for its price (the seller, if a character, gets it); refused beyond the gold held. */
+    private void buyListing(Session session, Packet request) throws IOException {
+        Listing l = listing(request.readLong());
+        Stack[] bag = bags(session).bags[0];
+        if (l == null || !pay(session, l.price)) {
+            send(session, status(98, 0), 0);
+            return;
+        }
+        if (!add(bag, l.stack)) {
+            session.hero.gold += l.price;
+            LoginArea.dialog(session, NO_ROOM);
+            send(session, status(98, 0), 0);
+            return;
+        }
+        market.remove(l);
+        if (l.owner != null) {
+            l.owner.gold += l.price;
+        }
+        message(session, "Bought " + name(l.stack.id) + " for " + l.price + " gold.");
+        send(session, status(98, 1), 0);
+    }
+
+    /** -19: long listing: the character's own listing comes back to the bag. */
+    private void cancelListing(Session session, Packet request) throws IOException {
+        Listing l = listing(request.readLong());
+        boolean back = l != null && l.owner == session.hero && add(bags(session).bags[0], l.stack);
+        if (back) {
+            market.remove(l);
+        }
+        send(session, status(-19, back ? 1 : 0), 0);
+    }
+
+    /* ---------------------------------------------------------------- trade */
+
+    /** The stand-in partner of every trade: data's {@code trader|name|gold|item x count;...}. */
+    private String[] trader() {
+        return records("trader").get(0);
+    }
+
+    /** 32 (short player id), or the trade action of a menu: the partner accepts; the trade window opens. */
+    private void startTrade(Session session) throws IOException {
+        Bags b = bags(session);
+        b.trading = true;
+        b.offer = null;
+        Packet open = new Packet((byte) 32);
+        open.writeString(trader()[1]);
+        session.send(open);
+    }
+
+    /** 82: int gold, byte n, n x short slot: the offer; the partner answers with its own and is ready. */
+    private void offer(Session session, Packet request) throws IOException {
+        Bags b = bags(session);
+        b.offerGold = request.readInt();
+        b.offer = new int[request.readByte()];
+        for (int i = 0; i < b.offer.length; i++) {
+            b.offer[i] = request.readShort();
+        }
+        if (!b.trading) {
+            return;
+        }
+        String[] t = trader();
+        String[] goods = t[3].length() == 0 ? new String[0] : t[3].split(";");
+        Packet answer = new Packet((byte) 82);
+        answer.writeInt(Integer.parseInt(t[2]));
+        answer.writeByte(goods.length);
+        for (int i = 0; i < goods.length; i++) {
+            String[] g = goods[i].split("x");
+            Stack s = new Stack();
+            s.id = Integer.parseInt(g[0]);
+            s.count = Integer.parseInt(g[1]);
+            writeItem(answer, s, i);
+        }
+        session.send(answer);
+    }
+
+    /** 81 confirms (both sides ready: the goods change hands), 83 cancels; either ends the trade. */
+    private void endTrade(Session session, boolean confirm) throws IOException {
+        Bags b = bags(session);
+        if (!b.trading) {
+            return;
+        }
+        b.trading = false;
+        if (confirm && b.offer != null && session.hero.gold >= b.offerGold) {
+            String[] t = trader();
+            Stack[] bag = b.bags[0];
+            session.hero.gold += Integer.parseInt(t[2]) - b.offerGold;
+            for (int slot : b.offer) {
+                take(bag, slot, Integer.MAX_VALUE);
+            }
+            for (String g : t[3].length() == 0 ? new String[0] : t[3].split(";")) {
+                Stack s = new Stack();
+                s.id = Integer.parseInt(g.split("x")[0]);
+                s.count = Integer.parseInt(g.split("x")[1]);
+                add(bag, s);
+            }
+            message(session, "The trade with " + t[1] + " is done.");
+            send(session, new Packet((byte) 81), 0);
+        } else {
+            message(session, "The trade was cancelled.");
+            send(session, new Packet((byte) 83), 0);
+        }
+        b.offer = null;
+    }
+}
