@@ -278,6 +278,7 @@ final class EventsArea implements Area {
         }
         String[] prize = prizes.get(state.spins % prizes.size());
         state.spins++;
+        GameServer.log("wheel spin " + state.spins + ": sector " + prize[1] + ", " + prize[2] + " gold");
         Packet packet = Packet.ofCodeMinus123(EventReplies.WHEEL_SPIN);
         packet.writeByte(Integer.parseInt(prize[1]));
         packet.writeInt(Integer.parseInt(prize[2]));
@@ -377,6 +378,7 @@ final class EventsArea implements Area {
         } else {
             state.bid = null;
         }
+        GameServer.log(state.bid != null ? "bid " + state.bid[2] + " placed" : "bid withdrawn");
         session.send(bids(session, Packet.ofCodeMinus123(sub)));
     }
 
@@ -408,6 +410,7 @@ final class EventsArea implements Area {
         int action = request.readByte();
         String code = request.readString().trim();
         Packet answer = Packet.ofCodeMinus123(EventReplies.PROTECTION);
+        GameServer.log("protection code action " + action);
         if (action == 1 && code.length() > 0) {
             state.code = code;
             session.send(protectionForm(answer, true, true, 0));
@@ -432,6 +435,7 @@ final class EventsArea implements Area {
                 answer = f[2];
             }
         }
+        GameServer.log("gift code \"" + code + "\": " + answer);
         LoginArea.dialog(session, answer);
     }
 

@@ -140,32 +140,49 @@ final class SocialArea implements Area {
             throw new IllegalStateException(e);
         }
         AREAS.put(server, this);
-        dispatch.on(87, this::sendMail);
-        dispatch.on(96, this::readMail);
-        dispatch.on(95, this::claimMail);
-        dispatch.on(88, this::deleteMail);
-        dispatch.on(-123, -50, this::deleteAllMail);
-        dispatch.on(79, this::addFriend);
-        dispatch.on(76, this::removeFriend);
-        dispatch.on(-18, this::removeEnemy);
-        dispatch.on(28, this::byName);
-        dispatch.on(41, (s, p) -> createParty(s));
-        dispatch.on(42, (s, p) -> lockParty(s));
-        dispatch.on(43, (s, p) -> partyInfo(s));
-        dispatch.on(44, (s, p) -> leaveParty(s));
-        dispatch.on(45, (s, p) -> listParties(s));
-        dispatch.on(46, this::moveLead);
-        dispatch.on(47, this::kick);
-        dispatch.on(-123, -92, this::joinClan);
-        dispatch.on(-123, -93, this::setNotice);
-        dispatch.on(-123, -94, this::raiseClan);
-        dispatch.on(-123, -95, this::donate);
-        dispatch.on(-123, -96, (s, p) -> leaveClan(s));
-        dispatch.on(-123, -97, (s, p) -> expel(s, p.readString()));
-        dispatch.on(-123, -98, this::grant);
-        dispatch.on(-123, -99, this::setRank);
-        dispatch.on(-123, -91, this::mark);
-        dispatch.on(-123, -68, this::learnSkill);
+        on(dispatch, 87, this::sendMail);
+        on(dispatch, 96, this::readMail);
+        on(dispatch, 95, this::claimMail);
+        on(dispatch, 88, this::deleteMail);
+        on(dispatch, -123, -50, this::deleteAllMail);
+        on(dispatch, 79, this::addFriend);
+        on(dispatch, 76, this::removeFriend);
+        on(dispatch, -18, this::removeEnemy);
+        on(dispatch, 28, this::byName);
+        on(dispatch, 41, (s, p) -> createParty(s));
+        on(dispatch, 42, (s, p) -> lockParty(s));
+        on(dispatch, 43, (s, p) -> partyInfo(s));
+        on(dispatch, 44, (s, p) -> leaveParty(s));
+        on(dispatch, 45, (s, p) -> listParties(s));
+        on(dispatch, 46, this::moveLead);
+        on(dispatch, 47, this::kick);
+        on(dispatch, -123, -92, this::joinClan);
+        on(dispatch, -123, -93, this::setNotice);
+        on(dispatch, -123, -94, this::raiseClan);
+        on(dispatch, -123, -95, this::donate);
+        on(dispatch, -123, -96, (s, p) -> leaveClan(s));
+        on(dispatch, -123, -97, (s, p) -> expel(s, p.readString()));
+        on(dispatch, -123, -98, this::grant);
+        on(dispatch, -123, -99, this::setRank);
+        on(dispatch, -123, -91, this::mark);
+        on(dispatch, -123, -68, this::learnSkill);
+    }
+
+    /** Registers a handler for the characters in the world (the others' requests are dropped). */
+    private static void on(Dispatch dispatch, int opcode, Dispatch.Handler handler) {
+        dispatch.on(opcode, (s, p) -> {
+            if (s.hero != null) {
+                handler.handle(s, p);
+            }
+        });
+    }
+
+    private static void on(Dispatch dispatch, int opcode, int sub, Dispatch.Handler handler) {
+        dispatch.on(opcode, sub, (s, p) -> {
+            if (s.hero != null) {
+                handler.handle(s, p);
+            }
+        });
     }
 
     private void read(File file) throws IOException {

@@ -45,8 +45,13 @@ final class WorldArea implements Area {
     private final List<String[]> records = new ArrayList<String[]>();
     /** The sessions in the world and their copies of the monsters. */
     private final Map<Session, List<int[]>> inWorld = Collections.synchronizedMap(new WeakHashMap<Session, List<int[]>>());
-    /** Requests of the world that have no answer, as "opcode[/sub] text", for the log and the tests. */
+    /** Requests of the world that have no answer of their own, as "opcode[/sub] text", for the log and the tests. */
     final List<String> heard = Collections.synchronizedList(new ArrayList<String>());
+
+    private void hear(String request) {
+        heard.add(request);
+        GameServer.log("heard " + request);
+    }
 
     /** Monster fields: id, type, x, y, level, hp, max hp, damage of its strike back. */
     private static final int ID = 0, TYPE = 1, X = 2, Y = 3, LEVEL = 4, HP = 5, MAX_HP = 6, STRIKE = 7;
@@ -80,9 +85,9 @@ final class WorldArea implements Area {
         dispatch.on(-123, Integer.parseInt(first("prompt")[1]), this::answer);
         dispatch.on(-125, -128, (s, p) -> yesNo(s, p, true));
         dispatch.on(-125, -127, (s, p) -> yesNo(s, p, false));
-        dispatch.on(-89, (s, p) -> heard.add("-89 notice read"));
-        dispatch.on(-123, -51, (s, p) -> heard.add("-123/-51 story played to its end"));
-        dispatch.on(7, (s, p) -> heard.add("7 cast cancelled"));
+        dispatch.on(-89, (s, p) -> hear("-89 notice read"));
+        dispatch.on(-123, -51, (s, p) -> hear("-123/-51 story played to its end"));
+        dispatch.on(7, (s, p) -> hear("7 cast cancelled"));
     }
 
     /** The world area of {@code server}. */
@@ -191,7 +196,7 @@ final class WorldArea implements Area {
         try {
             id = request.readShort();
         } catch (Exception noTarget) {
-            heard.add("61 skill " + skill + " without a target");
+            hear("61 skill " + skill + " without a target");
             return;
         }
         for (int[] m : mobs) {
@@ -226,7 +231,7 @@ final class WorldArea implements Area {
             return;
         }
         if (kind != 5) {
-            heard.add("30 action " + kind + " " + value);
+            hear("30 action " + kind + " " + value);
             return;
         }
         for (String[] f : all("menu")) {
@@ -287,13 +292,13 @@ final class WorldArea implements Area {
     /** -123/code + String: the answer to the text prompt. */
     private void answer(Session session, Packet request) throws IOException {
         String text = request.readString().trim();
-        heard.add("-123 answer \"" + text + "\"");
+        hear("-123 answer \"" + text + "\"");
         LoginArea.dialog(session, text.length() == 0 ? EMPTY_ANSWER : "Your answer: " + text);
     }
 
     private void yesNo(Session session, Packet request, boolean yes) throws IOException {
         request.readString();
-        heard.add("-125 " + (yes ? "yes" : "no"));
+        hear("-125 " + (yes ? "yes" : "no"));
         LoginArea.dialog(session, yes ? "You agreed." : "You declined.");
     }
 
@@ -311,7 +316,11 @@ final class WorldArea implements Area {
         for (Object o : others) {
             Session other = (Session) o;
             if (other != session && other.hero != null && (to.length() == 0 || to.equals(other.hero.name))) {
-                other.send(chatLine(channel, hero.id, hero.name, to, text));
+                try {
+                    other.send(chatLine(channel, hero.id, hero.name, to, text));
+                } catch (IOException gone) {
+                    inWorld.remove(other);
+                }
             }
         }
         String[] p = first("player");
@@ -326,7 +335,7 @@ final class WorldArea implements Area {
         short id = request.readShort();
         String[] p = first("player");
         String name = num(p[1]) == id ? p[2] : "#" + id;
-        heard.add("29 action " + action + " on " + name);
+        hear("29 action " + action + " on " + name);
         String[] done = {name + ": level 12, " + "class " + p[3] + ".", "A friend request was sent to " + name + ".",
                 name + " was invited to your party."};
         LoginArea.dialog(session, action >= 0 && action < done.length ? done[action] : name + ": done.");

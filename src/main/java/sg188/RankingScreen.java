@@ -21,7 +21,7 @@ public final class RankingScreen extends PagedScreen {
         allEntries = new RosterEntry[0];
         entries = new RosterEntry[0];
         lines = new Vector();
-        this.context = context;
+        this.layer = context;
         setSize(316, 213);
         hasFooter = false;
         StringTable tabLabels = new StringTable(1001, Caption.rankingTabLabels);

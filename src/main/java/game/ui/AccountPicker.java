@@ -15,7 +15,7 @@ public final class AccountPicker extends PagedScreen
 
 	public AccountPicker(Vector vector, GameContext context, int flags)
 	{
-		this.context = context;
+		this.layer = context;
 		selectedIndex = 1014;
 		highlighted = false;
 		layoutCentered(200, 200);
@@ -121,11 +121,11 @@ public final class AccountPicker extends PagedScreen
 				goBack();
 				if (selectedIndex == -1)
 				{
-					context.postEventFrom(1014, null, this);
+					layer.postEventFrom(1014, null, this);
 				}
 				else
 				{
-					context.postEventFrom(1014, entries.get(selectedIndex), this);
+					layer.postEventFrom(1014, entries.get(selectedIndex), this);
 				}
 			}
 		}

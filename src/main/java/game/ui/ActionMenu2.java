@@ -33,7 +33,7 @@ public final class ActionMenu2 extends PagedScreen {
     private boolean         scrollable;
 
     private void buildMenu(GameContext host, String heading, String[] options) {
-        gameContext     = context = host;
+        gameContext     = layer = host;
         hasFooter   = false;
 
         // --- Split args
@@ -890,7 +890,7 @@ public final class ActionMenu2 extends PagedScreen {
                             }
 
                             case 901: {
-                                Dialog dialog = GameScreen.getInstance().createDialog(Caption.hG);
+                                Dialog dialog = GameScreen.getInstance().openDialog(Caption.hG);
                                 dialog.children.clear();
                                 ErrorState.shown = true;
                                 GameApp.getInstance().retryCount = 50;

@@ -12,7 +12,7 @@ public final class AmountWindow extends PagedScreen
 	public AmountWindow(GameContext context, Item item) {
 		this.zOrder = 2; 
 		
-		this.context = context;
+		this.layer = context;
 		
 		this.item = item;
 		

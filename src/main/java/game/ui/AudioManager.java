@@ -58,11 +58,11 @@ public final class AudioManager {
     }
 
     private static boolean musicEnabled() {
-        return Settings.getInstance().isSet(1);
+        return Settings.getInstance().getBool(1);
     }
 
     private static boolean soundEnabled() {
-        return Settings.getInstance().isSet(0);
+        return Settings.getInstance().getBool(0);
     }
 
     /** Writes an asset to a temporary file of the store, which libGDX can open; null when missing. */

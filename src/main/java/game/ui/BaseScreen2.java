@@ -3,7 +3,7 @@ package game.ui;
 import java.util.Vector;
 
 public abstract class BaseScreen2 extends WidgetContainer {
-	public GameContext context;
+	public GameContext layer;
 	public BoundedDrag toolbar;
 	public boolean hasFooter;
 	protected Button backButton;
@@ -140,7 +140,7 @@ public abstract class BaseScreen2 extends WidgetContainer {
 		case -4:
 		case -3:
 		case -1:
-			context.dispatchEventFrom(eventType, data, source);
+			layer.dispatchEventFrom(eventType, data, source);
 			break;
 		}
 	}
@@ -152,7 +152,7 @@ public abstract class BaseScreen2 extends WidgetContainer {
 
 	public void goBack() {
 		clearDragWidget();
-		context.clearKind(zOrder);
+		layer.clearKind(zOrder);
 		if (Game2.getInstance().screen.top.zOrder == 0)
 			Game2.getInstance().loading = false;
 	}

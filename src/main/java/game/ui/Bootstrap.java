@@ -46,7 +46,7 @@ public final class Bootstrap
 	}
 	
 	
-	public static void stop()
+	public static void stopPath()
 	{
 		active = false;
 		waypoints.removeAllElements();

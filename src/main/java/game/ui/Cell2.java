@@ -4,5 +4,5 @@ public final class Cell2 {
     public short offsetX;
     public short offsetY;
     public short spriteId;
-    public byte transform;
+    public byte frame;
 }

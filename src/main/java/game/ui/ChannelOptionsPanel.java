@@ -14,7 +14,7 @@ public final class ChannelOptionsPanel extends PagedScreen {
                 hasFooter = false;
 
                 setDialogSize( 250, 200 );
-                this.context = layer;
+                this.layer = layer;
 
                 Button item = addCenterButton( Caption.fo, 2001 );
                 item.setPosition( item.x, item.y - 5 );

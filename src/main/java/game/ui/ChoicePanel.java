@@ -11,7 +11,7 @@ public final class ChoicePanel extends PagedScreen {
 	public ChoicePanel(GameContext game, final int mode) {
 		this.mode = mode;
 		zOrder = 2;
-		context = game;
+		layer = game;
 		hasFooter = false;
 		layoutCentered(190, 137);
 		list = new SelectionGroup(1000, 0);

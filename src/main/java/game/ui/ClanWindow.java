@@ -52,7 +52,7 @@ public final class ClanWindow extends GameDialog {
       this.messages = new Vector();
       this.requests = new Vector();
       this.flaggedIds = new Vector();
-      this.context = context;
+      this.layer = context;
       this.hasFooter = false;
       this.setSize(300, 220);
       StringTable tabs;
@@ -368,15 +368,15 @@ public final class ClanWindow extends GameDialog {
    }
 
    private void startChangeNotes() {
-      GameScreen.getInstance().push(new TextInputWindow(this.context));
+      GameScreen.getInstance().push(new TextInputWindow(this.layer));
    }
 
    private void startRaiseClan() {
-      GameScreen.getInstance().push(new RateDialog(this.context, this.gold));
+      GameScreen.getInstance().push(new RateDialog(this.layer, this.gold));
    }
 
    private void startDonate() {
-      GameScreen.getInstance().push(new QuantityDialog(this.context));
+      GameScreen.getInstance().push(new QuantityDialog(this.layer));
    }
 
    private void requestFlag() {
@@ -507,7 +507,7 @@ public final class ClanWindow extends GameDialog {
    private void openRate(StringTable table) {
       try {
          PlayerRecord record = this.applyMode(table.id);
-         GameScreen.getInstance().push(new RateInfoPanel(this.context, record.name));
+         GameScreen.getInstance().push(new RateInfoPanel(this.layer, record.name));
       } catch (Exception e) {
       }
 
@@ -891,7 +891,7 @@ public final class ClanWindow extends GameDialog {
    public final void setSelectedIndex(int index) {
       super.setSelectedIndex(index);
       if(this.modeButton != null && this.getSelectedIndex() == this.getLastIndex()) {
-         this.modeButton.setIndex((byte)2);
+         this.modeButton.addActionEx((byte)2);
          this.reloadList();
       }
 

@@ -48,7 +48,7 @@ public final class Command extends PagedScreen {
         this.ownedText = "";
         this.mode = mode;
         this.zOrder = 2;
-        this.context = context;
+        this.layer = context;
         this.item = item;
         this.hasFooter = false;
         if (this.item.goldAmount > 0) {

@@ -145,7 +145,7 @@ public class Component extends Component2 {
 
     /** Applies the characters and keys queued in {@code renderState}. */
     public void handleKeyInput() {
-        KeyInput keys = renderState;
+        KeyInput keys = keyInput;
         int ch = keys.nextChar();
         if (ch != Integer.MIN_VALUE) {
             if (captureKeys) {
@@ -262,7 +262,7 @@ public class Component extends Component2 {
                     break;
                 }
             }
-            TextureUtil.openTextInput(this, text, label, maxLength, inputType, false);
+            TextureUtil.showTextInput(this, text, label, maxLength, inputType, false);
         } catch (Exception e) {
             Util.logError(e);
         }

@@ -1,7 +1,7 @@
 package game.ui;
 
 public final class Creep extends Element {
-  public Item item;
+  public Item owner;
   /** Id of the player the drop belongs to; -1 when anyone may pick it up. */
   public int ownerId = -1;
   /** The drop's id on the map (what a pick-up request names). */
@@ -98,7 +98,7 @@ public final class Creep extends Element {
       }
     }
     
-    if (item != null && item.getType().id == 224) {
+    if (owner != null && owner.getType().id == 224) {
       if (Game2.getInstance().tick % 3 == 0) {
         ++frameIndex;
         if (frameIndex >= frames.length) frameIndex = 0;
@@ -108,8 +108,8 @@ public final class Creep extends Element {
 
   @Override
   public final void onEnter(Graphics g) {
-    TextureUtil.drawTileAlpha(g, item.getType().cost, 0, x, y, health, (byte)33);
-    if (item.getType().id == 224) {
+    TextureUtil.drawTileAlpha(g, owner.getType().cost, 0, x, y, health, (byte)33);
+    if (owner.getType().id == 224) {
       IconPainter.drawIcon(g, frames[frameIndex], 0, x, y, 33);
     }
   }
@@ -118,7 +118,7 @@ public final class Creep extends Element {
   public final void onLeave(Graphics g) { 
     GameScreen gs = GameScreen.getInstance();
     if (gs.target != null && gs.target.equals(this)) {
-          TextStyle.drawTextAligned(TextStyle.style0, g, item.getType().name, x, y - height - 8, 
+          TextStyle.drawTextAligned(TextStyle.style0, g, owner.getType().name, x, y - height - 8, 
                                     2, 0xff01fee9, 0xff000000);
           
           gs.healthBar.setPosition(x, y - height - 20);
@@ -143,6 +143,6 @@ public final class Creep extends Element {
   
   @Override
   public final String getName() {
-    return item.getType().name;
+    return owner.getType().name;
   }
 }

@@ -28,7 +28,7 @@ public class Dialog extends BaseScreen2 {
 		}
 		
 		zOrder = 4;
-		context = parent;
+		layer = parent;
 		mode = (byte) type;
 		message = text;
 		
@@ -121,8 +121,8 @@ public class Dialog extends BaseScreen2 {
 		case 10003:
 			goBack();
 			
-			if (context.top instanceof PagedScreen) {
-				((PagedScreen) context.top).handleHit(area, x, y);
+			if (layer.top instanceof PagedScreen) {
+				((PagedScreen) layer.top).handleHit(area, x, y);
 			}
 			return;
 		case 10004:
@@ -146,10 +146,10 @@ public class Dialog extends BaseScreen2 {
 			goBack();
 			return;
 		case 10007:
-			if (context instanceof LoginScreen) {
-				((LoginScreen) context).login();
-			} else if (context instanceof LobbyScreen2) {
-				((LobbyScreen2) context).connect();
+			if (layer instanceof LoginScreen) {
+				((LoginScreen) layer).login();
+			} else if (layer instanceof LobbyScreen2) {
+				((LobbyScreen2) layer).connect();
 			}
 			
 			goBack();
@@ -171,7 +171,7 @@ public class Dialog extends BaseScreen2 {
 			Game2.retryDelay = 0;
 			return;
 		case 20000: {
-			Dialog dialog = context.createDialog(Caption.ub);
+			Dialog dialog = layer.openDialog(Caption.ub);
 			dialog.children.clear();
 			ErrorState.shown = true;
 			GameApp.getInstance().retryCount = 50;

@@ -13,7 +13,7 @@ public final class DifficultyPanel extends PagedScreen {
     private int selectedIndex;
 
     public DifficultyPanel(GameContext ctx) {
-        this.context = ctx;
+        this.layer = ctx;
 
         int extra = 0;
         if (GameApp.getInstance().config.width >= 1120 && GameApp.getInstance().config.height >= 840) {
@@ -21,7 +21,7 @@ public final class DifficultyPanel extends PagedScreen {
             confirmCheck = addCheckBox(25, 68, Caption.sn[0], 102);
             CheckBox check = this.confirmCheck;
             Settings settings = Settings.getInstance();
-            boolean confirm = settings.isSet(15);
+            boolean confirm = settings.getBool(15);
             check.checked = confirm;
         }
 
@@ -96,7 +96,7 @@ public final class DifficultyPanel extends PagedScreen {
         this.backButton = this.createBackButton();
         this.notifyCheck = this.addCheckBox(25, this.height - 30, Caption.hy, 101);
         CheckBox check = this.notifyCheck;
-        boolean notify = Settings.getInstance().isSet(8);
+        boolean notify = Settings.getInstance().getBool(8);
         check.checked = notify;
     }
 
@@ -138,7 +138,7 @@ public final class DifficultyPanel extends PagedScreen {
             case 102: {
                 CheckBox check = this.confirmCheck;
                 Settings settings = Settings.getInstance();
-                boolean confirm = settings.isSet(15);
+                boolean confirm = settings.getBool(15);
                 check.checked = confirm;
                 Game2 game;
                 if (this.confirmCheck.checked) {
@@ -253,7 +253,7 @@ public final class DifficultyPanel extends PagedScreen {
                     break;
                 case 2005:
                     CheckBox restoredCheck = this.confirmCheck;
-                    boolean stored = Settings.getInstance().isSet(15);
+                    boolean stored = Settings.getInstance().getBool(15);
                     restoredCheck.checked = stored;
                     return;
                 default:

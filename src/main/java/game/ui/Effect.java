@@ -163,7 +163,7 @@ public final class Effect extends Element
             if(mirrored)
                 dim = IconPainter.drawIcon(g, ((EffectInfo)getInfo()).frames[frameIndex].frameId, Util.mirrorTransform(((EffectInfo)getInfo()).frames[frameIndex].rotation), xOff + x - ((EffectInfo)getInfo()).frames[frameIndex].offsetX, yOff + y + ((EffectInfo)getInfo()).frames[frameIndex].offsetY, 3);
             else
-                dim = IconPainter.drawIcon(g, ((EffectInfo)getInfo()).frames[frameIndex].frameId, Util.transform(((EffectInfo)getInfo()).frames[frameIndex].rotation), xOff + x + ((EffectInfo)getInfo()).frames[frameIndex].offsetX, yOff + y + ((EffectInfo)getInfo()).frames[frameIndex].offsetY, 3);
+                dim = IconPainter.drawIcon(g, ((EffectInfo)getInfo()).frames[frameIndex].frameId, Util.variant(((EffectInfo)getInfo()).frames[frameIndex].rotation), xOff + x + ((EffectInfo)getInfo()).frames[frameIndex].offsetX, yOff + y + ((EffectInfo)getInfo()).frames[frameIndex].offsetY, 3);
             width = dim[0];
             height = dim[1];
             if(colorIndex > 0)

@@ -226,7 +226,7 @@ public class Engine extends GridCell {
   public static void loadFromCache(TileRequest req) {
     CachedTexture tex = null;
     try {
-      tex = FileStore.loadCached(req.fileName);
+      tex = FileStore.loadCached(req.name);
       if (tex != null) {
         req.cache.put(req.key, tex);
       } else {
@@ -249,10 +249,10 @@ public class Engine extends GridCell {
       if (!Game2.isReady()) return;
       byte[] data = FileStore.readArchive(Game2.getInstance().baseUrl + Game2.getInstance().pathPrefix + (Game2.versionOf(req.path) + 1) + "/" + req.path);
       if (data == null) return;
-      FileStore.save(req.fileName, data);
-      if (req.fileName.startsWith("mapscale_")) {
+      FileStore.save(req.name, data);
+      if (req.name.startsWith("mapscale_")) {
         GameScreen.getInstance().clock.updateScale(GameScreen.getInstance().mapId);
-      } else if (req.fileName.startsWith("mapsmall_") && GameScreen.getInstance().top instanceof MapScreen) {
+      } else if (req.name.startsWith("mapsmall_") && GameScreen.getInstance().top instanceof MapScreen) {
         ((MapScreen)GameScreen.getInstance().top).refresh();
       } else {
         tex = FileStore.createTexture(Util.toPixmap(data));

@@ -160,7 +160,7 @@ public final class EventReplies {
                 ScoreBoardWindow bids = top(ScoreBoardWindow.class);
                 OptionsPanel form = top(OptionsPanel.class);
                 if (form != null) {
-                    form.context.pop(form);
+                    form.layer.pop(form);
                 }
                 if (bids != null) {
                     bids.loadEntries(packet);
@@ -285,6 +285,6 @@ public final class EventReplies {
     }
 
     private static void open(BaseScreen2 window) {
-        window.context.push(window);
+        window.layer.push(window);
     }
 }

@@ -39,7 +39,7 @@ public final class FriendPanel extends GameDialog {
 
 	public FriendPanel(GameScreen c, int mode) {
 			super(c, 0, new String[] { Caption.friendsTitle });
-		this.context = c;
+		this.layer = c;
 		this.hasFooter = false;
 		this.setSize(300, 220);
 
@@ -53,36 +53,36 @@ public final class FriendPanel extends GameDialog {
  7);
 		acceptFriendBtn.setSize(60, 20);
 
-			this.tabs2.addItem(acceptFriendBtn, 0);
+			this.tabs2.addToTab(acceptFriendBtn, 0);
 
-			this.tabs2.addItem(acceptFriendBtn, 1);
+			this.tabs2.addToTab(acceptFriendBtn, 1);
 
 			Button declineFriendBtn = addButton(this.width - 134, this.getHeaderHeight() + this.getViewHeight() - 23,
 					Caption.applyPendingButton, this, 1005,
  7);
 		declineFriendBtn.setSize(60, 20);
 
-			this.tabs2.addItem(declineFriendBtn, 0);
+			this.tabs2.addToTab(declineFriendBtn, 0);
 
 		this.friendCheck.checked = FileStore.getFlag("friend" + Player.getInstance().id);
 
-			this.tabs2.addItem(this.friendCheck, 0);
+			this.tabs2.addToTab(this.friendCheck, 0);
 
 			this.enemyCheck = addCheckBox(9, this.getHeaderHeight() + this.getViewHeight() - 20, Caption.filterOption, 100);
 		this.enemyCheck.checked = FileStore.getFlag("enermy" + Player.getInstance().id);
 
-			this.tabs2.addItem(this.enemyCheck, 1);
+			this.tabs2.addToTab(this.enemyCheck, 1);
 
 			Button selectHostileBtn = addButton(9, this.getHeaderHeight() + this.getViewHeight() - 22, "",
 					this, 1002,
  65);
 
-			this.tabs2.addItem(selectHostileBtn, 0);
+			this.tabs2.addToTab(selectHostileBtn, 0);
 
 			this.optionBox = this.addCheckBox(59, this.getHeaderHeight() + this.getViewHeight() - 20, Caption.compactOption, 106);
 		this.optionBox.checked = Settings.getInstance().isEnabled(24);
 
-			this.tabs2.addItem(this.optionBox, 2);
+			this.tabs2.addToTab(this.optionBox, 2);
 
 		this.cells = new CheckBox[2][];
 
@@ -100,14 +100,14 @@ public final class FriendPanel extends GameDialog {
 	private void refreshTabs() {
 		this.friends.clear();
 		if (this.friendCheck.checked) {
-			for (int i = 0; i < GameScreen.getInstance().friendList.size(); i++) {
-					SortableEntry entry = (SortableEntry) GameScreen.getInstance().friendList.elementAt(i);
+			for (int i = 0; i < GameScreen.getInstance().friends.size(); i++) {
+					SortableEntry entry = (SortableEntry) GameScreen.getInstance().friends.elementAt(i);
 					if (entry.pinned) {
 					this.friends.add(entry);
 				}
 			}
 		} else {
-			this.friends.addAll(GameScreen.getInstance().friendList);
+			this.friends.addAll(GameScreen.getInstance().friends);
 		}
 			FileStore.setFlag("friend" + Player.getInstance().id, this.friendCheck.checked);
 		Collections.sort(this.friends, SortableEntry.sortOrder);
@@ -115,9 +115,9 @@ public final class FriendPanel extends GameDialog {
 		this.listLayouts[0] = new Slider((byte) 1, 8, this
 				.getHeaderHeight()
  + 30, this.width - 8 - 10, this.rowHeight * 6, this.rowHeight, this.friends.size());
-		this.cells[0] = new CheckBox[GameScreen.getInstance().friendList.size()];
-		this.rowButtons[0] = new Slider[GameScreen.getInstance().friendList.size()];
-		for (int i = 0; i < GameScreen.getInstance().friendList.size(); i++) {
+		this.cells[0] = new CheckBox[GameScreen.getInstance().friends.size()];
+		this.rowButtons[0] = new Slider[GameScreen.getInstance().friends.size()];
+		for (int i = 0; i < GameScreen.getInstance().friends.size(); i++) {
 			this.cells[0][i] =
 				new CheckBox(2, 2 + i
 						* this.listLayouts[0].step, "", this, 0);
@@ -130,14 +130,14 @@ public final class FriendPanel extends GameDialog {
 	private void saveTabState() {
 		this.enemies.clear();
 		if (this.enemyCheck.checked) {
-			for (int i = 0; i < GameScreen.getInstance().blockedTiles.size(); i++) {
-					EnemyEntry enermy = (EnemyEntry) GameScreen.getInstance().blockedTiles.elementAt(i);
+			for (int i = 0; i < GameScreen.getInstance().enemies.size(); i++) {
+					EnemyEntry enermy = (EnemyEntry) GameScreen.getInstance().enemies.elementAt(i);
 					if (enermy.online) {
 					this.enemies.add(enermy);
 				}
 			}
 		} else {
-			this.enemies.addAll(GameScreen.getInstance().blockedTiles);
+			this.enemies.addAll(GameScreen.getInstance().enemies);
 		}
 			FileStore.setFlag("enermy" + Player.getInstance().id, this.enemyCheck.checked);
 		Collections.sort(this.enemies, EnemyEntry.sortOrder);
@@ -145,9 +145,9 @@ public final class FriendPanel extends GameDialog {
 		this.listLayouts[1] = new Slider((byte) 1, 8, this
 				.getHeaderHeight()
  + 30, this.width - 8 - 10, this.rowHeight * 6, this.rowHeight, this.enemies.size());
-		this.cells[1] = new CheckBox[GameScreen.getInstance().blockedTiles.size()];
-		this.rowButtons[1] = new Slider[GameScreen.getInstance().blockedTiles.size()];
-		for (int i = 0; i < GameScreen.getInstance().blockedTiles.size(); i++) {
+		this.cells[1] = new CheckBox[GameScreen.getInstance().enemies.size()];
+		this.rowButtons[1] = new Slider[GameScreen.getInstance().enemies.size()];
+		for (int i = 0; i < GameScreen.getInstance().enemies.size(); i++) {
 			this.cells[1][i] =
 				new CheckBox(2, 2 + i
 						* this.listLayouts[1].step, "", this, 0);

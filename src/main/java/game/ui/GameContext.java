@@ -113,7 +113,7 @@ public abstract class GameContext
         this.push(dialog);
     }
 
-    public final Dialog createDialog(final String text) {
+    public final Dialog openDialog(final String text) {
         final Dialog dialog = new Dialog(text, this, 0);
         this.push(dialog);
         return dialog;

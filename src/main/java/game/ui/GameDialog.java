@@ -123,7 +123,7 @@ public class GameDialog extends SelectableListScreen {
                this.addChild(this.focusWidget);
                break;
             case 5004:
-               this.context.push(new ChannelOptionsPanel(5001, this.context));
+               this.layer.push(new ChannelOptionsPanel(5001, this.layer));
                break;
             case 5005:
                if (evt.anchor.pressedIndex >= 0) {
@@ -153,7 +153,7 @@ public class GameDialog extends SelectableListScreen {
                if (Util.getPlayerLevel() > GameScreen.clearDragWidget().levelCount) {
                   GameScreen.clearDragWidget().targetIndex = -1;
                   GameScreen.clearDragWidget().chatPrefix = "";
-                  this.context.showMessage(Caption.pk, -1);
+                  this.layer.showMessage(Caption.pk, -1);
                } else {
                   this.focusWidget = new ActionDialog(evt.listener.x - 40, evt.listener.y - 88, 6010, this);
                   this.addChild(this.focusWidget);
@@ -188,9 +188,9 @@ public class GameDialog extends SelectableListScreen {
                Settings.getInstance().setFlag(6, this.checkBox.checked);
                if (this.checkBox.checked) {
                   this.tabs[this.list.tabs.size].reset();
-                  this.context.showMessage(Caption.uJ, -1);
+                  this.layer.showMessage(Caption.uJ, -1);
                } else {
-                  this.context.showMessage(Caption.MC, -1);
+                  this.layer.showMessage(Caption.MC, -1);
                }
 
                GameScreen.clearDragWidget().busy = this.checkBox.checked;
@@ -263,7 +263,7 @@ public class GameDialog extends SelectableListScreen {
       }
 
       if (this.list.tabs.size == 0) {
-         this.modeButton.setIndex(GameScreen.getInstance().chatChannel);
+         this.modeButton.addActionEx(GameScreen.getInstance().chatChannel);
       } else {
          this.applyMode(this.list.tabs.size);
       }
@@ -280,13 +280,13 @@ public class GameDialog extends SelectableListScreen {
 
    private void applyMode(int mode) {
       if (mode == 1) {
-         this.modeButton.setIndex((byte)6);
+         this.modeButton.addActionEx((byte)6);
       } else if (mode == 2) {
-         this.modeButton.setIndex((byte)4);
+         this.modeButton.addActionEx((byte)4);
       } else if (mode == 3) {
-         this.modeButton.setIndex((byte)5);
+         this.modeButton.addActionEx((byte)5);
       } else if (mode == 4) {
-         this.modeButton.setIndex((byte)3);
+         this.modeButton.addActionEx((byte)3);
       }
 
    }

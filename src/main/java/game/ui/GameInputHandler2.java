@@ -13,7 +13,7 @@ public final class GameInputHandler2 extends BaseScreen {
         	lastActivityTime = System.currentTimeMillis();
             if(Game2.getInstance().screen != null) {
                 if(!Game2.getInstance().screen.top.typeChar(key)) {
-                    Game2.getInstance().screen.top.renderState.typeChar(key);
+                    Game2.getInstance().screen.top.keyInput.typeChar(key);
                 }
             }
         } catch (Exception e) {
@@ -27,7 +27,7 @@ public final class GameInputHandler2 extends BaseScreen {
         	lastActivityTime = System.currentTimeMillis();
             if(Game2.getInstance().screen != null) {
                 if(!Game2.getInstance().screen.top.pressKey(key)) {
-                    Game2.getInstance().screen.top.renderState.keyDown(key);
+                    Game2.getInstance().screen.top.keyInput.keyDown(key);
                 }
             }
         } catch (Exception e) {
@@ -41,7 +41,7 @@ public final class GameInputHandler2 extends BaseScreen {
         	lastActivityTime = System.currentTimeMillis();
             if(Game2.getInstance().screen != null) {
                 if(!Game2.getInstance().screen.top.sendKeyCommand(key)) {
-                    Game2.getInstance().screen.top.renderState.keyUp(key);
+                    Game2.getInstance().screen.top.keyInput.keyUp(key);
                 }
             }
         } catch (Exception e) {

@@ -219,9 +219,9 @@ public class GameScreen extends GameContext {
 
     /** The party, or null. */
     public Bag allianceInfo = new Bag();
-    public Vector friendList = new Vector();
+    public Vector friends = new Vector();
     /** Enemies ({@link EnemyEntry}). */
-    public Vector blockedTiles = new Vector();
+    public Vector enemies = new Vector();
     public Vector mails = new Vector();
     public boolean autoAccept;
 
@@ -540,8 +540,8 @@ public class GameScreen extends GameContext {
         if (mapInfo.kind == 10) {
             return true;
         }
-        for (int i = 0; i < blockedTiles.size(); i++) {
-            EnemyEntry enemy = (EnemyEntry) blockedTiles.elementAt(i);
+        for (int i = 0; i < enemies.size(); i++) {
+            EnemyEntry enemy = (EnemyEntry) enemies.elementAt(i);
             if (enemy.name != null && enemy.name.equals(other.name)) {
                 return true;
             }
@@ -637,6 +637,7 @@ public class GameScreen extends GameContext {
     /** Called once the player's profile has been read: shows the world. */
     public final void onProfileLoaded() {
         ChannelOptionsPanel.loadSettings();
+        OptionsScreen.setInstance(null); // the auto-play options of this character (auto<id>) are read anew
         if (Game2.getInstance().screen != this) {
             Game2.getInstance().showScreen(this);
         }
@@ -644,7 +645,7 @@ public class GameScreen extends GameContext {
 
     /** Sorts the friend list: online first, then by name. */
     public final void sortFriends() {
-        Collections.sort(friendList, new Comparator() {
+        Collections.sort(friends, new Comparator() {
             public int compare(Object a, Object b) {
                 SortableEntry x = (SortableEntry) a;
                 SortableEntry y = (SortableEntry) b;
@@ -657,8 +658,8 @@ public class GameScreen extends GameContext {
     }
 
     public final boolean containsFriend(String name) {
-        for (int i = 0; i < friendList.size(); i++) {
-            SortableEntry e = (SortableEntry) friendList.elementAt(i);
+        for (int i = 0; i < friends.size(); i++) {
+            SortableEntry e = (SortableEntry) friends.elementAt(i);
             if (e.label != null && e.label.equals(name)) {
                 return true;
             }
@@ -1011,7 +1012,7 @@ public class GameScreen extends GameContext {
     @Override
     public void postEventFrom(int eventId, Object data, Widget source) {
         if (eventId == CHAT_BUTTON && (combatLog == null || !pages.contains(combatLog))) {
-            push(new GameDialog(this, chatChannel, null));
+            push(new SimpleScreen(this, chatChannel));
         } else if (eventId == SKILL_BUTTON) {
             useSkill(Player.getInstance().profile, false);
         } else if (eventId == CHAT_FIELD) {

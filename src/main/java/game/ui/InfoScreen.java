@@ -18,7 +18,7 @@ public final class InfoScreen extends PagedScreen
     /** The top-up form: byte n, n x {short id, String name} card types the server takes. */
     public InfoScreen(GameContext context, Packet packet)
     {
-        this.context = context;
+        this.layer = context;
         setSize(250, 170);
         offsetY = getHeaderHeight();
         String[] names = new String[packet.readByte()];

@@ -22,7 +22,7 @@ public final class InputDialog extends BaseScreen2 {
 		}
 		
 		zOrder = 4;
-		context = parent;
+		layer = parent;
 		lines = texts;
 		returnState = (byte) 0;
 
@@ -76,8 +76,8 @@ public final class InputDialog extends BaseScreen2 {
 		case 10003:
 			goBack();
 			
-			if (context.top instanceof PagedScreen) {
-				((PagedScreen) context.top).handleHit(area, x, y);
+			if (layer.top instanceof PagedScreen) {
+				((PagedScreen) layer.top).handleHit(area, x, y);
 			}
 			return;
 		case 10004:
@@ -101,10 +101,10 @@ public final class InputDialog extends BaseScreen2 {
 			goBack();
 			return;
 		case 10007:
-			if (context instanceof LoginScreen) {
-				((LoginScreen) context).login();
-			} else if (context instanceof LobbyScreen2) {
-				((LobbyScreen2) context).connect();
+			if (layer instanceof LoginScreen) {
+				((LoginScreen) layer).login();
+			} else if (layer instanceof LobbyScreen2) {
+				((LobbyScreen2) layer).connect();
 			}
 			
 			goBack();

@@ -9,7 +9,7 @@ public final class InputScreen extends PagedScreen
     public InputScreen(GameContext context, RosterScreen listener)
     {
         zOrder = 2;
-        this.context = context;
+        this.layer = context;
         hasFooter = false;
 
         this.listener = listener;

@@ -185,7 +185,7 @@ public final class InventoryWindow extends ItemGridMenu {
 		if (this.getSelectedIndex() == 0) {
 			this.slotGrid.startThreads();
 		}
-	    if (GameScreen.getInstance().selectedIndex <= 12 && this.context.pages.lastElement().equals(this))
+	    if (GameScreen.getInstance().selectedIndex <= 12 && this.layer.pages.lastElement().equals(this))
 	        if (GameScreen.getInstance().selectedIndex == 1 && GameScreen.getInstance().hoverIndex == 1) {
 	          showHint(378);
 	        } else if (GameScreen.getInstance().selectedIndex == 2 && GameScreen.getInstance().hoverIndex == 1) {
@@ -205,14 +205,14 @@ public final class InventoryWindow extends ItemGridMenu {
 		            } 
 		            Game2.getInstance().tracker.active = true;
 		          } else if (this.focusWidget == null) {
-			          if (Player.getInstance().countItems(207) > 0) {
+			          if (Player.getInstance().getItemCount(207) > 0) {
 				            int[] position;
-				            if ((position = Player.getInstance().findSlot(207)) != null) {
+				            if ((position = Player.getInstance().findItemPosition(207)) != null) {
 				              Game2.getInstance().tracker.trackState((this.x + position[0] + 15), (this.y + 25 + position[1] + 15));
 				            }
-			          } else if (Player.getInstance().countItems(208) > 0) {
+			          } else if (Player.getInstance().getItemCount(208) > 0) {
 				            int[] position;
-				            if ((position = Player.getInstance().findSlot(208)) != null) {
+				            if ((position = Player.getInstance().findItemPosition(208)) != null) {
 				              Game2.getInstance().tracker.trackState((this.x + position[0] + 15), (this.y + 25 + position[1] + 15));
 				            }
 			          } else {

@@ -97,16 +97,16 @@ public final class InventoryWindow2 extends ItemGridMenu {
          super.postEventFrom(eventId, data, source);
          switch(eventId) {
          case 11000:
-            GameScreen.getInstance().push(new ItemUseDialog(this.context, (byte)0, this.healAmount, this.manaAmount, this.expAmount, this.goldAmount));
+            GameScreen.getInstance().push(new ItemUseDialog(this.layer, (byte)0, this.healAmount, this.manaAmount, this.expAmount, this.goldAmount));
             return;
          case 11001:
-            GameScreen.getInstance().push(new ItemUseDialog(this.context, (byte)2, this.healAmount, this.manaAmount, this.expAmount, this.goldAmount));
+            GameScreen.getInstance().push(new ItemUseDialog(this.layer, (byte)2, this.healAmount, this.manaAmount, this.expAmount, this.goldAmount));
             return;
          case 11002:
-            GameScreen.getInstance().push(new ItemUseDialog(this.context, (byte)1, this.healAmount, this.manaAmount, this.expAmount, this.goldAmount));
+            GameScreen.getInstance().push(new ItemUseDialog(this.layer, (byte)1, this.healAmount, this.manaAmount, this.expAmount, this.goldAmount));
             return;
          case 11003:
-            GameScreen.getInstance().push(new ItemUseDialog(this.context, (byte)3, this.healAmount, this.manaAmount, this.expAmount, this.goldAmount));
+            GameScreen.getInstance().push(new ItemUseDialog(this.layer, (byte)3, this.healAmount, this.manaAmount, this.expAmount, this.goldAmount));
          default:
             return;
          }

@@ -57,7 +57,7 @@ final class ItemActions {
 
     /** Runs {@code action} on {@code item} for {@code window}. */
     static void run(WidgetContainer window, Item item, int action) {
-        GameContext context = ((BaseScreen2) window).context;
+        GameContext context = ((BaseScreen2) window).layer;
         switch (action) {
             case USE:
                 if (item.getCount() > 1) {

@@ -121,7 +121,7 @@ public final class ItemBagScreen extends ItemGridMenu {
       }
 
       // Tutorial steps point the cursor at the item the current step needs.
-      if (GameScreen.getInstance().selectedIndex <= 12 && this.context.pages.lastElement().equals(this)) {
+      if (GameScreen.getInstance().selectedIndex <= 12 && this.layer.pages.lastElement().equals(this)) {
          if (GameScreen.getInstance().selectedIndex == 1 && GameScreen.getInstance().hoverIndex == 1) {
             this.showHint(378);
             return;
@@ -149,12 +149,12 @@ public final class ItemBagScreen extends ItemGridMenu {
             if (this.getSelectedIndex() != 0) {
                if (screen.focusWidget == null) {
                   int[] position;
-                  if (Player.getInstance().countItems(207) > 0) {
-                     if ((position = Player.getInstance().findSlot(207)) != null) {
+                  if (Player.getInstance().getItemCount(207) > 0) {
+                     if ((position = Player.getInstance().findItemPosition(207)) != null) {
                         Game2.getInstance().tracker.trackState(screen.x + position[0] + 15, screen.y + 25 + position[1] + 15);
                      }
-                  } else if (Player.getInstance().countItems(208) > 0) {
-                     if ((position = Player.getInstance().findSlot(208)) != null) {
+                  } else if (Player.getInstance().getItemCount(208) > 0) {
+                     if ((position = Player.getInstance().findItemPosition(208)) != null) {
                         Game2.getInstance().tracker.trackState(screen.x + position[0] + 15, screen.y + 25 + position[1] + 15);
                      }
                   } else {
@@ -218,8 +218,8 @@ public final class ItemBagScreen extends ItemGridMenu {
       } else {
          if (this.focusWidget == null) {
             int[] position;
-            if (Player.getInstance().countItems(itemId) > 0) {
-               if ((position = Player.getInstance().findSlot(itemId)) != null) {
+            if (Player.getInstance().getItemCount(itemId) > 0) {
+               if ((position = Player.getInstance().findItemPosition(itemId)) != null) {
                   Game2.getInstance().tracker.trackState(this.x + position[0] + 15, this.y + 25 + position[1] + 15);
                }
             } else {

@@ -14,7 +14,7 @@ public final class ItemFilterWindow extends PagedScreen {
 	public RosterEntry[] visibleEntries = new RosterEntry[0];
 	
 	public ItemFilterWindow(GameContext parent) {
-		this.context = parent;
+		this.layer = parent;
 		this.setSize(316, 213);
 		this.hasFooter = false;
 		StringTable tabLabels = new StringTable(1001, Caption.ru);

@@ -183,19 +183,19 @@ public class ItemGridMenu extends SelectableListScreen {
             if(i < 30000) {
                 switch(i) {
                     case 10000:
-                        GameScreen.getInstance().push(new UpgradePanel(context, (byte) 0));
+                        GameScreen.getInstance().push(new UpgradePanel(layer, (byte) 0));
                         break;
 
                     case 10001:
-                        GameScreen.getInstance().push(new UpgradePanel(context, (byte) 2));
+                        GameScreen.getInstance().push(new UpgradePanel(layer, (byte) 2));
                         break;
 
                     case 10002:
-                        GameScreen.getInstance().push(new UpgradePanel(context, (byte) 1));
+                        GameScreen.getInstance().push(new UpgradePanel(layer, (byte) 1));
                         break;
 
                     case 10003:
-                        GameScreen.getInstance().push(new UpgradePanel(context, (byte) 3));
+                        GameScreen.getInstance().push(new UpgradePanel(layer, (byte) 3));
                         break;
                 }
             } else {

@@ -14,7 +14,7 @@ public final class ItemGridWindow extends PagedScreen {
 
     public ItemGridWindow(GameContext context, Packet packet) {
         try {
-            this.context = context;
+            this.layer = context;
             setSize(208, 200);
             hasFooter = false;
             pageOneButton = addRightButton(Caption.ns, 100);
@@ -74,7 +74,7 @@ public final class ItemGridWindow extends PagedScreen {
                 i++;
             }
         }
-        paintHitAreas(g);
+        prepareGraphics(g);
     }
 
     @Override

@@ -15,7 +15,7 @@ public final class ItemListScreen extends PagedScreen {
 
     public ItemListScreen(GameContext ctx, Packet pkt) {
         try {
-            context = ctx;
+            layer = ctx;
             layoutCentered(316, 213);
             hasFooter = false;
             startTime = Util.now();

@@ -185,7 +185,7 @@ public final class ItemListView extends ItemList {
     } catch (Exception e) {}
   }
 
-  public final void setIndex(byte index) {
+  public final void addActionEx(byte index) {
     this.model.size = ((short) index);
   }
 

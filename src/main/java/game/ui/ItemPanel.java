@@ -116,7 +116,7 @@ public final class ItemPanel extends ItemGridMenu {
                 break;
         }
 
-        this.context = context;
+        this.layer = context;
         this.hasFooter = false;
 
         StringTable ratio = new StringTable(1001, this.tabNames);
@@ -398,7 +398,7 @@ public final class ItemPanel extends ItemGridMenu {
 
             if (hit.kind >= 2000) {
                 this.hoverSlot = hit.kind - 2000;
-                this.context.push(new Command(this.context,
+                this.layer.push(new Command(this.layer,
                         this.items[this.tabBar.tabs.size][this.hoverSlot],
                         this.category));
                 return;

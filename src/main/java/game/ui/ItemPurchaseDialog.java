@@ -12,7 +12,7 @@ public final class ItemPurchaseDialog extends PagedScreen {
 
    public ItemPurchaseDialog(GameContext context, String message, int buttonKind, int submitKind) {
       this.zOrder = 2;
-      this.context = context;
+      this.layer = context;
       this.hasFooter = false;
       this.setSize(180, 130);
       this.quantityInput = this.addSimpleTextField(70, 76, 70, "", this, 2);

@@ -43,7 +43,7 @@ final class ItemReplies {
     }
 
     private static void open(BaseScreen2 window) {
-        window.context.push(window);
+        window.layer.push(window);
     }
 
     /** {@link #ITEM_MENU}: pushes the menu; a pick runs ActionMenu2's own action of that id. */

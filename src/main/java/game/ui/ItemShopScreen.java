@@ -297,7 +297,7 @@ public final class ItemShopScreen extends SelectableListScreen {
                               TextStyle.drawFontText(
                                  font,
                                  g,
-                                 new StringBuilder().append(Util.formatDuration(item.startTime)).append(" - ").append(Util.formatDuration(item.endTime)).toString(),
+                                 new StringBuilder().append(Util.formatTimeOfDay(item.startTime)).append(" - ").append(Util.formatTimeOfDay(item.endTime)).toString(),
                                  column * this.itemList.step + this.cellWidth / 2 - 1,
                                  15 + row * this.itemList.step + lineCount * TextStyle.unitWidth(TextStyle.style5),
                                  2,

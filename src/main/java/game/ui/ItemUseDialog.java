@@ -19,7 +19,7 @@ public final class ItemUseDialog extends PagedScreen {
         this.cost = cost;
         this.bonus = bonus;
         zOrder = 2;
-        this.context = context;
+        this.layer = layer;
         hasFooter = false;
         setSize(220, 125);
 

@@ -69,7 +69,7 @@ public final class Joint extends Element {
                                      this.getSpriteInfo().height,33);
                 g.mirror = false;
             } else {
-                IconPainter.drawIcon(g, this.spriteId, Util.transform(this.frame), this.x,this.y,
+                IconPainter.drawIcon(g, this.spriteId, Util.variant(this.frame), this.x,this.y,
                         this.getSpriteInfo().width, this.getSpriteInfo().height,33);
             }
         }

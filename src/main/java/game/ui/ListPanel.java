@@ -12,7 +12,7 @@ public final class ListPanel extends BaseScreen2 {
 	private MapObject pendingEvent;
 	private boolean notifyOnClose;
 	public ListPanel(StringTable menu, GameContext layer, byte align, boolean notify) {
-		this.context = layer;
+		this.layer = layer;
 		this.menu = menu;
 		this.alignment = 0;
 		this.notifyOnClose = true;
@@ -55,8 +55,8 @@ public final class ListPanel extends BaseScreen2 {
 			if (closeCountdown == 0) {
 				menu.size = pendingEvent.anchor.pressedIndex;
 				if (notifyOnClose) {
-					context.dispatchEventFrom(-7, this, this);
-					context.dispatchEventFrom(menu.id, menu, this);
+					layer.dispatchEventFrom(-7, this, this);
+					layer.dispatchEventFrom(menu.id, menu, this);
 				}
 				pendingEvent = null;
 			}
@@ -81,8 +81,8 @@ public final class ListPanel extends BaseScreen2 {
 					}
 					break;
 				case -1000 :
-					context.dispatchEventFrom(-7, this, this);
-					context.dispatchEventFrom(menu.id, menu, this);
+					layer.dispatchEventFrom(-7, this, this);
+					layer.dispatchEventFrom(menu.id, menu, this);
 					break;
 				default :
 					super.handleHit(event, param1, param2);

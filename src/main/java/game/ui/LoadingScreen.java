@@ -13,7 +13,7 @@ public final class LoadingScreen extends BaseScreen2 {
    public static boolean skipping = false;
 
    public LoadingScreen(GameContext context) {
-      this.context = context;
+      this.layer = context;
       this.setSize(192 + (Game2.getInstance().screenWidth - 240) / 14 * 14, 26);
       this.setPosition(Game2.getInstance().screenWidth / 2 - this.width / 2, Game2.getInstance().screenHeight - 30);
       this.progress = new ProgressBar(context);
@@ -42,7 +42,7 @@ public final class LoadingScreen extends BaseScreen2 {
          BaseScreen3 loginScreen = LoginScreen.openScreen();
          Game2.getInstance().showScreen(loginScreen);
          Settings.getInstance().setFlag(17, true);
-         if (Settings.getInstance().isSet(8)) {
+         if (Settings.getInstance().getBool(8)) {
             loginScreen.addPanel(new DifficultyPanel(loginScreen));
          }
 

@@ -209,7 +209,7 @@ public final class LobbyScreen extends GameContext {
 	@Override
 	public final void handleHit(MapObject hit, int x, int y) {
 		if (hit.kind == 4000) {
-			Dialog dialog = createDialog(Caption.exitConfirm);
+			Dialog dialog = openDialog(Caption.exitConfirm);
 			dialog.children.clear();
 			ErrorState.shown = true;
 			GameApp.getInstance().retryCount = 50;
@@ -290,7 +290,7 @@ public final class LobbyScreen extends GameContext {
 							setEditMode(true);
 						}
 					} else if (nameField.getText().length() == 0) {
-						TextureUtil.openTextInput(nameField, "", "", nameField.maxLength, nameField.maxLines, false);
+						TextureUtil.showTextInput(nameField, "", "", nameField.maxLength, nameField.maxLines, false);
 					} else {
 						clearDragWidget();
 					}
@@ -300,7 +300,7 @@ public final class LobbyScreen extends GameContext {
 			}
 			case 2008: {
 				if (!editMode) {
-					Dialog dialog = createDialog(Caption.backConfirm);
+					Dialog dialog = openDialog(Caption.backConfirm);
 					dialog.children.clear();
 					ErrorState.shown = true;
 					GameApp.getInstance().retryCount = 50;
@@ -512,7 +512,7 @@ public final class LobbyScreen extends GameContext {
 
 	@Override
 	public final void tick() {
-		if (renderState.pressed[12]) {
+		if (keyInput.pressed[12]) {
 			setEditMode(!editMode);
 		}
 	}
@@ -565,7 +565,7 @@ public final class LobbyScreen extends GameContext {
 	@Override
 	public final void onHide() {
 		if (!editMode) {
-			Dialog dialog = createDialog(Caption.backConfirm);
+			Dialog dialog = openDialog(Caption.backConfirm);
 			dialog.children.clear();
 			ErrorState.shown = true;
 			GameApp.getInstance().retryCount = 50;

@@ -10,7 +10,7 @@ public final class LoginDialog extends PagedScreen {
 
    public LoginDialog(GameContext context) {
       this.zOrder = 2;
-      this.context = context;
+      this.layer = context;
       this.hasFooter = false;
       this.setSize(200, 120);
       this.firstInput = this.addTextField(60, 40, 100, "", this, 0, 0);

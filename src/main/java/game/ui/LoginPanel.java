@@ -21,7 +21,7 @@ public final class LoginPanel extends PagedScreen {
   private int labelX;
 
   public LoginPanel(GameContext gameContext) {
-    this.context = gameContext;
+    this.layer = gameContext;
     instance = this;
     setSize(210, 147);
     this.labelX = 68;
@@ -49,8 +49,8 @@ public final class LoginPanel extends PagedScreen {
   public final void handleHit(MapObject hit, int x, int y) {
     switch (hit.kind) {
       case 1002:
-        this.context.pushCaption();
-        this.context.pushCaption();
+        this.layer.pushCaption();
+        this.layer.pushCaption();
         this.accountName = this.accountField.getText();
         this.serverName = this.serverField.getText();
         LoginScreen.resolveServer();

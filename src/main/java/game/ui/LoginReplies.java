@@ -66,7 +66,7 @@ final class LoginReplies {
     /** {@link Wire#DIALOG}: a server dialog with an OK button over the current screen. */
     static void onDialog(Packet packet) {
         String text = packet.readString();
-        Game2.getInstance().screen.createDialog(text);
+        Game2.getInstance().screen.openDialog(text);
     }
 
     /** {@link Wire#MESSAGE}: a message line on the current screen. */

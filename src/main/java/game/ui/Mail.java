@@ -5,7 +5,7 @@ public final class Mail
 	public long experience;
 	public int defense, agility, luck, expiresAt;
 	public String text = "";
-	public Item item;
+	public Item extra;
 	public int id, power;
 	public boolean opened;
 	public String subject = "", sender = "";
@@ -27,7 +27,7 @@ public final class Mail
 		Item item = new Item();
 		item.load( packet );
 		if ( item.itemId >= 0 )
-			this.item = item;
+			this.extra = item;
 	}
 	
 	
@@ -49,7 +49,7 @@ public final class Mail
 	
 	public final boolean hasDetails()
 	{
-		return ( item != null || maxBonus() > 0 );
+		return ( extra != null || maxBonus() > 0 );
 	}
 	
 }

@@ -20,7 +20,7 @@ public final class MailDialog extends MailScreen {
 		super(inGame,
 				new String[] { Caption.Cc });
 
-		context = inGame;
+		layer = inGame;
 
 		this.setSize(320, 222);
 
@@ -391,7 +391,7 @@ public final class MailDialog extends MailScreen {
 
 			case 1004:
 
-				this.context.showConfirm(Caption.oZ, 2003, this);
+				this.layer.showConfirm(Caption.oZ, 2003, this);
 
 				break;
 

@@ -4,7 +4,7 @@ import com.tgame.model.Caption;
 
 public final class MainMenuPanel extends PagedScreen {
 	public MainMenuPanel(GameContext game) {
-		context = game;
+		layer = game;
 		layoutCentered(240, 170);
 		hasFooter = false;
 		if (GameScreen.getInstance().currentPanel().kind == 4) {

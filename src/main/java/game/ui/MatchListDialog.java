@@ -10,7 +10,7 @@ public final class MatchListDialog extends PagedScreen {
 	
 	public MatchListDialog(GameContext h, Packet o){
 		try{
-			this.context = h;
+			this.layer = h;
 			setSize(310, 218);
 			hasFooter = false;
 			

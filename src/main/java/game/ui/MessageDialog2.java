@@ -10,7 +10,7 @@ public final class MessageDialog2 extends PagedScreen {
 
 
 	public MessageDialog2(final String message, final GameContext h) {
-		context = h;
+		layer = h;
 		setSize(240, 150);
 		hasFooter = false;
 		addCenterButton(Caption.okLabel, 100);

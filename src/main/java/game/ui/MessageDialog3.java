@@ -12,7 +12,7 @@ public final class MessageDialog3 extends PagedScreen {
     public MessageDialog3(String message, GameContext context) {
         this.zOrder = 1;
         this.setDialogSize(230, 150);
-        this.context = context;
+        this.layer = context;
         this.lines = TextStyle.splitLines(TextStyle.style0, message, 200);
 
         this.addCaptionButton(Caption.HG, -7);

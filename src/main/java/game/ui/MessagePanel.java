@@ -18,7 +18,7 @@ public final class MessagePanel extends BaseScreen2 {
 		}
 		layer.clearAll();
 		zOrder = 4;
-		this.context = layer;
+		this.layer = layer;
 		message = msg;
 		layoutCentered(200, 140);
 		children.clear();

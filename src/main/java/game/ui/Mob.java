@@ -868,9 +868,9 @@ public final class Mob extends Element {
                         IconPainter.drawIcon(graphics, icon, 0, originX, originY, 33);
                     } else if (!isBoss() || typeB != (byte) 5) {
                         if (isPassive()) {
-                            IconPainter.drawIcon(graphics, s, Util.mirrorTransform(cellGrid.cells[i].transform), x - cellGrid.cells[i].offsetX, y + cellGrid.cells[i].offsetY, 33);
+                            IconPainter.drawIcon(graphics, s, Util.mirrorTransform(cellGrid.cells[i].frame), x - cellGrid.cells[i].offsetX, y + cellGrid.cells[i].offsetY, 33);
                         } else {
-                            IconPainter.drawIcon(graphics, s, Util.transform(cellGrid.cells[i].transform), x + cellGrid.cells[i].offsetX, y + cellGrid.cells[i].offsetY, 33);
+                            IconPainter.drawIcon(graphics, s, Util.variant(cellGrid.cells[i].frame), x + cellGrid.cells[i].offsetX, y + cellGrid.cells[i].offsetY, 33);
                         }
                     } else {
                         int fade = (phase / 4) * 15;
@@ -878,9 +878,9 @@ public final class Mob extends Element {
                             fade = 48;
                         }
                         if (isPassive()) {
-                            IconPainter.drawTileBlended(graphics, s, Util.mirrorTransform(cellGrid.cells[i].transform), x - cellGrid.cells[i].offsetX, y + cellGrid.cells[i].offsetY, 51, fade, 33);
+                            IconPainter.drawTileBlended(graphics, s, Util.mirrorTransform(cellGrid.cells[i].frame), x - cellGrid.cells[i].offsetX, y + cellGrid.cells[i].offsetY, 51, fade, 33);
                         } else {
-                            IconPainter.drawTileBlended(graphics, s, Util.transform(cellGrid.cells[i].transform), x + cellGrid.cells[i].offsetX, y + cellGrid.cells[i].offsetY, 51, fade, 33);
+                            IconPainter.drawTileBlended(graphics, s, Util.variant(cellGrid.cells[i].frame), x + cellGrid.cells[i].offsetX, y + cellGrid.cells[i].offsetY, 51, fade, 33);
                         }
                     }
                     i++;

@@ -126,7 +126,7 @@ public final class Mob2 extends Element {
                IconPainter.drawIcon(
                   g,
                   animation.cells[i].spriteId,
-                  Util.transform(animation.cells[i].transform),
+                  Util.variant(animation.cells[i].frame),
                   x + animation.cells[i].offsetX,
                   y + animation.cells[i].offsetY,
                   33
@@ -135,7 +135,7 @@ public final class Mob2 extends Element {
                IconPainter.drawIcon(
                   g,
                   animation.cells[i].spriteId,
-                  Util.transform(animation.cells[i].transform),
+                  Util.variant(animation.cells[i].frame),
                   x + animation.cells[i].offsetX,
                   y + animation.cells[i].offsetY,
                   33
@@ -144,7 +144,7 @@ public final class Mob2 extends Element {
                IconPainter.drawIcon(
                   g,
                   animation.cells[i].spriteId,
-                  Util.mirrorTransform(animation.cells[i].transform),
+                  Util.mirrorTransform(animation.cells[i].frame),
                   x - animation.cells[i].offsetX,
                   y + animation.cells[i].offsetY,
                   33
@@ -189,7 +189,7 @@ public final class Mob2 extends Element {
                   short messageX = x;
                   labelY -= 10;
                   TextStyle.drawPlain(g, message, messageX, labelY, 2, -1);
-                  TextStyle style = TextStyle.style4;
+                  TextStyle style = TextStyle.TITLE_FONT;
                   String name = this.template().name;
                   short nameX = x;
                   labelY -= 10;

@@ -27,7 +27,7 @@ public final class MusicTrack {
 
 	public final void playMusic() {
 		try {
-			if (Settings.getInstance().isSet(0) && Gdx.audio != null) {
+			if (Settings.getInstance().getBool(0) && Gdx.audio != null) {
 				int n = 26;
 				if (trackNo == 7) {
 					n = 28;

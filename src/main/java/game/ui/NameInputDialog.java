@@ -8,7 +8,7 @@ public final class NameInputDialog extends PagedScreen {
    private int contentY;
 
    public NameInputDialog(GameContext context) {
-      this.context = context;
+      this.layer = context;
       this.setSize(210, 120);
       this.nameInput = this.addSimpleTextField(88, 44, 100, "", this, 0);
       this.nameInput.maxLength = 30;
@@ -26,7 +26,7 @@ public final class NameInputDialog extends PagedScreen {
       switch(hit.kind) {
       case 1001:
          if (this.nameInput.getText().trim().length() == 0) {
-            this.context.showMessage(Caption.ep, -1);
+            this.layer.showMessage(Caption.ep, -1);
             break;
          }
          try {

@@ -8,7 +8,7 @@ public final class OptionsDialog2 extends PagedScreen {
     private SelectionGroup settingsStore;
 
     public OptionsDialog2(GameContext context) {
-        this.context = context;
+        this.layer = context;
         this.setSize(180, 100);
         this.settingsStore = new SelectionGroup(1000, Settings.getInstance().get(9));
         this.optionOne = this.addMenuItem(15, 40, Caption.aZ, this, this.settingsStore);

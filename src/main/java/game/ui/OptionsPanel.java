@@ -10,7 +10,7 @@ public final class OptionsPanel extends PagedScreen{
 
 	public OptionsPanel(GameContext context){
 		this.zOrder = 2;
-		this.context = context;
+		this.layer = context;
 		this.hasFooter = false;
 		this.setSize(260, 200);
 		String[] labels = Caption.rw;

@@ -105,17 +105,17 @@ public final class OptionsScreen
         } else {
           levelButtons[0][i] = createCheckBox(rowSpacing, rowTop + ((i > 4) ? i - 1 : j) * rowHeight, Caption.autoOptions[i], this, 300 + i);
         }
-        panel.addItem(levelButtons[0][i], 0);
+        panel.addToTab(levelButtons[0][i], 0);
       }
       levelButtons[0][2].enabled = true;
-      levelButtons[0][7].enabled = (Player.getInstance().rank < 5);
-      levelButtons[0][9].enabled = (Player.getInstance().rank <= 0);
+      levelButtons[0][7].enabled = (Player.getInstance().flags < 5);
+      levelButtons[0][9].enabled = (Player.getInstance().flags <= 0);
       levelButtons[1] = new CheckBox[Caption.pickupOptions.length];
       for (int i = 0; i < levelButtons[1].length; i++)
       {
         levelButtons[1][i] = createCheckBox(rowSpacing + ((i > 0) ? 25 : 0), rowTop + i * rowHeight, Caption.pickupOptions[i], this, 201 + i);
         levelButtons[1][i].checked = (i == 0 ? isVibrationOn() : settings[(20 + i)] == 0);
-        panel.addItem(levelButtons[1][i], 1);
+        panel.addToTab(levelButtons[1][i], 1);
       }
       keyBindingChoices = new StringTable[7];
       
@@ -157,54 +157,54 @@ public final class OptionsScreen
         {
           volumeSliders[i] = createItemList(190, 181 - rowHeight, 64, 5, keyBindingChoices[i], this, 1);
         }
-        panel.addItem(volumeSliders[i], 0);
+        panel.addToTab(volumeSliders[i], 0);
       }
       dropdownButtons = new ItemList[1];
       StringTable qualityNames = new StringTable(500, Caption.qualityChoices);
       dropdownButtons[0] = createItemList(width - 8 - 145, rowTop + rowHeight - 2, 123, 5, qualityNames, this, 0);
       dropdownButtons[0].setSelectedIndex(settings[30] > 0 ? settings[30] : 0);
-      panel.addItem(dropdownButtons[0], 1);
+      panel.addToTab(dropdownButtons[0], 1);
       soundToggle = createToggle(rowSpacing, rowTop, Caption.soundLabel, 1001);
       soundToggle.checked = Settings.getInstance().getFlag(0);
-      panel.addItem(soundToggle, 2);
+      panel.addToTab(soundToggle, 2);
       musicToggle = createToggle(rowSpacing, rowTop + 20, Caption.musicLabel, 1002);
       musicToggle.checked = Settings.getInstance().getFlag(1);
-      panel.addItem(musicToggle, 2);
+      panel.addToTab(musicToggle, 2);
       hintToggle = createToggle(130, rowTop, Caption.hintLabel, 1004);
       hintToggle.checked = Settings.getInstance().getFlag(11);
-      panel.addItem(hintToggle, 2);
+      panel.addToTab(hintToggle, 2);
       int k = parentScreen instanceof GameScreen ? 20 : 0;
       languageChoice = new SelectionGroup(1000, Settings.getInstance().getValue(9));
       languageButton = createRadioButton(rowSpacing, rowTop + 45 + k, Caption.languagePrimary, this, languageChoice);
-      panel.addItem(languageButton, 2);
+      panel.addToTab(languageButton, 2);
       languageButton = createRadioButton(rowSpacing, rowTop + 70 + k, Caption.languageSecondary, this, languageChoice);
-      panel.addItem(languageButton, 2);
+      panel.addToTab(languageButton, 2);
       if (Gdx.app.getType() == ApplicationType.Desktop)
       {
         languageButton = createRadioButton(rowSpacing, rowTop + 95 + k, Caption.languageDesktopOnly, this, languageChoice);
-        panel.addItem(languageButton, 2);
+        panel.addToTab(languageButton, 2);
       }
       if ((parentScreen instanceof GameScreen))
       {
         vibrationToggle = createToggle(130, rowTop + 20, Caption.vibrationLabel, 1003);
         vibrationToggle.checked = Settings.getInstance().getFlag(10);
-        panel.addItem(vibrationToggle, 2);
+        panel.addToTab(vibrationToggle, 2);
         extraSliders = new ItemList[1];
         if (Gdx.app.getType() == ApplicationType.Desktop)
         {
           fullscreenToggle = createToggle(rowSpacing, rowTop + 40, Caption.fullscreenLabel, 1006);
           fullscreenToggle.checked = Settings.getInstance().getFlag(18);
-          panel.addItem(fullscreenToggle, 2);
+          panel.addToTab(fullscreenToggle, 2);
           rowTop += 20;
           resolutionChoice = new SelectionGroup(1005, Settings.getInstance().getFlag(12) ? 1 : 0);
           resolutionButton = createRadioButton(130, rowTop + 45, Caption.resolutionLabel, this, resolutionChoice);
-          panel.addItem(resolutionButton, 2);
+          panel.addToTab(resolutionButton, 2);
           frameRateButton = createRadioButton(130, rowTop + 70, Caption.frameRateLabel, this, resolutionChoice);
-          panel.addItem(frameRateButton, 2);
+          panel.addToTab(frameRateButton, 2);
           StringTable windowSizes = new StringTable(600, Caption.windowSizeChoices);
           extraSliders[0] = createItemList(130, rowTop + 20, 115, 5, windowSizes, this, 0);
           extraSliders[0].setSelectedIndex(Settings.getInstance().getValue(19) > 0 ? Settings.getInstance().getValue(19) : 0);
-          panel.addItem(extraSliders[0], 2);
+          panel.addToTab(extraSliders[0], 2);
           extraSliders[0].setEnabled(!fullscreenToggle.checked);
         }
         else
@@ -212,13 +212,13 @@ public final class OptionsScreen
           rowTop += 20;
           resolutionChoice = new SelectionGroup(1005, Settings.getInstance().getFlag(12) ? 1 : 0);
           resolutionButton = createRadioButton(130, rowTop + 45, Caption.resolutionLabel, this, resolutionChoice);
-          panel.addItem(resolutionButton, 2);
+          panel.addToTab(resolutionButton, 2);
           frameRateButton = createRadioButton(130, rowTop + 70, Caption.frameRateLabel, this, resolutionChoice);
-          panel.addItem(frameRateButton, 2);
+          panel.addToTab(frameRateButton, 2);
           StringTable displayModes = new StringTable(700, Caption.displayModeChoices);
           extraSliders[0] = createItemList(rowSpacing, rowTop + 20, 115, Caption.displayModeChoices.length, displayModes, this, 0);
           extraSliders[0].setSelectedIndex(Settings.getInstance().getValue(18) > 0 ? Settings.getInstance().getValue(18) : 0);
-          panel.addItem(extraSliders[0], 2);
+          panel.addToTab(extraSliders[0], 2);
         }
       }
       if (Gdx.app.getType() == ApplicationType.Desktop)
@@ -234,7 +234,7 @@ public final class OptionsScreen
         keyCodes = FileStore.loadKeyCodes();
         buildKeyBindings();
         helpButton = createButton(width / 2 - 30, height - 30, Caption.resetKeysLabel, this, 5000, -8);
-        panel.addItem(helpButton, 3);
+        panel.addToTab(helpButton, 3);
       }
       refreshButtons();
       panel.select(GameScreen.optionsTab);
@@ -864,10 +864,10 @@ public final class OptionsScreen
         Game2.getInstance().tracker.active = true;
       }
     }
-    levelButtons[0][7].enabled = (Player.getInstance().rank < 5);
-    levelButtons[0][9].enabled = (Player.getInstance().rank <= 0);
-    volumeSliders[5].setEnabled(Player.getInstance().rank < 5);
-    volumeSliders[6].setEnabled(Player.getInstance().rank <= 0);
+    levelButtons[0][7].enabled = (Player.getInstance().flags < 5);
+    levelButtons[0][9].enabled = (Player.getInstance().flags <= 0);
+    volumeSliders[5].setEnabled(Player.getInstance().flags < 5);
+    volumeSliders[6].setEnabled(Player.getInstance().flags <= 0);
   }
   
   @Override

@@ -20,7 +20,7 @@ public final class PerkPanel extends PagedScreen {
 
     public PerkPanel(GameContext context) {
         this.zOrder = 2;
-        this.context = context;
+        this.layer = context;
         this.setSize(260, 170);
         this.addCenterButton(Caption.cK, 1000);
         instance = this;

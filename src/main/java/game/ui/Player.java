@@ -31,7 +31,7 @@ public final class Player extends Element {
 	public int pauseTicks;
 	public int bonusXp;
 	public int guildId;
-	public int rank;
+	public int flags;
 	public int id;
 	public byte direction;
 	public int boundGold;
@@ -247,7 +247,7 @@ public final class Player extends Element {
 		xpAccum = packet.readInt();
 
 		tier = (short) (packet.readShort() / 100);
-		rank = packet.readByte();
+		flags = packet.readByte();
 		hp = packet.readInt();
 		maxHp = packet.readInt();
 		mp = packet.readInt();
@@ -301,7 +301,7 @@ public final class Player extends Element {
 			GameScreen.getInstance().mails.add(mail);
 		}
 
-		GameScreen.getInstance().friendList.clear();
+		GameScreen.getInstance().friends.clear();
 		short friendCount = packet.readShort();
 		for (int i = 0; i < friendCount; i++) {
 			SortableEntry friend = new SortableEntry();
@@ -309,18 +309,18 @@ public final class Player extends Element {
 			friend.priority = packet.readByte();
 			friend.pinned = packet.readBoolean();
 
-			GameScreen.getInstance().friendList.add(friend);
+			GameScreen.getInstance().friends.add(friend);
 		}
 		GameScreen.getInstance().sortFriends();
 
-		GameScreen.getInstance().blockedTiles.clear();
+		GameScreen.getInstance().enemies.clear();
 		short enemyCount = packet.readShort();
 		for (int i = 0; i < enemyCount; i++) {
 			EnemyEntry enemy = new EnemyEntry();
 			enemy.name = packet.reader.readString();
 			enemy.online = packet.readBoolean();
 
-			GameScreen.getInstance().blockedTiles.add(enemy);
+			GameScreen.getInstance().enemies.add(enemy);
 		}
 
 		loadProfiles(packet);
@@ -483,7 +483,7 @@ public final class Player extends Element {
 	}
 
 	public final void update() {
-		if (pathTarget != null && pathTarget.mapId != GameScreen.getInstance().mapId) {
+		if (pathTarget != null && pathTarget.cost != GameScreen.getInstance().mapId) {
 			pathTarget = null;
 		}
 
@@ -978,7 +978,7 @@ public final class Player extends Element {
 		}
 	}
 
-	public final int[] findSlot(int itemId) {
+	public final int[] findItemPosition(int itemId) {
 		for (int i = 0; i < getInstance().inventory.length; i++) {
 			if (inventory[i] != null && inventory[i].itemId == itemId) {
 				return new int[] {
@@ -1037,7 +1037,7 @@ public final class Player extends Element {
 	public final boolean hasRoomFor(Creep drop) {
 		for (int i = 0; i < inventory.length; i++) {
 			Item item = inventory[i];
-			if (item == null || drop != null && drop.item.itemId == item.itemId && item.getType().stackable && item.expiryTime == drop.item.expiryTime) {
+			if (item == null || drop != null && drop.owner.itemId == item.itemId && item.getType().stackable && item.expiryTime == drop.owner.expiryTime) {
 				return false;
 			}
 		}
@@ -1238,7 +1238,7 @@ public final class Player extends Element {
 				IconPainter.drawIcon(g, part.frames[useFrame].frameId, Util.mirrorTransform(part.frames[useFrame].rotation), x - part.frames[useFrame].offsetX, y + part.frames[useFrame].offsetY, 33);
 			}
 			else {
-				IconPainter.drawIcon(g, part.frames[useFrame].frameId, Util.transform(part.frames[useFrame].rotation), x + part.frames[useFrame].offsetX, y + part.frames[useFrame].offsetY, 33);
+				IconPainter.drawIcon(g, part.frames[useFrame].frameId, Util.variant(part.frames[useFrame].rotation), x + part.frames[useFrame].offsetX, y + part.frames[useFrame].offsetY, 33);
 			}
 
 			if (part.rotation != 0) {
@@ -1868,7 +1868,7 @@ public final class Player extends Element {
 	}
 
 	public final boolean moveLeft() {
-		Bootstrap.stop();
+		Bootstrap.stopPath();
 
 		if (isMoving()) {
 			pathTarget.x -= 5;
@@ -1879,7 +1879,7 @@ public final class Player extends Element {
 	}
 
 	public final boolean moveRight() {
-		Bootstrap.stop();
+		Bootstrap.stopPath();
 
 		if (isMoving()) {
 			pathTarget.x += 5;
@@ -2047,7 +2047,7 @@ public final class Player extends Element {
 			clearPendingMoves();
 			onReset();
 
-			Bootstrap.stop();
+			Bootstrap.stopPath();
 		}
 	}
 
@@ -2301,7 +2301,7 @@ public final class Player extends Element {
 		}
 	}
 
-	public final int countItems(int itemId) {
+	public final int getItemCount(int itemId) {
 		int count = 0;
 		for (int i = 0; i < inventory.length; i++) {
 			if (inventory[i] != null && inventory[i].itemId == itemId) {
@@ -2640,7 +2640,7 @@ public final class Player extends Element {
 		if (OptionsScreen.getInstance().isVibrationOn() && !getInstance().isDead() && !(screen.pages.lastElement() instanceof MainMenuPanel)) {
 			for (int i = 0; i < screen.groundItems.size(); i++) {
 				Creep drop = (Creep) screen.groundItems.elementAt(i);
-				if (drop != null && drop.item.itemId != 223 && Util.distanceBetween(getInstance(), drop) < 50) {
+				if (drop != null && drop.owner.itemId != 223 && Util.distanceBetween(getInstance(), drop) < 50) {
 					screen.pickUp(drop);
 				}
 			}
@@ -2675,7 +2675,7 @@ public final class Player extends Element {
 			if (OptionsScreen.getInstance().active && !getInstance().isDead() && !(current.pages.lastElement() instanceof MainMenuPanel)
 					&& !getInstance().hasCaptureMode() && current.autoTicks >= 1000) {
 				if (current.pages.lastElement() instanceof MessagePanel && current.autoTicks == 1000 && OptionsScreen.getInstance().isConfirmPrompt()) {
-					if (current.pickedItems.lastElement() == null || ((Creep) current.pickedItems.lastElement()).item.itemId != 223) {
+					if (current.pickedItems.lastElement() == null || ((Creep) current.pickedItems.lastElement()).owner.itemId != 223) {
 						OptionsScreen.getInstance().setActive(false);
 						GameScreen.getInstance().refreshAutoState();
 						return;
@@ -2749,7 +2749,7 @@ public final class Player extends Element {
 						if (current.target != null) {
 							if (current.target instanceof Creep) {
 								Creep drop = (Creep) current.target;
-								if (getInstance().hasRoomFor(drop) && drop.item.itemId != 223) {
+								if (getInstance().hasRoomFor(drop) && drop.owner.itemId != 223) {
 									current.target = null;
 								}
 								else if (Util.distance(current.target.x, current.target.y, getInstance().x, getInstance().y) > 50) {
@@ -2811,21 +2811,21 @@ public final class Player extends Element {
 									int dropMinY = drop.getMinY();
 									int dropMaxX = drop.getMaxX();
 									if (Util.intersects(dropMinX, dropMinY, dropMaxX, drop.y, left, top, right, bottom)) {
-										if (drop.item.itemId == 224) {
+										if (drop.owner.itemId == 224) {
 											if (drop.ownerId == getInstance().id || drop.ownerId == -1 || current.isPartyMember(drop.ownerId)) {
 												current.openTreasure(false);
 											}
 										}
 										else if (!current.isUnreachable(drop) && !current.pickedItems.contains(drop) && !getInstance().hasRoomFor(drop)
 												&& (drop.ownerId == getInstance().id || drop.ownerId == -1)
-												&& (current.isWanted(drop.item.itemId)
-												|| drop.item.getType().stackable && drop.item.expiryTime == -1L && !drop.item.isTypeTwentyOne()
-												|| drop.item.getQuestCount() > 0
-												|| OptionsScreen.getInstance().pickEquipment() && drop.item.isWearable()
-												&& (OptionsScreen.getInstance().minEquipmentId() == 0 || drop.item.itemId >= OptionsScreen.getInstance().minEquipmentId())
-												|| OptionsScreen.getInstance().pickPotions() && drop.item.isPotion()
-												|| OptionsScreen.getInstance().pickMaterials() && drop.item.isTypeTwentyOne()
-												|| OptionsScreen.getInstance().pickOthers() && !drop.item.isWearable() && !drop.item.isPotion() && !drop.item.isTypeTwentyOne())) {
+												&& (current.isWanted(drop.owner.itemId)
+												|| drop.owner.getType().stackable && drop.owner.expiryTime == -1L && !drop.owner.isTypeTwentyOne()
+												|| drop.owner.getQuestCount() > 0
+												|| OptionsScreen.getInstance().pickEquipment() && drop.owner.isWearable()
+												&& (OptionsScreen.getInstance().minEquipmentId() == 0 || drop.owner.itemId >= OptionsScreen.getInstance().minEquipmentId())
+												|| OptionsScreen.getInstance().pickPotions() && drop.owner.isPotion()
+												|| OptionsScreen.getInstance().pickMaterials() && drop.owner.isTypeTwentyOne()
+												|| OptionsScreen.getInstance().pickOthers() && !drop.owner.isWearable() && !drop.owner.isPotion() && !drop.owner.isTypeTwentyOne())) {
 											drops.add(drop);
 										}
 									}
@@ -3199,41 +3199,41 @@ public final class Player extends Element {
 				case 1:
 				case 2:
 				case 3:
-					TextStyle.drawSpaced(TextStyle.style4, g, title, x, y - 10, 2, -16609665, 5, 0);
+					TextStyle.drawSpaced(TextStyle.TITLE_FONT, g, title, x, y - 10, 2, -16609665, 5, 0);
 					break;
 				case 4:
-					TextStyle.drawSpaced(TextStyle.style4, g, title, x, y - 10, 2, -16609665, 5, 0);
+					TextStyle.drawSpaced(TextStyle.TITLE_FONT, g, title, x, y - 10, 2, -16609665, 5, 0);
 					break;
 				case 5:
-					TextStyle.drawSpaced(TextStyle.style4, g, title, x, y - 10, 2, -37888, 4, 0);
+					TextStyle.drawSpaced(TextStyle.TITLE_FONT, g, title, x, y - 10, 2, -37888, 4, 0);
 					break;
 				case 6:
-					TextStyle.drawSpaced(TextStyle.style4, g, title, x, y - 10, 2, -1506443, 4, 0);
+					TextStyle.drawSpaced(TextStyle.TITLE_FONT, g, title, x, y - 10, 2, -1506443, 4, 0);
 					break;
 				case 7:
-					TextStyle.drawSpaced(TextStyle.style4, g, title, x, y - 10, 2, -65536, 4, 0);
+					TextStyle.drawSpaced(TextStyle.TITLE_FONT, g, title, x, y - 10, 2, -65536, 4, 0);
 					break;
 				case 8:
-					TextStyle.drawSpaced(TextStyle.style4, g, title, x, y - 10, 2, -16733953, 3, 0);
+					TextStyle.drawSpaced(TextStyle.TITLE_FONT, g, title, x, y - 10, 2, -16733953, 3, 0);
 					break;
 				case 9:
-					TextStyle.drawSpaced(TextStyle.style4, g, title, x, y - 10, 2, -16711774, 3, 0);
+					TextStyle.drawSpaced(TextStyle.TITLE_FONT, g, title, x, y - 10, 2, -16711774, 3, 0);
 					break;
 				case 10:
-					TextStyle.drawSpaced(TextStyle.style4, g, "<<" + title + ">>", x, y - 10, 2, -590080, 3, 0);
+					TextStyle.drawSpaced(TextStyle.TITLE_FONT, g, "<<" + title + ">>", x, y - 10, 2, -590080, 3, 0);
 					break;
 				case 11:
-					TextStyle.drawSpaced(TextStyle.style4, g, ">>" + title + "<<", x, y - 10, 2, -2161936, 2, 0);
+					TextStyle.drawSpaced(TextStyle.TITLE_FONT, g, ">>" + title + "<<", x, y - 10, 2, -2161936, 2, 0);
 					break;
 				case 12:
-					TextStyle.drawSpaced(TextStyle.style4, g, "*" + title + "*", x, y - 10, 2, -4390367, 3, 0);
+					TextStyle.drawSpaced(TextStyle.TITLE_FONT, g, "*" + title + "*", x, y - 10, 2, -4390367, 3, 0);
 					break;
 				case 13:
 					TextStyle.drawSpaced(TextStyle.style3, g, "+" + title + "+", x + 1, y - 10 + 1, 2, -16569312, 2, 0);
 					TextStyle.drawSpaced(TextStyle.style3, g, "+" + title + "+", x, y - 10, 2, -16004447, 3, 0);
 					break;
 				default:
-					TextStyle.drawSpaced(TextStyle.style4, g, title, x, y - 10, 2, -6487297, 2, 0);
+					TextStyle.drawSpaced(TextStyle.TITLE_FONT, g, title, x, y - 10, 2, -6487297, 2, 0);
 					break;
 				}
 				if (weaponType() > 0) {
@@ -3246,7 +3246,7 @@ public final class Player extends Element {
 				TextStyle.drawWavyText(TextStyle.style3, g, texts[titleIndex].text.trim(), x, y - 10, 2, -texts[titleIndex].color, 3, 1, 1, 3);
 				return y - 12;
 			}
-			TextStyle.drawSpaced(TextStyle.style4, g, texts[titleIndex].text.trim(), x, y - 10, 2, texts[titleIndex].color, 3, 0);
+			TextStyle.drawSpaced(TextStyle.TITLE_FONT, g, texts[titleIndex].text.trim(), x, y - 10, 2, texts[titleIndex].color, 3, 0);
 			return y - 10;
 		}
 		return y + 2;
@@ -3268,35 +3268,35 @@ public final class Player extends Element {
 		}
 		if (promotion != null) {
 			if (promotion.frameTick > 24) {
-				TextStyle.drawFlicker(TextStyle.style4, g, Caption.PROMOTION, x, y - 15, 2, -1, -6817632, 0, 8);
+				TextStyle.drawBanner(TextStyle.TITLE_FONT, g, Caption.PROMOTION, x, y - 15, 2, -1, -6817632, 0, 8);
 			}
 			else if (promotion.frameTick > 19) {
-				TextStyle.drawFlicker(TextStyle.style4, g, Caption.PROMOTION, x, y - 10, 2, -1, -6817632, 0, 8);
+				TextStyle.drawBanner(TextStyle.TITLE_FONT, g, Caption.PROMOTION, x, y - 10, 2, -1, -6817632, 0, 8);
 			}
 			else if (promotion.frameTick > 14) {
-				TextStyle.drawFlicker(TextStyle.style4, g, Caption.PROMOTION, x, y - 5, 2, -1, -6817632, 0, 8);
+				TextStyle.drawBanner(TextStyle.TITLE_FONT, g, Caption.PROMOTION, x, y - 5, 2, -1, -6817632, 0, 8);
 			}
 		}
 		else if (levelUp != null) {
 			if (levelUp.frameTick > 24) {
-				TextStyle.drawFlicker(TextStyle.style4, g, Caption.LEVEL_UP + " " + getLevel(), x, y - 15, 2, -1, -16711681, 0, 8);
+				TextStyle.drawBanner(TextStyle.TITLE_FONT, g, Caption.LEVEL_UP + " " + getLevel(), x, y - 15, 2, -1, -16711681, 0, 8);
 			}
 			else if (levelUp.frameTick > 19) {
-				TextStyle.drawFlicker(TextStyle.style4, g, Caption.LEVEL_UP + " " + getLevel(), x, y - 10, 2, -1, -16711681, 0, 8);
+				TextStyle.drawBanner(TextStyle.TITLE_FONT, g, Caption.LEVEL_UP + " " + getLevel(), x, y - 10, 2, -1, -16711681, 0, 8);
 			}
 			else if (levelUp.frameTick > 14) {
-				TextStyle.drawFlicker(TextStyle.style4, g, Caption.LEVEL_UP + " " + getLevel(), x, y - 5, 2, -1, -16711681, 0, 8);
+				TextStyle.drawBanner(TextStyle.TITLE_FONT, g, Caption.LEVEL_UP + " " + getLevel(), x, y - 5, 2, -1, -16711681, 0, 8);
 			}
 		}
 		else if (mode != 0) {
 			if (mode == 1) {
-				TextStyle.drawFlicker(TextStyle.style4, g, Caption.EMOTE_ONE, x, y - 14, 2, -1, -2560, 0, 20);
+				TextStyle.drawBanner(TextStyle.TITLE_FONT, g, Caption.EMOTE_ONE, x, y - 14, 2, -1, -2560, 0, 20);
 			}
 			else if (mode == 2) {
-				TextStyle.drawFlicker(TextStyle.style4, g, Caption.EMOTE_TWO, x, y - 14, 2, -1, -2560, 0, 20);
+				TextStyle.drawBanner(TextStyle.TITLE_FONT, g, Caption.EMOTE_TWO, x, y - 14, 2, -1, -2560, 0, 20);
 			}
 			else if (mode == 3) {
-				TextStyle.drawFlicker(TextStyle.style4, g, Caption.EMOTE_THREE, x, y - 5, 2, -1, -2560, 0, 20);
+				TextStyle.drawBanner(TextStyle.TITLE_FONT, g, Caption.EMOTE_THREE, x, y - 5, 2, -1, -2560, 0, 20);
 			}
 		}
 		else if (isAfk) {

@@ -10,7 +10,7 @@ public final class ProgressBar extends BaseScreen2 {
    public boolean boosting;
 
    public ProgressBar(GameContext context) {
-      this.context = context;
+      this.layer = context;
       this.setSize(192 + (Game2.getInstance().screenWidth - 240) / 14 * 14, 26);
       this.setPosition(Game2.getInstance().screenWidth / 2 - this.width / 2, Game2.getInstance().screenHeight - 35);
       this.value = 0;
@@ -114,9 +114,9 @@ public final class ProgressBar extends BaseScreen2 {
       }
 
       if (this.value >= this.maxValue) {
-         if (this.context instanceof GameScreen) {
+         if (this.layer instanceof GameScreen) {
             GameScreen screen;
-            (screen = (GameScreen)this.context).activeDialog = null;
+            (screen = (GameScreen)this.layer).activeDialog = null;
          }
       } else {
          if (this.boosting) {

@@ -11,10 +11,10 @@ public final class ProgressScreen extends PagedScreen {
     public WidgetContainer owner;
 
     public ProgressScreen(GameContext ctx, int total, String label, int duration) {
-        context = ctx;
+        layer = ctx;
         this.label = label;
         this.duration = duration;
-        owner = context.top;
+        owner = layer.top;
         setSize(150, 16);
         setPosition(Game2.getInstance().screenWidth / 2 - 75, Game2.getInstance().screenHeight - 100);
         hasFooter = false;

@@ -9,7 +9,7 @@ public final class QuantityDialog extends PagedScreen {
 
    public QuantityDialog(GameContext context) {
       this.zOrder = 2;
-      this.context = context;
+      this.layer = context;
       this.hasFooter = false;
       this.setSize(220, 125);
       this.amountInput = new StatusBar(85, 40, 100, "", this, 0, 2, 0);

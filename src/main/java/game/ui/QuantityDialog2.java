@@ -10,7 +10,7 @@ public final class QuantityDialog2 extends PagedScreen{
 	
 	public QuantityDialog2(final GameContext h, final Item item) {
 		zOrder = 2;
-		context = h;
+		layer = h;
 		this.item = item;
 		hasFooter = false;
 		setSize(180, 120);

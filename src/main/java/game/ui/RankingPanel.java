@@ -14,7 +14,7 @@ public final class RankingPanel extends PagedScreen {
 
     public RankingPanel(GameContext layer, Packet packet) {
         try {
-            this.context = layer;
+            this.layer = layer;
             setSize(315, 218);
             hasFooter = false;
             // 读数据

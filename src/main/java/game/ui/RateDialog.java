@@ -11,7 +11,7 @@ public final class RateDialog extends PagedScreen {
     public RateDialog(GameContext layer, int rate) {
         this.rate = rate;
         zOrder = 2;
-        this.context = context;
+        this.layer = layer;
         hasFooter = false;
         setSize(220, 125);
 

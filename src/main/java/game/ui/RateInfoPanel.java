@@ -13,7 +13,7 @@ public final class RateInfoPanel extends PagedScreen {
     public RateInfoPanel(GameContext ctx, String label) {
         this.labelText = label;
         this.zOrder = 2;
-        this.context = ctx;
+        this.layer = ctx;
         this.hasFooter = false;
         this.setSize(220, 125);
         this.inputField = new StatusBar(85, 50, 100, "", this, 0, 2, 0);

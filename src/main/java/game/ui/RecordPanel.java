@@ -34,7 +34,7 @@ public final class RecordPanel extends PagedScreen {
             this.publish = pkt.reader.input.readBoolean();
             this.durationSeconds = pkt.reader.input.readInt();
             this.zOrder = 2;
-            this.context = context;
+            this.layer = context;
             this.setSize(240, 160);
             if (this.publish && recordId >= 0) {
                 if (binaryFormat) {

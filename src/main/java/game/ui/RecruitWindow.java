@@ -39,35 +39,35 @@ public final class RecruitWindow extends ItemGridMenu {
         GameScreen.getInstance().buildings = new RecordEntry[0];
         this.tabs = new TabBar(new StringTable(1001,this.titles),4,this.getHeaderHeight(),super.width - 8,23,84,this);
         this.tabButtons[0] = new ItemList(10,73,85,7,new StringTable(1000,Game2.getInstance().spells[Game2.getInstance().activeIndex]),this,0,true);
-        this.tabs.addItem(this.tabButtons[0],0);
+        this.tabs.addToTab(this.tabButtons[0],0);
         this.sourceOption = new SelectionGroup(1000,GameScreen.getInstance().battlePhase);
-        this.tabs.addItem(new RadioButton(10,111,Caption.sourceOption1,this,this.sourceOption),0);
-        this.tabs.addItem(new RadioButton(10,130,Caption.sourceOption2,this,this.sourceOption),0);
-        this.tabs.addItem(new RadioButton(10,149,Caption.sourceOption3,this,this.sourceOption),0);
-        this.tabs.addItem(new RadioButton(10,168,Caption.sourceOption4,this,this.sourceOption),0);
-        this.tabs.addItem(new RadioButton(10,187,Caption.sourceOption5,this,this.sourceOption),0);
-        this.tabs.addItem(new RadioButton(10,206,Caption.sourceOption6,this,this.sourceOption),0);
+        this.tabs.addToTab(new RadioButton(10,111,Caption.sourceOption1,this,this.sourceOption),0);
+        this.tabs.addToTab(new RadioButton(10,130,Caption.sourceOption2,this,this.sourceOption),0);
+        this.tabs.addToTab(new RadioButton(10,149,Caption.sourceOption3,this,this.sourceOption),0);
+        this.tabs.addToTab(new RadioButton(10,168,Caption.sourceOption4,this,this.sourceOption),0);
+        this.tabs.addToTab(new RadioButton(10,187,Caption.sourceOption5,this,this.sourceOption),0);
+        this.tabs.addToTab(new RadioButton(10,206,Caption.sourceOption6,this,this.sourceOption),0);
         // paging buttons: previous, first, next, last
         final Button previousButton = new Button(171,this.getViewHeight() + 14,0,0,"",this,1012,286);
         previousButton.iconOffset = -360;
-        this.tabs.addItem(previousButton,0);
+        this.tabs.addToTab(previousButton,0);
         final Button firstButton = new Button(146,this.getViewHeight() + 14,0,0,"",this,1011,287);
         firstButton.iconOffset = -360;
-        this.tabs.addItem(firstButton,0);
-        this.tabs.addItem(new Button(218,this.getViewHeight() + 14,0,0,"",this,1013,286),0);
-        this.tabs.addItem(new Button(243,this.getViewHeight() + 14,0,0,"",this,1014,287),0);
+        this.tabs.addToTab(firstButton,0);
+        this.tabs.addToTab(new Button(218,this.getViewHeight() + 14,0,0,"",this,1013,286),0);
+        this.tabs.addToTab(new Button(243,this.getViewHeight() + 14,0,0,"",this,1014,287),0);
         this.buildFirstList();
         this.tabPanel = new Slider((byte)0,11,this.getHeaderHeight() + 32,28,28,28,1);
         final Button submitButton;
         (submitButton = new Button(45,64,0,0,Caption.submitLabel,this,1010,15)).setSize(45,22);
-        this.tabs.addItem(submitButton,1);
+        this.tabs.addToTab(submitButton,1);
         this.amountField = new StatusBar(10,105,80,"",this,0,2,0);
-        this.tabs.addItem(this.amountField,1);
+        this.tabs.addToTab(this.amountField,1);
         final StringTable stringTable;
         (stringTable = new StringTable(200)).strings = Caption.listingFeeOptions;
         stringTable.size = 0;
         this.tabButtons[1] = new ItemList(10,165,80,5,stringTable,this,1,true);
-        this.tabs.addItem(this.tabButtons[1],1);
+        this.tabs.addToTab(this.tabButtons[1],1);
         this.buildSecondList();
         this.tabs.addItems(this.getFirstPageItems(0), 0);
         this.setSelectedIndex(0);
@@ -403,6 +403,8 @@ public final class RecruitWindow extends ItemGridMenu {
         if (this.tabs != null && this.getSelectedIndex() == 0) {
             this.tabs.select(this.tabs.tabs.size);
             this.refreshEntries();
+        } else if (this.tabs != null) {
+            this.tabs.clearItems();
         }
     }
     

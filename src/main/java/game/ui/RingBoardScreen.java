@@ -396,7 +396,7 @@ switch (getSelectedIndex()) {
                         statId = 354;
                         break;
                 }
-                int stat = playerData.countItems(statId);
+                int stat = playerData.getItemCount(statId);
                 String name = Game2.getInstance().itemDefs[statId].name;
                 TextStyle.drawText(TextStyle.style0, g, "- " + Util.formatNumber(stat) + " " + name, 100, height - 50, 0, -6488, 0);
             }
@@ -520,7 +520,7 @@ switch (getSelectedIndex()) {
         int tileY = self.originY + 17;
         TextureUtil.drawTile(g, 228, 0, tileX, tileY, 80);
 
-        int coinCount = Player.getInstance().countItems(176);
+        int coinCount = Player.getInstance().getItemCount(176);
         int coinX = self.originX + 7 * self.cellSize + 43;
         int coinY = self.originY + 24;
         TextStyle.drawTextAligned(TextStyle.style0, g, Util.formatNumber(coinCount), coinX, coinY, 0, -1, -16777216);

@@ -30,7 +30,7 @@ public final class RosterScreen extends GameDialog {
 		this.enemyList = new Vector();
 		this.teamList = new Vector();
 		this.memberList = new Vector();
-		this.context = context;
+		this.layer = context;
 		super.hasFooter = false;
 		this.setSize(300, 220);
 		final StringTable strTable = new StringTable(1001, this.labels);
@@ -41,11 +41,11 @@ public final class RosterScreen extends GameDialog {
 		(this.autoAcceptCheck = this.addCheckBox(79, this.height - 26, Caption.autoAcceptLabel, this, 105)).checked = GameScreen.getInstance().autoAccept;
 		final Button addButton = this.addButton(this.width - 8 - 56, this.height - 27, Caption.refreshTeamsLabel, this, 103, 15);
 		addButton.setSize(54, 20);
-		this.modeMenu.addItem(this.backButton2, 0);
-		this.modeMenu.addItem(this.deleteButton, 0);
-		this.modeMenu.addItem(this.lockCheck, 0);
-		this.modeMenu.addItem(this.autoAcceptCheck, 0);
-		this.modeMenu.addItem(addButton, 1);
+		this.modeMenu.addToTab(this.backButton2, 0);
+		this.modeMenu.addToTab(this.deleteButton, 0);
+		this.modeMenu.addToTab(this.lockCheck, 0);
+		this.modeMenu.addToTab(this.autoAcceptCheck, 0);
+		this.modeMenu.addToTab(addButton, 1);
 		(this.rowAreas = new Slider[3][0])[0] = new Slider[3];
 		this.rowAreas[1] = new Slider[1];
 		this.rowAreas[2] = new Slider[1];
@@ -80,14 +80,14 @@ public final class RosterScreen extends GameDialog {
 	public final void refreshTabs() {
 		this.friendList.clear();
 		if (this.friendCheck.checked) {
-			for (int i = 0; i < GameScreen.getInstance().friendList.size(); ++i) {
-				final SortableEntry sortableEntry = (SortableEntry) GameScreen.getInstance().friendList.elementAt(i);
+			for (int i = 0; i < GameScreen.getInstance().friends.size(); ++i) {
+				final SortableEntry sortableEntry = (SortableEntry) GameScreen.getInstance().friends.elementAt(i);
 				if (sortableEntry.pinned) {
 					this.friendList.add(sortableEntry);
 				}
 			}
 		} else {
-			this.friendList.addAll(GameScreen.getInstance().friendList);
+			this.friendList.addAll(GameScreen.getInstance().friends);
 		}
 		FileStore.setFlag("friend" + Player.getInstance().id, this.friendCheck.checked);
 		Collections.sort(this.friendList, SortableEntry.sortOrder);
@@ -104,14 +104,14 @@ public final class RosterScreen extends GameDialog {
 	public final void rebuildEnemies() {
 		this.enemyList.clear();
 		if (this.enemyCheck.checked) {
-			for (int i = 0; i < GameScreen.getInstance().blockedTiles.size(); ++i) {
-				final EnemyEntry enemyEntry = (EnemyEntry) GameScreen.getInstance().blockedTiles.elementAt(i);
+			for (int i = 0; i < GameScreen.getInstance().enemies.size(); ++i) {
+				final EnemyEntry enemyEntry = (EnemyEntry) GameScreen.getInstance().enemies.elementAt(i);
 				if (enemyEntry.online) {
 					this.enemyList.add(enemyEntry);
 				}
 			}
 		} else {
-			this.enemyList.addAll(GameScreen.getInstance().blockedTiles);
+			this.enemyList.addAll(GameScreen.getInstance().enemies);
 		}
 		FileStore.setFlag("enermy" + Player.getInstance().id, this.enemyCheck.checked);
 		Collections.sort(this.enemyList, EnemyEntry.sortOrder);
@@ -158,7 +158,7 @@ public final class RosterScreen extends GameDialog {
 			this.backButton2.caption = Caption.createTeamLabel;
 		}
 		if (this.pendingRefresh && this.teamList.size() == 0) {
-			this.context.showMessage(Caption.noTeamsMessage, -1);
+			this.layer.showMessage(Caption.noTeamsMessage, -1);
 			this.pendingRefresh = false;
 		}
 	}
@@ -453,7 +453,7 @@ public final class RosterScreen extends GameDialog {
 						this.firstLoad = true;
 						this.resetLayout();
 						this.setSelectedIndex(this.getLastIndex());
-						this.modeButton.setIndex((byte)5);
+						this.modeButton.addActionEx((byte)5);
 						this.list.select(3);
 						this.reloadList();
 					} else {
@@ -512,7 +512,7 @@ public final class RosterScreen extends GameDialog {
 					break;
 				}
 				case 1002: {
-					this.context.push(new InputScreen(this.context, this));
+					this.layer.push(new InputScreen(this.layer, this));
 					break;
 				}
 				case 1003: {

@@ -16,7 +16,7 @@ public final class RosterWindow extends PagedScreen {
 
    public RosterWindow(GameContext context) {
       this.entries = new RosterEntry[0];
-      this.context = context;
+      this.layer = context;
       this.setSize(316, 213);
       this.hasFooter = false;
       StringTable tabs;

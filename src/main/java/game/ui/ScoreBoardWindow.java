@@ -13,7 +13,7 @@ public final class ScoreBoardWindow extends PagedScreen {
    public ScoreBoardWindow(GameContext context, Packet init) {
       this.entries = new Vector();
       this.zOrder = 1;
-      this.context = context;
+      this.layer = context;
       this.hasFooter = false;
       this.setSize(300, 220);
       this.addButton = this.addButton(8, this.getHeaderHeight() + this.getViewHeight() - 27, Caption.ee, this, 100, 15);
@@ -70,7 +70,7 @@ public final class ScoreBoardWindow extends PagedScreen {
          TextStyle.drawWidth(TextStyle.style0, g, Util.formatNumber(score.total) + Caption.em, 229, 7 + i * 18, 2, -1, -16777216);
       }
 
-      this.paintHitAreas(g);
+      this.prepareGraphics(g);
    }
 
    public final void startThreads() {
@@ -87,10 +87,10 @@ public final class ScoreBoardWindow extends PagedScreen {
    public final void handleHit(MapObject hit, int pointX, int pointY) {
       switch(hit.kind) {
       case 100:
-         this.context.push(new OptionsPanel(this.context));
+         this.layer.push(new OptionsPanel(this.layer));
          break;
       case 101:
-         this.context.push(new NameInputDialog(this.context));
+         this.layer.push(new NameInputDialog(this.layer));
          break;
       case 102:
          try {

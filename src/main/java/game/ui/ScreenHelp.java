@@ -17,7 +17,7 @@ public final class ScreenHelp extends PagedScreen {
 	private int lastResolution = 2;
 
 	public ScreenHelp(GameContext owner) {
-		this.context = owner;
+		this.layer = owner;
 		int offset = 0;
 		if (Gdx.app.getType() == ApplicationType.Desktop) {
 			setSize(240, 186);
@@ -92,19 +92,19 @@ public final class ScreenHelp extends PagedScreen {
 		this.lastResolution = this.resolutionSelector.count;
 
 		if (this.menuBar != null) {
-			this.menuBar.addItem(this.soundToggle, 0);
-			this.menuBar.addItem(this.musicToggle, 0);
-			this.menuBar.addItem(this.optionToggle, 0);
-			this.menuBar.addItem(slider1, 0);
-			this.menuBar.addItem(slider2, 0);
+			this.menuBar.addToTab(this.soundToggle, 0);
+			this.menuBar.addToTab(this.musicToggle, 0);
+			this.menuBar.addToTab(this.optionToggle, 0);
+			this.menuBar.addToTab(slider1, 0);
+			this.menuBar.addToTab(slider2, 0);
 
 			if (slider3 != null) {
-				this.menuBar.addItem(slider3, 0);
+				this.menuBar.addToTab(slider3, 0);
 			}
-			this.menuBar.addItem(slider4, 1);
-			this.menuBar.addItem(slider5, 1);
-			this.menuBar.addItem(slider6, 1);
-			this.menuBar.addItem(slider7, 1);
+			this.menuBar.addToTab(slider4, 1);
+			this.menuBar.addToTab(slider5, 1);
+			this.menuBar.addToTab(slider6, 1);
+			this.menuBar.addToTab(slider7, 1);
 			this.menuBar.select(0);
 		}
 	}

@@ -12,7 +12,7 @@ public abstract class SelectableListScreen extends PagedScreen {
 
 	public SelectableListScreen(GameContext layer) {
 		padding = 10;
-		this.context = layer;
+		this.layer = layer;
 		layoutCentered(Game2.getInstance().screenWidth - 20,
 				Game2.getInstance().screenHeight - 20);
 	}

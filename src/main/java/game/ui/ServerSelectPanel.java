@@ -18,7 +18,7 @@ public final class ServerSelectPanel extends PagedScreen {
 
 
     public ServerSelectPanel(ItemInfo2 currentServer, GameContext context, int hasServerTimeout) {
-        this.context = context;
+        this.layer = context;
         this.setSize(300, 215);
 
         ItemInfo2 savedCurrentServer = Game2.getInstance().currentServer;
@@ -192,7 +192,7 @@ public final class ServerSelectPanel extends PagedScreen {
             this.refreshCountdown--;
             if (this.refreshCountdown == 0) {
                 this.goBack();
-                this.context.dispatchEventFrom(1005, this.serverGroups[this.serverList.content.size].items[this.selectedIndex], (Widget) this);
+                this.layer.dispatchEventFrom(1005, this.serverGroups[this.serverList.content.size].items[this.selectedIndex], (Widget) this);
             }
         }
     }

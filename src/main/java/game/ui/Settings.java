@@ -68,7 +68,7 @@ public final class Settings {
 		return instance;
 	}
 
-	public final boolean isSet(int index) {
+	public final boolean getBool(int index) {
 		try {
 			if (data[index] != 1) {
 				return false;
@@ -115,12 +115,12 @@ public final class Settings {
 
 	/** Same as {@link #isSet(int)}. */
 	public final boolean getFlag(int index) {
-		return isSet(index);
+		return getBool(index);
 	}
 
 	/** Same as {@link #isSet(int)}. */
 	public final boolean isEnabled(int index) {
-		return isSet(index);
+		return getBool(index);
 	}
 
 	/** Same as {@link #get(int)}. */

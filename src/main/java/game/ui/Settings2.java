@@ -14,10 +14,6 @@ public final class Settings2 extends Component2 {
 
     /** Chat channel filter of the "all" tab, by channel: the channel, or -1 when hidden. */
     public static byte[] channels = {0, 1, 2, -1, -1, -1, -1, 7, 8};
-
-    static {
-        ChannelOptionsPanel.loadSettings(); // the filter saved as "chanels"
-    }
     /** Name of the private conversation shown. */
     public static String selectedKey = "";
     /** Sender of the last tapped line: id = player id, label = name. */

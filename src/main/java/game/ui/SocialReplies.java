@@ -112,21 +112,21 @@ final class SocialReplies {
      */
     static void readFriends(Packet packet) {
         GameScreen world = GameScreen.getInstance();
-        world.friendList.clear();
+        world.friends.clear();
         for (int n = packet.readShort(); n > 0; n--) {
             SortableEntry friend = new SortableEntry();
             friend.label = packet.readString();
             friend.priority = packet.readByte();
             friend.pinned = packet.readBoolean();
-            world.friendList.addElement(friend);
+            world.friends.addElement(friend);
         }
         world.sortFriends();
-        world.blockedTiles.clear();
+        world.enemies.clear();
         for (int n = packet.readShort(); n > 0; n--) {
             EnemyEntry enemy = new EnemyEntry();
             enemy.name = packet.readString();
             enemy.online = packet.readBoolean();
-            world.blockedTiles.addElement(enemy);
+            world.enemies.addElement(enemy);
         }
         RosterScreen roster = top(RosterScreen.class);
         if (roster != null) {

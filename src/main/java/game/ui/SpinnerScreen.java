@@ -11,7 +11,7 @@ public final class SpinnerScreen extends BaseScreen2 {
             ctx.top.removeChild(ctx.top.focusWidget);
         }
         zOrder = 4;
-        context = ctx;
+        layer = ctx;
         layoutCentered(100, 100);
         refreshBack();
         angle = 0;
@@ -53,7 +53,7 @@ public final class SpinnerScreen extends BaseScreen2 {
     @Override
     public final void startThreads() {
         if (Util.now() - startTime > 10000L) {
-            context.popIfCaption();
+            layer.popIfCaption();
             return;
         }
 

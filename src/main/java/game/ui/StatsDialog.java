@@ -115,7 +115,7 @@ public final class StatsDialog extends ItemGroup {
                                 
                         }
 
-                        drawItemSlotSimple( g, portraitArea.x, portraitArea.y, info.item, false );
+                        drawItemSlotSimple( g, portraitArea.x, portraitArea.y, info.extra, false );
                 }
                 drawFrameDefault( g, 2, listBox.y - 5, width - 4, listBox.height + 10, 3, 55, 56 );
                 paintWith( g, listBox );
@@ -194,7 +194,7 @@ public final class StatsDialog extends ItemGroup {
 
                         case 1011:
                                 Slider anchor = region.anchor;
-                                parent.focusWidget = addItemIcon( parent, anchor.x, anchor.y - 68, 28, info.item );
+                                parent.focusWidget = addItemIcon( parent, anchor.x, anchor.y - 68, 28, info.extra );
                         break;
 
 

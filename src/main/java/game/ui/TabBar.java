@@ -142,7 +142,7 @@ public final class TabBar extends Engine {
         placeAt(g, oldX, oldY);
     }
 
-    public final void addItem(Component2 control, int index) {
+    public final void addToTab(Component2 control, int index) {
         this.itemSlots[index].addElement(control);
     }
 

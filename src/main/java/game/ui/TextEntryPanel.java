@@ -10,7 +10,7 @@ public final class TextEntryPanel extends PagedScreen {
     private Component input;
 
     public TextEntryPanel(GameContext ctx) {
-        this.context = ctx;
+        this.layer = ctx;
         this.setSize(210, 120);
         this.input = this.addSimpleTextField(88, 44, 100, "", this, 0);
         Component field = this.input;

@@ -27,7 +27,7 @@ public final class TextField extends Component {
 	public final int totalCharCount() {
 		int i = 0;
 		for (int line = 0; line < cursorLine; line++)
-			i += lines[line].length() + 1;
+			i += lines[line].length() + (lines[line].endsWith(" ") ? 0 : 1);
 
 		return i;
 	}
@@ -199,7 +199,7 @@ public final class TextField extends Component {
 		int i = 0;
 		try {
 			int key;
-			if ((key = (renderState).nextChar()) != Integer.MIN_VALUE) {
+			if ((key = (keyInput).nextChar()) != Integer.MIN_VALUE) {
 				i = 2;
 				char c = (char) key;
 				// 22 is Ctrl+V: paste from the system clipboard
@@ -217,11 +217,11 @@ public final class TextField extends Component {
 					deleteChar(true);
 				else if (text.length() >= 0 && text.length() < maxLength)
 					insertAtCursor(String.valueOf(c));
-			} else if ((key = (renderState).keyCode) != Integer.MIN_VALUE) {
+			} else if ((key = (keyInput).keyCode) != Integer.MIN_VALUE) {
 				i = 1;
 				if (key == 10) {
 					parent.dispatchEventFrom(eventId, null, this);
-					renderState.consume();
+					keyInput.consume();
 				} else if (key == 127) {
 					deleteChar(false);
 					i = 2;
@@ -244,23 +244,23 @@ public final class TextField extends Component {
 					i = 2;
 				}
 				lastKey = Integer.MIN_VALUE;
-				if ((renderState).pressed[4]) {
+				if ((keyInput).pressed[4]) {
 					if (cursorCol > 0)
 						cursorCol--;
 					else if (cursorLine > 0) {
 						cursorLine--;
 						cursorCol = lines[cursorLine].length();
 					}
-				} else if ((renderState).pressed[6]) {
+				} else if ((keyInput).pressed[6]) {
 					if (cursorCol < lines[cursorLine].length())
 						cursorCol++;
 					else if (cursorLine < lines.length - 1) {
 						cursorLine++;
 						cursorCol = 0;
 					}
-				} else if ((renderState).pressed[2])
+				} else if ((keyInput).pressed[2])
 					cursorLine--;
-				else if ((renderState).pressed[8])
+				else if ((keyInput).pressed[8])
 					cursorLine++;
 				else if (key == 19) {
 					deleteChar(true);
@@ -273,7 +273,7 @@ public final class TextField extends Component {
 			if (i == 2) {
 				setText(text);
 				clampCursor();
-				renderState.consume();
+				keyInput.consume();
 			} else if (i == 1) {
 				setText(text);
 				clampCursor();
@@ -307,7 +307,7 @@ public final class TextField extends Component {
 			switch (event.kind) {
 				case -1001 :
 					if (text.equals(""))
-						TextureUtil.openTextInput(this, text, label, maxLength, inputType, false);
+						TextureUtil.showTextInput(this, text, label, maxLength, inputType, false);
 					else if (event.anchor.pressedIndex >= 0) {
 						cursorLine = event.anchor.pressedIndex;
 						int charEnd = 0;
@@ -324,7 +324,7 @@ public final class TextField extends Component {
 								cursorCol = line.length();
 						}
 
-						TextureUtil.openTextInput(this, text, label, maxLength, inputType, false);
+						TextureUtil.showTextInput(this, text, label, maxLength, inputType, false);
 					}
 				default :
 					return;

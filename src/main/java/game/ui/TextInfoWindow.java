@@ -15,7 +15,7 @@ public final class TextInfoWindow extends PagedScreen {
 	public TextInfoWindow(GameContext parent, Packet packet) {
 		try {
 			this.zOrder = 2;
-			this.context = parent;
+			this.layer = parent;
 			this.setSize(280, 160);
 			this.addCenterButton(Caption.cK, 1000);
 			PacketReader in = packet.reader;

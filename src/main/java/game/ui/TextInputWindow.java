@@ -9,7 +9,7 @@ public final class TextInputWindow extends PagedScreen {
 	
 	public TextInputWindow(GameContext parent) {
 		this.zOrder = 2;
-		this.context = parent;
+		this.layer = parent;
 		this.hasFooter = false;
 		this.setSize(220, 125);
 		this.inputField = this.addEditField(10, 40, 170, "", this, 3);

@@ -14,7 +14,7 @@ public final class TextStyle {
 	public static TextStyle style1;
 	public static TextStyle style2;
 	public static TextStyle style3;
-	public static TextStyle style4;
+	public static TextStyle TITLE_FONT;
 	public static FontState[] styles;
 	public static TextStyle[] instances;
 	public static String alphabet = " 0123456789+-*='\"\\/_?.,\u02cb\u02ca~\u02c0:;|<>[]{}!@#$%^&*()a\u00e1\u00e0\u1ea3\u00e3\u1ea1\u00e2\u1ea5\u1ea7\u1ea9\u1eab\u1ead\u0103\u1eaf\u1eb1\u1eb3\u1eb5\u1eb7bcd\u0111e\u00e9\u00e8\u1ebb\u1ebd\u1eb9\u00ea\u1ebf\u1ec1\u1ec3\u1ec5\u1ec7fghi\u00ed\u00ec\u1ec9\u0129\u1ecbjklmno\u00f3\u00f2\u1ecf\u00f5\u1ecd\u00f4\u1ed1\u1ed3\u1ed5\u1ed7\u1ed9\u01a1\u1edb\u1edd\u1edf\u1ee1\u1ee3pqrstu\u00fa\u00f9\u1ee7\u0169\u1ee5\u01b0\u1ee9\u1eeb\u1eed\u1eef\u1ef1vxy\u00fd\u1ef3\u1ef7\u1ef9\u1ef5zwA\u00c1\u00c0\u1ea2\u00c3\u1ea0\u00c2\u1ea4\u1ea6\u1ea8\u1eaa\u1eac\u0102\u1eae\u1eb0\u1eb2\u1eb4\u1eb6BCD\u0110E\u00c9\u00c8\u1eba\u1ebc\u1eb8\u00ca\u1ebe\u1ec0\u1ec2\u1ec4\u1ec6FGHI\u00cd\u00cc\u1ec8\u0128\u1ecaJKLMNO\u00d3\u00d2\u1ece\u00d5\u1ecc\u00d4\u1ed0\u1ed2\u1ed4\u1ed6\u1ed8\u01a0\u1eda\u1edc\u1ede\u1ee0\u1ee2PQRSTU\u00da\u00d9\u1ee6\u0168\u1ee4\u01af\u1ee8\u1eea\u1eec\u1eee\u1ef0VXY\u00dd\u1ef2\u1ef6\u1ef8\u1ef4ZW";
@@ -44,7 +44,7 @@ public final class TextStyle {
 					break;
 				}
 				case 4: {
-					TextStyle.style4 = TextStyle.instances[i];
+					TextStyle.TITLE_FONT = TextStyle.instances[i];
 					break;
 				}
 				case 5: {
@@ -385,7 +385,7 @@ public final class TextStyle {
 		final BitmapFont font = Graphics.getFont(75);
 		return state.drawMeasured(style, font, hcentering, color, g, text, x, y, h);
 	}
-	public static void drawFlicker(TextStyle style, Graphics g, String text, int x, int y, int h, int hcentering, int color, int vOffset, int period) {
+	public static void drawBanner(TextStyle style, Graphics g, String text, int x, int y, int h, int hcentering, int color, int vOffset, int period) {
 		if (shouldSkipDraw()) {
 			return;
 		}

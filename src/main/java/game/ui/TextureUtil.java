@@ -164,7 +164,7 @@ public final class TextureUtil
 
 	/*============= TEXT INPUT =============*/
 
-	public static void openTextInput(Component field, String text, String title, int inputType, int maxLength,
+	public static void showTextInput(Component field, String text, String title, int inputType, int maxLength,
 			boolean multiline) {
 		if (Settings.getInstance().getInt(9) == 1) {
 			TextInputHandler listener = new TextInputHandler(field);

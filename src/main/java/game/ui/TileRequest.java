@@ -7,7 +7,7 @@ public final class TileRequest {
 	public int size, crc;
 	public String path;
 	public boolean valid;
-	public String fileName;
+	public String name;
 	public Hashtable cache;
 	public short version;
 	/** Number of the archive, for its "arr_check_" record. */

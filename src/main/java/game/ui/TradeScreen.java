@@ -34,7 +34,7 @@ public final class TradeScreen extends PagedScreen {
         this.selectedSub = -1;
         this.priceLow = -1L;
         this.priceHigh = -1L;
-        this.context = context;
+        this.layer = context;
         this.hasFooter = false;
         this.setSize(323, 220);
         this.groupWidth = this.width - 8 - 5;
@@ -434,10 +434,10 @@ public final class TradeScreen extends PagedScreen {
                     catch (Exception ex) {}
                 }
                 else if (this.state.tabs.size == 3) {
-                    this.context.push(new Command(this.context, this.slots[this.state.tabs.size][this.hoveredIndex], (byte)40));
+                    this.layer.push(new Command(this.layer, this.slots[this.state.tabs.size][this.hoveredIndex], (byte)40));
                 }
                 else {
-                    this.context.push(new Command(this.context, this.slots[this.state.tabs.size][this.hoveredIndex], (byte)6));
+                    this.layer.push(new Command(this.layer, this.slots[this.state.tabs.size][this.hoveredIndex], (byte)6));
                 }
             }
         }

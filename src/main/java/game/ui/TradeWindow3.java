@@ -91,7 +91,7 @@ public final class TradeWindow3 extends ItemGridMenu {
       } else if (this.getSelectedIndex() == this.getLastIndex()) {
          switch(hit.kind) {
          case 1002:
-            this.context.push(new TransferDialog(this.context, this));
+            this.layer.push(new TransferDialog(this.layer, this));
          }
       }
 
@@ -152,6 +152,7 @@ public final class TradeWindow3 extends ItemGridMenu {
             }
          }
 
+         this.prepareGraphics(g);
          this.paintWith(g, this.partnerGrid);
 
          for(row = 0; row < this.partnerGrid.count; ++row) {
@@ -163,6 +164,7 @@ public final class TradeWindow3 extends ItemGridMenu {
             }
          }
 
+         this.prepareGraphics(g);
          this.placeAt(g, this.x + 4, this.y + this.getHeaderHeight());
 
          // progress markers for both sides of the trade

@@ -10,7 +10,7 @@ public final class TransferDialog extends PagedScreen {
 
    public TransferDialog(GameContext context, TradeWindow3 target) {
       this.zOrder = 2;
-      this.context = context;
+      this.layer = context;
       this.target = target;
       this.hasFooter = false;
       this.setSize(180, 137);

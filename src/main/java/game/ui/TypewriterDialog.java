@@ -18,7 +18,7 @@ public final class TypewriterDialog extends BaseScreen2 {
     private boolean finished;
 
     public TypewriterDialog(GameContext layer, Vector entries, int mode) {
-        this.context = layer;
+        this.layer = layer;
         this.entries = entries;
         hasFooter = false;
         this.mode = mode;
@@ -73,7 +73,7 @@ public final class TypewriterDialog extends BaseScreen2 {
                 } else if (dialogBox.owner != null) {
                     for (int part = 0; part < (dialogBox.owner.cells).length; part++) {
                         IconPainter.drawIcon(g, (dialogBox.owner.cells[part]).spriteId,
-                                Util.transform((dialogBox.owner.cells[part]).transform), x + 30
+                                Util.variant((dialogBox.owner.cells[part]).frame), x + 30
                                         - (dialogBox.owner.cells[part]).offsetX, height - 20
                                         + (dialogBox.owner.cells[part]).offsetY, 33);
                     }
@@ -99,7 +99,7 @@ public final class TypewriterDialog extends BaseScreen2 {
                 } else if (dialogBox.owner != null) {
                     for (int part = 0; part < (dialogBox.owner.cells).length; part++) {
                         IconPainter.drawIcon(g, (dialogBox.owner.cells[part]).spriteId,
-                                Util.mirrorTransform((dialogBox.owner.cells[part]).transform), width
+                                Util.mirrorTransform((dialogBox.owner.cells[part]).frame), width
                                         - 30 + (dialogBox.owner.cells[part]).offsetX, height - 20
                                         + (dialogBox.owner.cells[part]).offsetY, 33);
                     }
@@ -211,8 +211,8 @@ public final class TypewriterDialog extends BaseScreen2 {
             }
         }
         Game2.getInstance().tracker.active = false;
-        if (this.context instanceof MapScreen) {
-            if (((MapScreen) context).kind == 0
+        if (this.layer instanceof MapScreen) {
+            if (((MapScreen) layer).kind == 0
                     && entryIndex < 5 && (finished)) {
                 Game2.getInstance().tracker
                         .trackState(width - 100, height - 30);
@@ -220,8 +220,8 @@ public final class TypewriterDialog extends BaseScreen2 {
             }
             return;
         }
-        if (context instanceof GameScreen
-                && context.pages.lastElement().equals(this)
+        if (layer instanceof GameScreen
+                && layer.pages.lastElement().equals(this)
                 && (GameScreen.getInstance().selectedIndex <= 12 || GameScreen
                 .getInstance().selectedIndex == 14)) {
             if (!closeButton.enabled) {

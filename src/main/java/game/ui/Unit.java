@@ -2,7 +2,7 @@ package game.ui;
 
 public final class Unit extends GridCell {
   public byte step = 1;
-  public int mapId;
+  public int cost;
   public short speedX;
   public short speedY;
   public int baseY;
@@ -22,7 +22,7 @@ public final class Unit extends GridCell {
     this.speedX = (short)sx;
     this.speedY = (short)sy;
     this.step = (byte)Player.getInstance().level;
-    this.mapId = GameScreen.getInstance().mapId;
+    this.cost = GameScreen.getInstance().mapId;
   }
 
   public Unit(int x, int y, int movement) {
@@ -32,7 +32,7 @@ public final class Unit extends GridCell {
     this.speedX = (short)movement;
     this.speedY = (short)movement;
     this.step = (byte)movement;
-    this.mapId = GameScreen.getInstance().mapId;
+    this.cost = GameScreen.getInstance().mapId;
   }
   
   public final void restartJump(int x, int y) {

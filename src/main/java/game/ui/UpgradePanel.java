@@ -13,7 +13,7 @@ public final class UpgradePanel extends PagedScreen {
   public UpgradePanel(GameContext gameContext, byte kind) {
     this.kind = kind;
     zOrder = 2;
-    context = gameContext;
+    layer = gameContext;
     hasFooter = false;
     setSize(220, 125);
     this.amountField = new StatusBar(85, 40, 100, "", this, 0, 2, kind);

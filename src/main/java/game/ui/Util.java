@@ -171,6 +171,11 @@ public final class Util {
         return out.append(secs).toString();
     }
 
+    /** A second of the day (0..86399) as {@code HH:mm}: the time windows of the event schedule. */
+    public static String formatTimeOfDay(int secondOfDay) {
+        return String.format("%02d:%02d", secondOfDay / 3600 % 24, secondOfDay % 3600 / 60);
+    }
+
     /** The local time of day of a timestamp, as {@code HH:mm}. */
     public static String formatClock(long millis) {
         return new SimpleDateFormat("HH:mm").format(new Date(millis));
@@ -229,9 +234,12 @@ public final class Util {
         return result;
     }
 
-    /** The text without leading and trailing blanks. */
+    /**
+     * The text without leading blanks. A wrapped line keeps its trailing space (TextStyle.wrapWords), so
+     * that an edited multi-line field (TextField) can rebuild its text from its lines.
+     */
     public static String trimLine(String text) {
-        return text == null ? "" : text.trim();
+        return text == null ? "" : text.replaceFirst("^\\s+", "");
     }
 
     public static boolean isBlank(String text) {
@@ -379,7 +387,7 @@ public final class Util {
      * hold the classic sprite transform numbers 1..7 (mirror-rot180, mirror, rot180,
      * mirror-rot270, rot90, rot270, mirror-rot90), which are converted.
      */
-    public static int transform(int code) {
+    public static int variant(int code) {
         switch (code) {
             case 1:
                 return -180;
@@ -402,7 +410,7 @@ public final class Util {
 
     /** {@link #transform(int)} of a sprite that is drawn facing the other way (mirrored). */
     public static int mirrorTransform(int code) {
-        int t = transform(code);
+        int t = variant(code);
         if (t == 0) {
             return -360;
         }

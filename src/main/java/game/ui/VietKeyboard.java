@@ -45,7 +45,7 @@ public final class VietKeyboard extends BaseScreen2 {
 		try {
 			this.hasFooter = false;
 			this.zOrder = 5;
-			this.context = layer;
+			this.layer = layer;
 			this.bigScreen = Game2.getInstance().screenWidth > 400;
 			this.target = host;
 			this.buildKeys();
@@ -344,8 +344,8 @@ public final class VietKeyboard extends BaseScreen2 {
 	private void shiftComponents(int pixels) {
 		WidgetContainer tab;
 
-		for (int i = 0; i < context.pages.size(); i++) {
-			tab = (WidgetContainer) context.pages.elementAt(i);
+		for (int i = 0; i < layer.pages.size(); i++) {
+			tab = (WidgetContainer) layer.pages.elementAt(i);
 
 			// keyboards and the game screen stay where they are
 			if (!(tab instanceof VietKeyboard) && !(tab instanceof GameScreen)) {
@@ -445,7 +445,7 @@ public final class VietKeyboard extends BaseScreen2 {
 				case 1039:
 					this.deleteHeld = true;
 					lastEventTime = 0;
-					this.target.renderState.onKey(8);
+					this.target.keyInput.onKey(8);
 					break;
 				default:
 					lastEventTime = 0;
@@ -830,7 +830,7 @@ public final class VietKeyboard extends BaseScreen2 {
 					this.pendingKey = -1;
 				}
 			} else {
-				this.target.renderState.onKey(this.pendingKey);
+				this.target.keyInput.onKey(this.pendingKey);
 			}
 
 			this.pendingKey = -1;

@@ -7,7 +7,7 @@ public abstract class Widget extends Engine
 
 	public PointerTracker hitMap;
 
-	public KeyInput renderState = new KeyInput();
+	public KeyInput keyInput = new KeyInput();
 
 	public final void paintTranslated(Graphics g)
 	{

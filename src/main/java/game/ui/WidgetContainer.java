@@ -73,7 +73,7 @@ public abstract class WidgetContainer extends Widget
 					{
 						if (w instanceof Component)
 						{
-							w.renderState.typeChar(ch);
+							w.keyInput.typeChar(ch);
 							return true;
 						}
 					}
@@ -103,7 +103,7 @@ public abstract class WidgetContainer extends Widget
 					{
 						if (w instanceof Component)
 						{
-							w.renderState.keyDown(keyCode);
+							w.keyInput.keyDown(keyCode);
 							return true;
 						}
 					}
@@ -133,7 +133,7 @@ public abstract class WidgetContainer extends Widget
 					{
 						if (w instanceof Component)
 						{
-							w.renderState.keyUp(cmdCode);
+							w.keyInput.keyUp(cmdCode);
 							return true;
 						}
 					}
@@ -221,14 +221,14 @@ public abstract class WidgetContainer extends Widget
 				{
 					Component2 widget;
 					(widget = (Component2) children.elementAt(i)).tick();
-					widget.renderState.startThreads();
+					widget.keyInput.startThreads();
 				}
 				catch (Exception error)
 				{
 				}
 			}
 			tick();
-			renderState.startThreads();
+			keyInput.startThreads();
 		}
 		catch (Exception exc)
 		{
@@ -380,7 +380,7 @@ public abstract class WidgetContainer extends Widget
 			{
 				hitMap.secondary = GridCell.create(mouseX, mouseY);
 			}
-			renderState.repeating = false;
+			keyInput.repeating = false;
 			for (int i = children.size() - 1; i >= 0; --i)
 			{
 				Component2 widget;

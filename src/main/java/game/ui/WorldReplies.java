@@ -133,8 +133,9 @@ final class WorldReplies {
         String title = packet.readString();
         String text = packet.readString();
         if (kind == 0) {
+            // "Please enter the <title>" under a field labelled with the text, which also heads the window
             screen.pushTextInput(title, null, code);
-            ((TextInputPanel) screen.top).caption = text;
+            ((Dialog) screen.top).title = text;
         } else if (kind == 1) {
             GameScreen.getInstance().pendingMessage = text;
             screen.push(new MessageDialog2(text, screen));

@@ -4,22 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
-import java.util.Vector;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import sg188.RankingScreen;
 
-/** The rules of the rankings and events: the wheel's levels and angles, event time windows and order, the filters. */
+/** The rules of the rankings and events: the wheel's levels and angles, event time windows and order, the category filter. */
 public class EventRulesTest {
 
     @BeforeClass
@@ -27,30 +24,17 @@ public class EventRulesTest {
         HeadlessGame.newHome();
         HeadlessGame.start();
         assertTrue(HeadlessGame.waitFor(30, () -> Game2.getInstance().screen instanceof LoginScreen));
-        HeadlessGame.onRenderThread(() -> Game2.getInstance().unitTypes = new UnitType[] {new UnitType(0), new UnitType(1)});
-    }
-
-    /** A packet as the reader gets it from the wire. */
-    private static Packet received(Packet written) throws Exception {
-        return NetClient.readFrame(new DataInputStream(new ByteArrayInputStream(written.encode(null))));
     }
 
     /** The wheel window's state (FortressView.loadState) with these points and spins used, no conditions. */
     private static FortressView wheel(int points, int spinsUsed) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
-        out.writeInt(0);
-        out.writeByte(0);
-        for (int i = 0; i < 6; i++) {
-            out.writeInt(0);
-        }
+        // online time, stage, six costs, two offer ends, troops, two repairs, trainings, wall level
+        out.write(new byte[4 + 1 + 24]);
         out.writeLong(-1L);
         out.writeLong(-1L);
-        out.writeInt(0);
-        out.writeBoolean(false);
-        out.writeBoolean(false);
-        out.writeInt(0);
-        out.writeByte(0);
+        out.write(new byte[4 + 2 + 4 + 1]);
         out.writeBoolean(true);
         for (int i = 0; i < 5; i++) {
             out.writeLong(-1L);
@@ -63,9 +47,7 @@ public class EventRulesTest {
             out.writeLong(-1L);
         }
         out.writeInt(points);
-        for (int i = 0; i < 5; i++) {
-            out.writeLong(-1L);
-        }
+        out.write(new byte[40]);
         return HeadlessGame.onRenderThread(() -> new FortressView(GameScreen.getInstance(), new Packet((byte) 110, bytes.toByteArray())));
     }
 
@@ -126,9 +108,13 @@ public class EventRulesTest {
             day.add(new ShopItem(0, "", start, start + 600, -1, 0));
         }
         Collections.sort(day, ShopItem.comparator);
-        assertEquals(24600, day.get(0).startTime);
-        assertEquals(32400, day.get(1).startTime);
-        assertEquals(72000, day.get(3).startTime);
+        int[] order = new int[4];
+        for (int i = 0; i < 4; i++) {
+            order[i] = day.get(i).startTime;
+        }
+        assertEquals("[24600, 32400, 64800, 72000]", Arrays.toString(order));
+        // the schedule shows a window as its times of day
+        assertEquals("06:50 - 18:00", Util.formatTimeOfDay(24600) + " - " + Util.formatTimeOfDay(64800));
         // an event's window as the rankings show it: start and end, the end alone, or nothing
         TimeRecord event = new TimeRecord();
         event.startTime = 1700000000000L;
@@ -143,70 +129,32 @@ public class EventRulesTest {
 
     @Test
     public void rankingFilterKeepsTheChosenCategory() throws Exception {
-        int[] categories = {6, 7, 0, 6, 7, 6};
-        int[] kept = HeadlessGame.onRenderThread(() -> {
+        String[] shown = HeadlessGame.onRenderThread(() -> {
             ItemFilterWindow window = new ItemFilterWindow(GameScreen.getInstance());
+            int[] categories = {6, 7, 0, 6, 7, 6};
             window.allEntries = new RosterEntry[categories.length];
             for (int i = 0; i < categories.length; i++) {
                 window.allEntries[i] = new RosterEntry();
                 window.allEntries[i].category = categories[i];
             }
-            ItemList filter = null;
-            for (Object child : window.children) {
-                filter = child instanceof ItemList ? (ItemList) child : filter;
-            }
-            int[] counts = new int[6];
+            String[] lists = new String[3];
             for (int choice = 0; choice < 3; choice++) {
-                filter.setSelectedIndex(choice);
-                window.refreshList();
-                counts[choice] = window.visibleEntries.length;
-                for (RosterEntry e : window.visibleEntries) {
-                    counts[3 + choice] += choice == 0 || e.category == 5 + choice ? 1 : 0;
+                for (Object child : window.children) {
+                    if (child instanceof ItemList) {
+                        ((ItemList) child).setSelectedIndex(choice);
+                    }
                 }
+                window.refreshList();
+                List<Integer> kept = new ArrayList<Integer>();
+                for (RosterEntry e : window.visibleEntries) {
+                    kept.add(e.category);
+                }
+                lists[choice] = kept.toString();
             }
-            return counts;
+            return lists;
         });
-        assertEquals(6, kept[0]);
-        assertEquals(3, kept[1]);
-        assertEquals(2, kept[2]);
-        assertEquals("only the chosen category", kept[1], kept[4]);
-        assertEquals(kept[2], kept[5]);
-    }
-
-    @Test
-    public void rankingRewardsAreGroupedByTheirLabel() throws Exception {
-        Packet answer = Packet.ofCodeMinus123((byte) -55);
-        answer.writeString("Weekly level ranking");
-        answer.writeString("Rewards at the end of the week.");
-        answer.writeLong(-1L);
-        answer.writeLong(-1L);
-        String[] labels = {"Top 1", "Top 2-3", "Top 1", "Top 4-10", "Top 2-3"};
-        answer.writeByte(labels.length);
-        for (int i = 0; i < labels.length; i++) {
-            answer.writeString(labels[i]);
-            answer.writeShort(1);
-            answer.writeBoolean(false);
-            answer.writeLong(-1L);
-            answer.writeInt(10 + i);
-            answer.writeShort(0);
-        }
-        Packet packet = received(answer);
-        packet.readByte();
-        TimeRecord data = HeadlessGame.onRenderThread(() -> {
-            RankingScreen screen = new RankingScreen(GameScreen.getInstance());
-            screen.readData(packet);
-            java.lang.reflect.Field f = RankingScreen.class.getDeclaredField("data");
-            f.setAccessible(true);
-            return (TimeRecord) f.get(screen);
-        });
-        assertEquals("[Top 1, Top 2-3, Top 4-10]", data.entries.toString());
-        int[][] counts = {{10, 12}, {11, 14}, {13}};
-        for (int group = 0; group < counts.length; group++) {
-            Vector items = (Vector) data.extras.get(group);
-            assertEquals(counts[group].length, items.size());
-            for (int i = 0; i < items.size(); i++) {
-                assertEquals(counts[group][i], ((Item) items.get(i)).getCount());
-            }
-        }
+        assertEquals("[6, 7, 0, 6, 7, 6]", shown[0]);
+        assertEquals("[6, 6, 6]", shown[1]);
+        assertEquals("[7, 7]", shown[2]);
     }
 }

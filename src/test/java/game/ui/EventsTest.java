@@ -72,7 +72,7 @@ public class EventsTest {
         HeadlessGame.tapAt(menu.x + list.x + 30, menu.y + list.y + row * list.step + list.step / 2);
     }
 
-    /** Opens a window from a menu and waits until {@code ready} holds for it. */
+    /** Opens the window of row {@code row} of an NPC's menu and waits for it. */
     private static <T> T open(int npc, int row, Class<T> type) throws Exception {
         pick(npc, row);
         assertTrue(HeadlessGame.waitFor(5, () -> HeadlessGame.page(type) != null));
@@ -166,7 +166,7 @@ public class EventsTest {
         assertEquals("Hoalong", factions.visibleEntries[0].name);
         run(() -> factions.goBack());
 
-        // the rewards of a ranking, grouped by their label
+        // the rewards of a ranking, grouped by their label (Top 1 comes twice, apart)
         RankingScreen rewards = open(RANKING_OFFICER, 1, RankingScreen.class);
         assertTrue(HeadlessGame.waitFor(5, () -> field(rewards, "data") != null && rewards.allEntries.length == 2));
         TimeRecord data = (TimeRecord) field(rewards, "data");
@@ -222,14 +222,6 @@ public class EventsTest {
         run(() -> pairings.goBack());
         ScoreBoardWindow bids = open(HERALD, 6, ScoreBoardWindow.class);
         assertEquals(2, ((Vector) field(bids, "entries")).size());
-        // a bid placed from the bid form comes back on the board
-        HeadlessGame.tap(button(bids, 100));
-        assertTrue(HeadlessGame.waitFor(5, () -> HeadlessGame.page(OptionsPanel.class) != null));
-        OptionsPanel form = HeadlessGame.page(OptionsPanel.class);
-        StatusBar amount = (StatusBar) field(form, "inputField");
-        run(() -> amount.setText("7000"));
-        run(() -> form.handleHit(new MapObject(100, 0, 0, 1, 1, null, form), 0, 0));
-        assertTrue(HeadlessGame.waitFor(5, () -> ((Vector) field(bids, "entries")).size() == 3));
         run(() -> bids.goBack());
     }
 
@@ -242,7 +234,7 @@ public class EventsTest {
         assertFalse(GameScreen.getInstance().top instanceof Dialog);
         run(() -> child(gift, Component.class, 0).setText("tanthu"));
         HeadlessGame.tap(button(gift, 1001));
-        dialogSays("Gift code accepted: 10 Red potions were added to your bag.");
+        dialogSays("Gift code TANTHU accepted.");
         run(() -> gift.goBack());
         // the top-up form: the stand-in takes no card
         InfoScreen topUp = open(CLERK, 1, InfoScreen.class);

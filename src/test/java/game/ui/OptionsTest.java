@@ -70,19 +70,22 @@ public class OptionsTest {
     @Test
     public void autoPlayOptionsAreSavedPerPlayer() throws Exception {
         onRenderThread(() -> {
+            Player.getInstance().id = 42;
             OptionsScreen options = reopened();
-            assertEquals(0, options.getSoundVolume()); // auto HP potion: off by default
-            CheckBox autoAttack = (CheckBox) widgets(options, CheckBox.class).get(0);
-            tap(autoAttack);
-            assertTrue(autoAttack.checked);
-            ItemList hpThreshold = (ItemList) widgets(options, ItemList.class).get(0);
-            hpThreshold.setSelectedIndex(5); // 30%
-            options.postEventFrom(hpThreshold.model.id, hpThreshold.model, hpThreshold);
+            assertEquals(0, options.getSoundVolume()); // no HP potion by default
+            // option 0 and the first list: drink an HP potion below 30% of the HP
+            CheckBox potion = (CheckBox) widgets(options, CheckBox.class).get(0);
+            tap(potion);
+            assertTrue(potion.checked);
+            ItemList level = (ItemList) widgets(options, ItemList.class).get(0);
+            level.setSelectedIndex(5);
+            options.postEventFrom(level.model.id, level.model, level); // as the list sends a pick
 
             options = reopened();
             assertTrue(((CheckBox) widgets(options, CheckBox.class).get(0)).checked);
             assertEquals(5, ((ItemList) widgets(options, ItemList.class).get(0)).model.size);
-            assertTrue(FileStore.load("auto" + Player.getInstance().id) != null);
+            assertEquals(30, options.getSoundVolume());
+            assertTrue(FileStore.load("auto42") != null);
         });
     }
 
@@ -111,9 +114,17 @@ public class OptionsTest {
     private static int keyFor(int gdxKey) {
         WidgetContainer top = Game2.getInstance().screen.top;
         new GameInputHandler(GameApp.getInstance().getBaseScreen(), 0, 0).keyDown(gdxKey);
-        int key = top.renderState.keyCode;
-        top.renderState.reset();
+        int key = top.keyInput.keyCode;
+        top.keyInput.reset();
         return key;
+    }
+
+    /** Shows the second tab of the system settings, as a tap on its title does. */
+    private static ScreenHelp displayTab(ScreenHelp system) {
+        Slider tabs = new Slider((byte) 0, 0, 0, 0, 0, 0, 0);
+        tabs.pressedIndex = 1;
+        system.handleHit(new MapObject(2000, 0, 0, 0, 0, tabs, system), 0, 0);
+        return system;
     }
 
     @Test
@@ -126,9 +137,16 @@ public class OptionsTest {
             tap(first); // sound or music off
             Vector keyboards = widgets(system, RadioButton.class);
             tap((Component2) keyboards.get(0)); // the game's own (Vietnamese) keyboard
-            assertEquals(!was, new Settings().isSet(1)); // read again from the record
+            assertEquals(!was, new Settings().getFlag(1)); // read again from the record
             assertEquals(0, new Settings().get(9));
             assertEquals(!was, ((CheckBox) widgets(new ScreenHelp(context), CheckBox.class).get(0)).checked);
+
+            // the window size is saved as arr_sc, which the launcher reads at the next start
+            assertTrue(((RadioButton) widgets(displayTab(system), RadioButton.class).get(0)).selected); // 800x480
+            tap((Component2) widgets(system, RadioButton.class).get(1)); // 960x640
+            assertEquals(960, DesktopLauncher.windowSize()[0]);
+            assertEquals(640, DesktopLauncher.windowSize()[1]);
+            assertTrue(((RadioButton) widgets(displayTab(new ScreenHelp(context)), RadioButton.class).get(1)).selected);
 
             // the keyboard type dialog shows and writes the same setting
             OptionsDialog2 type = new OptionsDialog2(context);

@@ -93,6 +93,16 @@ public class TextEntryTest {
     }
 
     @Test
+    public void aRestoredWindowMakesItsTextAgain() throws Exception {
+        HeadlessGame.onRenderThread(() -> {
+            TextStyle.runCache.put("0#old", new TextCacheEntry((byte) 0, "0#old", 10));
+            GameApp.getInstance().resume(); // the window comes back from the task bar
+            return null;
+        });
+        assertTrue(HeadlessGame.waitFor(2, () -> TextStyle.runCache.get("0#old") == null));
+    }
+
+    @Test
     public void escapeClosesTheTopWindow() throws Exception {
         boolean closed = HeadlessGame.onRenderThread(() -> {
             ScreenHelp system = new ScreenHelp(login());

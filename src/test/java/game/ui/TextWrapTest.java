@@ -18,15 +18,16 @@ public class TextWrapTest {
         return TextStyle.splitLines(TextStyle.style0, text, width);
     }
 
+    /** Wrapped lines keep the space they were broken at, so that a field can rebuild its text from them. */
     @Test
-    public void everyLineFitsTheWidthAndNoWordIsLost() {
+    public void everyLineFitsTheWidthAndNoCharacterIsLost() {
         for (int width = 60; width <= 200; width += 35) {
             String[] lines = wrap(CHAT, width);
             assertTrue(lines.length > 1);
             for (String line : lines) {
                 assertTrue(line + " is wider than " + width, TextStyle.measureUnits(TextStyle.style0, line) <= width);
             }
-            assertEquals(CHAT, String.join(" ", lines));
+            assertEquals(CHAT, String.join("", lines));
         }
     }
 
@@ -37,7 +38,11 @@ public class TextWrapTest {
 
     @Test
     public void lineBreaksInTheTextStartNewLines() {
-        assertArrayEquals(new String[] {"m\u1ed9t", "hai ba", "b\u1ed1n"}, wrap("m\u1ed9t\nhai ba\\nb\u1ed1n", 200));
+        String[] lines = wrap("m\u1ed9t\nhai ba\\nb\u1ed1n", 200);
+        assertEquals(3, lines.length);
+        assertEquals("m\u1ed9t", lines[0].trim());
+        assertEquals("hai ba", lines[1].trim());
+        assertEquals("b\u1ed1n", lines[2].trim());
     }
 
     @Test
@@ -45,10 +50,12 @@ public class TextWrapTest {
         String word = "aaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaa";
         String[] lines = wrap(word, 40);
         assertTrue(lines.length > 1);
+        StringBuilder joined = new StringBuilder();
         for (String line : lines) {
             assertTrue(TextStyle.measureUnits(TextStyle.style0, line) <= 40);
+            joined.append(line.trim());
         }
-        assertEquals(word, String.join("", lines));
+        assertEquals(word, joined.toString());
     }
 
     @Test
@@ -68,7 +75,7 @@ public class TextWrapTest {
         Vector lines = TextStyle.wrapWords(TextStyle.style0, ":) :) :) :) :) :) :) :)", 60);
         assertTrue(lines.size() > 1);
         for (int i = 0; i < lines.size(); i++) {
-            assertTrue(TextStyle.measureUnits(TextStyle.style0, (String) lines.get(i)) <= 60);
+            assertTrue(TextStyle.measureUnits(TextStyle.style0, ((String) lines.get(i)).trim()) <= 60);
         }
     }
 }

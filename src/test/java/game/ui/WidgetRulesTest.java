@@ -30,7 +30,7 @@ public class WidgetRulesTest {
 
         Page(Slider list) {
             this.list = list;
-            context = Game2.getInstance().screen;
+            layer = Game2.getInstance().screen;
             setSize(200, 150);
         }
 

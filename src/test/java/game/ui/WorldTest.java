@@ -121,14 +121,14 @@ public class WorldTest {
 
     @Test
     public void job9_walksToATappedSpotRoundTheRock() throws Exception {
-        // the rock stands at x 470..530 from y 470 down to the ground; the tap is behind it
-        int[] at = HeadlessGame.onRenderThread(() -> new int[] {560 - Game2.getInstance().viewLeft, 500 - Game2.getInstance().viewTop});
+        // the rock stands at x 430..480 from y 470 down to the ground; the tap is behind it
+        int[] at = HeadlessGame.onRenderThread(() -> new int[] {520 - Game2.getInstance().viewLeft, 520 - Game2.getInstance().viewTop});
         Player me = Player.getInstance();
         HeadlessGame.tapAt(at[0], at[1]);
         Vector seen = new Vector();
         assertTrue(HeadlessGame.waitFor(30, () -> {
             seen.addElement(GridCell.create(me.x, me.y));
-            return me.x == 560 && me.y == 500;
+            return me.x == 520 && me.y == 520;
         }));
         for (Object o : seen) {
             GridCell p = (GridCell) o;

@@ -1459,7 +1459,7 @@ public final class Caption {
         rateHint = "Amount:";
         rateLabel = "Rate:";
         rateSuffix = " coins";
-        rb = new String[]{"Resume", "Rankings", "Leaderboard", "Quit"};
+        rb = new String[]{"Wait", "Back to town", "Leave the event", "Revive here"};
         recentServerGroup = "Recent";
         recruitTabTitles = new String[]{"Buy", "Sell"};
         recruitWindowTitle = "Market";
