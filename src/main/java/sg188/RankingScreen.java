@@ -224,7 +224,7 @@ public final class RankingScreen extends PagedScreen {
                         TextStyle.drawTextAligned(TextStyle.style0, g, String.valueOf(j + 1), 20, 8 + j * cells[tabs.tabs.size][0].step, 2, 0xFFC8FF87, 0xFF000000);
                         TextStyle.drawTextAligned(TextStyle.style0, g, entry.name, 70, 8 + j * cells[tabs.tabs.size][0].step, 2, 0xFFC8FF87, 0xFF000000);
                         TextStyle.drawTextAligned(TextStyle.style0, g, Util.formatNumber(entry.level), 130, 8 + j * cells[tabs.tabs.size][0].step, 2, 0xFFC8FF87, 0xFF000000);
-                        TextStyle.drawTextAligned(TextStyle.style0, g, Game2.getInstance().classes[entry.typeIndex].name, 195, 8 + j * cells[tabs.tabs.size][0].step, 2, 0xFFC8FF87, 0xFF000000);
+                        TextStyle.drawTextAligned(TextStyle.style0, g, Game2.getInstance().entries[entry.typeIndex].label, 195, 8 + j * cells[tabs.tabs.size][0].step, 2, 0xFFC8FF87, 0xFF000000);
                         TextStyle.drawTextAligned(TextStyle.style0, g, entry.detail, 260, 8 + j * cells[tabs.tabs.size][0].step, 2, 0xFFC8FF87, 0xFF000000);
                     }
                 }

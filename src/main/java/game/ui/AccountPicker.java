@@ -165,8 +165,8 @@ public final class AccountPicker extends PagedScreen
 				for (int i = 0; i < self.entries.size(); i++)
 				{
 					String[] item = (String[]) (String[]) self.entries.elementAt(i);
-					writer.writeString(Util.encodeString(item[0]));
-					writer.writeString(Util.encodeString(item[1]));
+					writer.writeString(Util.encode(item[0]));
+					writer.writeString(Util.encode(item[1]));
 				}
 				writer.saveTo("arr_acc");
 			}

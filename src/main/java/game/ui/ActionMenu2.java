@@ -917,6 +917,11 @@ public final class ActionMenu2 extends PagedScreen {
                                 gameContext.push(new OptionsDialog2(gameContext));
                                 return;
                             }
+
+                            case GameScreen.MENU_OPTIONS: {
+                                GameScreen.openOptions(gameContext);
+                                return;
+                            }
                         }
                     }
                 }

@@ -236,7 +236,7 @@ public final class ArmyPanel extends ItemGridMenu{
 	public final void postEventFrom(final int eventId, final Object source, final Widget sender) {
 		switch (eventId) {
 		case 2000: {
-			Settings.getInstance().setValue(7, list.model.size);
+			Settings.getInstance().setInt(7, list.model.size);
 		}
 			break;
 		}

@@ -11,13 +11,13 @@ public final class Bag {
 
     public int rank;
 
-    public final boolean canJoin() {
+    public final boolean isOwnerFirst() {
         PlayerRecord leader;
         return this.members.size() > 0
                 && (leader = (PlayerRecord)this.members.firstElement()).name.equals(Player.getInstance().name);
     }
 
-    public final boolean contains(String playerId) {
+    public final boolean containsMember(String playerId) {
         if (this.members.size() > 0) {
             for (int i = 0; i < this.members.size(); i++) {
                 PlayerRecord member = (PlayerRecord)this.members.elementAt(i);

@@ -193,7 +193,7 @@ public final class Bootstrap
 	}
 	
 	
-	public static boolean hasWaypoints()
+	public static boolean isPathing()
 	{
 		if ( waypoints.size() > 0 )
 			return true;

@@ -5,6 +5,6 @@ package game.ui;
  * the picture of the class.
  */
 public final class CharacterClass {
-    public String name;
+    public String label;
     public CachedTexture image;
 }

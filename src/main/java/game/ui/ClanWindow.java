@@ -724,7 +724,7 @@ public final class ClanWindow extends GameDialog {
 
          if(!this.notifyBox.checked) {
             TextureUtil.drawTileAlpha(g, 92, 0, 22, i * this.slots[this.tabBar.content.size].step + 24, 86, (byte)3);
-            TextureUtil.drawTileAlpha(g, record.getIcon(), 0, 22, i * this.slots[this.tabBar.content.size].step + 24, 83, (byte)3);
+            TextureUtil.drawTileAlpha(g, record.getBaseLevel(), 0, 22, i * this.slots[this.tabBar.content.size].step + 24, 83, (byte)3);
             if(record.online) {
                IconPainter.drawIcon(g, 302, 0, 5, i * this.slots[this.tabBar.content.size].step + 32, 20);
             } else {
@@ -752,12 +752,12 @@ public final class ClanWindow extends GameDialog {
             }
 
             TextStyle.drawTextSimple(TextStyle.style0, g, Caption.memberLabels[3] + " " + record.name + suffix, textX, textY, 0, -1);
-            TextStyle.drawTextSimple(TextStyle.style0, g, Caption.memberLabels[4] + " " + Game2.getInstance().classes[record.classId].name + ", " + Caption.memberLabels[5] + " " + record.level, textX, textY + 10, 0, -1);
+            TextStyle.drawTextSimple(TextStyle.style0, g, Caption.memberLabels[4] + " " + Game2.getInstance().entries[record.classId].label + ", " + Caption.memberLabels[5] + " " + record.level, textX, textY + 10, 0, -1);
             TextStyle.drawTextSimple(TextStyle.style0, g, Caption.contributionLabel + " " + Util.formatNumber(record.contribution), textX, textY + 20, 0, -1);
             TextStyle.drawTextSimple(TextStyle.style0, g, Caption.donatedLabel + " " + Util.formatNumber(record.donated), textX, textY + 30, 0, -1);
          } else {
             TextureUtil.drawTileAlpha(g, 92, 0, 11, i * this.slots[this.tabBar.content.size].step + 11, 42, (byte)3);
-            TextureUtil.drawTileAlpha(g, record.getIcon(), 0, 11, i * this.slots[this.tabBar.content.size].step + 11, 40, (byte)3);
+            TextureUtil.drawTileAlpha(g, record.getBaseLevel(), 0, 11, i * this.slots[this.tabBar.content.size].step + 11, 40, (byte)3);
             if(record.online) {
                TextureUtil.drawTileAlpha(g, 302, 0, 3, i * this.slots[this.tabBar.content.size].step + 14, 60, (byte)20);
             } else {
@@ -784,7 +784,7 @@ public final class ClanWindow extends GameDialog {
                suffix = " (" + Caption.rankElder + ")";
             }
 
-            TextStyle.drawTextSimple(TextStyle.style2, g, Caption.memberLabels[3] + " " + record.name + suffix + ", " + Caption.memberLabels[4] + " " + Game2.getInstance().classes[record.classId].name + ", " + Caption.memberLabels[5] + " " + record.level, textX, textY, 0, -1);
+            TextStyle.drawTextSimple(TextStyle.style2, g, Caption.memberLabels[3] + " " + record.name + suffix + ", " + Caption.memberLabels[4] + " " + Game2.getInstance().entries[record.classId].label + ", " + Caption.memberLabels[5] + " " + record.level, textX, textY, 0, -1);
             TextStyle.drawTextSimple(TextStyle.style2, g, Caption.contributionLabel + " " + Util.formatNumber(record.contribution) + ", " + Caption.donatedLabel + " " + Util.formatNumber(record.donated), textX, textY + 10, 0, -1);
          }
       }

@@ -282,7 +282,7 @@ public final class ContainerPanel extends Engine {
 
                ShopItem shopItem = ItemShopScreen.findFirstAvailable();
                if (Player.getInstance().selectionCount > 0 && shopItem != null) {
-                  String priceText = shopItem.title + Caption.jw + Util.formatDuration(Util.secondsUntil(shopItem.startTime));
+                  String priceText = shopItem.title + Caption.jw + Util.formatDuration(Util.secondsUntil(shopItem.order));
                   if (Game2.getInstance().tick % 16 >= 10) {
                      TextStyle.drawTextAligned(TextStyle.style0, g, priceText, textX, textY + 10, 1, -2560, -16777216);
                   } else {
@@ -329,7 +329,7 @@ public final class ContainerPanel extends Engine {
                   TextStyle.drawTextAligned(TextStyle.style0, g, GameScreen.getInstance().target.getName(), 180, 6, 2, -16646423, -11184811);
                   TextStyle.drawFontText(Graphics.getFont(78), g, GameScreen.getInstance().target.getLabel(), 188, 21, 2, -1, -10275328);
                   TextStyle.drawFontText(Graphics.getFont(78), g, GameScreen.getInstance().target.getTag(), 188, 30, 2, -1, -10275328);
-                  TextureUtil.drawIcon(g, Game2.getInstance().classes[player.vocation].image, 0, 131, 11, 83);
+                  TextureUtil.drawIcon(g, Game2.getInstance().entries[player.vocation].image, 0, 131, 11, 83);
                } else if (GameScreen.getInstance().target instanceof Mob2) {
                   Mob2 mob2 = (Mob2)GameScreen.getInstance().target;
                   TextureUtil.drawScaledTileAt(g, 30, 0, 158, 17, 63, 7);
@@ -523,8 +523,8 @@ public final class ContainerPanel extends Engine {
                   IconPainter.drawIconRegion(g, 102, 0, 0, 25, 25 * Game2.getInstance().scale, (int)fill * Game2.getInstance().scale, 0, 25 - (int)fill, 25, (int)fill, 36);
                }
 
-               if (spell.remainingCooldown() > 0.0F) {
-                  TextStyle.drawTextAligned(TextStyle.style5, g, String.valueOf((new BigDecimal(Float.toString(spell.remainingCooldown() / 1000.0F))).setScale(2, 4)), 12, 12, 2, -1, -16777216);
+               if (spell.getRemainingMs() > 0.0F) {
+                  TextStyle.drawTextAligned(TextStyle.style5, g, String.valueOf((new BigDecimal(Float.toString(spell.getRemainingMs() / 1000.0F))).setScale(2, 4)), 12, 12, 2, -1, -16777216);
                }
             }
          }

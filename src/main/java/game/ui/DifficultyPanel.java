@@ -80,7 +80,7 @@ public final class DifficultyPanel extends PagedScreen {
             int first = 0;
             resetGroup.count = first;
             this.selectedIndex = 0;
-            Settings.getInstance().setValue(2, this.selectedIndex);
+            Settings.getInstance().setInt(2, this.selectedIndex);
 
             for (int i = 0; i < this.buttons.length; ++i) {
                 RadioButton item = this.buttons[i];
@@ -234,7 +234,7 @@ public final class DifficultyPanel extends PagedScreen {
                         item.selected = cleared;
                     }
 
-                    Settings.getInstance().setValue(2, this.selectedIndex);
+                    Settings.getInstance().setInt(2, this.selectedIndex);
                     RadioButton current = this.buttons[Settings.getInstance().getInt(2)];
                     boolean marked = true;
                     current.selected = marked;

@@ -161,7 +161,7 @@ public final class Effect extends Element
                 g.rotating = false;
             } else
             if(mirrored)
-                dim = IconPainter.drawIcon(g, ((EffectInfo)getInfo()).frames[frameIndex].frameId, Util.mirrorTransform(((EffectInfo)getInfo()).frames[frameIndex].rotation), xOff + x - ((EffectInfo)getInfo()).frames[frameIndex].offsetX, yOff + y + ((EffectInfo)getInfo()).frames[frameIndex].offsetY, 3);
+                dim = IconPainter.drawIcon(g, ((EffectInfo)getInfo()).frames[frameIndex].frameId, Util.mirroredVariant(((EffectInfo)getInfo()).frames[frameIndex].rotation), xOff + x - ((EffectInfo)getInfo()).frames[frameIndex].offsetX, yOff + y + ((EffectInfo)getInfo()).frames[frameIndex].offsetY, 3);
             else
                 dim = IconPainter.drawIcon(g, ((EffectInfo)getInfo()).frames[frameIndex].frameId, Util.variant(((EffectInfo)getInfo()).frames[frameIndex].rotation), xOff + x + ((EffectInfo)getInfo()).frames[frameIndex].offsetX, yOff + y + ((EffectInfo)getInfo()).frames[frameIndex].offsetY, 3);
             width = dim[0];

@@ -6,7 +6,7 @@ public final class EnemyEntry
 {
 	public static final Comparator sortOrder = new NameOrderComparator();
 	
-	public String name;
+	public String label;
 	public boolean online;
 	
 }

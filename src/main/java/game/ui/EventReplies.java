@@ -96,7 +96,7 @@ public final class EventReplies {
             entry.title = packet.readString();
             entry.detail = packet.readString();
             entry.level = packet.readInt();
-            entry.pointsText = packet.readString();
+            entry.note = packet.readString();
             entry.value = packet.readInt();
             entry.limit = packet.readInt();
             entry.code = packet.readInt();

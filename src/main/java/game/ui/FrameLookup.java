@@ -3,7 +3,7 @@ package game.ui;
 public final class FrameLookup {
    public short[][] frameTable = new short[3][];
 
-   public static short pickFrame(int set, byte flag, byte base, byte fallback, int level, int override) {
+   public static short resolve(int set, byte flag, byte base, byte fallback, int level, int override) {
       int frame;
       if (base == 0) {
          frame = fallback;

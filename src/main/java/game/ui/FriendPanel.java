@@ -543,8 +543,8 @@ public final class FriendPanel extends GameDialog {
 			}
 			if (GameScreen.getInstance().allianceInfo == null || GameScreen.getInstance().allianceInfo.isEmpty()) {
 					v.addElement(new MenuItem(2005, Caption.friendAllianceOption));
-			} else if (GameScreen.getInstance().allianceInfo.canJoin()
-					&& !GameScreen.getInstance().allianceInfo.contains(entry.label)) {
+			} else if (GameScreen.getInstance().allianceInfo.isOwnerFirst()
+					&& !GameScreen.getInstance().allianceInfo.containsMember(entry.label)) {
 					v.addElement(new MenuItem(2005, Caption.allianceInviteOption));
 			}
 				v.addElement(new MenuItem(2002, Caption.chatOption));
@@ -556,8 +556,8 @@ public final class FriendPanel extends GameDialog {
 				v.addElement(new MenuItem(2001, Caption.removeEnemyOption));
 			if (GameScreen.getInstance().allianceInfo == null || GameScreen.getInstance().allianceInfo.isEmpty()) {
 					v.addElement(new MenuItem(2005, Caption.allianceOption));
-			} else if (GameScreen.getInstance().allianceInfo.canJoin()
-					&& !GameScreen.getInstance().allianceInfo.contains(enermy.name)) {
+			} else if (GameScreen.getInstance().allianceInfo.isOwnerFirst()
+					&& !GameScreen.getInstance().allianceInfo.containsMember(enermy.label)) {
 					v.addElement(new MenuItem(2005, Caption.allianceInviteOption));
 			}
 				v.addElement(new MenuItem(2002, Caption.chatOption));
@@ -572,8 +572,8 @@ public final class FriendPanel extends GameDialog {
 
 			if (GameScreen.getInstance().allianceInfo == null || GameScreen.getInstance().allianceInfo.isEmpty()) {
 					v.addElement(new MenuItem(2005, Caption.allianceOption));
-			} else if (GameScreen.getInstance().allianceInfo.canJoin()
-					&& !GameScreen.getInstance().allianceInfo.contains(p.name)) {
+			} else if (GameScreen.getInstance().allianceInfo.isOwnerFirst()
+					&& !GameScreen.getInstance().allianceInfo.containsMember(p.name)) {
 					v.addElement(new MenuItem(2005, Caption.allianceInviteOption));
 			}
 				v.addElement(new MenuItem(2006, Caption.aliasOption));
@@ -649,7 +649,7 @@ public final class FriendPanel extends GameDialog {
 				return e.label;
 			} else if (this.tabs2.tabs.size == 1) {
 						EnemyEntry enermy = (EnemyEntry) this.currentList.elementAt(index);
-				return enermy.name;
+				return enermy.label;
 			} else if (this.tabs2.tabs.size == 2) {
 				Player p = (Player) this.members.elementAt(index);
 				return p.name;
@@ -707,13 +707,13 @@ public final class FriendPanel extends GameDialog {
 			IconPainter.drawIcon(g, 304, 0, 22, 6 + index * this.listLayouts[this.tabs2.tabs.size].step, 20);
 		}
 		if (index == this.listLayouts[this.tabs2.tabs.size].hitIndex) {
-				TextStyle.drawTextAligned(TextStyle.style0, g, enermy.name,
+				TextStyle.drawTextAligned(TextStyle.style0, g, enermy.label,
 						10 + 25,
 					10 + index
 					* this.listLayouts[this.tabs2.tabs.size].step,
 					0, 0xffffffff, 0xff000000);
 		} else {
-				TextStyle.drawTextAligned(TextStyle.style0, g, enermy.name,
+				TextStyle.drawTextAligned(TextStyle.style0, g, enermy.label,
 						10 + 25 - 1,
 					1 + 10 + index
 					* this.listLayouts[this.tabs2.tabs.size].step,
@@ -742,7 +742,7 @@ public final class FriendPanel extends GameDialog {
 
 			TextureUtil.drawIcon(
 					g,
-							Game2.getInstance().classes[player.vocation].image,
+							Game2.getInstance().entries[player.vocation].image,
 					0, 10, index * this.listLayouts[this.tabs2.tabs.size].step + 5, 83);
 				int color = index == this.listLayouts[this.tabs2.tabs.size].pressedIndex ? 0xfffff600 : 0xffffffff;
 				int dx = 20 + 10 + 16;
@@ -756,12 +756,12 @@ public final class FriendPanel extends GameDialog {
 				TextStyle.drawTextSimple(TextStyle.style0, g, Caption.memberFieldLabels[5] + " " + player.getLevel(), dx, dy + 10,
 					0, color);
 				TextStyle.drawTextSimple(TextStyle.style0, g, Caption.memberFieldLabels[4] + " "
-					+ Game2.getInstance().classes[player.vocation].name, dx, dy + 10 + 10,
+					+ Game2.getInstance().entries[player.vocation].label, dx, dy + 10 + 10,
 					0, color);
 		} else {
 				TextureUtil.drawIcon(
 					g,
-							Game2.getInstance().classes[player.vocation].image,
+							Game2.getInstance().entries[player.vocation].image,
 					0, 6, index * this.listLayouts[this.tabs2.tabs.size].step + 3, 40);
 				int color = index == this.listLayouts[this.tabs2.tabs.size].pressedIndex ? 0xfffff600 : 0xffffffff;
 				int dx = 25;
@@ -772,7 +772,7 @@ public final class FriendPanel extends GameDialog {
 			}
 				TextStyle.drawTextSimple(TextStyle.style0, g, Caption.memberFieldLabels[3] + " " + player.name + ", "
 					+ Caption.memberFieldLabels[5] + " " + player.getLevel() + ", " + Caption.memberFieldLabels[4] + " "
-					+ Game2.getInstance().classes[player.vocation].name,
+					+ Game2.getInstance().entries[player.vocation].label,
 					dx, dy, 0, color);
 		}
 	}

@@ -43,7 +43,7 @@ public final class Game2 {
     public ItemInfo2 pendingServer;
     public ItemInfo2 defaultServer;
     /** Host and port of the last server line read by the server list loader. */
-    public String serverHost;
+    public String host;
     public int port;
 
     /** Asset downloads: base url, path prefix of the numbered asset folders, files still to fetch. */
@@ -99,7 +99,7 @@ public final class Game2 {
     public EffectInfo[] partDefs;
     public SpriteInfo[] spriteInfos;
     public FrameLookup[] frameLookups;
-    public CharacterClass[] classes;
+    public CharacterClass[] entries;
     public KeyValue[] colorNames = new KeyValue[0];
     public Hashtable skillAnimations = new Hashtable();
     public Vector perkTemplates = new Vector();

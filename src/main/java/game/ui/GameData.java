@@ -69,7 +69,7 @@ public final class GameData {
             try {
                 if (f[0].equals("class")) {
                     CharacterClass c = new CharacterClass();
-                    c.name = f[2];
+                    c.label = f[2];
                     put(classes, Integer.parseInt(f[1]), c);
                 } else if (f[0].equals("exp")) {
                     exp = new long[f.length - 1];
@@ -102,7 +102,7 @@ public final class GameData {
                     u.rank = Byte.parseByte(f[5]);
                     u.level = Short.parseShort(f[6]);
                     u.basePrice = Integer.parseInt(f[7]);
-                    u.stackable = Boolean.parseBoolean(f[8]);
+                    u.unlocked = Boolean.parseBoolean(f[8]);
                     u.description = f[9];
                     put(items, u.id, u);
                 } else if (!WorldData.RECORDS.contains("|" + f[0] + "|") && !ItemData.RECORDS.contains("|" + f[0] + "|")) {
@@ -113,7 +113,7 @@ public final class GameData {
             }
         }
         Game2 game = Game2.getInstance();
-        game.classes = (CharacterClass[]) classes.toArray(new CharacterClass[classes.size()]);
+        game.entries = (CharacterClass[]) classes.toArray(new CharacterClass[classes.size()]);
         game.expTable = exp;
         game.skillTemplates = (SkillTemplate[]) skills.toArray(new SkillTemplate[skills.size()]);
         game.skillDefs = (Monster[]) learnable.toArray(new Monster[learnable.size()]);

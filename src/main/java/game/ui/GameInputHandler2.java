@@ -27,7 +27,7 @@ public final class GameInputHandler2 extends BaseScreen {
         	lastActivityTime = System.currentTimeMillis();
             if(Game2.getInstance().screen != null) {
                 if(!Game2.getInstance().screen.top.pressKey(key)) {
-                    Game2.getInstance().screen.top.keyInput.keyDown(key);
+                    Game2.getInstance().screen.top.keyInput.onKeyDown(key);
                 }
             }
         } catch (Exception e) {
@@ -41,7 +41,7 @@ public final class GameInputHandler2 extends BaseScreen {
         	lastActivityTime = System.currentTimeMillis();
             if(Game2.getInstance().screen != null) {
                 if(!Game2.getInstance().screen.top.sendKeyCommand(key)) {
-                    Game2.getInstance().screen.top.keyInput.keyUp(key);
+                    Game2.getInstance().screen.top.keyInput.onKeyUp(key);
                 }
             }
         } catch (Exception e) {

@@ -49,6 +49,11 @@ public class GameScreen extends GameContext {
     /** Event ids of the HUD buttons: open the chat window, use the selected skill on the target. */
     private static final int CHAT_BUTTON = 90003;
     private static final int SKILL_BUTTON = 90004;
+    /** Event id of the HUD button of the in-game menu ({@link #openMenu()}). */
+    private static final int MENU_BUTTON = 90005;
+    /** ActionMenu2 action ids of the in-game menu: options, system settings, keyboard type, gift code. */
+    public static final int MENU_OPTIONS = 906;
+    static final int[] MENU_ACTIONS = {MENU_OPTIONS, 900, 905, 904};
 
     // ---------------------------------------------------------------- statics
 
@@ -245,6 +250,8 @@ public class GameScreen extends GameContext {
     /** HUD buttons: the chat window and the selected skill ({@link Player#profile}). */
     public Button chatButton;
     public Button skillButton;
+    /** HUD button of the in-game menu. */
+    public Button menuButton;
     /** Party HUD widget. */
     public Trader tradePanel;
     /** HUD buttons of the mailbox, the friends and the clan. */
@@ -321,9 +328,11 @@ public class GameScreen extends GameContext {
             if (chatButton != null) {
                 removeChild(chatButton);
                 removeChild(skillButton);
+                removeChild(menuButton);
             }
             chatButton = addButton(w - 64, h - 92, com.tgame.model.Caption.chatLabel, this, CHAT_BUTTON, -8);
             skillButton = addButton(w - 64, h - 120, "", this, SKILL_BUTTON, -8);
+            menuButton = addButton(w - 128, 40, com.tgame.model.Caption.optionsMenuLabel, this, MENU_BUTTON, -8);
             joystick = new MarkerActor(4, h - pad - 4, pad, this, JOYSTICK);
             addChild(joystick);
             tradePanel = new Trader(4, 40, 120, 90, this);
@@ -523,7 +532,7 @@ public class GameScreen extends GameContext {
         for (int i = 0; i < players.size(); i++) {
             Player p = (Player) players.elementAt(i);
             if (p.id == id) {
-                return allianceInfo.contains(p.name);
+                return allianceInfo.containsMember(p.name);
             }
         }
         return false;
@@ -534,7 +543,7 @@ public class GameScreen extends GameContext {
         if (other == null || other.isLocal()) {
             return false;
         }
-        if (allianceInfo != null && allianceInfo.contains(other.name)) {
+        if (allianceInfo != null && allianceInfo.containsMember(other.name)) {
             return false;
         }
         if (mapInfo.kind == 10) {
@@ -542,7 +551,7 @@ public class GameScreen extends GameContext {
         }
         for (int i = 0; i < enemies.size(); i++) {
             EnemyEntry enemy = (EnemyEntry) enemies.elementAt(i);
-            if (enemy.name != null && enemy.name.equals(other.name)) {
+            if (enemy.label != null && enemy.label.equals(other.name)) {
                 return true;
             }
         }
@@ -1017,7 +1026,23 @@ public class GameScreen extends GameContext {
             useSkill(Player.getInstance().profile, false);
         } else if (eventId == CHAT_FIELD) {
             sendChat(chatInput);
+        } else if (eventId == MENU_BUTTON) {
+            openMenu();
         }
+    }
+
+    /** Opens the in-game menu: the options, the system settings, the keyboard type and the gift code. */
+    public final ActionMenu2 openMenu() {
+        ActionMenu2 menu = new ActionMenu2(this, "", com.tgame.model.Caption.optionsMenu, MENU_ACTIONS);
+        push(menu);
+        return menu;
+    }
+
+    /** Shows the options screen (auto-play, pickup, system, keys) over {@code context}. */
+    public static void openOptions(GameContext context) {
+        OptionsScreen options = OptionsScreen.getInstance();
+        options.layer = context;
+        context.push(options);
     }
 
     @Override

@@ -253,7 +253,7 @@ label0:
         {
             if(checkCollision())
                 break label0;
-            if(Util.isDrawingDisabled())
+            if(Util.isSuspended())
                 return;
             if(Settings.getInstance().isEnabled(11))
                 return;

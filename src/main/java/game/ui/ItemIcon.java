@@ -38,7 +38,7 @@ public final class ItemIcon extends Element {
 
     @Override
     public final void onEnter(Graphics g) {
-        if (Util.isDrawingDisabled()) {
+        if (Util.isSuspended()) {
             return;
         }
 
@@ -114,7 +114,7 @@ public final class ItemIcon extends Element {
         }
 
         GridCell ground;
-        if ((ground = Player.cellAt(this.x, this.y)) != null) {
+        if ((ground = Player.tileAt(this.x, this.y)) != null) {
             this.y = ground.y;
         }
 

@@ -176,7 +176,7 @@ public final class ItemShopScreen extends SelectableListScreen {
       int count = allItems.size();
 
       for (int index = 0; index < count; index++) {
-         if (((ShopItem) allItems.get(index)).category == category) {
+         if (((ShopItem) allItems.get(index)).kind == category) {
             result.add(allItems.get(index));
          }
       }
@@ -266,7 +266,7 @@ public final class ItemShopScreen extends SelectableListScreen {
                         if (this.itemList.isIndexVisible(row)) {
                            try {
                               int textColor = -6488;
-                              if (item.isAvailable() && item.category == this.selectedIndex) {
+                              if (item.isAvailable() && item.kind == this.selectedIndex) {
                                  textColor = -2560;
                                  this.drawFrame(
                                     g, 2 + column * this.itemList.step, 7 + row * this.itemList.step, this.cellWidth - 6, this.headerHeight + 5, -21, 84, 5, 1, 1
@@ -297,7 +297,7 @@ public final class ItemShopScreen extends SelectableListScreen {
                               TextStyle.drawFontText(
                                  font,
                                  g,
-                                 new StringBuilder().append(Util.formatTimeOfDay(item.startTime)).append(" - ").append(Util.formatTimeOfDay(item.endTime)).toString(),
+                                 new StringBuilder().append(Util.formatTimeOfDay(item.order)).append(" - ").append(Util.formatTimeOfDay(item.level)).toString(),
                                  column * this.itemList.step + this.cellWidth / 2 - 1,
                                  15 + row * this.itemList.step + lineCount * TextStyle.unitWidth(TextStyle.style5),
                                  2,

@@ -36,7 +36,7 @@ public final class KeyInput
 		reset();
 	}
 
-	public final void keyDown(int keyCode)
+	public final void onKeyDown(int keyCode)
 	{
 		// wait before repeating keys
 		lastTime = Util.now();
@@ -92,7 +92,7 @@ public final class KeyInput
 		}
 	}
 
-	public final void keyUp(int keyCode)
+	public final void onKeyUp(int keyCode)
 	{
 		// key is not 'repeating' because it has just been released
 		// key not 'holding' anymore
@@ -137,7 +137,7 @@ public final class KeyInput
 		}
 	}
 
-	public final void startThreads()
+	public final void update()
 	{
 		try
 		{

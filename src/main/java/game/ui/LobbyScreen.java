@@ -46,9 +46,9 @@ public final class LobbyScreen extends GameContext {
 		GameApp.getInstance().getBaseScreen().startWorker();
 		ErrorState.pending = true;
 		slotData = new StringTable(0);
-		slotData.strings = new String[Game2.getInstance().classes.length - 1];
+		slotData.strings = new String[Game2.getInstance().entries.length - 1];
 		for (int i = 0; i < slotData.strings.length; i++) {
-			slotData.strings[i] = Game2.getInstance().classes[(i + 1)].name;
+			slotData.strings[i] = Game2.getInstance().entries[(i + 1)].label;
 		}
 		slotData.colors = new short[slotData.strings.length];
 		sprites = new Panel[5];

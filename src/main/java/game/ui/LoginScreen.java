@@ -157,8 +157,8 @@ public final class LoginScreen extends BaseScreen3 {
             writer.writeShort(this.accounts.size());
             for (int i = 0; i < this.accounts.size(); i++) {
                 String[] account = (String[]) this.accounts.elementAt(i);
-                writer.writeString(Util.encodeString(account[0]));
-                writer.writeString(Util.encodeString(account[1]));
+                writer.writeString(Util.encode(account[0]));
+                writer.writeString(Util.encode(account[1]));
             }
             writer.saveTo("arr_acc");
         } catch (Exception e) {

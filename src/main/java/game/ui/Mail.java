@@ -4,7 +4,7 @@ public final class Mail
 {
 	public long experience;
 	public int defense, agility, luck, expiresAt;
-	public String text = "";
+	public String summary = "";
 	public Item extra;
 	public int id, power;
 	public boolean opened;
@@ -17,7 +17,7 @@ public final class Mail
 		opened = packet.readBoolean();
 		subject = packet.reader.readString();
 		sender = packet.reader.readString();
-		text = packet.reader.readString();
+		summary = packet.reader.readString();
 		power = packet.readInt();
 		defense = packet.readInt();
 		agility = packet.readInt();

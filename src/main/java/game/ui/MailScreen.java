@@ -90,7 +90,7 @@ public class MailScreen extends ItemGridMenu {
          (writer = new PacketWriter()).writeShort(this.receivers.size());
 
          for(int index = 0; index < this.receivers.size(); ++index) {
-            writer.writeString(Util.encodeString((String)this.receivers.elementAt(index)));
+            writer.writeString(Util.encode((String)this.receivers.elementAt(index)));
          }
 
          writer.saveTo("arr_mail_receiver" + Player.getInstance().id);

@@ -114,7 +114,7 @@ public final class Mob extends Element {
 
     public final void snapToGround() {
         GridCell cell;
-        if (getTemplate().difficulty != 3 && (cell = Player.cellAt(x, y)) != null) {
+        if (getTemplate().difficulty != 3 && (cell = Player.tileAt(x, y)) != null) {
             y = cell.y;
         }
         setPosition2(x, y);
@@ -333,7 +333,7 @@ public final class Mob extends Element {
                     }
                     syncX = x;
                     syncY = y;
-                    if ((getTemplate().difficulty == 9 || getTemplate().difficulty == 11) && Player.cellAt(x, y) != null) {
+                    if ((getTemplate().difficulty == 9 || getTemplate().difficulty == 11) && Player.tileAt(x, y) != null) {
                         typeB = (byte) 7;
                     }
                     break;
@@ -349,7 +349,7 @@ public final class Mob extends Element {
                     }
                     syncX = x;
                     syncY = y;
-                    if (Player.cellAt(x, y) == null) {
+                    if (Player.tileAt(x, y) == null) {
                         typeB = (byte) 2;
                         break;
                     }
@@ -392,7 +392,7 @@ public final class Mob extends Element {
         } else if (y > originY + getTemplate().par) {
             y = (short) (originY + getTemplate().par);
         }
-        if (getTemplate().difficulty != 3 && Player.cellAt(x, y) != null) {
+        if (getTemplate().difficulty != 3 && Player.tileAt(x, y) != null) {
             x = s;
             y = s2;
         }
@@ -762,7 +762,7 @@ public final class Mob extends Element {
                                 x -= 5;
                                 break;
                             }
-                            if (Player.cellAt(x, targetY) != null) {
+                            if (Player.tileAt(x, targetY) != null) {
                                 x += 5;
                                 break;
                             }
@@ -774,7 +774,7 @@ public final class Mob extends Element {
                                 x += 5;
                                 break;
                             }
-                            if (Player.cellAt(x, targetY) != null) {
+                            if (Player.tileAt(x, targetY) != null) {
                                 x -= 5;
                                 break;
                             }
@@ -838,7 +838,7 @@ public final class Mob extends Element {
 
     @Override
     public final void onEnter(Graphics graphics) {
-        if (!Util.isDrawingDisabled() && drawMode != 2 && respawnTimer <= 0) {
+        if (!Util.isSuspended() && drawMode != 2 && respawnTimer <= 0) {
             if (kind == (byte) 8) {
                 width = getTemplate().width;
                 height = getTemplate().height;
@@ -868,7 +868,7 @@ public final class Mob extends Element {
                         IconPainter.drawIcon(graphics, icon, 0, originX, originY, 33);
                     } else if (!isBoss() || typeB != (byte) 5) {
                         if (isPassive()) {
-                            IconPainter.drawIcon(graphics, s, Util.mirrorTransform(cellGrid.cells[i].frame), x - cellGrid.cells[i].offsetX, y + cellGrid.cells[i].offsetY, 33);
+                            IconPainter.drawIcon(graphics, s, Util.mirroredVariant(cellGrid.cells[i].frame), x - cellGrid.cells[i].offsetX, y + cellGrid.cells[i].offsetY, 33);
                         } else {
                             IconPainter.drawIcon(graphics, s, Util.variant(cellGrid.cells[i].frame), x + cellGrid.cells[i].offsetX, y + cellGrid.cells[i].offsetY, 33);
                         }
@@ -878,7 +878,7 @@ public final class Mob extends Element {
                             fade = 48;
                         }
                         if (isPassive()) {
-                            IconPainter.drawTileBlended(graphics, s, Util.mirrorTransform(cellGrid.cells[i].frame), x - cellGrid.cells[i].offsetX, y + cellGrid.cells[i].offsetY, 51, fade, 33);
+                            IconPainter.drawTileBlended(graphics, s, Util.mirroredVariant(cellGrid.cells[i].frame), x - cellGrid.cells[i].offsetX, y + cellGrid.cells[i].offsetY, 51, fade, 33);
                         } else {
                             IconPainter.drawTileBlended(graphics, s, Util.variant(cellGrid.cells[i].frame), x + cellGrid.cells[i].offsetX, y + cellGrid.cells[i].offsetY, 51, fade, 33);
                         }

@@ -31,7 +31,7 @@ public final class Mob2 extends Element {
    public final void updatePosition() {
       if (typeB != 6) {
          GridCell cell;
-         if ((cell = Player.cellAt(x, y)) != null) {
+         if ((cell = Player.tileAt(x, y)) != null) {
             y = cell.y;
          }
       }
@@ -110,7 +110,7 @@ public final class Mob2 extends Element {
             return;
          }
 
-         if (Util.isDrawingDisabled()) {
+         if (Util.isSuspended()) {
             return;
          }
 
@@ -144,7 +144,7 @@ public final class Mob2 extends Element {
                IconPainter.drawIcon(
                   g,
                   animation.cells[i].spriteId,
-                  Util.mirrorTransform(animation.cells[i].frame),
+                  Util.mirroredVariant(animation.cells[i].frame),
                   x - animation.cells[i].offsetX,
                   y + animation.cells[i].offsetY,
                   33

@@ -70,7 +70,7 @@ public final class Monster implements Cloneable
 		this.cooldownEnd = (Util.now() + this.cooldownMs);
 	}
 
-	public final float remainingCooldown()
+	public final float getRemainingMs()
 	{
 		return (float) (this.cooldownEnd - Util.now());
 	}

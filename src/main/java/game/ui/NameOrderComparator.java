@@ -11,7 +11,7 @@ final class NameOrderComparator implements Comparator
 		EnemyEntry ae = ( EnemyEntry ) a;
 		EnemyEntry be = ( EnemyEntry ) b;
 		if ( be.online == ae.online )
-			return be.name.compareTo( ae.name );
+			return be.label.compareTo( ae.label );
 		if ( be.online )
 			return 1;
 		return -1;

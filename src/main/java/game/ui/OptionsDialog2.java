@@ -20,7 +20,7 @@ public final class OptionsDialog2 extends PagedScreen {
 
    public final void postEventFrom(int eventKind, Object payload, Widget sender) {
        if (eventKind == 1000) {
-           Settings.getInstance().setValue(9, this.settingsStore.count);
+           Settings.getInstance().setInt(9, this.settingsStore.count);
            return;
        }
    }

@@ -396,7 +396,7 @@ public final class OptionsScreen
     return settings[14];
   }
   
-  public final int minEquipmentId()
+  public final int getFrameRate()
   {
     if (settings[30] < 0) {
       return 0;
@@ -420,7 +420,7 @@ public final class OptionsScreen
     return false;
   }
   
-  public final boolean pickPotions()
+  public final boolean isShowHints()
   {
     if (settings[22] >= 0) {
       return true;
@@ -428,7 +428,7 @@ public final class OptionsScreen
     return false;
   }
   
-  public final boolean pickEquipment()
+  public final boolean isShowFps()
   {
     if (settings[23] >= 0) {
       return true;
@@ -436,7 +436,7 @@ public final class OptionsScreen
     return false;
   }
   
-  public final boolean pickMaterials()
+  public final boolean isFullscreen()
   {
     if (settings[24] >= 0) {
       return true;
@@ -444,7 +444,7 @@ public final class OptionsScreen
     return false;
   }
   
-  public final boolean pickOthers()
+  public final boolean isVsync()
   {
     if (settings[25] >= 0) {
       return true;
@@ -688,11 +688,11 @@ public final class OptionsScreen
       }
       else if (id == 600)
       {
-        Settings.getInstance().setValue(19, extraSliders[0].model.size);
+        Settings.getInstance().setInt(19, extraSliders[0].model.size);
       }
       else if (id == 700)
       {
-        Settings.getInstance().setValue(18, extraSliders[0].model.size);
+        Settings.getInstance().setInt(18, extraSliders[0].model.size);
         if (extraSliders[0].model.size == 2) {
           goBack();
         }
@@ -703,7 +703,7 @@ public final class OptionsScreen
         switch (id)
         {
         case 1000: 
-          Settings.getInstance().setValue(9, languageChoice.count);
+          Settings.getInstance().setInt(9, languageChoice.count);
           break;
         case 1006: 
           if (Gdx.app.getType() == ApplicationType.Desktop) {

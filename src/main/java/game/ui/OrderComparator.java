@@ -7,6 +7,6 @@ final class OrderComparator implements Comparator {
 	public final int compare(Object obj, Object obj1) {
 		ShopItem node = (ShopItem) obj;
 		ShopItem node1 = (ShopItem) obj1;
-		return node.startTime - node1.startTime;
+		return node.order - node1.order;
 	}
 }

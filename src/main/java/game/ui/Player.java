@@ -317,7 +317,7 @@ public final class Player extends Element {
 		short enemyCount = packet.readShort();
 		for (int i = 0; i < enemyCount; i++) {
 			EnemyEntry enemy = new EnemyEntry();
-			enemy.name = packet.reader.readString();
+			enemy.label = packet.reader.readString();
 			enemy.online = packet.readBoolean();
 
 			GameScreen.getInstance().enemies.add(enemy);
@@ -741,12 +741,12 @@ public final class Player extends Element {
 						}
 						else if (tileHere() == null && summon.tileHere() != null) {
 							short sideX = (short) (x + (isPassive() ? 40 : -40));
-							if (cellAt(sideX, y) == null) {
+							if (tileAt(sideX, y) == null) {
 								summon.queueTarget(sideX, y, true);
 							}
 							else {
 								short otherSideX = (short) (x + (isPassive() ? -40 : 40));
-								if (cellAt(otherSideX, y) == null) {
+								if (tileAt(otherSideX, y) == null) {
 									summon.queueTarget(otherSideX, y, true);
 								}
 								else {
@@ -767,7 +767,7 @@ public final class Player extends Element {
 				summon.update();
 				summon.parts.clear();
 				summon.parts.addAll(collectEffects(equipped, false));
-				if (!Util.isDrawingDisabled()) {
+				if (!Util.isSuspended()) {
 					GameScreen.getInstance().addPendingEvent(summon);
 				}
 			}
@@ -871,11 +871,11 @@ public final class Player extends Element {
 			}
 
 			if (pendingSkill != null && pendingSkill.tick()) {
-				castSkill(pendingSkill.item, pendingSkill.owner);
+				castSkill(pendingSkill.item, pendingSkill.target);
 				if (isLocal()) {
 					GameScreen.getInstance().autoAttack = true;
-					GameScreen.getInstance().target = pendingSkill.owner;
-					GameScreen.getInstance().lastTarget = pendingSkill.owner;
+					GameScreen.getInstance().target = pendingSkill.target;
+					GameScreen.getInstance().lastTarget = pendingSkill.target;
 					GameScreen.getInstance().targetTicks = 100;
 				}
 				pendingSkill = null;
@@ -1037,7 +1037,7 @@ public final class Player extends Element {
 	public final boolean hasRoomFor(Creep drop) {
 		for (int i = 0; i < inventory.length; i++) {
 			Item item = inventory[i];
-			if (item == null || drop != null && drop.owner.itemId == item.itemId && item.getType().stackable && item.expiryTime == drop.owner.expiryTime) {
+			if (item == null || drop != null && drop.owner.itemId == item.itemId && item.getType().unlocked && item.expiryTime == drop.owner.expiryTime) {
 				return false;
 			}
 		}
@@ -1069,7 +1069,7 @@ public final class Player extends Element {
 	@Override
 	public final void onEnter(Graphics g) {
 		try {
-			if (pendingSkill != null && pendingSkill.ticks <= 10 || Util.isDrawingDisabled()) {
+			if (pendingSkill != null && pendingSkill.ticks <= 10 || Util.isSuspended()) {
 				return;
 			}
 
@@ -1235,7 +1235,7 @@ public final class Player extends Element {
 			}
 
 			if (flipped) {
-				IconPainter.drawIcon(g, part.frames[useFrame].frameId, Util.mirrorTransform(part.frames[useFrame].rotation), x - part.frames[useFrame].offsetX, y + part.frames[useFrame].offsetY, 33);
+				IconPainter.drawIcon(g, part.frames[useFrame].frameId, Util.mirroredVariant(part.frames[useFrame].rotation), x - part.frames[useFrame].offsetX, y + part.frames[useFrame].offsetY, 33);
 			}
 			else {
 				IconPainter.drawIcon(g, part.frames[useFrame].frameId, Util.variant(part.frames[useFrame].rotation), x + part.frames[useFrame].offsetX, y + part.frames[useFrame].offsetY, 33);
@@ -1305,8 +1305,8 @@ public final class Player extends Element {
 					speedY = pathTarget.step + moveQueue.size();
 				}
 				else {
-					speedX = pathTarget.speedX;
-					speedY = pathTarget.speedY;
+					speedX = pathTarget.attack;
+					speedY = pathTarget.range;
 				}
 
 				if (trade != null) {
@@ -1363,7 +1363,7 @@ public final class Player extends Element {
 								}
 							}
 							else if (jump.isFalling()) {
-								GridCell ground = cellAt(x, y + 0);
+								GridCell ground = tileAt(x, y + 0);
 								if (ground != null) {
 									jump.y = (short) (ground.y - 1);
 								}
@@ -1388,7 +1388,7 @@ public final class Player extends Element {
 								else {
 									jumpY = jump.baseY - y;
 
-									GridCell ground = cellAt(x, y + jumpY);
+									GridCell ground = tileAt(x, y + jumpY);
 									if (ground != null) {
 										jump.y = (short) (ground.y - 1);
 										jump.restartJump(jump.peakY, jump.peakRange);
@@ -2127,7 +2127,7 @@ public final class Player extends Element {
 		}
 	}
 
-	public static GridCell cellAt(int x, int y) {
+	public static GridCell tileAt(int x, int y) {
 		try {
 			GridCell ground = GameScreen.getInstance().collisionMap.findNearestTarget(x, y);
 			if (ground == null || Util.abs(y - ground.y) <= 1) {
@@ -2141,7 +2141,7 @@ public final class Player extends Element {
 	}
 
 	public final GridCell tileHere() {
-		return cellAt(x, y);
+		return tileAt(x, y);
 	}
 
 	private void beginTeleportTo(int targetX, int targetY) {
@@ -2240,7 +2240,7 @@ public final class Player extends Element {
 		}
 		finally {
 			if (snapToGround) {
-				GridCell ground = cellAt(start.x, start.y);
+				GridCell ground = tileAt(start.x, start.y);
 				if (ground != null) {
 					start.setPosition(ground.x, ground.y - 1);
 				}
@@ -2701,7 +2701,7 @@ public final class Player extends Element {
 						Util.logError(e);
 					}
 
-					if (!Bootstrap.hasWaypoints()) {
+					if (!Bootstrap.isPathing()) {
 						current.autoAttack = true;
 
 						Vector mobs = new Vector<>();
@@ -2819,13 +2819,13 @@ public final class Player extends Element {
 										else if (!current.isUnreachable(drop) && !current.pickedItems.contains(drop) && !getInstance().hasRoomFor(drop)
 												&& (drop.ownerId == getInstance().id || drop.ownerId == -1)
 												&& (current.isWanted(drop.owner.itemId)
-												|| drop.owner.getType().stackable && drop.owner.expiryTime == -1L && !drop.owner.isTypeTwentyOne()
+												|| drop.owner.getType().unlocked && drop.owner.expiryTime == -1L && !drop.owner.isTypeTwentyOne()
 												|| drop.owner.getQuestCount() > 0
-												|| OptionsScreen.getInstance().pickEquipment() && drop.owner.isWearable()
-												&& (OptionsScreen.getInstance().minEquipmentId() == 0 || drop.owner.itemId >= OptionsScreen.getInstance().minEquipmentId())
-												|| OptionsScreen.getInstance().pickPotions() && drop.owner.isPotion()
-												|| OptionsScreen.getInstance().pickMaterials() && drop.owner.isTypeTwentyOne()
-												|| OptionsScreen.getInstance().pickOthers() && !drop.owner.isWearable() && !drop.owner.isPotion() && !drop.owner.isTypeTwentyOne())) {
+												|| OptionsScreen.getInstance().isShowFps() && drop.owner.isWearable()
+												&& (OptionsScreen.getInstance().getFrameRate() == 0 || drop.owner.itemId >= OptionsScreen.getInstance().getFrameRate())
+												|| OptionsScreen.getInstance().isShowHints() && drop.owner.isPotion()
+												|| OptionsScreen.getInstance().isFullscreen() && drop.owner.isTypeTwentyOne()
+												|| OptionsScreen.getInstance().isVsync() && !drop.owner.isWearable() && !drop.owner.isPotion() && !drop.owner.isTypeTwentyOne())) {
 											drops.add(drop);
 										}
 									}
@@ -2884,7 +2884,7 @@ public final class Player extends Element {
 	}
 
 	public final boolean hasCaptureMode() {
-		if (moveQueue.size() == 0 && pathTarget == null && !Bootstrap.hasWaypoints()) {
+		if (moveQueue.size() == 0 && pathTarget == null && !Bootstrap.isPathing()) {
 			return false;
 		}
 
@@ -3018,7 +3018,7 @@ public final class Player extends Element {
 	private void addWeaponEffect(Vector layers, int partId, int upgrade, int variant, int itemLevel) {
 		try {
 			int levelTier = itemLevel / 10;
-			short frameId = FrameLookup.pickFrame(partId, vocation, sex, race, upgrade, variant);
+			short frameId = FrameLookup.resolve(partId, vocation, sex, race, upgrade, variant);
 			if (upgrade == 19 && levelTier == 6) {
 				Game2.getInstance().partDefs[frameId].addTo(layers, 10);
 				return;
@@ -3043,7 +3043,7 @@ public final class Player extends Element {
 
 	private void addEffect(Vector layers, int partId, int upgrade, int variant) {
 		try {
-			short frameId = FrameLookup.pickFrame(partId, vocation, sex, race, upgrade, variant);
+			short frameId = FrameLookup.resolve(partId, vocation, sex, race, upgrade, variant);
 			Game2.getInstance().partDefs[frameId].addTo(layers);
 		}
 		catch (Exception e) {
@@ -3080,7 +3080,7 @@ public final class Player extends Element {
 					g.setColor(-3407617);
 				}
 				else if (teamFlag == 2) {
-					if (GameScreen.getInstance().allianceInfo != null && GameScreen.getInstance().allianceInfo.contains(name)) {
+					if (GameScreen.getInstance().allianceInfo != null && GameScreen.getInstance().allianceInfo.containsMember(name)) {
 						g.setColor(-16711681);
 					}
 					else {
@@ -3090,7 +3090,7 @@ public final class Player extends Element {
 				else if (teamFlag != 3 && getInstance().teamFlag != 3) {
 					g.setColor(-65536);
 				}
-				else if (GameScreen.getInstance().allianceInfo != null && GameScreen.getInstance().allianceInfo.contains(name)) {
+				else if (GameScreen.getInstance().allianceInfo != null && GameScreen.getInstance().allianceInfo.containsMember(name)) {
 					g.setColor(-16711681);
 				}
 				else {

@@ -10,7 +10,7 @@ public final class PlayerRecord {
 	public boolean online, marked;
 	public int donated, contribution;
 
-	public final int getIcon() {
+	public final int getBaseLevel() {
 		return Game2.getInstance().itemTypes[classId].level;
 	}
 }

@@ -338,7 +338,7 @@ public final class QuestBoard extends SelectableListScreen {
 									RosterEntry item2 = entries[i];
 									TextStyle.drawTextAligned(TextStyle.style0, g, new StringBuilder().append(i + 1).toString(), 0 + 20, 0 + 8 + i * entryList.step, 2, -3604601, -16777216);
 									TextStyle.drawTextAligned(TextStyle.style0, g, item2.title, 0 + 70, 0 + 8 + i * entryList.step, 2, -3604601, -16777216);
-									TextStyle.drawTextAligned(TextStyle.style0, g, item2.level + "+" + item2.pointsText, 0 + 140, 0 + 8 + i * entryList.step, 2, -3604601, -16777216);
+									TextStyle.drawTextAligned(TextStyle.style0, g, item2.level + "+" + item2.note, 0 + 140, 0 + 8 + i * entryList.step, 2, -3604601, -16777216);
 									TextStyle.drawTextAligned(TextStyle.style0, g, "" + item2.value + "/" + item2.limit, 0 + 208, 0 + 8 + i * entryList.step, 2, -3604601, -16777216);
 									TextStyle.drawTextAligned(TextStyle.style0, g, item2.name, 0 + 274, 0 + 8 + i * entryList.step, 2, -3604601, -16777216);
 								}
@@ -372,7 +372,7 @@ public final class QuestBoard extends SelectableListScreen {
 									} else {
 										TextStyle.drawTextAligned(TextStyle.style0, g, Util.formatNumber(item2.value), 0 + 140, 0 + 8 + i * entryList.step, 2, -3604601, -16777216);
 									}
-									TextStyle.drawTextAligned(TextStyle.style0, g, Game2.getInstance().classes[item2.limit].name, 0 + 208, 0 + 8 + i * entryList.step, 2, -3604601, -16777216);
+									TextStyle.drawTextAligned(TextStyle.style0, g, Game2.getInstance().entries[item2.limit].label, 0 + 208, 0 + 8 + i * entryList.step, 2, -3604601, -16777216);
 									TextStyle.drawTextAligned(TextStyle.style0, g, item2.title, 0 + 274, 0 + 8 + i * entryList.step, 2, -3604601, -16777216);
 								}
 							}
@@ -413,7 +413,7 @@ public final class QuestBoard extends SelectableListScreen {
 								} else {
 									TextStyle.drawTextAligned(TextStyle.style0, g, Util.formatNumber(item2.value), 0 + 140, 0 + 8 + i * entryList.step, 2, -3604601, -16777216);
 								}
-								TextStyle.drawTextAligned(TextStyle.style0, g, Game2.getInstance().classes[item2.limit].name, 0 + 208, 0 + 8 + i * entryList.step, 2, -3604601, -16777216);
+								TextStyle.drawTextAligned(TextStyle.style0, g, Game2.getInstance().entries[item2.limit].label, 0 + 208, 0 + 8 + i * entryList.step, 2, -3604601, -16777216);
 								TextStyle.drawTextAligned(TextStyle.style0, g, item2.title, 0 + 274, 0 + 8 + i * entryList.step, 2, -3604601, -16777216);
 							}
 						}
@@ -458,7 +458,7 @@ public final class QuestBoard extends SelectableListScreen {
 									TextStyle.drawTextAligned(TextStyle.style0, g, new StringBuilder().append(i + 1).toString(), 0 + 20, 0 + 8 + i * entryList.step, 2, -3604601, -16777216);
 									TextStyle.drawTextAligned(TextStyle.style0, g, item2.name, 0 + 70, 0 + 8 + i * entryList.step, 2, -3604601, -16777216);
 									TextStyle.drawTextAligned(TextStyle.style0, g, Util.formatNumber(item2.value), 0 + 140, 0 + 8 + i * entryList.step, 2, -3604601, -16777216);
-									TextStyle.drawTextAligned(TextStyle.style0, g, Game2.getInstance().classes[item2.limit].name, 0 + 208, 0 + 8 + i * entryList.step, 2, -3604601, -16777216);
+									TextStyle.drawTextAligned(TextStyle.style0, g, Game2.getInstance().entries[item2.limit].label, 0 + 208, 0 + 8 + i * entryList.step, 2, -3604601, -16777216);
 									TextStyle.drawTextAligned(TextStyle.style0, g, item2.title, 0 + 274, 0 + 8 + i * entryList.step, 2, -3604601, -16777216);
 								}
 							}

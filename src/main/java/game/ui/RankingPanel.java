@@ -25,7 +25,7 @@ public final class RankingPanel extends PagedScreen {
                 this.entries[id].id                = (id + 1);
                 this.entries[id].name        = packet.reader.readString();
                 this.entries[id].level        = packet.reader.input.readInt();
-                this.entries[id].pointsText = packet.reader.input.readInt() + "%";
+                this.entries[id].note = packet.reader.input.readInt() + "%";
                 this.entries[id].value      = packet.reader.input.readInt();
                 this.entries[id].limit         = packet.reader.input.readInt();
                 this.entries[id].title = packet.readString();
@@ -141,7 +141,7 @@ public final class RankingPanel extends PagedScreen {
                 }
                 RosterEntry entry = this.entries[i];
                 TextStyle.drawTextAligned(TextStyle.style0, g, entry.title, 40, 8 + i * this.header.step, 2, -3604601, -16777216);
-                TextStyle.drawTextAligned(TextStyle.style0, g, entry.level + "+" + entry.pointsText, 90, 8 + i * this.header.step, 2, -3604601, -16777216);
+                TextStyle.drawTextAligned(TextStyle.style0, g, entry.level + "+" + entry.note, 90, 8 + i * this.header.step, 2, -3604601, -16777216);
                 TextStyle.drawTextAligned(TextStyle.style0, g, entry.value + "/" + entry.limit, 158, 8 + i * this.header.step, 2, -3604601, -16777216);
                 TextStyle.drawTextAligned(TextStyle.style0, g, entry.name, 224, 8 + i * this.header.step, 2, -3604601, -16777216);
                 placeAt(g, tx + this.buttons[i].x, ty + this.buttons[i].y);

@@ -19,7 +19,7 @@ public final class RosterEntry {
     /** Level or points shown before the "+" of a ranking row. */
     public int level;
 
-    public String pointsText;
+    public String note;
 
     public int limit;
 

@@ -542,7 +542,7 @@ public final class RosterScreen extends GameDialog {
 					final Vector<MenuItem> vector = new Vector<MenuItem>();
 					if (GameScreen.getInstance().allianceInfo == null || GameScreen.getInstance().allianceInfo.isEmpty()) {
 						vector.addElement(new MenuItem(2005, Caption.teamHeader));
-					} else if (GameScreen.getInstance().allianceInfo.canJoin() && !GameScreen.getInstance().allianceInfo.contains(player.name)) {
+					} else if (GameScreen.getInstance().allianceInfo.isOwnerFirst() && !GameScreen.getInstance().allianceInfo.containsMember(player.name)) {
 						vector.addElement(new MenuItem(2005, Caption.inviteToTeamLabel));
 					}
 					vector.addElement(new MenuItem(2006, Caption.befriendLabel));
@@ -566,7 +566,7 @@ public final class RosterScreen extends GameDialog {
 				final PlayerRecord playerRecord = this.playerAt(n);
 				if (!playerRecord.name.equals(Player.getInstance().name)) {
 					final Vector<MenuItem> vector2 = new Vector<MenuItem>();
-					if (this.modeMenu.tabs.size == 0 && GameScreen.getInstance().allianceInfo != null && GameScreen.getInstance().allianceInfo.canJoin()) {
+					if (this.modeMenu.tabs.size == 0 && GameScreen.getInstance().allianceInfo != null && GameScreen.getInstance().allianceInfo.isOwnerFirst()) {
 						vector2.addElement(new MenuItem(56, Caption.transferLeaderLabel));
 						vector2.addElement(new MenuItem(57, Caption.removeMemberLabel));
 					}
@@ -649,7 +649,7 @@ public final class RosterScreen extends GameDialog {
 				return ((SortableEntry) this.currentList.elementAt(n)).label;
 			}
 			if (this.getSelectedIndex() == 2) {
-				return ((EnemyEntry) this.currentList.elementAt(n)).name;
+				return ((EnemyEntry) this.currentList.elementAt(n)).label;
 			}
 		} catch (Exception ex) {
 			Util.logError(ex);
@@ -745,7 +745,7 @@ public final class RosterScreen extends GameDialog {
 								}
 								final PlayerRecord playerRecord = (PlayerRecord) GameScreen.getInstance().allianceInfo.members.elementAt(i);
 								this.drawFrame(graphics, 0, i * this.rowAreas[this.getSelectedIndex()][this.modeMenu.tabs.size].step, this.rowAreas[this.getSelectedIndex()][this.modeMenu.tabs.size].width, this.rowAreas[this.getSelectedIndex()][this.modeMenu.tabs.size].step - 2, -13, 84, 5, 1, 1);
-								TextureUtil.drawIcon(graphics, IconPainter.getIcon(playerRecord.getIcon()), 0, 6, i * this.rowAreas[this.getSelectedIndex()][this.modeMenu.tabs.size].step + 3, 40);
+								TextureUtil.drawIcon(graphics, IconPainter.getIcon(playerRecord.getBaseLevel()), 0, 6, i * this.rowAreas[this.getSelectedIndex()][this.modeMenu.tabs.size].step + 3, 40);
 								final int n = (i == this.rowAreas[this.getSelectedIndex()][this.modeMenu.tabs.size].pressedIndex) ? -2560 : -1;
 								int n2 = 25;
 								int n3 = i * this.rowAreas[this.getSelectedIndex()][this.modeMenu.tabs.size].step + 9;
@@ -753,7 +753,7 @@ public final class RosterScreen extends GameDialog {
 									++n2;
 									++n3;
 								}
-								TextStyle.drawTextSimple(TextStyle.style0, graphics, Caption.infoLabels[3] + " " + playerRecord.name + ", " + Caption.infoLabels[5] + " " + playerRecord.level + ", " + Caption.infoLabels[4] + " " + Game2.getInstance().classes[playerRecord.classId].name, n2, n3, 0, n);
+								TextStyle.drawTextSimple(TextStyle.style0, graphics, Caption.infoLabels[3] + " " + playerRecord.name + ", " + Caption.infoLabels[5] + " " + playerRecord.level + ", " + Caption.infoLabels[4] + " " + Game2.getInstance().entries[playerRecord.classId].label, n2, n3, 0, n);
 								if (i == 0) {
 									TextStyle.drawTextSimple(TextStyle.style0, graphics, "(" + Caption.leaderTag + ")", this.width - 8 - 18, i * this.rowAreas[this.getSelectedIndex()][this.modeMenu.tabs.size].step + 10, 1, -7812062);
 								}
@@ -820,7 +820,7 @@ public final class RosterScreen extends GameDialog {
 					final Bag bag = (Bag) this.teamList.elementAt(i);
 					final PlayerRecord playerRecord = (PlayerRecord) bag.members.firstElement();
 					this.drawFrame(graphics, 0, i * this.rowAreas[this.getSelectedIndex()][this.modeMenu.tabs.size].step, this.rowAreas[this.getSelectedIndex()][this.modeMenu.tabs.size].width, this.rowAreas[this.getSelectedIndex()][this.modeMenu.tabs.size].step - 2, -13, 84, 5, 1, 1);
-					TextureUtil.drawIcon(graphics, IconPainter.getIcon(playerRecord.getIcon()), 0, 6, i * this.rowAreas[this.getSelectedIndex()][this.modeMenu.tabs.size].step + 3, 40);
+					TextureUtil.drawIcon(graphics, IconPainter.getIcon(playerRecord.getBaseLevel()), 0, 6, i * this.rowAreas[this.getSelectedIndex()][this.modeMenu.tabs.size].step + 3, 40);
 					final int n = (i == this.rowAreas[this.getSelectedIndex()][this.modeMenu.tabs.size].pressedIndex) ? -2560 : -1;
 					int n2 = 25;
 					int n3 = i * this.rowAreas[this.getSelectedIndex()][this.modeMenu.tabs.size].step + 9;
@@ -828,7 +828,7 @@ public final class RosterScreen extends GameDialog {
 						++n2;
 						++n3;
 					}
-					TextStyle.drawTextSimple(TextStyle.style0, graphics, Caption.infoLabels[3] + " " + playerRecord.name + ", " + Caption.infoLabels[5] + " " + playerRecord.level + ", " + Caption.infoLabels[4] + " " + Game2.getInstance().classes[playerRecord.classId].name, n2, n3, 0, n);
+					TextStyle.drawTextSimple(TextStyle.style0, graphics, Caption.infoLabels[3] + " " + playerRecord.name + ", " + Caption.infoLabels[5] + " " + playerRecord.level + ", " + Caption.infoLabels[4] + " " + Game2.getInstance().entries[playerRecord.classId].label, n2, n3, 0, n);
 					int n4;
 					if (bag.isEmpty()) {
 						final int n5 = this.width - 8 - 18;
@@ -858,7 +858,7 @@ public final class RosterScreen extends GameDialog {
 					}
 					final Player player = (Player) this.memberList.get(i);
 					this.drawFrame(graphics, 0, i * this.rowAreas[this.getSelectedIndex()][this.modeMenu.tabs.size].step, this.rowAreas[this.getSelectedIndex()][this.modeMenu.tabs.size].width, this.rowAreas[this.getSelectedIndex()][this.modeMenu.tabs.size].step - 2, -13, 84, 5, 1, 1);
-					TextureUtil.drawIcon(graphics, Game2.getInstance().classes[player.vocation].image, 0, 6, i * this.rowAreas[this.getSelectedIndex()][this.modeMenu.tabs.size].step + 3, 40);
+					TextureUtil.drawIcon(graphics, Game2.getInstance().entries[player.vocation].image, 0, 6, i * this.rowAreas[this.getSelectedIndex()][this.modeMenu.tabs.size].step + 3, 40);
 					final int n = (i == this.rowAreas[this.getSelectedIndex()][this.modeMenu.tabs.size].pressedIndex) ? -2560 : -1;
 					int n2 = 25;
 					int n3 = i * this.rowAreas[this.getSelectedIndex()][this.modeMenu.tabs.size].step + 9;
@@ -866,7 +866,7 @@ public final class RosterScreen extends GameDialog {
 						++n2;
 						++n3;
 					}
-					TextStyle.drawTextSimple(TextStyle.style0, graphics, Caption.infoLabels[3] + " " + player.name + ", " + Caption.infoLabels[5] + " " + player.getLevel() + ", " + Caption.infoLabels[4] + " " + Game2.getInstance().classes[player.vocation].name, n2, n3, 0, n);
+					TextStyle.drawTextSimple(TextStyle.style0, graphics, Caption.infoLabels[3] + " " + player.name + ", " + Caption.infoLabels[5] + " " + player.getLevel() + ", " + Caption.infoLabels[4] + " " + Game2.getInstance().entries[player.vocation].label, n2, n3, 0, n);
 				}
 			}
 		} catch (Exception ex) {
@@ -904,9 +904,9 @@ public final class RosterScreen extends GameDialog {
 			IconPainter.drawIcon(g, 304, 0, 22, 6 + n * s.rowAreas[s.getSelectedIndex()][0].step, 20);
 		}
 		if (n == s.rowAreas[s.getSelectedIndex()][0].hitIndex) {
-			TextStyle.drawTextAligned(TextStyle.style0, g, enemyEntry.name, 35, 10 + n * s.rowAreas[s.getSelectedIndex()][0].step, 0, -1, -16777216);
+			TextStyle.drawTextAligned(TextStyle.style0, g, enemyEntry.label, 35, 10 + n * s.rowAreas[s.getSelectedIndex()][0].step, 0, -1, -16777216);
 		} else {
-			TextStyle.drawTextAligned(TextStyle.style0, g, enemyEntry.name, 34, 11 + n * s.rowAreas[s.getSelectedIndex()][0].step, 0, -1, -16777216);
+			TextStyle.drawTextAligned(TextStyle.style0, g, enemyEntry.label, 34, 11 + n * s.rowAreas[s.getSelectedIndex()][0].step, 0, -1, -16777216);
 		}
 		final int offsetX = g.translateX;
 		final int offsetY = g.translateY;
@@ -922,7 +922,7 @@ public final class RosterScreen extends GameDialog {
 			this.modeMenu.update();
 			this.lockCheck.focusable = true;
 			this.autoAcceptCheck.focusable = true;
-			if (GameScreen.getInstance().allianceInfo != null && !GameScreen.getInstance().allianceInfo.isEmpty() && GameScreen.getInstance().allianceInfo.canJoin()) {
+			if (GameScreen.getInstance().allianceInfo != null && !GameScreen.getInstance().allianceInfo.isEmpty() && GameScreen.getInstance().allianceInfo.isOwnerFirst()) {
 				this.lockCheck.focusable = false;
 				this.autoAcceptCheck.focusable = false;
 			}
@@ -959,7 +959,7 @@ public final class RosterScreen extends GameDialog {
 			}
 			if (GameScreen.getInstance().allianceInfo == null || GameScreen.getInstance().allianceInfo.isEmpty()) {
 				vector.addElement(new MenuItem(2005, Caption.createTeamInviteLabel));
-			} else if (GameScreen.getInstance().allianceInfo.canJoin() && !GameScreen.getInstance().allianceInfo.contains(sortableEntry.label)) {
+			} else if (GameScreen.getInstance().allianceInfo.isOwnerFirst() && !GameScreen.getInstance().allianceInfo.containsMember(sortableEntry.label)) {
 				vector.addElement(new MenuItem(2005, Caption.inviteToTeamLabel));
 			}
 			vector.addElement(new MenuItem(2002, Caption.messageLabel));
@@ -971,7 +971,7 @@ public final class RosterScreen extends GameDialog {
 			vector.addElement(new MenuItem(2001, Caption.removeEnemyLabel));
 			if (GameScreen.getInstance().allianceInfo == null || GameScreen.getInstance().allianceInfo.isEmpty()) {
 				vector.addElement(new MenuItem(2005, Caption.teamHeader));
-			} else if (GameScreen.getInstance().allianceInfo.canJoin() && !GameScreen.getInstance().allianceInfo.contains(enemyEntry.name)) {
+			} else if (GameScreen.getInstance().allianceInfo.isOwnerFirst() && !GameScreen.getInstance().allianceInfo.containsMember(enemyEntry.label)) {
 				vector.addElement(new MenuItem(2005, Caption.inviteToTeamLabel));
 			}
 			vector.addElement(new MenuItem(2002, Caption.messageLabel));

@@ -186,7 +186,7 @@ public final class RosterWindow extends PagedScreen {
                TextStyle.drawTextAligned(TextStyle.style0, g, "" + (row + 1), 20, 8 + row * this.selector.step, 2, -3604601, -16777216);
                TextStyle.drawTextAligned(TextStyle.style0, g, entry.name, 70, 8 + row * this.selector.step, 2, -3604601, -16777216);
                TextStyle.drawTextAligned(TextStyle.style0, g, Util.classNameOf(entry.code), 130, 8 + row * this.selector.step, 2, -3604601, -16777216);
-               TextStyle.drawTextAligned(TextStyle.style0, g, Game2.getInstance().classes[entry.typeIndex].name, 208, 8 + row * this.selector.step, 2, -3604601, -16777216);
+               TextStyle.drawTextAligned(TextStyle.style0, g, Game2.getInstance().entries[entry.typeIndex].label, 208, 8 + row * this.selector.step, 2, -3604601, -16777216);
                TextStyle.drawTextAligned(TextStyle.style0, g, entry.detail, 274, 8 + row * this.selector.step, 2, -3604601, -16777216);
             }
          }

@@ -130,7 +130,7 @@ public final class ScreenHelp extends PagedScreen {
 		switch (actionId) {
 
 		case 1000:
-			Settings.getInstance().setValue(9, this.settingSelector.count);
+			Settings.getInstance().setInt(9, this.settingSelector.count);
 			break;
 
 		case 1001:

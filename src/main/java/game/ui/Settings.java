@@ -102,7 +102,7 @@ public final class Settings {
 		}
 	}
 
-	public final void setValue(int index, int value) {
+	public final void setInt(int index, int value) {
 		try {
 			if (data != null) {
 				data[index] = (byte) value;

@@ -4,7 +4,7 @@ import java.util.Comparator;
 
 public final class ShopItem {
 
-	public int category, startTime, endTime;
+	public int kind, order, level;
 	public static Comparator comparator = new OrderComparator();
 	public String title;
 	public String[] wrappedLines;
@@ -15,15 +15,15 @@ public final class ShopItem {
 
 	public ShopItem(int _kind, String _label, int _order, int _level,
 			int _count, int _cost) {
-		category = _kind;
-		startTime = _order;
-		endTime = _level;
+		kind = _kind;
+		order = _order;
+		level = _level;
 		title = _label;
 		subCode = _count;
 		actionCode = _cost;
 	}
 
 	public final boolean isAvailable() {
-		return Util.inRange(startTime, endTime);
+		return Util.inRange(order, level);
 	}
 }

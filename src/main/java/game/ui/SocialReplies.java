@@ -124,7 +124,7 @@ final class SocialReplies {
         world.enemies.clear();
         for (int n = packet.readShort(); n > 0; n--) {
             EnemyEntry enemy = new EnemyEntry();
-            enemy.name = packet.readString();
+            enemy.label = packet.readString();
             enemy.online = packet.readBoolean();
             world.enemies.addElement(enemy);
         }

@@ -70,7 +70,7 @@ public final class StatsDialog extends ItemGroup {
                 buttonAreas = createItems( buttons );
 
 
-                lines = TextStyle.splitLines( TextStyle.style0, info.text, width - 18 );
+                lines = TextStyle.splitLines( TextStyle.style0, info.summary, width - 18 );
                 listBox = new Slider( ( byte ) 1, 2, 40, width - 4, 84, 14, lines.length );
 
 

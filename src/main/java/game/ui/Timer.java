@@ -3,13 +3,13 @@ package game.ui;
 public final class Timer {
 
 	public int ticks;
-	public Element owner;
+	public Element target;
 	public Monster item;
 	public Effect effect;
 
 	public Timer(Monster _item, Element _owner) {
 		item = _item;
-		owner = _owner;
+		target = _owner;
 		if (item.templateId == 36) {
 			ticks = 50;
 			effect = new Effect(390, 0, -18);

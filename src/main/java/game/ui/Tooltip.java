@@ -56,7 +56,7 @@ public final class Tooltip extends Element {
   @Override
   public final void onEnter(Graphics g) {
     int lx = x - 5;
-    GridCell c = Player.cellAt(x, y);
+    GridCell c = Player.tileAt(x, y);
     if (c != null) y = c.y;
     
     if (x < 300) {

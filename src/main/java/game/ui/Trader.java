@@ -50,7 +50,7 @@ public final class Trader extends Component2
 						for (int i = 0; i < GameScreen.getInstance().allianceInfo.members.size() && i < 6; i++)
 						{
 							PlayerRecord entry = (PlayerRecord) GameScreen.getInstance().allianceInfo.members.get(i);
-							CachedTexture icon = IconPainter.getIcon(entry.getIcon());
+							CachedTexture icon = IconPainter.getIcon(entry.getBaseLevel());
 							CachedTexture iconCached = icon;
 							Pixmap iconPixmap = icon.pixmap;
 							CachedTexture iconRef = icon;

@@ -99,7 +99,7 @@ public final class TypewriterDialog extends BaseScreen2 {
                 } else if (dialogBox.owner != null) {
                     for (int part = 0; part < (dialogBox.owner.cells).length; part++) {
                         IconPainter.drawIcon(g, (dialogBox.owner.cells[part]).spriteId,
-                                Util.mirrorTransform((dialogBox.owner.cells[part]).frame), width
+                                Util.mirroredVariant((dialogBox.owner.cells[part]).frame), width
                                         - 30 + (dialogBox.owner.cells[part]).offsetX, height - 20
                                         + (dialogBox.owner.cells[part]).offsetY, 33);
                     }

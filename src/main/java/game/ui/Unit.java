@@ -3,8 +3,8 @@ package game.ui;
 public final class Unit extends GridCell {
   public byte step = 1;
   public int cost;
-  public short speedX;
-  public short speedY;
+  public short attack;
+  public short range;
   public int baseY;
   public int velocity;
   public int accumulator;
@@ -19,8 +19,8 @@ public final class Unit extends GridCell {
   public Unit(int x, int y, int sx, int sy) {
     this.x = (short)x;
     this.y = (short)y;
-    this.speedX = (short)sx;
-    this.speedY = (short)sy;
+    this.attack = (short)sx;
+    this.range = (short)sy;
     this.step = (byte)Player.getInstance().level;
     this.cost = GameScreen.getInstance().mapId;
   }
@@ -29,8 +29,8 @@ public final class Unit extends GridCell {
     this.x = (short)x;
     this.y = (short)y;
     
-    this.speedX = (short)movement;
-    this.speedY = (short)movement;
+    this.attack = (short)movement;
+    this.range = (short)movement;
     this.step = (byte)movement;
     this.cost = GameScreen.getInstance().mapId;
   }

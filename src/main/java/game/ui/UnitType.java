@@ -4,7 +4,7 @@ public final class UnitType {
   public short id;
   public String name;
   public String description;
-  public boolean stackable;
+  public boolean unlocked;
   public byte rank;
   public byte tier;
   public byte category;

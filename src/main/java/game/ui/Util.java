@@ -255,7 +255,7 @@ public final class Util {
      * readable on disk: letters and digits are rotated by a position-dependent amount; every other
      * character stays, so the result is still within {@link TextStyle#alphabet}.
      */
-    public static String encodeString(String text) {
+    public static String encode(String text) {
         return rotate(text, 1);
     }
 
@@ -409,7 +409,7 @@ public final class Util {
     }
 
     /** {@link #transform(int)} of a sprite that is drawn facing the other way (mirrored). */
-    public static int mirrorTransform(int code) {
+    public static int mirroredVariant(int code) {
         int t = variant(code);
         if (t == 0) {
             return -360;
@@ -421,7 +421,7 @@ public final class Util {
     }
 
     /** True in the display mode without drawing (setting 18 above 1): sprites are skipped. */
-    public static boolean isDrawingDisabled() {
+    public static boolean isSuspended() {
         return Settings.getInstance().get(18) > 1;
     }
 

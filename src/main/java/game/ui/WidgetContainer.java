@@ -103,7 +103,7 @@ public abstract class WidgetContainer extends Widget
 					{
 						if (w instanceof Component)
 						{
-							w.keyInput.keyDown(keyCode);
+							w.keyInput.onKeyDown(keyCode);
 							return true;
 						}
 					}
@@ -133,7 +133,7 @@ public abstract class WidgetContainer extends Widget
 					{
 						if (w instanceof Component)
 						{
-							w.keyInput.keyUp(cmdCode);
+							w.keyInput.onKeyUp(cmdCode);
 							return true;
 						}
 					}
@@ -221,14 +221,14 @@ public abstract class WidgetContainer extends Widget
 				{
 					Component2 widget;
 					(widget = (Component2) children.elementAt(i)).tick();
-					widget.keyInput.startThreads();
+					widget.keyInput.update();
 				}
 				catch (Exception error)
 				{
 				}
 			}
 			tick();
-			keyInput.startThreads();
+			keyInput.update();
 		}
 		catch (Exception exc)
 		{

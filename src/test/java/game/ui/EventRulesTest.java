@@ -110,7 +110,7 @@ public class EventRulesTest {
         Collections.sort(day, ShopItem.comparator);
         int[] order = new int[4];
         for (int i = 0; i < 4; i++) {
-            order[i] = day.get(i).startTime;
+            order[i] = day.get(i).order;
         }
         assertEquals("[24600, 32400, 64800, 72000]", Arrays.toString(order));
         // the schedule shows a window as its times of day

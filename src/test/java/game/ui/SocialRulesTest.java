@@ -48,7 +48,7 @@ public class SocialRulesTest {
         StringBuilder s = new StringBuilder();
         for (Object o : list) {
             s.append(o instanceof SortableEntry ? ((SortableEntry) o).label : o instanceof EnemyEntry
-                    ? ((EnemyEntry) o).name : ((PlayerRecord) o).name).append(' ');
+                    ? ((EnemyEntry) o).label : ((PlayerRecord) o).name).append(' ');
         }
         return s.toString().trim();
     }
@@ -67,7 +67,7 @@ public class SocialRulesTest {
             SocialTest.world().enemies.clear();
             for (String f : enemies.split(" ")) {
                 EnemyEntry e = new EnemyEntry();
-                e.name = f.split(":")[0];
+                e.label = f.split(":")[0];
                 e.online = f.endsWith("on");
                 SocialTest.world().enemies.addElement(e);
             }

@@ -26,7 +26,7 @@ public class TextEntryTest {
         HeadlessGame.start();
         assertTrue(HeadlessGame.waitFor(30, () -> Game2.getInstance().screen instanceof LoginScreen));
         HeadlessGame.onRenderThread(() -> {
-            Settings.getInstance().setValue(9, 0);
+            Settings.getInstance().setInt(9, 0);
             if (login().top instanceof DifficultyPanel) {
                 ((DifficultyPanel) login().top).goBack(); // the first-run options are closed
             }

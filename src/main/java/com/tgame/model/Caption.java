@@ -572,6 +572,8 @@ public final class Caption {
     public static String optionLabel;
     public static String[] optionTabs;
     public static String optionsTitle;
+    public static String optionsMenuLabel;
+    public static String[] optionsMenu;
     public static String oq;
     public static String or;
     public static String os;
@@ -1378,6 +1380,8 @@ public final class Caption {
         optionLabel = "Hints";
         optionTabs = new String[]{"Auto", "Pickup", "System", "Keys"};
         optionsTitle = "Options";
+        optionsMenuLabel = "Menu";
+        optionsMenu = new String[]{"Options", "System settings", "Keyboard", "Gift Code"};
         oq = "Reset";
         or = "Remember code";
         os = "Unlocks in: ";
