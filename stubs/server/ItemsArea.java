@@ -309,7 +309,7 @@ final class ItemsArea implements Area {
 
     /**
      * The requests of opcode 30 that are the items' (byte kind, short value, byte sub; GameScreen.sendAction):
-     * ACT_OPEN of a smith window or a shop category, ACT_SLOT (1 sorts the storage, 98 the bag), ACT_INVENTORY
+     * ACT_OPEN of a smith window, a shop category or a page of the item mall (6, 7, 39, 40), ACT_SLOT (1 sorts the storage, 98 the bag), ACT_INVENTORY
      * and ACT_USE_ITEM; the answers come under 30 with the kind and value. False for the others.
      */
     static boolean acts(Session session, int kind, int value, Packet request) throws IOException {
@@ -347,7 +347,8 @@ final class ItemsArea implements Area {
             session.send(answer);
             return true;
         }
-        int tab = sub > 0 ? sub - 1 : value <= 5 ? value % 2 : "18,30,19,37,38".indexOf(Integer.toString(value)) / 3;
+        int tab = sub > 0 ? sub - 1 : value <= 5 ? value % 2 : value == 6 || value == 7 ? value - 6 : value >= 39 ? value - 37
+                : "18,30,19,37,38".indexOf(Integer.toString(value)) / 3;
         List<String[]> goods = new ArrayList<String[]>();
         String title = "";
         for (String[] f : records("shop")) {
@@ -417,6 +418,9 @@ final class ItemsArea implements Area {
             open.writeByte(window);
             session.send(open);
             return true;
+        }
+        if (name.equals("mall")) {
+            return area.act(session, 0, 6, 0);
         }
         String[] menu = area.record("menu", name);
         if (menu != null) {
@@ -578,16 +582,18 @@ final class ItemsArea implements Area {
         item.level = 0;
         value /= 3;
         int[] coins = tables.get("coinValues");
+        StringBuilder refunds = new StringBuilder();
         for (int i = coins.length - 1; i >= 0 && value > 0; i--) {
             if (value >= coins[i]) {
                 value -= coins[i];
                 Stack refund = new Stack();
                 refund.id = i;
                 add(bag, refund);
+                refunds.append(refunds.length() == 0 ? "" : ", ").append(name(i));
                 i = coins.length;
             }
         }
-        message(session, name(item.id) + " was reset.");
+        message(session, name(item.id) + " is back to +0" + (refunds.length() == 0 ? "." : "; refund: " + refunds + "."));
         send(session, status(105, 1), 0);
     }
 

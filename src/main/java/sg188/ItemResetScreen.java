@@ -175,7 +175,7 @@ public final class ItemResetScreen extends SlotPanel {
                     if (slots7[0] == null) {
                         setSelectedIndex(2);
                         Game2 game;
-                        (game = Game2.getInstance()).screen.showMessage(Caption.emptySlotMessage, -1);
+                        (game = Game2.getInstance()).host.showMessage(Caption.emptySlotMessage, -1);
                         return;
                     }
                     break;
@@ -216,17 +216,17 @@ public final class ItemResetScreen extends SlotPanel {
         try {
             if (loaded) {
                 Game2 game;
-                (game = Game2.getInstance()).screen.showMessage(Caption.busyMessage, -1);
+                (game = Game2.getInstance()).host.showMessage(Caption.busyMessage, -1);
                 return;
             }
             if ( slots7[0] == null) {
                 Game2 game;
-                (game = Game2.getInstance()).screen.showMessage(Caption.noItemMessage, -65536);
+                (game = Game2.getInstance()).host.showMessage(Caption.noItemMessage, -65536);
                 return;
             }
             if (isRemove) {
                 Game2 game;
-                (game = Game2.getInstance()).screen.showConfirm(Caption.resetConfirmMessage, 2001, this);
+                (game = Game2.getInstance()).host.showConfirm(Caption.resetConfirmMessage, 2001, this);
                 return;
             }
             Packet packet;

@@ -327,7 +327,7 @@ public final class ActionMenu2 extends PagedScreen {
                             case 0: {
                                 try {
                                     if(Player.getInstance().skillPoints < 2) {
-                                        Game2.getInstance().screen.showMessage(Util.format(Caption.lL, "2"), -1);
+                                        Game2.getInstance().host.showMessage(Util.format(Caption.lL, "2"), -1);
                                         return;
                                     }
 
@@ -343,7 +343,7 @@ public final class ActionMenu2 extends PagedScreen {
                             case 1: {
                                 try {
                                     if(Player.getInstance().skillPoints <= 0) {
-                                        Game2.getInstance().screen.showMessage(Util.format(Caption.lL, "1"), -1);
+                                        Game2.getInstance().host.showMessage(Util.format(Caption.lL, "1"), -1);
                                         return;
                                     }
 
@@ -359,7 +359,7 @@ public final class ActionMenu2 extends PagedScreen {
                             case 2: {
                                 try {
                                     if(Player.getInstance().skillPoints < 3) {
-                                        Game2.getInstance().screen.showMessage(Util.format(Caption.lL, "3"), -1);
+                                        Game2.getInstance().host.showMessage(Util.format(Caption.lL, "3"), -1);
                                         return;
                                     }
 
@@ -816,7 +816,7 @@ public final class ActionMenu2 extends PagedScreen {
                             case 201: {
                                 try {
                                     if(Player.getInstance().skillPoints < 4) {
-                                        Game2.getInstance().screen.showMessage(Util.format(Caption.lL, "4"), -1);
+                                        Game2.getInstance().host.showMessage(Util.format(Caption.lL, "4"), -1);
                                         return;
                                     }
 
@@ -863,7 +863,7 @@ public final class ActionMenu2 extends PagedScreen {
                             case 207: {
                                 try {
                                     if(Player.getInstance().skillPoints <= 0) {
-                                        Game2.getInstance().screen.showMessage(Util.format(Caption.lL, "2"), -1);
+                                        Game2.getInstance().host.showMessage(Util.format(Caption.lL, "2"), -1);
                                         return;
                                     }
 
@@ -898,7 +898,7 @@ public final class ActionMenu2 extends PagedScreen {
                             }
 
                             case 902: {
-                                Game2.getInstance().screen.showConfirm(Caption.hH, 2991, Game2.getInstance().screen);
+                                Game2.getInstance().host.showConfirm(Caption.hH, 2991, Game2.getInstance().host);
                                 break;
                             }
 
@@ -970,7 +970,7 @@ public final class ActionMenu2 extends PagedScreen {
     private void openLevelMenu() {
         try {
             if(Player.getInstance().skillPoints < 5) {
-                Game2.getInstance().screen.showMessage(Util.format(Caption.lL, "5"), -1);
+                Game2.getInstance().host.showMessage(Util.format(Caption.lL, "5"), -1);
                 return;
             }
 

@@ -264,7 +264,7 @@ public final class ArmyPanel extends ItemGridMenu{
 				focusWidget = addCellItem(e,  this, this.selected);
 				if(this.selected == null) {
 					setSelectedIndex(1);
-					Game2.getInstance().screen.showMessage(Caption.resultEmptyText, -1);
+					Game2.getInstance().host.showMessage(Caption.resultEmptyText, -1);
 				}
 				break;
 			}
@@ -306,7 +306,7 @@ public final class ArmyPanel extends ItemGridMenu{
 	private void submit(boolean block){
 		try{
 			if(itemCount < 2) {
-				Game2.getInstance().screen.showMessage(Caption.notEnoughItemsText, -65536);
+				Game2.getInstance().host.showMessage(Caption.notEnoughItemsText, -65536);
 				return;
 			}
 			
@@ -333,7 +333,7 @@ public final class ArmyPanel extends ItemGridMenu{
 			}
 			
 			if(block && dialog){
-				Game2.getInstance().screen.showConfirm(Caption.mixedItemsConfirm, 2001, this);
+				Game2.getInstance().host.showConfirm(Caption.mixedItemsConfirm, 2001, this);
 			}else{ 
 				Packet o = new Packet((byte) 108);
 				o.writeBoolean(mode8.count != 0);

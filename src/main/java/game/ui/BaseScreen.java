@@ -317,7 +317,7 @@ public abstract class BaseScreen implements Screen {
 					tex = (Texture)texturesToDispose.remove(0);
 					tex.dispose();
 				} catch (Exception e) {
-					Util.log("khong xoa dc textures");
+					Util.logMessage("khong xoa dc textures");
 				}
 			}
 			for(int a = staleObjects.size()-1; a>=0; a--){
@@ -328,7 +328,7 @@ public abstract class BaseScreen implements Screen {
 						tex.unloadTexture();
 					}
 				} catch (Exception e) {
-					Util.log("khong xoa dc textures");
+					Util.logMessage("khong xoa dc textures");
 				}
 			}
 		} catch(Exception e) {

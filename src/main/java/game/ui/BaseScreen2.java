@@ -115,7 +115,7 @@ public abstract class BaseScreen2 extends WidgetContainer {
 			break;
 		case -9:
 			Game2 _game = Game2.getInstance();
-			if (_game.screen instanceof LoginScreen)
+			if (_game.host instanceof LoginScreen)
 				goBack();
 			else {
 				BaseScreen3 nextScreen;
@@ -153,7 +153,7 @@ public abstract class BaseScreen2 extends WidgetContainer {
 	public void goBack() {
 		clearDragWidget();
 		layer.clearKind(zOrder);
-		if (Game2.getInstance().screen.top.zOrder == 0)
+		if (Game2.getInstance().host.top.zOrder == 0)
 			Game2.getInstance().loading = false;
 	}
 

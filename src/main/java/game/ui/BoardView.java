@@ -157,7 +157,7 @@ public final class BoardView extends SlotPanel {
 			case 1001: {
 				if (this.heldItems[0] == null) {
 					this.setSelectedIndex(2);
-					Game2.getInstance().screen.showMessage(Caption.mU, -1);
+					Game2.getInstance().host.showMessage(Caption.mU, -1);
 				}
 				else {
 					this.mode = 1;
@@ -209,11 +209,11 @@ public final class BoardView extends SlotPanel {
 	private void sendRequest(final boolean b) {
 		try {
 			if (this.selectedItem == null || this.selectedItem.level <= 0) {
-				Game2.getInstance().screen.showMessage(Caption.mT, -65536);
+				Game2.getInstance().host.showMessage(Caption.mT, -65536);
 				return;
 			}
 			if (b) {
-				Game2.getInstance().screen.showConfirm(Caption.mW, 2001, this);
+				Game2.getInstance().host.showConfirm(Caption.mW, 2001, this);
 				return;
 			}
 			final Packet packet = new Packet((byte) -50);

@@ -395,7 +395,7 @@ public final class ClanWindow extends GameDialog {
       try {
          if(confirm) {
             Game2 game;
-            (game = Game2.getInstance()).screen.showConfirm(Caption.confirmLeave, 2002, this);
+            (game = Game2.getInstance()).host.showConfirm(Caption.confirmLeave, 2002, this);
          } else {
             Packet packet;
             (packet = Packet.ofCodeMinus123((byte)-96)).enqueue();
@@ -488,7 +488,7 @@ public final class ClanWindow extends GameDialog {
       try {
          this.selectedName = this.applyMode(table.id).name;
          Game2 game;
-         (game = Game2.getInstance()).screen.showConfirm(Caption.confirmKickPrefix + this.selectedName + Caption.confirmKickSuffix, 2001, this);
+         (game = Game2.getInstance()).host.showConfirm(Caption.confirmKickPrefix + this.selectedName + Caption.confirmKickSuffix, 2001, this);
       } catch (Exception e) {
       }
 
@@ -498,7 +498,7 @@ public final class ClanWindow extends GameDialog {
       try {
          this.selectedName = this.applyMode(table.id).name;
          Game2 game;
-         (game = Game2.getInstance()).screen.showConfirm(Util.format(Caption.confirmTransferLeader, this.selectedName), 2004, this);
+         (game = Game2.getInstance()).host.showConfirm(Util.format(Caption.confirmTransferLeader, this.selectedName), 2004, this);
       } catch (Exception e) {
       }
 

@@ -255,7 +255,7 @@ public final class ContainerPanel extends Engine {
                if (GameScreen.clearDragWidget().isMovingStatus() && GameScreen.clearDragWidget().animFrame != 0) {
                   if (GameScreen.clearDragWidget().hasBorder) {
                      textY += 10;
-                     TextStyle.drawPlain(g, Caption.et + Util.formatDuration((int)((Util.now() - GameScreen.getInstance().lastTickTime) / 1000L)), textX, textY, 1, -1);
+                     TextStyle.drawPlain(g, Caption.et + Util.formatTime((int)((Util.now() - GameScreen.getInstance().lastTickTime) / 1000L)), textX, textY, 1, -1);
                      if (GameScreen.clearDragWidget().currentPanel().kind == 6) {
                         textY += 10;
                         TextStyle.drawPlain(g, Caption.eu + GameScreen.clearDragWidget().counterB, textX, textY, 1, -1);
@@ -272,17 +272,17 @@ public final class ContainerPanel extends Engine {
                      int secondsLeft = (int)((GameScreen.clearDragWidget().animFrame - (Util.now() - GameScreen.clearDragWidget().lastTickTime)) / 1000L);
                      if (GameScreen.clearDragWidget().currentPanel().kind == 5 || GameScreen.clearDragWidget().currentPanel().kind == 6 || GameScreen.clearDragWidget().currentPanel().kind == 8 || GameScreen.clearDragWidget().currentPanel().kind == 10) {
                         textY += 10;
-                        TextStyle.drawPlain(g, Caption.ew + Util.formatDuration(secondsLeft), textX, textY, 1, -1);
+                        TextStyle.drawPlain(g, Caption.ew + Util.formatTime(secondsLeft), textX, textY, 1, -1);
                      } else if (secondsLeft > 0) {
                         textY += 10;
-                        TextStyle.drawPlain(g, Caption.ex + Util.formatDuration(secondsLeft), textX, textY, 1, -1);
+                        TextStyle.drawPlain(g, Caption.ex + Util.formatTime(secondsLeft), textX, textY, 1, -1);
                      }
                   }
                }
 
                ShopItem shopItem = ItemShopScreen.findFirstAvailable();
                if (Player.getInstance().selectionCount > 0 && shopItem != null) {
-                  String priceText = shopItem.title + Caption.jw + Util.formatDuration(Util.secondsUntil(shopItem.order));
+                  String priceText = shopItem.title + Caption.jw + Util.formatTime(Util.secondsUntil(shopItem.order));
                   if (Game2.getInstance().tick % 16 >= 10) {
                      TextStyle.drawTextAligned(TextStyle.style0, g, priceText, textX, textY + 10, 1, -2560, -16777216);
                   } else {

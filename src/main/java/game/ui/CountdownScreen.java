@@ -38,9 +38,9 @@ public final class CountdownScreen extends ItemGroup
             remainingB = 0;
         }
 
-        TextStyle.drawWidth(TextStyle.style0, g, Caption.jP + Util.formatDuration((int) (remainingA / 1000)), 6, 15, 0, -1,
+        TextStyle.drawWidth(TextStyle.style0, g, Caption.jP + Util.formatTime((int) (remainingA / 1000)), 6, 15, 0, -1,
                 -16777216);
-        TextStyle.drawWidth(TextStyle.style0, g, Caption.jQ + Util.formatDuration((int) (remainingB / 1000)), 6, 30, 0, -1,
+        TextStyle.drawWidth(TextStyle.style0, g, Caption.jQ + Util.formatTime((int) (remainingB / 1000)), 6, 30, 0, -1,
                 -16777216);
 
         TextStyle.drawWidth(TextStyle.style0, g, Caption.jR, 6, 45, 0, -1, -16777216);

@@ -125,7 +125,7 @@ public final class DifficultyPanel extends PagedScreen {
                     int restored = previous;
                     group.count = restored;
                     Game2 game;
-                    (game = Game2.getInstance()).screen.showDialog(Caption.hz, 2002, 2003, this);
+                    (game = Game2.getInstance()).host.showDialog(Caption.hz, 2002, 2003, this);
                     return;
                 }
                 break;
@@ -142,10 +142,10 @@ public final class DifficultyPanel extends PagedScreen {
                 check.checked = confirm;
                 Game2 game;
                 if (this.confirmCheck.checked) {
-                    (game = Game2.getInstance()).screen.showDialog(Caption.sn[1], 2004, 2005, this);
+                    (game = Game2.getInstance()).host.showDialog(Caption.sn[1], 2004, 2005, this);
                     return;
                 }
-                (game = Game2.getInstance()).screen.showDialog(Caption.sn[2], 2004, 2005, this);
+                (game = Game2.getInstance()).host.showDialog(Caption.sn[2], 2004, 2005, this);
                 break;
             }
             default:

@@ -73,7 +73,7 @@ public final class EventReplies {
 
     /** The top-most page of the current context that is a {@code type}, or null. */
     static <T> T top(Class<T> type) {
-        GameContext context = Game2.getInstance().screen;
+        GameContext context = Game2.getInstance().host;
         for (int i = context == null ? -1 : context.pages.size() - 1; i >= 0; i--) {
             Object page = context.pages.elementAt(i);
             if (type.isInstance(page)) {
@@ -173,7 +173,7 @@ public final class EventReplies {
                 }
                 return;
             case PROTECTION:
-                open(new RecordPanel(Game2.getInstance().screen, packet));
+                open(new RecordPanel(Game2.getInstance().host, packet));
                 return;
             default:
                 // a claim or a buy: the wheel window's state again
@@ -224,7 +224,7 @@ public final class EventReplies {
 
     /** A window packet (110..120): opens its window over the current context. */
     static void onWindow(Packet packet) {
-        GameContext context = Game2.getInstance().screen;
+        GameContext context = Game2.getInstance().host;
         switch (packet.opcode) {
             case WHEEL_WINDOW:
                 open(new FortressView(context, packet));

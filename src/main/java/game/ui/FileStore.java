@@ -123,7 +123,7 @@ public final class FileStore {
         }
         for (File file : files) {
             if (file.isFile() && file.getName().startsWith(prefix) && !file.delete()) {
-                Util.log("could not delete " + file);
+                Util.logMessage("could not delete " + file);
             }
         }
     }
@@ -154,7 +154,7 @@ public final class FileStore {
         if (codes == null) {
             codes = DEFAULT_KEYS.clone();
         }
-        GameInputHandler.setKeyCodes(codes);
+        GameInputHandler.mapKeys(codes);
         return codes;
     }
 
@@ -202,7 +202,7 @@ public final class FileStore {
             try {
                 return new String(fetch(url), StandardCharsets.UTF_8);
             } catch (IOException | RuntimeException e) {
-                Util.log("download failed (" + (i + 1) + "/" + attempts + "): " + url + ": " + e);
+                Util.logMessage("download failed (" + (i + 1) + "/" + attempts + "): " + url + ": " + e);
             }
         }
         return null;
@@ -213,7 +213,7 @@ public final class FileStore {
         try {
             return fetch(url);
         } catch (IOException | RuntimeException e) {
-            Util.log("download failed: " + url + ": " + e);
+            Util.logMessage("download failed: " + url + ": " + e);
             return null;
         }
     }

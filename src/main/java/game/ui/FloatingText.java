@@ -17,7 +17,7 @@ public final class FloatingText {
     }
 
     public static void show(String message, GridCell pos, int y, int kind) {
-        y -= Util.random(10);
+        y -= Util.randomInt(10);
         if(Util.distance(pos.x, pos.y, Player.getInstance().x, Player.getInstance().y) > 300) {
             return;
         }

@@ -173,7 +173,7 @@ public final class ForgeWindow extends SlotPanel
 					if (inputs[0] == null)
 					{
 						setSelectedIndex(2);	
-						Game2.getInstance().screen.showMessage(Caption.nc, -1);
+						Game2.getInstance().host.showMessage(Caption.nc, -1);
 						return; 
 					}
 					mode3 = 1;
@@ -228,12 +228,12 @@ public final class ForgeWindow extends SlotPanel
 		{
 			if (inputs[0] == null || inputs[0].level <= 0)
 			{
-				Game2.getInstance().screen.showMessage(Caption.na, -65536);
+				Game2.getInstance().host.showMessage(Caption.na, -65536);
 				return;
 			}
 			
 			if (confirmed)
-				Game2.getInstance().screen.showConfirm(Caption.nb, 2001, this);
+				Game2.getInstance().host.showConfirm(Caption.nb, 2001, this);
 			else
 			{
 					Packet msg = new Packet((byte) -51); 

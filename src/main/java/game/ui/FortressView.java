@@ -885,7 +885,7 @@ public final class FortressView extends SelectableListScreen {
                             String message = Caption.wonLabel + " " + Util.formatNumber(pendingReward) + " "
                                 + Caption.currencyNames[1];
                             Game2 instance = Game2.getInstance();
-                            instance.screen.showMessage(message, -2560);
+                            instance.host.showMessage(message, -2560);
                             pendingReward = 0;
                         }
                     }
@@ -1024,8 +1024,8 @@ public final class FortressView extends SelectableListScreen {
                     if (getLevel() > 0) {
                         spinning = true;
                         angle = 0;
-                        spinSpeed = Util.random(35, 50);
-                        rangeStart = Util.random(5, 50);
+                        spinSpeed = Util.randomRange(35, 50);
+                        rangeStart = Util.randomRange(5, 50);
                         activeRange = -1;
                     }
                     packet = Packet.ofCodeMinus123((byte) -60);

@@ -324,7 +324,7 @@ public final class FriendPanel extends GameDialog {
 		}
 		if (count == 0) {
 				Game2 app = Game2.getInstance();
-				app.screen.showMessage(Caption.noneSelectedMessage, 0xffff0000);
+				app.host.showMessage(Caption.noneSelectedMessage, 0xffff0000);
 		}
 	}
 
@@ -526,7 +526,7 @@ public final class FriendPanel extends GameDialog {
 			}
 		}
 			Game2 app = Game2.getInstance();
-			app.screen.showMessage(Util.format(Caption.appliedCountFormat, String.valueOf(count)), -1);
+			app.host.showMessage(Util.format(Caption.appliedCountFormat, String.valueOf(count)), -1);
 	}
 
 	private void showMenu(int i, int x, int y) {

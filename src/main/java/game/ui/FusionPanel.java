@@ -190,31 +190,31 @@ public final class FusionPanel extends SlotPanel {
 	private void tryFuse(final boolean confirm) {
 		try {
 			if (fusing) {
-				Game2.getInstance().screen.showMessage(Caption.dF, -2560);
+				Game2.getInstance().host.showMessage(Caption.dF, -2560);
 				return;
 			}
 			if (this.slots3[0] == null || this.slots3[1] == null || this.slots3[2] == null) {
-				Game2.getInstance().screen.showMessage(Caption.dG, -65536);
+				Game2.getInstance().host.showMessage(Caption.dG, -65536);
 				return;
 			}
 			if (this.slots3[0].getType().category != this.slots3[1].getType().category) {
-				Game2.getInstance().screen.showMessage(Caption.dH, -65536);
+				Game2.getInstance().host.showMessage(Caption.dH, -65536);
 				return;
 			}
 			if (this.slots3[0].getType().tier > this.slots3[1].getType().tier) {
-				Game2.getInstance().screen.showMessage(Caption.dI, -65536);
+				Game2.getInstance().host.showMessage(Caption.dI, -65536);
 				return;
 			}
 			if (this.slots3[0].level > 14 && this.slots3[2].itemId != 158) {
-				Game2.getInstance().screen.showMessage(Caption.dJ, -65536);
+				Game2.getInstance().host.showMessage(Caption.dJ, -65536);
 				return;
 			}
 			if (this.slots3[0].level > 10 && this.slots3[2].itemId != 158 && this.slots3[2].itemId != 157) {
-				Game2.getInstance().screen.showMessage(Caption.dK, -65536);
+				Game2.getInstance().host.showMessage(Caption.dK, -65536);
 				return;
 			}
 			if (confirm) {
-				Game2.getInstance().screen.showConfirm(Caption.dL, 2001, this);
+				Game2.getInstance().host.showConfirm(Caption.dL, 2001, this);
 			} else {
 				final Packet p = new Packet((byte) 104);
 				p.writeByte(this.slots3[0].rank);

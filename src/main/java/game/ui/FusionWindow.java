@@ -250,17 +250,17 @@ public final class FusionWindow extends SlotPanel {
       try {
          Packet packet;
          if (this.pending) {
-            Game2.getInstance().screen.showMessage(Caption.oU, -2560);
+            Game2.getInstance().host.showMessage(Caption.oU, -2560);
             return;
          }
 
          if (this.inputSlots[0] == null || this.inputSlots[2] == null) {
-            Game2.getInstance().screen.showMessage(Caption.oR, -65536);
+            Game2.getInstance().host.showMessage(Caption.oR, -65536);
             return;
          }
 
          if (confirm) {
-            Game2.getInstance().screen.showConfirm(Caption.oX, 2001, this);
+            Game2.getInstance().host.showConfirm(Caption.oX, 2001, this);
             return;
          }
 

@@ -32,7 +32,7 @@ public final class Game2 {
     public StateTracker tracker;
 
     /** The current context; it receives the input and its pages are drawn. */
-    public GameContext screen;
+    public GameContext host;
     /** Contexts left by {@link #showScreen(GameContext)}, for {@link #popScreen()}. */
     private final Vector history = new Vector();
 
@@ -43,7 +43,7 @@ public final class Game2 {
     public ItemInfo2 pendingServer;
     public ItemInfo2 defaultServer;
     /** Host and port of the last server line read by the server list loader. */
-    public String host;
+    public String serverHost;
     public int port;
 
     /** Asset downloads: base url, path prefix of the numbered asset folders, files still to fetch. */
@@ -81,7 +81,7 @@ public final class Game2 {
     public ItemDef2[] itemDefs;
     public ItemDef[] itemDefList;
     public ItemInstance[] itemInstances;
-    public ItemType[] itemTypes = new ItemType[0];
+    public ItemType[] groups = new ItemType[0];
     public ItemType[] effectA;
     public UnitType[] unitTypes;
     public UnitType[] mountDefs;
@@ -150,16 +150,16 @@ public final class Game2 {
 
     /** Makes {@code context} the current context; the one it replaces can come back with {@link #popScreen()}. */
     public void showScreen(GameContext context) {
-        if (context == null || context == screen) {
+        if (context == null || context == host) {
             return;
         }
         int index = history.indexOf(context);
         if (index >= 0) {
             history.setSize(index);
-        } else if (screen != null) {
-            history.addElement(screen);
+        } else if (host != null) {
+            history.addElement(host);
         }
-        screen = context;
+        host = context;
         context.refreshTop();
     }
 
@@ -168,7 +168,7 @@ public final class Game2 {
         if (history.isEmpty()) {
             return;
         }
-        screen = (GameContext) history.lastElement();
+        host = (GameContext) history.lastElement();
         history.removeElementAt(history.size() - 1);
     }
 
@@ -180,7 +180,7 @@ public final class Game2 {
         }
         connectState = 0;
         history.clear();
-        screen = null;
+        host = null;
         showScreen(LoginScreen.openScreen());
     }
 

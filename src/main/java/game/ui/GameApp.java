@@ -120,8 +120,8 @@ public final class GameApp extends Game {
     public void reloadScreen() {
         applyScreenSize();
         Game2 game = Game2.getInstance();
-        if (game.screen != null) {
-            game.screen.setSize(game.screenWidth, game.screenHeight);
+        if (game.host != null) {
+            game.host.setSize(game.screenWidth, game.screenHeight);
         }
     }
 

@@ -238,7 +238,7 @@ public abstract class GameContext
         ListBanner.startThreads().addMessage(text, TextStyle.style0, -7812062);
     }
 
-    public final void showPanelMessage(final String text, final int color) {
+    public final void showToast(final String text, final int color) {
         this.popIfCaption();
         MessagePanel2.startThreads().addMessage(text, TextStyle.style0, -2560);
     }

@@ -106,10 +106,10 @@ public final class GameData {
                     u.description = f[9];
                     put(items, u.id, u);
                 } else if (!WorldData.RECORDS.contains("|" + f[0] + "|") && !ItemData.RECORDS.contains("|" + f[0] + "|")) {
-                    Util.log("game data: unknown record " + f[0]);
+                    Util.logMessage("game data: unknown record " + f[0]);
                 }
             } catch (RuntimeException e) {
-                Util.log("game data: bad line " + (i + 1) + ": " + line);
+                Util.logMessage("game data: bad line " + (i + 1) + ": " + line);
             }
         }
         Game2 game = Game2.getInstance();

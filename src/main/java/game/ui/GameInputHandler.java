@@ -57,7 +57,7 @@ public final class GameInputHandler implements InputProcessor {
 
 		// The remaining key codes come from the key table:
 		short[] keyTable = FileStore.loadKeyCodes();
-		setKeyCodes(keyTable);
+		mapKeys(keyTable);
 
 		// Allow certain key codes through the character filter.
 		charWhitelist.put(8, 8);
@@ -71,7 +71,7 @@ public final class GameInputHandler implements InputProcessor {
 		}
 	}
 
-	public static void setKeyCodes(short[] keyTable) {
+	public static void mapKeys(short[] keyTable) {
 		// drop the keys bound before, so that a rebound key stops working
 		keyCodeMap.values().removeIf(v -> (Integer) v >= -4 && (Integer) v <= -1 || (Integer) v >= 15 && (Integer) v <= 20);
 		keyCodeMap.put((int) keyTable[0], 15);
@@ -105,7 +105,7 @@ public final class GameInputHandler implements InputProcessor {
 			case Input.Keys.BACK:
 			case Input.Keys.ESCAPE: {
 				final Game2 game = Game2.getInstance();
-				final GameContext context = game.screen;
+				final GameContext context = game.host;
 				final WidgetContainer top = context.top;
 				if (top != null) {
 					if (top.focusWidget != null) {
@@ -129,7 +129,7 @@ public final class GameInputHandler implements InputProcessor {
 							} else if (top instanceof PagedScreen) {
 								((PagedScreen) top).goBack();
 							} else {
-								Game2.getInstance().screen.onHide();
+								Game2.getInstance().host.onHide();
 							}
 						}
 						return true;
@@ -142,7 +142,7 @@ public final class GameInputHandler implements InputProcessor {
 					TextureUtil.screen.goBack();
 				}
 				Game2 game = Game2.getInstance();
-				GameContext context = game.screen;
+				GameContext context = game.host;
 				WidgetContainer top = context.top;
 				if (top != null) {
 					Vector options = new Vector();
@@ -181,7 +181,7 @@ public final class GameInputHandler implements InputProcessor {
 					TextureUtil.screen.goBack();
 				}
 				Game2 game = Game2.getInstance();
-				GameContext context = game.screen;
+				GameContext context = game.host;
 				WidgetContainer top = context.top;
 				if (top != null) {
 					if (top instanceof SimpleScreen || top instanceof GameScreen) {
@@ -198,8 +198,8 @@ public final class GameInputHandler implements InputProcessor {
 								}
 								if (b.chatMode) {
 									GameScreen.getInstance().sendChat(b);
-									for (int i = 0; i < game.screen.children.size(); i++) {
-										Component2 cc = (Component2)game.screen.children.elementAt(i);
+									for (int i = 0; i < game.host.children.size(); i++) {
+										Component2 cc = (Component2)game.host.children.elementAt(i);
 										cc.visible = false;
 									}
 									return true;

@@ -11,9 +11,9 @@ public final class GameInputHandler2 extends BaseScreen {
 
         try {
         	lastActivityTime = System.currentTimeMillis();
-            if(Game2.getInstance().screen != null) {
-                if(!Game2.getInstance().screen.top.typeChar(key)) {
-                    Game2.getInstance().screen.top.keyInput.typeChar(key);
+            if(Game2.getInstance().host != null) {
+                if(!Game2.getInstance().host.top.typeChar(key)) {
+                    Game2.getInstance().host.top.keyInput.queueChar(key);
                 }
             }
         } catch (Exception e) {
@@ -25,9 +25,9 @@ public final class GameInputHandler2 extends BaseScreen {
     public final void onKeyDown(int key) {
         try {
         	lastActivityTime = System.currentTimeMillis();
-            if(Game2.getInstance().screen != null) {
-                if(!Game2.getInstance().screen.top.pressKey(key)) {
-                    Game2.getInstance().screen.top.keyInput.onKeyDown(key);
+            if(Game2.getInstance().host != null) {
+                if(!Game2.getInstance().host.top.pressKey(key)) {
+                    Game2.getInstance().host.top.keyInput.onKeyDown(key);
                 }
             }
         } catch (Exception e) {
@@ -39,9 +39,9 @@ public final class GameInputHandler2 extends BaseScreen {
     public final void onKeyUp(int key) {
         try {
         	lastActivityTime = System.currentTimeMillis();
-            if(Game2.getInstance().screen != null) {
-                if(!Game2.getInstance().screen.top.sendKeyCommand(key)) {
-                    Game2.getInstance().screen.top.keyInput.onKeyUp(key);
+            if(Game2.getInstance().host != null) {
+                if(!Game2.getInstance().host.top.sendKeyCommand(key)) {
+                    Game2.getInstance().host.top.keyInput.onKeyUp(key);
                 }
             }
         } catch (Exception e) {
@@ -52,11 +52,11 @@ public final class GameInputHandler2 extends BaseScreen {
     @Override
     public final void updateState() {
         try {
-            if(Game2.getInstance().screen == null) {
+            if(Game2.getInstance().host == null) {
                 return;
             }
 
-            GameContext screen = Game2.getInstance().screen;
+            GameContext screen = Game2.getInstance().host;
 
             try {
                 ScrollBanner.startThreads().update();
@@ -91,11 +91,11 @@ public final class GameInputHandler2 extends BaseScreen {
     @Override
     public final void onLoad(Graphics graphics) {
         try {
-            if(Game2.getInstance().screen == null) {
+            if(Game2.getInstance().host == null) {
                 return;
             }
 
-            GameContext screen = Game2.getInstance().screen;
+            GameContext screen = Game2.getInstance().host;
 
             try {
                 int pageIndex = 0;
@@ -150,8 +150,8 @@ public final class GameInputHandler2 extends BaseScreen {
     public final void onDrag(int x, int y) {
         try {
         	lastActivityTime = System.currentTimeMillis();
-            if(Game2.getInstance().screen != null) {
-                Game2.getInstance().screen.top.onPointerDragged(x, y);
+            if(Game2.getInstance().host != null) {
+                Game2.getInstance().host.top.onPointerDragged(x, y);
             }
         } catch (Exception e) {
             Util.logError(e);
@@ -168,8 +168,8 @@ public final class GameInputHandler2 extends BaseScreen {
 
             this.pointerDown = true;
             this.tickTimer.setPosition(x, y);
-            if(Game2.getInstance().screen != null) {
-                Game2.getInstance().screen.top.onPointerPressed(x, y);
+            if(Game2.getInstance().host != null) {
+                Game2.getInstance().host.top.onPointerPressed(x, y);
             }
         } catch (Exception e) {
             Util.logError(e);
@@ -181,8 +181,8 @@ public final class GameInputHandler2 extends BaseScreen {
         try {
         	lastActivityTime = System.currentTimeMillis();
             this.pointerDown = false;
-            if(Game2.getInstance().screen != null) {
-                Game2.getInstance().screen.forwardPointerReleased(x, y);
+            if(Game2.getInstance().host != null) {
+                Game2.getInstance().host.forwardPointerReleased(x, y);
             }
         } catch (Exception e) {
             Util.logError(e);

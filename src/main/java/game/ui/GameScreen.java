@@ -385,7 +385,7 @@ public class GameScreen extends GameContext {
         } catch (Exception e) {
             Util.logError(e);
         }
-        if (Game2.getInstance().screen != this) {
+        if (Game2.getInstance().host != this) {
             Game2.getInstance().showScreen(this);
         }
     }
@@ -647,7 +647,7 @@ public class GameScreen extends GameContext {
     public final void onProfileLoaded() {
         ChannelOptionsPanel.loadSettings();
         OptionsScreen.setInstance(null); // the auto-play options of this character (auto<id>) are read anew
-        if (Game2.getInstance().screen != this) {
+        if (Game2.getInstance().host != this) {
             Game2.getInstance().showScreen(this);
         }
     }

@@ -89,8 +89,8 @@ public final class HomingMissile extends Element
         mode = ((SpriteInfo)getType()).kind;
         if(mode == 7)
         {
-            startX = entity.x - (60 - Util.random(120));
-            startY = (entity.y - 200) - Util.random(200);
+            startX = entity.x - (60 - Util.randomInt(120));
+            startY = (entity.y - 200) - Util.randomInt(200);
         } else
         if(((SpriteInfo)getType()).kind == 4)
             mode = Util.randomElement(new int[] {

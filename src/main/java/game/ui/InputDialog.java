@@ -91,8 +91,8 @@ public final class InputDialog extends BaseScreen2 {
 				Packet packet; 
 				(packet = Packet.ofCodeMinus122((byte) -122)).enqueue();
 				
-				if (Game2.getInstance().screen instanceof LoginScreen) {
-					((LoginScreen) Game2.getInstance().screen).login();
+				if (Game2.getInstance().host instanceof LoginScreen) {
+					((LoginScreen) Game2.getInstance().host).login();
 				}
 			} catch (Exception e) {
 				Util.logError(e);

@@ -61,7 +61,7 @@ public final class InventoryWindow2 extends ItemGridMenu {
             break;
          case 5003:
             Game2 game;
-            (game = Game2.getInstance()).screen.showConfirm(Caption.kd, 2000, this);
+            (game = Game2.getInstance()).host.showConfirm(Caption.kd, 2000, this);
             return;
          case 5004:
             this.selectButton(area.anchor, area.anchor.pressedIndex);

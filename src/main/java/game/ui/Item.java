@@ -43,29 +43,29 @@ public final class Item
   }
 
   public Item() {
-    this.animFrame = Util.random(6);
+    this.animFrame = Util.randomInt(6);
   }
 
   public Item(int id) {
     this.itemId = id;
-    this.animFrame = Util.random(6);
+    this.animFrame = Util.randomInt(6);
   }
 
   public Item(int id, boolean bundle) {
     this.itemId = ((short) id);
     this.isBundle = bundle;
-    this.animFrame = Util.random(6);
+    this.animFrame = Util.randomInt(6);
   }
 
   public Item(int id, boolean bundle, int quantity) {
     this.itemId = ((short) id);
     this.isBundle = true;
     this.quantity = quantity;
-    this.animFrame = Util.random(6);
+    this.animFrame = Util.randomInt(6);
   }
 
   public final String getName() {
-    return Game2.getInstance().itemTypes[this.typeIndex].name;
+    return Game2.getInstance().groups[this.typeIndex].name;
   }
 
   public final void render(Graphics g) {
@@ -371,8 +371,8 @@ public final class Item
   }
 
   public final boolean hasRelatedEffect()
-  { for (int i = 0; i < Game2.getInstance().itemTypes.length; i++) {
-      if (Game2.getInstance().itemTypes[i].code == getType().tier) {
+  { for (int i = 0; i < Game2.getInstance().groups.length; i++) {
+      if (Game2.getInstance().groups[i].id == getType().tier) {
         return true;
       }
     }

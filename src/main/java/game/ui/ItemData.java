@@ -37,7 +37,7 @@ public final class ItemData {
             try {
                 if (f[0].equals("itemtype")) {
                     ItemType t = new ItemType();
-                    t.code = Integer.parseInt(f[2]);
+                    t.id = Integer.parseInt(f[2]);
                     t.name = f[3];
                     put(types, Integer.parseInt(f[1]), t);
                 } else if (f[0].equals("attr")) {
@@ -61,10 +61,10 @@ public final class ItemData {
                     set(game, f[1], rows);
                 }
             } catch (RuntimeException | ReflectiveOperationException e) {
-                Util.log("game data: bad item line " + (i + 1) + ": " + lines[i]);
+                Util.logMessage("game data: bad item line " + (i + 1) + ": " + lines[i]);
             }
         }
-        game.itemTypes = (ItemType[]) types.toArray(new ItemType[types.size()]);
+        game.groups = (ItemType[]) types.toArray(new ItemType[types.size()]);
         game.itemDefs = (ItemDef2[]) attrs.toArray(new ItemDef2[attrs.size()]);
     }
 

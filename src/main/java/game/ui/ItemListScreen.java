@@ -181,7 +181,7 @@ public final class ItemListScreen extends PagedScreen {
 
         prepareGraphics(g);
         int displayTime = remainingSeconds - (int)((Util.now() - startTime) / 1000L);
-        TextStyle.drawTextAligned(TextStyle.style0, g, new StringBuilder().append(Caption.jv).append(name).append(Caption.jw).append(Util.formatDuration(displayTime)).toString(), width / 2, height - 18, 2, -1, -16777216);
+        TextStyle.drawTextAligned(TextStyle.style0, g, new StringBuilder().append(Caption.jv).append(name).append(Caption.jw).append(Util.formatTime(displayTime)).toString(), width / 2, height - 18, 2, -1, -16777216);
     }
 
     @Override

@@ -113,7 +113,7 @@ public final class ItemListView extends ItemList {
           }
         }
       } catch (Exception e) {
-        Util.log(
+        Util.logMessage(
             "loiiii: "
                 + this.model.colors.length
                 + ", "

@@ -5,7 +5,7 @@ import com.tgame.model.Caption;
 import java.util.Vector;
 
 /**
- * Item detail popup: name and level, description, time left and the action
+ * Item detail popup: name and level, description, attributes, time left and the action
  * buttons that fit the item in the window it was tapped in ({@link ItemActions}:
  * Equip, Open or Use in the bag, Put in, Store, Take, Sell or Trade in the item
  * windows), with button ids {@code eventId + action}. It is usually shown
@@ -42,6 +42,14 @@ public final class ItemMenu extends ItemGroup {
             String[] desc = TextStyle.splitLines(TextStyle.style0, type.description, w - 16);
             for (int i = 0; i < desc.length; i++) {
                 text.addElement(desc[i]);
+            }
+        }
+        ScriptArg[] attributes = item.getComponents();
+        for (int i = 0; attributes != null && i < attributes.length; i++) {
+            try {
+                text.addElement(attributes[i].getParamText());
+            } catch (RuntimeException e) {
+                // an attribute the game data does not name
             }
         }
         if (item.expiryTime > 0) {

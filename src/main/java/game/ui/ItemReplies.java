@@ -32,7 +32,7 @@ final class ItemReplies {
 
     /** The top-most page of the current context that is a {@code type}, or null. */
     static <T> T top(Class<T> type) {
-        GameContext context = Game2.getInstance().screen;
+        GameContext context = Game2.getInstance().host;
         for (int i = context == null ? -1 : context.pages.size() - 1; i >= 0; i--) {
             Object page = context.pages.elementAt(i);
             if (type.isInstance(page)) {
@@ -105,8 +105,9 @@ final class ItemReplies {
     }
 
     /**
-     * Answers to 30 (GameScreen.OP_ACTION) that are the items': ACT_OPEN of a smith window (no payload) or of
-     * a shop category (String title, byte tab, short n, n x {@link #readShopItem}); ACT_SLOT, ACT_INVENTORY and
+     * Answers to 30 (GameScreen.OP_ACTION) that are the items': ACT_OPEN of a smith window (no payload), of
+     * a shop category or a page of the item mall (String title, byte tab, short n, n x {@link #readShopItem}:
+     * ItemPanel and TradeScreen read them from GameScreen.overlays); ACT_SLOT, ACT_INVENTORY and
      * ACT_USE_ITEM bring the bags. False for the other kinds and values.
      */
     static boolean onAction(Packet packet, int kind, int value) {
@@ -120,7 +121,9 @@ final class ItemReplies {
             open(smith);
             return true;
         }
-        if (kind != GameScreen.ACT_OPEN || value < 0 || value > 38 || value == 6 || value == 7 || value == 31) {
+        // the item mall's pages (TradeScreen asks 6, 7, 39, 40)
+        int mallPage = value == 6 ? 0 : value == 7 ? 1 : value == 39 ? 2 : value == 40 ? 3 : -1;
+        if (kind != GameScreen.ACT_OPEN || value < 0 || value > 38 && mallPage < 0 || value == 31) {
             return false;
         }
         String title = packet.readString();
@@ -130,6 +133,15 @@ final class ItemReplies {
             goods.addElement(readShopItem(packet));
         }
         world.overlays = goods;
+        if (mallPage >= 0) {
+            TradeScreen mall = top(TradeScreen.class);
+            if (mall == null) {
+                open(new TradeScreen(world));
+            } else {
+                mall.loadTab(mallPage, new Item[0][], new boolean[0]);
+            }
+            return true;
+        }
         ItemPanel shop = top(ItemPanel.class);
         if (shop != null && shop.category == value) {
             shop.loadTab(tab);

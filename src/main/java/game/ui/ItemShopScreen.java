@@ -563,7 +563,7 @@ public final class ItemShopScreen extends SelectableListScreen {
                      break;
                   }
 
-                  Game2.getInstance().screen.showConfirm(Util.format(Caption.confirmJoinFormat, item.title), 2001, this);
+                  Game2.getInstance().host.showConfirm(Util.format(Caption.confirmJoinFormat, item.title), 2001, this);
                   return;
                }
 

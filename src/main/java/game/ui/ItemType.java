@@ -2,7 +2,7 @@ package game.ui;
 
 public final class ItemType {
 
-    public int code;
+    public int id;
 
     public String name;
 

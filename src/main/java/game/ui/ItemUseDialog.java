@@ -109,7 +109,7 @@ public final class ItemUseDialog extends PagedScreen {
                 goBack();
                 return;
             } catch (Exception e) {
-                Game2.getInstance().screen.showMessage(
+                Game2.getInstance().host.showMessage(
                         Caption.submitFailed, -1);
             }
         } catch (Exception e) {

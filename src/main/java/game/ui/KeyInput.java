@@ -50,7 +50,7 @@ public final class KeyInput
 		applyKey(keyCode);
 	}
 
-	public final void typeChar(char keyChar)
+	public final void queueChar(char keyChar)
 	{
 		charQueue.add(new Integer((int)keyChar));
 	}

@@ -33,7 +33,7 @@ public final class KeyInputListener implements IKeyboard {
             if (key > 0 && index >= 0 && index < screen.keyCodes.length) {
                 screen.keyCodes[index] = (short) key;
                 screen.buildKeyBindings();
-                GameInputHandler.setKeyCodes(screen.keyCodes);
+                GameInputHandler.mapKeys(screen.keyCodes);
                 screen.saveKeyBindings();
             }
         } catch (Exception e) {

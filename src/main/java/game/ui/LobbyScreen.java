@@ -116,7 +116,7 @@ public final class LobbyScreen extends GameContext {
 				}
 			}
 		} else {
-			setTab(Util.random(9));
+			setTab(Util.randomInt(9));
 		}
 	}
 
@@ -149,7 +149,7 @@ public final class LobbyScreen extends GameContext {
 			layoutSlots();
 		} else {
 			fieldIndex = 16;
-			selectedIndex = Util.random(slotData.strings.length);
+			selectedIndex = Util.randomInt(slotData.strings.length);
 			modeIndex = (selectedIndex == 2 ? 0 : 1);
 			updateSelectedSlot();
 			rowSpacing = 20;
@@ -285,7 +285,7 @@ public final class LobbyScreen extends GameContext {
 							}
 						}
 						if (count == slots.length) {
-							Game2.getInstance().screen.showMessage(Caption.slotsFullMessage, -65536);
+							Game2.getInstance().host.showMessage(Caption.slotsFullMessage, -65536);
 						} else {
 							setEditMode(true);
 						}

@@ -15,11 +15,11 @@ final class LoginReplies {
     /** Answer to a login or to a new character: the lobby list, read by {@link LobbyScreen#loadSlots}. */
     static void onLobby(Packet packet) throws IOException {
         Game2 game = Game2.getInstance();
-        if (game.screen instanceof LoginScreen) {
-            ((LoginScreen) game.screen).loginAccepted();
+        if (game.host instanceof LoginScreen) {
+            ((LoginScreen) game.host).loginAccepted();
         }
-        if (game.screen != null) {
-            game.screen.popIfCaption();
+        if (game.host != null) {
+            game.host.popIfCaption();
         }
         LobbyScreen lobby = new LobbyScreen();
         lobby.loadSlots(packet);
@@ -29,8 +29,8 @@ final class LoginReplies {
     /** Answer to a character pick: the character, read by {@link Player#loadFull}; the world opens. */
     static void onEnterWorld(Packet packet) throws IOException {
         Game2 game = Game2.getInstance();
-        if (game.screen != null) {
-            game.screen.popIfCaption();
+        if (game.host != null) {
+            game.host.popIfCaption();
         }
         Player.getInstance().loadFull(packet);
     }
@@ -66,12 +66,12 @@ final class LoginReplies {
     /** {@link Wire#DIALOG}: a server dialog with an OK button over the current screen. */
     static void onDialog(Packet packet) {
         String text = packet.readString();
-        Game2.getInstance().screen.openDialog(text);
+        Game2.getInstance().host.openDialog(text);
     }
 
     /** {@link Wire#MESSAGE}: a message line on the current screen. */
     static void onMessage(Packet packet) {
         String text = packet.readString();
-        Game2.getInstance().screen.showMessage(text, packet.readInt());
+        Game2.getInstance().host.showMessage(text, packet.readInt());
     }
 }

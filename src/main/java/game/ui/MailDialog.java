@@ -202,7 +202,7 @@ public final class MailDialog extends MailScreen {
 
 							TextStyle.drawText(TextStyle.style5, g,
 									Caption.fK
-											+ Util.formatDuration((int) (m.expiresAt - Util
+											+ Util.formatTime((int) (m.expiresAt - Util
 													.now() / 1000L)),
 									messageList.width - 6, 20 + i
 											* messageList.step, 1,
@@ -514,14 +514,14 @@ public final class MailDialog extends MailScreen {
 
 		if (claimedItems > 0) {
 
-			Game2.getInstance().screen.showMessage(
+			Game2.getInstance().host.showMessage(
 					Caption.fM, -65536);
 
 		} else if (items.size() > 0) {
 
 			if (confirm) {
 
-				Game2.getInstance().screen.showConfirm(Caption.fu, 2001, this);
+				Game2.getInstance().host.showConfirm(Caption.fu, 2001, this);
 
 			} else {
 				sortByPosition(items);
@@ -529,7 +529,7 @@ public final class MailDialog extends MailScreen {
 
 		} else {
 
-			Game2.getInstance().screen.showMessage(
+			Game2.getInstance().host.showMessage(
 					Caption.fN, -65536);
 
 		}
@@ -554,7 +554,7 @@ public final class MailDialog extends MailScreen {
 
 			if (confirm) {
 
-				Game2.getInstance().screen.showConfirm(Caption.fu, 2002, this);
+				Game2.getInstance().host.showConfirm(Caption.fu, 2002, this);
 
 			} else {
 				sortByPosition(items);
@@ -562,7 +562,7 @@ public final class MailDialog extends MailScreen {
 
 		} else {
 
-			Game2.getInstance().screen.showMessage(
+			Game2.getInstance().host.showMessage(
 					Caption.fN, -65536);
 
 		}

@@ -166,7 +166,7 @@ public class MailScreen extends ItemGridMenu {
 
       super.handleHit(hit, hitX, hitY);
       if (this.getSelectedIndex() == this.getLastIndex() - 1) {
-         Util.log(hit.kind + "");
+         Util.logMessage(hit.kind + "");
          switch (hit.kind) {
             case 0:
                this.goBack();
@@ -178,7 +178,7 @@ public class MailScreen extends ItemGridMenu {
                   int gold = screen.messageArea.getValue();
                   if (Player.getInstance().gold < gold + 10) {
                      Game2 game;
-                     (game = Game2.getInstance()).screen.showMessage(Util.format(Caption.notEnoughGoldFormat, Util.formatNumber(Player.getInstance().gold - 10)), -65536);
+                     (game = Game2.getInstance()).host.showMessage(Util.format(Caption.notEnoughGoldFormat, Util.formatNumber(Player.getInstance().gold - 10)), -65536);
                      return;
                   }
 
@@ -191,13 +191,13 @@ public class MailScreen extends ItemGridMenu {
                   String body = screen.bodyField.getText().trim();
                   if (subject.length() <= 0) {
                      Game2 game;
-                     (game = Game2.getInstance()).screen.showMessage(Caption.mailSubjectMissing, -65536);
+                     (game = Game2.getInstance()).host.showMessage(Caption.mailSubjectMissing, -65536);
                      return;
                   }
 
                   if (recipient.length() <= 0) {
                      Game2 game;
-                     (game = Game2.getInstance()).screen.showMessage(Caption.mailRecipientMissing, -65536);
+                     (game = Game2.getInstance()).host.showMessage(Caption.mailRecipientMissing, -65536);
                      return;
                   }
 

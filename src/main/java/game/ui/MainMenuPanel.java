@@ -50,7 +50,7 @@ public final class MainMenuPanel extends PagedScreen {
 			break;
 		}
 		case 102: {
-			Game2.getInstance().screen.showConfirm(Caption.dM, 2003, this);
+			Game2.getInstance().host.showConfirm(Caption.dM, 2003, this);
 			break;
 		}
 		}

@@ -54,7 +54,7 @@ public final class MessagePanel extends BaseScreen2 {
 		switch (me.kind) {
 		case 1001: {
 			goBack();
-			if (Game2.getInstance().screen instanceof ErrorState) {
+			if (Game2.getInstance().host instanceof ErrorState) {
 				Game2.getInstance().popScreen();
 				break;
 			}

@@ -304,7 +304,7 @@ public final class Mob extends Element {
             }
             switch (typeB) {
                 case (byte) 0:
-                    if (!(Util.random(80) == 0 || this.idle)) {
+                    if (!(Util.randomInt(80) == 0 || this.idle)) {
                         break;
                     }
                     this.idle = false;
@@ -650,7 +650,7 @@ public final class Mob extends Element {
         accel = (short) 0;
         startX = x;
         attackOrder(element);
-        missile = new HomingMissile(getTemplate().timeLimits[Util.random(getTemplate().timeLimits.length)], getCenterX(), getCenterY(), element, getTemplate().scores[Util.random(getTemplate().scores.length)], (byte) 1);
+        missile = new HomingMissile(getTemplate().timeLimits[Util.randomInt(getTemplate().timeLimits.length)], getCenterX(), getCenterY(), element, getTemplate().scores[Util.randomInt(getTemplate().scores.length)], (byte) 1);
         facingRight = x > element.x;
     }
 
@@ -690,7 +690,7 @@ public final class Mob extends Element {
                 return;
             }
             if (animSequence == (byte) -1) {
-                animSequence = (byte) (typeB + Util.random(getTemplate().tiles.length - typeB));
+                animSequence = (byte) (typeB + Util.randomInt(getTemplate().tiles.length - typeB));
             }
             frame = getTemplate().tiles[animSequence][subState];
         } catch (Exception e) {
@@ -705,7 +705,7 @@ public final class Mob extends Element {
             }
             if (x == targetX && y == targetY) {
                 // pick a new spot around the origin, or rest (choice 9)
-                int choice = Util.random(10);
+                int choice = Util.randomInt(10);
                 if (isSwimming()) {
                     choice = 9;
                 }

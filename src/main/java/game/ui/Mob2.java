@@ -13,7 +13,7 @@ public final class Mob2 extends Element {
       this.typeId = (short)id;
       this.setPosition(px, py);
       this.setSize(this.template().width, this.template().height);
-      if (Util.random(2) == 0) {
+      if (Util.randomInt(2) == 0) {
          this.typeA = 3;
       } else {
          this.typeA = 2;

@@ -56,11 +56,11 @@ public final class Monster implements Cloneable
 			this.failCount = 0;
 		}
 		if ((player.maxMp < this.manaCost) && (player.isLocal())) {
-			Game2.getInstance().screen.showMessage(Caption.kx + " " + getTemplate().name, -65536);
+			Game2.getInstance().host.showMessage(Caption.kx + " " + getTemplate().name, -65536);
 		} else if ((OptionsScreen.paused2) && (player.mp < this.manaCost) && (player.isLocal()))
 		{
 			OptionsScreen.paused2 = false;
-			Game2.getInstance().screen.showMessage(Caption.kx + " " + getTemplate().name, -65536);
+			Game2.getInstance().host.showMessage(Caption.kx + " " + getTemplate().name, -65536);
 		}
 		return false;
 	}

@@ -84,7 +84,7 @@ public final class NetClient {
             s.setTcpNoDelay(true);
             s.connect(new InetSocketAddress(host, port), CONNECT_TIMEOUT_MS);
         } catch (IOException | RuntimeException e) {
-            Util.log("cannot connect to " + host + ":" + port + ": " + e);
+            Util.logMessage("cannot connect to " + host + ":" + port + ": " + e);
             try {
                 s.close();
             } catch (IOException ignored) {
@@ -229,7 +229,7 @@ public final class NetClient {
             }
         } catch (IOException | InterruptedException e) {
             if (!stopping) {
-                Util.log("connection lost while sending: " + e);
+                Util.logMessage("connection lost while sending: " + e);
             }
         } finally {
             closed(s);
@@ -244,7 +244,7 @@ public final class NetClient {
             }
         } catch (IOException | DataFormatException e) {
             if (!stopping) {
-                Util.log("connection lost: " + e);
+                Util.logMessage("connection lost: " + e);
             }
         } finally {
             closed(s);
@@ -481,10 +481,10 @@ public final class NetClient {
                 default:
                     break;
             }
-            Util.log("unhandled server packet, opcode " + packet.opcode
+            Util.logMessage("unhandled server packet, opcode " + packet.opcode
                     + (sub == Integer.MIN_VALUE ? "" : "/" + sub));
         } catch (Exception e) {
-            Util.log("server packet " + packet.opcode + (sub == Integer.MIN_VALUE ? "" : "/" + sub) + " failed: " + e);
+            Util.logMessage("server packet " + packet.opcode + (sub == Integer.MIN_VALUE ? "" : "/" + sub) + " failed: " + e);
             Util.logError(e);
         } finally {
             packet.release();

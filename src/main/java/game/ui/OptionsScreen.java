@@ -517,7 +517,7 @@ public final class OptionsScreen
     case 3000: 
       if (Player.getInstance().getLevel() < 10)
       {
-        Game2.getInstance().screen.showMessage(Caption.levelTooLow, -2560);
+        Game2.getInstance().host.showMessage(Caption.levelTooLow, -2560);
         return;
       }
       setActive(false);
@@ -529,7 +529,7 @@ public final class OptionsScreen
     case 3001: 
       if (Player.getInstance().getLevel() < 10)
       {
-        Game2.getInstance().screen.showMessage(Caption.levelTooLow, -2560);
+        Game2.getInstance().host.showMessage(Caption.levelTooLow, -2560);
         return;
       }
       setActive(false);
@@ -541,7 +541,7 @@ public final class OptionsScreen
     case 3002: 
       if (Player.getInstance().getLevel() < 10)
       {
-        Game2.getInstance().screen.showMessage(Caption.levelTooLow, -2560);
+        Game2.getInstance().host.showMessage(Caption.levelTooLow, -2560);
         return;
       }
       setActive(false);
@@ -554,7 +554,7 @@ public final class OptionsScreen
       // restore the default key bindings
       keyCodes = new short[] { 45, 51, 33, 46, 48, 19, 20, 21, 22, 34 };
       buildKeyBindings();
-      GameInputHandler.setKeyCodes(keyCodes);
+      GameInputHandler.mapKeys(keyCodes);
       saveKeyBindings();
     }
   }
@@ -656,11 +656,11 @@ public final class OptionsScreen
         }
         if ((id == 7) && (levelButtons[0][id].checked))
         {
-          Game2.getInstance().screen.showScrollMessage(Caption.rankOptionNotice, -2560);
+          Game2.getInstance().host.showScrollMessage(Caption.rankOptionNotice, -2560);
         }
         if ((id == 9) && (levelButtons[0][id].checked))
         {
-          Game2.getInstance().screen.showScrollMessage(Caption.vipOptionNotice, -2560);
+          Game2.getInstance().host.showScrollMessage(Caption.vipOptionNotice, -2560);
         }
         // options 5 and 8 exclude each other
         if ((id == 8) && (levelButtons[0][id].checked))

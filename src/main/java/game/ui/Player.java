@@ -793,7 +793,7 @@ public final class Player extends Element {
 			parts.addAll(getMoveEffects());
 			applyBuffEffects();
 
-			if (Game2.getInstance().screen instanceof LobbyScreen) {
+			if (Game2.getInstance().host instanceof LobbyScreen) {
 				onReset();
 			}
 			else if (!isLocal() && moveQueue.size() > 0 && state != 2 && state != 7) {
@@ -1076,7 +1076,7 @@ public final class Player extends Element {
 			if (state != 3) {
 				Game2.getInstance();
 			}
-			if (!isLocal() && Game2.getInstance().screen instanceof GameScreen && Settings.getInstance().isEnabled(10)
+			if (!isLocal() && Game2.getInstance().host instanceof GameScreen && Settings.getInstance().isEnabled(10)
 					&& (GameScreen.getInstance().target == null || !GameScreen.getInstance().target.equals(this))
 					&& (GameScreen.getInstance().currentPanel().kind != 10 || teamFlag == 0)) {
 				return;
@@ -1536,7 +1536,7 @@ public final class Player extends Element {
 					if (turnCount < pathTarget.step) {
 						turnCount = pathTarget.step;
 					}
-					if (Util.random(3) < 2) {
+					if (Util.randomInt(3) < 2) {
 						turnCount++;
 					}
 					pathTarget.step = turnCount;
@@ -2338,7 +2338,7 @@ public final class Player extends Element {
 				ChatLog.add(7, Caption.SYSTEM_CHANNEL, message);
 			}
 			if (showMessage) {
-				Game2.getInstance().screen.showMessage(message, -1);
+				Game2.getInstance().host.showMessage(message, -1);
 			}
 			if (showFloating) {
 				FloatingText.show("+" + (value - getInstance().gold), getInstance(), getInstance().labelOffset, 7);
@@ -2350,7 +2350,7 @@ public final class Player extends Element {
 				ChatLog.add(7, Caption.SYSTEM_CHANNEL, message);
 			}
 			if (showMessage) {
-				Game2.getInstance().screen.showMessage(message, -1);
+				Game2.getInstance().host.showMessage(message, -1);
 			}
 			if (showFloating) {
 				FloatingText.show(String.valueOf(value - getInstance().gold), getInstance(), getInstance().labelOffset, 7);
@@ -2366,7 +2366,7 @@ public final class Player extends Element {
 				ChatLog.add(7, Caption.SYSTEM_CHANNEL, message);
 			}
 			if (showMessage) {
-				Game2.getInstance().screen.showMessage(message, -1);
+				Game2.getInstance().host.showMessage(message, -1);
 			}
 			if (showFloating) {
 				FloatingText.show("+" + (value - getInstance().guardStat), getInstance(), getInstance().labelOffset, 8);
@@ -2378,7 +2378,7 @@ public final class Player extends Element {
 				ChatLog.add(7, Caption.SYSTEM_CHANNEL, message);
 			}
 			if (showMessage) {
-				Game2.getInstance().screen.showMessage(message, -1);
+				Game2.getInstance().host.showMessage(message, -1);
 			}
 			if (showFloating) {
 				FloatingText.show(String.valueOf(value - getInstance().guardStat), getInstance(), getInstance().labelOffset, 8);
@@ -2394,7 +2394,7 @@ public final class Player extends Element {
 				ChatLog.add(7, Caption.SYSTEM_CHANNEL, message);
 			}
 			if (showMessage) {
-				Game2.getInstance().screen.showMessage(message, -1);
+				Game2.getInstance().host.showMessage(message, -1);
 			}
 			if (showFloating) {
 				FloatingText.show("+" + (value - getInstance().speedStat), getInstance(), getInstance().labelOffset, 9);
@@ -2406,7 +2406,7 @@ public final class Player extends Element {
 				ChatLog.add(7, Caption.SYSTEM_CHANNEL, message);
 			}
 			if (showMessage) {
-				Game2.getInstance().screen.showMessage(message, -1);
+				Game2.getInstance().host.showMessage(message, -1);
 			}
 			if (showFloating) {
 				FloatingText.show(String.valueOf(value - getInstance().speedStat), getInstance(), getInstance().labelOffset, 9);
@@ -2434,7 +2434,7 @@ public final class Player extends Element {
 
 			if (skill == null) {
 				if (isLocal()) {
-					Game2.getInstance().screen.showMessage(Caption.NO_SKILL_SELECTED, -2560);
+					Game2.getInstance().host.showMessage(Caption.NO_SKILL_SELECTED, -2560);
 				}
 				return;
 			}
@@ -2560,7 +2560,7 @@ public final class Player extends Element {
 
 	@Override
 	public final void resetState() {
-		if (Util.random(5) == 0) {
+		if (Util.randomInt(5) == 0) {
 			hitFlash = 6;
 		}
 	}
@@ -2773,11 +2773,11 @@ public final class Player extends Element {
 											}
 											else {
 												if (player.maxMp < skill.manaCost && player.isLocal()) {
-													Game2.getInstance().screen.showMessage(Caption.NOT_ENOUGH_MP + " " + skill.getTemplate().name, -65536);
+													Game2.getInstance().host.showMessage(Caption.NOT_ENOUGH_MP + " " + skill.getTemplate().name, -65536);
 												}
 												else if (OptionsScreen.paused2 && player.mp < skill.manaCost && player.isLocal()) {
 													OptionsScreen.paused2 = false;
-													Game2.getInstance().screen.showMessage(Caption.NOT_ENOUGH_MP + " " + skill.getTemplate().name, -65536);
+													Game2.getInstance().host.showMessage(Caption.NOT_ENOUGH_MP + " " + skill.getTemplate().name, -65536);
 												}
 												ready = false;
 											}

@@ -11,6 +11,6 @@ public final class PlayerRecord {
 	public int donated, contribution;
 
 	public final int getBaseLevel() {
-		return Game2.getInstance().itemTypes[classId].level;
+		return Game2.getInstance().groups[classId].level;
 	}
 }

@@ -63,7 +63,7 @@ public final class Projectile extends Element{
 	public final void updateSpawn(){
 		// Types 273-275 may pause for a random time every 20 ticks
 		if(this.typeId >= 273 && this.typeId <= 275 && Game2.getInstance().tick % 20 == 0 && this.spawnDelay == 0 && Util.randomBoolean()){
-			this.spawnDelay = Util.random(10, 100);
+			this.spawnDelay = Util.randomRange(10, 100);
 		}
 
 		if(this.spawnDelay > 0){

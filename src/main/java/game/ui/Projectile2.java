@@ -12,8 +12,8 @@ public final class Projectile2 extends Element {
 	public Projectile2(int p_id, int p_speedX, int p_speedY, int p_moveType,
 			int p_axis, int p_speed, int p_sprite, int p_limit) {
 		moveType = (byte) p_moveType;
-		body = new Effect(p_id, Util.random(p_sprite),
-				Util.random(p_limit), -1);
+		body = new Effect(p_id, Util.randomInt(p_sprite),
+				Util.randomInt(p_limit), -1);
 		if (p_moveType == 1) {
 			if (p_id == 2) {
 				width = 269;
@@ -42,8 +42,8 @@ public final class Projectile2 extends Element {
 
 	public Projectile2(int p_id, int p_x, int p_speedX, int p_speedY,
 			int p_variant, int p_scale, int p_mode, int p_sprite, int p_limit) {
-		body = new Effect(p_id, p_mode + Util.random(p_sprite),
-				Util.random(p_limit), -1);
+		body = new Effect(p_id, p_mode + Util.randomInt(p_sprite),
+				Util.randomInt(p_limit), -1);
 		moveType = speedX = speedY = 8;
 		spriteId = p_sprite;
 		limitY = p_limit;
@@ -68,14 +68,14 @@ public final class Projectile2 extends Element {
 
 	private void advanceFrame(boolean p_init) {
 		if (moveType == 0) {
-			stepX = (byte) Util.random(1, speedX);
+			stepX = (byte) Util.randomRange(1, speedX);
 			stepY = 0;
 			if (!p_init)
 				body.setPosition(spriteId + 100,
-						Util.random(limitY));
+						Util.randomInt(limitY));
 			else
 				body.setPosition(Util
-						.random(spriteId), Util.random(limitY));
+						.randomInt(spriteId), Util.randomInt(limitY));
 		} else if (moveType == 1) {
 			stepX = speedX;
 			stepY = 0;
@@ -89,49 +89,49 @@ public final class Projectile2 extends Element {
 				body.y -= (short) (speed * height - stepY);
 			}
 		} else if (moveType == 2) {
-			stepX = (byte) Util.random(1, speedX);
-			stepY = (byte) Util.random(1, speedY);
+			stepX = (byte) Util.randomRange(1, speedX);
+			stepY = (byte) Util.randomRange(1, speedY);
 			if (!p_init)
 				body.setPosition(
-						Util.random(spriteId), 0);
+						Util.randomInt(spriteId), 0);
 			else
-				body.setPosition(Util.random(spriteId),
-						Util.random(limitY));
+				body.setPosition(Util.randomInt(spriteId),
+						Util.randomInt(limitY));
 		} else if ((moveType == 3) || (moveType == 6)) {
-			stepX = (byte) Util.random(1, speedX);
-			stepY = (byte) (speedY + Util.random(1, 5));
+			stepX = (byte) Util.randomRange(1, speedX);
+			stepY = (byte) (speedY + Util.randomRange(1, 5));
 			if (!p_init)
 				body.setPosition(
-						Util.random(spriteId), 0);
+						Util.randomInt(spriteId), 0);
 			else
-				body.setPosition(Util.random(spriteId),
-						Util.random(limitY));
+				body.setPosition(Util.randomInt(spriteId),
+						Util.randomInt(limitY));
 		} else if (moveType == 8) {
-			stepX = (byte) Util.random(-speedX, speedX);
-			stepY = (byte) (speedY + Util.random(1, 5));
+			stepX = (byte) Util.randomRange(-speedX, speedX);
+			stepY = (byte) (speedY + Util.randomRange(1, 5));
 			if (!p_init)
 				body.setPosition(
-						Util.random(spriteId), 0);
+						Util.randomInt(spriteId), 0);
 			else
-				body.setPosition(Util.random(spriteId),
-						Util.random(limitY));
+				body.setPosition(Util.randomInt(spriteId),
+						Util.randomInt(limitY));
 		} else if (moveType == 7) {
-			stepY = (byte) (speedY + Util.random(1, 15));
+			stepY = (byte) (speedY + Util.randomRange(1, 15));
 			if (!p_init)
 				body.setPosition(
-						Util.random(spriteId), 0);
+						Util.randomInt(spriteId), 0);
 			else
-				body.setPosition(Util.random(spriteId),
-						Util.random(limitY));
+				body.setPosition(Util.randomInt(spriteId),
+						Util.randomInt(limitY));
 		} else if (moveType == 5) {
-			stepX = (byte) Util.random(1, speedX);
-			stepY = (byte) (speedY + Util.random(1, 3));
+			stepX = (byte) Util.randomRange(1, speedX);
+			stepY = (byte) (speedY + Util.randomRange(1, 3));
 			if (!p_init)
 				body.setPosition(
-						Util.random(spriteId), 0);
+						Util.randomInt(spriteId), 0);
 			else
-				body.setPosition(Util.random(spriteId),
-						Util.random(limitY));
+				body.setPosition(Util.randomInt(spriteId),
+						Util.randomInt(limitY));
 		}
 	}
 

@@ -50,7 +50,7 @@ public final class QuantityDialog extends PagedScreen {
                p.writeInt(this.amountInput.getValue());
                p.enqueue();
             } catch (Exception e) {
-               Game2.getInstance().screen.showPanelMessage(Caption.es, -1);
+               Game2.getInstance().host.showToast(Caption.es, -1);
                return;
             }
          default:

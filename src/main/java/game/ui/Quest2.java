@@ -13,7 +13,7 @@ public final class Quest2 {
     }
 
     public final ItemType getItemType() {
-        return Game2.getInstance().itemTypes[this.index];
+        return Game2.getInstance().groups[this.index];
     }
 
     public final boolean isSoldOut() {

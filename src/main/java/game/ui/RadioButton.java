@@ -80,7 +80,7 @@ public final class RadioButton extends Component2 {
 		if (enabled || focusable)
 			;
 		else
-			vector.addElement(new MapObject(group.id, 0, 0, width, height, null, this));
+			vector.addElement(new MapObject(group.index, 0, 0, width, height, null, this));
 		return vector;
 	}
 }

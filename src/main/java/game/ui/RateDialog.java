@@ -66,7 +66,7 @@ public final class RateDialog extends PagedScreen {
                 packet.writeString(button.getText());
                 packet.enqueue();
             } catch (Exception e) {
-                Game2.getInstance().screen.showMessage(Caption.rateFailed, -1);
+                Game2.getInstance().host.showMessage(Caption.rateFailed, -1);
             }
         } catch (Exception e) {
         }

@@ -66,7 +66,7 @@ public final class RateInfoPanel extends PagedScreen {
                         packet.enqueue();
                     } catch (Exception e) {
                         Game2 game;
-                        (game = Game2.getInstance()).screen.showMessage(Caption.hF, -1);
+                        (game = Game2.getInstance()).host.showMessage(Caption.hF, -1);
                     }
                 default:
             }

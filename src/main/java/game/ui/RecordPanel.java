@@ -123,16 +123,16 @@ public final class RecordPanel extends PagedScreen {
         Game2 game;
         switch (region.kind) {
             case 1002:
-                (game = Game2.getInstance()).screen.showConfirm(Caption.ov, 2012, this);
+                (game = Game2.getInstance()).host.showConfirm(Caption.ov, 2012, this);
                 break;
             case 1003:
-                (game = Game2.getInstance()).screen.showConfirm(Util.format(Caption.ow, this.nameField.getText()), 2013, this);
+                (game = Game2.getInstance()).host.showConfirm(Util.format(Caption.ow, this.nameField.getText()), 2013, this);
                 break;
             case 1004:
                 saveRecord(2, this.nameField.getText(), this.privateCheck.checked);
                 break;
             case 1005:
-                (game = Game2.getInstance()).screen.showConfirm(Caption.ox, 2015, this);
+                (game = Game2.getInstance()).host.showConfirm(Caption.ox, 2015, this);
                 break;
             case 2012:
                 saveRecord(0, this.nameField.getText(), this.privateCheck.checked);

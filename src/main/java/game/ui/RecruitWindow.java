@@ -216,7 +216,7 @@ public final class RecruitWindow extends ItemGridMenu {
                         final int n2;
                         if ((n2 = (int)(em.entries[i].rank - Util.now() / 1000L)) >= 60) {
                             TextStyle.drawTextAligned(TextStyle.style0, graphics, Caption.remainingLabel, 137, 9 + i * em.activeList.step, 2, -6488, -10275328);
-                            TextStyle.drawTextAligned(TextStyle.style0, graphics, Util.formatDuration(n2), 137, 21 + i * em.activeList.step, 2, -6488, -10275328);
+                            TextStyle.drawTextAligned(TextStyle.style0, graphics, Util.formatTime(n2), 137, 21 + i * em.activeList.step, 2, -6488, -10275328);
                         }
                         else {
                             TextStyle.drawTextAligned(TextStyle.style0, graphics, Caption.expiringLabels[0], 137, 9 + i * em.activeList.step, 2, -6488, -10275328);
@@ -346,15 +346,15 @@ public final class RecruitWindow extends ItemGridMenu {
                     try {
                         if (this.pendingItem == null) {
                             this.setSelectedIndex(1);
-                            Game2.getInstance().screen.showMessage(Caption.selectItemMessage, -1);
+                            Game2.getInstance().host.showMessage(Caption.selectItemMessage, -1);
                         }
                         else {
                             if (this.amountField.getValue() <= 0) {
-                                Game2.getInstance().screen.showMessage(Caption.invalidAmountMessage, -65536);
+                                Game2.getInstance().host.showMessage(Caption.invalidAmountMessage, -65536);
                                 return;
                             }
                             if (Player.getInstance().gold < this.costs[this.tabButtons[1].model.size]) {
-                                Game2.getInstance().screen.showMessage(Caption.notEnoughGoldForFeeMessage, -65536);
+                                Game2.getInstance().host.showMessage(Caption.notEnoughGoldForFeeMessage, -65536);
                                 return;
                             }
                             final Packet packet = new Packet((byte)99);
@@ -373,7 +373,7 @@ public final class RecruitWindow extends ItemGridMenu {
                     this.mode2 = 3;
                     if (this.pendingItem == null) {
                         this.setSelectedIndex(1);
-                        Game2.getInstance().screen.showMessage(Caption.selectItemMessage, -1);
+                        Game2.getInstance().host.showMessage(Caption.selectItemMessage, -1);
                     }
                     else {
                         this.focusWidget = this.addItemIcon(this, mapObject.anchor.x + 32, mapObject.anchor.y, 28, this.pendingItem);
@@ -433,7 +433,7 @@ public final class RecruitWindow extends ItemGridMenu {
         try {
             this.pendingHire = pendingHire;
             if (b) {
-                Game2.getInstance().screen.showConfirm(Caption.listingActionConfirm, 2010, this);
+                Game2.getInstance().host.showConfirm(Caption.listingActionConfirm, 2010, this);
             }
             else {
                 final Packet packet = new Packet((byte)(-19));
@@ -449,10 +449,10 @@ public final class RecruitWindow extends ItemGridMenu {
     public final void confirmHire(final boolean b, final RecordEntry recordEntry) {
         try {
             if (Player.getInstance().gold < recordEntry.score) {
-                Game2.getInstance().screen.showMessage(Caption.notEnoughGoldMessage, -65536);
+                Game2.getInstance().host.showMessage(Caption.notEnoughGoldMessage, -65536);
             }
             else if (b) {
-                Game2.getInstance().screen.showConfirm(String.valueOf(Caption.hireConfirmPrefix) + recordEntry.owner.getType().name + Caption.hireConfirmMiddle + recordEntry.score + Caption.hireConfirmSuffix, 2000, this);
+                Game2.getInstance().host.showConfirm(String.valueOf(Caption.hireConfirmPrefix) + recordEntry.owner.getType().name + Caption.hireConfirmMiddle + recordEntry.score + Caption.hireConfirmSuffix, 2000, this);
             }
             else {
                 final Packet packet = new Packet((byte)98);

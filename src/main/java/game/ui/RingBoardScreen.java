@@ -157,7 +157,7 @@ if (board.spinning) {
     if (board.tickCounter > board.level6) {
         board.tickCounter = 0;
         board.stepCount++;
-        int threshold = board.level6 < 2 ? Util.random(30, 45) : (board.level6 < 4 ? 5 : (board.level6 < 5 ? 3 : 2));
+        int threshold = board.level6 < 2 ? Util.randomRange(30, 45) : (board.level6 < 4 ? 5 : (board.level6 < 5 ? 3 : 2));
         if (board.stepCount >= threshold) {
             board.stepCount = 0;
             board.level6++;

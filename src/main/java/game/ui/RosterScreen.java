@@ -610,7 +610,7 @@ public final class RosterScreen extends GameDialog {
 		}
 		if (n == 0) {
 			final Game2 game2 = Game2.getInstance();
-			game2.screen.showMessage(Caption.noneMarkedMessage, -65536);
+			game2.host.showMessage(Caption.noneMarkedMessage, -65536);
 		}
 	}
 
@@ -624,7 +624,7 @@ public final class RosterScreen extends GameDialog {
 			}
 		}
 		final Game2 game2 = Game2.getInstance();
-		game2.screen.showMessage(Util.format(Caption.bulkResultFormat, String.valueOf(n)), -1);
+		game2.host.showMessage(Util.format(Caption.bulkResultFormat, String.valueOf(n)), -1);
 	}
 
 	private void applyMode(final int id) {

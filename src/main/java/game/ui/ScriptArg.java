@@ -20,7 +20,7 @@ public final class ScriptArg {
 
    public final String getDescription(int level) {
       if (this.getItemDef().itemId == 54) {
-         return Util.format(Game2.getInstance().itemDefs[args[0]].name, Util.formatDuration(args[1]));
+         return Util.format(Game2.getInstance().itemDefs[args[0]].name, Util.formatTime(args[1]));
       } else if (this.getItemDef().itemId == 52) {
          String text = Util.format(Game2.getInstance().itemDefs[args[0]].name, args[1] + "");
 

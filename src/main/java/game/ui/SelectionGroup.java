@@ -4,20 +4,20 @@ import java.util.Vector;
 
 public final class SelectionGroup {
     /** Event id sent by the group's radio buttons. */
-    public int id;
+    public int index;
     /** Index of the selected option. */
     public int count;
     public Vector options;
 
-    public SelectionGroup(int id) {
+    public SelectionGroup(int index) {
         this.options = new Vector();
-        this.id = id;
+        this.index = index;
     }
 
-    public SelectionGroup(int id, int selected) {
+    public SelectionGroup(int index, int count) {
         this.options = new Vector();
-        this.id = id;
-        this.count = selected;
+        this.index = index;
+        this.count = count;
     }
 
     public final int findSelected(){

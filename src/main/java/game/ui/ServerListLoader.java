@@ -69,7 +69,7 @@ public final class ServerListLoader implements Runnable
                             String[] gates = words[0].split(":");
                             String[] values = words[1].split(":");
 
-                            Game2.getInstance().host = values[1];
+                            Game2.getInstance().serverHost = values[1];
                             Game2.getInstance().port = Integer.parseInt(values[2]);
 
                             ItemInfo2 server = new ItemInfo2();

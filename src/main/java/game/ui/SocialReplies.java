@@ -41,7 +41,7 @@ final class SocialReplies {
 
     /** The open page of {@code type} on the current context, or null. */
     static <T> T top(Class<T> type) {
-        GameContext context = Game2.getInstance().screen;
+        GameContext context = Game2.getInstance().host;
         for (int i = context == null ? -1 : context.pages.size() - 1; i >= 0; i--) {
             if (type.isInstance(context.pages.elementAt(i))) {
                 return type.cast(context.pages.elementAt(i));
@@ -75,7 +75,7 @@ final class SocialReplies {
     static void onMailSent(Packet packet) {
         boolean sent = packet.readByte() != 0;
         String text = packet.readString();
-        Game2.getInstance().screen.showMessage(text, sent ? -1 : -65536);
+        Game2.getInstance().host.showMessage(text, sent ? -1 : -65536);
         if (!sent) {
             return;
         }

@@ -211,11 +211,11 @@ public final class StatsDialog extends ItemGroup {
                 try {
                         if ( info.hasDetails() ) {
                                 Game2 gameLayer = Game2.getInstance();
-                                gameLayer.screen.showMessage( Caption.ft, 0xFFFF0000 );
+                                gameLayer.host.showMessage( Caption.ft, 0xFFFF0000 );
                         } else {
                                 if ( submit ) {
                                         Game2 gameLayer = Game2.getInstance();
-                                        gameLayer.screen.showConfirm( Caption.fu, 2002, this );
+                                        gameLayer.host.showConfirm( Caption.fu, 2002, this );
                                 } else {
                                         Vector list = new Vector();
                                         list.add( info );

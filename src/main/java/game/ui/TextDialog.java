@@ -98,17 +98,17 @@ public final class TextDialog extends ItemGroup
 						Game2.getInstance().skillLevels[clan.slots[2].pressedIndex]).sortOrder)
 					{
 						Game2 game;
-						(game = Game2.getInstance()).screen.showMessage(Caption.lj, 0xffff0000);
+						(game = Game2.getInstance()).host.showMessage(Caption.lj, 0xffff0000);
 					}
 					else if (clan.level8 >= skillLevel.level)
 					{
 						Game2 game;
-						(game = Game2.getInstance()).screen.showConfirm(Util.format(Caption.lk, String.valueOf(skillLevel.sortOrder)), 2003, clan);
+						(game = Game2.getInstance()).host.showConfirm(Util.format(Caption.lk, String.valueOf(skillLevel.sortOrder)), 2003, clan);
 					}
 					else
 					{
 						Game2 game;
-						(game = Game2.getInstance()).screen.showMessage(Caption.ll, 0xffff0000);
+						(game = Game2.getInstance()).host.showMessage(Caption.ll, 0xffff0000);
 					}
 				}
 				catch (Exception ex)

@@ -53,7 +53,7 @@ public final class TextInputWindow extends PagedScreen {
 							net.enqueue();
 						} catch (Exception exception) {
 							Game2 game2 = Game2.getInstance();
-							game2.screen.showMessage(Caption.iC, -1);
+							game2.host.showMessage(Caption.iC, -1);
 						}
 			}
 		} catch (Exception exception) {

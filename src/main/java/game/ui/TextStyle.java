@@ -450,7 +450,7 @@ public final class TextStyle {
 			if (GameApp.getInstance().eventListener.isBlocking()) {
 				return true;
 			}
-			if (Game2.getInstance().screen instanceof GameScreen) {
+			if (Game2.getInstance().host instanceof GameScreen) {
 				return Graphics.skipTextDraw;
 			}
 			Graphics.skipTextDraw = false;

@@ -179,14 +179,14 @@ public final class TextureUtil
 			}
 			Gdx.input.getTextInput(listener, title, text, hint);
 		} else if (Settings.getInstance().getInt(9) == 0) {
-			screen = new VietKeyboard(Game2.getInstance().screen, field, false, true);
-			Game2.getInstance().screen.push(screen);
+			screen = new VietKeyboard(Game2.getInstance().host, field, false, true);
+			Game2.getInstance().host.push(screen);
 		}
 	}
 
 	public static void openKeyboard(Component field, String text, String title, int inputType, int maxLength) {
-		screen = new VietKeyboard(Game2.getInstance().screen, field, false, false);
-		Game2.getInstance().screen.push(screen);
+		screen = new VietKeyboard(Game2.getInstance().host, field, false, false);
+		Game2.getInstance().host.push(screen);
 	}
 
 	/*============= LOADING =============*/
@@ -206,7 +206,7 @@ public final class TextureUtil
 			}
 			return tex;
 		} catch (Exception e) {
-			Util.log("not found: " + name);
+			Util.logMessage("not found: " + name);
 		} finally {
 			try {
 				if (reader != null) {

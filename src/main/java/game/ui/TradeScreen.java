@@ -443,10 +443,10 @@ public final class TradeScreen extends PagedScreen {
         }
         switch (mapObject.kind) {
             case 1001: {
-                if (mapObject.anchor.step < 0) {
+                if (mapObject.anchor.pressedIndex < 0) {
                     return;
                 }
-                this.state.select(mapObject.anchor.step);
+                this.state.select(mapObject.anchor.pressedIndex);
                 this.resetTabs();
                 break;
             }

@@ -200,7 +200,7 @@ public final class TradeWindow extends SlotPanel
 					if (inputs[0] == null)
 					{											
 						setSelectedIndex(2);	
-						Game2.getInstance().screen.showMessage(Caption.lJ, -1);
+						Game2.getInstance().host.showMessage(Caption.lJ, -1);
 						return; 
 					}
 					break;
@@ -284,19 +284,19 @@ public final class TradeWindow extends SlotPanel
 		{
 			if (resultSet)
 			{
-				Game2.getInstance().screen.showMessage(Caption.hQ, -1);
+				Game2.getInstance().host.showMessage(Caption.hQ, -1);
 				return; 
 			}
 		
 			if (inputs[0] == null)
 			{
-				Game2.getInstance().screen.showMessage(Caption.hR, -65536);
+				Game2.getInstance().host.showMessage(Caption.hR, -65536);
 				return; 
 			}
 			
 			if (confirmed)
 			{
-				Game2.getInstance().screen.showConfirm(Util.format(Caption.ia, "" + totalValue), 2001, this);
+				Game2.getInstance().host.showConfirm(Util.format(Caption.ia, "" + totalValue), 2001, this);
 			}
 			else
 			{				

@@ -444,7 +444,7 @@ public final class TradeWindow2 extends SlotPanel
                     {
                         setSelectedIndex(2);
                         Game2 game;
-                        (game = Game2.getInstance()).screen.showMessage(Caption.selectItemHint, -1);
+                        (game = Game2.getInstance()).host.showMessage(Caption.selectItemHint, -1);
                     } else
                     {
                         focusWidget = addCellItem(event, this, offers[0]);
@@ -570,13 +570,13 @@ public final class TradeWindow2 extends SlotPanel
             if (offers[0] == null) 
             {
                 Game2 game;
-                (game = Game2.getInstance()).screen.showMessage(Caption.noItemMessage, -65536);
+                (game = Game2.getInstance()).host.showMessage(Caption.noItemMessage, -65536);
                 return;
             }
             if (percent < 10L) 
             {
                 Game2 game;
-                (game = Game2.getInstance()).screen.showMessage(Caption.lowRateMessage, -65536);
+                (game = Game2.getInstance()).host.showMessage(Caption.lowRateMessage, -65536);
                 return;
             }
             if (confirm) 
@@ -584,13 +584,13 @@ public final class TradeWindow2 extends SlotPanel
                 if (percent > 120L)
                 {
                     Game2 game;
-                    (game = Game2.getInstance()).screen.showConfirm(Caption.excessRateWarning, 2001, this);
+                    (game = Game2.getInstance()).host.showConfirm(Caption.excessRateWarning, 2001, this);
                     return;
                 }
                 if (requiredValue > Player.getInstance().boundGold) 
                 {
                     Game2 game;
-                    (game = Game2.getInstance()).screen.showConfirm(Caption.boundGoldWarning, 2001, this);
+                    (game = Game2.getInstance()).host.showConfirm(Caption.boundGoldWarning, 2001, this);
                     return;
                 }
             }

@@ -47,9 +47,9 @@ public final class TransferDialog extends PagedScreen {
       switch(hit.kind) {
       case 1001:
          if (this.amountField.getValue() <= 0) {
-            Game2.getInstance().screen.showPanelMessage(Caption.ez, -65536);
+            Game2.getInstance().host.showToast(Caption.ez, -65536);
          } else if (this.amountField.getValue() > Player.getInstance().gold) {
-            Game2.getInstance().screen.showPanelMessage(Caption.eA, -65536);
+            Game2.getInstance().host.showToast(Caption.eA, -65536);
          } else {
             Player player = Player.getInstance();
             player.gold -= this.amountField.getValue();

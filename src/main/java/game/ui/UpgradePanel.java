@@ -110,7 +110,7 @@ public final class UpgradePanel extends PagedScreen {
             goBack();
           } catch (Exception e) {
             Game2 game = Game2.getInstance();
-            game.screen.showMessage(Caption.es, -1);
+            game.host.showMessage(Caption.es, -1);
             return;
           }
           return;

@@ -43,7 +43,7 @@ public final class Util {
     }
 
     /** Writes a line to the log. */
-    public static void log(String message) {
+    public static void logMessage(String message) {
         System.out.println("[sg188] " + message);
     }
 
@@ -137,7 +137,7 @@ public final class Util {
     }
 
     /** A duration given in seconds, as {@code [Nd ][h:]mm:ss}. */
-    public static String formatDuration(int seconds) {
+    public static String formatTime(int seconds) {
         return formatDuration(seconds * 1000L);
     }
 
@@ -359,12 +359,12 @@ public final class Util {
     /*============= RANDOM =============*/
 
     /** A random number in [0, bound); 0 when bound is not positive. */
-    public static int random(int bound) {
+    public static int randomInt(int bound) {
         return bound > 0 ? RANDOM.nextInt(bound) : 0;
     }
 
     /** A random number in [min, max], both ends included. */
-    public static int random(int min, int max) {
+    public static int randomRange(int min, int max) {
         if (max < min) {
             return min;
         }

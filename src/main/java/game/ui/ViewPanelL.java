@@ -151,7 +151,7 @@ public final class ViewPanelL extends SlotPanel {
 
                if (this.offerItems[0] == null || count == 0) {
                   Game2 game = Game2.getInstance();
-                  game.screen.showMessage(Caption.pX, -65536);
+                  game.host.showMessage(Caption.pX, -65536);
                   return;
                }
 

@@ -176,7 +176,7 @@ public final class ViewPanelM extends SlotPanel {
                             ScriptArg alias2 = arg;
                             if (arg.args[1] >= alias.getExtra()) {
                                 Game2 game;
-                                (game = Game2.getInstance()).screen.showMessage(Caption.limitReachedMessage, -2560);
+                                (game = Game2.getInstance()).host.showMessage(Caption.limitReachedMessage, -2560);
                                 return;
                             }
                             Packet packet;
@@ -193,7 +193,7 @@ public final class ViewPanelM extends SlotPanel {
                             break;
                         }
                         Game2 game;
-                        (game = Game2.getInstance()).screen.showMessage(Caption.missingItemsMessage, -65536);
+                        (game = Game2.getInstance()).host.showMessage(Caption.missingItemsMessage, -65536);
                         return;
                     }
                     catch (Exception ex) {
@@ -209,7 +209,7 @@ public final class ViewPanelM extends SlotPanel {
                     if (this.sourceSlots[0] == null) {
                         this.setSelectedIndex(2);
                         Game2 game;
-                        (game = Game2.getInstance()).screen.showMessage(Caption.emptySlotMessage, -1);
+                        (game = Game2.getInstance()).host.showMessage(Caption.emptySlotMessage, -1);
                         return;
                     }
                     break;

@@ -73,7 +73,7 @@ public abstract class WidgetContainer extends Widget
 					{
 						if (w instanceof Component)
 						{
-							w.keyInput.typeChar(ch);
+							w.keyInput.queueChar(ch);
 							return true;
 						}
 					}

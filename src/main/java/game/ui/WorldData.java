@@ -62,7 +62,7 @@ public final class WorldData {
                     put(npcs, n.templateId, n);
                 }
             } catch (RuntimeException e) {
-                Util.log("world data: bad line " + (i + 1) + ": " + lines[i]);
+                Util.logMessage("world data: bad line " + (i + 1) + ": " + lines[i]);
             }
         }
         Game2 game = Game2.getInstance();

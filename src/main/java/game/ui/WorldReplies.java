@@ -127,7 +127,7 @@ final class WorldReplies {
      * -125/-127 + String).
      */
     static void onPrompt(Packet packet) {
-        GameContext screen = Game2.getInstance().screen;
+        GameContext screen = Game2.getInstance().host;
         byte kind = packet.readByte();
         byte code = packet.readByte();
         String title = packet.readString();

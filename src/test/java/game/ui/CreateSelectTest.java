@@ -27,10 +27,10 @@ public class CreateSelectTest {
 
     @Test
     public void createdCharacterEntersTheWorld() throws Exception {
-        assertTrue(HeadlessGame.waitFor(30, () -> Game2.getInstance().screen instanceof LoginScreen
+        assertTrue(HeadlessGame.waitFor(30, () -> Game2.getInstance().host instanceof LoginScreen
                 && Game2.getInstance().currentServer != null));
         assertTrue(StandIn.login("test", "test"));
-        LobbyScreen lobby = HeadlessGame.onRenderThread(() -> (LobbyScreen) Game2.getInstance().screen);
+        LobbyScreen lobby = HeadlessGame.onRenderThread(() -> (LobbyScreen) Game2.getInstance().host);
 
         // "Create" opens the class and name form; with a name the second press sends it
         HeadlessGame.onRenderThread(() -> {
@@ -43,18 +43,18 @@ public class CreateSelectTest {
             lobby.postEventFrom(2007, null, null);
             return null;
         });
-        assertTrue(HeadlessGame.waitFor(20, () -> Game2.getInstance().screen instanceof LobbyScreen
-                && Game2.getInstance().screen != lobby));
+        assertTrue(HeadlessGame.waitFor(20, () -> Game2.getInstance().host instanceof LobbyScreen
+                && Game2.getInstance().host != lobby));
         assertEquals("Tester", server.store.login("test", "test").heroes.get(0).name);
 
         // a tap on the middle place of the carousel picks the first character
         HeadlessGame.onRenderThread(() -> {
             Slider places = new Slider((byte) 0, 0, 0, 348, 80, 116, 3);
             places.pressedIndex = 1;
-            Game2.getInstance().screen.handleHit(new MapObject(3000, 0, 0, 0, 0, places, null), 0, 0);
+            Game2.getInstance().host.handleHit(new MapObject(3000, 0, 0, 0, 0, places, null), 0, 0);
             return null;
         });
-        assertTrue(HeadlessGame.waitFor(20, () -> Game2.getInstance().screen instanceof GameScreen));
+        assertTrue(HeadlessGame.waitFor(20, () -> Game2.getInstance().host instanceof GameScreen));
         assertEquals("Tester", Player.getInstance().name);
         assertEquals(1, GameScreen.getInstance().mapId);
     }

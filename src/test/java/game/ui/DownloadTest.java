@@ -23,7 +23,7 @@ public class DownloadTest {
     public static void startGame() throws Exception {
         server = StandIn.start();
         HeadlessGame.start();
-        assertTrue(HeadlessGame.waitFor(30, () -> Game2.getInstance().screen instanceof LoginScreen));
+        assertTrue(HeadlessGame.waitFor(30, () -> Game2.getInstance().host instanceof LoginScreen));
         HeadlessGame.onRenderThread(() -> {
             Game2 game = Game2.getInstance();
             game.baseUrl = server.httpUrl();
@@ -48,13 +48,13 @@ public class DownloadTest {
 
     @Test
     public void downloadScreenFetchesEachArchiveAndGoesBack() throws Exception {
-        GameContext login = Game2.getInstance().screen;
+        GameContext login = Game2.getInstance().host;
         ErrorState loader = HeadlessGame.onRenderThread(() -> {
             ErrorState screen = new ErrorState();
             Game2.getInstance().showScreen(screen);
             return screen;
         });
-        assertTrue(HeadlessGame.waitFor(20, () -> loader.queue.isEmpty() && Game2.getInstance().screen == login));
+        assertTrue(HeadlessGame.waitFor(20, () -> loader.queue.isEmpty() && Game2.getInstance().host == login));
         byte[] marker = FileStore.load("arr_check_0");
         int length = (marker[0] & 0xFF) << 24 | (marker[1] & 0xFF) << 16 | (marker[2] & 0xFF) << 8 | marker[3] & 0xFF;
         assertEquals(new File(FileStore.basePath, "notice.txt").length() + 2 + "notice.txt".length() + 4, length);

@@ -21,7 +21,7 @@ public class DrawingRulesTest {
     public static void startGame() throws Exception {
         HeadlessGame.newHome();
         HeadlessGame.start();
-        assertTrue(HeadlessGame.waitFor(30, () -> Game2.getInstance().screen instanceof LoginScreen));
+        assertTrue(HeadlessGame.waitFor(30, () -> Game2.getInstance().host instanceof LoginScreen));
     }
 
     /** Runs {@code work} between two frames on the game's Graphics, set up as at the start of a frame. */
@@ -119,7 +119,7 @@ public class DrawingRulesTest {
     public void aWidgetGivesBackTheClipAfterPaintingItsList() throws Exception {
         Rectangle[] seen = drawing(g -> {
             StringTable rows = new StringTable(1, new String[] {"a", "b", "c", "d"});
-            ItemList list = new ItemList(20, 30, 100, 2, rows, Game2.getInstance().screen, 0, false);
+            ItemList list = new ItemList(20, 30, 100, 2, rows, Game2.getInstance().host, 0, false);
             list.handleHit(new MapObject(-1000, 0, 0, 0, 0, null, list), 0, 0);
             g.setClip(0, 0, Game2.getInstance().screenWidth, Game2.getInstance().screenHeight);
             Rectangle before = scissor();

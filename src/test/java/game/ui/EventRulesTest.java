@@ -23,7 +23,7 @@ public class EventRulesTest {
     public static void startGame() throws Exception {
         HeadlessGame.newHome();
         HeadlessGame.start();
-        assertTrue(HeadlessGame.waitFor(30, () -> Game2.getInstance().screen instanceof LoginScreen));
+        assertTrue(HeadlessGame.waitFor(30, () -> Game2.getInstance().host instanceof LoginScreen));
     }
 
     /** The wheel window's state (FortressView.loadState) with these points and spins used, no conditions. */

@@ -30,14 +30,14 @@ public class EventsTest {
         standIn.start(0, 0);
         HeadlessGame.newHome();
         HeadlessGame.start();
-        assertTrue(HeadlessGame.waitFor(30, () -> Game2.getInstance().screen instanceof LoginScreen));
+        assertTrue(HeadlessGame.waitFor(30, () -> Game2.getInstance().host instanceof LoginScreen));
         HeadlessGame.onRenderThread(() -> NetClient.getInstance().connect("127.0.0.1", standIn.port()));
         Packet login = Packet.ofCodeMinus123((byte) -124);
         login.writeString("demo");
         login.writeString("demo123");
         login.writeString("Local");
         login.enqueue();
-        assertTrue(HeadlessGame.waitFor(20, () -> Game2.getInstance().screen instanceof LobbyScreen));
+        assertTrue(HeadlessGame.waitFor(20, () -> Game2.getInstance().host instanceof LobbyScreen));
         Packet select = Packet.ofCodeMinus122((byte) -127);
         select.writeByte(0);
         select.enqueue();

@@ -27,8 +27,8 @@ public class FirstRunOptionsTest {
         int before = Settings.getInstance().getInt(2);
         HeadlessGame.tap(other);
         // the panel asks to confirm: accept it
-        assertTrue(HeadlessGame.waitFor(5, () -> Game2.getInstance().screen.top instanceof Dialog));
-        Dialog confirm = (Dialog) Game2.getInstance().screen.top;
+        assertTrue(HeadlessGame.waitFor(5, () -> Game2.getInstance().host.top instanceof Dialog));
+        Dialog confirm = (Dialog) Game2.getInstance().host.top;
         Button accept = null;
         for (Object child : confirm.children) {
             if (child instanceof Button && ((Button) child).id == 2002) {

@@ -144,7 +144,7 @@ public final class HeadlessGame {
     /** The page of the current context that is an instance of {@code type}, or null. */
     public static <T> T page(Class<T> type) throws Exception {
         return onRenderThread(() -> {
-            GameContext screen = Game2.getInstance().screen;
+            GameContext screen = Game2.getInstance().host;
             for (Object page : screen == null ? new java.util.Vector() : screen.pages) {
                 if (type.isInstance(page)) {
                     return type.cast(page);

@@ -31,7 +31,7 @@ public class ItemRulesTest {
     public static void start() throws Exception {
         HeadlessGame.newHome();
         HeadlessGame.start();
-        assertTrue(HeadlessGame.waitFor(30, () -> Game2.getInstance().screen instanceof LoginScreen));
+        assertTrue(HeadlessGame.waitFor(30, () -> Game2.getInstance().host instanceof LoginScreen));
         GameData.parse(new String(Files.readAllBytes(Paths.get("stubs/server/data/gamedata.txt")), StandardCharsets.UTF_8));
         // kinds of items these rules need besides the data's: a helmet (tier 0) and armour (tier 2) of one category
         type(10, 0, 5);
@@ -88,32 +88,40 @@ public class ItemRulesTest {
         });
     }
 
+    /** The success rate TradeWindow2 works out for what it holds (in %). */
+    private static Object percent(TradeWindow2 forge) throws Exception {
+        return run(() -> {
+            forge.startThreads();
+            return field(forge, TradeWindow2.class, "percent");
+        });
+    }
+
     @Test
     public void forgeSuccessRateIsTheMaterialsValueOverTheTarget() throws Exception {
         TradeWindow2 forge = run(() -> new TradeWindow2(GameScreen.getInstance()));
         // a +0 sword to +1: the target is 50; iron stones are worth 10, steel 50, star 200 (one a stack)
         forge.offers[0] = item(0, 0, "1,10,-1");
         forge.bag[0] = item(2, 0, "");
-        assertEquals(20L, run(() -> { forge.startThreads(); return field(forge, TradeWindow2.class, "percent"); }));
+        assertEquals(20L, percent(forge));
         forge.bag[1] = item(3, 0, "");
         forge.bag[2] = item(4, 0, "");
-        assertEquals(520L, run(() -> { forge.startThreads(); return field(forge, TradeWindow2.class, "percent"); }));
+        assertEquals(520L, percent(forge));
         // a level 1 sword goes to +4 at most
         forge.offers[0] = item(0, 4, "1,19,-1");
-        run(() -> { forge.startThreads(); return null; });
+        percent(forge);
         assertEquals(null, forge.offers[1]);
         assertEquals(false, field(forge, TradeWindow2.class, "canAccept"));
         // a +4 level 30 sword to +5: target 260, cost 300 gold; not enough gold and it cannot be started
         forge.offers[0] = item(12, 4, "1,19,-1");
         Player.getInstance().gold = 299;
-        assertEquals(100L, run(() -> { forge.startThreads(); return field(forge, TradeWindow2.class, "percent"); }));
+        assertEquals(100L, percent(forge));
         assertEquals(300, field(forge, TradeWindow2.class, "requiredValue"));
         assertEquals(false, field(forge, TradeWindow2.class, "canAccept"));
         assertEquals(5, forge.offers[1].level);
         // a helmet (primary) to +1: target 40
         forge.offers[0] = item(10, 0, "");
         forge.bag[1] = forge.bag[2] = null;
-        assertEquals(25L, run(() -> { forge.startThreads(); return field(forge, TradeWindow2.class, "percent"); }));
+        assertEquals(25L, percent(forge));
     }
 
     /** The cost shown for taking gems out of an item with selector choice {@code choice} (0: all gems). */
@@ -178,9 +186,9 @@ public class ItemRulesTest {
         panel.slots3[2] = stone;
         return said(() -> {
             panel.handleHit(new MapObject(0, 0, 0, 0, 0, null, panel), 0, 0);
-            Object top = Game2.getInstance().screen.top;
+            Object top = Game2.getInstance().host.top;
             if (top instanceof Dialog) {
-                Game2.getInstance().screen.pop((Dialog) top);
+                Game2.getInstance().host.pop((Dialog) top);
             }
             return top;
         });

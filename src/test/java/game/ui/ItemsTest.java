@@ -1,7 +1,6 @@
 package game.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -26,52 +25,62 @@ public class ItemsTest {
         standIn.start(0, 0);
         HeadlessGame.newHome();
         HeadlessGame.start();
-        assertTrue(HeadlessGame.waitFor(30, () -> Game2.getInstance().screen instanceof LoginScreen));
+        assertTrue(HeadlessGame.waitFor(30, () -> Game2.getInstance().host instanceof LoginScreen));
         HeadlessGame.onRenderThread(() -> NetClient.getInstance().connect("127.0.0.1", standIn.port()));
         Packet login = Packet.ofCodeMinus123((byte) -124);
         login.writeString("demo");
         login.writeString("demo123");
         login.writeString("Local");
         login.enqueue();
-        assertTrue(HeadlessGame.waitFor(20, () -> Game2.getInstance().screen instanceof LobbyScreen));
+        assertTrue(HeadlessGame.waitFor(20, () -> Game2.getInstance().host instanceof LobbyScreen));
         Packet select = Packet.ofCodeMinus122((byte) -127);
         select.writeByte(0);
         select.enqueue();
-        assertTrue(HeadlessGame.waitFor(20, () -> Game2.getInstance().screen instanceof GameScreen
+        assertTrue(HeadlessGame.waitFor(20, () -> Game2.getInstance().host instanceof GameScreen
                 && GameScreen.findBuff(6) != null));
     }
 
     @Before
     public void nothingOpen() throws Exception {
+        run(() -> GameScreen.getInstance().clearAll());
+        Thread.sleep(200);
+    }
+
+    private interface Work {
+        void run() throws Exception;
+    }
+
+    /** Runs {@code work} on the render thread, between two frames. */
+    private static void run(Work work) throws Exception {
         HeadlessGame.onRenderThread(() -> {
-            GameScreen.getInstance().clearAll();
+            work.run();
             return null;
         });
-        Thread.sleep(200);
+    }
+
+    private static boolean until(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        return HeadlessGame.waitFor(5, condition);
     }
 
     /** Talks to NPC {@code npc} (5 the smith, 6 the merchant) and picks row {@code row} of its menu. */
     private static void menu(int npc, int row) throws Exception {
-        HeadlessGame.onRenderThread(() -> {
-            GameScreen.sendItemUse(GameScreen.findBuff(npc));
-            return null;
-        });
+        run(() -> GameScreen.sendItemUse(GameScreen.findBuff(npc)));
         pick(row);
     }
 
     /** Taps row {@code row} of the menu on top. */
     private static void pick(int row) throws Exception {
-        assertTrue(HeadlessGame.waitFor(5, () -> HeadlessGame.page(ActionMenu2.class) != null));
+        assertTrue(until(() -> HeadlessGame.page(ActionMenu2.class) != null));
         ActionMenu2 menu = HeadlessGame.page(ActionMenu2.class);
         Field f = ActionMenu2.class.getDeclaredField("scrollList");
         f.setAccessible(true);
         Slider list = (Slider) f.get(menu);
         HeadlessGame.tapAt(menu.x + list.x + 30, menu.y + list.y + row * list.step + list.step / 2 - list.pos);
-        assertTrue(HeadlessGame.waitFor(5, () -> HeadlessGame.page(ActionMenu2.class) != menu));
+        assertTrue(until(() -> HeadlessGame.page(ActionMenu2.class) != menu));
     }
 
     private static <T> T window(Class<T> type) throws Exception {
-        assertTrue(type + " opens", HeadlessGame.waitFor(5, () -> HeadlessGame.page(type) != null));
+        assertTrue(type + " opens", until(() -> HeadlessGame.page(type) != null));
         return HeadlessGame.page(type);
     }
 
@@ -107,7 +116,7 @@ public class ItemsTest {
 
     /** Taps the button {@code label} of the item popup open on {@code window}. */
     private static void tapAction(WidgetContainer window, String label) throws Exception {
-        assertTrue(HeadlessGame.waitFor(5, () -> window.focusWidget instanceof DialogPanel));
+        assertTrue(until(() -> window.focusWidget instanceof DialogPanel));
         DialogPanel panel = (DialogPanel) window.focusWidget;
         ItemMenu menu = panel.menu;
         if (!(Boolean) field(panel, "closed")) {
@@ -136,15 +145,12 @@ public class ItemsTest {
 
     /** Accepts the question on top. */
     private static void accept(int id) throws Exception {
-        assertTrue(HeadlessGame.waitFor(5, () -> GameScreen.getInstance().top instanceof Dialog));
+        assertTrue(until(() -> GameScreen.getInstance().top instanceof Dialog));
         HeadlessGame.tap(button(GameScreen.getInstance().top, id));
     }
 
     private static void showTab(SelectableListScreen window, int tab) throws Exception {
-        HeadlessGame.onRenderThread(() -> {
-            window.setSelectedIndex(tab < 0 ? window.getLastIndex() : tab);
-            return null;
-        });
+        run(() -> window.setSelectedIndex(tab < 0 ? window.getLastIndex() : tab));
         Thread.sleep(200);
     }
 
@@ -158,14 +164,14 @@ public class ItemsTest {
     public void job22_bagOpensAndSorts() throws Exception {
         menu(6, 0);
         ItemGridMenu bag = window(ItemGridMenu.class);
-        assertTrue(HeadlessGame.waitFor(5, () -> find(me().inventory, 3) >= 0));
+        assertTrue(until(() -> find(me().inventory, 3) >= 0));
         HeadlessGame.tap(bag.closeButton);
         // highest rank first: the steel stones (rank 2), then the iron stones and the bronze sword (rank 1)
-        assertTrue(HeadlessGame.waitFor(5, () -> me().inventory[0].itemId == 3 && me().inventory[1].itemId == 2));
+        assertTrue(until(() -> me().inventory[0].itemId == 3 && me().inventory[1].itemId == 2));
         // an item of the bag opens its popup with what can be done with it
         tapItem(bag, bag.grids[0], bag.slots, 1);
         tapAction(bag, com.tgame.model.Caption.am);
-        assertTrue(HeadlessGame.waitFor(5, () -> HeadlessGame.page(QuantityDialog2.class) != null));
+        assertTrue(until(() -> HeadlessGame.page(QuantityDialog2.class) != null));
     }
 
     @Test
@@ -177,22 +183,16 @@ public class ItemsTest {
         tapItem(storage, storage.grids[0], storage.slots, 2);
         tapAction(storage, ItemActions.STORE_LABEL);
         AmountWindow amount = window(AmountWindow.class);
-        HeadlessGame.onRenderThread(() -> {
-            ((Component) field(amount, "amountField")).setText("5");
-            return null;
-        });
+        run(() -> ((Component) field(amount, "amountField")).setText("5"));
         HeadlessGame.tap(button(amount, 1003));
-        assertTrue(HeadlessGame.waitFor(5, () -> count(me().items, 2) == 5 && count(me().inventory, 2) == bagStones - 5));
+        assertTrue(until(() -> count(me().items, 2) == 5 && count(me().inventory, 2) == bagStones - 5));
         showTab(storage, 0);
         tapItem(storage, (GridSlider) field(storage, "itemList"), me().items, 2);
         tapAction(storage, ItemActions.TAKE_LABEL);
         AmountWindow back = window(AmountWindow.class);
-        HeadlessGame.onRenderThread(() -> {
-            ((Component) field(back, "amountField")).setText("2");
-            return null;
-        });
+        run(() -> ((Component) field(back, "amountField")).setText("2"));
         HeadlessGame.tap(button(back, 1003));
-        assertTrue(HeadlessGame.waitFor(5, () -> count(me().items, 2) == 3 && count(me().inventory, 2) == bagStones - 3));
+        assertTrue(until(() -> count(me().items, 2) == 3 && count(me().inventory, 2) == bagStones - 3));
     }
 
     /** Puts item {@code id} of the bag into the forge window's slot for it, as a player does: bag tab, item, "Put in". */
@@ -200,7 +200,7 @@ public class ItemsTest {
         showTab(window, -1);
         tapItem(window, window.grids[0], window.slots, id);
         tapAction(window, ItemActions.PUT_IN_LABEL);
-        assertTrue(HeadlessGame.waitFor(5, () -> window.getSelectedIndex() == 0));
+        assertTrue(until(() -> window.getSelectedIndex() == 0));
     }
 
     @Test
@@ -208,17 +208,17 @@ public class ItemsTest {
         menu(5, 0);
         pick(0);
         TradeWindow2 forge = window(TradeWindow2.class);
-        assertTrue(HeadlessGame.waitFor(5, () -> find(me().inventory, 0) >= 0));
+        assertTrue(until(() -> find(me().inventory, 0) >= 0));
         int gold = me().gold;
         putIn(forge, 0);
         // +1 needs materials worth 50: an iron stone (10) makes 20 %, a steel stone (50) more makes 120 %
         putIn(forge, 2);
-        assertTrue(HeadlessGame.waitFor(5, () -> field(forge, "percent").equals(20L)));
+        assertTrue(until(() -> field(forge, "percent").equals(20L)));
         putIn(forge, 3);
-        assertTrue(HeadlessGame.waitFor(5, () -> field(forge, "percent").equals(120L)));
+        assertTrue(until(() -> field(forge, "percent").equals(120L)));
         HeadlessGame.tap(button(forge, 0));
         accept(2001);
-        assertTrue(HeadlessGame.waitFor(5, () -> forge.statusCode == 2 && forge.offers[0] != null && forge.offers[0].level == 1));
+        assertTrue(until(() -> forge.statusCode == 2 && forge.offers[0] != null && forge.offers[0].level == 1));
         assertEquals(gold - 50, me().gold);
     }
 
@@ -227,13 +227,13 @@ public class ItemsTest {
         menu(5, 0);
         pick(6);
         TradeWindow gems = window(TradeWindow.class);
-        assertTrue(HeadlessGame.waitFor(5, () -> find(me().inventory, 5) >= 0));
+        assertTrue(until(() -> find(me().inventory, 5) >= 0));
         int gold = me().gold;
         putIn(gems, 5);
         HeadlessGame.tap(button(gems, 0));
         // the ruby (gem level 0) is worth 30: all gems out cost 30 gold
         accept(2001);
-        assertTrue(HeadlessGame.waitFor(5, () -> gems.resultSet && find(me().inventory, 406) >= 0));
+        assertTrue(until(() -> gems.resultSet && find(me().inventory, 406) >= 0));
         assertTrue(gems.inputs[0].attributeString.indexOf("199,") < 0);
         assertEquals(gold - 30, me().gold);
     }
@@ -243,18 +243,18 @@ public class ItemsTest {
         menu(5, 0);
         pick(9);
         sg188.ItemResetScreen reset = window(sg188.ItemResetScreen.class);
-        assertTrue(HeadlessGame.waitFor(5, () -> find(me().inventory, 5) >= 0));
+        assertTrue(until(() -> find(me().inventory, 5) >= 0));
         int steel = count(me().inventory, 3);
         int gold = me().gold;
         putIn(reset, 5);
         // a third of the +3 upgrades (50 + 100 + 150) comes back: 100, as two steel stones of 50
-        assertTrue(HeadlessGame.waitFor(5, () -> reset.results[0] != null));
+        assertTrue(until(() -> reset.results[0] != null));
         assertEquals(3, reset.results[0].itemId);
         assertEquals(3, reset.results[1].itemId);
         assertNull(reset.results[2]);
         HeadlessGame.tap(button(reset, 0));
         accept(2001);
-        assertTrue(HeadlessGame.waitFor(5, () -> reset.loaded && reset.slots7[0].level == 0));
+        assertTrue(until(() -> reset.loaded && reset.slots7[0].level == 0));
         assertEquals(steel + 2, count(me().inventory, 3));
         assertEquals(gold - 100, me().gold);
     }
@@ -264,81 +264,78 @@ public class ItemsTest {
         menu(6, 2);
         pick(1);
         ItemPanel shop = window(ItemPanel.class);
-        assertTrue(HeadlessGame.waitFor(5, () -> find(me().inventory, 1) >= 0));
+        assertTrue(until(() -> find(me().inventory, 1) >= 0));
         int gold = me().gold;
         int potions = count(me().inventory, 1);
         // the potion's price button (the first of the page)
-        HeadlessGame.onRenderThread(() -> {
-            shop.handleHit(new MapObject(2000, 0, 0, 0, 0, null, shop), 0, 0);
-            return null;
-        });
+        run(() -> shop.handleHit(new MapObject(2000, 0, 0, 0, 0, null, shop), 0, 0));
         Command buy = window(Command.class);
         Component amount = (Component) field(buy, "amountField");
-        HeadlessGame.onRenderThread(() -> {
-            amount.setText("999");
-            return null;
-        });
+        run(() -> amount.setText("999"));
         // 999 x 20 is more than the gold held: refused here, nothing is sent
-        assertTrue(HeadlessGame.waitFor(5, () -> field(buy, "affordable").equals(false)));
+        assertTrue(until(() -> field(buy, "affordable").equals(false)));
         HeadlessGame.tap(button(buy, 1003));
-        HeadlessGame.onRenderThread(() -> {
-            amount.setText("3");
-            return null;
-        });
-        assertTrue(HeadlessGame.waitFor(5, () -> field(buy, "totalCost").equals(60L)));
+        run(() -> amount.setText("3"));
+        assertTrue(until(() -> field(buy, "totalCost").equals(60L)));
         HeadlessGame.tap(button(buy, 1003));
-        assertTrue(HeadlessGame.waitFor(5, () -> count(me().inventory, 1) == potions + 3));
+        assertTrue(until(() -> count(me().inventory, 1) == potions + 3));
         assertEquals(gold - 60, me().gold);
+        // the item mall opens on its first page
+        menu(6, 3);
+        TradeScreen mall = window(TradeScreen.class);
+        assertEquals(2, mall.slots[0].length);
+        run(() -> {
+            mall.state.grid.pressedIndex = 1;
+            mall.handleHit(new MapObject(1001, 0, 0, 0, 0, mall.state.grid, mall), 0, 0);
+        });
+        assertTrue(until(() -> mall.slots[1] != null && mall.slots[1].length == 1));
     }
 
     @Test
     public void job20_listedWithItsFeeAndBoughtBack() throws Exception {
-        menu(6, 3);
+        menu(6, 4);
         RecruitWindow market = window(RecruitWindow.class);
-        assertTrue(HeadlessGame.waitFor(5, () -> find(me().inventory, 0) >= 0 && market.entries.length == 1));
+        assertTrue(until(() -> find(me().inventory, 0) >= 0 && market.entries.length == 1));
         int gold = me().gold;
         showTab(market, -1);
+        java.util.Vector tabItems = new java.util.Vector();
+        market.tabs.collectItems(tabItems);
+        assertTrue("the market's own controls leave the bag tab", java.util.Collections.disjoint(tabItems, market.children));
         tapItem(market, market.grids[0], market.slots, 0);
         tapAction(market, ItemActions.SELL_LABEL);
-        assertTrue(HeadlessGame.waitFor(5, () -> market.pendingItem != null && market.getTabMode() == 1));
+        assertTrue(until(() -> market.pendingItem != null && market.getTabMode() == 1));
         ItemList fees = ((ItemList[]) field(market, "tabButtons"))[1];
-        HeadlessGame.onRenderThread(() -> {
+        run(() -> {
             fees.setSelectedIndex(2);
             market.amountField.setText("200");
             market.handleHit(new MapObject(1010, 0, 0, 0, 0, null, market), 0, 0);
-            return null;
         });
         // the fee of the third tier (24 hours) is 30 gold
-        assertTrue(HeadlessGame.waitFor(5, () -> me().gold == gold - 30 && find(me().inventory, 0) < 0
+        assertTrue(until(() -> me().gold == gold - 30 && find(me().inventory, 0) < 0
                 && market.entries.length == 1 && market.entries[0].owner.itemId == 0));
-        HeadlessGame.onRenderThread(() -> {
+        run(() -> {
             market.tabs.select(0);
             market.refreshEntries();
-            return null;
         });
-        assertTrue(HeadlessGame.waitFor(5, () -> market.entries.length == 2));
+        assertTrue(until(() -> market.entries.length == 2));
         int mine = market.entries[0].name.equals(me().name) ? 0 : 1;
-        HeadlessGame.onRenderThread(() -> {
-            market.handleHit(new MapObject(7000 + mine, 0, 0, 0, 0, null, market), 0, 0);
-            return null;
-        });
+        run(() -> market.handleHit(new MapObject(7000 + mine, 0, 0, 0, 0, null, market), 0, 0));
         accept(2000);
         // bought back: the price went to the seller, who is the buyer
-        assertTrue(HeadlessGame.waitFor(5, () -> find(me().inventory, 0) >= 0 && market.entries.length == 1));
+        assertTrue(until(() -> find(me().inventory, 0) >= 0 && market.entries.length == 1));
         assertEquals(gold - 30, me().gold);
     }
 
     @Test
     public void job21_tradeWithGoldMadeConfirmedAndCancelled() throws Exception {
-        menu(6, 4);
+        menu(6, 5);
         TradeWindow3 trade = window(TradeWindow3.class);
-        assertTrue(HeadlessGame.waitFor(5, () -> find(me().inventory, 1) >= 0));
+        assertTrue(until(() -> find(me().inventory, 1) >= 0));
         int gold = me().gold;
-        int potions = count(me().inventory, 1);
         showTab(trade, -1);
         tapItem(trade, trade.grids[0], trade.slots, 1);
         tapAction(trade, com.tgame.model.Caption.aC);
-        assertTrue(HeadlessGame.waitFor(5, () -> trade.offerItems[0] != null && trade.getSelectedIndex() == 0));
+        assertTrue(until(() -> trade.offerItems[0] != null && trade.getSelectedIndex() == 0));
         offerGold(trade, gold + 1);
         assertEquals(gold, me().gold);
         assertEquals(0, trade.pendingGold);
@@ -346,36 +343,27 @@ public class ItemsTest {
         assertEquals(40, trade.pendingGold);
         // ready: Lan answers with 50 gold and 3 potions; the trade is confirmed once the countdown ends
         HeadlessGame.tap(button(trade, 1001));
-        assertTrue(HeadlessGame.waitFor(5, () -> trade.readyCount == 1 && trade.gold == 50));
+        assertTrue(until(() -> trade.readyCount == 1 && trade.gold == 50));
         Thread.sleep(5500);
         HeadlessGame.tap(button(trade, 1001));
-        assertTrue(HeadlessGame.waitFor(5, () -> HeadlessGame.page(TradeWindow3.class) == null));
+        assertTrue(until(() -> HeadlessGame.page(TradeWindow3.class) == null));
         assertEquals(gold - 40 + 50, me().gold);
         assertEquals(3, count(me().inventory, 1));
 
-        menu(6, 4);
+        menu(6, 5);
         TradeWindow3 again = window(TradeWindow3.class);
         showTab(again, -1);
         offerGold(again, 10);
-        HeadlessGame.onRenderThread(() -> {
-            again.goBack();
-            return null;
-        });
-        assertTrue(HeadlessGame.waitFor(5, () -> me().gold == gold + 10));
+        run(() -> again.goBack());
+        assertTrue(until(() -> me().gold == gold + 10));
     }
 
     /** Offers {@code amount} gold from the trade window's bag tab (TransferDialog). */
     private static void offerGold(TradeWindow3 trade, int amount) throws Exception {
         showTab(trade, -1);
-        HeadlessGame.onRenderThread(() -> {
-            trade.handleHit(new MapObject(1002, 0, 0, 0, 0, null, trade), 0, 0);
-            return null;
-        });
+        run(() -> trade.handleHit(new MapObject(1002, 0, 0, 0, 0, null, trade), 0, 0));
         TransferDialog dialog = window(TransferDialog.class);
-        HeadlessGame.onRenderThread(() -> {
-            ((StatusBar) field(dialog, "amountField")).setText(Integer.toString(amount));
-            return null;
-        });
+        run(() -> ((StatusBar) field(dialog, "amountField")).setText(Integer.toString(amount)));
         HeadlessGame.tap(button(dialog, 1001));
         if (HeadlessGame.page(TransferDialog.class) != null) {
             // refused: the dialog stays until cancelled

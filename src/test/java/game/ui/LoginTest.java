@@ -28,10 +28,10 @@ public class LoginTest {
 
     @Test
     public void wrongPasswordIsRefusedRightOneReachesLobby() throws Exception {
-        assertTrue(HeadlessGame.waitFor(30, () -> Game2.getInstance().screen instanceof LoginScreen
+        assertTrue(HeadlessGame.waitFor(30, () -> Game2.getInstance().host instanceof LoginScreen
                 && Game2.getInstance().currentServer != null));
         assertFalse(StandIn.login("demo", "wrong"));
-        Dialog refusal = HeadlessGame.onRenderThread(() -> (Dialog) Game2.getInstance().screen.top);
+        Dialog refusal = HeadlessGame.onRenderThread(() -> (Dialog) Game2.getInstance().host.top);
         assertEquals("Wrong account name or password.", refusal.message);
         assertEquals(null, FileStore.load("arr_acc"));
 

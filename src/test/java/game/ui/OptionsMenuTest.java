@@ -41,12 +41,12 @@ public class OptionsMenuTest {
     public void theMenuButtonOfTheWorldOpensTheOptions() throws Exception {
         standIn = StandIn.start();
         HeadlessGame.start();
-        assertTrue(HeadlessGame.waitFor(30, () -> Game2.getInstance().screen instanceof LoginScreen));
+        assertTrue(HeadlessGame.waitFor(30, () -> Game2.getInstance().host instanceof LoginScreen));
         assertTrue(StandIn.login("demo", "demo123"));
         java.lang.reflect.Method open = LobbyScreen.class.getDeclaredMethod("openSlot", int.class);
         open.setAccessible(true);
-        HeadlessGame.onRenderThread(() -> open.invoke(Game2.getInstance().screen, 0));
-        assertTrue(HeadlessGame.waitFor(20, () -> Game2.getInstance().screen instanceof GameScreen));
+        HeadlessGame.onRenderThread(() -> open.invoke(Game2.getInstance().host, 0));
+        assertTrue(HeadlessGame.waitFor(20, () -> Game2.getInstance().host instanceof GameScreen));
         GameScreen world = GameScreen.getInstance();
 
         HeadlessGame.tap(world.menuButton);

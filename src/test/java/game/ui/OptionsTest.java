@@ -22,7 +22,7 @@ public class OptionsTest {
     public static void startGame() throws Exception {
         HeadlessGame.newHome();
         HeadlessGame.start();
-        assertTrue(HeadlessGame.waitFor(30, () -> Game2.getInstance().screen instanceof LoginScreen));
+        assertTrue(HeadlessGame.waitFor(30, () -> Game2.getInstance().host instanceof LoginScreen));
     }
 
     private interface Check {
@@ -95,7 +95,7 @@ public class OptionsTest {
             OptionsScreen options = reopened();
             // tap the first row of the key page: the capture field gets the keyboard
             options.handleHit(new MapObject(4000, 0, 0, 0, 0, null, options), 0, 0);
-            Game2.getInstance().screen.top.typeChar('z');
+            Game2.getInstance().host.top.typeChar('z');
         });
         Thread.sleep(300);
         onRenderThread(() -> {
@@ -112,7 +112,7 @@ public class OptionsTest {
 
     /** The game key a key of the keyboard is mapped to, as the top page receives it. */
     private static int keyFor(int gdxKey) {
-        WidgetContainer top = Game2.getInstance().screen.top;
+        WidgetContainer top = Game2.getInstance().host.top;
         new GameInputHandler(GameApp.getInstance().getBaseScreen(), 0, 0).keyDown(gdxKey);
         int key = top.keyInput.keyCode;
         top.keyInput.reset();
@@ -130,7 +130,7 @@ public class OptionsTest {
     @Test
     public void systemSettingsAreSavedInTheConfigRecord() throws Exception {
         onRenderThread(() -> {
-            GameContext context = Game2.getInstance().screen;
+            GameContext context = Game2.getInstance().host;
             ScreenHelp system = new ScreenHelp(context);
             CheckBox first = (CheckBox) widgets(system, CheckBox.class).get(0);
             boolean was = first.checked;
@@ -161,7 +161,7 @@ public class OptionsTest {
     @Test
     public void theChatChannelFilterIsSavedAndReset() throws Exception {
         onRenderThread(() -> {
-            ChannelOptionsPanel panel = new ChannelOptionsPanel(5001, Game2.getInstance().screen);
+            ChannelOptionsPanel panel = new ChannelOptionsPanel(5001, Game2.getInstance().host);
             CheckBox world = (CheckBox) widgets(panel, CheckBox.class).get(0);
             assertTrue(world.checked);
             tap(world);

@@ -29,7 +29,7 @@ public class ServerListTest {
 
     @Test
     public void listIsLoadedPingedAndThePickRemembered() throws Exception {
-        assertTrue(HeadlessGame.waitFor(30, () -> Game2.getInstance().screen instanceof LoginScreen
+        assertTrue(HeadlessGame.waitFor(30, () -> Game2.getInstance().host instanceof LoginScreen
                 && Game2.getInstance().serverGroups != null));
         ItemInfo2[] servers = Game2.getInstance().serverGroups[0].items;
         assertEquals(2, servers.length);
@@ -40,7 +40,7 @@ public class ServerListTest {
         assertEquals(local, Game2.getInstance().currentServer);
 
         ServerSelectPanel panel = HeadlessGame.onRenderThread(() -> {
-            ServerSelectPanel p = new ServerSelectPanel(Game2.getInstance().currentServer, Game2.getInstance().screen, 0);
+            ServerSelectPanel p = new ServerSelectPanel(Game2.getInstance().currentServer, Game2.getInstance().host, 0);
             p.serverList.select(1);
             return p;
         });
@@ -49,7 +49,7 @@ public class ServerListTest {
         assertEquals(Caption.serverOffline, offline.suffix);
 
         HeadlessGame.onRenderThread(() -> {
-            Game2.getInstance().screen.postEventFrom(1005, offline, panel);
+            Game2.getInstance().host.postEventFrom(1005, offline, panel);
             return null;
         });
         assertEquals("127.0.0.1:19187", FileStore.read("arr_server"));

@@ -36,10 +36,10 @@ public class SocialTest {
         standIn.start(0, 0);
         HeadlessGame.newHome();
         HeadlessGame.start();
-        assertTrue(HeadlessGame.waitFor(30, () -> Game2.getInstance().screen instanceof LoginScreen));
+        assertTrue(HeadlessGame.waitFor(30, () -> Game2.getInstance().host instanceof LoginScreen));
         HeadlessGame.onRenderThread(() -> NetClient.getInstance().connect("127.0.0.1", standIn.port()));
         login(null, "demo", "demo123");
-        assertTrue(HeadlessGame.waitFor(20, () -> Game2.getInstance().screen instanceof GameScreen));
+        assertTrue(HeadlessGame.waitFor(20, () -> Game2.getInstance().host instanceof GameScreen));
         return standIn;
     }
 
@@ -58,7 +58,7 @@ public class SocialTest {
         select.writeByte(0);
         if (other == null) {
             login.enqueue();
-            assertTrue(HeadlessGame.waitFor(20, () -> Game2.getInstance().screen instanceof LobbyScreen));
+            assertTrue(HeadlessGame.waitFor(20, () -> Game2.getInstance().host instanceof LobbyScreen));
             select.enqueue();
         } else {
             other.send(login);
@@ -153,8 +153,8 @@ public class SocialTest {
 
     /** Taps "Accept" on the confirmation on top. */
     private static void accept() throws Exception {
-        assertTrue(HeadlessGame.waitFor(5, () -> Game2.getInstance().screen.top instanceof Dialog));
-        for (Object child : Game2.getInstance().screen.top.children) {
+        assertTrue(HeadlessGame.waitFor(5, () -> Game2.getInstance().host.top instanceof Dialog));
+        for (Object child : Game2.getInstance().host.top.children) {
             if (child instanceof Button && ((Button) child).id >= 2000 && ((Button) child).id <= 3000) {
                 HeadlessGame.tap((Button) child);
                 return;

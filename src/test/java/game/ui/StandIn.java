@@ -22,14 +22,14 @@ final class StandIn {
     /** Logs in from the login context and waits for the answer; true when the lobby opened. */
     static boolean login(String user, String password) throws Exception {
         HeadlessGame.onRenderThread(() -> {
-            LoginScreen login = (LoginScreen) Game2.getInstance().screen;
+            LoginScreen login = (LoginScreen) Game2.getInstance().host;
             login.userField.setText(user);
             login.passwordField.setText(password);
             login.login();
             return null;
         });
-        HeadlessGame.waitFor(20, () -> Game2.getInstance().screen instanceof LobbyScreen
-                || Game2.getInstance().screen.top instanceof Dialog);
-        return HeadlessGame.onRenderThread(() -> Game2.getInstance().screen instanceof LobbyScreen);
+        HeadlessGame.waitFor(20, () -> Game2.getInstance().host instanceof LobbyScreen
+                || Game2.getInstance().host.top instanceof Dialog);
+        return HeadlessGame.onRenderThread(() -> Game2.getInstance().host instanceof LobbyScreen);
     }
 }

@@ -16,6 +16,6 @@ public class StartTest {
 
     @Test
     public void startReachesLoginContext() throws Exception {
-        assertTrue(HeadlessGame.waitFor(30, () -> Game2.getInstance().screen instanceof LoginScreen));
+        assertTrue(HeadlessGame.waitFor(30, () -> Game2.getInstance().host instanceof LoginScreen));
     }
 }

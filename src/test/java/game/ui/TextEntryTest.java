@@ -24,7 +24,7 @@ public class TextEntryTest {
     public static void startGame() throws Exception {
         HeadlessGame.newHome();
         HeadlessGame.start();
-        assertTrue(HeadlessGame.waitFor(30, () -> Game2.getInstance().screen instanceof LoginScreen));
+        assertTrue(HeadlessGame.waitFor(30, () -> Game2.getInstance().host instanceof LoginScreen));
         HeadlessGame.onRenderThread(() -> {
             Settings.getInstance().setInt(9, 0);
             if (login().top instanceof DifficultyPanel) {
@@ -35,7 +35,7 @@ public class TextEntryTest {
     }
 
     private static LoginScreen login() {
-        return (LoginScreen) Game2.getInstance().screen;
+        return (LoginScreen) Game2.getInstance().host;
     }
 
     /** Taps key {@code index} of the open keyboard: the button that sends event 1000 + index. */

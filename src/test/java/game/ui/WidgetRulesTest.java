@@ -20,7 +20,7 @@ public class WidgetRulesTest {
     public static void startGame() throws Exception {
         HeadlessGame.newHome();
         HeadlessGame.start();
-        assertTrue(HeadlessGame.waitFor(30, () -> Game2.getInstance().screen instanceof LoginScreen));
+        assertTrue(HeadlessGame.waitFor(30, () -> Game2.getInstance().host instanceof LoginScreen));
     }
 
     /** A page of the test's own: it hosts the program's widgets, a list region if given, and records the events it gets. */
@@ -30,7 +30,7 @@ public class WidgetRulesTest {
 
         Page(Slider list) {
             this.list = list;
-            layer = Game2.getInstance().screen;
+            layer = Game2.getInstance().host;
             setSize(200, 150);
         }
 
@@ -45,7 +45,7 @@ public class WidgetRulesTest {
     /** Shows a page alone and centred over the login context; waits until its tap regions are built. */
     private static <T extends WidgetContainer> T show(Callable<T> make) throws Exception {
         T page = HeadlessGame.onRenderThread(() -> {
-            LoginScreen login = (LoginScreen) Game2.getInstance().screen;
+            LoginScreen login = (LoginScreen) Game2.getInstance().host;
             login.clearAll();
             T made = make.call();
             login.addPanel(made);
@@ -103,7 +103,7 @@ public class WidgetRulesTest {
 
     @Test
     public void tappingATabSelectsIt() throws Exception {
-        ScreenHelp options = show(() -> new ScreenHelp(Game2.getInstance().screen));
+        ScreenHelp options = show(() -> new ScreenHelp(Game2.getInstance().host));
         // ScreenHelp's tab bar sits at (4, header) in the page; its tabs are 60 wide, inside a border of 2
         int y = options.y + options.getHeaderHeight() + 2 + 10;
         assertEquals(3, count(options, CheckBox.class));

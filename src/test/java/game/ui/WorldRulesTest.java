@@ -18,7 +18,7 @@ public class WorldRulesTest {
     public static void start() throws Exception {
         HeadlessGame.newHome();
         HeadlessGame.start();
-        assertTrue(HeadlessGame.waitFor(30, () -> Game2.getInstance().screen instanceof LoginScreen));
+        assertTrue(HeadlessGame.waitFor(30, () -> Game2.getInstance().host instanceof LoginScreen));
     }
 
     /** A wall from the corners given clockwise on screen (y grows downwards). */

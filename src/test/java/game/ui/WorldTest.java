@@ -32,15 +32,15 @@ public class WorldTest {
         standIn.start(0, 0);
         HeadlessGame.newHome();
         HeadlessGame.start();
-        assertTrue(HeadlessGame.waitFor(30, () -> Game2.getInstance().screen instanceof LoginScreen));
+        assertTrue(HeadlessGame.waitFor(30, () -> Game2.getInstance().host instanceof LoginScreen));
         HeadlessGame.onRenderThread(() -> NetClient.getInstance().connect("127.0.0.1", standIn.port()));
         LoginScreen.requestFor("demo", "demo123").enqueue();
-        assertTrue(HeadlessGame.waitFor(20, () -> Game2.getInstance().screen instanceof LobbyScreen));
+        assertTrue(HeadlessGame.waitFor(20, () -> Game2.getInstance().host instanceof LobbyScreen));
         // the lobby's own pick of the first place (it also starts the background download of the assets)
         java.lang.reflect.Method open = LobbyScreen.class.getDeclaredMethod("openSlot", int.class);
         open.setAccessible(true);
-        open.invoke(Game2.getInstance().screen, 0);
-        assertTrue(HeadlessGame.waitFor(20, () -> Game2.getInstance().screen instanceof GameScreen
+        open.invoke(Game2.getInstance().host, 0);
+        assertTrue(HeadlessGame.waitFor(20, () -> Game2.getInstance().host instanceof GameScreen
                 && GameScreen.getInstance().mobs.size() == 2 && GameScreen.getInstance().players.size() == 1));
     }
 

@@ -852,7 +852,7 @@ public final class Caption {
         X = "Bag";
         ZJ = "Received";
         aC = "Trade";
-        aD = "Cancel";
+        aD = "Add gold";
         aE = "Enter gold amount:";
         aG = "Ready";
         aH = "Confirm (%s)";
