@@ -332,8 +332,12 @@ final class ItemsArea implements Area {
             Stack[] bag = bags(session).bags[0];
             for (int i = 0; i < bag.length; i++) {
                 if (bag[i] != null && bag[i].id == value) {
-                    take(bag, i, 1);
-                    message(session, "Used " + name(value) + ".");
+                    // equipment is not worn by the stand-in; anything else is used up
+                    boolean worn = equipmentTiers.contains(tier(value));
+                    if (!worn) {
+                        take(bag, i, 1);
+                    }
+                    message(session, worn ? name(value) + " cannot be worn here." : "Used " + name(value) + ".");
                     break;
                 }
             }
