@@ -20,7 +20,7 @@ import java.util.Set;
  * Rankings, events and rewards, the short forms (README, "Wire opcodes"), answered from
  * {@code data/events.txt}: every answer is the payload the client's reader reads, under the number of the
  * request (EventReplies lists them). The stand-in keeps what a player changed (claimed rewards, bought
- * offers, spins, ring rounds, the protection code) per connection; a top-up card is never accepted.
+ * offers, spins, ring rounds) per connection, the protection code per character; a top-up card is never accepted.
  * The windows are opened from the menus of non-player characters: {@link #runs} (WorldArea's menu picks).
  */
 final class EventsArea implements Area {
@@ -45,9 +45,12 @@ final class EventsArea implements Area {
         int ringRound;
         int ringCell = 2;
         int lucky;
-        String code;
         String[] bid;
     }
+    /** The protection codes, by character name. */
+    private final Map<String, String> codes = new HashMap<String, String>();
+    /** The characters whose unclaimed rewards were mailed. */
+    private final Set<String> mailed = new HashSet<String>();
 
     @Override
     public void register(GameServer server, Dispatch dispatch) {
@@ -77,7 +80,7 @@ final class EventsArea implements Area {
         dispatch.on(GROUP, EventReplies.LUCKY_SPIN, this::lucky);
         dispatch.on(GROUP, EventReplies.PROTECTION, this::protection);
         dispatch.on(GROUP, WATCH_MATCH, (s, p) -> message(s, text("watchmessage")));
-        dispatch.on(GROUP, UNCLAIMED_OK, (s, p) -> message(s, text("unclaimedmessage")));
+        dispatch.on(GROUP, UNCLAIMED_OK, this::unclaimed);
         dispatch.on(GROUP, GIFT_CODE, this::giftCode);
         dispatch.on(GROUP, TOP_UP, this::topUp);
     }
@@ -405,25 +408,40 @@ final class EventsArea implements Area {
     }
 
     /** -123/-47: byte action (0 remove, 1 set, 2 unlock, 3 reset), String code; answer: the form again. */
-    private void protection(Session session, Packet request) throws IOException {
-        State state = state(session);
+    private synchronized void protection(Session session, Packet request) throws IOException {
+        String hero = session.hero.name;
         int action = request.readByte();
         String code = request.readString().trim();
         Packet answer = Packet.ofCodeMinus123(EventReplies.PROTECTION);
         GameServer.log("protection code action " + action);
         if (action == 1 && code.length() > 0) {
-            state.code = code;
+            codes.put(hero, code);
             session.send(protectionForm(answer, true, true, 0));
-        } else if (action == 0 || action == 2 && code.equals(state.code)) {
+        } else if ((action == 0 || action == 2) && code.equals(codes.get(hero))) {
             if (action == 0) {
-                state.code = null;
+                codes.remove(hero);
             }
-            session.send(protectionForm(answer, state.code != null, true, 0));
+            session.send(protectionForm(answer, codes.containsKey(hero), true, 0));
         } else if (action == 3) {
-            session.send(protectionForm(answer, state.code != null, false, 7 * 86400));
+            session.send(protectionForm(answer, codes.containsKey(hero), false, 7 * 86400));
         } else {
             LoginArea.dialog(session, text("protectionwrong"));
         }
+    }
+
+    /** -123/-83: the unclaimed rewards go to the character's mailbox, once. */
+    private synchronized void unclaimed(Session session, Packet request) throws IOException {
+        if (!mailed.add(session.hero.name)) {
+            message(session, text("unclaimednone"));
+            return;
+        }
+        for (String[] f : records("unclaimed")) {
+            ItemsArea.Stack item = new ItemsArea.Stack();
+            item.id = Integer.parseInt(f[2]);
+            item.count = Integer.parseInt(f[3]);
+            SocialArea.deliver(session, f[1], item);
+        }
+        message(session, text("unclaimedmessage"));
     }
 
     /** -123/-110: String code; a code of the data file is accepted, any other refused. */
@@ -523,7 +541,7 @@ final class EventsArea implements Area {
                 bids(session, packet);
                 break;
             case EventReplies.UNCLAIMED_WINDOW:
-                packet.writeInt(Integer.parseInt(text("unclaimed")));
+                packet.writeInt(mailed.contains(session.hero.name) ? 0 : records("unclaimed").size());
                 break;
             case EventReplies.LUCKY_BOX_WINDOW:
                 packet.writeShort(records("lucky").size());
@@ -543,7 +561,7 @@ final class EventsArea implements Area {
                 }
                 break;
             case EventReplies.PROTECTION_WINDOW:
-                protectionForm(packet, state(session).code != null, false, 0);
+                protectionForm(packet, codes.containsKey(session.hero.name), false, 0);
                 break;
             default:
                 packet.writeByte(records("card").size());

@@ -322,6 +322,22 @@ final class SocialArea implements Area {
         return packet;
     }
 
+    /** Puts a mail from the game with {@code item} in the mailbox of {@code session}'s character. */
+    static void deliver(Session session, String subject, ItemsArea.Stack item) throws IOException {
+        SocialArea area = AREAS.get(session.server);
+        synchronized (area) {
+            Mail m = new Mail();
+            m.id = area.nextMail++;
+            m.subject = subject;
+            m.sender = "System";
+            m.text = "";
+            m.item = item;
+            m.expires = (int) (System.currentTimeMillis() / 1000L) + 30 * 24 * 3600;
+            area.box(session.hero.name).add(m);
+            session.send(area.mails(new Packet(MAILS), session.hero));
+        }
+    }
+
     /** 87: String recipient, String subject, String text, int gold, short bag slot (-1: no item). */
     private synchronized void sendMail(Session session, Packet request) throws IOException {
         String to = request.readString().trim();

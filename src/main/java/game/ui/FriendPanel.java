@@ -624,14 +624,14 @@ public final class FriendPanel extends GameDialog {
 
 	private void applyMode(int index) {
 		try {
-							if (this.getSelectedIndex() == 1) {
+							if (this.tabs2.tabs.size == 0) {
 					Packet dp =
  new Packet((byte) 76);
 					dp.writeString(this.entryName(index));
 					dp.enqueue();
 			return;
 		}
-			if (this.getSelectedIndex() == 2) {
+			if (this.tabs2.tabs.size == 1) {
 				Packet g = new Packet((byte) -18);
 					g.writeString(this.entryName(index));
 					g.enqueue();

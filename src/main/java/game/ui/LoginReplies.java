@@ -33,6 +33,8 @@ final class LoginReplies {
             game.host.popIfCaption();
         }
         Player.getInstance().loadFull(packet);
+        // a protection code kept by RecordPanel (aupro<id>) unlocks the character's items again
+        RecordPanel.clearRecord();
     }
 
     /**

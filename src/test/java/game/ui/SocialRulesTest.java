@@ -13,7 +13,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The rules of the social windows: mail validation, the roster's sort order, the online filters. */
+/** The rules of the social windows: mail validation, the roster's sort order, the online filters, the friends window's delete. */
 public class SocialRulesTest {
 
     @BeforeClass
@@ -124,6 +124,24 @@ public class SocialRulesTest {
         FriendPanel panel = HeadlessGame.onRenderThread(() -> new FriendPanel(SocialTest.world(), 0));
         assertEquals("cuc binh em anh dao", names(panel.friends));
         assertEquals("bao chi an", names(panel.enemies));
+    }
+
+    @Test
+    public void deleteInTheFriendsWindowRemovesTheTickedFriendAndEnemy() throws Exception {
+        SocialTest.run(() -> {
+            GameScreen.sendAliasRequest("Vanlong");
+            GameScreen.sendIgnoreRequest("Vanlong");
+        });
+        assertTrue(HeadlessGame.waitFor(5, () -> SocialTest.world().friends.size() == 1 && SocialTest.world().enemies.size() == 1));
+        FriendPanel panel = SocialTest.open(FriendPanel.class, () -> SocialMenu.open(SocialMenu.FRIENDS));
+        int rowX = panel.x + 14, rowY = panel.y + panel.getHeaderHeight() + 38;
+        HeadlessGame.tapAt(rowX, rowY);
+        HeadlessGame.tap(SocialTest.button(panel, 1004));
+        assertTrue("friend removed", HeadlessGame.waitFor(5, () -> SocialTest.world().friends.isEmpty()));
+        HeadlessGame.tapAt(panel.x + 6 + 66 + 33, panel.y + panel.getHeaderHeight() + 12);
+        HeadlessGame.tapAt(rowX, rowY);
+        HeadlessGame.tap(SocialTest.button(panel, 1004));
+        assertTrue("enemy removed", HeadlessGame.waitFor(5, () -> SocialTest.world().enemies.isEmpty()));
     }
 
     @Test
