@@ -20,7 +20,8 @@ import java.util.Set;
  * Rankings, events and rewards, the short forms (README, "Wire opcodes"), answered from
  * {@code data/events.txt}: every answer is the payload the client's reader reads, under the number of the
  * request (EventReplies lists them). The stand-in keeps what a player changed (claimed rewards, bought
- * offers, spins, ring rounds) per connection, the protection code per character; a top-up card is never accepted.
+ * offers, spins, ring rounds) per connection, the protection code and the mailed unclaimed rewards per
+ * character; a top-up card is never accepted.
  * The windows are opened from the menus of non-player characters: {@link #runs} (WorldArea's menu picks).
  */
 final class EventsArea implements Area {
@@ -47,6 +48,7 @@ final class EventsArea implements Area {
         int lucky;
         String[] bid;
     }
+
     /** The protection codes, by character name. */
     private final Map<String, String> codes = new HashMap<String, String>();
     /** The characters whose unclaimed rewards were mailed. */
