@@ -14,7 +14,9 @@ import java.util.List;
  * Login, character creation and selection (README, "Wire opcodes"):
  * <ul>
  * <li>-123/-124 login: a wrong account or password gets a {@link Wire#DIALOG} refusal; a right one gets
- * {@link Wire#GAME_DATA} ({@code data/gamedata.txt} and the asset archives) and the lobby list.</li>
+ * {@link Wire#GAME_DATA} ({@code data/gamedata.txt} and the asset archives) and the lobby list, then
+ * {@link Wire#ASK_PLAYER_INFO} while the account has no player's name.</li>
+ * <li>-123/-106 player info: String name, String age; answer: boolean accepted, String text.</li>
  * <li>-124/-128 create: the new lobby list, or a refusal (name taken or malformed, lobby full).</li>
  * <li>-122/-127 select: the character (Player.loadFull payload), then {@link Wire#MAP}, the start map
  * of {@code data/maps.txt}.</li>
@@ -27,6 +29,7 @@ final class LoginArea implements Area {
     static final String BAD_NAME = "A name has 2 to 12 letters or digits.";
     static final String NAME_TAKEN = "This name is already taken.";
     static final String LOBBY_FULL = "All character slots are full.";
+    static final String BAD_INFO = "Please enter a name of up to 12 letters and an age in digits.";
 
     private GameServer server;
     /** The start map: {@code map|id|kind|title|width|height|x|y}, then its {@code wall|x y;x y;...} lines. */
@@ -42,6 +45,7 @@ final class LoginArea implements Area {
             throw new IllegalStateException(e);
         }
         dispatch.on(Wire.LOGIN_GROUP, Wire.LOGIN, this::login);
+        dispatch.on(Wire.LOGIN_GROUP, Wire.PLAYER_INFO, this::playerInfo);
         dispatch.on(Wire.CREATE_GROUP, Wire.CREATE, this::create);
         dispatch.on(Wire.SELECT_GROUP, Wire.SELECT, this::select);
     }
@@ -74,6 +78,28 @@ final class LoginArea implements Area {
         session.account = account;
         session.send(gameData());
         session.send(lobby(Packet.ofCodeMinus123(Wire.LOGIN), account));
+        if (account.playerName == null) {
+            session.send(new Packet(Wire.ASK_PLAYER_INFO));
+        }
+    }
+
+    private void playerInfo(Session session, Packet request) throws IOException {
+        String name = request.readString().trim();
+        String age = request.readString().trim();
+        Store.Account account = session.account;
+        if (account == null) {
+            dialog(session, NOT_LOGGED_IN);
+            return;
+        }
+        boolean accepted = name.matches("[\\p{L} ]{1,12}") && age.matches("[0-9]{0,3}");
+        if (accepted) {
+            account.playerName = name;
+            GameServer.log(account.user + " is " + name + (age.length() > 0 ? ", " + age : ""));
+        }
+        Packet packet = Packet.ofCodeMinus123(Wire.PLAYER_INFO);
+        packet.writeBoolean(accepted);
+        packet.writeString(accepted ? "Thank you, " + name + "." : BAD_INFO);
+        session.send(packet);
     }
 
     private void create(Session session, Packet request) throws IOException {

@@ -13,7 +13,7 @@ import java.util.Map;
 /**
  * Accounts and their characters, kept in memory (nothing is written back). Seeded from
  * {@code data/accounts.txt}: one record a line, fields split by {@code |}:
- * {@code account|user|password} and {@code character|user|name|class|sex|exp}.
+ * {@code account|user|password[|player's name]} and {@code character|user|name|class|sex|exp}.
  */
 public final class Store {
 
@@ -24,6 +24,8 @@ public final class Store {
         public final String user;
         public final String password;
         public final List<Hero> heroes = new ArrayList<Hero>();
+        /** The player's own name (LoginDialog); null until given. */
+        public String playerName;
 
         Account(String user, String password) {
             this.user = user;
@@ -61,7 +63,9 @@ public final class Store {
             }
             String[] f = line.split("\\|");
             if (f[0].equals("account")) {
-                store.accounts.put(f[1].toLowerCase(), new Account(f[1], f[2]));
+                Account account = new Account(f[1], f[2]);
+                account.playerName = f.length > 3 ? f[3] : null;
+                store.accounts.put(f[1].toLowerCase(), account);
             } else if (f[0].equals("character")) {
                 Hero hero = store.create(store.accounts.get(f[1].toLowerCase()), f[2], Byte.parseByte(f[3]));
                 hero.sex = Byte.parseByte(f[4]);

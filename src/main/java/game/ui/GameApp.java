@@ -73,6 +73,9 @@ public final class GameApp extends Game {
 
         PlainScreen boot = new PlainScreen();
         game.tracker = new StateTracker(boot);
+        // the loading bar draws from its first frame on: its textures are set before it (ResourceLoader sets them again)
+        dataSetB = TextureUtil.loadTexture("b", (GameContext) null);
+        dataSetC = TextureUtil.loadTexture("c", (GameContext) null);
         loadingScreen = new LoadingScreen(boot);
         boot.push(loadingScreen);
         game.showScreen(boot);

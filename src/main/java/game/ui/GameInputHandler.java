@@ -206,8 +206,8 @@ public final class GameInputHandler implements InputProcessor {
 								}
 							}
 						}
-					} else if (top instanceof LoginScreen) {
-						LoginScreen comp = (LoginScreen) top;
+					} else if (top instanceof LoginPanel) {
+						LoginScreen comp = (LoginScreen) context;
 						if (comp.userField.visible) {
 							if(comp.passwordField.getText().length() > 0){
 								if(comp.userField.getText().length() != 0){

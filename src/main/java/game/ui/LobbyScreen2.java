@@ -14,9 +14,9 @@ public final class LobbyScreen2 extends BaseScreen3 {
         new Thread(new LoginTask(this)).start();
     }
 
-    /** The login packet for the last account that logged in. */
+    /** The login packet for the last account that logged in (the last login form's). */
     public static Packet buildLoginRequest() {
-        return LoginScreen.requestFor(LoginScreen.lastUser, LoginScreen.lastPassword);
+        return LoginPanel.getInstance().buildLoginPacket();
     }
 
     @Override

@@ -4,11 +4,11 @@ import com.tgame.model.Caption;
 
 public final class LoginPanel extends PagedScreen {
 
-  private Component accountField;
+  Component accountField;
 
-  private Component passwordField;
+  Component passwordField;
 
-  private Component serverField;
+  Component serverField;
 
   private int contentTop;
 
@@ -30,7 +30,7 @@ public final class LoginPanel extends PagedScreen {
     this.accountField.maxLength = 16;
 
     this.passwordField = addSimpleTextField(74, 60, 124, "", this, 1);
-    this.serverField = addSimpleTextField(74, 86, 124, "", this, 1);
+    this.serverField = addSimpleTextField(74, 86, 124, "", this, 0);
 
     addCenterButton(Caption.HG, 1002);
   }
@@ -99,7 +99,7 @@ public final class LoginPanel extends PagedScreen {
   @Override
   public final void startThreads() {}
 
-  private Packet buildLoginPacket() {
+  Packet buildLoginPacket() {
     Packet packet = null;
     try {
       packet = Packet.ofCodeMinus123((byte) -124);

@@ -1,5 +1,7 @@
 package game.ui;
 
+import com.tgame.model.Caption;
+
 import java.io.IOException;
 
 /**
@@ -32,6 +34,7 @@ final class LoginReplies {
         if (game.host != null) {
             game.host.popIfCaption();
         }
+        Game2.connectState = 0;
         Player.getInstance().loadFull(packet);
     }
 
@@ -73,5 +76,50 @@ final class LoginReplies {
     static void onMessage(Packet packet) {
         String text = packet.readString();
         Game2.getInstance().host.showMessage(text, packet.readInt());
+    }
+
+    /** {@link Wire#ASK_PLAYER_INFO}: the server asks for the player's name and age ({@link LoginDialog}, -123/-106). */
+    static void onAskPlayerInfo(Packet packet) {
+        GameContext host = Game2.getInstance().host;
+        LoginDialog form = new LoginDialog(host);
+        form.setPosition((host.width - form.width) / 2, (host.height - form.height) / 2);
+        host.push(form);
+    }
+
+    /** Answer to -123/-106: boolean accepted (the form closes), String text for a dialog. */
+    static void onPlayerInfo(Packet packet) {
+        GameContext host = Game2.getInstance().host;
+        if (packet.readBoolean()) {
+            host.clearKind(2); // LoginDialog's layer
+        }
+        host.openDialog(packet.readString());
+    }
+
+    /**
+     * A login found no connection (Packet.sendWhenReady waited in vain): the retry dialog, 10007
+     * try again ({@link LoginScreen#login()}, {@link LobbyScreen2#connect()}), 10008 give up.
+     */
+    static void onConnectFailed() {
+        GameContext host = Game2.getInstance().host;
+        if (host instanceof LoginScreen || host instanceof LobbyScreen2) {
+            host.showDialog(Caption.connectFailed, 10007, 10008, null);
+        }
+    }
+
+    /**
+     * The connection dropped without being closed on purpose: in the lobby or the world the
+     * lost-connection panel ({@link MessagePanel}: log in again, or quit). Lost in the world, the
+     * next lobby enters the same character again ({@link Game2#connectState}).
+     */
+    static void onConnectionLost() {
+        Game2 game = Game2.getInstance();
+        if (game.host instanceof LobbyScreen || game.host instanceof GameScreen) {
+            if (game.host instanceof GameScreen) {
+                Game2.connectState = 1;
+            }
+            MessagePanel panel = new MessagePanel();
+            panel.show(Caption.connectionLost, game.host);
+            game.host.push(panel);
+        }
     }
 }

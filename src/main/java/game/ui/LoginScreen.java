@@ -1,48 +1,43 @@
 package game.ui;
 
+import com.badlogic.gdx.Gdx;
 import com.tgame.model.Caption;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Vector;
 
 /**
- * The login context: user name, password, the server to play on, and the saved accounts
- * ("arr_acc"). It hosts the server list ({@link ServerSelectPanel}, event 1005), the saved
- * account list ({@link AccountPicker}, event 1014), {@link LoginPanel} and {@link LoginDialog}.
- * Logging in sends {@link #buildLoginRequest()} on a fresh connection ({@link PacketReadTask}).
+ * The login context: it shows the login form ({@link LoginPanel}: account, password, the server's
+ * name) and, under it, two buttons of its own: the server list ({@link ServerSelectPanel}, event
+ * 1005) and the saved accounts ("arr_acc", {@link AccountPicker}, event 1014), which fill the form's
+ * fields. Without a connection the form's login goes on a fresh one ({@link #login()},
+ * {@link PacketReadTask}); {@link LoginDialog} is opened by the server.
  */
 public final class LoginScreen extends BaseScreen3 {
 
-    private static final int FORM_WIDTH = 220;
-    private static final int FORM_HEIGHT = 140;
-
-    /** The credentials of the last login, for a later reconnect ({@link LobbyScreen2}). */
-    static String lastUser = "";
-    static String lastPassword = "";
-
-    public Component userField;
-    public Component passwordField;
+    /** The login form, and its account and password fields under the names the key handling reads. */
+    public final LoginPanel form;
+    public final Component userField;
+    public final Component passwordField;
     /** Saved accounts, each {user, password}, most recent first. */
     public Vector accounts = new Vector();
 
-    private final int formX;
-    private final int formY;
-
     public LoginScreen() {
-        this.formX = (this.width - FORM_WIDTH) / 2;
-        this.formY = (this.height - FORM_HEIGHT) / 2;
-        int fieldX = this.formX + 80;
-        this.userField = new TextInput(this, fieldX, this.formY + 36, 122, "", this, -11, 0);
-        this.addChild(this.userField);
-        this.passwordField = this.addSimpleTextField(fieldX, this.formY + 62, 122, "", this, 1);
-        this.addButton(fieldX, this.formY + 86, Caption.serverPanelTitle, this, 1003, 15).setSize(60, 20);
-        this.addButton(this.formX + 30, this.formY + FORM_HEIGHT - 28, Caption.l, this, 1001, 15).setSize(70, 20);
-        this.addButton(this.formX + FORM_WIDTH - 100, this.formY + FORM_HEIGHT - 28, Caption.nB, this, 1002, 15).setSize(70, 20);
+        this.form = new LoginPanel(this);
+        this.form.zOrder = 0; // the form stays under the lists and dialogs that open over it
+        addPanel(this.form);
+        this.userField = this.form.accountField;
+        this.passwordField = this.form.passwordField;
+        // only the top page gets input: the context's buttons are the form's children, sending to this context
+        int buttonY = this.form.y + this.form.height + 6;
+        this.form.addButton(this.form.x, buttonY, Caption.nB, this, 1002, 15).setSize(100, 20);
+        this.form.addButton(this.form.x + this.form.width - 100, buttonY, Caption.serverPanelTitle, this, 1003, 15).setSize(100, 20);
         loadAccounts();
         if (this.accounts.size() > 0) {
-            String[] account = (String[]) this.accounts.firstElement();
-            this.userField.setText(account[0]);
-            this.passwordField.setText(account[1]);
+            postEventFrom(1014, this.accounts.firstElement(), null);
+        }
+        if (Game2.getInstance().currentServer != null) {
+            this.form.serverField.setText(Game2.getInstance().currentServer.name);
         }
     }
 
@@ -51,10 +46,21 @@ public final class LoginScreen extends BaseScreen3 {
         return new LoginScreen();
     }
 
-    /** Makes the server typed into {@link LoginPanel} the current server. */
+    /**
+     * Makes the server typed into {@link LoginPanel} the current server. Without a connection the
+     * form's own send goes nowhere: the login then goes on a fresh connection ({@link #login()}).
+     */
     public static void resolveServer() {
         LoginPanel panel = LoginPanel.getInstance();
-        ItemInfo2 server = findServer(panel == null ? null : panel.serverName);
+        useServer(panel == null ? null : panel.serverName);
+        GameContext host = Game2.getInstance().host;
+        if (!NetClient.getInstance().isConnected() && host instanceof LoginScreen) {
+            Gdx.app.postRunnable(((LoginScreen) host)::login); // after the form's own send
+        }
+    }
+
+    private static void useServer(String name) {
+        ItemInfo2 server = findServer(name);
         if (server != null) {
             Game2.getInstance().connectTo(server);
         }
@@ -78,49 +84,26 @@ public final class LoginScreen extends BaseScreen3 {
         return null;
     }
 
-    /** Sends the login for the filled-in account, or moves the focus to the empty field. */
+    /** Sends what the form holds as a login on a fresh connection (Enter, the retry dialog's "try again" 10007). */
     public void login() {
-        String user = this.userField.getText().trim();
-        String password = this.passwordField.getText();
-        if (user.length() == 0 || password.length() == 0) {
-            this.userField.visible = user.length() == 0;
-            this.passwordField.visible = !this.userField.visible;
-            return;
-        }
         if (isWaiting()) {
             return;
         }
-        lastUser = user;
-        lastPassword = password;
+        this.form.accountName = this.userField.getText();
+        this.form.serverName = this.form.serverField.getText();
+        useServer(this.form.serverName);
         pushCaption();
         new Thread(new PacketReadTask(this)).start();
     }
 
     /** The server accepted the last login: the account goes first in the saved list. */
     void loginAccepted() {
-        rememberAccount(lastUser, lastPassword);
+        rememberAccount(this.form.accountName, this.passwordField.getText());
     }
 
-    /** The login packet for the fields of this context. */
+    /** The login packet of the form ({@link PacketReadTask}). */
     public Packet buildLoginRequest() {
-        return requestFor(this.userField.getText().trim(), this.passwordField.getText());
-    }
-
-    /** Login packet -123/-124: account, password, server name, character class, flags. */
-    static Packet requestFor(String user, String password) {
-        Packet packet = null;
-        try {
-            ItemInfo2 server = Game2.getInstance().currentServer;
-            packet = Packet.ofCodeMinus123((byte) -124);
-            packet.writeString(user);
-            packet.writeString(password);
-            packet.writeString(server == null ? "" : server.name);
-            packet.writeInt(Game2.getInstance().characterClass);
-            packet.writeInt(Game2.getInstance().flagsC);
-        } catch (Exception e) {
-            Util.logError(e);
-        }
-        return packet;
+        return this.form.buildLoginPacket();
     }
 
     private void loadAccounts() {
@@ -173,6 +156,7 @@ public final class LoginScreen extends BaseScreen3 {
     /** Makes {@code server} the current one and remembers it ("arr_server": host:port). */
     private void selectServer(ItemInfo2 server) {
         Game2.getInstance().connectTo(server);
+        this.form.serverField.setText(server.name);
         try {
             FileStore.save("arr_server", (server.label + ":" + server.level).getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
@@ -183,9 +167,6 @@ public final class LoginScreen extends BaseScreen3 {
     @Override
     public void postEventFrom(int event, Object data, Widget source) {
         switch (event) {
-            case 1001:
-                login();
-                break;
             case 1002:
                 if (this.accounts.size() > 0) {
                     addPanel(new AccountPicker(this.accounts, this, 0));
@@ -209,18 +190,6 @@ public final class LoginScreen extends BaseScreen3 {
                 break;
             default:
                 break;
-        }
-    }
-
-    @Override
-    public void paint(Graphics g) {
-        drawWindowFull(g, this.formX, this.formY, FORM_WIDTH, FORM_HEIGHT, Caption.l, (byte) 2, false);
-        TextStyle.drawTextSimple(TextStyle.style0, g, Caption.qh[0], this.formX + 12, this.formY + 46, 0, -1);
-        TextStyle.drawTextSimple(TextStyle.style0, g, Caption.m, this.formX + 12, this.formY + 72, 0, -1);
-        TextStyle.drawTextSimple(TextStyle.style0, g, Caption.n, this.formX + 12, this.formY + 96, 0, -1);
-        ItemInfo2 server = Game2.getInstance().currentServer;
-        if (server != null) {
-            TextStyle.drawTextSimple(TextStyle.style0, g, server.displayName(), this.formX + 146, this.formY + 96, 0, -2560);
         }
     }
 }

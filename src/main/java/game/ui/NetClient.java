@@ -148,6 +148,11 @@ public final class NetClient {
         if (frame == null) {
             return;
         }
+        if (!isConnected()) {
+            // only Packet.sendWhenReady queues without a connection: it gave the connection its time in vain
+            post(LoginReplies::onConnectFailed);
+            return;
+        }
         synchronized (outQueue) {
             outQueue.addElement(frame);
             outQueue.notifyAll();
@@ -304,7 +309,19 @@ public final class NetClient {
         if (socket == s) {
             socket = null;
             connected = false;
+            if (!stopping) {
+                post(LoginReplies::onConnectionLost);
+            }
             stopping = false;
+        }
+    }
+
+    /** Runs {@code work} on the render thread (without a running application, at once). */
+    private static void post(Runnable work) {
+        if (Gdx.app == null) {
+            work.run();
+        } else {
+            Gdx.app.postRunnable(work);
         }
     }
 
@@ -337,6 +354,9 @@ public final class NetClient {
                     switch (sub = packet.readByte()) {
                         case Wire.LOGIN:
                             LoginReplies.onLobby(packet);
+                            return;
+                        case Wire.PLAYER_INFO:
+                            LoginReplies.onPlayerInfo(packet);
                             return;
                         case EventReplies.RANKING_REWARDS: case EventReplies.EVENT_LIST: case EventReplies.WHEEL_SPIN:
                         case EventReplies.WHEEL_CLAIM: case EventReplies.BUY_BUILD: case EventReplies.BUY_REPAIR:
@@ -386,6 +406,9 @@ public final class NetClient {
                     return;
                 case Wire.MAP:
                     LoginReplies.onMap(packet);
+                    return;
+                case Wire.ASK_PLAYER_INFO:
+                    LoginReplies.onAskPlayerInfo(packet);
                     return;
                 case Wire.MOBS:
                     WorldReplies.onMobs(packet);

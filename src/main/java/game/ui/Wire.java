@@ -16,7 +16,7 @@ public final class Wire {
     public static final byte LOGIN_GROUP = -123;
     /** -123/-124 login (LoginScreen, LoginPanel); answer: the lobby list ({@link LobbyScreen#loadSlots}). */
     public static final byte LOGIN = -124;
-    /** -123/-106 name and age form (LoginDialog); no answer but a {@link #DIALOG} when refused. */
+    /** -123/-106 name and age form (LoginDialog): String name, String age; answer: boolean accepted, String text. */
     public static final byte PLAYER_INFO = -106;
     /** Group of the create-character request ({@link Packet#ofCodeMinus124(byte)}, always sub -128). */
     public static final byte CREATE_GROUP = -124;
@@ -37,6 +37,8 @@ public final class Wire {
     public static final byte MESSAGE = 64;
     /** Enter a map: see {@link LoginReplies#onMap(Packet)}. */
     public static final byte MAP = 65;
+    /** The server asks for the player's name and age: opens {@link LoginDialog} (no payload). */
+    public static final byte ASK_PLAYER_INFO = 78;
 
     /* The world (game.ui.WorldReplies); unasked, as the server also sends them for other players and quests. */
 

@@ -162,6 +162,8 @@ public final class Caption {
     public static String confirmLabel;
     public static String confirmLeave;
     public static String confirmTransferLeader;
+    public static String connectFailed;
+    public static String connectionLost;
     public static String contributionLabel;
     public static String conversationLabel;
     public static String cooldownNotice;
@@ -970,6 +972,8 @@ public final class Caption {
         confirmLabel = "Confirm";
         confirmLeave = "Leave the clan?";
         confirmTransferLeader = "Make %s the new clan leader?";
+        connectFailed = "Cannot connect to the server. Try again?";
+        connectionLost = "Lost connection to the server.\nLog in again?";
         contributionLabel = "Contribution:";
         conversationLabel = "Whisper";
         cooldownNotice = "Please wait...";
