@@ -19,13 +19,13 @@ final class StandIn {
         return server;
     }
 
-    /** Logs in from the login context and waits for the answer; true when the lobby opened. */
+    /** Logs in with the login context's form (its OK button) and waits for the answer; true when the lobby opened. */
     static boolean login(String user, String password) throws Exception {
         HeadlessGame.onRenderThread(() -> {
-            LoginScreen login = (LoginScreen) Game2.getInstance().host;
-            login.userField.setText(user);
-            login.passwordField.setText(password);
-            login.login();
+            LoginPanel form = ((LoginScreen) Game2.getInstance().host).form;
+            form.accountField.setText(user);
+            form.passwordField.setText(password);
+            form.handleHit(new MapObject(1002, 0, 0, 0, 0, null, form), 0, 0);
             return null;
         });
         HeadlessGame.waitFor(20, () -> Game2.getInstance().host instanceof LobbyScreen

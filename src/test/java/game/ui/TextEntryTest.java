@@ -67,7 +67,7 @@ public class TextEntryTest {
         tapKey(KEY_DONE);
         assertNull(HeadlessGame.onRenderThread(() -> TextureUtil.screen));
         assertEquals("\u00e1n", HeadlessGame.onRenderThread(() -> login().userField.getText()));
-        assertTrue(HeadlessGame.onRenderThread(() -> login().children.contains(login().userField)));
+        assertTrue(HeadlessGame.onRenderThread(() -> login().form.children.contains(login().userField)));
     }
 
     @Test
