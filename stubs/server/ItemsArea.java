@@ -59,6 +59,8 @@ final class ItemsArea implements Area {
         int[] offer;
         int offerGold;
         boolean trading;
+        /** The money kept in the storage, by kind (0 the gold; UpgradePanel's and ItemUseDialog's kinds). */
+        final int[] kept = new int[4];
     }
 
     /** A listing of the market. */
@@ -105,6 +107,10 @@ final class ItemsArea implements Area {
         dispatch.on(82, this::offer);
         dispatch.on(81, (s, p) -> endTrade(s, true));
         dispatch.on(83, (s, p) -> endTrade(s, false));
+        dispatch.on(-33, this::gift);
+        dispatch.on(-123, -46, (s, p) -> moveMoney(s, -46, p.readByte(), p.readInt()));
+        dispatch.on(-123, -45, (s, p) -> moveMoney(s, -45, p.readInt(), amount(p.readString())));
+        dispatch.on(-123, -82, this::takeAll);
     }
 
     private void read(File file) throws IOException {
@@ -178,7 +184,11 @@ final class ItemsArea implements Area {
 
     /** The bags of the character of {@code session}, made from the data's starting bags on first use. */
     Bags bags(Session session) {
-        Store.Hero hero = session.hero;
+        return bags(session.hero);
+    }
+
+    /** The bags of a character (the recipient of a gift too). */
+    Bags bags(Store.Hero hero) {
         synchronized (held) {
             Bags b = held.get(hero);
             if (b == null) {
@@ -373,6 +383,8 @@ final class ItemsArea implements Area {
             answer.writeBoolean(false);
             answer.writeByte(Integer.parseInt(f[6]));
             answer.writeInt(Integer.parseInt(f[7]));
+            answer.writeInt(f.length > 8 ? Integer.parseInt(f[8]) : 1);
+            answer.writeInt(f.length > 9 ? Integer.parseInt(f[9]) : 0);
         }
         session.send(answer);
         return true;
@@ -415,6 +427,10 @@ final class ItemsArea implements Area {
             area.send(session, new Packet(BAGS), 1);
         } else if (window == WINDOW_TRADE) {
             area.startTrade(session);
+            return true;
+        }
+        if (window == WINDOW_STORAGE) {
+            area.sendStorage(session, 0);
             return true;
         }
         if (window >= 0) {
@@ -758,6 +774,82 @@ final class ItemsArea implements Area {
             market.remove(l);
         }
         send(session, status(-19, back ? 1 : 0), 0);
+    }
+
+    /* ---------------------------------------------------------------- gifts, the storage's money, take all */
+
+    /** -33: String name, short item id, int amount: an item of the item mall bought for another character. */
+    private void gift(Session session, Packet request) throws IOException {
+        String name = request.readString();
+        int id = request.readShort();
+        int amount = request.readInt();
+        String[] f = null;
+        for (String[] s : records("shop")) {
+            f = s[5].equals(Integer.toString(id)) && java.util.Arrays.asList("6", "7", "39", "40").contains(s[1]) ? s : f;
+        }
+        Store.Hero to = session.server.store.hero(name);
+        boolean sent = false;
+        if (to == null || to == session.hero) {
+            LoginArea.dialog(session, "There is no other character named " + name + ".");
+        } else if (f != null && amount > 0 && pay(session, Integer.parseInt(f[7]) * amount)) {
+            for (int i = 0; i < (stackable(id) ? 1 : amount); i++) {
+                Stack s = new Stack();
+                s.id = id;
+                s.count = stackable(id) ? amount : 1;
+                sent |= add(bags(to).bags[0], s);
+            }
+            session.hero.gold += sent ? 0 : Integer.parseInt(f[7]) * amount;
+            message(session, sent ? "Sent " + amount + " x " + name(id) + " to " + to.name + "." : NO_ROOM);
+        }
+        send(session, status(-33, sent ? 1 : 0), 0);
+    }
+
+    private static int amount(String text) {
+        try {
+            return Integer.parseInt(text.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** -123/-46 byte kind, int amount: money into the storage; -123/-45 int kind, String amount: out of it. Only gold (kind 0) is held. */
+    private void moveMoney(Session session, int sub, int kind, int amount) throws IOException {
+        Bags b = bags(session);
+        boolean in = sub == -46;
+        if (kind < 0 || kind > 3 || amount <= 0 || (in ? (kind == 0 ? session.hero.gold : 0) : b.kept[kind]) < amount) {
+            LoginArea.dialog(session, in ? NO_GOLD : "The storage does not hold that much.");
+        } else {
+            b.kept[kind] += in ? amount : -amount;
+            session.hero.gold += kind != 0 ? 0 : in ? -amount : amount;
+        }
+        sendStorage(session, sub);
+    }
+
+    /** -123/-82: every item of the storage into the bag, as far as there is room. */
+    private void takeAll(Session session, Packet request) throws IOException {
+        Stack[][] bags = bags(session).bags;
+        for (int i = 0; i < bags[1].length; i++) {
+            if (bags[1][i] != null && add(bags[0], bags[1][i])) {
+                bags[1][i] = null;
+            }
+        }
+        sendStorage(session, -82);
+    }
+
+    /** The answer of the storage's requests under -123/sub (or the storage window, 97): the money kept, then the bags. */
+    private void sendStorage(Session session, int sub) throws IOException {
+        Packet answer = sub == 0 ? new Packet(ITEM_WINDOW) : Packet.ofCodeMinus123((byte) sub);
+        if (sub == 0) {
+            answer.writeByte(WINDOW_STORAGE);
+        }
+        for (int k : bags(session).kept) {
+            answer.writeInt(k);
+        }
+        if (sub == 0) {
+            session.send(answer);
+        } else {
+            send(session, answer, 0, 1);
+        }
     }
 
     /* ---------------------------------------------------------------- trade */

@@ -90,6 +90,18 @@ public final class Store {
         return false;
     }
 
+    /** The character of that name (any case), or null. */
+    public synchronized Hero hero(String name) {
+        for (Account account : accounts.values()) {
+            for (Hero hero : account.heroes) {
+                if (hero.name.equalsIgnoreCase(name)) {
+                    return hero;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Adds a character to the account. */
     public synchronized Hero create(Account account, String name, byte vocation) {
         Hero hero = new Hero();

@@ -20,6 +20,10 @@ final class ItemActions {
 
     static final String PUT_IN_LABEL = "Put in", STORE_LABEL = "Store", TAKE_LABEL = "Take", SELL_LABEL = "Sell";
 
+    /** The item mall's rows (TradeScreen) also send an item as a gift (ItemPurchaseDialog, request -33). */
+    static final int GIFT = 10;
+    static final String GIFT_LABEL = "Gift", GIFT_PROMPT = "Send %s as a gift to:";
+
     private ItemActions() {
     }
 
@@ -36,6 +40,8 @@ final class ItemActions {
             } else {
                 add(actions, item.isBundle ? Caption.U : Caption.am, item.isBundle ? OPEN : USE);
             }
+        } else if (window instanceof TradeScreen) {
+            add(actions, GIFT_LABEL, GIFT);
         } else if (!bagTab) {
             return actions;
         } else if (window instanceof RecruitWindow) {
@@ -102,6 +108,12 @@ final class ItemActions {
                 item.rank = 0;
                 mail.attachedItem = take(item);
                 mail.setSelectedIndex(mail.getLastIndex() - 1);
+                return;
+            }
+            case GIFT: {
+                ItemPurchaseDialog gift = new ItemPurchaseDialog(context, Util.format(GIFT_PROMPT, item.getType().name), 0, 300);
+                gift.itemId = item.itemId;
+                context.push(gift);
                 return;
             }
             case PUT_IN:

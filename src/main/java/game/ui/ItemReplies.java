@@ -26,6 +26,8 @@ final class ItemReplies {
     static final byte BAG_COUNT = -56, MOVE = 118, ENHANCE = 107, REMOVE_GEMS = -47, RESET = 105, BUY = 121,
             BROWSE = 101, MY_LISTINGS = 100, LIST = 99, BUY_LISTING = 98, CANCEL_LISTING = -19,
             OFFER = 82, CONFIRM = 81, CANCEL = 83, TRADE_REQUEST = 32;
+    /* The gift of the item mall, the storage's money and "Take all" (the last three under -123). */
+    static final byte GIFT = -33, STORE_MONEY = -46, TAKE_MONEY = -45, TAKE_ALL = -82;
 
     private ItemReplies() {
     }
@@ -66,9 +68,12 @@ final class ItemReplies {
             case WINDOW_BAG:
                 open(new ItemGridMenu(world, null));
                 return;
-            case WINDOW_STORAGE:
-                open(new InventoryWindow2(world));
+            case WINDOW_STORAGE: {
+                InventoryWindow2 storage = new InventoryWindow2(world);
+                onStorage(packet, storage);
+                open(storage);
                 return;
+            }
             case WINDOW_MARKET:
                 open(new RecruitWindow(world));
                 return;
@@ -168,7 +173,10 @@ final class ItemReplies {
         }
     }
 
-    /** A shop entry: short entry id, short item id, boolean bundle, byte currency (0 gold .. 4 points), int price. */
+    /**
+     * A shop entry: short entry id, short item id, boolean bundle, byte currency (0 gold .. 4 points), int price,
+     * int count (the mall's Special tab: the price now), int base value (the price it had: the tab's discount).
+     */
     static Item readShopItem(Packet packet) {
         Item item = new Item();
         item.tierLevel = packet.readShort();
@@ -187,6 +195,8 @@ final class ItemReplies {
         } else {
             item.pointAmount = price;
         }
+        item.setCount(packet.readInt());
+        item.baseValue = packet.readInt();
         return item;
     }
 
@@ -294,7 +304,32 @@ final class ItemReplies {
             case TRADE_REQUEST:
                 open(new TradeWindow3(GameScreen.getInstance(), packet.readString()));
                 return;
+            case GIFT: {
+                byte status = packet.readByte();
+                readBags(packet);
+                ItemPurchaseDialog gift = top(ItemPurchaseDialog.class);
+                if (status > 0 && gift != null) {
+                    gift.goBack();
+                }
+                return;
+            }
             default:
+        }
+    }
+
+    /** -123/-46, -45, -82 and the storage window: int x 4, the money kept in the storage by kind (as UpgradePanel's), then the bags. */
+    static void onStorage(Packet packet, InventoryWindow2 storage) {
+        int[] kept = {packet.readInt(), packet.readInt(), packet.readInt(), packet.readInt()};
+        storage = storage != null ? storage : top(InventoryWindow2.class);
+        if (storage != null) {
+            storage.expAmount = kept[0];
+            storage.goldAmount = kept[1];
+            storage.healAmount = kept[2];
+            storage.manaAmount = kept[3];
+            storage.showSlots = true;
+        }
+        if (packet.opcode != ITEM_WINDOW) {
+            readBags(packet);
         }
     }
 

@@ -353,6 +353,9 @@ public final class NetClient {
                         case SocialReplies.CLAN_RANK:
                             SocialReplies.onClan(packet, sub == SocialReplies.CLAN_JOIN);
                             return;
+                        case ItemReplies.STORE_MONEY: case ItemReplies.TAKE_MONEY: case ItemReplies.TAKE_ALL:
+                            ItemReplies.onStorage(packet, null);
+                            return;
                         default:
                             break;
                     }
@@ -449,6 +452,7 @@ public final class NetClient {
                 case ItemReplies.MY_LISTINGS: case ItemReplies.LIST: case ItemReplies.BUY_LISTING:
                 case ItemReplies.CANCEL_LISTING: case ItemReplies.OFFER: case ItemReplies.CONFIRM: case ItemReplies.CANCEL:
                 case ItemReplies.TRADE_REQUEST:
+                case ItemReplies.GIFT:
                     ItemReplies.onAnswer(packet);
                     return;
                 case SocialReplies.MAILS: case SocialReplies.MAIL_DELETE:

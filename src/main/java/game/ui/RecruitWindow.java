@@ -302,6 +302,11 @@ public final class RecruitWindow extends ItemGridMenu {
             if (mapObject.kind >= 7000 && mapObject.kind < 8000) {
                 this.mode2 = 1;
                 this.selectedIndex = mapObject.kind - 7000;
+                if (this.tabs.tabs.size == 1) {
+                    // one's own listings: taken back (-19) once confirmed
+                    this.selectCurrent(true);
+                    return;
+                }
                 this.confirmHire(true, this.entries[this.selectedIndex]);
             }
             else if (mapObject.kind >= 8000 && mapObject.kind < 9000) {

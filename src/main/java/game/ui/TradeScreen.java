@@ -373,7 +373,7 @@ public final class TradeScreen extends PagedScreen {
         int i = 0;
         for (int j = 0; j < this.buttons[this.state.tabs.size].length; ++j) {
             int n = this.layouts[this.state.tabs.size].x + this.buttons[this.state.tabs.size][j].x;
-            int n2 = this.layouts[this.state.tabs.size].y + this.buttons[this.state.tabs.size][j].y - this.layouts[this.state.tabs.size].step;
+            int n2 = this.layouts[this.state.tabs.size].y + this.buttons[this.state.tabs.size][j].y - this.layouts[this.state.tabs.size].pos;
             if (Util.isInside(this.layouts[this.state.tabs.size].x, this.layouts[this.state.tabs.size].y, this.layouts[this.state.tabs.size].x + this.layouts[this.state.tabs.size].width, this.layouts[this.state.tabs.size].y + this.layouts[this.state.tabs.size].height, n, n2) && Util.isInside(this.layouts[this.state.tabs.size].x, this.layouts[this.state.tabs.size].y, this.layouts[this.state.tabs.size].x + this.layouts[this.state.tabs.size].width, this.layouts[this.state.tabs.size].y + this.layouts[this.state.tabs.size].height, n + this.buttons[this.state.tabs.size][j].width, n2 + this.buttons[this.state.tabs.size][j].height)) {
                 this.hitBoxes[this.state.tabs.size][j].x = (short)n;
                 this.hitBoxes[this.state.tabs.size][j].y = (short)n2;
@@ -413,11 +413,11 @@ public final class TradeScreen extends PagedScreen {
                 if (this.state.tabs.size == 2) {
                     this.selectedSub = (int)mapObject.payload;
                     if (this.selectedSub >= 0) {
-                        this.focusWidget = addItemIcon(this, this.layouts[this.state.tabs.size].x + this.buttons[this.state.tabs.size][this.selectedIndex].x - 35 - 70 + this.selectedSub * 35 + 30, this.layouts[this.state.tabs.size].y + this.buttons[this.state.tabs.size][this.selectedIndex].y - this.layouts[this.state.tabs.size].step - 7 - 2 + 5, 28, this.groups[this.selectedIndex].items[this.selectedSub]);
+                        this.focusWidget = addItemIcon(this, this.layouts[this.state.tabs.size].x + this.buttons[this.state.tabs.size][this.selectedIndex].x - 35 - 70 + this.selectedSub * 35 + 30, this.layouts[this.state.tabs.size].y + this.buttons[this.state.tabs.size][this.selectedIndex].y - this.layouts[this.state.tabs.size].pos - 7 - 2 + 5, 28, this.groups[this.selectedIndex].items[this.selectedSub]);
                     }
                 }
                 else {
-                    this.focusWidget = addItemIcon(this, this.layouts[this.state.tabs.size].x + this.buttons[this.state.tabs.size][this.selectedIndex].x - 35 + 30, this.layouts[this.state.tabs.size].y + this.buttons[this.state.tabs.size][this.selectedIndex].y - this.layouts[this.state.tabs.size].step - 7 - 2, 28, this.slots[this.state.tabs.size][this.selectedIndex]);
+                    this.focusWidget = addItemIcon(this, this.layouts[this.state.tabs.size].x + this.buttons[this.state.tabs.size][this.selectedIndex].x - 35 + 30, this.layouts[this.state.tabs.size].y + this.buttons[this.state.tabs.size][this.selectedIndex].y - this.layouts[this.state.tabs.size].pos - 7 - 2, 28, this.slots[this.state.tabs.size][this.selectedIndex]);
                 }
             }
             else if (mapObject.kind >= 2000) {
