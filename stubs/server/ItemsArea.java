@@ -29,6 +29,7 @@ final class ItemsArea implements Area {
     /** Unasked numbers and windows (game.ui.ItemReplies). */
     static final byte ITEM_MENU = 94, ITEM_WINDOW = 97, BAGS = 85;
     static final int WINDOW_BAG = 0, WINDOW_STORAGE = 1, WINDOW_MARKET = 2, WINDOW_TRADE = 3;
+    static final int WINDOW_ITEM_BAG = 4, WINDOW_HAND_IN = 5;
 
     static final String NO_GOLD = "Not enough gold.";
     static final String NO_ROOM = "There is no room for it.";
@@ -111,6 +112,8 @@ final class ItemsArea implements Area {
         dispatch.on(-123, -46, (s, p) -> moveMoney(s, -46, p.readByte(), p.readInt()));
         dispatch.on(-123, -45, (s, p) -> moveMoney(s, -45, p.readInt(), amount(p.readString())));
         dispatch.on(-123, -82, this::takeAll);
+        dispatch.on(-123, -53, this::openItems);
+        dispatch.on(10, this::handIn);
     }
 
     private void read(File file) throws IOException {
@@ -422,7 +425,7 @@ final class ItemsArea implements Area {
             return false;
         }
         String name = action.substring(6);
-        int window = java.util.Arrays.asList("bag", "storage", "market", "trade").indexOf(name);
+        int window = java.util.Arrays.asList("bag", "storage", "market", "trade", "itembag", "handin").indexOf(name);
         if (window == WINDOW_STORAGE) {
             area.send(session, new Packet(BAGS), 1);
         } else if (window == WINDOW_TRADE) {
@@ -431,6 +434,9 @@ final class ItemsArea implements Area {
         }
         if (window == WINDOW_STORAGE) {
             area.sendStorage(session, 0);
+            return true;
+        } else if (window == WINDOW_HAND_IN) {
+            area.sendQuest(session);
             return true;
         }
         if (window >= 0) {
@@ -850,6 +856,106 @@ final class ItemsArea implements Area {
         } else {
             send(session, answer, 0, 1);
         }
+    }
+
+    /** The items of {@code slots} in the bag, each taken once; null when a slot is empty or named twice. */
+    private static List<Integer> held(Stack[] bag, int[] slots) {
+        List<Integer> list = new ArrayList<Integer>();
+        for (int slot : slots) {
+            if (slot < 0 || slot >= bag.length || bag[slot] == null || list.contains(slot)) {
+                return null;
+            }
+            list.add(slot);
+        }
+        return list;
+    }
+
+    private static int[] slots(Packet request) {
+        int[] slots = new int[request.readByte()];
+        for (int i = 0; i < slots.length; i++) {
+            slots[i] = request.readShort();
+        }
+        return slots;
+    }
+
+    /** -123/-53: byte n, n x short slot: the boxes of the item bag are opened; what each gives is data's {@code box}. */
+    private void openItems(Session session, Packet request) throws IOException {
+        Stack[] bag = bags(session).bags[0];
+        List<Integer> boxes = held(bag, slots(request));
+        List<Stack> gains = new ArrayList<Stack>();
+        for (int i = 0; boxes != null && i < boxes.size(); i++) {
+            String[] box = record("box", Integer.toString(bag[boxes.get(i)].id));
+            for (String g : box == null ? new String[0] : box[2].split(";")) {
+                Stack s = new Stack();
+                s.id = Integer.parseInt(g.split("x")[0]);
+                s.count = Integer.parseInt(g.split("x")[1]) * bag[boxes.get(i)].count;
+                gains.add(s);
+            }
+            boxes = box == null ? null : boxes;
+        }
+        if (boxes == null || boxes.isEmpty()) {
+            LoginArea.dialog(session, "Only boxes open here.");
+        } else {
+            StringBuilder got = new StringBuilder();
+            for (int slot : boxes) {
+                bag[slot] = null;
+            }
+            for (Stack s : gains) {
+                add(bag, s);
+                got.append(got.length() == 0 ? "" : ", ").append(s.count).append(" x ").append(name(s.id));
+            }
+            message(session, "You got " + got + ".");
+        }
+        send(session, status(-53, boxes == null || boxes.isEmpty() ? 0 : 1), 0);
+    }
+
+    /** The data's {@code quest|id|name|item id|amount|gold}. */
+    private String[] quest() {
+        return records("quest").get(0);
+    }
+
+    /** The hand-in window (97, WINDOW_HAND_IN) with the quest: int id, String name, byte 1, {byte kind, short item, short amount, short held}. */
+    private void sendQuest(Session session) throws IOException {
+        String[] q = quest();
+        int held = 0;
+        for (Stack s : bags(session).bags[0]) {
+            held += s != null && s.id == Integer.parseInt(q[3]) ? s.count : 0;
+        }
+        Packet open = new Packet(ITEM_WINDOW);
+        open.writeByte(WINDOW_HAND_IN);
+        open.writeInt(Integer.parseInt(q[1]));
+        open.writeString(q[2]);
+        open.writeByte(1);
+        open.writeByte(0);
+        open.writeShort(Integer.parseInt(q[3]));
+        open.writeShort(Integer.parseInt(q[4]));
+        open.writeShort(held);
+        session.send(open);
+    }
+
+    /** 10: byte n, n x short slot: the quest's items handed in; enough of them earn its gold. */
+    private void handIn(Session session, Packet request) throws IOException {
+        String[] q = quest();
+        Stack[] bag = bags(session).bags[0];
+        List<Integer> given = held(bag, slots(request));
+        int count = 0;
+        for (int i = 0; given != null && i < given.size(); i++) {
+            count += bag[given.get(i)].id == Integer.parseInt(q[3]) ? bag[given.get(i)].count : 0;
+        }
+        int amount = Integer.parseInt(q[4]);
+        boolean done = count >= amount;
+        if (done) {
+            for (int slot : given) {
+                int n = bag[slot].id == Integer.parseInt(q[3]) ? Math.min(amount, bag[slot].count) : 0;
+                take(bag, slot, n);
+                amount -= n;
+            }
+            session.hero.gold += Integer.parseInt(q[5]);
+            message(session, q[2] + ": done, " + q[5] + " gold.");
+        } else {
+            LoginArea.dialog(session, q[2] + " needs " + amount + " x " + name(Integer.parseInt(q[3])) + ".");
+        }
+        send(session, status(10, done ? 1 : 0), 0);
     }
 
     /* ---------------------------------------------------------------- trade */

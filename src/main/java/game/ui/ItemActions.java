@@ -22,6 +22,8 @@ final class ItemActions {
 
     /** The item mall's rows (TradeScreen) also send an item as a gift (ItemPurchaseDialog, request -33). */
     static final int GIFT = 10;
+    /** Into the item bag (ItemBagScreen) or the quest hand-in (InventoryWindow), which send them (-123/-53, 10). */
+    static final int PUT_IN_WINDOW = 11;
     static final String GIFT_LABEL = "Gift", GIFT_PROMPT = "Send %s as a gift to:";
 
     private ItemActions() {
@@ -46,6 +48,8 @@ final class ItemActions {
             return actions;
         } else if (window instanceof RecruitWindow) {
             add(actions, SELL_LABEL, SELL);
+        } else if (window instanceof ItemBagScreen || window instanceof InventoryWindow) {
+            add(actions, PUT_IN_LABEL, PUT_IN_WINDOW);
         } else if (window instanceof MailScreen) {
             add(actions, PUT_IN_LABEL, ATTACH);
         } else if (window instanceof TradeWindow3) {
@@ -116,6 +120,10 @@ final class ItemActions {
                 context.push(gift);
                 return;
             }
+            case PUT_IN_WINDOW:
+                place(window instanceof ItemBagScreen ? ((ItemBagScreen) window).slots4 : ((InventoryWindow) window).items, item);
+                ((SelectableListScreen) window).setSelectedIndex(0);
+                return;
             case PUT_IN:
                 putIn(window, item);
                 ((SelectableListScreen) window).setSelectedIndex(0);

@@ -21,6 +21,8 @@ final class ItemReplies {
     static final byte BAGS = 85;
 
     static final int WINDOW_BAG = 0, WINDOW_STORAGE = 1, WINDOW_MARKET = 2, WINDOW_TRADE = 3;
+    /** The item bag (ItemBagScreen) and the quest hand-in (InventoryWindow; the quest comes with it). */
+    static final int WINDOW_ITEM_BAG = 4, WINDOW_HAND_IN = 5;
 
     /* Requests whose answers come back under their own opcode. */
     static final byte BAG_COUNT = -56, MOVE = 118, ENHANCE = 107, REMOVE_GEMS = -47, RESET = 105, BUY = 121,
@@ -28,6 +30,8 @@ final class ItemReplies {
             OFFER = 82, CONFIRM = 81, CANCEL = 83, TRADE_REQUEST = 32;
     /* The gift of the item mall, the storage's money and "Take all" (the last three under -123). */
     static final byte GIFT = -33, STORE_MONEY = -46, TAKE_MONEY = -45, TAKE_ALL = -82;
+    /* The item bag's -123/-53 and the hand-in's 10: byte status, then the bag. */
+    static final byte OPEN_ITEMS = -53, HAND_IN = 10;
 
     private ItemReplies() {
     }
@@ -77,6 +81,22 @@ final class ItemReplies {
             case WINDOW_MARKET:
                 open(new RecruitWindow(world));
                 return;
+            case WINDOW_ITEM_BAG:
+                open(new ItemBagScreen(world));
+                return;
+            case WINDOW_HAND_IN: {
+                // int quest, String name, byte n, n x {byte kind, short item, short amount, short held}
+                Zone quest = new Zone(packet.readInt());
+                quest.name = packet.readString();
+                for (int n = packet.readByte(); n > 0; n--) {
+                    Requirement step = new Requirement(packet.readByte(), packet.readShort(), packet.readShort());
+                    step.count = packet.readShort();
+                    quest.requirements.addElement(step);
+                }
+                world.setCurrentZone(quest);
+                open(new InventoryWindow(world));
+                return;
+            }
             default:
                 open(new TradeWindow3(world, packet.readString()));
         }
@@ -330,6 +350,19 @@ final class ItemReplies {
         }
         if (packet.opcode != ITEM_WINDOW) {
             readBags(packet);
+        }
+    }
+
+    /** -123/-53 (the item bag's items opened) and 10 (the hand-in): what was put in came back in the bag. */
+    static void onPutIn(Packet packet) {
+        byte status = packet.readByte();
+        readBags(packet);
+        ItemGridMenu window = packet.opcode == HAND_IN ? top(InventoryWindow.class) : top(ItemBagScreen.class);
+        if (window != null) {
+            java.util.Arrays.fill(window instanceof InventoryWindow ? ((InventoryWindow) window).items : ((ItemBagScreen) window).slots4, null);
+            if (status > 0) {
+                window.goBack();
+            }
         }
     }
 

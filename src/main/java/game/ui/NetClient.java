@@ -356,6 +356,9 @@ public final class NetClient {
                         case ItemReplies.STORE_MONEY: case ItemReplies.TAKE_MONEY: case ItemReplies.TAKE_ALL:
                             ItemReplies.onStorage(packet, null);
                             return;
+                        case ItemReplies.OPEN_ITEMS:
+                            ItemReplies.onPutIn(packet);
+                            return;
                         default:
                             break;
                     }
@@ -454,6 +457,9 @@ public final class NetClient {
                 case ItemReplies.TRADE_REQUEST:
                 case ItemReplies.GIFT:
                     ItemReplies.onAnswer(packet);
+                    return;
+                case ItemReplies.HAND_IN:
+                    ItemReplies.onPutIn(packet);
                     return;
                 case SocialReplies.MAILS: case SocialReplies.MAIL_DELETE:
                     SocialReplies.onMails(packet);
