@@ -778,6 +778,7 @@ final class ItemsArea implements Area {
         boolean back = l != null && l.owner == session.hero && add(bags(session).bags[0], l.stack);
         if (back) {
             market.remove(l);
+            message(session, name(l.stack.id) + " is back in your bag.");
         }
         send(session, status(-19, back ? 1 : 0), 0);
     }
@@ -906,7 +907,9 @@ final class ItemsArea implements Area {
             }
             message(session, "You got " + got + ".");
         }
-        send(session, status(-53, boxes == null || boxes.isEmpty() ? 0 : 1), 0);
+        Packet answer = Packet.ofCodeMinus123((byte) -53);
+        answer.writeByte(boxes == null || boxes.isEmpty() ? 0 : 1);
+        send(session, answer, 0);
     }
 
     /** The data's {@code quest|id|name|item id|amount|gold}. */

@@ -166,7 +166,7 @@ public final class InventoryWindow extends ItemGridMenu {
 						defIndex = entry.getId();
 						// each met requirement goes on its own line
 						textY += 15;
-						TextStyle.drawText(TextStyle.style0, g, "- " + entry.amount + " " + Game2.getInstance().itemDefs[defIndex].name, this.slotGrid.width + 15, textY, 0, -1, -16777216);
+						TextStyle.drawText(TextStyle.style0, g, "- " + entry.amount + " " + Game2.getInstance().unitTypes[defIndex].name, this.slotGrid.width + 15, textY, 0, -1, -16777216);
 					}
 				}
 				return;
@@ -175,7 +175,7 @@ public final class InventoryWindow extends ItemGridMenu {
 			if (entry != null) {
 				int defIndex;
 				defIndex = entry.getId();
-				TextStyle.drawText(TextStyle.style0, g, "- " + entry.amount + " " + Game2.getInstance().itemDefs[defIndex].name, this.slotGrid.width + 15, 10 + 15 + 15, 0, -1, -16777216);
+				TextStyle.drawText(TextStyle.style0, g, "- " + entry.amount + " " + Game2.getInstance().unitTypes[defIndex].name, this.slotGrid.width + 15, 10 + 15 + 15, 0, -1, -16777216);
 			}
 		}
 	}

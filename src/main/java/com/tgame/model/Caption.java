@@ -1070,7 +1070,7 @@ public final class Caption {
         expLabel = "Exp: ";
         expiredLabel = "Ended";
         expiringLabels = new String[]{"Expiring", "soon"};
-        extraTabTitle = "Bag";
+        extraTabTitle = "Equipment";
         ez = "Please enter a valid amount.";
         fA = "Fee:";
         fG = "All";
@@ -1345,7 +1345,7 @@ public final class Caption {
         nz = "(bonus)";
         o = "Choose an element";
         oA = "Withdraw";
-        oB = "Add %s:";
+        oB = "Store %s:";
         oC = "Please enter the %s";
         guideEntries = new String[][]{{"How to join", "Rewards"}, {"Tap Join to enter the event.", "Rewards are sent by mail."}};
         oF = "All gems";
@@ -1393,7 +1393,7 @@ public final class Caption {
         ownerSuffix = "'s minion";
         ox = "Request a security code reset?";
         oy = "Sort";
-        oz = "Your";
+        oz = "Store";
         pA = "More";
         pD = "3. Press Reroll to start.";
         pR = "Damage vs";
@@ -1424,11 +1424,11 @@ public final class Caption {
         qD = new String[]{"Change class", "Change element"};
         qE = new String[]{"Go to town", "Go to arena", "Go to boss lair"};
         qF = new String[]{"Metal", "Wood", "Earth", "Water", "Fire"};
-        qG = new String[]{"Silver", "Bound silver"};
+        qG = new String[]{"Bound gold", "Bound silver"};
         qJ = new String[]{"Gold", "Silver", "Bound gold", "Bound silver", "Points"};
         qK = new String[]{"Exchange gold", "Exchange silver", "Exchange gems", "Exchange materials", "Exchange points"};
         qL = new String[]{"Enter stage 1", "Enter stage 2", "Enter stage 3", "Enter stage 4"};
-        qM = new String[]{"Gold", "Bound gold"};
+        qM = new String[]{"Gold", "Silver"};
         qN = new String[]{"months", "weeks", "days", "hours", "minutes", "seconds"};
         qO = new String[]{"Upgrade", "Socket gems", "Fuse", "Refine", "Reroll", "Transfer", "Remove gems", "Unlock", "Dismantle"};
         qZ = new String[]{"Cannot be traded", "Cannot be sold"};
