@@ -29,6 +29,7 @@ final class ItemsArea implements Area {
     /** Unasked numbers and windows (game.ui.ItemReplies). */
     static final byte ITEM_MENU = 94, ITEM_WINDOW = 97, BAGS = 85;
     static final int WINDOW_BAG = 0, WINDOW_STORAGE = 1, WINDOW_MARKET = 2, WINDOW_TRADE = 3;
+    static final int WINDOW_ITEM_BAG = 4, WINDOW_HAND_IN = 5;
 
     static final String NO_GOLD = "Not enough gold.";
     static final String NO_ROOM = "There is no room for it.";
@@ -59,6 +60,8 @@ final class ItemsArea implements Area {
         int[] offer;
         int offerGold;
         boolean trading;
+        /** The money kept in the storage, by kind (0 the gold; UpgradePanel's and ItemUseDialog's kinds). */
+        final int[] kept = new int[4];
     }
 
     /** A listing of the market. */
@@ -105,6 +108,12 @@ final class ItemsArea implements Area {
         dispatch.on(82, this::offer);
         dispatch.on(81, (s, p) -> endTrade(s, true));
         dispatch.on(83, (s, p) -> endTrade(s, false));
+        dispatch.on(-33, this::gift);
+        dispatch.on(-123, -46, (s, p) -> moveMoney(s, -46, p.readByte(), p.readInt()));
+        dispatch.on(-123, -45, (s, p) -> moveMoney(s, -45, p.readInt(), amount(p.readString())));
+        dispatch.on(-123, -82, this::takeAll);
+        dispatch.on(-123, -53, this::openItems);
+        dispatch.on(10, this::handIn);
     }
 
     private void read(File file) throws IOException {
@@ -178,7 +187,11 @@ final class ItemsArea implements Area {
 
     /** The bags of the character of {@code session}, made from the data's starting bags on first use. */
     Bags bags(Session session) {
-        Store.Hero hero = session.hero;
+        return bags(session.hero);
+    }
+
+    /** The bags of a character (the recipient of a gift too). */
+    Bags bags(Store.Hero hero) {
         synchronized (held) {
             Bags b = held.get(hero);
             if (b == null) {
@@ -373,6 +386,8 @@ final class ItemsArea implements Area {
             answer.writeBoolean(false);
             answer.writeByte(Integer.parseInt(f[6]));
             answer.writeInt(Integer.parseInt(f[7]));
+            answer.writeInt(f.length > 8 ? Integer.parseInt(f[8]) : 1);
+            answer.writeInt(f.length > 9 ? Integer.parseInt(f[9]) : 0);
         }
         session.send(answer);
         return true;
@@ -410,11 +425,18 @@ final class ItemsArea implements Area {
             return false;
         }
         String name = action.substring(6);
-        int window = java.util.Arrays.asList("bag", "storage", "market", "trade").indexOf(name);
+        int window = java.util.Arrays.asList("bag", "storage", "market", "trade", "itembag", "handin").indexOf(name);
         if (window == WINDOW_STORAGE) {
             area.send(session, new Packet(BAGS), 1);
         } else if (window == WINDOW_TRADE) {
             area.startTrade(session);
+            return true;
+        }
+        if (window == WINDOW_STORAGE) {
+            area.sendStorage(session, 0);
+            return true;
+        } else if (window == WINDOW_HAND_IN) {
+            area.sendQuest(session);
             return true;
         }
         if (window >= 0) {
@@ -756,8 +778,187 @@ final class ItemsArea implements Area {
         boolean back = l != null && l.owner == session.hero && add(bags(session).bags[0], l.stack);
         if (back) {
             market.remove(l);
+            message(session, name(l.stack.id) + " is back in your bag.");
         }
         send(session, status(-19, back ? 1 : 0), 0);
+    }
+
+    /* ---------------------------------------------------------------- gifts, the storage's money, take all */
+
+    /** -33: String name, short item id, int amount: an item of the item mall bought for another character. */
+    private void gift(Session session, Packet request) throws IOException {
+        String name = request.readString();
+        int id = request.readShort();
+        int amount = request.readInt();
+        String[] f = null;
+        for (String[] s : records("shop")) {
+            f = s[5].equals(Integer.toString(id)) && java.util.Arrays.asList("6", "7", "39", "40").contains(s[1]) ? s : f;
+        }
+        Store.Hero to = session.server.store.hero(name);
+        boolean sent = false;
+        if (to == null || to == session.hero) {
+            LoginArea.dialog(session, "There is no other character named " + name + ".");
+        } else if (f != null && amount > 0 && pay(session, Integer.parseInt(f[7]) * amount)) {
+            for (int i = 0; i < (stackable(id) ? 1 : amount); i++) {
+                Stack s = new Stack();
+                s.id = id;
+                s.count = stackable(id) ? amount : 1;
+                sent |= add(bags(to).bags[0], s);
+            }
+            session.hero.gold += sent ? 0 : Integer.parseInt(f[7]) * amount;
+            message(session, sent ? "Sent " + amount + " x " + name(id) + " to " + to.name + "." : NO_ROOM);
+        }
+        send(session, status(-33, sent ? 1 : 0), 0);
+    }
+
+    private static int amount(String text) {
+        try {
+            return Integer.parseInt(text.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** -123/-46 byte kind, int amount: money into the storage; -123/-45 int kind, String amount: out of it. Only gold (kind 0) is held. */
+    private void moveMoney(Session session, int sub, int kind, int amount) throws IOException {
+        Bags b = bags(session);
+        boolean in = sub == -46;
+        if (kind < 0 || kind > 3 || amount <= 0 || (in ? (kind == 0 ? session.hero.gold : 0) : b.kept[kind]) < amount) {
+            LoginArea.dialog(session, in ? NO_GOLD : "The storage does not hold that much.");
+        } else {
+            b.kept[kind] += in ? amount : -amount;
+            session.hero.gold += kind != 0 ? 0 : in ? -amount : amount;
+        }
+        sendStorage(session, sub);
+    }
+
+    /** -123/-82: every item of the storage into the bag, as far as there is room. */
+    private void takeAll(Session session, Packet request) throws IOException {
+        Stack[][] bags = bags(session).bags;
+        for (int i = 0; i < bags[1].length; i++) {
+            if (bags[1][i] != null && add(bags[0], bags[1][i])) {
+                bags[1][i] = null;
+            }
+        }
+        sendStorage(session, -82);
+    }
+
+    /** The answer of the storage's requests under -123/sub (or the storage window, 97): the money kept, then the bags. */
+    private void sendStorage(Session session, int sub) throws IOException {
+        Packet answer = sub == 0 ? new Packet(ITEM_WINDOW) : Packet.ofCodeMinus123((byte) sub);
+        if (sub == 0) {
+            answer.writeByte(WINDOW_STORAGE);
+        }
+        for (int k : bags(session).kept) {
+            answer.writeInt(k);
+        }
+        if (sub == 0) {
+            session.send(answer);
+        } else {
+            send(session, answer, 0, 1);
+        }
+    }
+
+    /** The items of {@code slots} in the bag, each taken once; null when a slot is empty or named twice. */
+    private static List<Integer> held(Stack[] bag, int[] slots) {
+        List<Integer> list = new ArrayList<Integer>();
+        for (int slot : slots) {
+            if (slot < 0 || slot >= bag.length || bag[slot] == null || list.contains(slot)) {
+                return null;
+            }
+            list.add(slot);
+        }
+        return list;
+    }
+
+    private static int[] slots(Packet request) {
+        int[] slots = new int[request.readByte()];
+        for (int i = 0; i < slots.length; i++) {
+            slots[i] = request.readShort();
+        }
+        return slots;
+    }
+
+    /** -123/-53: byte n, n x short slot: the boxes of the item bag are opened; what each gives is data's {@code box}. */
+    private void openItems(Session session, Packet request) throws IOException {
+        Stack[] bag = bags(session).bags[0];
+        List<Integer> boxes = held(bag, slots(request));
+        List<Stack> gains = new ArrayList<Stack>();
+        for (int i = 0; boxes != null && i < boxes.size(); i++) {
+            String[] box = record("box", Integer.toString(bag[boxes.get(i)].id));
+            for (String g : box == null ? new String[0] : box[2].split(";")) {
+                Stack s = new Stack();
+                s.id = Integer.parseInt(g.split("x")[0]);
+                s.count = Integer.parseInt(g.split("x")[1]) * bag[boxes.get(i)].count;
+                gains.add(s);
+            }
+            boxes = box == null ? null : boxes;
+        }
+        if (boxes == null || boxes.isEmpty()) {
+            LoginArea.dialog(session, "Only boxes open here.");
+        } else {
+            StringBuilder got = new StringBuilder();
+            for (int slot : boxes) {
+                bag[slot] = null;
+            }
+            for (Stack s : gains) {
+                add(bag, s);
+                got.append(got.length() == 0 ? "" : ", ").append(s.count).append(" x ").append(name(s.id));
+            }
+            message(session, "You got " + got + ".");
+        }
+        Packet answer = Packet.ofCodeMinus123((byte) -53);
+        answer.writeByte(boxes == null || boxes.isEmpty() ? 0 : 1);
+        send(session, answer, 0);
+    }
+
+    /** The data's {@code quest|id|name|item id|amount|gold}. */
+    private String[] quest() {
+        return records("quest").get(0);
+    }
+
+    /** The hand-in window (97, WINDOW_HAND_IN) with the quest: int id, String name, byte 1, {byte kind, short item, short amount, short held}. */
+    private void sendQuest(Session session) throws IOException {
+        String[] q = quest();
+        int held = 0;
+        for (Stack s : bags(session).bags[0]) {
+            held += s != null && s.id == Integer.parseInt(q[3]) ? s.count : 0;
+        }
+        Packet open = new Packet(ITEM_WINDOW);
+        open.writeByte(WINDOW_HAND_IN);
+        open.writeInt(Integer.parseInt(q[1]));
+        open.writeString(q[2]);
+        open.writeByte(1);
+        open.writeByte(0);
+        open.writeShort(Integer.parseInt(q[3]));
+        open.writeShort(Integer.parseInt(q[4]));
+        open.writeShort(held);
+        session.send(open);
+    }
+
+    /** 10: byte n, n x short slot: the quest's items handed in; enough of them earn its gold. */
+    private void handIn(Session session, Packet request) throws IOException {
+        String[] q = quest();
+        Stack[] bag = bags(session).bags[0];
+        List<Integer> given = held(bag, slots(request));
+        int count = 0;
+        for (int i = 0; given != null && i < given.size(); i++) {
+            count += bag[given.get(i)].id == Integer.parseInt(q[3]) ? bag[given.get(i)].count : 0;
+        }
+        int amount = Integer.parseInt(q[4]);
+        boolean done = count >= amount;
+        if (done) {
+            for (int slot : given) {
+                int n = bag[slot].id == Integer.parseInt(q[3]) ? Math.min(amount, bag[slot].count) : 0;
+                take(bag, slot, n);
+                amount -= n;
+            }
+            session.hero.gold += Integer.parseInt(q[5]);
+            message(session, q[2] + ": done, " + q[5] + " gold.");
+        } else {
+            LoginArea.dialog(session, q[2] + " needs " + amount + " x " + name(Integer.parseInt(q[3])) + ".");
+        }
+        send(session, status(10, done ? 1 : 0), 0);
     }
 
     /* ---------------------------------------------------------------- trade */

@@ -20,6 +20,12 @@ final class ItemActions {
 
     static final String PUT_IN_LABEL = "Put in", STORE_LABEL = "Store", TAKE_LABEL = "Take", SELL_LABEL = "Sell";
 
+    /** The item mall's rows (TradeScreen) also send an item as a gift (ItemPurchaseDialog, request -33). */
+    static final int GIFT = 10;
+    /** Into the item bag (ItemBagScreen) or the quest hand-in (InventoryWindow), which send them (-123/-53, 10). */
+    static final int PUT_IN_WINDOW = 11;
+    static final String GIFT_LABEL = "Gift", GIFT_PROMPT = "Send %s as a gift to:";
+
     private ItemActions() {
     }
 
@@ -36,10 +42,14 @@ final class ItemActions {
             } else {
                 add(actions, item.isBundle ? Caption.U : Caption.am, item.isBundle ? OPEN : USE);
             }
+        } else if (window instanceof TradeScreen) {
+            add(actions, GIFT_LABEL, GIFT);
         } else if (!bagTab) {
             return actions;
         } else if (window instanceof RecruitWindow) {
             add(actions, SELL_LABEL, SELL);
+        } else if (window instanceof ItemBagScreen || window instanceof InventoryWindow) {
+            add(actions, PUT_IN_LABEL, PUT_IN_WINDOW);
         } else if (window instanceof MailScreen) {
             add(actions, PUT_IN_LABEL, ATTACH);
         } else if (window instanceof TradeWindow3) {
@@ -104,6 +114,16 @@ final class ItemActions {
                 mail.setSelectedIndex(mail.getLastIndex() - 1);
                 return;
             }
+            case GIFT: {
+                ItemPurchaseDialog gift = new ItemPurchaseDialog(context, Util.format(GIFT_PROMPT, item.getType().name), 0, 300);
+                gift.itemId = item.itemId;
+                context.push(gift);
+                return;
+            }
+            case PUT_IN_WINDOW:
+                place(window instanceof ItemBagScreen ? ((ItemBagScreen) window).slots4 : ((InventoryWindow) window).items, item);
+                ((SelectableListScreen) window).setSelectedIndex(0);
+                return;
             case PUT_IN:
                 putIn(window, item);
                 ((SelectableListScreen) window).setSelectedIndex(0);

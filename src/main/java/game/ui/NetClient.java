@@ -373,6 +373,12 @@ public final class NetClient {
                         case SocialReplies.CLAN_RANK:
                             SocialReplies.onClan(packet, sub == SocialReplies.CLAN_JOIN);
                             return;
+                        case ItemReplies.STORE_MONEY: case ItemReplies.TAKE_MONEY: case ItemReplies.TAKE_ALL:
+                            ItemReplies.onStorage(packet, null);
+                            return;
+                        case ItemReplies.OPEN_ITEMS:
+                            ItemReplies.onPutIn(packet);
+                            return;
                         default:
                             break;
                     }
@@ -472,7 +478,11 @@ public final class NetClient {
                 case ItemReplies.MY_LISTINGS: case ItemReplies.LIST: case ItemReplies.BUY_LISTING:
                 case ItemReplies.CANCEL_LISTING: case ItemReplies.OFFER: case ItemReplies.CONFIRM: case ItemReplies.CANCEL:
                 case ItemReplies.TRADE_REQUEST:
+                case ItemReplies.GIFT:
                     ItemReplies.onAnswer(packet);
+                    return;
+                case ItemReplies.HAND_IN:
+                    ItemReplies.onPutIn(packet);
                     return;
                 case SocialReplies.MAILS: case SocialReplies.MAIL_DELETE:
                     SocialReplies.onMails(packet);
