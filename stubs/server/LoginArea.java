@@ -33,9 +33,12 @@ final class LoginArea implements Area {
     private String[] startMap;
     private final java.util.Vector walls = new java.util.Vector();
 
+    private static final java.util.Map<GameServer, LoginArea> AREAS = java.util.Collections.synchronizedMap(new java.util.WeakHashMap<GameServer, LoginArea>());
+
     @Override
     public void register(GameServer server, Dispatch dispatch) {
         this.server = server;
+        AREAS.put(server, this);
         try {
             readStartMap(new File(server.dataDir, "maps.txt"));
         } catch (IOException e) {
@@ -114,6 +117,17 @@ final class LoginArea implements Area {
         session.send(map(hero));
         WorldArea.entered(session);
         SocialArea.entered(session);
+    }
+
+    /** 48 (death panel: back to town): the hero stands at the start point of the start map again, which is sent anew. */
+    static void toTown(Session session) throws IOException {
+        LoginArea area = AREAS.get(session.server);
+        Store.Hero hero = session.hero;
+        if (area != null && hero != null) {
+            hero.x = Short.parseShort(area.startMap[6]);
+            hero.y = Short.parseShort(area.startMap[7]);
+            session.send(area.map(hero));
+        }
     }
 
     static void dialog(Session session, String text) throws IOException {

@@ -237,6 +237,19 @@ final class SocialArea implements Area {
         }
     }
 
+    /** 29/3 from the world's player menu: {@code name}, a player on the map, goes on the enemy list (answered by 75). */
+    static void addEnemy(Session session, String name) throws IOException {
+        SocialArea area = AREAS.get(session.server);
+        if (area != null) {
+            synchronized (area) {
+                if (!area.enemiesOf(session.hero.name).contains(name)) {
+                    area.enemiesOf(session.hero.name).add(name);
+                }
+                session.send(area.friends(new Packet(FRIENDS), session.hero.name));
+            }
+        }
+    }
+
     /** Opcode 30, ACT_OPEN of the clan window: the clan, or the clan list. False for the other requests of 30. */
     static boolean acts(Session session, int kind, int value) throws IOException {
         SocialArea area = AREAS.get(session.server);

@@ -32,7 +32,12 @@ import java.util.WeakHashMap;
  * stand-in player answers it;</li>
  * <li>29 about another player (byte action, short id: 0 details, 1 friend, 2 party invite): a
  * {@link Wire#DIALOG} that says what was done;</li>
- * <li>48 and 49 (death panel: back to town, revive here): {@link Wire#REVIVE}.</li>
+ * <li>48 and 49 (death panel: back to town, revive here): {@link Wire#REVIVE}; 48 then puts the hero at the
+ * start map's start point ({@link Wire#MAP} and what stands on it again);</li>
+ * <li>the elder's list, question and choice ({@link Wire#LIST}, {@link Wire#INPUT}, {@link Wire#CHOICE}) and
+ * their answers (-25 with the list id, -125/-128 + the text, -123/-26); 13 monster info ({@code stats}
+ * records); the player menu's 19, -123/-104, -123/-105 and 29 actions 3 (an enemy), 4, 5; 26 a voice clip,
+ * relayed to everyone in the world.</li>
  * </ul>
  */
 final class WorldArea implements Area {
@@ -80,7 +85,17 @@ final class WorldArea implements Area {
         dispatch.on(-25, this::pick);
         dispatch.on(27, this::chat);
         dispatch.on(29, this::aboutPlayer);
-        dispatch.on(48, (s, p) -> revive(s));
+        dispatch.on(48, (s, p) -> {
+            revive(s);
+            LoginArea.toTown(s);
+            enter(s);
+        });
+        dispatch.on(Wire.MONSTER_INFO, this::monsterInfo);
+        dispatch.on(Wire.VOICE_CLIP, this::voiceClip);
+        dispatch.on(19, (s, p) -> LoginArea.dialog(s, playerName(p.readShort()) + " wears no equipment."));
+        dispatch.on(-123, -104, (s, p) -> LoginArea.dialog(s, playerName(p.readShort()) + " is now your apprentice."));
+        dispatch.on(-123, -105, (s, p) -> LoginArea.dialog(s, playerName(p.readShort()) + " is now your master."));
+        dispatch.on(-123, -26, (s, p) -> LoginArea.dialog(s, "Oath " + p.readByte() + ": you " + (p.readBoolean() ? "declined." : "accepted.")));
         dispatch.on(49, (s, p) -> revive(s));
         dispatch.on(-123, Integer.parseInt(first("prompt")[1]), this::answer);
         dispatch.on(-125, -128, (s, p) -> yesNo(s, p, true));
@@ -253,6 +268,12 @@ final class WorldArea implements Area {
     private void pick(Session session, Packet request) throws IOException {
         short npc = request.readShort();
         byte index = request.readByte();
+        String[] list = first("list");
+        if (npc == num(list[1])) {
+            String[] rows = list[2].split(";");
+            LoginArea.dialog(session, index >= 0 && index < rows.length ? "You take the " + rows[index] + "." : "No such road.");
+            return;
+        }
         for (String[] f : all("menu")) {
             String[] options = f[3].split(";");
             if (num(f[1]) != npc || index < 0 || index >= options.length) {
@@ -273,6 +294,22 @@ final class WorldArea implements Area {
                     story.writeString(s[i]);
                 }
                 session.send(story);
+            } else if (action.equals("list") || action.equals("input") || action.equals("choice")) {
+                String[] d = first(action);
+                String[] rows = action.equals("list") ? d[2].split(";") : java.util.Arrays.copyOfRange(d, 1, d.length);
+                Packet window = new Packet(action.equals("list") ? Wire.LIST : action.equals("input") ? Wire.INPUT : Wire.CHOICE);
+                if (action.equals("choice")) {
+                    window.writeByte(num(d[1]));
+                } else {
+                    if (action.equals("list")) {
+                        window.writeShort(num(d[1]));
+                    }
+                    window.writeByte(rows.length);
+                    for (String row : rows) {
+                        window.writeString(row);
+                    }
+                }
+                session.send(window);
             } else if (action.equals("voice")) {
                 Packet voice = new Packet(Wire.VOICE);
                 voice.writeString(first("voice")[1]);
@@ -297,9 +334,54 @@ final class WorldArea implements Area {
     }
 
     private void yesNo(Session session, Packet request, boolean yes) throws IOException {
-        request.readString();
+        String text = request.readString().trim();
         hear("-125 " + (yes ? "yes" : "no"));
-        LoginArea.dialog(session, yes ? "You agreed." : "You declined.");
+        // the question of InputDialog (INPUT) is answered with its field's text under yes
+        LoginArea.dialog(session, !yes ? "You declined." : text.length() == 0 ? "You agreed." : "You signed as " + text + ".");
+    }
+
+    /** 13: String monster name; answer: byte n, n x int, the monster's {@code stats} record. */
+    private void monsterInfo(Session session, Packet request) throws IOException {
+        String name = request.readString();
+        for (String[] f : all("stats")) {
+            if (f[1].equals(name)) {
+                Packet answer = new Packet(Wire.MONSTER_INFO);
+                answer.writeByte(f.length - 2);
+                for (int i = 2; i < f.length; i++) {
+                    answer.writeInt(num(f[i]));
+                }
+                session.send(answer);
+            }
+        }
+    }
+
+    /** 26: byte channel, byte[] clip; everyone in the world gets it (the sender too, as the answer). */
+    private void voiceClip(Session session, Packet request) throws IOException {
+        byte channel = request.readByte();
+        byte[] clip = request.readBytes();
+        Store.Hero hero = session.hero;
+        if (hero == null) {
+            return;
+        }
+        hear("26 voice clip of " + clip.length + " bytes");
+        for (Object o : inWorld.keySet().toArray()) {
+            Session other = (Session) o;
+            Packet relay = new Packet(Wire.VOICE_CLIP);
+            relay.writeByte(channel);
+            relay.writeInt(hero.id);
+            relay.writeString(hero.name);
+            relay.writeBytes(clip);
+            try {
+                other.send(relay);
+            } catch (IOException gone) {
+                inWorld.remove(other);
+            }
+        }
+    }
+
+    private String playerName(int id) {
+        String[] p = first("player");
+        return num(p[1]) == id ? p[2] : "#" + id;
     }
 
     /** 27: byte channel, String to, String text; other sessions get the line, the stand-in player answers. */
@@ -336,8 +418,12 @@ final class WorldArea implements Area {
         String[] p = first("player");
         String name = num(p[1]) == id ? p[2] : "#" + id;
         hear("29 action " + action + " on " + name);
+        if (action == 3) {
+            SocialArea.addEnemy(session, name);
+            return;
+        }
         String[] done = {name + ": level 12, " + "class " + p[3] + ".", "A friend request was sent to " + name + ".",
-                name + " was invited to your party."};
+                name + " was invited to your party.", "", "You follow " + name + ".", name + " takes up your challenge."};
         LoginArea.dialog(session, action >= 0 && action < done.length ? done[action] : name + ": done.");
     }
 

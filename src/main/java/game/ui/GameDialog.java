@@ -238,6 +238,9 @@ public class GameDialog extends SelectableListScreen {
 
    public void startThreads() {
       super.startThreads();
+      if (this.actionButton.hasHitArea(0)) {
+         VoiceRecorder.getInstance().startRecording(); // held down: records until released (5555)
+      }
 
       for (int i = 0; i < this.tabs.length; i++) {
          this.tabs[i].hidden = true;

@@ -51,6 +51,9 @@ public class GameScreen extends GameContext {
     private static final int SKILL_BUTTON = 90004;
     /** Event id of the HUD button of the in-game menu ({@link #openMenu()}). */
     private static final int MENU_BUTTON = 90005;
+    /** Hit-area id of the HUD's target frame (a monster's info) and event id of the HUD's auto-play toggle. */
+    private static final int TARGET_FRAME = 90006;
+    private static final int AUTO_BUTTON = 90007;
     /** ActionMenu2 action ids of the in-game menu: options, system settings, keyboard type, gift code. */
     public static final int MENU_OPTIONS = 906;
     static final int[] MENU_ACTIONS = {MENU_OPTIONS, 900, 905, 904};
@@ -252,6 +255,8 @@ public class GameScreen extends GameContext {
     public Button skillButton;
     /** HUD button of the in-game menu. */
     public Button menuButton;
+    /** HUD toggle of auto-play ({@link OptionsScreen#setActive}). */
+    public Button autoButton;
     /** Party HUD widget. */
     public Trader tradePanel;
     /** HUD buttons of the mailbox, the friends and the clan. */
@@ -329,10 +334,12 @@ public class GameScreen extends GameContext {
                 removeChild(chatButton);
                 removeChild(skillButton);
                 removeChild(menuButton);
+                removeChild(autoButton);
             }
             chatButton = addButton(w - 64, h - 92, com.tgame.model.Caption.chatLabel, this, CHAT_BUTTON, -8);
             skillButton = addButton(w - 64, h - 120, "", this, SKILL_BUTTON, -8);
             menuButton = addButton(w - 128, 40, com.tgame.model.Caption.optionsMenuLabel, this, MENU_BUTTON, -8);
+            autoButton = addButton(w - 128, 68, com.tgame.model.Caption.autoPlayLabel, this, AUTO_BUTTON, -8);
             joystick = new MarkerActor(4, h - pad - 4, pad, this, JOYSTICK);
             addChild(joystick);
             tradePanel = new Trader(4, 40, 120, 90, this);
@@ -692,8 +699,11 @@ public class GameScreen extends GameContext {
     /** Opens the menu of actions on another player (ActionMenu2 cases 50..62). */
     public final void showPlayerMenu(Player other) {
         String[] labels = {com.tgame.model.Caption.detailsLabel, com.tgame.model.Caption.addFriendLabel,
-                com.tgame.model.Caption.conversationLabel, com.tgame.model.Caption.allianceInviteOption};
-        push(new ActionMenu2(this, other.name, labels, new int[] {51, 59, 53, 55}, other));
+                com.tgame.model.Caption.conversationLabel, com.tgame.model.Caption.allianceInviteOption,
+                com.tgame.model.Caption.tradeLabel, com.tgame.model.Caption.followLabel, com.tgame.model.Caption.addEnemyLabel,
+                com.tgame.model.Caption.viewGearLabel, com.tgame.model.Caption.apprenticeLabel,
+                com.tgame.model.Caption.masterLabel, com.tgame.model.Caption.duelLabel};
+        push(new ActionMenu2(this, other.name, labels, new int[] {51, 59, 53, 55, 52, 54, 50, 58, 60, 61, 62}, other));
     }
 
     // ---------------------------------------------------------------- chat
@@ -859,6 +869,9 @@ public class GameScreen extends GameContext {
             Player.updateTargeting();
             FloatingText.tick();
             followCamera(me.x, me.y);
+            if (autoButton != null) {
+                autoButton.selected = OptionsScreen.getInstance().isActive();
+            }
             if (skillButton != null && me.profile != null) {
                 skillButton.label = me.profile.getTemplate().name;
             }
@@ -974,6 +987,7 @@ public class GameScreen extends GameContext {
     @Override
     public Vector createHitAreas() {
         Vector areas = new Vector();
+        areas.addElement(new MapObject(TARGET_FRAME, 128, 0, 250, 40, null, this));
         areas.addElement(new MapObject(WORLD_TAP, 0, 0, width, height, null, this));
         return areas;
     }
@@ -981,7 +995,11 @@ public class GameScreen extends GameContext {
     /** A tap on the world: select what stands there (a player opens its menu), else walk there. */
     @Override
     public void handleHit(MapObject hit, int x, int y) {
-        if (hit.kind != WORLD_TAP || controlsLocked) {
+        if (hit.kind == TARGET_FRAME && target instanceof Mob) {
+            WorldReplies.openMonsterInfo(this, (Mob) target);
+            return;
+        }
+        if (hit.kind != WORLD_TAP && hit.kind != TARGET_FRAME || controlsLocked) {
             return;
         }
         int wx = x + cameraX;
@@ -1028,6 +1046,14 @@ public class GameScreen extends GameContext {
             sendChat(chatInput);
         } else if (eventId == MENU_BUTTON) {
             openMenu();
+        } else if (eventId == AUTO_BUTTON) {
+            // auto-play hunts round the place where it was switched on
+            anchorX = Player.getInstance().x;
+            anchorY = Player.getInstance().y;
+            input.moved = false;
+            OptionsScreen.getInstance().setActive(!OptionsScreen.getInstance().isActive());
+        } else if (data != null && data == WorldReplies.serverList) {
+            WorldReplies.sendListPick(WorldReplies.serverList);
         }
     }
 

@@ -14,7 +14,7 @@ public final class MessageDialog2 extends PagedScreen {
 		setSize(240, 150);
 		hasFooter = false;
 		addCenterButton(Caption.okLabel, 100);
-		createBackButton();
+		addRightButton();
 		lines = TextStyle.splitLines(TextStyle.style0, message, this.width - 40);
 
 	}

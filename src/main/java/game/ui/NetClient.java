@@ -420,6 +420,9 @@ public final class NetClient {
                 case Wire.VOICE:
                     WorldReplies.onVoice(packet);
                     return;
+                case Wire.LIST: case Wire.INPUT: case Wire.CHOICE: case Wire.MONSTER_INFO: case Wire.VOICE_CLIP:
+                    WorldReplies.onWindow(packet);
+                    return;
                 case EventReplies.RANKING: case EventReplies.FACTION_RANKING: case EventReplies.RANKING_LIST:
                     EventReplies.onRanking(packet);
                     return;

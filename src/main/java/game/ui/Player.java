@@ -362,6 +362,8 @@ public final class Player extends Element {
 		}
 
 		Arrays.sort(GameScreen.getInstance().skills, Monster.ascendingByTemplate);
+		GameScreen.getInstance().activeSpells.clear();
+		GameScreen.getInstance().activeSpells.addAll(Arrays.asList(GameScreen.getInstance().skills));
 	}
 
 	/** Dead (4) or falling down after a fatal blow (5). */

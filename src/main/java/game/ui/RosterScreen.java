@@ -965,6 +965,7 @@ public final class RosterScreen extends GameDialog {
 			vector.addElement(new MenuItem(2002, Caption.messageLabel));
 			vector.addElement(new MenuItem(2003, Caption.conversationLabel));
 			vector.addElement(new MenuItem(2004, Caption.viewLabel));
+			vector.addElement(new MenuItem(2007, Caption.addEnemyLabel));
 			vector.addElement(new MenuItem(2008, Caption.leaveLabel));
 		} else if (this.getSelectedIndex() == 2) {
 			final EnemyEntry enemyEntry = (EnemyEntry) this.currentList.elementAt(n);

@@ -8,7 +8,8 @@ import java.io.ByteArrayOutputStream;
 /**
  * Records a voice clip from the microphone as 16-bit little-endian mono PCM
  * ({@link PcmPlayer#SAMPLE_RATE} Hz), the format that {@link PcmPlayer} plays.
- * It stays quiet when there is no audio device.
+ * It stays quiet when there is no audio device. The setting {@code sg188.microphone} (a PCM file) records
+ * from the stand-in device {@code device.FileMicrophone} instead of the machine's microphone.
  */
 public final class VoiceRecorder {
 
@@ -48,7 +49,8 @@ public final class VoiceRecorder {
     private void record() {
         AudioRecorder recorder = null;
         try {
-            recorder = Gdx.audio.newAudioRecorder(PcmPlayer.SAMPLE_RATE, true);
+            String file = System.getProperty("sg188.microphone");
+            recorder = file != null ? new device.FileMicrophone(file) : Gdx.audio.newAudioRecorder(PcmPlayer.SAMPLE_RATE, true);
             short[] buffer = new short[PcmPlayer.SAMPLE_RATE / 10];
             while (recording) {
                 recorder.read(buffer, 0, buffer.length);
@@ -70,8 +72,8 @@ public final class VoiceRecorder {
     }
 
     /**
-     * Stops the recording and returns the clip (16-bit little-endian PCM), or null when
-     * nothing was being recorded.
+     * Stops the recording, sends the clip on the chat window's channel ({@link Wire#VOICE_CLIP}) and returns
+     * it (16-bit little-endian PCM), or null when nothing was being recorded.
      */
     public byte[] finishRecording() {
         Thread running;
@@ -88,8 +90,20 @@ public final class VoiceRecorder {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+        byte[] data;
         synchronized (this) {
-            return clip.toByteArray();
+            data = clip.toByteArray();
         }
+        if (data.length > 0) {
+            try {
+                Packet packet = new Packet(Wire.VOICE_CLIP);
+                packet.writeByte(GameScreen.getInstance().chatChannel);
+                packet.writeBytes(data);
+                packet.enqueue();
+            } catch (Exception e) {
+                Util.logError(e);
+            }
+        }
+        return data;
     }
 }

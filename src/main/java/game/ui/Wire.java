@@ -63,6 +63,19 @@ public final class Wire {
     /** A voice clip to play: String name of a downloaded asset (16-bit little-endian mono PCM, 8000 Hz). */
     public static final byte VOICE = 93;
 
+    /* Windows the server opens for an answer (WorldReplies), and the world's answers under their request's number. */
+
+    /** A list to pick from (ListPanel): short list id, byte n, n x String; the pick goes back as -25 (short id, byte index). */
+    public static final byte LIST = 102;
+    /** A question answered in a field (InputDialog): byte n, n x String line; the answer goes back as -125/-128 + String. */
+    public static final byte INPUT = 103;
+    /** Accept or decline (ChoicePanel): byte mode; the choice goes back as -123/-26 (byte mode, boolean the second option). */
+    public static final byte CHOICE = 109;
+    /** Request 13 about a monster (ItemTooltip): String name; answer: byte n, n x int (ItemTooltip.stats). */
+    public static final byte MONSTER_INFO = 13;
+    /** Request 26, a recorded voice clip (VoiceRecorder): byte[] PCM; answer, also to the others in the world: int sender id, String sender, byte[] PCM. */
+    public static final byte VOICE_CLIP = 26;
+
     private Wire() {
     }
 }

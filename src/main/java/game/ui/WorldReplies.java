@@ -179,6 +179,70 @@ final class WorldReplies {
         new MapLoader(GameScreen.getInstance(), packet).run();
     }
 
+    /** The list the server opened (ListPanel), the monster info shown (ItemTooltip) and its monster. */
+    static StringTable serverList;
+    static ItemTooltip monsterInfo;
+    static Mob infoMob;
+
+    /**
+     * The windows that ask the player something, each answered from the window: {@link Wire#LIST} (ListPanel,
+     * through event -8), {@link Wire#INPUT} (InputDialog with a field, OK sends -125/-128 + the text) and
+     * {@link Wire#CHOICE} (ChoicePanel); {@link Wire#MONSTER_INFO}, the stats the open ItemTooltip shows; and
+     * {@link Wire#VOICE_CLIP}, a recorded clip: a line in the chat window, played at once.
+     */
+    static void onWindow(Packet packet) {
+        GameScreen world = GameScreen.getInstance();
+        if (packet.opcode == Wire.LIST || packet.opcode == Wire.INPUT) {
+            int id = packet.opcode == Wire.LIST ? packet.readShort() : 0;
+            String[] rows = new String[packet.readByte()];
+            for (int i = 0; i < rows.length; i++) {
+                rows[i] = packet.readString();
+            }
+            if (packet.opcode == Wire.LIST) {
+                world.dispatchEventFrom(-8, serverList = new StringTable(id, rows), world);
+                return;
+            }
+            InputDialog dialog = new InputDialog(rows, world, 0, 10004);
+            dialog.addSimpleTextField(dialog.width / 2 - 50, 82, 100, "", dialog, 0).inputType = 4;
+            world.push(dialog);
+        } else if (packet.opcode == Wire.CHOICE) {
+            world.push(new ChoicePanel(world, packet.readByte()));
+        } else if (packet.opcode == Wire.MONSTER_INFO) {
+            for (int i = 0, n = packet.readByte(); i < n; i++) {
+                monsterInfo.stats[i] = packet.readInt();
+            }
+            monsterInfo.buildLines(infoMob);
+        } else {
+            byte channel = packet.readByte();
+            int sender = packet.readInt();
+            String name = packet.readString();
+            byte[] clip = packet.readBytes();
+            short[] samples = new short[clip.length / 2];
+            java.nio.ByteBuffer.wrap(clip).order(java.nio.ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(samples);
+            world.receiveChat(channel, sender, name, "", com.tgame.model.Caption.voiceClipLabel + " " + samples.length / (PcmPlayer.SAMPLE_RATE / 10) / 10.0 + " s");
+            new Thread(new PcmPlaybackTask(new PcmPlayer(samples))).start();
+        }
+    }
+
+    /** Shows the info of monster {@code mob} under the HUD's target frame; ItemTooltip asks the server (13). */
+    static void openMonsterInfo(GameScreen world, Mob mob) {
+        world.removeChild(monsterInfo);
+        infoMob = mob;
+        world.addChild(monsterInfo = new ItemTooltip(130, 42, world, mob));
+    }
+
+    /** A pick in the server's list (ListPanel): -25, short list id, byte row. */
+    static void sendListPick(StringTable list) {
+        try {
+            Packet pick = new Packet((byte) -25);
+            pick.writeShort(list.id);
+            pick.writeByte(list.size);
+            pick.enqueue();
+        } catch (Exception e) {
+            Util.logError(e);
+        }
+    }
+
     static Mob findMob(int id) {
         Vector mobs = GameScreen.getInstance().mobs;
         for (int i = 0; i < mobs.size(); i++) {

@@ -808,6 +808,10 @@ public final class Caption {
     public static String x;
     public static String zoneColumnLabel;
 
+    /** The menu of actions on another player (GameScreen.showPlayerMenu), the HUD's auto-play toggle, a voice clip's chat line, the friend row's enemy item. */
+    public static String tradeLabel, followLabel, addEnemyLabel, viewGearLabel, apprenticeLabel, masterLabel, duelLabel,
+            autoPlayLabel, voiceClipLabel;
+
     static {
         reload();
     }
@@ -1615,5 +1619,14 @@ public final class Caption {
         woodCostLabel = "Wood used: ";
         x = "Owned:";
         zoneColumnLabel = "Server";
+        tradeLabel = "Trade";
+        followLabel = "Follow";
+        addEnemyLabel = "Add as enemy";
+        viewGearLabel = "View equipment";
+        apprenticeLabel = "Take as apprentice";
+        masterLabel = "Take as master";
+        duelLabel = "Challenge to a duel";
+        autoPlayLabel = "Auto";
+        voiceClipLabel = "(voice clip)";
     }
 }
