@@ -339,7 +339,7 @@ public class GameScreen extends GameContext {
             chatButton = addButton(w - 64, h - 92, com.tgame.model.Caption.chatLabel, this, CHAT_BUTTON, -8);
             skillButton = addButton(w - 64, h - 120, "", this, SKILL_BUTTON, -8);
             menuButton = addButton(w - 128, 40, com.tgame.model.Caption.optionsMenuLabel, this, MENU_BUTTON, -8);
-            autoButton = addButton(w - 128, 68, com.tgame.model.Caption.autoPlayLabel, this, AUTO_BUTTON, -8);
+            autoButton = addButton(w - 128, h - 120, com.tgame.model.Caption.autoPlayLabel, this, AUTO_BUTTON, -8);
             joystick = new MarkerActor(4, h - pad - 4, pad, this, JOYSTICK);
             addChild(joystick);
             tradePanel = new Trader(4, 40, 120, 90, this);
