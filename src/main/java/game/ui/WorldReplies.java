@@ -203,7 +203,7 @@ final class WorldReplies {
                 return;
             }
             InputDialog dialog = new InputDialog(rows, world, 0, 10004);
-            dialog.addSimpleTextField(dialog.width / 2 - 50, 82, 100, "", dialog, 0).inputType = 4;
+            dialog.addSimpleTextField(dialog.width / 2 - 50, 88, 100, "", dialog, 0).inputType = 4;
             world.push(dialog);
         } else if (packet.opcode == Wire.CHOICE) {
             world.push(new ChoicePanel(world, packet.readByte()));
