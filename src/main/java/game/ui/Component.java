@@ -30,7 +30,8 @@ public class Component extends Component2 {
     /** Row layout of the text; one row for a single-line field. */
     public Slider slider;
 
-    public int maxLength = 30;
+    /** The longest text; the fields that need a limit set one, the others take any length. */
+    public int maxLength = Integer.MAX_VALUE;
 
     /** 0 text, 1 password, 2 numeric. */
     public int inputType;

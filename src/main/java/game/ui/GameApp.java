@@ -70,6 +70,9 @@ public final class GameApp extends Game {
 
         setScreen(new GameInputHandler2());
         applyScreenSize();
+        if (Settings.getInstance().getFlag(18)) {
+            applyDisplay();
+        }
 
         PlainScreen boot = new PlainScreen();
         game.tracker = new StateTracker(boot);
@@ -123,6 +126,41 @@ public final class GameApp extends Game {
         if (game.host != null) {
             game.host.setSize(game.screenWidth, game.screenHeight);
         }
+    }
+
+    /**
+     * Puts the window in full screen (setting 18) or at the size picked in the options (setting 19, one of
+     * {@code Caption.windowSizeChoices}), which is also kept for the next start ("arr_sc", DesktopLauncher).
+     */
+    public static void applyDisplay() {
+        if (!isDesktop() || Gdx.graphics == null) {
+            return;
+        }
+        if (Settings.getInstance().getFlag(18)) {
+            Gdx.graphics.setFullscreenMode(Gdx.graphics.getDisplayMode());
+            return;
+        }
+        String[] choices = com.tgame.model.Caption.windowSizeChoices;
+        String[] size = choices[Math.min(Math.max(Settings.getInstance().getValue(19), 0), choices.length - 1)].split("x");
+        short w = Short.parseShort(size[0]);
+        short h = Short.parseShort(size[1]);
+        FileStore.save("arr_sc", new byte[] {(byte) (w >> 8), (byte) w, (byte) (h >> 8), (byte) h});
+        Gdx.graphics.setWindowedMode(w, h);
+    }
+
+    /** The window took a new size: the libGDX screen is set up again for it, so that the drawing fills it. */
+    @Override
+    public void resize(int width, int height) {
+        BaseScreen screen = getBaseScreen();
+        if (screen != null && width > 0 && height > 0 && (screen.width != width || screen.height != height)) {
+            screen.init();
+            notifyListener();
+            reloadScreen();
+            if (Game2.getInstance().host instanceof GameScreen) {
+                ((GameScreen) Game2.getInstance().host).relayout();
+            }
+        }
+        super.resize(width, height);
     }
 
     /** Loads the data sets again from the (now complete) boot data: bar textures and lobby background. */

@@ -719,15 +719,24 @@ public class GameScreen extends GameContext {
 
     /** Sends the text of {@code field} on the channel the chat window shows and clears it. */
     public final void sendChat(Component field) {
+        // Enter comes before the characters typed just ahead of it: they join the line first
+        while (field.keyInput.nextChar() != Integer.MIN_VALUE) {
+            field.handleKeyInput();
+        }
         String text = field.getText();
         if (text == null || text.trim().length() == 0) {
             return;
         }
         field.setText("");
+        byte allTab = chatChannel;
         if (combatLog != null && combatLog.modeButton != null) {
             chatChannel = (byte) combatLog.modeButton.model.size;
         }
         sendCommand(text.trim());
+        if (combatLog != null && combatLog.list.tabs.size != 0) {
+            // a tab's own channel (GameDialog.applyMode) is not the channel picked on "All"
+            chatChannel = allTab;
+        }
     }
 
     /**
@@ -897,8 +906,25 @@ public class GameScreen extends GameContext {
         }
     }
 
+    /** The keys of the options' key page (GameInputHandler.mapKeys): five skills, four moves, attack. */
     @Override
     public void tick() {
+        boolean[] down = keyInput.pressed;
+        boolean[] held = keyInput.changed;
+        for (int i = 0; i < 5; i++) {
+            if (down[15 + i] && i < skills.length) {
+                useSkill(skills[i], false);
+            }
+        }
+        if (down[20]) {
+            useSkill(Player.getInstance().profile, false);
+        }
+        int dx = (held[6] ? 1 : 0) - (held[4] ? 1 : 0);
+        int dy = (held[8] ? 1 : 0) - (held[2] ? 1 : 0);
+        if ((dx != 0 || dy != 0) && !controlsLocked && (down[2] || down[4] || down[6] || down[8] || Game2.getInstance().tick % 5 == 0)) {
+            input.moved = true;
+            Player.getInstance().walkTo(Player.getInstance().x + dx * 40, Player.getInstance().y + dy * 40);
+        }
     }
 
     private static final Comparator BY_DEPTH = new Comparator() {

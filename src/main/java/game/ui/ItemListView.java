@@ -41,6 +41,10 @@ public final class ItemListView extends ItemList {
         getDisplayWidth() - 1,
         2,
         24);
+    // the icons are art that is not part of this program: the channel's name shows what is picked
+    g.setColor(0xFF6E4618);
+    g.fillRect(0, 2, getDisplayWidth(), 20);
+    TextStyle.drawText(TextStyle.style0, g, this.model.strings[this.model.size].substring(0, 2), getDisplayWidth() / 2, 12, 2, -1, -16777216);
     g.restore();
     if (this.expanded) {
       TextureUtil.drawScaledTileAt(
@@ -166,7 +170,7 @@ public final class ItemListView extends ItemList {
           collapse();
           break;
         case -1002:
-          if (hit.anchor.index < 0) {
+          if (hit.anchor.pressedIndex < 0) {
             return;
           }
           this.closeTimer = 4;

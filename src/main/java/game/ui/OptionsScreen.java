@@ -689,6 +689,7 @@ public final class OptionsScreen
       else if (id == 600)
       {
         Settings.getInstance().setInt(19, extraSliders[0].model.size);
+        GameApp.applyDisplay();
       }
       else if (id == 700)
       {
@@ -711,6 +712,7 @@ public final class OptionsScreen
           }
           Settings.getInstance().setFlag(18, fullscreenToggle.checked);
           settingsDirty = true;
+          GameApp.applyDisplay();
           break;
         case 1001: 
           AudioManager.getInstance().setSoundEnabled(soundToggle.checked);
@@ -801,7 +803,7 @@ public final class OptionsScreen
       int originY = g.translateY;
       for (int i = 0; i < keyList.count; i++)
       {
-        if (keyList.isIndexVisible(i * keyList.step))
+        if (keyList.isPosVisible(i * keyList.step))
         {
           TextStyle.drawTextAligned(TextStyle.style0, g, Caption.keyActions[i], 50, i * keyList.step + 10, 0, -1, -16777216);
           

@@ -30,14 +30,14 @@ public final class ScreenHelp extends PagedScreen {
 		ScreenHelp self = this;
 		this.menuBar = new TabBar(serverList, 4, tabY, width - 8, 23, 60, this);
 
-		this.soundToggle = addCheckBox(15, 45 + offset, Caption.soundLabel, 1001);
+		this.soundToggle = addCheckBox(15, 45 + offset, Caption.musicLabel, 1001);
 		CheckBox soundBox;
 		soundBox = this.soundToggle;
 		boolean soundOn = Settings.getInstance().getFlag(1);
 		CheckBox soundBoxAlias = soundBox;
 		soundBox.checked = soundOn;
 
-		this.musicToggle = addCheckBox(15, 65 + offset, Caption.musicLabel, 1002);
+		this.musicToggle = addCheckBox(15, 65 + offset, Caption.soundLabel, 1002);
 		CheckBox musicBox;
 		musicBox = this.musicToggle;
 		boolean musicOn = Settings.getInstance().getFlag(0);

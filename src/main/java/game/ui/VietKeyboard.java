@@ -324,7 +324,7 @@ public final class VietKeyboard extends BaseScreen2 {
 			this.target.setFocusable(true);
 		}
 
-		if (GameScreen.getInstance().combatLog != null && this.target.equals(GameScreen.getInstance().combatLog.inputField)) {
+		if (GameScreen.getInstance().chatInput != null && GameScreen.getInstance().chatInput.equals(this.target)) {
 			this.target.setPosition(-200, -200);
 			this.target.setFocusable(true);
 		}

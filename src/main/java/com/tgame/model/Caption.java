@@ -859,7 +859,7 @@ public final class Caption {
         aN = "Claim";
         aW = "Top Up";
         aX = "Card PIN:";
-        aZ = "On";
+        aZ = "Game keyboard";
         acceptLabel = "Accept";
         acceptOption = "Accept";
         actionColumnHeader = "Action";
@@ -890,7 +890,7 @@ public final class Caption {
         autoOptions = new String[]{"Auto attack", "Auto skills", "Auto play", "Use HP potions", "Use MP potions", "Pick up all", "Auto revive", "Auto buff", "Pick up rare only", "VIP auto loot", "Avoid players"};
         av = "Stone";
         bM = "Required:";
-        ba = "Off";
+        ba = "System keyboard";
         backConfirm = "Returning to login, please wait...";
         backLabel = "Back";
         bagRuleFirst = "Place special items here.";
@@ -1015,7 +1015,7 @@ public final class Caption {
         declineLabel = "Cancel";
         declineOption = "Decline";
         defaultClanName = "Clan";
-        desktopSettingLabel = "High quality";
+        desktopSettingLabel = "Physical keyboard";
         detailsLabel = "View info";
         disbandTeamLabel = "Disband";
         displayModeChoices = new String[]{"Low", "Medium", "High"};
@@ -1100,7 +1100,7 @@ public final class Caption {
         foodCostLabel = "Food: ";
         fq = "Title:";
         fr = "From:";
-        frameRateLabel = "60 FPS";
+        frameRateLabel = "Floating joystick";
         frameTitle = "Bag";
         friendAllianceOption = "Form a team";
         friendsTabs = new String[]{"Friends", "Enemies", "Team"};
@@ -1132,7 +1132,7 @@ public final class Caption {
         healthCostLabel = "Health cost: ";
         helpLink = "Details";
         helpText = "Raise the wall level to earn bigger rewards.";
-        hintLabel = "Show hints";
+        hintLabel = "Hide effects";
         hireConfirmMiddle = " for ";
         hireConfirmPrefix = "Buy ";
         hireConfirmSuffix = " gold?";
@@ -1208,7 +1208,7 @@ public final class Caption {
         lJ = "Choose an item from your bag.";
         lK = "No data yet.";
         lL = "You need %s skill points.";
-        labels = new String[]{"Map", "Team", "Clan", "Private", "System", "Trade", "Alliance", "World", "Server"};
+        labels = new String[]{"Map", "Team", "Clan", "Alliance", "Faction", "Trade", "Private", "World", "Server"};
         languageDesktopOnly = "Physical keyboard";
         languagePrimary = "Game keyboard";
         languageSecondary = "System keyboard";
@@ -1377,7 +1377,7 @@ public final class Caption {
         onlineTimeLabel = "Online today: ";
         oo = "Unlock";
         op = "Change";
-        optionLabel = "Hints";
+        optionLabel = "Hide effects";
         optionTabs = new String[]{"Auto", "Pickup", "System", "Keys"};
         optionsTitle = "Options";
         optionsMenuLabel = "Menu";
@@ -1439,7 +1439,7 @@ public final class Caption {
         ql = new String[]{"Mount", "Pet", "Wings", "Cloak"};
         qm = new String[]{"All time", "Daily", "Weekly", "Monthly"};
         qo = new String[]{"Level", "Power", "Wealth", "Honor", "Clans"};
-        qq = new String[]{"All", "World", "Clan", "Team", "Private"};
+        qq = new String[]{"All", "Private", "Faction", "Trade", "Alliance"};
         qr = new String[]{"Main", "Second"};
         qt = new String[]{"Attack", "Max attack", "Defense", "HP", "Crit rate", "Accuracy", "Dodge", "Crit damage", "Armor pierce", "Block", "Fire damage", "Ice damage", "Poison damage", "Lightning damage", "Speed", "Regen"};
         qu = new String[]{"Fire resist", "Ice resist", "Poison resist", "Lightning resist", "Stun resist", "Slow resist", "Reflect", "Lifesteal", "Damage reduction", "Damage bonus", "Bonus vs ", "Resist "};
@@ -1492,7 +1492,7 @@ public final class Caption {
         resetKeysLabel = "Default";
         resetNotes = new String[]{"Resetting returns", "the item to level 0."};
         resetWindowTitle = "Reset";
-        resolutionLabel = "High quality";
+        resolutionLabel = "Fixed joystick";
         resolutionTexts = new String[]{"800x480", "960x640", "1024x600", "1200x720", "Choose a screen size:"};
         resourceNames = new String[]{"Gold", "Silver", "Bound gold", "Bound silver"};
         resultEmptyText = "Choose the items to merge first.";
@@ -1501,7 +1501,7 @@ public final class Caption {
         rewardHeader = "Rewards:";
         rewardTemplate = "Reward: x%s";
         rewardsLabel = "Rewards:";
-        rg = new String[]{"World", "Clan", "Team", "Private", "Area", "System", "Trade", "Event", "Show names", "Show effects", "Show damage", "Sound", "Auto reply", "Music"};
+        rg = new String[]{"Map", "Team", "Clan", "World", "Faction", "Trade", "Private", "Alliance", "Show names", "Show effects", "Show damage", "Music", "Auto reply", "Sound"};
         rh = new String[]{"Level", "Kills", "Wins", "Points"};
         ri = new String[]{"Level", "Members", "Power", "Clan war"};
         ringAttrCostSuffix = " points";
@@ -1528,7 +1528,7 @@ public final class Caption {
         ringStatusWaiting = "Waiting";
         rj = new String[]{"Gear", "Jewel"};
         rl = new String[]{"Recommended", "Best look", "Balanced", "Light", "Lighter", "Lightest", "Medium", "Sharp"};
-        rm = new String[]{"Settings", "Language"};
+        rm = new String[]{"Settings", "Keyboard"};
         rosterTabs = new String[]{"My team", "Teams", "Nearby"};
         rosterTitle = new String[]{"Team", "Friends", "Enemies"};
         rr = new String[]{"Card serial:", "Card PIN:", "Gift code:"};
@@ -1543,7 +1543,7 @@ public final class Caption {
         scheduleTitles = new String[]{"Clan battle", "Treasure hunt", "World boss", "Arena", "Tournament", "Special event", "Guild war", "Night raid", "Siege"};
         scoreHeader = "Score";
         screenTitles = new String[]{"Login", "Register", "Servers", "Settings"};
-        secondSettingLabel = "English";
+        secondSettingLabel = "System keyboard";
         secondTabItemHeader = "Your items";
         selectItemHint = "Select an item to upgrade.";
         selectItemMessage = "Select an item first.";
@@ -1601,7 +1601,7 @@ public final class Caption {
         ub = "Connecting...";
         uy = "Start";
         v = "Quantity:";
-        vibrationLabel = "Vibration";
+        vibrationLabel = "Hide other players";
         viewLabel = "View";
         vipOptionNotice = "This option is for VIP players only.";
         w = "Total:";
@@ -1610,7 +1610,7 @@ public final class Caption {
         wheelHelpText = "Spin the wheel to win gold. Earn points to raise the wheel level and get bigger prizes.";
         wheelSubTabs = new String[]{"Gold", "Walls", "Food", "Lucky wheel"};
         wheelTabTitle = "Wheel";
-        windowSizeChoices = new String[]{"800x480", "1024x600", "1280x720", "1366x768", "1920x1080"};
+        windowSizeChoices = new String[]{"800x480", "960x640", "1024x600", "1200x720"};
         wonLabel = "You won";
         woodCostLabel = "Wood used: ";
         x = "Owned:";
