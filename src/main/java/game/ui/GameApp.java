@@ -156,9 +156,10 @@ public final class GameApp extends Game {
             screen.init();
             notifyListener();
             reloadScreen();
-            if (Game2.getInstance().host instanceof GameScreen) {
-                ((GameScreen) Game2.getInstance().host).relayout();
-            }
+        }
+        if (Game2.getInstance().host instanceof GameScreen) {
+            // the HUD is placed for the screen size (the system settings set the screen up themselves)
+            ((GameScreen) Game2.getInstance().host).relayout();
         }
         super.resize(width, height);
     }
