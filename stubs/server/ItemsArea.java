@@ -105,6 +105,8 @@ final class ItemsArea implements Area {
         dispatch.on(82, this::offer);
         dispatch.on(81, (s, p) -> endTrade(s, true));
         dispatch.on(83, (s, p) -> endTrade(s, false));
+        dispatch.on(108, this::fuse);
+        dispatch.on(104, this::transfer);
     }
 
     private void read(File file) throws IOException {
@@ -427,6 +429,12 @@ final class ItemsArea implements Area {
             return area.act(session, 0, 6, 0);
         }
         String[] menu = area.record("menu", name);
+        String[] points = area.record("points", session.hero.name);
+        if (menu != null && points != null) {
+            Packet p = new Packet((byte) 123);
+            p.writeInt(Integer.parseInt(points[2]));
+            session.send(p);
+        }
         if (menu != null) {
             String[] options = menu[3].split(";");
             Packet packet = new Packet(ITEM_MENU);
@@ -599,6 +607,93 @@ final class ItemsArea implements Area {
         }
         message(session, name(item.id) + " is back to +0" + (refunds.length() == 0 ? "." : "; refund: " + refunds + "."));
         send(session, status(105, 1), 0);
+    }
+
+    /* ---------------------------------------------------------------- the smith's other windows */
+
+    private Stack at(Stack[] bag, int slot) {
+        return slot >= 0 && slot < bag.length ? bag[slot] : null;
+    }
+
+    private static Packet status(int opcode, int status, int slot) throws IOException {
+        Packet p = status(opcode, status);
+        p.writeShort(slot);
+        return p;
+    }
+
+    /**
+     * 108 (ArmyPanel): boolean fierce, byte n, n x short slot. The items' values (levelThresholds by level)
+     * add up; the next level is the first whose threshold the total does not pass, for levelCosts of that
+     * level in gold, with a chance of total / its threshold. The item of the highest level is kept (at that
+     * level when it works), the others are spent. Answer: status, short slot of the kept item, the bags.
+     */
+    private void fuse(Session session, Packet request) throws IOException {
+        request.readBoolean();
+        Stack[] bag = bags(session).bags[0];
+        int[] slots = new int[request.readByte()];
+        long total = 0;
+        int kept = -1;
+        for (int i = 0; i < slots.length; i++) {
+            slots[i] = request.readShort();
+            Stack s = at(bag, slots[i]);
+            if (s == null || !equipmentTiers.contains(tier(s.id))) {
+                kept = -2;
+                break;
+            }
+            total += table("levelThresholds", s.level);
+            kept = kept == -1 || s.level > bag[kept].level ? slots[i] : kept;
+        }
+        int[] thresholds = tables.get("levelThresholds");
+        int next = 0;
+        while (next < thresholds.length && total > thresholds[next]) {
+            next++;
+        }
+        if (slots.length < 2 || kept < 0 || next >= thresholds.length || !pay(session, table("levelCosts", next))) {
+            send(session, status(108, 0, -1), 0);
+            return;
+        }
+        Stack item = bag[kept];
+        for (int slot : slots) {
+            if (slot != kept) {
+                take(bag, slot, 1);
+            }
+        }
+        boolean done = Math.random() * thresholds[next] < total;
+        if (done) {
+            item.attrs = relevel(item.attrs, item.level, next);
+            item.level = next;
+        }
+        message(session, done ? name(item.id) + " is now +" + next + "." : "The fusion failed.");
+        send(session, status(108, done ? 2 : 1, kept), 0);
+    }
+
+    /**
+     * 104 (FusionPanel): byte bag, short source slot, byte bag, short target slot, short stone slot. The source's
+     * level moves to the target (same category), the source goes back to +0; a transfer stone (tier 25) is
+     * spent: above +10 item 157 or 158, above +14 only 158.
+     */
+    private void transfer(Session session, Packet request) throws IOException {
+        Stack[] bag = bags(session).bags[0];
+        request.readByte();
+        Stack from = at(bag, request.readShort());
+        request.readByte();
+        Stack to = at(bag, request.readShort());
+        int stoneSlot = request.readShort();
+        Stack stone = at(bag, stoneSlot);
+        int level = from == null ? 0 : from.level;
+        if (to == null || to == from || stone == null || tier(stone.id) != 25 || level <= 0
+                || !items.get(from.id)[4].equals(items.get(to.id)[4])
+                || level > 10 && stone.id != 157 && stone.id != 158 || level > 14 && stone.id != 158) {
+            send(session, status(104, 0), 0);
+            return;
+        }
+        take(bag, stoneSlot, 1);
+        to.attrs = relevel(to.attrs, to.level, level);
+        to.level = level;
+        from.attrs = relevel(from.attrs, level, 0);
+        from.level = 0;
+        message(session, name(to.id) + " is now +" + level + ".");
+        send(session, status(104, 2), 0);
     }
 
     /* ---------------------------------------------------------------- shop */

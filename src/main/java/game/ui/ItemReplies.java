@@ -27,6 +27,11 @@ final class ItemReplies {
             BROWSE = 101, MY_LISTINGS = 100, LIST = 99, BUY_LISTING = 98, CANCEL_LISTING = -19,
             OFFER = 82, CONFIRM = 81, CANCEL = 83, TRADE_REQUEST = 32;
 
+    /** Unasked: the character's skill points (int), which the smith's menu asks for (ActionMenu2.openLevelMenu). */
+    static final byte SKILL_POINTS = 123;
+    /* The smith's other windows: answers byte status (0 refused, 1 failed, 2 done), [short slot,] the bags. */
+    static final byte FUSE = 108, TRANSFER = 104;
+
     private ItemReplies() {
     }
 
@@ -345,5 +350,34 @@ final class ItemReplies {
         fresh.rank = held.rank;
         items[held.sortKey] = null;
         return fresh;
+    }
+
+    /* ---------------------------------------------------------------- the smith's other windows */
+
+    /** {@link #SKILL_POINTS}: int points. */
+    static void onSkillPoints(Packet packet) {
+        Player.getInstance().skillPoints = packet.readInt();
+    }
+
+    /** Answers of the smith's other windows: byte status, [108: short slot of the result,] the bags. */
+    static void onSmith(Packet packet) {
+        byte status = packet.readByte();
+        short slot = packet.opcode == FUSE ? packet.readShort() : -1;
+        readBags(packet);
+        ArmyPanel fuse = top(ArmyPanel.class);
+        if (packet.opcode == FUSE && fuse != null) {
+            // done or failed: the materials are spent and the kept item shows in the result slot
+            for (int i = 0; i < fuse.slots8.length; i++) {
+                fuse.slots8[i] = status > 0 ? null : takeAgain(fuse.slots8[i]);
+            }
+            fuse.selected = status > 0 ? takeAgain(Player.getInstance().inventory[slot]) : null;
+        }
+        FusionPanel transfer = top(FusionPanel.class);
+        if (packet.opcode == TRANSFER && transfer != null) {
+            // the stone is spent; both items show their new levels
+            transfer.slots3[2] = status > 0 ? null : takeAgain(transfer.slots3[2]);
+            transfer.slots3[0] = takeAgain(transfer.slots3[0]);
+            transfer.slots3[1] = takeAgain(transfer.slots3[1]);
+        }
     }
 }

@@ -451,6 +451,12 @@ public final class NetClient {
                 case ItemReplies.TRADE_REQUEST:
                     ItemReplies.onAnswer(packet);
                     return;
+                case ItemReplies.SKILL_POINTS:
+                    ItemReplies.onSkillPoints(packet);
+                    return;
+                case ItemReplies.FUSE: case ItemReplies.TRANSFER:
+                    ItemReplies.onSmith(packet);
+                    return;
                 case SocialReplies.MAILS: case SocialReplies.MAIL_DELETE:
                     SocialReplies.onMails(packet);
                     return;

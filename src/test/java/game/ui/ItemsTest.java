@@ -207,6 +207,7 @@ public class ItemsTest {
     public void job23_enhancedWithTheSuccessRateOfItsMaterials() throws Exception {
         menu(5, 0);
         pick(0);
+        pick(0);
         TradeWindow2 forge = window(TradeWindow2.class);
         assertTrue(until(() -> find(me().inventory, 0) >= 0));
         int gold = me().gold;
@@ -225,6 +226,7 @@ public class ItemsTest {
     @Test
     public void job23_gemRemoved() throws Exception {
         menu(5, 0);
+        pick(0);
         pick(6);
         TradeWindow gems = window(TradeWindow.class);
         assertTrue(until(() -> find(me().inventory, 5) >= 0));
@@ -241,7 +243,7 @@ public class ItemsTest {
     @Test
     public void job23_levelResetAndTheRefundShown() throws Exception {
         menu(5, 0);
-        pick(9);
+        pick(1);
         sg188.ItemResetScreen reset = window(sg188.ItemResetScreen.class);
         assertTrue(until(() -> find(me().inventory, 5) >= 0));
         int steel = count(me().inventory, 3);

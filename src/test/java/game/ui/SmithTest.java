@@ -1,0 +1,207 @@
+package game.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Job 23, the smith's windows that ActionMenu2.openLevelMenu opens, against the stand-in server: Smith Ba's
+ * menu, "Smith's work", a window; items put in from the bag tab, the request sent and the answer shown.
+ */
+public class SmithTest {
+
+    private static server.GameServer standIn;
+
+    @BeforeClass
+    public static void enterWorld() throws Exception {
+        standIn = new server.GameServer(new File("stubs/server/data"));
+        standIn.start(0, 0);
+        HeadlessGame.newHome();
+        HeadlessGame.start();
+        assertTrue(HeadlessGame.waitFor(30, () -> Game2.getInstance().host instanceof LoginScreen));
+        HeadlessGame.onRenderThread(() -> NetClient.getInstance().connect("127.0.0.1", standIn.port()));
+        Packet login = Packet.ofCodeMinus123((byte) -124);
+        login.writeString("demo");
+        login.writeString("demo123");
+        login.writeString("Local");
+        login.enqueue();
+        assertTrue(HeadlessGame.waitFor(20, () -> Game2.getInstance().host instanceof LobbyScreen));
+        Packet select = Packet.ofCodeMinus122((byte) -127);
+        select.writeByte(0);
+        select.enqueue();
+        assertTrue(HeadlessGame.waitFor(20, () -> Game2.getInstance().host instanceof GameScreen
+                && GameScreen.findBuff(5) != null));
+    }
+
+    @Before
+    public void nothingOpen() throws Exception {
+        HeadlessGame.onRenderThread(() -> {
+            GameScreen.getInstance().clearAll();
+            return null;
+        });
+        Thread.sleep(200);
+    }
+
+    private static boolean until(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        return HeadlessGame.waitFor(5, condition);
+    }
+
+    /** Talks to Smith Ba, picks "Smith's work" and then row {@code row} of the level menu (-1: none). */
+    private static void smith(int row) throws Exception {
+        HeadlessGame.onRenderThread(() -> {
+            GameScreen.sendItemUse(GameScreen.findBuff(5));
+            return null;
+        });
+        pick(0);
+        pick(0);
+        if (row >= 0) {
+            pick(row);
+        }
+    }
+
+    /** Taps row {@code row} of the menu on top. */
+    private static void pick(int row) throws Exception {
+        assertTrue(until(() -> HeadlessGame.page(ActionMenu2.class) != null));
+        ActionMenu2 menu = HeadlessGame.page(ActionMenu2.class);
+        Slider list = (Slider) field(menu, "scrollList");
+        Thread.sleep(100);
+        HeadlessGame.tapAt(menu.x + list.x + 30, menu.y + list.y + row * list.step + list.step / 2 - list.pos);
+        assertTrue(until(() -> HeadlessGame.page(ActionMenu2.class) != menu));
+    }
+
+    private static <T> T window(Class<T> type) throws Exception {
+        assertTrue(type + " opens", until(() -> HeadlessGame.page(type) != null));
+        return HeadlessGame.page(type);
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        for (Class<?> c = owner.getClass(); ; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(owner);
+            } catch (NoSuchFieldException e) {
+                if (c.getSuperclass() == null) {
+                    throw e;
+                }
+            }
+        }
+    }
+
+    private static int count(int id) {
+        int n = 0;
+        for (Item item : Player.getInstance().inventory) {
+            n += item != null && item.itemId == id ? item.getCount() : 0;
+        }
+        return n;
+    }
+
+    /** Puts the first item {@code id} of the bag tab into the window, as a player does: bag tab, item, "Put in". */
+    private static void putIn(ItemGridMenu window, int id) throws Exception {
+        HeadlessGame.onRenderThread(() -> {
+            window.setSelectedIndex(window.getLastIndex());
+            return null;
+        });
+        Thread.sleep(200);
+        int i = 0;
+        while (window.slots[i] == null || window.slots[i].itemId != id) {
+            i++;
+        }
+        GridSlider grid = window.grids[0];
+        HeadlessGame.tapAt(window.x + grid.x + i % grid.rows * grid.step + grid.step / 2,
+                window.y + grid.y + i / grid.rows * grid.step + grid.step / 2 - grid.pos);
+        assertTrue(until(() -> window.focusWidget instanceof DialogPanel));
+        DialogPanel panel = (DialogPanel) window.focusWidget;
+        if (!(Boolean) field(panel, "closed")) {
+            Thread.sleep(150);
+            HeadlessGame.tapAt(window.x + ((Component2) panel).x + 80, window.y + ((Component2) panel).y + 33);
+        }
+        Thread.sleep(150);
+        for (Button b : panel.menu.buttons) {
+            if (ItemActions.PUT_IN_LABEL.equals(b.label)) {
+                HeadlessGame.tapAt(window.x + panel.menu.x + b.x + b.width / 2, window.y + panel.menu.y + b.y + b.height / 2);
+            }
+        }
+        assertTrue(until(() -> window.getSelectedIndex() == 0));
+    }
+
+    /** Taps cell {@code cell} of the grid in field {@code name} of the window. */
+    private static void tapCell(WidgetContainer window, String name, int cell) throws Exception {
+        Slider grid = (Slider) ((Object[]) field(window, name))[cell];
+        HeadlessGame.tapAt(window.x + grid.x + grid.step / 2, window.y + grid.y + grid.step / 2);
+        Thread.sleep(150);
+    }
+
+    private static Button button(WidgetContainer page, int id) {
+        for (Object child : page.children) {
+            if (child instanceof Button && ((Button) child).id == id) {
+                return (Button) child;
+            }
+        }
+        throw new AssertionError("no button " + id);
+    }
+
+    /** Accepts the question on top. */
+    private static void accept(int id) throws Exception {
+        assertTrue(until(() -> GameScreen.getInstance().top instanceof Dialog));
+        HeadlessGame.tap(button(GameScreen.getInstance().top, id));
+    }
+
+    @Test
+    public void levelMenuOpensWithFiveSkillPoints_andRefusesFewer() throws Exception {
+        HeadlessGame.onRenderThread(() -> {
+            GameScreen.sendItemUse(GameScreen.findBuff(5));
+            return null;
+        });
+        pick(0);
+        assertTrue(until(() -> Player.getInstance().skillPoints == 6));
+        Player.getInstance().skillPoints = 4;
+        pick(0);
+        Thread.sleep(300);
+        assertNull(HeadlessGame.page(ActionMenu2.class));
+        smith(-1);
+        assertEquals(9, ((String[]) field(HeadlessGame.page(ActionMenu2.class), "entries")).length);
+    }
+
+    @Test
+    public void fusedForTheCostOfTheNextLevel() throws Exception {
+        smith(2);
+        ArmyPanel fuse = window(ArmyPanel.class);
+        assertTrue(until(() -> count(155) == 2));
+        int gold = Player.getInstance().gold;
+        putIn(fuse, 155);
+        putIn(fuse, 155);
+        // +1 and +2 are worth 20 + 40: past +2 (40), short of +3 (80): +3 for 240 gold, 75 %
+        HeadlessGame.tap(button(fuse, 0));
+        accept(2001);
+        assertTrue(until(() -> fuse.selected != null && fuse.slots8[0] == null));
+        assertEquals(155, fuse.selected.itemId);
+        assertEquals(0, count(155));
+        assertEquals(gold - 240, Player.getInstance().gold);
+    }
+
+    @Test
+    public void levelTransferredWithAStone() throws Exception {
+        smith(5);
+        FusionPanel transfer = window(FusionPanel.class);
+        assertTrue(until(() -> count(156) == 2));
+        tapCell(transfer, "slotButtons", 0);
+        putIn(transfer, 5);
+        tapCell(transfer, "slotButtons", 1);
+        putIn(transfer, 0);
+        tapCell(transfer, "slotButtons", 2);
+        putIn(transfer, 156);
+        HeadlessGame.tap(button(transfer, 0));
+        accept(2001);
+        assertTrue(until(() -> transfer.slots3[2] == null && transfer.slots3[1].level == 3));
+        assertEquals(0, transfer.slots3[0].level);
+        assertEquals(1, count(156));
+    }
+}
