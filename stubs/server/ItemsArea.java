@@ -107,6 +107,9 @@ final class ItemsArea implements Area {
         dispatch.on(83, (s, p) -> endTrade(s, false));
         dispatch.on(108, this::fuse);
         dispatch.on(104, this::transfer);
+        dispatch.on(-50, this::unlock);
+        dispatch.on(-51, (s, p) -> dismantle(s, p, true));
+        dispatch.on(-52, (s, p) -> dismantle(s, p, false));
     }
 
     private void read(File file) throws IOException {
@@ -694,6 +697,96 @@ final class ItemsArea implements Area {
         from.level = 0;
         message(session, name(to.id) + " is now +" + level + ".");
         send(session, status(104, 2), 0);
+    }
+
+    /** The kind of an attribute (attr records: 8 a gem, 14 a merged item), or -1. */
+    private int attrKind(String part) {
+        String[] f = record("attr", part.split(",")[0]);
+        return f == null ? -1 : Integer.parseInt(f[3]);
+    }
+
+    /**
+     * -50 (BoardView): byte n, n x {byte bag, short slot}: items of tier 14 at +0, the first one keeps the
+     * others: their attributes add up into it, one attribute {@code id,0,0} each (of kind 14) names them, and
+     * its level is their number. Answer: status, the bags.
+     */
+    private void unlock(Session session, Packet request) throws IOException {
+        Stack[] bag = bags(session).bags[0];
+        int[] slots = new int[request.readByte()];
+        boolean fit = slots.length >= 2;
+        for (int i = 0; i < slots.length; i++) {
+            request.readByte();
+            slots[i] = request.readShort();
+            Stack s = at(bag, slots[i]);
+            fit &= s != null && tier(s.id) == 14 && s.level == 0 && (i == 0 || slots[i] != slots[0]);
+        }
+        if (!fit) {
+            send(session, status(-50, 0), 0);
+            return;
+        }
+        Stack first = bag[slots[0]];
+        Map<String, Integer> sums = new java.util.LinkedHashMap<String, Integer>();
+        List<String> names = new ArrayList<String>();
+        for (int slot : slots) {
+            for (String part : bag[slot].attrs.length() == 0 ? new String[0] : bag[slot].attrs.split(";")) {
+                String[] a = part.split(",");
+                sums.merge(a[0], Integer.valueOf(a[1]), Integer::sum);
+            }
+            if (slot != slots[0]) {
+                names.add(bag[slot].id + ",0,0");
+                take(bag, slot, 1);
+            }
+        }
+        List<String> parts = new ArrayList<String>();
+        sums.forEach((k, v) -> parts.add(k + "," + v + ",-1"));
+        parts.addAll(names);
+        first.attrs = String.join(";", parts);
+        first.level = names.size();
+        message(session, name(first.id) + " holds " + names.size() + " more.");
+        send(session, status(-50, 2), 0);
+    }
+
+    /**
+     * -51 / -52 (ForgeWindow): byte bag, short slot of a tier 14 item above +0: each attribute of kind 14 comes
+     * out as that item, the item goes back to +0. -52 only tells what would come out: byte n, n x item (the
+     * item itself first); -51 does it: status, the bags.
+     */
+    private void dismantle(Session session, Packet request, boolean really) throws IOException {
+        request.readByte();
+        Stack[] bag = bags(session).bags[0];
+        Stack item = at(bag, request.readShort());
+        List<Stack> pieces = new ArrayList<Stack>();
+        List<String> kept = new ArrayList<String>();
+        for (String part : item == null || item.attrs.length() == 0 ? new String[0] : item.attrs.split(";")) {
+            if (attrKind(part) == 14) {
+                Stack piece = new Stack();
+                piece.id = Integer.parseInt(part.split(",")[0]);
+                pieces.add(piece);
+            } else {
+                kept.add(part);
+            }
+        }
+        boolean fit = item != null && tier(item.id) == 14 && item.level > 0;
+        if (!really) {
+            Packet answer = new Packet((byte) -52);
+            answer.writeByte(fit ? pieces.size() + 1 : 0);
+            for (int i = 0; fit && i <= pieces.size(); i++) {
+                writeItem(answer, i == 0 ? item.copy(1) : pieces.get(i - 1), i);
+            }
+            session.send(answer);
+            return;
+        }
+        if (!fit) {
+            send(session, status(-51, 0), 0);
+            return;
+        }
+        item.attrs = String.join(";", kept);
+        item.level = 0;
+        for (Stack piece : pieces) {
+            add(bag, piece);
+        }
+        message(session, name(item.id) + " gave back " + pieces.size() + " item(s).");
+        send(session, status(-51, 2), 0);
     }
 
     /* ---------------------------------------------------------------- shop */

@@ -45,7 +45,8 @@ final class ItemActions {
         } else if (window instanceof TradeWindow3) {
             add(actions, Caption.aC, TRADE);
         } else if (window instanceof TradeWindow2 || window instanceof TradeWindow || window instanceof ItemResetScreen
-                || window instanceof FusionPanel || window instanceof ArmyPanel) {
+                || window instanceof FusionPanel || window instanceof ArmyPanel || window instanceof BoardView
+                || window instanceof ForgeWindow) {
             add(actions, PUT_IN_LABEL, PUT_IN);
         }
         return actions;
@@ -141,6 +142,18 @@ final class ItemActions {
             fusion.slots3[slot] = take(item);
         } else if (window instanceof ArmyPanel) {
             place(((ArmyPanel) window).slots8, item);
+        } else if (window instanceof BoardView) {
+            // the first item holds the others: its preview counts them
+            BoardView board = (BoardView) window;
+            place(board.boardSlots, item);
+            board.setHeld(board.heldItems[0] == null ? item : board.heldItems[0]);
+        } else if (window instanceof ForgeWindow) {
+            // the server tells what dismantling it gives (results)
+            ForgeWindow forge = (ForgeWindow) window;
+            putBack(forge.inputs[0]);
+            forge.inputs[0] = take(item);
+            forge.results = null;
+            forge.forgeWindowRequest();
         }
     }
 

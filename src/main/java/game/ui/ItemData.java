@@ -65,6 +65,14 @@ public final class ItemData {
             }
         }
         game.groups = (ItemType[]) types.toArray(new ItemType[types.size()]);
+        for (int i = 0; i < attrs.size(); i++) {
+            // the windows look definitions up by name through the whole table (BoardView, ForgeWindow)
+            if (attrs.get(i) == null) {
+                ItemDef2 none = new ItemDef2(i);
+                none.name = none.rawParams = "";
+                attrs.set(i, none);
+            }
+        }
         game.itemDefs = (ItemDef2[]) attrs.toArray(new ItemDef2[attrs.size()]);
     }
 

@@ -30,7 +30,7 @@ final class ItemReplies {
     /** Unasked: the character's skill points (int), which the smith's menu asks for (ActionMenu2.openLevelMenu). */
     static final byte SKILL_POINTS = 123;
     /* The smith's other windows: answers byte status (0 refused, 1 failed, 2 done), [short slot,] the bags. */
-    static final byte FUSE = 108, TRANSFER = 104;
+    static final byte FUSE = 108, TRANSFER = 104, UNLOCK = -50, DISMANTLE = -51, DISMANTLE_PREVIEW = -52;
 
     private ItemReplies() {
     }
@@ -378,6 +378,32 @@ final class ItemReplies {
             transfer.slots3[2] = status > 0 ? null : takeAgain(transfer.slots3[2]);
             transfer.slots3[0] = takeAgain(transfer.slots3[0]);
             transfer.slots3[1] = takeAgain(transfer.slots3[1]);
+        }
+        BoardView unlock = top(BoardView.class);
+        if (packet.opcode == UNLOCK && unlock != null) {
+            // the others are merged into the first: it stays alone on the board
+            Item first = unlock.heldItems[0];
+            for (int i = 0; i < unlock.boardSlots.length; i++) {
+                unlock.boardSlots[i] = status > 0 ? null : takeAgain(unlock.boardSlots[i]);
+            }
+            unlock.boardSlots[0] = status > 0 ? takeAgain(first) : unlock.boardSlots[0];
+        }
+        ForgeWindow dismantle = top(ForgeWindow.class);
+        if (packet.opcode == DISMANTLE && dismantle != null) {
+            dismantle.inputs[0] = takeAgain(dismantle.inputs[0]);
+        }
+    }
+
+    /** -52: what dismantling the item of the ForgeWindow gives: byte n, n x {@link Item#load} payload. */
+    static void onDismantlePreview(Packet packet) {
+        Item[] results = new Item[packet.readByte()];
+        for (int i = 0; i < results.length; i++) {
+            results[i] = new Item();
+            results[i].load(packet);
+        }
+        ForgeWindow window = top(ForgeWindow.class);
+        if (window != null) {
+            window.results = results;
         }
     }
 }

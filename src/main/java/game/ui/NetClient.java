@@ -454,8 +454,11 @@ public final class NetClient {
                 case ItemReplies.SKILL_POINTS:
                     ItemReplies.onSkillPoints(packet);
                     return;
-                case ItemReplies.FUSE: case ItemReplies.TRANSFER:
+                case ItemReplies.FUSE: case ItemReplies.TRANSFER: case ItemReplies.UNLOCK: case ItemReplies.DISMANTLE:
                     ItemReplies.onSmith(packet);
+                    return;
+                case ItemReplies.DISMANTLE_PREVIEW:
+                    ItemReplies.onDismantlePreview(packet);
                     return;
                 case SocialReplies.MAILS: case SocialReplies.MAIL_DELETE:
                     SocialReplies.onMails(packet);

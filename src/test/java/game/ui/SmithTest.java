@@ -204,4 +204,34 @@ public class SmithTest {
         assertEquals(0, transfer.slots3[0].level);
         assertEquals(1, count(156));
     }
+
+    @Test
+    public void itemsMergedIntoTheFirst() throws Exception {
+        smith(7);
+        BoardView unlock = window(BoardView.class);
+        assertTrue(until(() -> count(600) > 0));
+        putIn(unlock, 600);
+        putIn(unlock, 601);
+        assertTrue(until(() -> unlock.selectedItem != null && unlock.selectedItem.level == 1));
+        HeadlessGame.tap(button(unlock, 0));
+        accept(2001);
+        assertTrue(until(() -> unlock.boardSlots[1] == null && unlock.boardSlots[0] != null
+                && unlock.boardSlots[0].level == 1));
+        assertEquals("1,8,-1;601,0,0", unlock.boardSlots[0].attributeString);
+    }
+
+    @Test
+    public void mergedItemDismantled() throws Exception {
+        smith(8);
+        ForgeWindow dismantle = window(ForgeWindow.class);
+        assertTrue(until(() -> count(601) > 0));
+        int foxes = count(600);
+        putIn(dismantle, 601);
+        // the server tells what comes out: the wolf itself and the fox merged into it
+        assertTrue(until(() -> dismantle.results != null && dismantle.results.length == 2));
+        assertEquals(600, dismantle.results[1].itemId);
+        HeadlessGame.tap(button(dismantle, 0));
+        accept(2001);
+        assertTrue(until(() -> dismantle.inputs[0].level == 0 && count(600) == foxes + 1));
+    }
 }
