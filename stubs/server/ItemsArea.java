@@ -110,6 +110,7 @@ final class ItemsArea implements Area {
         dispatch.on(-50, this::unlock);
         dispatch.on(-51, (s, p) -> dismantle(s, p, true));
         dispatch.on(-52, (s, p) -> dismantle(s, p, false));
+        dispatch.on(-123, -17, this::refine);
     }
 
     private void read(File file) throws IOException {
@@ -787,6 +788,55 @@ final class ItemsArea implements Area {
         }
         message(session, name(item.id) + " gave back " + pieces.size() + " item(s).");
         send(session, status(-51, 2), 0);
+    }
+
+    private static boolean special(Stack s) {
+        return s != null && (s.id == 353 || s.id == 565 || s.id == 563 || s.id == 567);
+    }
+
+    /**
+     * -123/-17 (ViewPanelL): byte bag, short slot, byte n, n x short material slot: a special item (353, 565,
+     * 563, 567) and others as materials. It takes price / 10 x 100 + 150 refining stones (item 165) of the bag
+     * and a fee of price / 10 x 10,000,000 + 15,000,000 gold (as the window shows); the materials are spent and
+     * the item goes one level up. Answer: -123/-17, status, the bags.
+     */
+    private void refine(Session session, Packet request) throws IOException {
+        request.readByte();
+        Stack[] bag = bags(session).bags[0];
+        Stack item = at(bag, request.readShort());
+        int[] slots = new int[request.readByte()];
+        boolean fit = special(item) && slots.length > 0;
+        for (int i = 0; i < slots.length; i++) {
+            slots[i] = request.readShort();
+            fit &= special(at(bag, slots[i])) && bag[slots[i]] != item;
+        }
+        int price = fit ? Integer.parseInt(items.get(item.id)[7]) / 10 : 0;
+        int stones = price * 100 + 150;
+        int have = 0;
+        for (Stack s : bag) {
+            have += s != null && s.id == 165 ? s.count : 0;
+        }
+        Packet answer = Packet.ofCodeMinus123((byte) -17);
+        if (!fit || have < stones || !pay(session, price * 10000000 + 15000000)) {
+            answer.writeByte(0);
+            send(session, answer, 0);
+            return;
+        }
+        for (int i = 0; i < bag.length && stones > 0; i++) {
+            if (bag[i] != null && bag[i].id == 165) {
+                int n = Math.min(stones, bag[i].count);
+                take(bag, i, n);
+                stones -= n;
+            }
+        }
+        for (int slot : slots) {
+            take(bag, slot, 1);
+        }
+        item.attrs = relevel(item.attrs, item.level, item.level + 1);
+        item.level++;
+        message(session, name(item.id) + " is refined to +" + item.level + ".");
+        answer.writeByte(2);
+        send(session, answer, 0);
     }
 
     /* ---------------------------------------------------------------- shop */

@@ -46,7 +46,7 @@ final class ItemActions {
             add(actions, Caption.aC, TRADE);
         } else if (window instanceof TradeWindow2 || window instanceof TradeWindow || window instanceof ItemResetScreen
                 || window instanceof FusionPanel || window instanceof ArmyPanel || window instanceof BoardView
-                || window instanceof ForgeWindow) {
+                || window instanceof ForgeWindow || window instanceof ViewPanelL) {
             add(actions, PUT_IN_LABEL, PUT_IN);
         }
         return actions;
@@ -147,6 +147,14 @@ final class ItemActions {
             BoardView board = (BoardView) window;
             place(board.boardSlots, item);
             board.setHeld(board.heldItems[0] == null ? item : board.heldItems[0]);
+        } else if (window instanceof ViewPanelL) {
+            // the item first, then the materials
+            ViewPanelL refine = (ViewPanelL) window;
+            if (refine.offerItems[0] == null) {
+                refine.offerItems[0] = take(item);
+            } else {
+                place(refine.packItems, item);
+            }
         } else if (window instanceof ForgeWindow) {
             // the server tells what dismantling it gives (results)
             ForgeWindow forge = (ForgeWindow) window;

@@ -31,6 +31,8 @@ final class ItemReplies {
     static final byte SKILL_POINTS = 123;
     /* The smith's other windows: answers byte status (0 refused, 1 failed, 2 done), [short slot,] the bags. */
     static final byte FUSE = 108, TRANSFER = 104, UNLOCK = -50, DISMANTLE = -51, DISMANTLE_PREVIEW = -52;
+    /** Sub-opcodes of -123: refine (ViewPanelL). */
+    static final byte REFINE = -17;
 
     private ItemReplies() {
     }
@@ -359,13 +361,13 @@ final class ItemReplies {
         Player.getInstance().skillPoints = packet.readInt();
     }
 
-    /** Answers of the smith's other windows: byte status, [108: short slot of the result,] the bags. */
-    static void onSmith(Packet packet) {
+    /** Answers of the smith's other windows (opcode, or -123's sub-opcode {@code op}): byte status, [108: short slot of the result,] the bags. */
+    static void onSmith(Packet packet, int op) {
         byte status = packet.readByte();
-        short slot = packet.opcode == FUSE ? packet.readShort() : -1;
+        short slot = op == FUSE ? packet.readShort() : -1;
         readBags(packet);
         ArmyPanel fuse = top(ArmyPanel.class);
-        if (packet.opcode == FUSE && fuse != null) {
+        if (op == FUSE && fuse != null) {
             // done or failed: the materials are spent and the kept item shows in the result slot
             for (int i = 0; i < fuse.slots8.length; i++) {
                 fuse.slots8[i] = status > 0 ? null : takeAgain(fuse.slots8[i]);
@@ -373,14 +375,14 @@ final class ItemReplies {
             fuse.selected = status > 0 ? takeAgain(Player.getInstance().inventory[slot]) : null;
         }
         FusionPanel transfer = top(FusionPanel.class);
-        if (packet.opcode == TRANSFER && transfer != null) {
+        if (op == TRANSFER && transfer != null) {
             // the stone is spent; both items show their new levels
             transfer.slots3[2] = status > 0 ? null : takeAgain(transfer.slots3[2]);
             transfer.slots3[0] = takeAgain(transfer.slots3[0]);
             transfer.slots3[1] = takeAgain(transfer.slots3[1]);
         }
         BoardView unlock = top(BoardView.class);
-        if (packet.opcode == UNLOCK && unlock != null) {
+        if (op == UNLOCK && unlock != null) {
             // the others are merged into the first: it stays alone on the board
             Item first = unlock.heldItems[0];
             for (int i = 0; i < unlock.boardSlots.length; i++) {
@@ -388,8 +390,19 @@ final class ItemReplies {
             }
             unlock.boardSlots[0] = status > 0 ? takeAgain(first) : unlock.boardSlots[0];
         }
+        ViewPanelL refine = top(ViewPanelL.class);
+        if (op == REFINE && refine != null) {
+            // done: the materials are spent and the refined item shows in the result slot too
+            Item item = refine.offerItems[0] = takeAgain(refine.offerItems[0]);
+            for (int i = 0; i < refine.packItems.length; i++) {
+                refine.packItems[i] = status > 0 ? null : takeAgain(refine.packItems[i]);
+            }
+            refine.offerItems[1] = status > 0 ? item : null;
+            int stones = item == null ? 0 : item.getType().basePrice / 10 * 100 + 150;
+            refine.flashTimer = status == 0 && Player.getInstance().getItemCount(165) < stones ? 70 : 0;
+        }
         ForgeWindow dismantle = top(ForgeWindow.class);
-        if (packet.opcode == DISMANTLE && dismantle != null) {
+        if (op == DISMANTLE && dismantle != null) {
             dismantle.inputs[0] = takeAgain(dismantle.inputs[0]);
         }
     }

@@ -353,6 +353,9 @@ public final class NetClient {
                         case SocialReplies.CLAN_RANK:
                             SocialReplies.onClan(packet, sub == SocialReplies.CLAN_JOIN);
                             return;
+                        case ItemReplies.REFINE:
+                            ItemReplies.onSmith(packet, sub);
+                            return;
                         default:
                             break;
                     }
@@ -455,7 +458,7 @@ public final class NetClient {
                     ItemReplies.onSkillPoints(packet);
                     return;
                 case ItemReplies.FUSE: case ItemReplies.TRANSFER: case ItemReplies.UNLOCK: case ItemReplies.DISMANTLE:
-                    ItemReplies.onSmith(packet);
+                    ItemReplies.onSmith(packet, packet.opcode);
                     return;
                 case ItemReplies.DISMANTLE_PREVIEW:
                     ItemReplies.onDismantlePreview(packet);

@@ -234,4 +234,23 @@ public class SmithTest {
         accept(2001);
         assertTrue(until(() -> dismantle.inputs[0].level == 0 && count(600) == foxes + 1));
     }
+
+    @Test
+    public void refineRefusedBeyondTheGoldHeld() throws Exception {
+        smith(1);
+        ViewPanelL refine = window(ViewPanelL.class);
+        assertTrue(until(() -> count(353) == 2));
+        int gold = Player.getInstance().gold;
+        putIn(refine, 353);
+        putIn(refine, 353);
+        Item blade = refine.offerItems[0];
+        // 150 refining stones (160 held) and a fee of 15,000,000 gold; both blades come back as the bag came
+        HeadlessGame.tap(button(refine, 0));
+        assertTrue(until(() -> GameScreen.getInstance().top instanceof Dialog));
+        assertTrue(until(() -> refine.offerItems[0] != blade && refine.packItems[0] != null && count(353) == 0));
+        assertNull(refine.offerItems[1]);
+        assertEquals(0, refine.flashTimer);
+        assertEquals(gold, Player.getInstance().gold);
+        assertEquals(160, count(165));
+    }
 }
