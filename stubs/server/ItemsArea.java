@@ -111,6 +111,9 @@ final class ItemsArea implements Area {
         dispatch.on(-51, (s, p) -> dismantle(s, p, true));
         dispatch.on(-52, (s, p) -> dismantle(s, p, false));
         dispatch.on(-123, -17, this::refine);
+        dispatch.on(106, this::fill);
+        dispatch.on(-123, -48, this::sell);
+        dispatch.on(-123, -86, this::recycle);
     }
 
     private void read(File file) throws IOException {
@@ -353,7 +356,7 @@ final class ItemsArea implements Area {
         if (kind != 0) {
             return false;
         }
-        if ((value >= 81 && value <= 87) || value == 90 || value == 94 || value == 95) {
+        if ((value >= 81 && value <= 87) || value == 90 || value == 94 || value == 95 || value == 49 || value == 50) {
             session.send(answer);
             return true;
         }
@@ -835,6 +838,107 @@ final class ItemsArea implements Area {
         item.attrs = relevel(item.attrs, item.level, item.level + 1);
         item.level++;
         message(session, name(item.id) + " is refined to +" + item.level + ".");
+        answer.writeByte(2);
+        send(session, answer, 0);
+    }
+
+    /**
+     * 106 (ViewPanelM): byte attribute (0 or 1), byte bag, short slot, byte n, n x short material slot: an item of
+     * tier 13; every 10 materials (item 160, with the attribute's progress, its 4th number) add 1 to the
+     * attribute, up to its maximum; the materials are spent. Answer: status, the bags.
+     */
+    private void fill(Session session, Packet request) throws IOException {
+        int which = request.readByte();
+        request.readByte();
+        Stack[] bag = bags(session).bags[0];
+        Stack item = at(bag, request.readShort());
+        String[] parts = item == null || tier(item.id) != 13 ? new String[0] : item.attrs.split(";");
+        String[] a = which >= 0 && which < parts.length ? (parts[which] + ",0").split(",") : null;
+        int total = a == null ? 0 : Integer.parseInt(a[3]);
+        int[] slots = new int[request.readByte()];
+        for (int i = 0; i < slots.length; i++) {
+            slots[i] = request.readShort();
+            Stack s = at(bag, slots[i]);
+            total += s != null && s.id == 160 ? s.count : 0;
+        }
+        if (a == null || a.length < 4 || Integer.parseInt(a[1]) >= Integer.parseInt(a[2])) {
+            send(session, status(106, 0), 0);
+            return;
+        }
+        for (int slot : slots) {
+            if (at(bag, slot) != null && bag[slot].id == 160) {
+                take(bag, slot, bag[slot].count);
+            }
+        }
+        int value = Math.min(Integer.parseInt(a[2]), Integer.parseInt(a[1]) + total / 10);
+        parts[which] = a[0] + "," + value + "," + a[2] + "," + (value == Integer.parseInt(a[2]) ? 0 : total % 10);
+        item.attrs = String.join(";", parts);
+        message(session, name(item.id) + ": " + record("attr", a[0])[2].replace("%s", Integer.toString(value)) + ".");
+        send(session, status(106, 2), 0);
+    }
+
+    /**
+     * -123/-48 (ItemSellPanel): byte bag, short slot: an item of tier 13 whose two attributes are full goes to
+     * the market at its price, for a fee of 1,000,000 gold. Answer: -123/-48, status, the bags.
+     */
+    private void sell(Session session, Packet request) throws IOException {
+        request.readByte();
+        int slot = request.readShort();
+        Stack[] bag = bags(session).bags[0];
+        Stack item = at(bag, slot);
+        boolean full = item != null && tier(item.id) == 13;
+        for (String part : full ? item.attrs.split(";") : new String[0]) {
+            String[] a = part.split(",");
+            full &= a.length > 2 && a[1].equals(a[2]);
+        }
+        Packet answer = Packet.ofCodeMinus123((byte) -48);
+        if (!full || !pay(session, 1000000)) {
+            answer.writeByte(0);
+            send(session, answer, 0);
+            return;
+        }
+        Listing l = new Listing();
+        l.seller = session.hero.name;
+        l.owner = session.hero;
+        l.stack = take(bag, slot, 1);
+        l.price = Integer.parseInt(items.get(item.id)[7]);
+        l.end = (int) (System.currentTimeMillis() / 1000) + 24 * 3600;
+        listings();
+        synchronized (market) {
+            l.id = nextListing++;
+            market.add(l);
+        }
+        message(session, name(item.id) + " is on the market for " + l.price + " gold.");
+        answer.writeByte(2);
+        send(session, answer, 0);
+    }
+
+    /**
+     * -123/-86 (ItemBoxPanel): byte n, n x short slot: the items are recycled into 10 refining stones (item 165)
+     * each, for 500,000 gold each. Answer: -123/-86, status, the bags.
+     */
+    private void recycle(Session session, Packet request) throws IOException {
+        Stack[] bag = bags(session).bags[0];
+        int[] slots = new int[request.readByte()];
+        boolean fit = slots.length > 0;
+        for (int i = 0; i < slots.length; i++) {
+            slots[i] = request.readShort();
+            fit &= at(bag, slots[i]) != null;
+        }
+        Packet answer = Packet.ofCodeMinus123((byte) -86);
+        if (!fit || !pay(session, 500000 * slots.length)) {
+            answer.writeByte(0);
+            send(session, answer, 0);
+            return;
+        }
+        for (int slot : slots) {
+            take(bag, slot, Integer.MAX_VALUE);
+            Stack stones = new Stack();
+            stones.id = 165;
+            stones.count = 10;
+            add(bag, stones);
+        }
+        message(session, slots.length + " item(s) recycled.");
         answer.writeByte(2);
         send(session, answer, 0);
     }

@@ -46,7 +46,8 @@ final class ItemActions {
             add(actions, Caption.aC, TRADE);
         } else if (window instanceof TradeWindow2 || window instanceof TradeWindow || window instanceof ItemResetScreen
                 || window instanceof FusionPanel || window instanceof ArmyPanel || window instanceof BoardView
-                || window instanceof ForgeWindow || window instanceof ViewPanelL) {
+                || window instanceof ForgeWindow || window instanceof ViewPanelL || window instanceof ViewPanelM
+                || window instanceof ItemSellPanel || window instanceof ItemBoxPanel) {
             add(actions, PUT_IN_LABEL, PUT_IN);
         }
         return actions;
@@ -155,6 +156,19 @@ final class ItemActions {
             } else {
                 place(refine.packItems, item);
             }
+        } else if (window instanceof ViewPanelM) {
+            // the item, or a material (item 160)
+            ViewPanelM fill = (ViewPanelM) window;
+            if (item.itemId == 160) {
+                place(fill.resultSlots, item);
+            } else {
+                putBack(fill.sourceSlots[0]);
+                fill.sourceSlots[0] = take(item);
+            }
+        } else if (window instanceof ItemSellPanel) {
+            place(((ItemSellPanel) window).items, item);
+        } else if (window instanceof ItemBoxPanel) {
+            place(((ItemBoxPanel) window).items, item);
         } else if (window instanceof ForgeWindow) {
             // the server tells what dismantling it gives (results)
             ForgeWindow forge = (ForgeWindow) window;

@@ -31,8 +31,9 @@ final class ItemReplies {
     static final byte SKILL_POINTS = 123;
     /* The smith's other windows: answers byte status (0 refused, 1 failed, 2 done), [short slot,] the bags. */
     static final byte FUSE = 108, TRANSFER = 104, UNLOCK = -50, DISMANTLE = -51, DISMANTLE_PREVIEW = -52;
-    /** Sub-opcodes of -123: refine (ViewPanelL). */
-    static final byte REFINE = -17;
+    static final byte FILL = 106;
+    /** Sub-opcodes of -123: refine (ViewPanelL), sell (ItemSellPanel), recycle (ItemBoxPanel). */
+    static final byte REFINE = -17, SELL = -48, RECYCLE = -86;
 
     private ItemReplies() {
     }
@@ -158,7 +159,7 @@ final class ItemReplies {
         return true;
     }
 
-    /** The windows of the smith's menu (ActionMenu2.openLevelMenu and action 11) by the window id they ask for. */
+    /** The windows of the smith's menu (ActionMenu2.openLevelMenu, actions 11, 207, 201) by the window id they ask for. */
     static BaseScreen2 smithWindow(GameContext context, int value) {
         switch (value) {
             case 81: return new TradeWindow2(context);
@@ -171,6 +172,8 @@ final class ItemReplies {
             case 90: return new TradeWindow(context);
             case 94: return new BoardView(context);
             case 95: return new ForgeWindow(context);
+            case 49: return new ItemBoxPanel(context);
+            case 50: return new ItemSellPanel(context);
             default: return null;
         }
     }
@@ -400,6 +403,20 @@ final class ItemReplies {
             refine.offerItems[1] = status > 0 ? item : null;
             int stones = item == null ? 0 : item.getType().basePrice / 10 * 100 + 150;
             refine.flashTimer = status == 0 && Player.getInstance().getItemCount(165) < stones ? 70 : 0;
+        }
+        ViewPanelM fill = top(ViewPanelM.class);
+        if (op == FILL && fill != null) {
+            // the materials are spent; the attribute labels show the item's new values
+            fill.sourceSlots[0] = takeAgain(fill.sourceSlots[0]);
+            for (int i = 0; i < fill.resultSlots.length; i++) {
+                fill.resultSlots[i] = status > 0 ? null : takeAgain(fill.resultSlots[i]);
+            }
+        }
+        ItemSellPanel sell = top(ItemSellPanel.class);
+        ItemBoxPanel recycle = top(ItemBoxPanel.class);
+        Item[] given = op == SELL && sell != null ? sell.items : op == RECYCLE && recycle != null ? recycle.items : new Item[0];
+        for (int i = 0; i < given.length; i++) {
+            given[i] = status > 0 ? null : takeAgain(given[i]);
         }
         ForgeWindow dismantle = top(ForgeWindow.class);
         if (op == DISMANTLE && dismantle != null) {

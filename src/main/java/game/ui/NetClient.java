@@ -353,7 +353,7 @@ public final class NetClient {
                         case SocialReplies.CLAN_RANK:
                             SocialReplies.onClan(packet, sub == SocialReplies.CLAN_JOIN);
                             return;
-                        case ItemReplies.REFINE:
+                        case ItemReplies.REFINE: case ItemReplies.SELL: case ItemReplies.RECYCLE:
                             ItemReplies.onSmith(packet, sub);
                             return;
                         default:
@@ -458,6 +458,7 @@ public final class NetClient {
                     ItemReplies.onSkillPoints(packet);
                     return;
                 case ItemReplies.FUSE: case ItemReplies.TRANSFER: case ItemReplies.UNLOCK: case ItemReplies.DISMANTLE:
+                case ItemReplies.FILL:
                     ItemReplies.onSmith(packet, packet.opcode);
                     return;
                 case ItemReplies.DISMANTLE_PREVIEW:

@@ -55,15 +55,20 @@ public class SmithTest {
 
     /** Talks to Smith Ba, picks "Smith's work" and then row {@code row} of the level menu (-1: none). */
     private static void smith(int row) throws Exception {
+        talk(0);
+        if (row >= 0) {
+            pick(row);
+        }
+    }
+
+    /** Talks to Smith Ba and picks row {@code row} of the smith's menu. */
+    private static void talk(int row) throws Exception {
         HeadlessGame.onRenderThread(() -> {
             GameScreen.sendItemUse(GameScreen.findBuff(5));
             return null;
         });
         pick(0);
-        pick(0);
-        if (row >= 0) {
-            pick(row);
-        }
+        pick(row);
     }
 
     /** Taps row {@code row} of the menu on top. */
@@ -252,5 +257,41 @@ public class SmithTest {
         assertEquals(0, refine.flashTimer);
         assertEquals(gold, Player.getInstance().gold);
         assertEquals(160, count(165));
+    }
+
+    @Test
+    public void attributeFilledWithMaterials() throws Exception {
+        smith(3);
+        ViewPanelM fill = window(ViewPanelM.class);
+        assertTrue(until(() -> count(160) == 25));
+        putIn(fill, 610);
+        putIn(fill, 160);
+        // 25 essences: +2 to the first attribute (5 of 20), 5 kept as progress
+        HeadlessGame.tap(button(fill, 0));
+        assertTrue(until(() -> fill.sourceSlots[0] != null && fill.sourceSlots[0].attributeString.startsWith("1,7,20,5;")));
+        assertNull(fill.resultSlots[0]);
+        assertEquals(0, count(160));
+    }
+
+    @Test
+    public void sellingAndRecyclingRefusedBeyondTheGoldHeld() throws Exception {
+        talk(3);
+        ItemSellPanel sell = window(ItemSellPanel.class);
+        assertTrue(until(() -> count(610) == 2));
+        putIn(sell, 610);
+        Item talisman = sell.items[0];
+        assertEquals("1,20,20;200,10,10", talisman.attributeString);
+        HeadlessGame.tap(button(sell, 5002));
+        // a fee of 1,000,000 gold
+        assertTrue(until(() -> GameScreen.getInstance().top instanceof Dialog && sell.items[0] != talisman));
+        nothingOpen();
+        talk(2);
+        ItemBoxPanel recycle = window(ItemBoxPanel.class);
+        putIn(recycle, 2);
+        Item stones = recycle.items[0];
+        HeadlessGame.tap(button(recycle, 5002));
+        // 500,000 gold each
+        assertTrue(until(() -> GameScreen.getInstance().top instanceof Dialog && recycle.items[0] != stones));
+        assertEquals(0, count(2));
     }
 }
