@@ -114,6 +114,7 @@ final class ItemsArea implements Area {
         dispatch.on(106, this::fill);
         dispatch.on(-123, -48, this::sell);
         dispatch.on(-123, -86, this::recycle);
+        dispatch.on(-20, this::exchange);
     }
 
     private void read(File file) throws IOException {
@@ -941,6 +942,43 @@ final class ItemsArea implements Area {
         message(session, slots.length + " item(s) recycled.");
         answer.writeByte(2);
         send(session, answer, 0);
+    }
+
+    /**
+     * -20 (ItemGridScreen of ActionMenu2 action 13): byte n, n x {byte bag, short slot}: equipment with a mark
+     * (attribute 159, 163, 164, 165 or 361) is exchanged for the special item of its kind (353 weapons; 565
+     * tiers 2, 8, 7; 563 tiers 6, 5, 9; 567 tiers 0, 4, 3): one per 100 of its worth, as the window counts it
+     * (item level / 10 x 100 - 100, 600 from level 60, twice that with mark 361). Answer: status, the bags.
+     */
+    private void exchange(Session session, Packet request) throws IOException {
+        Stack[] bag = bags(session).bags[0];
+        int[] slots = new int[request.readByte()];
+        int[] worth = new int[slots.length];
+        boolean fit = slots.length > 0;
+        for (int i = 0; i < slots.length; i++) {
+            request.readByte();
+            slots[i] = request.readShort();
+            Stack s = at(bag, slots[i]);
+            String attrs = s == null ? "" : ";" + s.attrs;
+            int level = s == null ? 0 : Integer.parseInt(items.get(s.id)[6]) / 10;
+            worth[i] = (level == 6 ? 600 : level * 100 - 100) * (attrs.contains(";361,") ? 2 : 1);
+            boolean marked = attrs.matches(".*;(159|163|164|165|361),.*");
+            fit &= marked && worth[i] >= 100 && tier(s.id) >= 0 && tier(s.id) <= 9;
+        }
+        if (!fit) {
+            send(session, status(-20, 0), 0);
+            return;
+        }
+        for (int i = 0; i < slots.length; i++) {
+            Stack special = new Stack();
+            special.id = new int[] {567, 353, 565, 567, 567, 563, 563, 565, 565, 563}[tier(bag[slots[i]].id)];
+            take(bag, slots[i], 1);
+            for (int n = worth[i] / 100; n > 0; n--) {
+                add(bag, special.copy(1));
+            }
+        }
+        message(session, slots.length + " item(s) exchanged.");
+        send(session, status(-20, 2), 0);
     }
 
     /* ---------------------------------------------------------------- shop */

@@ -47,7 +47,7 @@ final class ItemActions {
         } else if (window instanceof TradeWindow2 || window instanceof TradeWindow || window instanceof ItemResetScreen
                 || window instanceof FusionPanel || window instanceof ArmyPanel || window instanceof BoardView
                 || window instanceof ForgeWindow || window instanceof ViewPanelL || window instanceof ViewPanelM
-                || window instanceof ItemSellPanel || window instanceof ItemBoxPanel) {
+                || window instanceof ItemSellPanel || window instanceof ItemBoxPanel || window instanceof ItemGridScreen) {
             add(actions, PUT_IN_LABEL, PUT_IN);
         }
         return actions;
@@ -169,6 +169,8 @@ final class ItemActions {
             place(((ItemSellPanel) window).items, item);
         } else if (window instanceof ItemBoxPanel) {
             place(((ItemBoxPanel) window).items, item);
+        } else if (window instanceof ItemGridScreen) {
+            place(((ItemGridScreen) window).slots, item);
         } else if (window instanceof ForgeWindow) {
             // the server tells what dismantling it gives (results)
             ForgeWindow forge = (ForgeWindow) window;

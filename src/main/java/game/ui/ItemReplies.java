@@ -31,7 +31,7 @@ final class ItemReplies {
     static final byte SKILL_POINTS = 123;
     /* The smith's other windows: answers byte status (0 refused, 1 failed, 2 done), [short slot,] the bags. */
     static final byte FUSE = 108, TRANSFER = 104, UNLOCK = -50, DISMANTLE = -51, DISMANTLE_PREVIEW = -52;
-    static final byte FILL = 106;
+    static final byte FILL = 106, EXCHANGE = -20;
     /** Sub-opcodes of -123: refine (ViewPanelL), sell (ItemSellPanel), recycle (ItemBoxPanel). */
     static final byte REFINE = -17, SELL = -48, RECYCLE = -86;
 
@@ -414,7 +414,9 @@ final class ItemReplies {
         }
         ItemSellPanel sell = top(ItemSellPanel.class);
         ItemBoxPanel recycle = top(ItemBoxPanel.class);
-        Item[] given = op == SELL && sell != null ? sell.items : op == RECYCLE && recycle != null ? recycle.items : new Item[0];
+        ItemGridScreen exchange = top(ItemGridScreen.class);
+        Item[] given = op == SELL && sell != null ? sell.items : op == RECYCLE && recycle != null ? recycle.items
+                : op == EXCHANGE && exchange != null ? exchange.slots : new Item[0];
         for (int i = 0; i < given.length; i++) {
             given[i] = status > 0 ? null : takeAgain(given[i]);
         }

@@ -458,7 +458,7 @@ public final class NetClient {
                     ItemReplies.onSkillPoints(packet);
                     return;
                 case ItemReplies.FUSE: case ItemReplies.TRANSFER: case ItemReplies.UNLOCK: case ItemReplies.DISMANTLE:
-                case ItemReplies.FILL:
+                case ItemReplies.FILL: case ItemReplies.EXCHANGE:
                     ItemReplies.onSmith(packet, packet.opcode);
                     return;
                 case ItemReplies.DISMANTLE_PREVIEW:

@@ -294,4 +294,17 @@ public class SmithTest {
         assertTrue(until(() -> GameScreen.getInstance().top instanceof Dialog && recycle.items[0] != stones));
         assertEquals(0, count(2));
     }
+
+    @Test
+    public void markedItemExchanged() throws Exception {
+        talk(4);
+        ItemGridScreen exchange = window(ItemGridScreen.class);
+        assertTrue(until(() -> count(620) == 1));
+        int blades = count(353);
+        putIn(exchange, 620);
+        // a level 20 weapon with the forge's mark is worth 100: one Dragon blade
+        HeadlessGame.tap(button(exchange, 5002));
+        assertTrue(until(() -> exchange.slots[0] == null && count(353) == blades + 1));
+        assertEquals(0, count(620));
+    }
 }
