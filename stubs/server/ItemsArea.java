@@ -41,6 +41,8 @@ final class ItemsArea implements Area {
         int count = 1;
         int level;
         String attrs = "";
+        /** When a timed item runs out (ms), or -1. */
+        long expiry = -1L;
 
         Stack copy(int amount) {
             Stack s = new Stack();
@@ -48,6 +50,7 @@ final class ItemsArea implements Area {
             s.count = amount;
             s.level = level;
             s.attrs = attrs;
+            s.expiry = expiry;
             return s;
         }
     }
@@ -115,6 +118,8 @@ final class ItemsArea implements Area {
         dispatch.on(-123, -48, this::sell);
         dispatch.on(-123, -86, this::recycle);
         dispatch.on(-20, this::exchange);
+        dispatch.on(-123, -39, this::rerollDetails);
+        dispatch.on(-123, -38, this::reroll);
     }
 
     private void read(File file) throws IOException {
@@ -202,6 +207,7 @@ final class ItemsArea implements Area {
                         s.count = Integer.parseInt(f[2]);
                         s.level = Integer.parseInt(f[3]);
                         s.attrs = f[4];
+                        s.expiry = f.length > 5 ? System.currentTimeMillis() + Long.parseLong(f[5]) * 86400000L : -1L;
                         add(b.bags[which], s);
                     }
                 }
@@ -248,7 +254,7 @@ final class ItemsArea implements Area {
     void writeItem(Packet packet, Stack s, int slot) throws IOException {
         packet.writeShort(s.id);
         packet.writeBoolean(false);
-        packet.writeLong(-1L);
+        packet.writeLong(s.expiry);
         if (equipmentTiers.contains(tier(s.id))) {
             packet.writeByte(0);
             packet.writeByte(s.level);
@@ -979,6 +985,55 @@ final class ItemsArea implements Area {
         }
         message(session, slots.length + " item(s) exchanged.");
         send(session, status(-20, 2), 0);
+    }
+
+    /** -123/-39 (FusionWindow): byte bag, short slot: the item as the stand-in keeps it (Item.load). */
+    private void rerollDetails(Session session, Packet request) throws IOException {
+        request.readByte();
+        int slot = request.readShort();
+        Stack item = at(bags(session).bags[0], slot);
+        Packet answer = Packet.ofCodeMinus123((byte) -39);
+        if (item == null) {
+            answer.writeShort(-1);
+        } else {
+            writeItem(answer, item, slot);
+        }
+        session.send(answer);
+    }
+
+    /**
+     * -123/-38 (FusionWindow): byte bag, short slot, short stone slot, byte choice: a reroll stone (item 658) is
+     * spent and attribute {@code choice} of those of kind 0-2 (as the window lists them) gets a new value from 1
+     * to twice the old one. Answer: -123/-38, status, the bags.
+     */
+    private void reroll(Session session, Packet request) throws IOException {
+        request.readByte();
+        Stack[] bag = bags(session).bags[0];
+        Stack item = at(bag, request.readShort());
+        int stoneSlot = request.readShort();
+        int choice = request.readByte();
+        String[] parts = item == null || tier(item.id) < 0 || tier(item.id) > 9 ? new String[0] : item.attrs.split(";");
+        int part = -1;
+        for (int i = 0; i < parts.length && choice >= 0; i++) {
+            String[] kind = parts[i].length() == 0 ? null : record("attr", parts[i].split(",")[0]);
+            if (kind != null && Integer.parseInt(kind[3]) <= 2 && choice-- == 0) {
+                part = i;
+            }
+        }
+        Packet answer = Packet.ofCodeMinus123((byte) -38);
+        if (part < 0 || at(bag, stoneSlot) == null || bag[stoneSlot].id != 658) {
+            answer.writeByte(0);
+            send(session, answer, 0);
+            return;
+        }
+        take(bag, stoneSlot, 1);
+        String[] a = parts[part].split(",");
+        a[1] = Integer.toString(1 + (int) (Math.random() * Math.max(1, 2 * Integer.parseInt(a[1]))));
+        parts[part] = String.join(",", a);
+        item.attrs = String.join(";", parts);
+        message(session, name(item.id) + ": " + record("attr", a[0])[2].replace("%s", a[1]) + ".");
+        answer.writeByte(2);
+        send(session, answer, 0);
     }
 
     /* ---------------------------------------------------------------- shop */

@@ -268,7 +268,7 @@ public final class FusionWindow extends SlotPanel {
          packet.writeByte(this.inputSlots[0].rank);
          packet.writeShort(this.inputSlots[0].sortKey);
          packet.writeShort(this.inputSlots[2].sortKey);
-         packet.writeByte(this.itemList.model.selected);
+         packet.writeByte(this.itemList.model.size);
          packet.enqueue();
       } catch (Exception e) {
          Util.logError(e);

@@ -47,7 +47,8 @@ final class ItemActions {
         } else if (window instanceof TradeWindow2 || window instanceof TradeWindow || window instanceof ItemResetScreen
                 || window instanceof FusionPanel || window instanceof ArmyPanel || window instanceof BoardView
                 || window instanceof ForgeWindow || window instanceof ViewPanelL || window instanceof ViewPanelM
-                || window instanceof ItemSellPanel || window instanceof ItemBoxPanel || window instanceof ItemGridScreen) {
+                || window instanceof ItemSellPanel || window instanceof ItemBoxPanel || window instanceof ItemGridScreen
+                || window instanceof FusionWindow) {
             add(actions, PUT_IN_LABEL, PUT_IN);
         }
         return actions;
@@ -171,6 +172,13 @@ final class ItemActions {
             place(((ItemBoxPanel) window).items, item);
         } else if (window instanceof ItemGridScreen) {
             place(((ItemGridScreen) window).slots, item);
+        } else if (window instanceof FusionWindow) {
+            // the item (its attributes fill the window's list) or the reroll stone (item 658)
+            FusionWindow reroll = (FusionWindow) window;
+            int slot = item.itemId == 658 ? 2 : 0;
+            putBack(reroll.inputSlots[slot]);
+            reroll.inputSlots[slot] = take(item);
+            reroll.buildGrids();
         } else if (window instanceof ForgeWindow) {
             // the server tells what dismantling it gives (results)
             ForgeWindow forge = (ForgeWindow) window;

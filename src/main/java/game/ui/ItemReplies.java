@@ -33,7 +33,7 @@ final class ItemReplies {
     static final byte FUSE = 108, TRANSFER = 104, UNLOCK = -50, DISMANTLE = -51, DISMANTLE_PREVIEW = -52;
     static final byte FILL = 106, EXCHANGE = -20;
     /** Sub-opcodes of -123: refine (ViewPanelL), sell (ItemSellPanel), recycle (ItemBoxPanel). */
-    static final byte REFINE = -17, SELL = -48, RECYCLE = -86;
+    static final byte REFINE = -17, SELL = -48, RECYCLE = -86, REROLL = -38, REROLL_DETAILS = -39;
 
     private ItemReplies() {
     }
@@ -420,9 +420,27 @@ final class ItemReplies {
         for (int i = 0; i < given.length; i++) {
             given[i] = status > 0 ? null : takeAgain(given[i]);
         }
+        FusionWindow reroll = top(FusionWindow.class);
+        if (op == REROLL && reroll != null) {
+            // the rerolled item waits in the middle slot until it is accepted (the window's own buttons)
+            reroll.inputSlots[2] = takeAgain(reroll.inputSlots[2]);
+            reroll.inputSlots[1] = status > 0 ? takeAgain(reroll.inputSlots[0]) : null;
+            reroll.inputSlots[0] = status > 0 ? reroll.inputSlots[0] : takeAgain(reroll.inputSlots[0]);
+            reroll.pending = status > 0;
+        }
         ForgeWindow dismantle = top(ForgeWindow.class);
         if (op == DISMANTLE && dismantle != null) {
             dismantle.inputs[0] = takeAgain(dismantle.inputs[0]);
+        }
+    }
+
+    /** -123/-39: the item of the FusionWindow as the server keeps it ({@link Item#load} payload). */
+    static void onRerollDetails(Packet packet) {
+        Item item = new Item();
+        item.load(packet);
+        FusionWindow window = top(FusionWindow.class);
+        if (window != null) {
+            window.display = item.itemId < 0 ? null : item;
         }
     }
 

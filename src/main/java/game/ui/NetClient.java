@@ -353,8 +353,11 @@ public final class NetClient {
                         case SocialReplies.CLAN_RANK:
                             SocialReplies.onClan(packet, sub == SocialReplies.CLAN_JOIN);
                             return;
-                        case ItemReplies.REFINE: case ItemReplies.SELL: case ItemReplies.RECYCLE:
+                        case ItemReplies.REFINE: case ItemReplies.SELL: case ItemReplies.RECYCLE: case ItemReplies.REROLL:
                             ItemReplies.onSmith(packet, sub);
+                            return;
+                        case ItemReplies.REROLL_DETAILS:
+                            ItemReplies.onRerollDetails(packet);
                             return;
                         default:
                             break;

@@ -307,4 +307,22 @@ public class SmithTest {
         assertTrue(until(() -> exchange.slots[0] == null && count(353) == blades + 1));
         assertEquals(0, count(620));
     }
+
+    @Test
+    public void attributeRerolledAndAccepted() throws Exception {
+        smith(4);
+        FusionWindow reroll = window(FusionWindow.class);
+        assertTrue(until(() -> count(658) == 3));
+        putIn(reroll, 125);
+        assertTrue(until(() -> reroll.display != null && reroll.display.itemId == 125));
+        putIn(reroll, 658);
+        HeadlessGame.tap(button(reroll, 100));
+        accept(2001);
+        // the stone is spent; the helm with its new attack (1 to 20) waits to be accepted
+        assertTrue(until(() -> reroll.pending && reroll.inputSlots[1] != null));
+        assertEquals(2, reroll.inputSlots[2].getCount());
+        String rerolled = reroll.inputSlots[1].attributeString;
+        HeadlessGame.tap(button(reroll, 101));
+        assertTrue(until(() -> !reroll.pending && reroll.inputSlots[0].attributeString.equals(rerolled)));
+    }
 }
