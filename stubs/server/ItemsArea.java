@@ -42,6 +42,8 @@ final class ItemsArea implements Area {
         int count = 1;
         int level;
         String attrs = "";
+        /** When a timed item runs out (ms), or -1. */
+        long expiry = -1L;
 
         Stack copy(int amount) {
             Stack s = new Stack();
@@ -49,6 +51,7 @@ final class ItemsArea implements Area {
             s.count = amount;
             s.level = level;
             s.attrs = attrs;
+            s.expiry = expiry;
             return s;
         }
     }
@@ -114,6 +117,18 @@ final class ItemsArea implements Area {
         dispatch.on(-123, -82, this::takeAll);
         dispatch.on(-123, -53, this::openItems);
         dispatch.on(10, this::handIn);
+        dispatch.on(108, this::fuse);
+        dispatch.on(104, this::transfer);
+        dispatch.on(-50, this::unlock);
+        dispatch.on(-51, (s, p) -> dismantle(s, p, true));
+        dispatch.on(-52, (s, p) -> dismantle(s, p, false));
+        dispatch.on(-123, -17, this::refine);
+        dispatch.on(106, this::fill);
+        dispatch.on(-123, -48, this::sell);
+        dispatch.on(-123, -86, this::recycle);
+        dispatch.on(-20, this::exchange);
+        dispatch.on(-123, -39, this::rerollDetails);
+        dispatch.on(-123, -38, this::reroll);
     }
 
     private void read(File file) throws IOException {
@@ -205,6 +220,7 @@ final class ItemsArea implements Area {
                         s.count = Integer.parseInt(f[2]);
                         s.level = Integer.parseInt(f[3]);
                         s.attrs = f[4];
+                        s.expiry = f.length > 5 ? System.currentTimeMillis() + Long.parseLong(f[5]) * 86400000L : -1L;
                         add(b.bags[which], s);
                     }
                 }
@@ -251,7 +267,7 @@ final class ItemsArea implements Area {
     void writeItem(Packet packet, Stack s, int slot) throws IOException {
         packet.writeShort(s.id);
         packet.writeBoolean(false);
-        packet.writeLong(-1L);
+        packet.writeLong(s.expiry);
         if (equipmentTiers.contains(tier(s.id))) {
             packet.writeByte(0);
             packet.writeByte(s.level);
@@ -360,7 +376,7 @@ final class ItemsArea implements Area {
         if (kind != 0) {
             return false;
         }
-        if ((value >= 81 && value <= 87) || value == 90 || value == 94 || value == 95) {
+        if ((value >= 81 && value <= 87) || value == 90 || value == 94 || value == 95 || value == 49 || value == 50) {
             session.send(answer);
             return true;
         }
@@ -449,6 +465,12 @@ final class ItemsArea implements Area {
             return area.act(session, 0, 6, 0);
         }
         String[] menu = area.record("menu", name);
+        String[] points = area.record("points", session.hero.name);
+        if (menu != null && points != null) {
+            Packet p = new Packet((byte) 123);
+            p.writeInt(Integer.parseInt(points[2]));
+            session.send(p);
+        }
         if (menu != null) {
             String[] options = menu[3].split(";");
             Packet packet = new Packet(ITEM_MENU);
@@ -621,6 +643,419 @@ final class ItemsArea implements Area {
         }
         message(session, name(item.id) + " is back to +0" + (refunds.length() == 0 ? "." : "; refund: " + refunds + "."));
         send(session, status(105, 1), 0);
+    }
+
+    /* ---------------------------------------------------------------- the smith's other windows */
+
+    private Stack at(Stack[] bag, int slot) {
+        return slot >= 0 && slot < bag.length ? bag[slot] : null;
+    }
+
+    private static Packet status(int opcode, int status, int slot) throws IOException {
+        Packet p = status(opcode, status);
+        p.writeShort(slot);
+        return p;
+    }
+
+    /**
+     * 108 (ArmyPanel): boolean fierce, byte n, n x short slot. The items' values (levelThresholds by level)
+     * add up; the next level is the first whose threshold the total does not pass, for levelCosts of that
+     * level in gold, with a chance of total / its threshold. The item of the highest level is kept (at that
+     * level when it works), the others are spent. Answer: status, short slot of the kept item, the bags.
+     */
+    private void fuse(Session session, Packet request) throws IOException {
+        request.readBoolean();
+        Stack[] bag = bags(session).bags[0];
+        int[] slots = new int[request.readByte()];
+        long total = 0;
+        int kept = -1;
+        for (int i = 0; i < slots.length; i++) {
+            slots[i] = request.readShort();
+            Stack s = at(bag, slots[i]);
+            if (s == null || !equipmentTiers.contains(tier(s.id))) {
+                kept = -2;
+                break;
+            }
+            total += table("levelThresholds", s.level);
+            kept = kept == -1 || s.level > bag[kept].level ? slots[i] : kept;
+        }
+        int[] thresholds = tables.get("levelThresholds");
+        int next = 0;
+        while (next < thresholds.length && total > thresholds[next]) {
+            next++;
+        }
+        if (slots.length < 2 || kept < 0 || next >= thresholds.length || !pay(session, table("levelCosts", next))) {
+            send(session, status(108, 0, -1), 0);
+            return;
+        }
+        Stack item = bag[kept];
+        for (int slot : slots) {
+            if (slot != kept) {
+                take(bag, slot, 1);
+            }
+        }
+        boolean done = Math.random() * thresholds[next] < total;
+        if (done) {
+            item.attrs = relevel(item.attrs, item.level, next);
+            item.level = next;
+        }
+        message(session, done ? name(item.id) + " is now +" + next + "." : "The fusion failed.");
+        send(session, status(108, done ? 2 : 1, kept), 0);
+    }
+
+    /**
+     * 104 (FusionPanel): byte bag, short source slot, byte bag, short target slot, short stone slot. The source's
+     * level moves to the target (same category), the source goes back to +0; a transfer stone (tier 25) is
+     * spent: above +10 item 157 or 158, above +14 only 158.
+     */
+    private void transfer(Session session, Packet request) throws IOException {
+        Stack[] bag = bags(session).bags[0];
+        request.readByte();
+        Stack from = at(bag, request.readShort());
+        request.readByte();
+        Stack to = at(bag, request.readShort());
+        int stoneSlot = request.readShort();
+        Stack stone = at(bag, stoneSlot);
+        int level = from == null ? 0 : from.level;
+        if (to == null || to == from || stone == null || tier(stone.id) != 25 || level <= 0
+                || !items.get(from.id)[4].equals(items.get(to.id)[4])
+                || level > 10 && stone.id != 157 && stone.id != 158 || level > 14 && stone.id != 158) {
+            send(session, status(104, 0), 0);
+            return;
+        }
+        take(bag, stoneSlot, 1);
+        to.attrs = relevel(to.attrs, to.level, level);
+        to.level = level;
+        from.attrs = relevel(from.attrs, level, 0);
+        from.level = 0;
+        message(session, name(to.id) + " is now +" + level + ".");
+        send(session, status(104, 2), 0);
+    }
+
+    /** The kind of an attribute (attr records: 8 a gem, 14 a merged item), or -1. */
+    private int attrKind(String part) {
+        String[] f = record("attr", part.split(",")[0]);
+        return f == null ? -1 : Integer.parseInt(f[3]);
+    }
+
+    /**
+     * -50 (BoardView): byte n, n x {byte bag, short slot}: items of tier 14 at +0, the first one keeps the
+     * others: their attributes add up into it, one attribute {@code id,0,0} each (of kind 14) names them, and
+     * its level is their number. Answer: status, the bags.
+     */
+    private void unlock(Session session, Packet request) throws IOException {
+        Stack[] bag = bags(session).bags[0];
+        int[] slots = new int[request.readByte()];
+        boolean fit = slots.length >= 2;
+        for (int i = 0; i < slots.length; i++) {
+            request.readByte();
+            slots[i] = request.readShort();
+            Stack s = at(bag, slots[i]);
+            fit &= s != null && tier(s.id) == 14 && s.level == 0 && (i == 0 || slots[i] != slots[0]);
+        }
+        if (!fit) {
+            send(session, status(-50, 0), 0);
+            return;
+        }
+        Stack first = bag[slots[0]];
+        Map<String, Integer> sums = new java.util.LinkedHashMap<String, Integer>();
+        List<String> names = new ArrayList<String>();
+        for (int slot : slots) {
+            for (String part : bag[slot].attrs.length() == 0 ? new String[0] : bag[slot].attrs.split(";")) {
+                String[] a = part.split(",");
+                sums.merge(a[0], Integer.valueOf(a[1]), Integer::sum);
+            }
+            if (slot != slots[0]) {
+                names.add(bag[slot].id + ",0,0");
+                take(bag, slot, 1);
+            }
+        }
+        List<String> parts = new ArrayList<String>();
+        sums.forEach((k, v) -> parts.add(k + "," + v + ",-1"));
+        parts.addAll(names);
+        first.attrs = String.join(";", parts);
+        first.level = names.size();
+        message(session, name(first.id) + " holds " + names.size() + " more.");
+        send(session, status(-50, 2), 0);
+    }
+
+    /**
+     * -51 / -52 (ForgeWindow): byte bag, short slot of a tier 14 item above +0: each attribute of kind 14 comes
+     * out as that item, the item goes back to +0. -52 only tells what would come out: byte n, n x item (the
+     * item itself first); -51 does it: status, the bags.
+     */
+    private void dismantle(Session session, Packet request, boolean really) throws IOException {
+        request.readByte();
+        Stack[] bag = bags(session).bags[0];
+        Stack item = at(bag, request.readShort());
+        List<Stack> pieces = new ArrayList<Stack>();
+        List<String> kept = new ArrayList<String>();
+        for (String part : item == null || item.attrs.length() == 0 ? new String[0] : item.attrs.split(";")) {
+            if (attrKind(part) == 14) {
+                Stack piece = new Stack();
+                piece.id = Integer.parseInt(part.split(",")[0]);
+                pieces.add(piece);
+            } else {
+                kept.add(part);
+            }
+        }
+        boolean fit = item != null && tier(item.id) == 14 && item.level > 0;
+        if (!really) {
+            Packet answer = new Packet((byte) -52);
+            answer.writeByte(fit ? pieces.size() + 1 : 0);
+            for (int i = 0; fit && i <= pieces.size(); i++) {
+                writeItem(answer, i == 0 ? item.copy(1) : pieces.get(i - 1), i);
+            }
+            session.send(answer);
+            return;
+        }
+        if (!fit) {
+            send(session, status(-51, 0), 0);
+            return;
+        }
+        item.attrs = String.join(";", kept);
+        item.level = 0;
+        for (Stack piece : pieces) {
+            add(bag, piece);
+        }
+        message(session, name(item.id) + " gave back " + pieces.size() + " item(s).");
+        send(session, status(-51, 2), 0);
+    }
+
+    private static boolean special(Stack s) {
+        return s != null && (s.id == 353 || s.id == 565 || s.id == 563 || s.id == 567);
+    }
+
+    /**
+     * -123/-17 (ViewPanelL): byte bag, short slot, byte n, n x short material slot: a special item (353, 565,
+     * 563, 567) and others as materials. It takes price / 10 x 100 + 150 refining stones (item 165) of the bag
+     * and a fee of price / 10 x 10,000,000 + 15,000,000 gold (as the window shows); the materials are spent and
+     * the item goes one level up. Answer: -123/-17, status, the bags.
+     */
+    private void refine(Session session, Packet request) throws IOException {
+        request.readByte();
+        Stack[] bag = bags(session).bags[0];
+        Stack item = at(bag, request.readShort());
+        int[] slots = new int[request.readByte()];
+        boolean fit = special(item) && slots.length > 0;
+        for (int i = 0; i < slots.length; i++) {
+            slots[i] = request.readShort();
+            fit &= special(at(bag, slots[i])) && bag[slots[i]] != item;
+        }
+        int price = fit ? Integer.parseInt(items.get(item.id)[7]) / 10 : 0;
+        int stones = price * 100 + 150;
+        int have = 0;
+        for (Stack s : bag) {
+            have += s != null && s.id == 165 ? s.count : 0;
+        }
+        Packet answer = Packet.ofCodeMinus123((byte) -17);
+        if (!fit || have < stones || !pay(session, price * 10000000 + 15000000)) {
+            answer.writeByte(0);
+            send(session, answer, 0);
+            return;
+        }
+        for (int i = 0; i < bag.length && stones > 0; i++) {
+            if (bag[i] != null && bag[i].id == 165) {
+                int n = Math.min(stones, bag[i].count);
+                take(bag, i, n);
+                stones -= n;
+            }
+        }
+        for (int slot : slots) {
+            take(bag, slot, 1);
+        }
+        item.attrs = relevel(item.attrs, item.level, item.level + 1);
+        item.level++;
+        message(session, name(item.id) + " is refined to +" + item.level + ".");
+        answer.writeByte(2);
+        send(session, answer, 0);
+    }
+
+    /**
+     * 106 (ViewPanelM): byte attribute (0 or 1), byte bag, short slot, byte n, n x short material slot: an item of
+     * tier 13; every 10 materials (item 160, with the attribute's progress, its 4th number) add 1 to the
+     * attribute, up to its maximum; the materials are spent. Answer: status, the bags.
+     */
+    private void fill(Session session, Packet request) throws IOException {
+        int which = request.readByte();
+        request.readByte();
+        Stack[] bag = bags(session).bags[0];
+        Stack item = at(bag, request.readShort());
+        String[] parts = item == null || tier(item.id) != 13 ? new String[0] : item.attrs.split(";");
+        String[] a = which >= 0 && which < parts.length ? (parts[which] + ",0").split(",") : null;
+        int total = a == null ? 0 : Integer.parseInt(a[3]);
+        int[] slots = new int[request.readByte()];
+        for (int i = 0; i < slots.length; i++) {
+            slots[i] = request.readShort();
+            Stack s = at(bag, slots[i]);
+            total += s != null && s.id == 160 ? s.count : 0;
+        }
+        if (a == null || a.length < 4 || Integer.parseInt(a[1]) >= Integer.parseInt(a[2])) {
+            send(session, status(106, 0), 0);
+            return;
+        }
+        for (int slot : slots) {
+            if (at(bag, slot) != null && bag[slot].id == 160) {
+                take(bag, slot, bag[slot].count);
+            }
+        }
+        int value = Math.min(Integer.parseInt(a[2]), Integer.parseInt(a[1]) + total / 10);
+        parts[which] = a[0] + "," + value + "," + a[2] + "," + (value == Integer.parseInt(a[2]) ? 0 : total % 10);
+        item.attrs = String.join(";", parts);
+        message(session, name(item.id) + ": " + record("attr", a[0])[2].replace("%s", Integer.toString(value)) + ".");
+        send(session, status(106, 2), 0);
+    }
+
+    /**
+     * -123/-48 (ItemSellPanel): byte bag, short slot: an item of tier 13 whose two attributes are full goes to
+     * the market at its price, for a fee of 1,000,000 gold. Answer: -123/-48, status, the bags.
+     */
+    private void sell(Session session, Packet request) throws IOException {
+        request.readByte();
+        int slot = request.readShort();
+        Stack[] bag = bags(session).bags[0];
+        Stack item = at(bag, slot);
+        boolean full = item != null && tier(item.id) == 13;
+        for (String part : full ? item.attrs.split(";") : new String[0]) {
+            String[] a = part.split(",");
+            full &= a.length > 2 && a[1].equals(a[2]);
+        }
+        Packet answer = Packet.ofCodeMinus123((byte) -48);
+        if (!full || !pay(session, 1000000)) {
+            answer.writeByte(0);
+            send(session, answer, 0);
+            return;
+        }
+        Listing l = new Listing();
+        l.seller = session.hero.name;
+        l.owner = session.hero;
+        l.stack = take(bag, slot, 1);
+        l.price = Integer.parseInt(items.get(item.id)[7]);
+        l.end = (int) (System.currentTimeMillis() / 1000) + 24 * 3600;
+        listings();
+        synchronized (market) {
+            l.id = nextListing++;
+            market.add(l);
+        }
+        message(session, name(item.id) + " is on the market for " + l.price + " gold.");
+        answer.writeByte(2);
+        send(session, answer, 0);
+    }
+
+    /**
+     * -123/-86 (ItemBoxPanel): byte n, n x short slot: the items are recycled into 10 refining stones (item 165)
+     * each, for 500,000 gold each. Answer: -123/-86, status, the bags.
+     */
+    private void recycle(Session session, Packet request) throws IOException {
+        Stack[] bag = bags(session).bags[0];
+        int[] slots = new int[request.readByte()];
+        boolean fit = slots.length > 0;
+        for (int i = 0; i < slots.length; i++) {
+            slots[i] = request.readShort();
+            fit &= at(bag, slots[i]) != null;
+        }
+        Packet answer = Packet.ofCodeMinus123((byte) -86);
+        if (!fit || !pay(session, 500000 * slots.length)) {
+            answer.writeByte(0);
+            send(session, answer, 0);
+            return;
+        }
+        for (int slot : slots) {
+            take(bag, slot, Integer.MAX_VALUE);
+            Stack stones = new Stack();
+            stones.id = 165;
+            stones.count = 10;
+            add(bag, stones);
+        }
+        message(session, slots.length + " item(s) recycled.");
+        answer.writeByte(2);
+        send(session, answer, 0);
+    }
+
+    /**
+     * -20 (ItemGridScreen of ActionMenu2 action 13): byte n, n x {byte bag, short slot}: equipment with a mark
+     * (attribute 159, 163, 164, 165 or 361) is exchanged for the special item of its kind (353 weapons; 565
+     * tiers 2, 8, 7; 563 tiers 6, 5, 9; 567 tiers 0, 4, 3): one per 100 of its worth, as the window counts it
+     * (item level / 10 x 100 - 100, 600 from level 60, twice that with mark 361). Answer: status, the bags.
+     */
+    private void exchange(Session session, Packet request) throws IOException {
+        Stack[] bag = bags(session).bags[0];
+        int[] slots = new int[request.readByte()];
+        int[] worth = new int[slots.length];
+        boolean fit = slots.length > 0;
+        for (int i = 0; i < slots.length; i++) {
+            request.readByte();
+            slots[i] = request.readShort();
+            Stack s = at(bag, slots[i]);
+            String attrs = s == null ? "" : ";" + s.attrs;
+            int level = s == null ? 0 : Integer.parseInt(items.get(s.id)[6]) / 10;
+            worth[i] = (level == 6 ? 600 : level * 100 - 100) * (attrs.contains(";361,") ? 2 : 1);
+            boolean marked = attrs.matches(".*;(159|163|164|165|361),.*");
+            fit &= marked && worth[i] >= 100 && tier(s.id) >= 0 && tier(s.id) <= 9;
+        }
+        if (!fit) {
+            send(session, status(-20, 0), 0);
+            return;
+        }
+        for (int i = 0; i < slots.length; i++) {
+            Stack special = new Stack();
+            special.id = new int[] {567, 353, 565, 567, 567, 563, 563, 565, 565, 563}[tier(bag[slots[i]].id)];
+            take(bag, slots[i], 1);
+            for (int n = worth[i] / 100; n > 0; n--) {
+                add(bag, special.copy(1));
+            }
+        }
+        message(session, slots.length + " item(s) exchanged.");
+        send(session, status(-20, 2), 0);
+    }
+
+    /** -123/-39 (FusionWindow): byte bag, short slot: the item as the stand-in keeps it (Item.load). */
+    private void rerollDetails(Session session, Packet request) throws IOException {
+        request.readByte();
+        int slot = request.readShort();
+        Stack item = at(bags(session).bags[0], slot);
+        Packet answer = Packet.ofCodeMinus123((byte) -39);
+        if (item == null) {
+            answer.writeShort(-1);
+        } else {
+            writeItem(answer, item, slot);
+        }
+        session.send(answer);
+    }
+
+    /**
+     * -123/-38 (FusionWindow): byte bag, short slot, short stone slot, byte choice: a reroll stone (item 658) is
+     * spent and attribute {@code choice} of those of kind 0-2 (as the window lists them) gets a new value from 1
+     * to twice the old one. Answer: -123/-38, status, the bags.
+     */
+    private void reroll(Session session, Packet request) throws IOException {
+        request.readByte();
+        Stack[] bag = bags(session).bags[0];
+        Stack item = at(bag, request.readShort());
+        int stoneSlot = request.readShort();
+        int choice = request.readByte();
+        String[] parts = item == null || tier(item.id) < 0 || tier(item.id) > 9 ? new String[0] : item.attrs.split(";");
+        int part = -1;
+        for (int i = 0; i < parts.length && choice >= 0; i++) {
+            String[] kind = parts[i].length() == 0 ? null : record("attr", parts[i].split(",")[0]);
+            if (kind != null && Integer.parseInt(kind[3]) <= 2 && choice-- == 0) {
+                part = i;
+            }
+        }
+        Packet answer = Packet.ofCodeMinus123((byte) -38);
+        if (part < 0 || at(bag, stoneSlot) == null || bag[stoneSlot].id != 658) {
+            answer.writeByte(0);
+            send(session, answer, 0);
+            return;
+        }
+        take(bag, stoneSlot, 1);
+        String[] a = parts[part].split(",");
+        a[1] = Integer.toString(1 + (int) (Math.random() * Math.max(1, 2 * Integer.parseInt(a[1]))));
+        parts[part] = String.join(",", a);
+        item.attrs = String.join(";", parts);
+        message(session, name(item.id) + ": " + record("attr", a[0])[2].replace("%s", a[1]) + ".");
+        answer.writeByte(2);
+        send(session, answer, 0);
     }
 
     /* ---------------------------------------------------------------- shop */

@@ -55,7 +55,10 @@ final class ItemActions {
         } else if (window instanceof TradeWindow3) {
             add(actions, Caption.aC, TRADE);
         } else if (window instanceof TradeWindow2 || window instanceof TradeWindow || window instanceof ItemResetScreen
-                || window instanceof FusionPanel || window instanceof ArmyPanel) {
+                || window instanceof FusionPanel || window instanceof ArmyPanel || window instanceof BoardView
+                || window instanceof ForgeWindow || window instanceof ViewPanelL || window instanceof ViewPanelM
+                || window instanceof ItemSellPanel || window instanceof ItemBoxPanel || window instanceof ItemGridScreen
+                || window instanceof FusionWindow) {
             add(actions, PUT_IN_LABEL, PUT_IN);
         }
         return actions;
@@ -161,6 +164,48 @@ final class ItemActions {
             fusion.slots3[slot] = take(item);
         } else if (window instanceof ArmyPanel) {
             place(((ArmyPanel) window).slots8, item);
+        } else if (window instanceof BoardView) {
+            // the first item holds the others: its preview counts them
+            BoardView board = (BoardView) window;
+            place(board.boardSlots, item);
+            board.setHeld(board.heldItems[0] == null ? item : board.heldItems[0]);
+        } else if (window instanceof ViewPanelL) {
+            // the item first, then the materials
+            ViewPanelL refine = (ViewPanelL) window;
+            if (refine.offerItems[0] == null) {
+                refine.offerItems[0] = take(item);
+            } else {
+                place(refine.packItems, item);
+            }
+        } else if (window instanceof ViewPanelM) {
+            // the item, or a material (item 160)
+            ViewPanelM fill = (ViewPanelM) window;
+            if (item.itemId == 160) {
+                place(fill.resultSlots, item);
+            } else {
+                putBack(fill.sourceSlots[0]);
+                fill.sourceSlots[0] = take(item);
+            }
+        } else if (window instanceof ItemSellPanel) {
+            place(((ItemSellPanel) window).items, item);
+        } else if (window instanceof ItemBoxPanel) {
+            place(((ItemBoxPanel) window).items, item);
+        } else if (window instanceof ItemGridScreen) {
+            place(((ItemGridScreen) window).slots, item);
+        } else if (window instanceof FusionWindow) {
+            // the item (its attributes fill the window's list) or the reroll stone (item 658)
+            FusionWindow reroll = (FusionWindow) window;
+            int slot = item.itemId == 658 ? 2 : 0;
+            putBack(reroll.inputSlots[slot]);
+            reroll.inputSlots[slot] = take(item);
+            reroll.buildGrids();
+        } else if (window instanceof ForgeWindow) {
+            // the server tells what dismantling it gives (results)
+            ForgeWindow forge = (ForgeWindow) window;
+            putBack(forge.inputs[0]);
+            forge.inputs[0] = take(item);
+            forge.results = null;
+            forge.forgeWindowRequest();
         }
     }
 

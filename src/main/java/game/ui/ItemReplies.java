@@ -33,6 +33,14 @@ final class ItemReplies {
     /* The item bag's -123/-53 and the hand-in's 10: byte status, then the bag. */
     static final byte OPEN_ITEMS = -53, HAND_IN = 10;
 
+    /** Unasked: the character's skill points (int), which the smith's menu asks for (ActionMenu2.openLevelMenu). */
+    static final byte SKILL_POINTS = 123;
+    /* The smith's other windows: answers byte status (0 refused, 1 failed, 2 done), [short slot,] the bags. */
+    static final byte FUSE = 108, TRANSFER = 104, UNLOCK = -50, DISMANTLE = -51, DISMANTLE_PREVIEW = -52;
+    static final byte FILL = 106, EXCHANGE = -20;
+    /** Sub-opcodes of -123: refine (ViewPanelL), sell (ItemSellPanel), recycle (ItemBoxPanel). */
+    static final byte REFINE = -17, SELL = -48, RECYCLE = -86, REROLL = -38, REROLL_DETAILS = -39;
+
     private ItemReplies() {
     }
 
@@ -176,7 +184,7 @@ final class ItemReplies {
         return true;
     }
 
-    /** The windows of the smith's menu (ActionMenu2.openLevelMenu and action 11) by the window id they ask for. */
+    /** The windows of the smith's menu (ActionMenu2.openLevelMenu, actions 11, 207, 201) by the window id they ask for. */
     static BaseScreen2 smithWindow(GameContext context, int value) {
         switch (value) {
             case 81: return new TradeWindow2(context);
@@ -189,6 +197,8 @@ final class ItemReplies {
             case 90: return new TradeWindow(context);
             case 94: return new BoardView(context);
             case 95: return new ForgeWindow(context);
+            case 49: return new ItemBoxPanel(context);
+            case 50: return new ItemSellPanel(context);
             default: return null;
         }
     }
@@ -413,5 +423,105 @@ final class ItemReplies {
         fresh.rank = held.rank;
         items[held.sortKey] = null;
         return fresh;
+    }
+
+    /* ---------------------------------------------------------------- the smith's other windows */
+
+    /** {@link #SKILL_POINTS}: int points. */
+    static void onSkillPoints(Packet packet) {
+        Player.getInstance().skillPoints = packet.readInt();
+    }
+
+    /** Answers of the smith's other windows (opcode, or -123's sub-opcode {@code op}): byte status, [108: short slot of the result,] the bags. */
+    static void onSmith(Packet packet, int op) {
+        byte status = packet.readByte();
+        short slot = op == FUSE ? packet.readShort() : -1;
+        readBags(packet);
+        ArmyPanel fuse = top(ArmyPanel.class);
+        if (op == FUSE && fuse != null) {
+            // done or failed: the materials are spent and the kept item shows in the result slot
+            for (int i = 0; i < fuse.slots8.length; i++) {
+                fuse.slots8[i] = status > 0 ? null : takeAgain(fuse.slots8[i]);
+            }
+            fuse.selected = status > 0 ? takeAgain(Player.getInstance().inventory[slot]) : null;
+        }
+        FusionPanel transfer = top(FusionPanel.class);
+        if (op == TRANSFER && transfer != null) {
+            // the stone is spent; both items show their new levels
+            transfer.slots3[2] = status > 0 ? null : takeAgain(transfer.slots3[2]);
+            transfer.slots3[0] = takeAgain(transfer.slots3[0]);
+            transfer.slots3[1] = takeAgain(transfer.slots3[1]);
+        }
+        BoardView unlock = top(BoardView.class);
+        if (op == UNLOCK && unlock != null) {
+            // the others are merged into the first: it stays alone on the board
+            Item first = unlock.heldItems[0];
+            for (int i = 0; i < unlock.boardSlots.length; i++) {
+                unlock.boardSlots[i] = status > 0 ? null : takeAgain(unlock.boardSlots[i]);
+            }
+            unlock.boardSlots[0] = status > 0 ? takeAgain(first) : unlock.boardSlots[0];
+        }
+        ViewPanelL refine = top(ViewPanelL.class);
+        if (op == REFINE && refine != null) {
+            // done: the materials are spent and the refined item shows in the result slot too
+            Item item = refine.offerItems[0] = takeAgain(refine.offerItems[0]);
+            for (int i = 0; i < refine.packItems.length; i++) {
+                refine.packItems[i] = status > 0 ? null : takeAgain(refine.packItems[i]);
+            }
+            refine.offerItems[1] = status > 0 ? item : null;
+            int stones = item == null ? 0 : item.getType().basePrice / 10 * 100 + 150;
+            refine.flashTimer = status == 0 && Player.getInstance().getItemCount(165) < stones ? 70 : 0;
+        }
+        ViewPanelM fill = top(ViewPanelM.class);
+        if (op == FILL && fill != null) {
+            // the materials are spent; the attribute labels show the item's new values
+            fill.sourceSlots[0] = takeAgain(fill.sourceSlots[0]);
+            for (int i = 0; i < fill.resultSlots.length; i++) {
+                fill.resultSlots[i] = status > 0 ? null : takeAgain(fill.resultSlots[i]);
+            }
+        }
+        ItemSellPanel sell = top(ItemSellPanel.class);
+        ItemBoxPanel recycle = top(ItemBoxPanel.class);
+        ItemGridScreen exchange = top(ItemGridScreen.class);
+        Item[] given = op == SELL && sell != null ? sell.items : op == RECYCLE && recycle != null ? recycle.items
+                : op == EXCHANGE && exchange != null ? exchange.slots : new Item[0];
+        for (int i = 0; i < given.length; i++) {
+            given[i] = status > 0 ? null : takeAgain(given[i]);
+        }
+        FusionWindow reroll = top(FusionWindow.class);
+        if (op == REROLL && reroll != null) {
+            // the rerolled item waits in the middle slot until it is accepted (the window's own buttons)
+            reroll.inputSlots[2] = takeAgain(reroll.inputSlots[2]);
+            reroll.inputSlots[1] = status > 0 ? takeAgain(reroll.inputSlots[0]) : null;
+            reroll.inputSlots[0] = status > 0 ? reroll.inputSlots[0] : takeAgain(reroll.inputSlots[0]);
+            reroll.pending = status > 0;
+        }
+        ForgeWindow dismantle = top(ForgeWindow.class);
+        if (op == DISMANTLE && dismantle != null) {
+            dismantle.inputs[0] = takeAgain(dismantle.inputs[0]);
+        }
+    }
+
+    /** -123/-39: the item of the FusionWindow as the server keeps it ({@link Item#load} payload). */
+    static void onRerollDetails(Packet packet) {
+        Item item = new Item();
+        item.load(packet);
+        FusionWindow window = top(FusionWindow.class);
+        if (window != null) {
+            window.display = item.itemId < 0 ? null : item;
+        }
+    }
+
+    /** -52: what dismantling the item of the ForgeWindow gives: byte n, n x {@link Item#load} payload. */
+    static void onDismantlePreview(Packet packet) {
+        Item[] results = new Item[packet.readByte()];
+        for (int i = 0; i < results.length; i++) {
+            results[i] = new Item();
+            results[i].load(packet);
+        }
+        ForgeWindow window = top(ForgeWindow.class);
+        if (window != null) {
+            window.results = results;
+        }
     }
 }

@@ -379,6 +379,12 @@ public final class NetClient {
                         case ItemReplies.OPEN_ITEMS:
                             ItemReplies.onPutIn(packet);
                             return;
+                        case ItemReplies.REFINE: case ItemReplies.SELL: case ItemReplies.RECYCLE: case ItemReplies.REROLL:
+                            ItemReplies.onSmith(packet, sub);
+                            return;
+                        case ItemReplies.REROLL_DETAILS:
+                            ItemReplies.onRerollDetails(packet);
+                            return;
                         default:
                             break;
                     }
@@ -486,6 +492,16 @@ public final class NetClient {
                     return;
                 case ItemReplies.HAND_IN:
                     ItemReplies.onPutIn(packet);
+                    return;
+                case ItemReplies.SKILL_POINTS:
+                    ItemReplies.onSkillPoints(packet);
+                    return;
+                case ItemReplies.FUSE: case ItemReplies.TRANSFER: case ItemReplies.UNLOCK: case ItemReplies.DISMANTLE:
+                case ItemReplies.FILL: case ItemReplies.EXCHANGE:
+                    ItemReplies.onSmith(packet, packet.opcode);
+                    return;
+                case ItemReplies.DISMANTLE_PREVIEW:
+                    ItemReplies.onDismantlePreview(packet);
                     return;
                 case SocialReplies.MAILS: case SocialReplies.MAIL_DELETE:
                     SocialReplies.onMails(packet);

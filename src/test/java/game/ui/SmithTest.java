@@ -1,0 +1,328 @@
+package game.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Job 23, the smith's windows that ActionMenu2.openLevelMenu opens, against the stand-in server: Smith Ba's
+ * menu, "Smith's work", a window; items put in from the bag tab, the request sent and the answer shown.
+ */
+public class SmithTest {
+
+    private static server.GameServer standIn;
+
+    @BeforeClass
+    public static void enterWorld() throws Exception {
+        standIn = new server.GameServer(new File("stubs/server/data"));
+        standIn.start(0, 0);
+        HeadlessGame.newHome();
+        HeadlessGame.start();
+        assertTrue(HeadlessGame.waitFor(30, () -> Game2.getInstance().host instanceof LoginScreen));
+        HeadlessGame.onRenderThread(() -> NetClient.getInstance().connect("127.0.0.1", standIn.port()));
+        Packet login = Packet.ofCodeMinus123((byte) -124);
+        login.writeString("demo");
+        login.writeString("demo123");
+        login.writeString("Local");
+        login.enqueue();
+        assertTrue(HeadlessGame.waitFor(20, () -> Game2.getInstance().host instanceof LobbyScreen));
+        Packet select = Packet.ofCodeMinus122((byte) -127);
+        select.writeByte(0);
+        select.enqueue();
+        assertTrue(HeadlessGame.waitFor(20, () -> Game2.getInstance().host instanceof GameScreen
+                && GameScreen.findBuff(5) != null));
+    }
+
+    @Before
+    public void nothingOpen() throws Exception {
+        HeadlessGame.onRenderThread(() -> {
+            GameScreen.getInstance().clearAll();
+            return null;
+        });
+        Thread.sleep(200);
+    }
+
+    private static boolean until(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        return HeadlessGame.waitFor(5, condition);
+    }
+
+    /** Talks to Smith Ba, picks "Smith's work" and then row {@code row} of the level menu (-1: none). */
+    private static void smith(int row) throws Exception {
+        talk(0);
+        if (row >= 0) {
+            pick(row);
+        }
+    }
+
+    /** Talks to Smith Ba and picks row {@code row} of the smith's menu. */
+    private static void talk(int row) throws Exception {
+        HeadlessGame.onRenderThread(() -> {
+            GameScreen.sendItemUse(GameScreen.findBuff(5));
+            return null;
+        });
+        pick(0);
+        pick(row);
+    }
+
+    /** Taps row {@code row} of the menu on top. */
+    private static void pick(int row) throws Exception {
+        assertTrue(until(() -> HeadlessGame.page(ActionMenu2.class) != null));
+        ActionMenu2 menu = HeadlessGame.page(ActionMenu2.class);
+        Slider list = (Slider) field(menu, "scrollList");
+        Thread.sleep(100);
+        HeadlessGame.tapAt(menu.x + list.x + 30, menu.y + list.y + row * list.step + list.step / 2 - list.pos);
+        assertTrue(until(() -> HeadlessGame.page(ActionMenu2.class) != menu));
+    }
+
+    private static <T> T window(Class<T> type) throws Exception {
+        assertTrue(type + " opens", until(() -> HeadlessGame.page(type) != null));
+        return HeadlessGame.page(type);
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        for (Class<?> c = owner.getClass(); ; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(owner);
+            } catch (NoSuchFieldException e) {
+                if (c.getSuperclass() == null) {
+                    throw e;
+                }
+            }
+        }
+    }
+
+    private static int count(int id) {
+        int n = 0;
+        for (Item item : Player.getInstance().inventory) {
+            n += item != null && item.itemId == id ? item.getCount() : 0;
+        }
+        return n;
+    }
+
+    /** Puts the first item {@code id} of the bag tab into the window, as a player does: bag tab, item, "Put in". */
+    private static void putIn(ItemGridMenu window, int id) throws Exception {
+        HeadlessGame.onRenderThread(() -> {
+            window.setSelectedIndex(window.getLastIndex());
+            return null;
+        });
+        Thread.sleep(200);
+        int i = 0;
+        while (window.slots[i] == null || window.slots[i].itemId != id) {
+            i++;
+        }
+        GridSlider grid = window.grids[0];
+        HeadlessGame.tapAt(window.x + grid.x + i % grid.rows * grid.step + grid.step / 2,
+                window.y + grid.y + i / grid.rows * grid.step + grid.step / 2 - grid.pos);
+        assertTrue(until(() -> window.focusWidget instanceof DialogPanel));
+        DialogPanel panel = (DialogPanel) window.focusWidget;
+        if (!(Boolean) field(panel, "closed")) {
+            Thread.sleep(150);
+            HeadlessGame.tapAt(window.x + ((Component2) panel).x + 80, window.y + ((Component2) panel).y + 33);
+        }
+        Thread.sleep(150);
+        for (Button b : panel.menu.buttons) {
+            if (ItemActions.PUT_IN_LABEL.equals(b.label)) {
+                HeadlessGame.tapAt(window.x + panel.menu.x + b.x + b.width / 2, window.y + panel.menu.y + b.y + b.height / 2);
+            }
+        }
+        assertTrue(until(() -> window.getSelectedIndex() == 0));
+    }
+
+    /** Taps cell {@code cell} of the grid in field {@code name} of the window. */
+    private static void tapCell(WidgetContainer window, String name, int cell) throws Exception {
+        Slider grid = (Slider) ((Object[]) field(window, name))[cell];
+        HeadlessGame.tapAt(window.x + grid.x + grid.step / 2, window.y + grid.y + grid.step / 2);
+        Thread.sleep(150);
+    }
+
+    private static Button button(WidgetContainer page, int id) {
+        for (Object child : page.children) {
+            if (child instanceof Button && ((Button) child).id == id) {
+                return (Button) child;
+            }
+        }
+        throw new AssertionError("no button " + id);
+    }
+
+    /** Accepts the question on top. */
+    private static void accept(int id) throws Exception {
+        assertTrue(until(() -> GameScreen.getInstance().top instanceof Dialog));
+        HeadlessGame.tap(button(GameScreen.getInstance().top, id));
+    }
+
+    @Test
+    public void levelMenuOpensWithFiveSkillPoints_andRefusesFewer() throws Exception {
+        HeadlessGame.onRenderThread(() -> {
+            GameScreen.sendItemUse(GameScreen.findBuff(5));
+            return null;
+        });
+        pick(0);
+        assertTrue(until(() -> Player.getInstance().skillPoints == 6));
+        Player.getInstance().skillPoints = 4;
+        pick(0);
+        Thread.sleep(300);
+        assertNull(HeadlessGame.page(ActionMenu2.class));
+        smith(-1);
+        assertEquals(9, ((String[]) field(HeadlessGame.page(ActionMenu2.class), "entries")).length);
+    }
+
+    @Test
+    public void fusedForTheCostOfTheNextLevel() throws Exception {
+        smith(2);
+        ArmyPanel fuse = window(ArmyPanel.class);
+        assertTrue(until(() -> count(155) == 2));
+        int gold = Player.getInstance().gold;
+        putIn(fuse, 155);
+        putIn(fuse, 155);
+        // +1 and +2 are worth 20 + 40: past +2 (40), short of +3 (80): +3 for 240 gold, 75 %
+        HeadlessGame.tap(button(fuse, 0));
+        accept(2001);
+        assertTrue(until(() -> fuse.selected != null && fuse.slots8[0] == null));
+        assertEquals(155, fuse.selected.itemId);
+        assertEquals(0, count(155));
+        assertEquals(gold - 240, Player.getInstance().gold);
+    }
+
+    @Test
+    public void levelTransferredWithAStone() throws Exception {
+        smith(5);
+        FusionPanel transfer = window(FusionPanel.class);
+        assertTrue(until(() -> count(156) == 2));
+        tapCell(transfer, "slotButtons", 0);
+        putIn(transfer, 5);
+        tapCell(transfer, "slotButtons", 1);
+        putIn(transfer, 0);
+        tapCell(transfer, "slotButtons", 2);
+        putIn(transfer, 156);
+        HeadlessGame.tap(button(transfer, 0));
+        accept(2001);
+        assertTrue(until(() -> transfer.slots3[2] == null && transfer.slots3[1].level == 3));
+        assertEquals(0, transfer.slots3[0].level);
+        assertEquals(1, count(156));
+    }
+
+    @Test
+    public void itemsMergedIntoTheFirst() throws Exception {
+        smith(7);
+        BoardView unlock = window(BoardView.class);
+        assertTrue(until(() -> count(600) > 0));
+        putIn(unlock, 600);
+        putIn(unlock, 601);
+        assertTrue(until(() -> unlock.selectedItem != null && unlock.selectedItem.level == 1));
+        HeadlessGame.tap(button(unlock, 0));
+        accept(2001);
+        assertTrue(until(() -> unlock.boardSlots[1] == null && unlock.boardSlots[0] != null
+                && unlock.boardSlots[0].level == 1));
+        assertEquals("1,8,-1;601,0,0", unlock.boardSlots[0].attributeString);
+    }
+
+    @Test
+    public void mergedItemDismantled() throws Exception {
+        smith(8);
+        ForgeWindow dismantle = window(ForgeWindow.class);
+        assertTrue(until(() -> count(601) > 0));
+        int foxes = count(600);
+        putIn(dismantle, 601);
+        // the server tells what comes out: the wolf itself and the fox merged into it
+        assertTrue(until(() -> dismantle.results != null && dismantle.results.length == 2));
+        assertEquals(600, dismantle.results[1].itemId);
+        HeadlessGame.tap(button(dismantle, 0));
+        accept(2001);
+        assertTrue(until(() -> dismantle.inputs[0].level == 0 && count(600) == foxes + 1));
+    }
+
+    @Test
+    public void refineRefusedBeyondTheGoldHeld() throws Exception {
+        smith(1);
+        ViewPanelL refine = window(ViewPanelL.class);
+        assertTrue(until(() -> count(353) >= 2));
+        int gold = Player.getInstance().gold;
+        putIn(refine, 353);
+        putIn(refine, 353);
+        Item blade = refine.offerItems[0];
+        // 150 refining stones (160 held) and a fee of 15,000,000 gold; both blades come back as the bag came
+        HeadlessGame.tap(button(refine, 0));
+        assertTrue(until(() -> GameScreen.getInstance().top instanceof Dialog));
+        assertTrue(until(() -> refine.offerItems[0] != blade && refine.packItems[0] != null));
+        assertNull(refine.offerItems[1]);
+        assertEquals(0, refine.flashTimer);
+        assertEquals(gold, Player.getInstance().gold);
+        assertEquals(160, count(165));
+    }
+
+    @Test
+    public void attributeFilledWithMaterials() throws Exception {
+        smith(3);
+        ViewPanelM fill = window(ViewPanelM.class);
+        assertTrue(until(() -> count(160) == 25));
+        putIn(fill, 610);
+        putIn(fill, 160);
+        // 25 essences: +2 to the first attribute (5 of 20), 5 kept as progress
+        HeadlessGame.tap(button(fill, 0));
+        assertTrue(until(() -> fill.sourceSlots[0] != null && fill.sourceSlots[0].attributeString.startsWith("1,7,20,5;")));
+        assertNull(fill.resultSlots[0]);
+        assertEquals(0, count(160));
+    }
+
+    @Test
+    public void sellingAndRecyclingRefusedBeyondTheGoldHeld() throws Exception {
+        talk(3);
+        ItemSellPanel sell = window(ItemSellPanel.class);
+        assertTrue(until(() -> count(610) == 2));
+        putIn(sell, 610);
+        Item talisman = sell.items[0];
+        assertEquals("1,20,20;200,10,10", talisman.attributeString);
+        HeadlessGame.tap(button(sell, 5002));
+        // a fee of 1,000,000 gold
+        assertTrue(until(() -> GameScreen.getInstance().top instanceof Dialog && sell.items[0] != talisman));
+        nothingOpen();
+        talk(2);
+        ItemBoxPanel recycle = window(ItemBoxPanel.class);
+        putIn(recycle, 2);
+        Item stones = recycle.items[0];
+        HeadlessGame.tap(button(recycle, 5002));
+        // 500,000 gold each
+        assertTrue(until(() -> GameScreen.getInstance().top instanceof Dialog && recycle.items[0] != stones));
+        assertEquals(0, count(2));
+    }
+
+    @Test
+    public void markedItemExchanged() throws Exception {
+        talk(4);
+        ItemGridScreen exchange = window(ItemGridScreen.class);
+        assertTrue(until(() -> count(620) == 1));
+        int blades = count(353);
+        putIn(exchange, 620);
+        // a level 20 weapon with the forge's mark is worth 100: one Dragon blade
+        HeadlessGame.tap(button(exchange, 5002));
+        assertTrue(until(() -> exchange.slots[0] == null && count(353) == blades + 1));
+        assertEquals(0, count(620));
+    }
+
+    @Test
+    public void attributeRerolledAndAccepted() throws Exception {
+        smith(4);
+        FusionWindow reroll = window(FusionWindow.class);
+        assertTrue(until(() -> count(658) == 3));
+        putIn(reroll, 125);
+        assertTrue(until(() -> reroll.display != null && reroll.display.itemId == 125));
+        putIn(reroll, 658);
+        HeadlessGame.tap(button(reroll, 100));
+        accept(2001);
+        // the stone is spent; the helm with its new attack (1 to 20) waits to be accepted
+        assertTrue(until(() -> reroll.pending && reroll.inputSlots[1] != null));
+        assertEquals(2, reroll.inputSlots[2].getCount());
+        String rerolled = reroll.inputSlots[1].attributeString;
+        HeadlessGame.tap(button(reroll, 101));
+        assertTrue(until(() -> !reroll.pending && reroll.inputSlots[0].attributeString.equals(rerolled)));
+    }
+}
