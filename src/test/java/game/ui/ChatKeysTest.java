@@ -30,8 +30,7 @@ public class ChatKeysTest {
         HeadlessGame.start();
         assertTrue(HeadlessGame.waitFor(30, () -> Game2.getInstance().host instanceof LoginScreen));
         HeadlessGame.onRenderThread(() -> NetClient.getInstance().connect("127.0.0.1", standIn.port()));
-        LoginScreen.requestFor("demo", "demo123").enqueue();
-        assertTrue(HeadlessGame.waitFor(20, () -> Game2.getInstance().host instanceof LobbyScreen));
+        assertTrue(StandIn.login("demo", "demo123"));
         java.lang.reflect.Method open = LobbyScreen.class.getDeclaredMethod("openSlot", int.class);
         open.setAccessible(true);
         open.invoke(Game2.getInstance().host, 0);

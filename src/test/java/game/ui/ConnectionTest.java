@@ -89,11 +89,14 @@ public class ConnectionTest {
         });
         assertEquals("demo", HeadlessGame.onRenderThread(() -> ((LoginScreen) Game2.getInstance().host).userField.getText()));
         HeadlessGame.onRenderThread(() -> {
+            GameScreen.getInstance().mobs.clear();
             LoginPanel form = ((LoginScreen) Game2.getInstance().host).form;
             form.handleHit(new MapObject(1002, 0, 0, 0, 0, null, form), 0, 0);
             return null;
         });
-        assertTrue(HeadlessGame.waitFor(30, () -> Game2.getInstance().host instanceof GameScreen));
+        // in the world again, with its map and monsters (nothing more of the world is on its way)
+        assertTrue(HeadlessGame.waitFor(30, () -> Game2.getInstance().host instanceof GameScreen
+                && GameScreen.getInstance().mobs.size() == 2));
         assertEquals("Kiemkhach", Player.getInstance().name);
     }
 
