@@ -23,6 +23,8 @@ public final class DesktopLauncher {
         config.setResizable(false);
         config.useVsync(false);
         new Lwjgl3Application(new GameApp(), config);
+        // the window is closed: the program's worker threads end with it
+        System.exit(0);
     }
 
     /** The stored desktop window size, or the default when none is stored. */
