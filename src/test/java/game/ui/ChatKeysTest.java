@@ -8,7 +8,6 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
 
-import java.io.File;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -20,22 +19,10 @@ import org.junit.Test;
  */
 public class ChatKeysTest {
 
-    private static server.GameServer standIn;
-
     @BeforeClass
     public static void enterWorld() throws Exception {
-        standIn = new server.GameServer(new File("stubs/server/data"));
-        standIn.start(0, 0);
-        HeadlessGame.newHome();
-        HeadlessGame.start();
-        assertTrue(HeadlessGame.waitFor(30, () -> Game2.getInstance().host instanceof LoginScreen));
-        HeadlessGame.onRenderThread(() -> NetClient.getInstance().connect("127.0.0.1", standIn.port()));
-        assertTrue(StandIn.login("demo", "demo123"));
-        java.lang.reflect.Method open = LobbyScreen.class.getDeclaredMethod("openSlot", int.class);
-        open.setAccessible(true);
-        open.invoke(Game2.getInstance().host, 0);
-        assertTrue(HeadlessGame.waitFor(20, () -> Game2.getInstance().host instanceof GameScreen
-                && GameScreen.getInstance().mobs.size() == 2));
+        SocialTest.startAndEnter();
+        assertTrue(HeadlessGame.waitFor(20, () -> GameScreen.getInstance().mobs.size() == 2));
     }
 
     private static GameScreen world() {
