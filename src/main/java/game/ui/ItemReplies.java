@@ -44,18 +44,6 @@ final class ItemReplies {
     private ItemReplies() {
     }
 
-    /** The top-most page of the current context that is a {@code type}, or null. */
-    static <T> T top(Class<T> type) {
-        GameContext context = Game2.getInstance().host;
-        for (int i = context == null ? -1 : context.pages.size() - 1; i >= 0; i--) {
-            Object page = context.pages.elementAt(i);
-            if (type.isInstance(page)) {
-                return type.cast(page);
-            }
-        }
-        return null;
-    }
-
     private static void open(BaseScreen2 window) {
         window.layer.push(window);
     }
@@ -167,7 +155,7 @@ final class ItemReplies {
         }
         world.overlays = goods;
         if (mallPage >= 0) {
-            TradeScreen mall = top(TradeScreen.class);
+            TradeScreen mall = EventReplies.top(TradeScreen.class);
             if (mall == null) {
                 open(new TradeScreen(world));
             } else {
@@ -175,7 +163,7 @@ final class ItemReplies {
             }
             return true;
         }
-        ItemPanel shop = top(ItemPanel.class);
+        ItemPanel shop = EventReplies.top(ItemPanel.class);
         if (shop != null && shop.category == value) {
             shop.loadTab(tab);
         } else {
@@ -259,7 +247,7 @@ final class ItemReplies {
             case REMOVE_GEMS: {
                 byte status = packet.readByte();
                 readBags(packet);
-                TradeWindow window = top(TradeWindow.class);
+                TradeWindow window = EventReplies.top(TradeWindow.class);
                 if (window != null) {
                     window.inputs[0] = takeAgain(window.inputs[0]);
                     window.resultSet = status > 0;
@@ -269,7 +257,7 @@ final class ItemReplies {
             case RESET: {
                 byte status = packet.readByte();
                 readBags(packet);
-                ItemResetScreen window = top(ItemResetScreen.class);
+                ItemResetScreen window = EventReplies.top(ItemResetScreen.class);
                 if (window != null) {
                     window.slots7[0] = takeAgain(window.slots7[0]);
                     window.loaded = status > 0;
@@ -279,7 +267,7 @@ final class ItemReplies {
             case BUY: {
                 byte status = packet.readByte();
                 readBags(packet);
-                Command form = top(Command.class);
+                Command form = EventReplies.top(Command.class);
                 if (status > 0 && form != null) {
                     form.goBack();
                 }
@@ -288,7 +276,7 @@ final class ItemReplies {
             case BROWSE: {
                 short page = packet.readShort();
                 GameScreen.getInstance().effectsB = readListings(packet);
-                RecruitWindow market = top(RecruitWindow.class);
+                RecruitWindow market = EventReplies.top(RecruitWindow.class);
                 if (market != null) {
                     market.amount = page;
                     market.buildFirstList();
@@ -297,7 +285,7 @@ final class ItemReplies {
             }
             case MY_LISTINGS: {
                 GameScreen.getInstance().buildings = readListings(packet);
-                RecruitWindow market = top(RecruitWindow.class);
+                RecruitWindow market = EventReplies.top(RecruitWindow.class);
                 if (market != null) {
                     market.buildSecondList();
                 }
@@ -308,7 +296,7 @@ final class ItemReplies {
             case CANCEL_LISTING: {
                 byte status = packet.readByte();
                 readBags(packet);
-                RecruitWindow market = top(RecruitWindow.class);
+                RecruitWindow market = EventReplies.top(RecruitWindow.class);
                 if (market != null) {
                     market.pendingItem = packet.opcode == LIST && status > 0 ? null : takeAgain(market.pendingItem);
                     market.buildGrids();
@@ -322,7 +310,7 @@ final class ItemReplies {
             case CONFIRM:
             case CANCEL: {
                 readBags(packet);
-                TradeWindow3 trade = top(TradeWindow3.class);
+                TradeWindow3 trade = EventReplies.top(TradeWindow3.class);
                 if (trade != null) {
                     // the bag came back as the server keeps it: nothing goes back from the window
                     java.util.Arrays.fill(trade.offerItems, null);
@@ -337,7 +325,7 @@ final class ItemReplies {
             case GIFT: {
                 byte status = packet.readByte();
                 readBags(packet);
-                ItemPurchaseDialog gift = top(ItemPurchaseDialog.class);
+                ItemPurchaseDialog gift = EventReplies.top(ItemPurchaseDialog.class);
                 if (status > 0 && gift != null) {
                     gift.goBack();
                 }
@@ -350,7 +338,7 @@ final class ItemReplies {
     /** -123/-46, -45, -82 and the storage window: int x 4, the money kept in the storage by kind (as UpgradePanel's), then the bags. */
     static void onStorage(Packet packet, InventoryWindow2 storage) {
         int[] kept = {packet.readInt(), packet.readInt(), packet.readInt(), packet.readInt()};
-        storage = storage != null ? storage : top(InventoryWindow2.class);
+        storage = storage != null ? storage : EventReplies.top(InventoryWindow2.class);
         if (storage != null) {
             storage.expAmount = kept[0];
             storage.goldAmount = kept[1];
@@ -367,7 +355,8 @@ final class ItemReplies {
     static void onPutIn(Packet packet) {
         byte status = packet.readByte();
         readBags(packet);
-        ItemGridMenu window = packet.opcode == HAND_IN ? top(InventoryWindow.class) : top(ItemBagScreen.class);
+        ItemGridMenu window = packet.opcode == HAND_IN ? EventReplies.top(InventoryWindow.class)
+                : EventReplies.top(ItemBagScreen.class);
         if (window != null) {
             java.util.Arrays.fill(window instanceof InventoryWindow ? ((InventoryWindow) window).items : ((ItemBagScreen) window).slots4, null);
             if (status > 0) {
@@ -379,7 +368,7 @@ final class ItemReplies {
     /** 107: byte status (1 failed, 2 done, 3 done with the bonus; 0 refused), then the bags. */
     private static void onEnhanced(byte status, Packet packet) {
         readBags(packet);
-        TradeWindow2 forge = top(TradeWindow2.class);
+        TradeWindow2 forge = EventReplies.top(TradeWindow2.class);
         if (forge == null) {
             return;
         }
@@ -393,7 +382,7 @@ final class ItemReplies {
 
     /** 82 from the partner: int gold, byte n, n x {@link Item#load} payload; the partner is ready. */
     private static void onPartnerOffer(Packet packet) {
-        TradeWindow3 trade = top(TradeWindow3.class);
+        TradeWindow3 trade = EventReplies.top(TradeWindow3.class);
         int gold = packet.readInt();
         Item[] items = new Item[packet.readByte()];
         for (int i = 0; i < items.length; i++) {
@@ -437,7 +426,7 @@ final class ItemReplies {
         byte status = packet.readByte();
         short slot = op == FUSE ? packet.readShort() : -1;
         readBags(packet);
-        ArmyPanel fuse = top(ArmyPanel.class);
+        ArmyPanel fuse = EventReplies.top(ArmyPanel.class);
         if (op == FUSE && fuse != null) {
             // done or failed: the materials are spent and the kept item shows in the result slot
             for (int i = 0; i < fuse.slots8.length; i++) {
@@ -445,14 +434,14 @@ final class ItemReplies {
             }
             fuse.selected = status > 0 ? takeAgain(Player.getInstance().inventory[slot]) : null;
         }
-        FusionPanel transfer = top(FusionPanel.class);
+        FusionPanel transfer = EventReplies.top(FusionPanel.class);
         if (op == TRANSFER && transfer != null) {
             // the stone is spent; both items show their new levels
             transfer.slots3[2] = status > 0 ? null : takeAgain(transfer.slots3[2]);
             transfer.slots3[0] = takeAgain(transfer.slots3[0]);
             transfer.slots3[1] = takeAgain(transfer.slots3[1]);
         }
-        BoardView unlock = top(BoardView.class);
+        BoardView unlock = EventReplies.top(BoardView.class);
         if (op == UNLOCK && unlock != null) {
             // the others are merged into the first: it stays alone on the board
             Item first = unlock.heldItems[0];
@@ -461,7 +450,7 @@ final class ItemReplies {
             }
             unlock.boardSlots[0] = status > 0 ? takeAgain(first) : unlock.boardSlots[0];
         }
-        ViewPanelL refine = top(ViewPanelL.class);
+        ViewPanelL refine = EventReplies.top(ViewPanelL.class);
         if (op == REFINE && refine != null) {
             // done: the materials are spent and the refined item shows in the result slot too
             Item item = refine.offerItems[0] = takeAgain(refine.offerItems[0]);
@@ -472,7 +461,7 @@ final class ItemReplies {
             int stones = item == null ? 0 : item.getType().basePrice / 10 * 100 + 150;
             refine.flashTimer = status == 0 && Player.getInstance().getItemCount(165) < stones ? 70 : 0;
         }
-        ViewPanelM fill = top(ViewPanelM.class);
+        ViewPanelM fill = EventReplies.top(ViewPanelM.class);
         if (op == FILL && fill != null) {
             // the materials are spent; the attribute labels show the item's new values
             fill.sourceSlots[0] = takeAgain(fill.sourceSlots[0]);
@@ -480,15 +469,15 @@ final class ItemReplies {
                 fill.resultSlots[i] = status > 0 ? null : takeAgain(fill.resultSlots[i]);
             }
         }
-        ItemSellPanel sell = top(ItemSellPanel.class);
-        ItemBoxPanel recycle = top(ItemBoxPanel.class);
-        ItemGridScreen exchange = top(ItemGridScreen.class);
+        ItemSellPanel sell = EventReplies.top(ItemSellPanel.class);
+        ItemBoxPanel recycle = EventReplies.top(ItemBoxPanel.class);
+        ItemGridScreen exchange = EventReplies.top(ItemGridScreen.class);
         Item[] given = op == SELL && sell != null ? sell.items : op == RECYCLE && recycle != null ? recycle.items
                 : op == EXCHANGE && exchange != null ? exchange.slots : new Item[0];
         for (int i = 0; i < given.length; i++) {
             given[i] = status > 0 ? null : takeAgain(given[i]);
         }
-        FusionWindow reroll = top(FusionWindow.class);
+        FusionWindow reroll = EventReplies.top(FusionWindow.class);
         if (op == REROLL && reroll != null) {
             // the rerolled item waits in the middle slot until it is accepted (the window's own buttons)
             reroll.inputSlots[2] = takeAgain(reroll.inputSlots[2]);
@@ -496,7 +485,7 @@ final class ItemReplies {
             reroll.inputSlots[0] = status > 0 ? reroll.inputSlots[0] : takeAgain(reroll.inputSlots[0]);
             reroll.pending = status > 0;
         }
-        ForgeWindow dismantle = top(ForgeWindow.class);
+        ForgeWindow dismantle = EventReplies.top(ForgeWindow.class);
         if (op == DISMANTLE && dismantle != null) {
             dismantle.inputs[0] = takeAgain(dismantle.inputs[0]);
         }
@@ -506,7 +495,7 @@ final class ItemReplies {
     static void onRerollDetails(Packet packet) {
         Item item = new Item();
         item.load(packet);
-        FusionWindow window = top(FusionWindow.class);
+        FusionWindow window = EventReplies.top(FusionWindow.class);
         if (window != null) {
             window.display = item.itemId < 0 ? null : item;
         }
@@ -519,7 +508,7 @@ final class ItemReplies {
             results[i] = new Item();
             results[i].load(packet);
         }
-        ForgeWindow window = top(ForgeWindow.class);
+        ForgeWindow window = EventReplies.top(ForgeWindow.class);
         if (window != null) {
             window.results = results;
         }

@@ -39,17 +39,6 @@ final class SocialReplies {
     private SocialReplies() {
     }
 
-    /** The open page of {@code type} on the current context, or null. */
-    static <T> T top(Class<T> type) {
-        GameContext context = Game2.getInstance().host;
-        for (int i = context == null ? -1 : context.pages.size() - 1; i >= 0; i--) {
-            if (type.isInstance(context.pages.elementAt(i))) {
-                return type.cast(context.pages.elementAt(i));
-            }
-        }
-        return null;
-    }
-
     /* ---------------------------------------------------------------- mail */
 
     /** {@link #MAILS}, and the answers to 88 and -123/-50: the mailbox. */
@@ -61,7 +50,7 @@ final class SocialReplies {
             mail.load(packet);
             mails.addElement(mail);
         }
-        MailDialog box = top(MailDialog.class);
+        MailDialog box = EventReplies.top(MailDialog.class);
         if (box != null) {
             box.buildRows();
         }
@@ -80,7 +69,7 @@ final class SocialReplies {
             return;
         }
         ItemReplies.readBags(packet);
-        MailScreen form = top(MailScreen.class);
+        MailScreen form = EventReplies.top(MailScreen.class);
         if (form == null) {
             return;
         }
@@ -128,17 +117,17 @@ final class SocialReplies {
             enemy.online = packet.readBoolean();
             world.enemies.addElement(enemy);
         }
-        RosterScreen roster = top(RosterScreen.class);
+        RosterScreen roster = EventReplies.top(RosterScreen.class);
         if (roster != null) {
             roster.refreshTabs();
             roster.rebuildEnemies();
         }
-        FriendPanel friends = top(FriendPanel.class);
+        FriendPanel friends = EventReplies.top(FriendPanel.class);
         if (friends != null && friends.getSelectedIndex() == 0) {
             // the panel rebuilds its lists on its own filter event
             friends.postEventFrom(100, null, null);
         }
-        InputScreen form = top(InputScreen.class);
+        InputScreen form = EventReplies.top(InputScreen.class);
         if (form != null) {
             form.goBack();
         }
@@ -165,7 +154,7 @@ final class SocialReplies {
         }
         party.rank = party.members.size();
         GameScreen.getInstance().allianceInfo = party;
-        RosterScreen roster = top(RosterScreen.class);
+        RosterScreen roster = EventReplies.top(RosterScreen.class);
         if (roster != null) {
             roster.refreshControls();
         }
@@ -188,7 +177,7 @@ final class SocialReplies {
             team.members.addElement(leader);
             teams.addElement(team);
         }
-        RosterScreen roster = top(RosterScreen.class);
+        RosterScreen roster = EventReplies.top(RosterScreen.class);
         if (roster != null) {
             roster.teamList.clear();
             roster.teamList.addAll(teams);
@@ -238,7 +227,7 @@ final class SocialReplies {
         me.gold = packet.readInt();
         String name = packet.readString();
         GameScreen world = GameScreen.getInstance();
-        ClanWindow window = top(ClanWindow.class);
+        ClanWindow window = EventReplies.top(ClanWindow.class);
         closeForms();
         if (name.length() == 0) {
             me.guild = null;
@@ -260,8 +249,8 @@ final class SocialReplies {
 
     /** Closes the clan's input dialogs once the server has answered them. */
     private static void closeForms() {
-        BaseScreen2[] forms = {top(TextInputWindow.class), top(RateDialog.class), top(QuantityDialog.class),
-            top(RateInfoPanel.class)};
+        BaseScreen2[] forms = {EventReplies.top(TextInputWindow.class), EventReplies.top(RateDialog.class),
+            EventReplies.top(QuantityDialog.class), EventReplies.top(RateInfoPanel.class)};
         for (int i = 0; i < forms.length; i++) {
             if (forms[i] != null) {
                 forms[i].goBack();
