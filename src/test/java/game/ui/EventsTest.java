@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Vector;
 
@@ -26,21 +25,7 @@ public class EventsTest {
 
     @BeforeClass
     public static void enterWorld() throws Exception {
-        server.GameServer standIn = new server.GameServer(new File("stubs/server/data"));
-        standIn.start(0, 0);
-        HeadlessGame.newHome();
-        HeadlessGame.start();
-        assertTrue(HeadlessGame.waitFor(30, () -> Game2.getInstance().host instanceof LoginScreen));
-        HeadlessGame.onRenderThread(() -> NetClient.getInstance().connect("127.0.0.1", standIn.port()));
-        Packet login = Packet.ofCodeMinus123((byte) -124);
-        login.writeString("demo");
-        login.writeString("demo123");
-        login.writeString("Local");
-        login.enqueue();
-        assertTrue(HeadlessGame.waitFor(20, () -> Game2.getInstance().host instanceof LobbyScreen));
-        Packet select = Packet.ofCodeMinus122((byte) -127);
-        select.writeByte(0);
-        select.enqueue();
+        SocialTest.startAndEnter();
         assertTrue(HeadlessGame.waitFor(20, () -> GameScreen.findBuff(CLERK) != null));
     }
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
 import java.lang.reflect.Field;
 
 import org.junit.Before;
@@ -17,27 +16,10 @@ import org.junit.Test;
  */
 public class ItemsTest {
 
-    private static server.GameServer standIn;
-
     @BeforeClass
     public static void enterWorld() throws Exception {
-        standIn = new server.GameServer(new File("stubs/server/data"));
-        standIn.start(0, 0);
-        HeadlessGame.newHome();
-        HeadlessGame.start();
-        assertTrue(HeadlessGame.waitFor(30, () -> Game2.getInstance().host instanceof LoginScreen));
-        HeadlessGame.onRenderThread(() -> NetClient.getInstance().connect("127.0.0.1", standIn.port()));
-        Packet login = Packet.ofCodeMinus123((byte) -124);
-        login.writeString("demo");
-        login.writeString("demo123");
-        login.writeString("Local");
-        login.enqueue();
-        assertTrue(HeadlessGame.waitFor(20, () -> Game2.getInstance().host instanceof LobbyScreen));
-        Packet select = Packet.ofCodeMinus122((byte) -127);
-        select.writeByte(0);
-        select.enqueue();
-        assertTrue(HeadlessGame.waitFor(20, () -> Game2.getInstance().host instanceof GameScreen
-                && GameScreen.findBuff(6) != null));
+        SocialTest.startAndEnter();
+        assertTrue(HeadlessGame.waitFor(20, () -> GameScreen.findBuff(6) != null));
     }
 
     @Before

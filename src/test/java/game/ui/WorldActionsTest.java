@@ -50,25 +50,6 @@ public class WorldActionsTest {
         return GameScreen.getInstance();
     }
 
-    /** Taps an element of the world where it is drawn, press and release in one frame. */
-    private static void tapOn(Element e) throws Exception {
-        HeadlessGame.onRenderThread(() -> {
-            int scale = Game2.getInstance().baseScale;
-            int x = (e.getCenterX() - Game2.getInstance().viewLeft) * scale;
-            int y = (e.getCenterY() - Game2.getInstance().viewTop) * scale;
-            Gdx.input.getInputProcessor().touchDown(x, y, 0, 0);
-            return Gdx.input.getInputProcessor().touchUp(x, y, 0, 0);
-        });
-        Thread.sleep(300);
-    }
-
-    private static void tapTwice(Element e) throws Exception {
-        HeadlessGame.onRenderThread(() -> world().target = null);
-        tapOn(e);
-        assertTrue(HeadlessGame.waitFor(5, () -> world().target == e));
-        tapOn(e);
-    }
-
     /** Taps row {@code row} of the list {@code field} of the page on top. */
     private static void tapRow(Object page, String field, int row) throws Exception {
         Field f = page.getClass().getDeclaredField(field);
@@ -103,21 +84,21 @@ public class WorldActionsTest {
     @Test
     public void job8_playerMenuOffersEveryPlayerActionAndSendsThem() throws Exception {
         Player lan = (Player) world().players.elementAt(0);
-        tapTwice(lan);
+        WorldTest.tapTwice(lan);
         assertTrue(HeadlessGame.waitFor(5, () -> HeadlessGame.page(ActionMenu2.class) != null));
         Field ids = ActionMenu2.class.getDeclaredField("actionIds");
         ids.setAccessible(true);
         assertArrayEquals(new int[] {51, 59, 53, 55, 52, 54, 50, 58, 60, 61, 62}, (int[]) ids.get(HeadlessGame.page(ActionMenu2.class)));
         pick(7);
         answered("Lan wears no equipment.");
-        tapTwice(lan);
+        WorldTest.tapTwice(lan);
         pick(8);
         answered("Lan is now your apprentice.");
     }
 
     @Test
     public void job15_enemyAddedFromThePlayerMenuAndRemovedInTheRoster() throws Exception {
-        tapTwice((Player) world().players.elementAt(0));
+        WorldTest.tapTwice((Player) world().players.elementAt(0));
         pick(6);
         assertTrue("an enemy", HeadlessGame.waitFor(5, () -> world().enemies.size() == 1
                 && ((EnemyEntry) world().enemies.get(0)).label.equals("Lan")));
@@ -168,13 +149,13 @@ public class WorldActionsTest {
 
     @Test
     public void job6_listInputAndChoiceOfTheServerAnswered_noticeCentred() throws Exception {
-        tapTwice(GameScreen.findBuff(1));
+        WorldTest.tapTwice(GameScreen.findBuff(1));
         pick(5);
         assertTrue(HeadlessGame.waitFor(5, () -> world().top instanceof ListPanel));
         tapRow(world().top, "list", 1);
         answered("You take the River road.");
 
-        tapTwice(GameScreen.findBuff(1));
+        WorldTest.tapTwice(GameScreen.findBuff(1));
         pick(6);
         assertTrue(HeadlessGame.waitFor(5, () -> world().top instanceof InputDialog));
         InputDialog input = (InputDialog) world().top;
@@ -182,7 +163,7 @@ public class WorldActionsTest {
         HeadlessGame.tap(child(input, Button.class, 10004, 0));
         answered("You signed as Kiem.");
 
-        tapTwice(GameScreen.findBuff(1));
+        WorldTest.tapTwice(GameScreen.findBuff(1));
         pick(7);
         assertTrue(HeadlessGame.waitFor(5, () -> world().top instanceof ChoicePanel));
         ChoicePanel choice = (ChoicePanel) world().top;
@@ -190,7 +171,7 @@ public class WorldActionsTest {
         HeadlessGame.tap(child(choice, Button.class, 1001, 0));
         answered("Oath 3: you declined.");
 
-        tapTwice(GameScreen.findBuff(1));
+        WorldTest.tapTwice(GameScreen.findBuff(1));
         pick(1);
         assertTrue(HeadlessGame.waitFor(5, () -> world().top instanceof MessageDialog2));
         assertEquals(Game2.getInstance().screenWidth / 2 - world().top.width / 2, world().top.x);

@@ -65,7 +65,7 @@ public class WorldTest {
      * Taps an element of the world where it is drawn, press and release in one frame: the answer of the
      * loopback server must not come before the finger is up (the window it opens would take the release).
      */
-    private static void tapOn(Element e) throws Exception {
+    static void tapOn(Element e) throws Exception {
         HeadlessGame.onRenderThread(() -> {
             int scale = Game2.getInstance().baseScale;
             int x = (e.getCenterX() - Game2.getInstance().viewLeft) * scale;
@@ -77,7 +77,7 @@ public class WorldTest {
     }
 
     /** Taps an element twice: the first tap selects it, the second acts on it. */
-    private static void tapTwice(Element e) throws Exception {
+    static void tapTwice(Element e) throws Exception {
         HeadlessGame.onRenderThread(() -> world().target = null);
         tapOn(e);
         assertTrue(HeadlessGame.waitFor(5, () -> world().target == e));
