@@ -28,19 +28,19 @@ public class ItemsTest {
         Thread.sleep(200);
     }
 
-    private interface Work {
+    interface Work {
         void run() throws Exception;
     }
 
     /** Runs {@code work} on the render thread, between two frames. */
-    private static void run(Work work) throws Exception {
+    static void run(Work work) throws Exception {
         HeadlessGame.onRenderThread(() -> {
             work.run();
             return null;
         });
     }
 
-    private static boolean until(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+    static boolean until(java.util.concurrent.Callable<Boolean> condition) throws Exception {
         return HeadlessGame.waitFor(5, condition);
     }
 
@@ -61,12 +61,12 @@ public class ItemsTest {
         assertTrue(until(() -> HeadlessGame.page(ActionMenu2.class) != menu));
     }
 
-    private static <T> T window(Class<T> type) throws Exception {
+    static <T> T window(Class<T> type) throws Exception {
         assertTrue(type + " opens", until(() -> HeadlessGame.page(type) != null));
         return HeadlessGame.page(type);
     }
 
-    private static Player me() {
+    static Player me() {
         return Player.getInstance();
     }
 
@@ -80,7 +80,7 @@ public class ItemsTest {
         return -1;
     }
 
-    private static int count(Item[] items, int id) {
+    static int count(Item[] items, int id) {
         int n = 0;
         for (Item item : items) {
             n += item != null && item.itemId == id ? item.getCount() : 0;
@@ -116,7 +116,7 @@ public class ItemsTest {
         throw new AssertionError("no action " + label);
     }
 
-    private static Button button(WidgetContainer page, int id) {
+    static Button button(WidgetContainer page, int id) {
         for (Object child : page.children) {
             if (child instanceof Button && ((Button) child).id == id) {
                 return (Button) child;
@@ -126,7 +126,7 @@ public class ItemsTest {
     }
 
     /** Accepts the question on top. */
-    private static void accept(int id) throws Exception {
+    static void accept(int id) throws Exception {
         assertTrue(until(() -> GameScreen.getInstance().top instanceof Dialog));
         HeadlessGame.tap(button(GameScreen.getInstance().top, id));
     }

@@ -1,5 +1,12 @@
 package game.ui;
 
+import static game.ui.ItemsTest.accept;
+import static game.ui.ItemsTest.button;
+import static game.ui.ItemsTest.count;
+import static game.ui.ItemsTest.me;
+import static game.ui.ItemsTest.run;
+import static game.ui.ItemsTest.until;
+import static game.ui.ItemsTest.window;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -30,21 +37,6 @@ public class MallStorageTest {
         Thread.sleep(200);
     }
 
-    private interface Work {
-        void run() throws Exception;
-    }
-
-    private static void run(Work work) throws Exception {
-        HeadlessGame.onRenderThread(() -> {
-            work.run();
-            return null;
-        });
-    }
-
-    private static boolean until(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        return HeadlessGame.waitFor(5, condition);
-    }
-
     /** Talks to Merchant Hoa and taps row {@code row} of the menu. */
     private static void merchant(int row) throws Exception {
         run(() -> GameScreen.sendItemUse(GameScreen.findBuff(6)));
@@ -52,23 +44,6 @@ public class MallStorageTest {
         ActionMenu2 menu = HeadlessGame.page(ActionMenu2.class);
         Slider list = (Slider) field(menu, "scrollList");
         HeadlessGame.tapAt(menu.x + list.x + 30, menu.y + list.y + row * list.step + list.step / 2 - list.pos);
-    }
-
-    private static <T> T window(Class<T> type) throws Exception {
-        assertTrue(type + " opens", until(() -> HeadlessGame.page(type) != null));
-        return HeadlessGame.page(type);
-    }
-
-    private static Player me() {
-        return Player.getInstance();
-    }
-
-    private static int count(Item[] items, int id) {
-        int n = 0;
-        for (Item item : items) {
-            n += item != null && item.itemId == id ? item.getCount() : 0;
-        }
-        return n;
     }
 
     private static Object field(Object owner, String name) throws Exception {
@@ -82,15 +57,6 @@ public class MallStorageTest {
             }
         }
         throw new AssertionError("no field " + name);
-    }
-
-    private static Button button(WidgetContainer page, int id) {
-        for (Object child : page.children) {
-            if (child instanceof Button && ((Button) child).id == id) {
-                return (Button) child;
-            }
-        }
-        throw new AssertionError("no button " + id);
     }
 
     /** Taps the hit area {@code kind} of {@code page} where the page puts it. */
@@ -122,11 +88,6 @@ public class MallStorageTest {
             }
         }
         throw new AssertionError("no action " + label);
-    }
-
-    private static void accept(int id) throws Exception {
-        assertTrue(until(() -> GameScreen.getInstance().top instanceof Dialog));
-        HeadlessGame.tap(button(GameScreen.getInstance().top, id));
     }
 
     private static void buy(TradeScreen mall, int row) throws Exception {

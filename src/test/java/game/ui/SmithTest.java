@@ -1,5 +1,9 @@
 package game.ui;
 
+import static game.ui.ItemsTest.accept;
+import static game.ui.ItemsTest.button;
+import static game.ui.ItemsTest.until;
+import static game.ui.ItemsTest.window;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -31,10 +35,6 @@ public class SmithTest {
         Thread.sleep(200);
     }
 
-    private static boolean until(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        return HeadlessGame.waitFor(5, condition);
-    }
-
     /** Talks to Smith Ba, picks "Smith's work" and then row {@code row} of the level menu (-1: none). */
     private static void smith(int row) throws Exception {
         talk(0);
@@ -61,11 +61,6 @@ public class SmithTest {
         Thread.sleep(100);
         HeadlessGame.tapAt(menu.x + list.x + 30, menu.y + list.y + row * list.step + list.step / 2 - list.pos);
         assertTrue(until(() -> HeadlessGame.page(ActionMenu2.class) != menu));
-    }
-
-    private static <T> T window(Class<T> type) throws Exception {
-        assertTrue(type + " opens", until(() -> HeadlessGame.page(type) != null));
-        return HeadlessGame.page(type);
     }
 
     private static Object field(Object owner, String name) throws Exception {
@@ -124,21 +119,6 @@ public class SmithTest {
         Slider grid = (Slider) ((Object[]) field(window, name))[cell];
         HeadlessGame.tapAt(window.x + grid.x + grid.step / 2, window.y + grid.y + grid.step / 2);
         Thread.sleep(150);
-    }
-
-    private static Button button(WidgetContainer page, int id) {
-        for (Object child : page.children) {
-            if (child instanceof Button && ((Button) child).id == id) {
-                return (Button) child;
-            }
-        }
-        throw new AssertionError("no button " + id);
-    }
-
-    /** Accepts the question on top. */
-    private static void accept(int id) throws Exception {
-        assertTrue(until(() -> GameScreen.getInstance().top instanceof Dialog));
-        HeadlessGame.tap(button(GameScreen.getInstance().top, id));
     }
 
     @Test
