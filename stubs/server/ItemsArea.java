@@ -1373,6 +1373,10 @@ final class ItemsArea implements Area {
 
     /** 10: byte n, n x short slot: the quest's items handed in; enough of them earn its gold. */
     private void handIn(Session session, Packet request) throws IOException {
+        if (WorldArea.answersOffer(session, true)) {
+            // the Accept of a quest offer of the world (TypewriterDialog) is also 10
+            return;
+        }
         String[] q = quest();
         Stack[] bag = bags(session).bags[0];
         List<Integer> given = held(bag, slots(request));

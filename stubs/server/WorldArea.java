@@ -21,13 +21,14 @@ import java.util.WeakHashMap;
  * <ul>
  * <li>movement 1, 2 (short x, short y), 3, 4 (byte dx), 6, 8 (byte dy): the hero's place is kept;</li>
  * <li>61 skill on a monster (short skill, short monster id): {@link Wire#MOB_HIT}, and while the monster
- * lives its strike back, {@link Wire#PLAYER_HIT};</li>
+ * lives its strike back, {@link Wire#PLAYER_HIT}; 20 skill on the stand-in player (short skill, int id): its
+ * {@link Wire#PLAYER_HIT};</li>
  * <li>30/5 talk to a non-player character (byte 5, short type, byte 0): its {@link Wire#MENU};</li>
  * <li>-25 menu pick (short type, byte index): the action the data names (prompt, notice, confirm, story,
  * voice);</li>
  * <li>-123/code + String: the answer to a text prompt (an empty one is refused with a {@link Wire#DIALOG});
  * -125/-128 and -125/-127 + String: yes and no; -89 a notice was read; -123/-51 the story was played to
- * its end;</li>
+ * its end; 10 and 11 a quest offer ({@code offer} records) accepted and declined;</li>
  * <li>27 chat (byte channel, String to, String text): relayed to the other sessions in the world, and the
  * stand-in player answers it;</li>
  * <li>29 about another player (byte action, short id: 0 details, 1 friend, 2 party invite): a
@@ -35,14 +36,15 @@ import java.util.WeakHashMap;
  * <li>48 and 49 (death panel: back to town, revive here): {@link Wire#REVIVE}; 48 then puts the hero at the
  * start map's start point ({@link Wire#MAP} and what stands on it again);</li>
  * <li>the elder's list, question and choice ({@link Wire#LIST}, {@link Wire#INPUT}, {@link Wire#CHOICE}) and
- * their answers (-25 with the list id, -125/-128 + the text, -123/-26); 13 monster info ({@code stats}
- * records); the player menu's 19, -123/-104, -123/-105 and 29 actions 3 (an enemy), 4, 5; 26 a voice clip,
- * relayed to everyone in the world.</li>
+ * their answers (-25 with the list id, -125/-128 + the text, an empty name refused, -123/-26); 13 monster
+ * info ({@code stats} records); the player menu's 19, -123/-104, -123/-105 and 29 actions 3 (an enemy), 4, 5;
+ * 26 a voice clip, relayed to everyone in the world.</li>
  * </ul>
  */
 final class WorldArea implements Area {
 
     static final String EMPTY_ANSWER = "An answer cannot be empty.";
+    static final String EMPTY_NAME = "Write your name to sign the register.";
 
     private static final Map<GameServer, WorldArea> AREAS = Collections.synchronizedMap(new WeakHashMap<GameServer, WorldArea>());
 
@@ -50,6 +52,10 @@ final class WorldArea implements Area {
     private final List<String[]> records = new ArrayList<String[]>();
     /** The sessions in the world and their copies of the monsters. */
     private final Map<Session, List<int[]>> inWorld = Collections.synchronizedMap(new WeakHashMap<Session, List<int[]>>());
+    /** The stand-in player's HP in each session's world. */
+    private final Map<Session, int[]> playerHp = Collections.synchronizedMap(new WeakHashMap<Session, int[]>());
+    /** The action of the menu option each session picked last: the window its yes (-125/-128), 10 or 11 answers. */
+    private final Map<Session, String> opened = Collections.synchronizedMap(new WeakHashMap<Session, String>());
     /** Requests of the world that have no answer of their own, as "opcode[/sub] text", for the log and the tests. */
     final List<String> heard = Collections.synchronizedList(new ArrayList<String>());
 
@@ -57,6 +63,9 @@ final class WorldArea implements Area {
         heard.add(request);
         GameServer.log("heard " + request);
     }
+
+    /** HP of the stand-in player when it enters a session's world. */
+    private static final int PLAYER_HP = 100;
 
     /** Monster fields: id, type, x, y, level, hp, max hp, damage of its strike back. */
     private static final int ID = 0, TYPE = 1, X = 2, Y = 3, LEVEL = 4, HP = 5, MAX_HP = 6, STRIKE = 7;
@@ -81,6 +90,8 @@ final class WorldArea implements Area {
         dispatch.on(6, (s, p) -> move(s, 0, p.readByte(), true));
         dispatch.on(8, (s, p) -> move(s, 0, p.readByte(), true));
         dispatch.on(61, this::skill);
+        dispatch.on(20, this::skillOnPlayer);
+        dispatch.on(11, (s, p) -> answersOffer(s, false));
         dispatch.on(30, this::action);
         dispatch.on(-25, this::pick);
         dispatch.on(27, this::chat);
@@ -141,6 +152,7 @@ final class WorldArea implements Area {
         }
         session.send(packet);
         String[] p = first("player");
+        playerHp.put(session, new int[] {PLAYER_HP});
         packet = new Packet(Wire.PLAYERS);
         packet.writeByte(1);
         packet.writeInt(num(p[1]));
@@ -176,8 +188,8 @@ final class WorldArea implements Area {
         packet.writeByte(0);             // team
         packet.writeByte(0);             // face
         packet.writeShort(400);          // speed
-        packet.writeInt(100);
-        packet.writeInt(100);
+        packet.writeInt(PLAYER_HP);
+        packet.writeInt(PLAYER_HP);
         packet.writeInt(50);
         packet.writeInt(50);
         packet.writeLong(500);
@@ -238,6 +250,26 @@ final class WorldArea implements Area {
         }
     }
 
+    /** 20: short skill, int player id; the stand-in player's HP falls as a monster's does (61), {@link Wire#PLAYER_HIT}. */
+    private void skillOnPlayer(Session session, Packet request) throws IOException {
+        short skill = request.readShort();
+        int id = request.readInt();
+        int[] hp = playerHp.get(session);
+        Store.Hero hero = session.hero;
+        if (hp == null || hero == null || hero.hp <= 0 || id != num(first("player")[1]) || hp[0] <= 0) {
+            return;
+        }
+        int damage = num(first("strike")[1]);
+        hp[0] = Math.max(0, hp[0] - damage);
+        GameServer.log(hero.name + " uses skill " + skill + " on player " + id + ": " + hp[0] + " hp left");
+        Packet hit = new Packet(Wire.PLAYER_HIT);
+        hit.writeInt(id);
+        hit.writeInt(hp[0]);
+        hit.writeInt(damage);
+        hit.writeShort(-1);
+        session.send(hit);
+    }
+
     /** 30: byte kind, short value, byte sub; kind 5 talks to the non-player character of type {@code value}. */
     private void action(Session session, Packet request) throws IOException {
         byte kind = request.readByte();
@@ -281,16 +313,18 @@ final class WorldArea implements Area {
             }
             String action = options[index].substring(options[index].indexOf('=') + 1);
             GameServer.log("menu of " + npc + ": " + action);
+            opened.put(session, action);
             if (EventsArea.runs(session, action) || ItemsArea.runs(session, action)) {
                 continue;
             }
-            if (action.equals("story")) {
-                String[] s = first("story");
+            if (action.equals("story") || action.startsWith("offer:")) {
+                String[] s = action.equals("story") ? first("story") : offer(action);
+                int from = action.equals("story") ? 2 : 3;
                 Packet story = new Packet(Wire.STORY);
                 story.writeByte(num(s[1]));
-                story.writeByte(s.length - 2);
-                for (int i = 2; i < s.length; i++) {
-                    story.writeByte(i % 2);
+                story.writeByte(s.length - from);
+                for (int i = from; i < s.length; i++) {
+                    story.writeByte((i - from) % 2);
                     story.writeString(s[i]);
                 }
                 session.send(story);
@@ -336,8 +370,36 @@ final class WorldArea implements Area {
     private void yesNo(Session session, Packet request, boolean yes) throws IOException {
         String text = request.readString().trim();
         hear("-125 " + (yes ? "yes" : "no"));
-        // the question of InputDialog (INPUT) is answered with its field's text under yes
-        LoginArea.dialog(session, !yes ? "You declined." : text.length() == 0 ? "You agreed." : "You signed as " + text + ".");
+        // the register (INPUT, the last pick) is answered with its field's text under yes; an empty name is refused
+        boolean register = yes && "input".equals(opened.get(session));
+        LoginArea.dialog(session, !yes ? "You declined." : !register ? "You agreed." : text.length() == 0 ? EMPTY_NAME : "You signed as " + text + ".");
+    }
+
+    /** The {@code offer} record of a menu action {@code offer:<mode>}. */
+    private String[] offer(String action) {
+        for (String[] f : all("offer")) {
+            if (f[1].equals(action.substring(6))) {
+                return f;
+            }
+        }
+        throw new IllegalStateException("world.txt has no offer of mode " + action.substring(6));
+    }
+
+    /**
+     * 10 (Accept, which ItemsArea passes on before its hand-in) and 11 (Decline) of TypewriterDialog: answers the
+     * quest offer the session's last menu pick opened; false when it opened none.
+     */
+    static boolean answersOffer(Session session, boolean accepted) throws IOException {
+        WorldArea area = AREAS.get(session.server);
+        String action = area == null ? null : area.opened.get(session);
+        if (action == null || !action.startsWith("offer:")) {
+            return false;
+        }
+        area.opened.remove(session);
+        String quest = area.offer(action)[2];
+        area.hear((accepted ? "10 accepted " : "11 declined ") + quest);
+        LoginArea.dialog(session, accepted ? "You accepted the quest: " + quest + "." : "You declined the quest: " + quest + ".");
+        return true;
     }
 
     /** 13: String monster name; answer: byte n, n x int, the monster's {@code stats} record. */

@@ -177,6 +177,65 @@ public class WorldActionsTest {
         assertEquals(Game2.getInstance().screenWidth / 2 - world().top.width / 2, world().top.x);
     }
 
+    /** Plays the story on top to its end and taps its button {@code id} (202 Accept, 201 Decline). */
+    private static void endStory(int id) throws Exception {
+        assertTrue(HeadlessGame.waitFor(5, () -> HeadlessGame.page(TypewriterDialog.class) != null));
+        Button button = (Button) child(HeadlessGame.page(TypewriterDialog.class), Button.class, id, 0);
+        Thread.sleep(800);
+        for (int i = 0; i < 20 && button.enabled; i++) {
+            HeadlessGame.tapAt(200, 100);
+            Thread.sleep(300);
+        }
+        HeadlessGame.tap(button);
+    }
+
+    @Test
+    public void issue21_emptyRegisterNameRefused_questOffersAnswered_enemyPlayerFoughtByAuto() throws Exception {
+        WorldTest.tapTwice(GameScreen.findBuff(1));
+        pick(6);
+        assertTrue(HeadlessGame.waitFor(5, () -> world().top instanceof InputDialog));
+        HeadlessGame.tap(child(world().top, Button.class, 10004, 0));
+        answered("Write your name to sign the register.");
+
+        WorldTest.tapTwice(GameScreen.findBuff(1));
+        pick(8);
+        endStory(202);
+        answered("You accepted the quest: Scarecrow hunt.");
+        ItemsTest.run(() -> GameScreen.sendItemUse(GameScreen.findBuff(5)));
+        assertTrue(ItemsTest.until(() -> HeadlessGame.page(ActionMenu2.class) != null));
+        pick(1);
+        endStory(201);
+        answered("You declined the quest: Golem iron.");
+
+        // Lan as an enemy: auto-play strikes her first (20) till she falls; once she is no longer one, the Scarecrow
+        Player lan = (Player) world().players.elementAt(0);
+        Mob scarecrow = WorldReplies.findMob(1);
+        WorldTest.tapTwice(lan);
+        pick(6);
+        assertTrue(HeadlessGame.waitFor(5, () -> world().enemies.size() == 1));
+        HeadlessGame.tap(world().autoButton);
+        assertTrue(HeadlessGame.waitFor(40, () -> lan.hp == 0 && lan.isDead()));
+        assertEquals(60, scarecrow.hp);
+        HeadlessGame.tap(world().tradePanel);
+        assertTrue(HeadlessGame.waitFor(5, () -> HeadlessGame.page(RosterScreen.class) != null));
+        RosterScreen roster = HeadlessGame.page(RosterScreen.class);
+        HeadlessGame.onRenderThread(() -> {
+            roster.setSelectedIndex(2);
+            roster.postEventFrom(2001, new StringTable(0), null);
+            roster.goBack();
+            return null;
+        });
+        assertTrue(HeadlessGame.waitFor(20, () -> scarecrow.hp < 60));
+        HeadlessGame.tap(world().autoButton);
+        // back to town: the map's monsters and Lan stand again
+        HeadlessGame.onRenderThread(() -> {
+            MainMenuPanel.openRankings();
+            return null;
+        });
+        assertTrue(HeadlessGame.waitFor(5, () -> world().players.size() == 1 && ((Player) world().players.elementAt(0)).hp == 100
+                && WorldReplies.findMob(1).hp == 60));
+    }
+
     @Test
     public void job25_voiceHeldInTheChatWindowIsSentRelayedAndPlayed() throws Exception {
         AtomicInteger played = new AtomicInteger();
