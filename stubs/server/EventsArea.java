@@ -31,6 +31,9 @@ final class EventsArea implements Area {
     private static final byte WATCH_MATCH = -40, UNCLAIMED_OK = -83, GIFT_CODE = -110, TOP_UP = -111;
     private static final byte RING_EXCHANGE = -24, WATCH_PAIR = -7;
     private static final int YELLOW = 0xFFFFF600;
+    /** The ring board's bets (RingBoardScreen: 2, 10 or 50 tokens, sent as 0, 1, 2) and its token item. */
+    private static final int[] RING_BETS = {2, 10, 50};
+    private static final int RING_TOKEN = 176;
 
     /** The records of the data file in file order, and by kind. */
     private final List<String[]> all = new ArrayList<String[]>();
@@ -47,6 +50,8 @@ final class EventsArea implements Area {
         int ringCell = 2;
         int lucky;
         String[] bid;
+        /** The last ranking window opened was the battle ranking (RosterWindow): its -22 rows are "battle". */
+        boolean battle;
     }
 
     /** The protection codes, by character name. */
@@ -139,7 +144,10 @@ final class EventsArea implements Area {
     private void ranking(Session session, Packet request) throws IOException {
         String board = Integer.toString(request.readByte());
         String period = Integer.toString(request.readByte());
-        String asked = Integer.toString(request.opcode);
+        // the battle ranking's own rows of a board (where its tabs differ from QuestBoard's) replace the -22 rows
+        boolean battle = request.opcode == EventReplies.RANKING && state(session).battle
+                && records("rank").stream().anyMatch(f -> f[1].equals("battle") && f[2].equals(board));
+        String asked = battle ? "battle" : Integer.toString(request.opcode);
         List<String[]> rows = new ArrayList<String[]>();
         for (String[] f : records("rank")) {
             if (f[1].equals(asked) && f[2].equals(board) && (f[3].equals("*") || f[3].equals(period))) {
@@ -316,7 +324,7 @@ final class EventsArea implements Area {
      * 72 roll (byte bet): a round starts (state 0); 74 small or big (byte 0, 1): the next round of the data
      * (the cell the cursor stops on, the prize row reached, the prize kind; closed once the top row is
      * reached); 74 without a byte collects and the board is idle again. Each answers with the cell, the state,
-     * the prize kind, closed and the prize table.
+     * the prize kind, closed and the prize table. A roll beyond the tokens held (item 176) is refused.
      */
     private void ring(Session session, Packet request) throws IOException {
         State state = state(session);
@@ -325,7 +333,16 @@ final class EventsArea implements Area {
         int kind = -1;
         if (request.opcode == EventReplies.RING_ROLL) {
             row = 0;
-            GameServer.log("ring board rolled, bet " + request.readByte());
+            int bet = RING_BETS[request.readByte()];
+            int tokens = 0;
+            for (ItemsArea.Stack s : ItemsArea.of(session.server).bags(session).bags[0]) {
+                tokens += s != null && s.id == RING_TOKEN ? s.count : 0;
+            }
+            if (tokens < bet) {
+                LoginArea.dialog(session, text("ringnotokens"));
+                return;
+            }
+            GameServer.log("ring board rolled, bet " + bet);
         } else if (request.reader.input.available() == 0) {
             state.ringRound = 0;
             GameServer.log("ring board prize collected");
@@ -372,14 +389,18 @@ final class EventsArea implements Area {
         return packet;
     }
 
-    /** -123/-89 bid (int amount, int rate) and -123/-87 withdraw; answer: the bid board. */
+    /** -123/-89 bid (int amount, int rate; it costs amount x rate gold) and -123/-87 withdraw; answer: the board. */
     private void bid(Session session, Packet request, byte sub) throws IOException {
         State state = state(session);
         if (sub == EventReplies.BID) {
             int amount = request.readInt();
             int rate = request.readInt();
+            if ((long) amount * rate > session.hero.gold) {
+                LoginArea.dialog(session, ItemsArea.NO_GOLD);
+                return;
+            }
             String name = session.hero != null ? session.hero.name : "?";
-            state.bid = new String[] {"bid", name, Integer.toString(amount), Integer.toString(rate), "0"};
+            state.bid = new String[] {"bid", name, Integer.toString(amount), Integer.toString(amount * rate), "0"};
         } else {
             state.bid = null;
         }
@@ -409,7 +430,10 @@ final class EventsArea implements Area {
         return packet;
     }
 
-    /** -123/-47: byte action (0 remove, 1 set, 2 unlock, 3 reset), String code; answer: the form again. */
+    /**
+     * -123/-47: byte action (0 remove, 1 set, 2 unlock, 3 reset), String code; answer: the form again. With no
+     * code set an unlock (the one on entering the world, with a code RecordPanel remembered) has nothing to do.
+     */
     private synchronized void protection(Session session, Packet request) throws IOException {
         String hero = session.hero.name;
         int action = request.readByte();
@@ -419,6 +443,8 @@ final class EventsArea implements Area {
         if (action == 1 && code.length() > 0) {
             codes.put(hero, code);
             session.send(protectionForm(answer, true, true, 0));
+        } else if (action == 2 && !codes.containsKey(hero)) {
+            GameServer.log("no protection code set: nothing to unlock");
         } else if ((action == 0 || action == 2) && code.equals(codes.get(hero))) {
             if (action == 0) {
                 codes.remove(hero);
@@ -444,6 +470,7 @@ final class EventsArea implements Area {
             SocialArea.deliver(session, f[1], item);
         }
         message(session, text("unclaimedmessage"));
+        openWindow(session, java.util.Arrays.asList(WINDOWS).indexOf("unclaimed"));   // the window shows none
     }
 
     /** -123/-110: String code; a code of the data file is accepted, any other refused. */
@@ -500,6 +527,9 @@ final class EventsArea implements Area {
 
     /** Sends window {@code window} (an index of {@link #WINDOWS}). */
     void openWindow(Session session, int window) throws IOException {
+        if (window == EventReplies.OPEN_RANKINGS || window == EventReplies.OPEN_ROSTER) {
+            state(session).battle = window == EventReplies.OPEN_ROSTER;
+        }
         if (window <= EventReplies.OPEN_NAME_FORM) {
             Packet packet = new Packet(EventReplies.OPEN_WINDOW);
             packet.writeByte(window);

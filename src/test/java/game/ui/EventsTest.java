@@ -238,5 +238,59 @@ public class EventsTest {
         HeadlessGame.tap(button(GameScreen.getInstance().top, 2013));
         assertTrue(HeadlessGame.waitFor(5, () -> "2468".equals(FileStore.read("aupro" + Player.getInstance().id))));
         assertNotNull(HeadlessGame.page(RecordPanel.class));
+        // issue 21: removed with its code (the form opened again), the entry unlock of the code RecordPanel
+        // remembers is not refused
+        RecordPanel done = HeadlessGame.page(RecordPanel.class);
+        run(() -> done.goBack());
+        RecordPanel set = open(CLERK, 2, RecordPanel.class);
+        run(() -> child(set, Component.class, 0).setText("2468"));
+        HeadlessGame.tap(button(set, 1002));
+        assertTrue(HeadlessGame.waitFor(5, () -> GameScreen.getInstance().top instanceof Dialog));
+        HeadlessGame.tap(button(GameScreen.getInstance().top, 2012));
+        assertTrue(HeadlessGame.waitFor(5, () -> HeadlessGame.page(RecordPanel.class) != set));
+        run(RecordPanel::clearRecord);
+        Thread.sleep(1000);
+        assertFalse(GameScreen.getInstance().top instanceof Dialog);
+    }
+
+    /** Issue 21: bids and ring rolls beyond what is held, the unclaimed rewards, the battle ranking's rows. */
+    @Test
+    public void issue21_shortfallsRefused_unclaimedEmptied_battleRankingOwnRows() throws Exception {
+        // a bid costs amount x rate: beyond the gold held it is refused; a placed one's Total is its cost
+        ScoreBoardWindow bids = open(HERALD, 6, ScoreBoardWindow.class);
+        HeadlessGame.tap(button(bids, 100));
+        assertTrue(HeadlessGame.waitFor(5, () -> HeadlessGame.page(OptionsPanel.class) != null));
+        OptionsPanel bid = HeadlessGame.page(OptionsPanel.class);
+        run(() -> child(bid, Component.class, 0).setText("" + (Player.getInstance().gold / 100 + 1)));
+        HeadlessGame.tap(button(bid, 100));
+        dialogSays("Not enough gold.");
+        run(() -> child(bid, Component.class, 0).setText("3"));
+        HeadlessGame.tap(button(bid, 100));
+        assertTrue(HeadlessGame.waitFor(5, () -> ((Vector) field(bids, "entries")).size() == 3));
+        assertEquals(300, ((Record) ((Vector) field(bids, "entries")).get(2)).total);
+        run(() -> bids.goBack());
+        // a 10-token roll with 5 tokens
+        RingBoardScreen ring = open(HERALD, 2, RingBoardScreen.class);
+        run(() -> {
+            ring.selection.count = 1;
+            ring.handleHit(new MapObject(1001, 0, 0, 1, 1, null, ring), 0, 0);
+        });
+        dialogSays("Not enough tokens.");
+        run(() -> ring.goBack());
+        // the unclaimed rewards' button leaves the window showing none
+        TextInfoWindow unclaimed = open(HERALD, 7, TextInfoWindow.class);
+        assertEquals(3, unclaimed.count);
+        HeadlessGame.tap(button(unclaimed, 1000));
+        assertTrue(HeadlessGame.waitFor(5, () -> HeadlessGame.page(TextInfoWindow.class).count == 0));
+        TextInfoWindow emptied = HeadlessGame.page(TextInfoWindow.class);
+        run(() -> emptied.goBack());
+        // the battle ranking: its PK tab has its own rows (Hoalong a Mage), its Title column no class
+        RosterWindow battle = open(RANKING_OFFICER, 3, RosterWindow.class);
+        assertTrue(HeadlessGame.waitFor(5, () -> battle.entries.length == 4));
+        assertEquals("", Util.classNameOf(battle.entries[0].code));
+        run(() -> battle.handleHit(new MapObject(1001, 0, 0, 1, 1, pressed(4), battle), 0, 0));
+        assertTrue(HeadlessGame.waitFor(5, () -> battle.entries.length == 2 && battle.entries[1].name.equals("Hoalong")));
+        assertEquals("Mage", Game2.getInstance().entries[battle.entries[1].typeIndex].label);
+        run(() -> battle.goBack());
     }
 }

@@ -1539,7 +1539,7 @@ public final class Caption {
         rm = new String[]{"Settings", "Keyboard"};
         rosterTabs = new String[]{"My team", "Teams", "Nearby"};
         rosterTitle = new String[]{"Team", "Friends", "Enemies"};
-        rr = new String[]{"Card serial:", "Card PIN:", "Gift code:"};
+        rr = new String[]{"Card serial:", "Card PIN:", "Card serial:"};
         ru = new String[]{"Level", "Power", "Honor"};
         rv = new String[]{"All", "Faction 1", "Faction 2"};
         rw = new String[]{"x1", "x2", "x3", "x4", "x5"};
