@@ -659,9 +659,10 @@ final class ItemsArea implements Area {
 
     /**
      * 108 (ArmyPanel): boolean fierce, byte n, n x short slot. The items' values (levelThresholds by level)
-     * add up; the next level is the first whose threshold the total does not pass, for levelCosts of that
-     * level in gold, with a chance of total / its threshold. The item of the highest level is kept (at that
-     * level when it works), the others are spent. Answer: status, short slot of the kept item, the bags.
+     * add up; the first threshold the total does not pass, at index i, gives level i + 1 (the window's "Next
+     * level") for levelCosts[i] in gold, with a chance of total / that threshold. The item of the highest level
+     * is kept (at that level when it works), the others are spent. Answer: status, short slot of the kept item,
+     * the bags.
      */
     private void fuse(Session session, Packet request) throws IOException {
         request.readBoolean();
@@ -696,10 +697,10 @@ final class ItemsArea implements Area {
         }
         boolean done = Math.random() * thresholds[next] < total;
         if (done) {
-            item.attrs = relevel(item.attrs, item.level, next);
-            item.level = next;
+            item.attrs = relevel(item.attrs, item.level, next + 1);
+            item.level = next + 1;
         }
-        message(session, done ? name(item.id) + " is now +" + next + "." : "The fusion failed.");
+        message(session, done ? name(item.id) + " is now +" + item.level + "." : "The fusion failed.");
         send(session, status(108, done ? 2 : 1, kept), 0);
     }
 
@@ -741,7 +742,7 @@ final class ItemsArea implements Area {
     /**
      * -50 (BoardView): byte n, n x {byte bag, short slot}: items of tier 14 at +0, the first one keeps the
      * others: their attributes add up into it, one attribute {@code id,0,0} each (of kind 14) names them, and
-     * its level is their number. Answer: status, the bags.
+     * its level is their number; the fee is that level x 6 gold (as the window shows). Answer: status, the bags.
      */
     private void unlock(Session session, Packet request) throws IOException {
         Stack[] bag = bags(session).bags[0];
@@ -753,7 +754,7 @@ final class ItemsArea implements Area {
             Stack s = at(bag, slots[i]);
             fit &= s != null && tier(s.id) == 14 && s.level == 0 && (i == 0 || slots[i] != slots[0]);
         }
-        if (!fit) {
+        if (!fit || !pay(session, (slots.length - 1) * 6)) {
             send(session, status(-50, 0), 0);
             return;
         }
@@ -775,7 +776,7 @@ final class ItemsArea implements Area {
         parts.addAll(names);
         first.attrs = String.join(";", parts);
         first.level = names.size();
-        message(session, name(first.id) + " holds " + names.size() + " more.");
+        message(session, name(first.id) + " holds " + names.size() + " more; fee " + names.size() * 6 + " gold.");
         send(session, status(-50, 2), 0);
     }
 
@@ -994,6 +995,7 @@ final class ItemsArea implements Area {
             fit &= marked && worth[i] >= 100 && tier(s.id) >= 0 && tier(s.id) <= 9;
         }
         if (!fit) {
+            LoginArea.dialog(session, "Only marked equipment of level 20 or more is exchanged.");
             send(session, status(-20, 0), 0);
             return;
         }

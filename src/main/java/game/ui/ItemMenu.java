@@ -53,7 +53,10 @@ public final class ItemMenu extends ItemGroup {
             }
         }
         if (item.expiryTime > 0) {
-            text.addElement(item.getTimeLeftText());
+            // the server sends when a timed item runs out (Item.computeBonusValue reads it so too)
+            Item left = item.copy();
+            left.expiryTime -= Util.now();
+            text.addElement(left.getTimeLeftText());
         }
         lines = new String[text.size()];
         text.copyInto(lines);

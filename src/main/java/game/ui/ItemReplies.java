@@ -443,12 +443,14 @@ final class ItemReplies {
         }
         BoardView unlock = EventReplies.top(BoardView.class);
         if (op == UNLOCK && unlock != null) {
-            // the others are merged into the first: it stays alone on the board
-            Item first = unlock.heldItems[0];
+            // the others are merged into the first sent (of the held item's kind): it stays alone on the board
+            Item kept = null;
             for (int i = 0; i < unlock.boardSlots.length; i++) {
-                unlock.boardSlots[i] = status > 0 ? null : takeAgain(unlock.boardSlots[i]);
+                Item again = takeAgain(unlock.boardSlots[i]);
+                kept = kept != null ? kept : again;
+                unlock.boardSlots[i] = status > 0 ? null : again;
             }
-            unlock.boardSlots[0] = status > 0 ? takeAgain(first) : unlock.boardSlots[0];
+            unlock.boardSlots[0] = status > 0 ? kept : unlock.boardSlots[0];
         }
         ViewPanelL refine = EventReplies.top(ViewPanelL.class);
         if (op == REFINE && refine != null) {

@@ -87,6 +87,18 @@ public class SmithTest {
 
     /** Puts the first item {@code id} of the bag tab into the window, as a player does: bag tab, item, "Put in". */
     private static void putIn(ItemGridMenu window, int id) throws Exception {
+        DialogPanel panel = tapItem(window, id);
+        Thread.sleep(150);
+        for (Button b : panel.menu.buttons) {
+            if (ItemActions.PUT_IN_LABEL.equals(b.label)) {
+                HeadlessGame.tapAt(window.x + panel.menu.x + b.x + b.width / 2, window.y + panel.menu.y + b.y + b.height / 2);
+            }
+        }
+        assertTrue(until(() -> window.getSelectedIndex() == 0));
+    }
+
+    /** Taps the first item {@code id} of the bag tab of the window; its popup opens whole. */
+    private static DialogPanel tapItem(ItemGridMenu window, int id) throws Exception {
         HeadlessGame.onRenderThread(() -> {
             window.setSelectedIndex(window.getLastIndex());
             return null;
@@ -105,13 +117,7 @@ public class SmithTest {
             Thread.sleep(150);
             HeadlessGame.tapAt(window.x + ((Component2) panel).x + 80, window.y + ((Component2) panel).y + 33);
         }
-        Thread.sleep(150);
-        for (Button b : panel.menu.buttons) {
-            if (ItemActions.PUT_IN_LABEL.equals(b.label)) {
-                HeadlessGame.tapAt(window.x + panel.menu.x + b.x + b.width / 2, window.y + panel.menu.y + b.y + b.height / 2);
-            }
-        }
-        assertTrue(until(() -> window.getSelectedIndex() == 0));
+        return panel;
     }
 
     /** Taps cell {@code cell} of the grid in field {@code name} of the window. */
@@ -264,10 +270,67 @@ public class SmithTest {
         assertTrue(until(() -> count(620) == 1));
         int blades = count(353);
         putIn(exchange, 620);
-        // a level 20 weapon with the forge's mark is worth 100: one Dragon blade
+        // a level 20 weapon with the forge's mark is worth 100: one Dragon blade (the window shows it: its bonus is above 0)
+        assertTrue(exchange.slots[0].computeBonusValue() > 0);
         HeadlessGame.tap(button(exchange, 5002));
         assertTrue(until(() -> exchange.slots[0] == null && count(353) == blades + 1));
         assertEquals(0, count(620));
+    }
+
+    @Test
+    public void answersAgreeWithWhatTheWindowsShow() throws Exception {
+        smith(2);
+        ArmyPanel fuse = window(ArmyPanel.class);
+        assertTrue(until(() -> count(630) == 2));
+        putIn(fuse, 630);
+        putIn(fuse, 630);
+        // two +0 rings, 10 + 10: "Next level 2", for sure; the ring comes back at that level
+        assertTrue(until(() -> field(fuse, "itemCount").equals(2)));
+        int shown = (Integer) field(fuse, "levelIndex") + 2;
+        HeadlessGame.tap(button(fuse, 0));
+        accept(2001);
+        assertTrue(until(() -> fuse.selected != null && fuse.slots8[0] == null));
+        assertEquals(2, fuse.selected.level);
+        assertEquals(shown, fuse.selected.level);
+
+        nothingOpen();
+        smith(7);
+        BoardView unlock = window(BoardView.class);
+        putIn(unlock, 600);
+        putIn(unlock, 600);
+        // "Fee: 6 gold" (the level the merge gives x 6), taken by the merge
+        assertTrue(until(() -> unlock.selectedItem != null && unlock.selectedItem.level == 1));
+        int gold = Player.getInstance().gold - unlock.selectedItem.level * 6;
+        HeadlessGame.tap(button(unlock, 0));
+        accept(2001);
+        assertTrue(until(() -> unlock.boardSlots[1] == null && unlock.boardSlots[0] != null));
+        assertEquals(gold, Player.getInstance().gold);
+
+        nothingOpen();
+        smith(8);
+        ForgeWindow dismantle = window(ForgeWindow.class);
+        putIn(dismantle, 600);
+        HeadlessGame.tap(button(dismantle, 0));
+        assertTrue(until(() -> GameScreen.getInstance().top instanceof Dialog));
+        assertEquals("Dismantle this item?", ((Dialog) GameScreen.getInstance().top).message);
+
+        nothingOpen();
+        talk(4);
+        ItemGridScreen exchange = window(ItemGridScreen.class);
+        putIn(exchange, 0);
+        // no mark: refused, and told so
+        HeadlessGame.tap(button(exchange, 5002));
+        assertTrue(until(() -> GameScreen.getInstance().top instanceof Dialog));
+        HeadlessGame.onRenderThread(() -> {
+            ((Dialog) GameScreen.getInstance().top).goBack();
+            return null;
+        });
+        // the 10-day helm's popup tells the time left
+        String[] lines = (String[]) field(tapItem(exchange, 125).menu, "lines");
+        assertTrue(java.util.Arrays.asList(lines).contains("1 " + com.tgame.model.Caption.qN[1]));
+        // the names ViewPanelL's refusal ("Not enough ...") and the exchange's worth look up by item id
+        assertEquals("Refining stone", Game2.getInstance().itemDefs[165].name);
+        assertEquals("Dragon blade", Game2.getInstance().itemDefs[353].name);
     }
 
     @Test

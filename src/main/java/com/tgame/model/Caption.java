@@ -1257,11 +1257,11 @@ public final class Caption {
         mS = "Server chat: your message is seen by everyone.";
         mT = "Place an upgraded item.";
         mU = "Choose an item from your bag.";
-        mV = "Returns %s upgrade stones";
-        mW = "Remove the upgrade from this item?";
+        mV = "Fee: %s gold";
+        mW = "Merge these items into the first one?";
         mX = "Processing...";
-        mY = "The item goes back to +0.";
-        mZ = "This cannot be undone.";
+        mY = "The first one keeps their attributes;";
+        mZ = "its level: how many it holds.";
         mailAttachmentLabel = "Item:";
         mailAttachmentTooltip = "Tap an item in your bag to attach it.";
         mailBodyHint = "Write your message";
@@ -1327,7 +1327,7 @@ public final class Caption {
         nameFieldHint = "Enter a name";
         nameHeader = "Player";
         nameLabel = "Clan: ";
-        nb = "Refine this item?";
+        nb = "Dismantle this item?";
         nc = "Choose an item from your bag.";
         ne = "Processing...";
         nextLevelLabel = "Next level:";
