@@ -63,7 +63,7 @@ final class ItemsArea implements Area {
         int[] offer;
         int offerGold;
         boolean trading;
-        /** The money kept in the storage, by kind (0 the gold; UpgradePanel's and ItemUseDialog's kinds). */
+        /** The money kept in the storage, by kind (UpgradePanel's and ItemUseDialog's kinds: 2 the gold, Caption.qJ[0]). */
         final int[] kept = new int[4];
     }
 
@@ -1256,15 +1256,15 @@ final class ItemsArea implements Area {
         }
     }
 
-    /** -123/-46 byte kind, int amount: money into the storage; -123/-45 int kind, String amount: out of it. Only gold (kind 0) is held. */
+    /** -123/-46 byte kind, int amount: money into the storage; -123/-45 int kind, String amount: out of it. Only gold (kind 2) is held. */
     private void moveMoney(Session session, int sub, int kind, int amount) throws IOException {
         Bags b = bags(session);
         boolean in = sub == -46;
-        if (kind < 0 || kind > 3 || amount <= 0 || (in ? (kind == 0 ? session.hero.gold : 0) : b.kept[kind]) < amount) {
-            LoginArea.dialog(session, in ? NO_GOLD : "The storage does not hold that much.");
+        if (kind < 0 || kind > 3 || amount <= 0 || (in ? (kind == 2 ? session.hero.gold : 0) : b.kept[kind]) < amount) {
+            LoginArea.dialog(session, in ? (kind == 2 ? NO_GOLD : "You do not have that much.") : "The storage does not hold that much.");
         } else {
             b.kept[kind] += in ? amount : -amount;
-            session.hero.gold += kind != 0 ? 0 : in ? -amount : amount;
+            session.hero.gold += kind != 2 ? 0 : in ? -amount : amount;
         }
         sendStorage(session, sub);
     }

@@ -36,7 +36,7 @@ public final class UpgradePanel extends PagedScreen {
       case 0:
         str =
             Caption.eq
-                + Util.formatNumber(Player.getInstance().gold)
+                + Util.formatNumber(Player.getInstance().speedStat)
                 + " "
                 + Caption.qJ[2];
         TextStyle.drawTextAligned(
@@ -60,7 +60,7 @@ public final class UpgradePanel extends PagedScreen {
       case 2:
         str =
             Caption.eq
-                + Util.formatNumber(Player.getInstance().speedStat)
+                + Util.formatNumber(Player.getInstance().gold)
                 + " "
                 + Caption.qJ[0];
         TextStyle.drawTextAligned(

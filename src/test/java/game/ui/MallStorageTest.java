@@ -175,17 +175,25 @@ public class MallStorageTest {
 
         int gold = me().gold;
         run(() -> storage.setSelectedIndex(storage.getLastIndex()));
+        // the Gold slot (kind 2, Caption.qJ[0]) stores the purse's gold; the Bound gold one (kind 0) has none to store
         run(() -> storage.postEventFrom(10000, null, storage));
+        UpgradePanel bound = window(UpgradePanel.class);
+        run(() -> ((StatusBar) field(bound, "amountField")).setText("40"));
+        HeadlessGame.tap(button(bound, 100));
+        assertTrue(until(() -> GameScreen.getInstance().top instanceof Dialog));
+        run(() -> ((Dialog) GameScreen.getInstance().top).goBack());
+        run(() -> storage.postEventFrom(10001, null, storage));
         UpgradePanel store = window(UpgradePanel.class);
         run(() -> ((StatusBar) field(store, "amountField")).setText("40"));
         HeadlessGame.tap(button(store, 100));
-        assertTrue(until(() -> storage.expAmount == 40 && me().gold == gold - 40));
+        assertTrue(until(() -> storage.healAmount == 40 && me().gold == gold - 40));
+        assertEquals(0, storage.expAmount);
         run(() -> storage.setSelectedIndex(0));
-        run(() -> storage.postEventFrom(11000, null, storage));
+        run(() -> storage.postEventFrom(11001, null, storage));
         ItemUseDialog take = window(ItemUseDialog.class);
         run(() -> ((StatusBar) field(take, "useButton")).setText("15"));
         HeadlessGame.tap(button(take, 100));
-        assertTrue(until(() -> storage.expAmount == 25 && me().gold == gold - 25));
+        assertTrue(until(() -> storage.healAmount == 25 && me().gold == gold - 25));
 
         int potions = count(me().inventory, 1) + count(me().items, 1);
         HeadlessGame.tap(button(storage, 5003));
