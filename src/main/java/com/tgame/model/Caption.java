@@ -1255,7 +1255,7 @@ public final class Caption {
         mO = "MP ";
         mQ = "TEST";
         mS = "Server chat: your message is seen by everyone.";
-        mT = "Place an upgraded item.";
+        mT = "Place two or more items at +0.";
         mU = "Choose an item from your bag.";
         mV = "Fee: %s gold";
         mW = "Merge these items into the first one?";
@@ -1333,7 +1333,7 @@ public final class Caption {
         nextLevelLabel = "Next level:";
         nextLevelPrefix = "Next level at ";
         nextLevelSuffix = " points";
-        nf = "Refining keeps the upgrade level.";
+        nf = "The merged items come out again.";
         noDeadlineLabel = "No time limit";
         noItemMessage = "Place an item first.";
         noTeamsMessage = "There are no teams right now.";
