@@ -157,6 +157,8 @@ public class WorldTest {
         // revive (48): the server gives the hp back and the panel goes
         HeadlessGame.tap(button(HeadlessGame.page(MainMenuPanel.class), 101));
         assertTrue(HeadlessGame.waitFor(5, () -> me.hp == me.maxHp && !me.isDead() && HeadlessGame.page(MainMenuPanel.class) == null));
+        // and the start map is entered again (its monsters sent anew), before the next job walks
+        assertTrue(HeadlessGame.waitFor(5, () -> WorldReplies.findMob(2) != golem));
     }
 
     @Test
