@@ -96,20 +96,26 @@ public class WorldActionsTest {
         answered("Lan is now your apprentice.");
     }
 
-    @Test
-    public void job15_enemyAddedFromThePlayerMenuAndRemovedInTheRoster() throws Exception {
-        WorldTest.tapTwice((Player) world().players.elementAt(0));
-        pick(6);
-        assertTrue("an enemy", HeadlessGame.waitFor(5, () -> world().enemies.size() == 1
-                && ((EnemyEntry) world().enemies.get(0)).label.equals("Lan")));
+    /** Opens the roster from the Team panel, removes the first row of its Enemies tab and closes it. */
+    private static void removeFirstEnemyInTheRoster() throws Exception {
         HeadlessGame.tap(world().tradePanel);
         assertTrue(HeadlessGame.waitFor(5, () -> HeadlessGame.page(RosterScreen.class) != null));
         RosterScreen roster = HeadlessGame.page(RosterScreen.class);
         HeadlessGame.onRenderThread(() -> {
             roster.setSelectedIndex(2);
             roster.postEventFrom(2001, new StringTable(0), null);
+            roster.goBack();
             return null;
         });
+    }
+
+    @Test
+    public void job15_enemyAddedFromThePlayerMenuAndRemovedInTheRoster() throws Exception {
+        WorldTest.tapTwice((Player) world().players.elementAt(0));
+        pick(6);
+        assertTrue("an enemy", HeadlessGame.waitFor(5, () -> world().enemies.size() == 1
+                && ((EnemyEntry) world().enemies.get(0)).label.equals("Lan")));
+        removeFirstEnemyInTheRoster();
         assertTrue("removed", HeadlessGame.waitFor(5, () -> world().enemies.isEmpty()));
     }
 
@@ -216,15 +222,7 @@ public class WorldActionsTest {
         HeadlessGame.tap(world().autoButton);
         assertTrue(HeadlessGame.waitFor(40, () -> lan.hp == 0 && lan.isDead()));
         assertEquals(60, scarecrow.hp);
-        HeadlessGame.tap(world().tradePanel);
-        assertTrue(HeadlessGame.waitFor(5, () -> HeadlessGame.page(RosterScreen.class) != null));
-        RosterScreen roster = HeadlessGame.page(RosterScreen.class);
-        HeadlessGame.onRenderThread(() -> {
-            roster.setSelectedIndex(2);
-            roster.postEventFrom(2001, new StringTable(0), null);
-            roster.goBack();
-            return null;
-        });
+        removeFirstEnemyInTheRoster();
         assertTrue(HeadlessGame.waitFor(20, () -> scarecrow.hp < 60));
         HeadlessGame.tap(world().autoButton);
         // back to town: the map's monsters and Lan stand again
