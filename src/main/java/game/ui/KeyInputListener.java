@@ -28,7 +28,9 @@ public final class KeyInputListener implements IKeyboard {
     @Override
     public void onFocusLost(Component field) {
         try {
-            int key = Input.Keys.valueOf(field.getText());
+            String name = field.getText();
+            // a letter of the on-screen keyboard comes as typed; key names hold capitals
+            int key = Input.Keys.valueOf(name.length() == 1 ? name.toUpperCase() : name);
             int index = row.kind;
             if (key > 0 && index >= 0 && index < screen.keyCodes.length) {
                 screen.keyCodes[index] = (short) key;

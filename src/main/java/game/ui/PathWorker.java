@@ -276,7 +276,12 @@ final class PathWorker implements Runnable
 				
 				//store result
 				if ( pathItem != null )
-					Bootstrap.waypoints.addAll( pathItem );
+					synchronized ( Bootstrap.waypoints )
+					{
+						//in place of a route stored for the same destination (a stop and a tap wake the worker twice)
+						Bootstrap.waypoints.clear();
+						Bootstrap.waypoints.addAll( pathItem );
+					}
 				
 				if ( !Bootstrap.active )
 					Bootstrap.waypoints.clear();

@@ -95,7 +95,8 @@ public class OptionsTest {
             OptionsScreen options = reopened();
             // tap the first row of the key page: the capture field gets the keyboard
             options.handleHit(new MapObject(4000, 0, 0, 0, 0, null, options), 0, 0);
-            Game2.getInstance().host.top.typeChar('z');
+            // the on-screen keyboard's z key (its row " zxcvbnm" starts at key 31) types a lower-case letter
+            TextureUtil.screen.handleHit(new MapObject(1032, 0, 0, 0, 0, null, TextureUtil.screen), 0, 0);
         });
         Thread.sleep(300);
         onRenderThread(() -> {
