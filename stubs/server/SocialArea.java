@@ -299,6 +299,11 @@ final class SocialArea implements Area {
         return level;
     }
 
+    /** The level of {@code exp} points on the server of {@code session} (WorldArea's stand-in player). */
+    static int level(Session session, long exp) {
+        return AREAS.get(session.server).level(exp);
+    }
+
     /* ---------------------------------------------------------------- mail */
 
     private List<Mail> box(String name) {

@@ -156,7 +156,7 @@ final class WorldArea implements Area {
         packet = new Packet(Wire.PLAYERS);
         packet.writeByte(1);
         packet.writeInt(num(p[1]));
-        writePlayer(packet, p[2], (byte) num(p[3]), num(p[4]), num(p[5]));
+        writePlayer(packet, p[2], (byte) num(p[3]), num(p[4]), num(p[5]), num(p[7]));
         session.send(packet);
     }
 
@@ -179,7 +179,7 @@ final class WorldArea implements Area {
     }
 
     /** The {@code Player.load} payload of a player standing at (x, y). */
-    private static void writePlayer(Packet packet, String name, byte vocation, int x, int y) throws IOException {
+    private static void writePlayer(Packet packet, String name, byte vocation, int x, int y, int exp) throws IOException {
         packet.writeByte(0);             // state: standing
         packet.writeString(name);
         packet.writeByte(0);             // race
@@ -192,7 +192,7 @@ final class WorldArea implements Area {
         packet.writeInt(PLAYER_HP);
         packet.writeInt(50);
         packet.writeInt(50);
-        packet.writeLong(500);
+        packet.writeLong(exp);
         packet.writeShort(x);
         packet.writeShort(y);
         packet.writeByte(0);             // shout
@@ -484,8 +484,9 @@ final class WorldArea implements Area {
             SocialArea.addEnemy(session, name);
             return;
         }
-        String[] done = {name + ": level 12, " + "class " + p[3] + ".", "A friend request was sent to " + name + ".",
-                name + " was invited to your party.", "", "You follow " + name + ".", name + " takes up your challenge."};
+        String[] done = {name + ": level " + SocialArea.level(session, num(p[7])) + ", class " + p[3] + ".",
+                "A friend request was sent to " + name + ".", name + " was invited to your party.", "",
+                "You follow " + name + ".", name + " takes up your challenge."};
         LoginArea.dialog(session, action >= 0 && action < done.length ? done[action] : name + ": done.");
     }
 

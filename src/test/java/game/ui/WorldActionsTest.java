@@ -91,6 +91,11 @@ public class WorldActionsTest {
         assertArrayEquals(new int[] {51, 59, 53, 55, 52, 54, 50, 58, 60, 61, 62}, (int[]) ids.get(HeadlessGame.page(ActionMenu2.class)));
         pick(7);
         answered("Lan wears no equipment.");
+        // issue 24: the details say the level the HUD shows (Lv 3, from the exp the stand-in sent)
+        WorldTest.tapTwice(lan);
+        pick(0);
+        answered("Lan: level " + lan.getLevel() + ", class 2.");
+        assertEquals(3, lan.getLevel());
         WorldTest.tapTwice(lan);
         pick(8);
         answered("Lan is now your apprentice.");
