@@ -292,11 +292,13 @@ final class EventsArea implements Area {
         String[] prize = prizes.get(state.spins % prizes.size());
         state.spins++;
         GameServer.log("wheel spin " + state.spins + ": sector " + prize[1] + ", " + prize[2] + " gold");
+        session.hero.gold += Integer.parseInt(prize[2]);
         Packet packet = Packet.ofCodeMinus123(EventReplies.WHEEL_SPIN);
         packet.writeByte(Integer.parseInt(prize[1]));
         packet.writeInt(Integer.parseInt(prize[2]));
         packet.writeByte(state.spins);
         session.send(packet);
+        ItemsArea.of(session.server).send(session, new Packet(ItemsArea.BAGS), 0);
     }
 
     /** -123/-70: short condition id; a claimable condition is claimed. Answer: the state again. */
@@ -324,7 +326,7 @@ final class EventsArea implements Area {
      * 72 roll (byte bet): a round starts (state 0); 74 small or big (byte 0, 1): the next round of the data
      * (the cell the cursor stops on, the prize row reached, the prize kind; closed once the top row is
      * reached); 74 without a byte collects and the board is idle again. Each answers with the cell, the state,
-     * the prize kind, closed and the prize table. A roll beyond the tokens held (item 176) is refused.
+     * the prize kind, closed and the prize table. A roll takes its tokens (item 176; 85), refused beyond those held.
      */
     private void ring(Session session, Packet request) throws IOException {
         State state = state(session);
@@ -335,13 +337,18 @@ final class EventsArea implements Area {
             row = 0;
             int bet = RING_BETS[request.readByte()];
             int tokens = 0;
-            for (ItemsArea.Stack s : ItemsArea.of(session.server).bags(session).bags[0]) {
+            ItemsArea.Stack[] bag = ItemsArea.of(session.server).bags(session).bags[0];
+            for (ItemsArea.Stack s : bag) {
                 tokens += s != null && s.id == RING_TOKEN ? s.count : 0;
             }
             if (tokens < bet) {
                 LoginArea.dialog(session, text("ringnotokens"));
                 return;
             }
+            for (int i = 0, left = bet; i < bag.length && left > 0; i++) {
+                left -= bag[i] != null && bag[i].id == RING_TOKEN ? ItemsArea.take(bag, i, left).count : 0;
+            }
+            ItemsArea.of(session.server).send(session, new Packet(ItemsArea.BAGS), 0);
             GameServer.log("ring board rolled, bet " + bet);
         } else if (request.reader.input.available() == 0) {
             state.ringRound = 0;
@@ -389,7 +396,7 @@ final class EventsArea implements Area {
         return packet;
     }
 
-    /** -123/-89 bid (int amount, int rate; it costs amount x rate gold) and -123/-87 withdraw; answer: the board. */
+    /** -123/-89 bid (int amount, int rate; it costs amount x rate gold) and -123/-87 withdraw; answer: the board, 85. */
     private void bid(Session session, Packet request, byte sub) throws IOException {
         State state = state(session);
         if (sub == EventReplies.BID) {
@@ -399,13 +406,16 @@ final class EventsArea implements Area {
                 LoginArea.dialog(session, ItemsArea.NO_GOLD);
                 return;
             }
+            session.hero.gold -= amount * rate;
             String name = session.hero != null ? session.hero.name : "?";
             state.bid = new String[] {"bid", name, Integer.toString(amount), Integer.toString(amount * rate), "0"};
         } else {
+            session.hero.gold += state.bid != null ? Integer.parseInt(state.bid[3]) : 0;
             state.bid = null;
         }
         GameServer.log(state.bid != null ? "bid " + state.bid[2] + " placed" : "bid withdrawn");
         session.send(bids(session, Packet.ofCodeMinus123(sub)));
+        ItemsArea.of(session.server).send(session, new Packet(ItemsArea.BAGS), 0);
     }
 
     /** -123/-85: the lucky box lands on its items in turn: short item id, int count. */
@@ -443,6 +453,8 @@ final class EventsArea implements Area {
         if (action == 1 && code.length() > 0) {
             codes.put(hero, code);
             session.send(protectionForm(answer, true, true, 0));
+        } else if (action == 1) {
+            LoginArea.dialog(session, text("protectionempty"));
         } else if (action == 2 && !codes.containsKey(hero)) {
             GameServer.log("no protection code set: nothing to unlock");
         } else if ((action == 0 || action == 2) && code.equals(codes.get(hero))) {

@@ -173,7 +173,9 @@ public class EventsTest {
         run(() -> wheel.setSelectedIndex(4));
         HeadlessGame.tap(button(wheel, 1200));
         assertTrue(HeadlessGame.waitFor(5, () -> button(wheel, 1200).label.equals(com.tgame.model.Caption.activeButtonLabel)));
-        // the wheel: 500 points reach two spins; the first lands in sector 2 (181-240 degrees) with 500 gold
+        // the wheel: 500 points reach two spins; the first lands in sector 2 (181-240 degrees) with 500 gold,
+        // which reaches the purse
+        int gold = Player.getInstance().gold;
         run(() -> wheel.setSelectedIndex(2));
         run(() -> wheel.handleHit(new MapObject(1001, 0, 0, 1, 1, pressed(3), wheel), 0, 0));
         HeadlessGame.tap(button(wheel, 1205));
@@ -181,6 +183,7 @@ public class EventsTest {
         assertTrue(HeadlessGame.waitFor(10, () -> wheel.pendingReward == 0));
         int[] stop = HeadlessGame.onRenderThread(() -> new int[] {wheel.angle, wheel.rangeStart});
         assertTrue("stopped at " + stop[0], stop[0] >= 181 + stop[1] && stop[0] <= 240);
+        assertEquals(gold + 500, Player.getInstance().gold);
         run(() -> wheel.goBack());
     }
 
@@ -188,9 +191,11 @@ public class EventsTest {
     public void job18_ringBoardRunsToItsEnd() throws Exception {
         RingBoardScreen ring = open(HERALD, 2, RingBoardScreen.class);
         assertEquals(-1, ring.resultType);
-        // roll: a round starts; small: the cursor runs, slows down and stops on the answered cell
+        // roll: a round starts for 2 tokens; small: the cursor runs, slows down and stops on the answered cell
+        int tokens = Player.getInstance().getItemCount(176);
         HeadlessGame.tap(button(ring, 1001));
         assertTrue(HeadlessGame.waitFor(5, () -> GameScreen.getInstance().settings.state == 0));
+        assertTrue(HeadlessGame.waitFor(5, () -> Player.getInstance().getItemCount(176) == tokens - 2));
         HeadlessGame.tap(button(ring, 1002));
         assertTrue(HeadlessGame.waitFor(20, () -> ring.resultType == 2 && ring.resultIndex == 0));
         assertEquals(9, (int) (Integer) field(ring, "cursor"));
@@ -230,8 +235,12 @@ public class EventsTest {
         HeadlessGame.tap(button(topUp, 1002));
         dialogSays("The card was not accepted.");
         run(() -> topUp.goBack());
-        // the protection code form sends the code and caches it as aupro<id>
+        // the protection code form sends the code and caches it as aupro<id>; an empty one is refused as such
         RecordPanel protection = open(CLERK, 2, RecordPanel.class);
+        HeadlessGame.tap(button(protection, 1003));
+        assertTrue(HeadlessGame.waitFor(5, () -> GameScreen.getInstance().top instanceof Dialog));
+        HeadlessGame.tap(button(GameScreen.getInstance().top, 2013));
+        dialogSays("Write a code first.");
         run(() -> child(protection, Component.class, 0).setText("2468"));
         HeadlessGame.tap(button(protection, 1003));
         assertTrue(HeadlessGame.waitFor(5, () -> GameScreen.getInstance().top instanceof Dialog));
@@ -256,7 +265,8 @@ public class EventsTest {
     /** Issue 21: bids and ring rolls beyond what is held, the unclaimed rewards, the battle ranking's rows. */
     @Test
     public void issue21_shortfallsRefused_unclaimedEmptied_battleRankingOwnRows() throws Exception {
-        // a bid costs amount x rate: beyond the gold held it is refused; a placed one's Total is its cost
+        // a bid costs amount x rate: beyond the gold held it is refused; a placed one's Total is its cost, paid
+        int gold = Player.getInstance().gold;
         ScoreBoardWindow bids = open(HERALD, 6, ScoreBoardWindow.class);
         HeadlessGame.tap(button(bids, 100));
         assertTrue(HeadlessGame.waitFor(5, () -> HeadlessGame.page(OptionsPanel.class) != null));
@@ -268,6 +278,7 @@ public class EventsTest {
         HeadlessGame.tap(button(bid, 100));
         assertTrue(HeadlessGame.waitFor(5, () -> ((Vector) field(bids, "entries")).size() == 3));
         assertEquals(300, ((Record) ((Vector) field(bids, "entries")).get(2)).total);
+        assertTrue(HeadlessGame.waitFor(5, () -> Player.getInstance().gold == gold - 300));
         run(() -> bids.goBack());
         // a 10-token roll with 5 tokens
         RingBoardScreen ring = open(HERALD, 2, RingBoardScreen.class);
