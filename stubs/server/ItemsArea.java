@@ -741,8 +741,9 @@ final class ItemsArea implements Area {
 
     /**
      * -50 (BoardView): byte n, n x {byte bag, short slot}: items of tier 14 at +0, the first one keeps the
-     * others: their attributes add up into it, one attribute {@code id,0,0} each (of kind 14) names them, and
-     * its level is their number; the fee is that level x 6 gold (as the window shows). Answer: status, the bags.
+     * others: their attributes add up into it, one attribute {@code id,0,0} each (of kind 14; their own
+     * attributes follow, for the dismantle) names them, and its level is their number; the fee is that level x 6
+     * gold (as the window shows). Answer: status, the bags.
      */
     private void unlock(Session session, Packet request) throws IOException {
         Stack[] bag = bags(session).bags[0];
@@ -753,6 +754,9 @@ final class ItemsArea implements Area {
             slots[i] = request.readShort();
             Stack s = at(bag, slots[i]);
             fit &= s != null && tier(s.id) == 14 && s.level == 0 && (i == 0 || slots[i] != slots[0]);
+        }
+        if (!fit) {
+            LoginArea.dialog(session, "Only spirits at +0 merge.");
         }
         if (!fit || !pay(session, (slots.length - 1) * 6)) {
             send(session, status(-50, 0), 0);
@@ -767,7 +771,7 @@ final class ItemsArea implements Area {
                 sums.merge(a[0], Integer.valueOf(a[1]), Integer::sum);
             }
             if (slot != slots[0]) {
-                names.add(bag[slot].id + ",0,0");
+                names.add((bag[slot].id + ",0,0," + bag[slot].attrs.replace(';', ',')).replaceAll(",$", ""));
                 take(bag, slot, 1);
             }
         }
@@ -782,8 +786,8 @@ final class ItemsArea implements Area {
 
     /**
      * -51 / -52 (ForgeWindow): byte bag, short slot of a tier 14 item above +0: each attribute of kind 14 comes
-     * out as that item, the item goes back to +0. -52 only tells what would come out: byte n, n x item (the
-     * item itself first); -51 does it: status, the bags.
+     * out as that item with the attributes it names, which the item loses; the item goes back to +0. -52 only
+     * tells what would come out: byte n, n x item (the item itself first); -51 does it: status, the bags.
      */
     private void dismantle(Session session, Packet request, boolean really) throws IOException {
         request.readByte();
@@ -791,21 +795,35 @@ final class ItemsArea implements Area {
         Stack item = at(bag, request.readShort());
         List<Stack> pieces = new ArrayList<Stack>();
         List<String> kept = new ArrayList<String>();
-        for (String part : item == null || item.attrs.length() == 0 ? new String[0] : item.attrs.split(";")) {
-            if (attrKind(part) == 14) {
+        Map<String, Integer> back = new HashMap<String, Integer>();
+        String[] parts = item == null || item.attrs.length() == 0 ? new String[0] : item.attrs.split(";");
+        for (int p = parts.length - 1; p >= 0; p--) {
+            // the pieces (last) first: each takes its own attributes back out of the sums
+            String[] a = parts[p].split(",");
+            if (attrKind(parts[p]) == 14) {
                 Stack piece = new Stack();
-                piece.id = Integer.parseInt(part.split(",")[0]);
-                pieces.add(piece);
-            } else {
-                kept.add(part);
+                piece.id = Integer.parseInt(a[0]);
+                for (int i = 3; i + 2 < a.length; i += 3) {
+                    piece.attrs += (piece.attrs.length() == 0 ? "" : ";") + a[i] + "," + a[i + 1] + "," + a[i + 2];
+                    back.merge(a[i], Integer.valueOf(a[i + 1]), Integer::sum);
+                }
+                pieces.add(0, piece);
+            } else if (!Integer.valueOf(a[1]).equals(back.get(a[0]))) {
+                // the item keeps what was its own
+                a[1] = Integer.toString(Integer.parseInt(a[1]) - back.getOrDefault(a[0], 0));
+                kept.add(0, String.join(",", a));
             }
         }
         boolean fit = item != null && tier(item.id) == 14 && item.level > 0;
         if (!really) {
             Packet answer = new Packet((byte) -52);
+            // the item itself as it comes out
+            Stack left = fit ? item.copy(1) : new Stack();
+            left.attrs = String.join(";", kept);
+            left.level = 0;
             answer.writeByte(fit ? pieces.size() + 1 : 0);
             for (int i = 0; fit && i <= pieces.size(); i++) {
-                writeItem(answer, i == 0 ? item.copy(1) : pieces.get(i - 1), i);
+                writeItem(answer, i == 0 ? left : pieces.get(i - 1), i);
             }
             session.send(answer);
             return;

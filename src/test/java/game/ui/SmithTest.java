@@ -190,7 +190,15 @@ public class SmithTest {
         accept(2001);
         assertTrue(until(() -> unlock.boardSlots[1] == null && unlock.boardSlots[0] != null
                 && unlock.boardSlots[0].level == 1));
-        assertEquals("1,8,-1;601,0,0", unlock.boardSlots[0].attributeString);
+        assertEquals("1,8,-1;601,0,0,1,3,-1", unlock.boardSlots[0].attributeString);
+        // two more foxes onto the kept one (+1, "Fee: 12 gold"): refused, and told so
+        putIn(unlock, 600);
+        putIn(unlock, 600);
+        assertTrue(until(() -> unlock.selectedItem != null && unlock.selectedItem.level == 2));
+        HeadlessGame.tap(button(unlock, 0));
+        accept(2001);
+        assertTrue(until(() -> GameScreen.getInstance().top instanceof Dialog
+                && "Only spirits at +0 merge.".equals(((Dialog) GameScreen.getInstance().top).message)));
     }
 
     @Test
@@ -199,13 +207,21 @@ public class SmithTest {
         ForgeWindow dismantle = window(ForgeWindow.class);
         assertTrue(until(() -> count(601) > 0));
         int foxes = count(600);
+        java.util.function.Supplier<Long> plainFoxes = () -> java.util.Arrays.stream(Player.getInstance().inventory)
+                .filter(i -> i != null && i.itemId == 600 && "1,5,-1".equals(i.attributeString)).count();
+        long plain = plainFoxes.get();
         putIn(dismantle, 601);
-        // the server tells what comes out: the wolf itself and the fox merged into it
+        // the server tells what comes out: the wolf itself and the fox merged into it, each with its own attack
         assertTrue(until(() -> dismantle.results != null && dismantle.results.length == 2));
         assertEquals(600, dismantle.results[1].itemId);
+        assertEquals("1,3,-1", dismantle.results[0].attributeString);
+        assertEquals("1,5,-1", dismantle.results[1].attributeString);
         HeadlessGame.tap(button(dismantle, 0));
         accept(2001);
         assertTrue(until(() -> dismantle.inputs[0].level == 0 && count(600) == foxes + 1));
+        // the fox takes its attack back out of the wolf's 8
+        assertEquals("1,3,-1", dismantle.inputs[0].attributeString);
+        assertEquals(plain + 1, (long) plainFoxes.get());
     }
 
     @Test
