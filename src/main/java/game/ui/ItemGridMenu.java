@@ -292,9 +292,9 @@ public class ItemGridMenu extends SelectableListScreen {
             drawLabel(graphics, 195, 109, "", (byte) 1);
             drawLabel(graphics, 195, 134, "", (byte) 3);
             TextStyle.drawTextAligned(TextStyle.style0, graphics, Util.formatNumber(Player.getInstance().speedStat), 129, 109, 20, 0xffd0d9de, 0xff000000);
-            TextStyle.drawTextAligned(TextStyle.style0, graphics, Util.formatNumber(Player.getInstance().guardStat), 225, 109, 20, 0xffd0d9de, 0xff000000);
+            TextStyle.drawTextAligned(TextStyle.style0, graphics, Util.formatNumber(Player.getInstance().luckStat), 225, 109, 20, 0xffd0d9de, 0xff000000);
             TextStyle.drawTextAligned(TextStyle.style0, graphics, Util.formatNumber(Player.getInstance().gold), 129, 133, 20, 0xfffff600, 0xff000000);
-            TextStyle.drawTextAligned(TextStyle.style0, graphics, Util.formatNumber(Player.getInstance().luckStat), 225, 133, 20, 0xfffff600, 0xff000000);
+            TextStyle.drawTextAligned(TextStyle.style0, graphics, Util.formatNumber(Player.getInstance().guardStat), 225, 133, 20, 0xfffff600, 0xff000000);
         }
     }
 

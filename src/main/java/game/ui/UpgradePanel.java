@@ -48,7 +48,7 @@ public final class UpgradePanel extends PagedScreen {
       case 1:
         str =
             Caption.eq
-                + Util.formatNumber(Player.getInstance().guardStat)
+                + Util.formatNumber(Player.getInstance().luckStat)
                 + " "
                 + Caption.qJ[3];
         TextStyle.drawTextAligned(
@@ -72,7 +72,7 @@ public final class UpgradePanel extends PagedScreen {
       case 3:
         str =
             Caption.eq
-                + Util.formatNumber(Player.getInstance().luckStat)
+                + Util.formatNumber(Player.getInstance().guardStat)
                 + " "
                 + Caption.qJ[1];
         TextStyle.drawTextAligned(

@@ -889,8 +889,8 @@ public final class Caption {
         applyMarkedLabel = "Delete";
         applyPendingButton = "Reject all";
         applySelectedButton = "Delete";
-        armyTabTitles = new String[]{"Refine"};
-        armyTitle = "Refine";
+        armyTabTitles = new String[]{"Fuse"};
+        armyTitle = "Fuse";
         autoAcceptLabel = "Auto accept";
         autoFillLabel = "Auto fill";
         autoOptions = new String[]{"Auto attack", "Auto skills", "Auto play", "Use HP potions", "Use MP potions", "Pick up all", "Auto revive", "Auto buff", "Pick up rare only", "VIP auto loot", "Avoid players"};
@@ -1020,7 +1020,7 @@ public final class Caption {
         dY = "Miss";
         dZ = "Crit ";
         dayNames = new String[]{"Mon", "Tue", "Wed", "Thu", "Fri", "Sat", "Sun"};
-        declineLabel = "Cancel";
+        declineLabel = "Decline";
         declineOption = "Decline";
         defaultClanName = "Clan";
         desktopSettingLabel = "Physical keyboard";
@@ -1089,7 +1089,7 @@ public final class Caption {
         fL = "Attached";
         fM = "Some selected mails still have items to claim.";
         fN = "No mail to delete.";
-        failureDetail = "Your materials were used up.";
+        failureDetail = "One of each material was used up.";
         failureTitle = "Upgrade failed!";
         feeLabel = "Fee:";
         feeNoteLine1 = "The fee is not refunded";
@@ -1405,7 +1405,7 @@ public final class Caption {
         pA = "More";
         pD = "3. Press Reroll to start.";
         pR = "Damage vs";
-        pW = "Refine";
+        pW = "Socket gems";
         pX = "Place an item and materials.";
         pY = "Requirements:";
         pZ = "Equipment";
