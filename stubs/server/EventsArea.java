@@ -336,18 +336,12 @@ final class EventsArea implements Area {
         if (request.opcode == EventReplies.RING_ROLL) {
             row = 0;
             int bet = RING_BETS[request.readByte()];
-            int tokens = 0;
             ItemsArea.Stack[] bag = ItemsArea.of(session.server).bags(session).bags[0];
-            for (ItemsArea.Stack s : bag) {
-                tokens += s != null && s.id == RING_TOKEN ? s.count : 0;
-            }
-            if (tokens < bet) {
+            if (ItemsArea.count(bag, RING_TOKEN) < bet) {
                 LoginArea.dialog(session, text("ringnotokens"));
                 return;
             }
-            for (int i = 0, left = bet; i < bag.length && left > 0; i++) {
-                left -= bag[i] != null && bag[i].id == RING_TOKEN ? ItemsArea.take(bag, i, left).count : 0;
-            }
+            ItemsArea.takeItem(bag, RING_TOKEN, bet);
             ItemsArea.of(session.server).send(session, new Packet(ItemsArea.BAGS), 0);
             GameServer.log("ring board rolled, bet " + bet);
         } else if (request.reader.input.available() == 0) {
@@ -402,11 +396,9 @@ final class EventsArea implements Area {
         if (sub == EventReplies.BID) {
             int amount = request.readInt();
             int rate = request.readInt();
-            if ((long) amount * rate > session.hero.gold) {
-                LoginArea.dialog(session, ItemsArea.NO_GOLD);
+            if (!ItemsArea.of(session.server).pay(session, (long) amount * rate)) {
                 return;
             }
-            session.hero.gold -= amount * rate;
             String name = session.hero != null ? session.hero.name : "?";
             state.bid = new String[] {"bid", name, Integer.toString(amount), Integer.toString(amount * rate), "0"};
         } else {

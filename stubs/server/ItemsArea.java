@@ -263,6 +263,22 @@ final class ItemsArea implements Area {
         return s.copy(amount);
     }
 
+    /** How many of item {@code id} the bag holds. */
+    static int count(Stack[] bag, int id) {
+        int held = 0;
+        for (Stack s : bag) {
+            held += s != null && s.id == id ? s.count : 0;
+        }
+        return held;
+    }
+
+    /** Takes {@code amount} of item {@code id} from the bag's stacks, the first ones first. */
+    static void takeItem(Stack[] bag, int id, int amount) {
+        for (int i = 0; i < bag.length && amount > 0; i++) {
+            amount -= bag[i] != null && bag[i].id == id ? take(bag, i, amount).count : 0;
+        }
+    }
+
     /** One item as Item.load reads it. */
     void writeItem(Packet packet, Stack s, int slot) throws IOException {
         packet.writeShort(s.id);
@@ -514,7 +530,7 @@ final class ItemsArea implements Area {
         return String.join(";", parts);
     }
 
-    private boolean pay(Session session, int gold) throws IOException {
+    boolean pay(Session session, long gold) throws IOException {
         if (session.hero.gold < gold) {
             LoginArea.dialog(session, NO_GOLD);
             return false;
@@ -863,23 +879,14 @@ final class ItemsArea implements Area {
         }
         int price = fit ? Integer.parseInt(items.get(item.id)[7]) / 10 : 0;
         int stones = price * 100 + 150;
-        int have = 0;
-        for (Stack s : bag) {
-            have += s != null && s.id == 165 ? s.count : 0;
-        }
+        int have = count(bag, 165);
         Packet answer = Packet.ofCodeMinus123((byte) -17);
         if (!fit || have < stones || !pay(session, price * 10000000 + 15000000)) {
             answer.writeByte(0);
             send(session, answer, 0);
             return;
         }
-        for (int i = 0; i < bag.length && stones > 0; i++) {
-            if (bag[i] != null && bag[i].id == 165) {
-                int n = Math.min(stones, bag[i].count);
-                take(bag, i, n);
-                stones -= n;
-            }
-        }
+        takeItem(bag, 165, stones);
         for (int slot : slots) {
             take(bag, slot, 1);
         }
@@ -1375,10 +1382,7 @@ final class ItemsArea implements Area {
     /** The hand-in window (97, WINDOW_HAND_IN) with the quest: int id, String name, byte 1, {byte kind, short item, short amount, short held}. */
     private void sendQuest(Session session) throws IOException {
         String[] q = quest();
-        int held = 0;
-        for (Stack s : bags(session).bags[0]) {
-            held += s != null && s.id == Integer.parseInt(q[3]) ? s.count : 0;
-        }
+        int held = count(bags(session).bags[0], Integer.parseInt(q[3]));
         Packet open = new Packet(ITEM_WINDOW);
         open.writeByte(WINDOW_HAND_IN);
         open.writeInt(Integer.parseInt(q[1]));
