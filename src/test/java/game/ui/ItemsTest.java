@@ -233,9 +233,11 @@ public class ItemsTest {
         putIn(reset, 5);
         // a third of the +3 upgrades (50 + 100 + 150) comes back: 100, as two steel stones of 50
         assertTrue(until(() -> reset.results[0] != null));
-        assertEquals(3, reset.results[0].itemId);
-        assertEquals(3, reset.results[1].itemId);
-        assertNull(reset.results[2]);
+        // the window works its results out again each frame: read them between frames
+        Item[] results = HeadlessGame.onRenderThread(() -> reset.results.clone());
+        assertEquals(3, results[0].itemId);
+        assertEquals(3, results[1].itemId);
+        assertNull(results[2]);
         HeadlessGame.tap(button(reset, 0));
         accept(2001);
         assertTrue(until(() -> reset.loaded && reset.slots7[0].level == 0));
