@@ -20,9 +20,15 @@ public final class AccountPicker extends PagedScreen
 		highlighted = false;
 		layoutCentered(200, 200);
 		entries = vector;
-		listArea = new Slider((byte) 1, 10, getHeaderHeight() + 5, width - 18, 156, 26, vector.size());
-		rows = new Button[vector.size()];
-		rowBars = new Slider[vector.size()];
+		buildRows();
+	}
+
+	/** Lays out one delete button per saved account. */
+	private void buildRows()
+	{
+		listArea = new Slider((byte) 1, 10, getHeaderHeight() + 5, width - 18, 156, 26, entries.size());
+		rows = new Button[entries.size()];
+		rowBars = new Slider[entries.size()];
 		for (int i = 0; i < rows.length; i++)
 		{
 			rows[i] = new Button(width - 52, i * listArea.step + 4, 0, 0, Caption.nH, this, 3000 + i, 15);
@@ -155,6 +161,7 @@ public final class AccountPicker extends PagedScreen
 		if ((region.kind >= 3000) & (region.kind < 4000))
 		{
 			entries.remove(region.kind - 3000);
+			buildRows();
 			AccountPicker self = this;
 			PacketWriter writer = null;
 			// persist the remaining accounts
