@@ -168,7 +168,7 @@ public abstract class BaseScreen implements Screen {
 			}
 		}
 
-		if (Settings.getInstance().isEnabled(15)) {
+		if (Settings.getInstance().isEnabled(15) && Game2.getInstance().scale > 1) {
 			Game2.getInstance().scale--;
 		}
 		Game2.getInstance().baseScale = Game2.getInstance().scale;
