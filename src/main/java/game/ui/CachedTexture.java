@@ -27,7 +27,7 @@ public final class CachedTexture
     public static CachedTexture fromBytes(final byte[] data, final int offset, final int length) {
         try {
             final CachedTexture texture = new CachedTexture();
-            texture.pixmap = new Pixmap(data, 0, data.length);
+            texture.pixmap = new Pixmap(data, offset, length);
             texture.updateSize();
             return texture;
         }
