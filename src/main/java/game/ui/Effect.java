@@ -89,7 +89,10 @@ public final class Effect extends Element
     @Override
     public final int getKind()
     {
-        return ((EffectInfo)getInfo()).kind;
+        EffectInfo info = getInfo();
+        if(info == null)
+            return 0;
+        return info.kind;
     }
 
     @Override
