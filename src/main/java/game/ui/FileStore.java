@@ -235,7 +235,11 @@ public final class FileStore {
             byte[] body = new byte[length];
             in.readFully(body);
             File target = new File(basePath + path);
-            if (!target.getCanonicalPath().startsWith(new File(basePath).getCanonicalPath())) {
+            String root = new File(basePath).getCanonicalPath();
+            if (!root.endsWith(File.separator)) {
+                root = root + File.separator;
+            }
+            if (!target.getCanonicalPath().startsWith(root)) {
                 throw new IOException("asset path leaves the store folder: " + path);
             }
             if (overwrite || !target.isFile() || target.length() != length) {
