@@ -22,7 +22,7 @@ public final class Formation extends GridCell {
       Engine item = new Engine();
       items.addElement(item);
     }
-    setPosition(0, 0);
+    setPosition(positionX, positionY);
     this.offset = count;
     this.mode = type;
     this.speed = width;
@@ -36,7 +36,7 @@ public final class Formation extends GridCell {
       item.setSize(itemSize, itemSize);
       items.addElement(item);
     }
-    setPosition(positionX, 0);
+    setPosition(positionX, positionY);
     this.offset = count;
     this.mode = type;
     this.speed = width;
