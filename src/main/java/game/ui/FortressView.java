@@ -648,7 +648,7 @@ public final class FortressView extends SelectableListScreen {
                         }
                         TextStyle.drawText(TextStyle.style0, p0, Caption.nextLevelPrefix + levelXp[nextLevel]
                             + Caption.nextLevelSuffix, tabs[getSelectedIndex()].width + 10, height - 30, 0, -1, 0);
-                        if (troopEnd < Util.now()) {
+                        if (rangeEnd >= Util.now()) {
                             TextStyle.drawText(TextStyle.style0, p0, Caption.periodLabel + ": "
                                 + Util.formatClock(rangeBegin) + " - " + Util.formatClock(rangeEnd),
                                 tabs[getSelectedIndex()].width + 10, height - 18, 0, -2560, 0);
