@@ -39,7 +39,7 @@ public final class GameInputHandler implements InputProcessor {
 	public GameInputHandler(BaseScreen screen, int x, int y) {
 		this.screen = screen;
 		this.offsetX = x;
-		this.offsetY = 0;
+		this.offsetY = y;
 		Gdx.input.setCatchBackKey(true);
 	}
 
