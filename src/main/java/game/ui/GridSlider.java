@@ -48,13 +48,15 @@ public final class GridSlider extends Slider {
             this.pressedIndex = this.hitIndex;
         }
 
-        this.pressedIndex = this.gridIndex;
+        if (this.pressedIndex >= 0) {
+            this.pressedIndex = this.gridIndex;
+        }
         int releasedCell = -1;
         if (this.orientation == 1 && this.step != 0) {
             releasedCell = pointerX / this.step + (pointerY + this.pos) / this.step
                     * (this.width / this.step);
         } else if (this.orientation == 0 && this.step != 0) {
-            releasedCell = (pointerY / this.step) * this.count + this.hitIndex;
+            releasedCell = (pointerY / this.step) * this.count + (this.pos + pointerX) / this.step;
         }
 
         // the press only counts when released on the same cell
