@@ -112,6 +112,7 @@ public final class InventoryWindow extends ItemGridMenu {
 		      }  break;
 		    }
 		    case 5001:
+		      if (event.anchor.pressedIndex >= 0)
 		      this.focusWidget =
 		        this.addCellItem(event, this, 
 		          this.items[event.anchor.pressedIndex]);
@@ -125,10 +126,10 @@ public final class InventoryWindow extends ItemGridMenu {
 		      for (int index = 0; index < this.items.length; index++) {
 		        if (this.items[index] == null) {
 		          this.items[index] = item;
+		          Player.getInstance().inventory[item.sortKey] = null;
 		          break;
 		        } 
 		      } 
-		      Player.getInstance().inventory[item.sortKey] = null;
 		    }
 		    catch (Exception exception) {
 		      
