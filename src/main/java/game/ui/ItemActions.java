@@ -95,6 +95,7 @@ final class ItemActions {
             case SELL: {
                 RecruitWindow market = (RecruitWindow) window;
                 putBack(market.pendingItem);
+                item.rank = 0;
                 market.pendingItem = take(item);
                 market.setSelectedIndex(0);
                 market.tabs.select(1);
