@@ -47,7 +47,9 @@ public final class ItemBoxPanel extends ItemGridMenu {
 				break;
 			}
 			case 5001: {
-				focusWidget = addCellItem(me, this, items[me.anchor.pressedIndex]);
+				if (me.anchor.pressedIndex >= 0) {
+					focusWidget = addCellItem(me, this, items[me.anchor.pressedIndex]);
+				}
 				break;
 			}
 			}
