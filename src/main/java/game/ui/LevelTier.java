@@ -5,6 +5,7 @@ public final class LevelTier {
     public int value = 0;
 
     public LevelTier(int value) {
+        this.value = value;
     }
 
     /*
