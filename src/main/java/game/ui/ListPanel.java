@@ -14,8 +14,8 @@ public final class ListPanel extends BaseScreen2 {
 	public ListPanel(StringTable menu, GameContext layer, byte align, boolean notify) {
 		this.layer = layer;
 		this.menu = menu;
-		this.alignment = 0;
-		this.notifyOnClose = true;
+		this.alignment = align;
+		this.notifyOnClose = notify;
 		layoutCentered(200, 200);
 		list = new Slider((byte) 1, 3, 29, width - 6, height - 62, 35, menu.strings.length);
 	}
