@@ -98,7 +98,7 @@ public final class PacketReader {
      * @throws java.io.IOException
      */
     public final byte[] readInto(final byte[] buffer, final int offset, final int length) throws IOException {
-        input.read(buffer, offset, length);
+        input.readFully(buffer, offset, length);
         return buffer;
     }
 
