@@ -494,7 +494,7 @@ public final class Player extends Element {
 				if (x == stillX && y == stillY) {
 					idleCount++;
 					if (idleCount >= 40) {
-						idleCount = 0;
+						idleCount = 40;
 						savedTarget = GameScreen.getInstance().autoTarget;
 						GameScreen.getInstance().autoTarget = null;
 
