@@ -22,7 +22,7 @@ public final class TabBar extends Engine {
     }
     public TabBar(StringTable strings, int x, int y, int w, int h, int tabWidth,
             WidgetContainer host, boolean useAltDrawMode) {
-        initialize(strings, x, y, w, 23, tabWidth, host, false);
+        initialize(strings, x, y, w, 23, tabWidth, host, useAltDrawMode);
     }
 
     private void initialize(StringTable strings, int x, int y, int w, int h, int tabWidth,
@@ -148,7 +148,7 @@ public final class TabBar extends Engine {
 
     public final void addItems(Vector ctrlList, int index) {
         for (int i = 0; i < ctrlList.size(); i++) {
-            this.itemSlots[0].addElement((Component2)ctrlList.elementAt(i));
+            this.itemSlots[index].addElement((Component2)ctrlList.elementAt(i));
         }
     }
 
