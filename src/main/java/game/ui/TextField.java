@@ -237,8 +237,7 @@ public final class TextField extends Component {
 				if (key == 8 || key == -8 || key == 204) {
 					deleteChar(true);
 					i = 2;
-				}
-				if (key >= 32) {
+				} else if (key >= 32 && key != 127) {
 					if (text.length() > 0 && text.length() < maxLength)
 						insertAtCursor(String.valueOf((char) key));
 					i = 2;
