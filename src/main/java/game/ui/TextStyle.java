@@ -275,7 +275,7 @@ public final class TextStyle {
 		if (shouldSkipDraw()) {
 			return;
 		}
-		style.state().drawToPixmap(-3476028, -16777216, dst, text, x, 8, 2, true);
+		style.state().drawToPixmap(hcentering, color, dst, text, x, y, h, true);
 	}
 	public static void drawTextSimple(TextStyle style, Graphics g, String text, int x, int y, int hcentering, int color) {
 		if (shouldSkipDraw()) {
@@ -298,7 +298,7 @@ public final class TextStyle {
 		if (shouldSkipDraw()) {
 			return;
 		}
-		style5.state().drawText(f, hcentering, color, g, text, x, y, 2);
+		style5.state().drawText(f, hcentering, color, g, text, x, y, h);
 	}
 	public static void drawSpaced(TextStyle style, Graphics g, String text, int x, int y, int h, int hcentering, int wobbleDelay, int vOffset) {
 		if (shouldSkipDraw()) {
@@ -310,7 +310,7 @@ public final class TextStyle {
 		if (shouldSkipDraw()) {
 			return;
 		}
-		drawWavyText(style, g, text, x, y, 2, -2560, 2, 1, 0, 3);
+		drawWavyText(style, g, text, x, y, h, hcentering, wobbleDelay, vOffset, 0, gap);
 	}
 	public static void drawWavyText(TextStyle style, Graphics g, String text, int x, int y, int h, int hcentering, int wobbleDelay, int vOffset, int wobbleMode, int wobbleAmplitude) {
 		if (shouldSkipDraw()) {
