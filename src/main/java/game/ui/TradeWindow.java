@@ -250,7 +250,7 @@ public final class TradeWindow extends SlotPanel
 			optionIndexes.add(Integer.valueOf(-1));
 			ScriptArg[] components = inputs[0].getComponents();
 			Vector gems = new Vector();
-			for (int i = 0; i < components.length; i++)
+			for (int i = 0; components != null && i < components.length; i++)
 				if (components[i].getItemDef().itemId == 8)
 				{
 					optionIndexes.add(Integer.valueOf(components[i].toLargeId()));
