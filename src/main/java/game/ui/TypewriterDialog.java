@@ -254,6 +254,9 @@ public final class TypewriterDialog extends BaseScreen2 {
                 scrollers[1] = new TapListener(panels[1], (byte) 1, height);
                 return;
             case 1000:
+                if (entryIndex < 0 || entryIndex >= (entries).size()) {
+                    return;
+                }
                 boolean finishSegment = true;
                 DialogBox currentEntry = (DialogBox) (entries.elementAt(entryIndex));
                 if (segmentIndex < (currentEntry.wrappedLines).size() - 1) {
