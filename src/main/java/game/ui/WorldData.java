@@ -76,9 +76,13 @@ public final class WorldData {
         game.effectInfos = new EffectInfo[TABLE_SIZE];
         game.spriteInfos = new SpriteInfo[TABLE_SIZE];
         game.partDefs = new EffectInfo[TABLE_SIZE];
-        for (int i = 0; i < TABLE_SIZE; i++) {
+        for (int i = 0; i < game.templates.length; i++) {
             game.templates[i] = i < monsters.size() && monsters.get(i) != null ? (LevelData) monsters.get(i) : blankMonster(i);
+        }
+        for (int i = 0; i < game.mobTemplates.length; i++) {
             game.mobTemplates[i] = i < npcs.size() && npcs.get(i) != null ? (MobTemplate) npcs.get(i) : blankNpc(i);
+        }
+        for (int i = 0; i < TABLE_SIZE; i++) {
             game.attackPatterns[i] = new AttackPattern();
             game.attackPatterns[i].hitboxes = new HitFrame[0];
             game.effectInfos[i] = new EffectInfo();
