@@ -33,7 +33,9 @@ public final class RankingScreen extends PagedScreen {
 
     public final void buildLayout() {
         entries = allEntries;
+        Slider[] rewards = cells != null ? cells[1] : null;
         cells = new Slider[2][];
+        cells[1] = rewards;
         cells[0] = new Slider[1];
         cells[0][0] = new Slider((byte)1, 4, tabs.getHeight() + 28, width - 8, 126, 18, entries.length);
     }
@@ -184,6 +186,9 @@ public final class RankingScreen extends PagedScreen {
                 v.addElement(cells[tabs.tabs.size][0].newRegion(1003, this));
                 break;
             case 1:
+                if (data == null || cells[1] == null) {
+                    break;
+                }
                 for (int i2 = 0; i2 < data.extras.size(); i2++) {
                     for (int i = 0; i < ((Vector)data.extras.get(i2)).size(); i++) {
                         Item item = (Item)((Vector)data.extras.get(i2)).get(i);
