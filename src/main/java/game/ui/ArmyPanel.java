@@ -102,10 +102,10 @@ public final class ArmyPanel extends ItemGridMenu{
 			for(int t=0;t<slots8.length;t++) {
 				if(slots8[t] == null) {
 					slots8[t] = item;
+					Player.getInstance().inventory[item.sortKey] = null;
 					break;
 				}
 			}
-			Player.getInstance().inventory[item.sortKey] = null;
 		} catch (Exception e) {
 			Util.logError(e);
 		}

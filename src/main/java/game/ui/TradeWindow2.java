@@ -502,10 +502,10 @@ public final class TradeWindow2 extends SlotPanel
                 if (bag[i] == null) 
                 {
                     bag[i] = item; 
+                    Player.getInstance().inventory[item.sortKey] = null;
                     break;
                 }
             }
-            Player.getInstance().inventory[item.sortKey] = null;
             return;
         } catch (Exception ex)
         {            
