@@ -215,6 +215,6 @@ public final class Projectile2 extends Element {
 
 	@Override
 	public final int getKind() {
-		return body.getInfo().kind;
+		return body.getKind();
 	}
 }
