@@ -294,7 +294,7 @@ public final class FusionWindow extends SlotPanel {
          ScriptArg[] components = this.inputSlots[0].getComponents();
          Vector matches = new Vector();
 
-         for(int i = 0; i < components.length; ++i) {
+         for(int i = 0; components != null && i < components.length; ++i) {
             if (components[i] != null && components[i].getItemDef().itemId <= 2) {
                matches.add(components[i]);
             }
