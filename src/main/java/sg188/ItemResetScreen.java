@@ -187,7 +187,8 @@ public final class ItemResetScreen extends SlotPanel {
                 case 1003:
                     mode5 = 0;
                     selectButton(hit.anchor, hit.anchor.pressedIndex);
-                    focusWidget = addCellItem(hit, this,  results[hit.anchor.pressedIndex]);
+                    if (hit.anchor.pressedIndex >= 0)
+                        focusWidget = addCellItem(hit, this,  results[hit.anchor.pressedIndex]);
                     break;
                 case 2001:
                     confirm(false);

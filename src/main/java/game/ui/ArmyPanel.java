@@ -271,7 +271,8 @@ public final class ArmyPanel extends ItemGridMenu{
 			
 			case 1002: {
 				selectButton(e.anchor, e.anchor.pressedIndex);
-				focusWidget = addCellItem(e, this, slots8[e.anchor.pressedIndex]);
+				if (e.anchor.pressedIndex >= 0)
+					focusWidget = addCellItem(e, this, slots8[e.anchor.pressedIndex]);
 				break;
 			}
 			

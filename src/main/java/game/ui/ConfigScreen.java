@@ -74,8 +74,9 @@ public final class ConfigScreen extends PagedScreen {
 			break;
 
 		case 1001:
-			focusWidget = addCellItem(hitArea, this,
-					Player.getInstance().items[hitArea.anchor.pressedIndex]);
+			if (hitArea.anchor.pressedIndex >= 0)
+				focusWidget = addCellItem(hitArea, this,
+						Player.getInstance().items[hitArea.anchor.pressedIndex]);
 			break;
 		}
 	}

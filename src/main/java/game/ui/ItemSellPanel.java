@@ -54,7 +54,8 @@ public final class ItemSellPanel extends SlotPanel {
 				break;
 			}
 			case 5001: {
-				focusWidget = addCellItem(me, this, items[me.anchor.pressedIndex]);
+				if (me.anchor.pressedIndex >= 0)
+					focusWidget = addCellItem(me, this, items[me.anchor.pressedIndex]);
 				break;
 			}
 			}

@@ -214,7 +214,8 @@ public final class TradeWindow extends SlotPanel
 				case 1003:
 					mode4 = 0;
 					selectButton(object.anchor, object.anchor.pressedIndex);								
-					focusWidget = addCellItem(object, this, slots6[object.anchor.pressedIndex]);	
+					if (object.anchor.pressedIndex >= 0)
+						focusWidget = addCellItem(object, this, slots6[object.anchor.pressedIndex]);	
 					break;				
 					
 				case 2001:								

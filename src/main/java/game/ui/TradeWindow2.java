@@ -469,7 +469,8 @@ public final class TradeWindow2 extends SlotPanel
                 case 1004:
                     mode7 = 4;
                     selectButton(event.anchor, event.anchor.pressedIndex);
-                    focusWidget = addCellItem(event, this, bag[event.anchor.pressedIndex]);
+                    if (event.anchor.pressedIndex >= 0)
+                        focusWidget = addCellItem(event, this, bag[event.anchor.pressedIndex]);
                     break;
                 case 2002:
 				{

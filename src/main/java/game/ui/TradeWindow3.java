@@ -82,11 +82,13 @@ public final class TradeWindow3 extends ItemGridMenu {
             break;
          case 5001:
             this.side = 1;
-            this.focusWidget = addCellItem(hit, this, this.offerItems[hit.anchor.pressedIndex]);
+            if (hit.anchor.pressedIndex >= 0)
+               this.focusWidget = addCellItem(hit, this, this.offerItems[hit.anchor.pressedIndex]);
             break;
          case 5002:
             this.side = 2;
-            this.focusWidget = addCellItem(hit, this, this.partnerItems[hit.anchor.pressedIndex]);
+            if (hit.anchor.pressedIndex >= 0)
+               this.focusWidget = addCellItem(hit, this, this.partnerItems[hit.anchor.pressedIndex]);
          }
       } else if (this.getSelectedIndex() == this.getLastIndex()) {
          switch(hit.kind) {

@@ -179,7 +179,8 @@ public final class ViewPanelL extends SlotPanel {
          case 1002:
             this.selectedSlot = 2;
             this.selectButton(hit.anchor, hit.anchor.pressedIndex);
-            this.focusWidget = addCellItem(hit, this, this.packItems[hit.anchor.pressedIndex]);
+            if (hit.anchor.pressedIndex >= 0)
+               this.focusWidget = addCellItem(hit, this, this.packItems[hit.anchor.pressedIndex]);
             break;
          case 1003:
             this.selectedSlot = 3;

@@ -217,7 +217,8 @@ public final class ViewPanelM extends SlotPanel {
                 case 1002: {
                     this.mode = 2;
                     this.selectButton(event.anchor, event.anchor.pressedIndex);
-                    this.focusWidget = this.addCellItem(event, this, this.resultSlots[event.anchor.pressedIndex]);
+                    if (event.anchor.pressedIndex >= 0)
+                        this.focusWidget = this.addCellItem(event, this, this.resultSlots[event.anchor.pressedIndex]);
                     break;
                 }
                 case 2002: {
