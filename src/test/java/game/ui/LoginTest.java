@@ -41,11 +41,19 @@ public class LoginTest {
         LoginScreen next = HeadlessGame.onRenderThread(() -> (LoginScreen) LoginScreen.openScreen());
         assertEquals("demo", next.userField.getText());
         assertEquals("demo123", next.passwordField.getText());
-        HeadlessGame.onRenderThread(() -> {
+        next.accounts.add(new String[] {"friend", "friend123"});
+        java.util.List<Integer> kinds = HeadlessGame.onRenderThread(() -> {
             AccountPicker picker = new AccountPicker(next.accounts, next, 0);
             picker.handleHit(new MapObject(3000, 0, 0, 0, 0, null, picker), 0, 0);
-            return null;
+            java.util.List<Integer> left = new java.util.ArrayList<>();
+            for (Object hit : picker.createHitAreas()) {
+                left.add(((MapObject) hit).kind);
+            }
+            picker.handleHit(new MapObject(3000, 0, 0, 0, 0, null, picker), 0, 0);
+            return left;
         });
+        // the deleted account's row goes with it: no delete button is left past the last account
+        assertTrue(kinds.contains(3000) && !kinds.contains(3001));
         assertEquals(0, HeadlessGame.onRenderThread(() -> ((LoginScreen) LoginScreen.openScreen()).accounts.size()).intValue());
     }
 }
