@@ -158,6 +158,12 @@ public class EventsTest {
         assertEquals("[Top 1, Top 2-3, Top 4-10]", data.entries.toString());
         assertEquals(2, ((Vector) data.extras.get(0)).size());
         assertEquals(1, ((Vector) data.extras.get(1)).size());
+        // the rankings' tab asks for its rows again; their answer leaves the rewards' list as it was
+        Object rows = rewards.allEntries;
+        run(() -> rewards.handleHit(new MapObject(1001, 0, 0, 1, 1, pressed(0), rewards), 0, 0));
+        assertTrue(HeadlessGame.waitFor(5, () -> rewards.allEntries != rows));
+        run(() -> rewards.handleHit(new MapObject(1001, 0, 0, 1, 1, pressed(1), rewards), 0, 0));
+        assertTrue(HeadlessGame.onRenderThread(() -> rewards.createHitAreas().stream().anyMatch(hit -> ((MapObject) hit).kind == 1030)));
         run(() -> rewards.goBack());
     }
 
