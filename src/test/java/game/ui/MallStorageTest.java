@@ -224,5 +224,25 @@ public class MallStorageTest {
         HeadlessGame.tap(button(handIn, 5002));
         assertTrue(until(() -> HeadlessGame.page(InventoryWindow.class) == null && me().gold == gold + 50));
         assertEquals(potions - 3, count(me().inventory, 1));
+
+        // more stacks of the quest item than the window's 16 places (16 more bag places): auto-fill leaves the rest in the bag
+        merchant(7);
+        InventoryWindow full = window(InventoryWindow.class);
+        int stacks = HeadlessGame.onRenderThread(() -> {
+            Item[] held = me().inventory = java.util.Arrays.copyOf(me().inventory, me().inventory.length + 16);
+            int n = 0;
+            for (int slot = 0; slot < held.length && n < 17; slot++) {
+                if (held[slot] == null) {
+                    held[slot] = new Item(1);
+                    held[slot].sortKey = slot;
+                }
+                n += held[slot].itemId == 1 ? 1 : 0;
+            }
+            return n;
+        });
+        HeadlessGame.tap(button(full, 2002));
+        assertTrue(until(() -> full.items[15] != null));
+        run(() -> full.clearDragWidget());
+        assertEquals(stacks, (int) HeadlessGame.onRenderThread(() -> (int) java.util.Arrays.stream(me().inventory).filter(item -> item != null && item.itemId == 1).count()));
     }
 }
