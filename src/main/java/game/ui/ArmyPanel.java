@@ -102,10 +102,10 @@ public final class ArmyPanel extends ItemGridMenu{
 			for(int t=0;t<slots8.length;t++) {
 				if(slots8[t] == null) {
 					slots8[t] = item;
+					Player.getInstance().inventory[item.sortKey] = null;
 					break;
 				}
 			}
-			Player.getInstance().inventory[item.sortKey] = null;
 		} catch (Exception e) {
 			Util.logError(e);
 		}
@@ -271,7 +271,8 @@ public final class ArmyPanel extends ItemGridMenu{
 			
 			case 1002: {
 				selectButton(e.anchor, e.anchor.pressedIndex);
-				focusWidget = addCellItem(e, this, slots8[e.anchor.pressedIndex]);
+				if (e.anchor.pressedIndex >= 0)
+					focusWidget = addCellItem(e, this, slots8[e.anchor.pressedIndex]);
 				break;
 			}
 			

@@ -214,7 +214,8 @@ public final class TradeWindow extends SlotPanel
 				case 1003:
 					mode4 = 0;
 					selectButton(object.anchor, object.anchor.pressedIndex);								
-					focusWidget = addCellItem(object, this, slots6[object.anchor.pressedIndex]);	
+					if (object.anchor.pressedIndex >= 0)
+						focusWidget = addCellItem(object, this, slots6[object.anchor.pressedIndex]);	
 					break;				
 					
 				case 2001:								
@@ -250,7 +251,7 @@ public final class TradeWindow extends SlotPanel
 			optionIndexes.add(Integer.valueOf(-1));
 			ScriptArg[] components = inputs[0].getComponents();
 			Vector gems = new Vector();
-			for (int i = 0; i < components.length; i++)
+			for (int i = 0; components != null && i < components.length; i++)
 				if (components[i].getItemDef().itemId == 8)
 				{
 					optionIndexes.add(Integer.valueOf(components[i].toLargeId()));

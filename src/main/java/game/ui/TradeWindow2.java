@@ -469,7 +469,8 @@ public final class TradeWindow2 extends SlotPanel
                 case 1004:
                     mode7 = 4;
                     selectButton(event.anchor, event.anchor.pressedIndex);
-                    focusWidget = addCellItem(event, this, bag[event.anchor.pressedIndex]);
+                    if (event.anchor.pressedIndex >= 0)
+                        focusWidget = addCellItem(event, this, bag[event.anchor.pressedIndex]);
                     break;
                 case 2002:
 				{
@@ -502,10 +503,10 @@ public final class TradeWindow2 extends SlotPanel
                 if (bag[i] == null) 
                 {
                     bag[i] = item; 
+                    Player.getInstance().inventory[item.sortKey] = null;
                     break;
                 }
             }
-            Player.getInstance().inventory[item.sortKey] = null;
             return;
         } catch (Exception ex)
         {            
