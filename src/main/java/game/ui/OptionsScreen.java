@@ -114,7 +114,7 @@ public final class OptionsScreen
       for (int i = 0; i < levelButtons[1].length; i++)
       {
         levelButtons[1][i] = createCheckBox(rowSpacing + ((i > 0) ? 25 : 0), rowTop + i * rowHeight, Caption.pickupOptions[i], this, 201 + i);
-        levelButtons[1][i].checked = (i == 0 ? isVibrationOn() : settings[(20 + i)] == 0);
+        levelButtons[1][i].checked = (i == 0 ? isAutoPickupOn() : settings[(20 + i)] == 0);
         panel.addToTab(levelButtons[1][i], 1);
       }
       keyBindingChoices = new StringTable[7];
@@ -290,7 +290,7 @@ public final class OptionsScreen
       }
       volumeSliders[i].setSelectedIndex(j);
     }
-    levelButtons[1][0].checked = isVibrationOn();
+    levelButtons[1][0].checked = isAutoPickupOn();
   }
   
   public final boolean isActive()
@@ -404,7 +404,7 @@ public final class OptionsScreen
     return settings[30];
   }
   
-  public final boolean isVibrationOn()
+  public final boolean isAutoPickupOn()
   {
     if (settings[17] >= 0) {
       return true;
@@ -412,7 +412,7 @@ public final class OptionsScreen
     return false;
   }
   
-  public final boolean isAutoSave()
+  public final boolean isGoldPickupOn()
   {
     if (settings[21] >= 0) {
       return true;
@@ -739,8 +739,8 @@ public final class OptionsScreen
     catch (Exception e) {}
   }
   
-  public final void setAutoSaveEnabled(boolean autoSave) {
-    settings[17] = ((byte)(autoSave ? 0 : -1));
+  public final void setAutoPickupOn(boolean autoPickup) {
+    settings[17] = ((byte)(autoPickup ? 0 : -1));
     saveSettings();
   }
   

@@ -2639,7 +2639,7 @@ public final class Player extends Element {
 
 	public static void updateTargeting() {
 		GameScreen screen = GameScreen.getInstance();
-		if (OptionsScreen.getInstance().isVibrationOn() && !getInstance().isDead() && !(screen.pages.lastElement() instanceof MainMenuPanel)) {
+		if (OptionsScreen.getInstance().isAutoPickupOn() && !getInstance().isDead() && !(screen.pages.lastElement() instanceof MainMenuPanel)) {
 			for (int i = 0; i < screen.groundItems.size(); i++) {
 				Creep drop = (Creep) screen.groundItems.elementAt(i);
 				if (drop != null && drop.owner.itemId != 223 && Util.distanceBetween(getInstance(), drop) < 50) {
@@ -2806,7 +2806,7 @@ public final class Player extends Element {
 						else {
 							current.target = null;
 							Vector drops = new Vector<>();
-							if (OptionsScreen.getInstance().isVibrationOn() && !getInstance().isDead()) {
+							if (OptionsScreen.getInstance().isAutoPickupOn() && !getInstance().isDead()) {
 								for (int i = 0; i < current.groundItems.size(); i++) {
 									Creep drop = (Creep) current.groundItems.elementAt(i);
 									int dropMinX = drop.getMinX();
