@@ -3,6 +3,7 @@ package game.ui;
 public final class StringTable {
     public short[] colors;
     public String[] strings;
+    /** Index of the selected string (the list's choice, the tab bar's open tab), not a count. */
     public int size;
     public int id;
     public int selected;
