@@ -131,13 +131,13 @@ public final class TextureUtil
 			int sx, int sy, int sw, int sh, int sscale, int draw) {
 		drawScaledRegion(g, tex, x, y, w, h, 0, 0, sx, sy, sw, sh, sscale, draw);
 	}
-	public static void drawScaledTileAt(Graphics g, int x, int y, int w, int h, int id, int alpha) {
-		IconPainter.drawIconRegion(g, x, y, w, h, id * Game2.getInstance().scale,
-				alpha * Game2.getInstance().scale, 0, 0, 0, 0, 20);
+	public static void drawScaledTileAt(Graphics g, int iconId, int transform, int x, int y, int width, int height) {
+		IconPainter.drawIconRegion(g, iconId, transform, x, y, width * Game2.getInstance().scale,
+				height * Game2.getInstance().scale, 0, 0, 0, 0, 20);
 	}
-	public static void drawScaledTile(Graphics g, int x, int y, int w, int h, int id, int alpha) {
-		IconPainter.drawIconRegion(g, x, y, w, h, id * Game2.getInstance().scale,
-				alpha * Game2.getInstance().scale, 0, 0, 0, 0, 20);
+	public static void drawScaledTile(Graphics g, int iconId, int transform, int x, int y, int width, int height) {
+		IconPainter.drawIconRegion(g, iconId, transform, x, y, width * Game2.getInstance().scale,
+				height * Game2.getInstance().scale, 0, 0, 0, 0, 20);
 	}
 	public static void drawTile(Graphics g, int x, int y, int w, int h, int id) {
 		IconPainter.drawIcon(g, x, y, w, h, id, 20);
@@ -145,10 +145,10 @@ public final class TextureUtil
 	public static void drawTileAlpha(Graphics g, int x, int y, int w, int h, int id, byte alpha) {
 		IconPainter.drawIcon(g, x, y, w, h, id, alpha);
 	}
-	public static void drawTileIfVisible(Graphics g, int x, int y, int w, int h, int id,
+	public static void drawTileIfVisible(Graphics g, int iconId, int transform, int x, int y, int width,
 			int size, int gap, int alpha) {
-		if (id == 0) return;
-		drawScaledTileAt(g, x, 0, w, h, id, 20);
+		if (width == 0) return;
+		drawScaledTileAt(g, iconId, 0, x, y, width, 20);
 	}
 	/** Draws a whole texture at {@code percent} of its size, top-left at (x, y). */
 	public static void drawIcon(Graphics g, CachedTexture tex, int transform, int x, int y, int percent) {
