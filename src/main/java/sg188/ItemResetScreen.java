@@ -235,7 +235,6 @@ public final class ItemResetScreen extends SlotPanel {
             packet.writeShort(slots7[0].sortKey);
             packet.enqueue();
         } catch (Exception e) {
-            Exception e1 = e;
             Util.logError(e);
         }
     }

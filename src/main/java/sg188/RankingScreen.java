@@ -48,7 +48,6 @@ public final class RankingScreen extends PagedScreen {
             Packet packet;
             (packet = Packet.ofCodeMinus123((byte)-55)).enqueue();
         } catch (Exception e) {
-            Exception e1 = e;
             Util.logError(e);
         }
     }
@@ -114,7 +113,6 @@ public final class RankingScreen extends PagedScreen {
             packet.writeByte(0);
             packet.enqueue();
         } catch (Exception e) {
-            Exception e1 = e;
             Util.logError(e);
         }
     }

@@ -82,7 +82,7 @@ public final class AccountPicker extends PagedScreen
 			}
 			try
 			{
-				String[] item = (String[]) (String[]) entries.elementAt(i);
+				String[] item = (String[]) entries.elementAt(i);
 				drawFrame(g, 0, i * listArea.step + 1, listArea.width, 24, -13,
 					84, 5, 1, 1);
 				int textX = 8;
@@ -171,7 +171,7 @@ public final class AccountPicker extends PagedScreen
 				writer.writeShort(self.entries.size());
 				for (int i = 0; i < self.entries.size(); i++)
 				{
-					String[] item = (String[]) (String[]) self.entries.elementAt(i);
+					String[] item = (String[]) self.entries.elementAt(i);
 					writer.writeString(Util.encode(item[0]));
 					writer.writeString(Util.encode(item[1]));
 				}

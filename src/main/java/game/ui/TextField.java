@@ -329,7 +329,6 @@ public final class TextField extends Component {
 					return;
 			}
 		} catch (Exception e) {
-			Exception exception = e;
 			Util.logError(e);
 		}
 	}

@@ -19,7 +19,7 @@ public final class TextInput extends Component
 		// fill in the stored password of the matching account
 		for (int i = 0; i < screen.accounts.size(); i++)
 		{
-			String[] item = (String[]) (String[]) screen.accounts.elementAt(i);
+			String[] item = (String[]) screen.accounts.elementAt(i);
 			if (item[0].equals(name))
 			{
 				screen.passwordField.setText(item[1]);

@@ -197,7 +197,6 @@ public final class ViewPanelM extends SlotPanel {
                         return;
                     }
                     catch (Exception ex) {
-                        Exception error = ex;
                         Util.logError(ex);
                         return;
                     }
