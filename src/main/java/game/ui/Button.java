@@ -11,8 +11,8 @@ import java.util.Vector;
  * code or 7/15 draws a framed caption button, any other positive code is the id
  * of the icon drawn in the middle (52 close, 6 back, 57/58 and 286/287 arrows,
  * item icons...). -19..-22 are the arrow keys of the key binding page.
- * As in the other widgets, {@code enabled == true} greys the button out and
- * {@code focusable == true} hides it.
+ * As in the other widgets, {@code disabled == true} greys the button out and
+ * {@code hidden == true} hides it.
  */
 public class Button extends Component2 {
 
@@ -88,14 +88,14 @@ public class Button extends Component2 {
 
     @Override
     public void paint(Graphics g) {
-        if (focusable) {
+        if (hidden) {
             return;
         }
         boolean down = selected || hasHitArea(0);
-        int shift = down && !enabled ? 1 : 0;
+        int shift = down && !disabled ? 1 : 0;
         if (isFramed()) {
             int fill;
-            if (enabled) {
+            if (disabled) {
                 fill = 0xFF5A5A5A;
             } else if (variant == 9) {
                 fill = down ? 0xFF2E7D32 : 0xFF388E3C;
@@ -104,14 +104,14 @@ public class Button extends Component2 {
             }
             g.setColor(fill);
             g.fillRect(0, 0, width, height);
-            g.setColor(enabled ? 0xFF8A8A8A : 0xFFD3A029);
+            g.setColor(disabled ? 0xFF8A8A8A : 0xFFD3A029);
             g.drawRect(0, 0, width - 1, height - 1);
         } else if (variant > 0) {
-            if (enabled) {
+            if (disabled) {
                 g.setAlpha(30);
             }
             IconPainter.drawIcon(g, variant, iconOffset, width / 2 + shift, height / 2 + shift, 3);
-            if (enabled) {
+            if (disabled) {
                 g.reset();
             }
         }
@@ -121,14 +121,14 @@ public class Button extends Component2 {
         }
         if (label.length() > 0) {
             TextStyle.drawText(TextStyle.style0, g, label, width / 2 + shift, height / 2 + shift, 2,
-                    enabled ? -3089954 : -1, -16777216);
+                    disabled ? -3089954 : -1, -16777216);
         }
     }
 
     @Override
     public Vector createHitAreas() {
         Vector areas = new Vector();
-        if (!enabled && !focusable) {
+        if (!disabled && !hidden) {
             areas.addElement(new MapObject(id, 0, 0, width, height, null, this));
         }
         return areas;
@@ -136,7 +136,7 @@ public class Button extends Component2 {
 
     @Override
     public void handleHit(MapObject area, int x, int y) {
-        if (enabled || focusable) {
+        if (disabled || hidden) {
             return;
         }
         AudioManager.getInstance().playClick();

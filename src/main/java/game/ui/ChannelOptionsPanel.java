@@ -36,7 +36,7 @@ public final class ChannelOptionsPanel extends PagedScreen {
 
                                 case 6:
                                         checkboxes[ i * 2 ] = addCheckBox( 20, 28 + (i + 1) * 18, Caption.rg[ i * 2 ], i * 2 );
-                                        checkboxes[ i * 2 ].focusable = true;
+                                        checkboxes[ i * 2 ].hidden = true;
                                         checkboxes[ i * 2 +1] = addCheckBox( 135, 28 + i * 18, Caption.rg[ i * 2 + 1], i * 2 + 1 );
                                 break;
 
@@ -47,7 +47,7 @@ public final class ChannelOptionsPanel extends PagedScreen {
                         }
                 }
 
-                checkboxes[ 9 ].focusable = true;
+                checkboxes[ 9 ].hidden = true;
                 loadSettings();
         }
 

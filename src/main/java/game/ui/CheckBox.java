@@ -19,13 +19,13 @@ public final class CheckBox extends Component2 {
     }
     
     @Override
-    public final void setEnabled(boolean value) {
-        enabled = value;
+    public final void setDisabled(boolean value) {
+        disabled = value;
     }
 
     @Override
-    public final void setFocusable(boolean value) {
-        focusable = value;
+    public final void setHidden(boolean value) {
+        hidden = value;
     }
       
     @Override
@@ -34,7 +34,7 @@ public final class CheckBox extends Component2 {
 
     @Override
     public final void paint(Graphics g) {
-        if (focusable) {
+        if (hidden) {
             return;
         }
         
@@ -52,7 +52,7 @@ public final class CheckBox extends Component2 {
         
         if (isInteractive()) {
            TextStyle.drawTextAligned(TextStyle.style0, g, label, 21, 8, 0, -1, -16777216);
-        } else if (enabled) {
+        } else if (disabled) {
             TextStyle.drawTextAligned(TextStyle.style0, g, label, 20, 7, 0, -3089954, -16777216);
         } else {
             TextStyle.drawTextAligned(TextStyle.style0, g, label, 20, 7, 0, -1, -16777216);
@@ -65,7 +65,7 @@ public final class CheckBox extends Component2 {
 
     @Override
     public final void handleHit(MapObject area, int x, int y) {
-        if (enabled || focusable) {
+        if (disabled || hidden) {
             return;
         }
         
@@ -77,7 +77,7 @@ public final class CheckBox extends Component2 {
     @Override
     public final Vector createHitAreas() {
         Vector<MapObject> list = new Vector<>();
-        if (enabled || focusable) {
+        if (disabled || hidden) {
             return list;
         } else {
             list.addElement(new MapObject(itemId, 0, 0, width, height, null, this));
@@ -86,7 +86,7 @@ public final class CheckBox extends Component2 {
     }	
 	
     private boolean isInteractive() {
-        if (enabled || focusable) {
+        if (disabled || hidden) {
             return false;
         }
         

@@ -86,9 +86,9 @@ public final class Command extends PagedScreen {
 
         this.icon = new GridSlider((byte)1, 9, 9, 30, 30, 30, 1, 1);
         if (mode == 40) {
-            decButton.setEnabled(true);
-            incButton.setEnabled(true);
-            this.amountField.setEnabled(true);
+            decButton.setDisabled(true);
+            incButton.setDisabled(true);
+            this.amountField.setDisabled(true);
         }
     }
 

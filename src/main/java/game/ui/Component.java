@@ -13,8 +13,8 @@ import java.util.Vector;
  * it through its {@code renderState} and are applied every tick. A tap opens
  * the platform text input or the {@link VietKeyboard}. {@code inputType} 1
  * hides the text behind '*', 2 accepts digits only and clamps to
- * {@code minValue..maxValue}. As in the other widgets {@code enabled == true}
- * greys the field out and {@code focusable == true} hides it.
+ * {@code minValue..maxValue}. As in the other widgets {@code disabled == true}
+ * greys the field out and {@code hidden == true} hides it.
  */
 public class Component extends Component2 {
 
@@ -226,7 +226,7 @@ public class Component extends Component2 {
 
     @Override
     public void tick() {
-        if (visible && !enabled && !focusable) {
+        if (visible && !disabled && !hidden) {
             handleKeyInput();
         }
     }
@@ -239,7 +239,7 @@ public class Component extends Component2 {
     @Override
     public Vector createHitAreas() {
         Vector areas = new Vector();
-        if (!enabled && !focusable) {
+        if (!disabled && !hidden) {
             areas.addElement(slider.newRegion(-1001, this));
         }
         return areas;
@@ -247,7 +247,7 @@ public class Component extends Component2 {
 
     @Override
     public void handleHit(MapObject event, int x, int y) {
-        if (enabled || focusable || event.kind != -1001) {
+        if (disabled || hidden || event.kind != -1001) {
             return;
         }
         try {
@@ -283,12 +283,12 @@ public class Component extends Component2 {
 
     @Override
     public void paint(Graphics g) {
-        if (focusable) {
+        if (hidden) {
             return;
         }
-        g.setColor(enabled ? 0xFF3A3A3A : 0xFF101010);
+        g.setColor(disabled ? 0xFF3A3A3A : 0xFF101010);
         g.fillRect(0, 0, width, height);
-        g.setColor(visible && !enabled ? 0xFFD0D0D0 : 0xFF8A6A3A);
+        g.setColor(visible && !disabled ? 0xFFD0D0D0 : 0xFF8A6A3A);
         g.drawRect(0, 0, width - 1, height - 1);
         int inner = width - 10;
         String shown = displayText();
@@ -311,9 +311,9 @@ public class Component extends Component2 {
             while (part.length() > 0 && TextStyle.measureUnits(TextStyle.style0, part) > inner) {
                 part = part.substring(0, part.length() - 1);
             }
-            TextStyle.drawText(TextStyle.style0, g, part, 5, height / 2, 0, enabled ? -3089954 : -1, -16777216);
+            TextStyle.drawText(TextStyle.style0, g, part, 5, height / 2, 0, disabled ? -3089954 : -1, -16777216);
         }
-        if (visible && !enabled && System.currentTimeMillis() / 500 % 2 == 0) {
+        if (visible && !disabled && System.currentTimeMillis() / 500 % 2 == 0) {
             int caret = Math.min(cursorCol, shown.length());
             int cx = 5 + TextStyle.measureUnits(TextStyle.style0, shown.substring(Math.min(scrollCol, caret), caret));
             g.setColor(0xFFFFFFFF);

@@ -4,8 +4,8 @@ public abstract class Component2
         extends Widget {
     public WidgetContainer parent;
     public boolean visible;
-    public boolean enabled;
-    public boolean focusable;
+    public boolean disabled;
+    public boolean hidden;
     public ContainerPanel skin;
     private int startX;
     private int startY;
@@ -58,11 +58,11 @@ public abstract class Component2
     public void startThreads() {
     }
 
-    public void setEnabled(final boolean enabled) {
-        this.enabled = enabled;
+    public void setDisabled(final boolean disabled) {
+        this.disabled = disabled;
     }
 
-    public void setFocusable(final boolean focusable) {
-        this.focusable = focusable;
+    public void setHidden(final boolean hidden) {
+        this.hidden = hidden;
     }
 }

@@ -514,7 +514,7 @@ public final class ContainerPanel extends Engine {
          for(int i = 0; i < items.size(); ++i) {
             Component2 item = (Component2)items.elementAt(i);
             this.placeAt(g, item.getX(), item.getY());
-            if (i < GameScreen.clearDragWidget().activeSpells.size() && !item.focusable) {
+            if (i < GameScreen.clearDragWidget().activeSpells.size() && !item.hidden) {
                Monster spell = (Monster)GameScreen.clearDragWidget().activeSpells.elementAt(i);
                float remaining = (int)(spell.cooldownEnd - Util.now());
                float step = spell.cooldownMs / 25;

@@ -55,7 +55,7 @@ public class Dialog extends BaseScreen2 {
 			}
 			
 			if ((mode == 4) && (time < 5)) {
-				okButton.setFocusable(true);
+				okButton.setHidden(true);
 			}
 			
 			lines = TextStyle.splitLines(TextStyle.style0, Util.format(message, new StringBuilder().append(time).toString()), width - 20);

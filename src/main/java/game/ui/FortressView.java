@@ -802,7 +802,7 @@ public final class FortressView extends SelectableListScreen {
                     placeAt(p0, offsetX + buttons[getSelectedIndex()][tabs[getSelectedIndex()].content.size][cursor].x,
                         offsetY + buttons[getSelectedIndex()][tabs[getSelectedIndex()].content.size][cursor].y);
                     buttons[getSelectedIndex()][tabs[getSelectedIndex()].content.size][cursor]
-                        .setEnabled(!condition.keepMode);
+                        .setDisabled(!condition.keepMode);
                     buttons[getSelectedIndex()][tabs[getSelectedIndex()].content.size][cursor].paint(p0);
                     placeAt(p0, offsetX, offsetY);
                 }
@@ -838,31 +838,31 @@ public final class FortressView extends SelectableListScreen {
             overlays[getSelectedIndex()][tabs[getSelectedIndex()].content.size][i].startThreads();
             if (overlays[getSelectedIndex()][tabs[getSelectedIndex()].content.size][i].hitIndex != -1) {
                 buttons[getSelectedIndex()][tabs[getSelectedIndex()].content.size][i]
-                    .enabled = true;
+                    .disabled = true;
             } else {
                 buttons[getSelectedIndex()][tabs[getSelectedIndex()].content.size][i]
-                    .enabled = false;
+                    .disabled = false;
             }
         }
 
         if (buildEnd >= 0) {
             speedupButtons[0].label = Caption.activeButtonLabel;
-            speedupButtons[0].setEnabled(true);
+            speedupButtons[0].setDisabled(true);
             speedupButtons[0].variant = 9;
         }
         if (repairEnd >= 0) {
             speedupButtons[1].label = Caption.activeButtonLabel;
-            speedupButtons[1].setEnabled(true);
+            speedupButtons[1].setDisabled(true);
             speedupButtons[1].variant = 9;
         }
         if (repairingA) {
             repairButtons[0].label = Caption.activeButtonLabel;
-            repairButtons[0].setEnabled(true);
+            repairButtons[0].setDisabled(true);
             repairButtons[0].variant = 9;
         }
         if (repairingB) {
             repairButtons[1].label = Caption.activeButtonLabel;
-            repairButtons[1].setEnabled(true);
+            repairButtons[1].setDisabled(true);
             repairButtons[1].variant = 9;
         }
 

@@ -35,7 +35,7 @@ public final class FusionWindow extends SlotPanel {
       StringTable options = new StringTable(2000, Caption.rV);
       this.itemList = this.addListBox(this.width / 2 - 79, this.getHeaderHeight() + 60, 168, options.strings.length, options, this, 0);
       this.itemList.setSelectedIndex(0);
-      this.itemList.setEnabled(true);
+      this.itemList.setDisabled(true);
       this.addToSection(this.itemList, 0);
    }
 
@@ -60,14 +60,14 @@ public final class FusionWindow extends SlotPanel {
    public final void startThreads() {
       try {
          super.startThreads();
-         this.cancelButton.setFocusable(!this.pending);
+         this.cancelButton.setHidden(!this.pending);
          int i;
          if (this.getSelectedIndex() == 0) {
             for(i = 0; i < this.buttons.length; ++i) {
                this.buttons[i].startThreads();
             }
 
-            this.itemList.setEnabled(this.inputSlots[0] == null);
+            this.itemList.setDisabled(this.inputSlots[0] == null);
          } else {
             this.refreshSlots();
          }
@@ -281,7 +281,7 @@ public final class FusionWindow extends SlotPanel {
     * from its components.
     */
    public final void buildGrids() {
-      this.itemList.setEnabled(this.inputSlots[0] == null);
+      this.itemList.setDisabled(this.inputSlots[0] == null);
       if (this.inputSlots[0] != null) {
          try {
             Packet packet = Packet.ofCodeMinus123((byte)-39);

@@ -41,7 +41,7 @@ public class GameDialog extends SelectableListScreen {
       Component cmp;
       (cmp = this.addTextField(25, this.height - 25, this.width - 111, "", this, 5002, 0)).maxLength = 80;
       cmp.height = 20;
-      cmp.setFocusable(false);
+      cmp.setHidden(false);
       cmp.visible = true;
       this.inputField = cmp;
       this.addToSection(cmp, this.getLastIndex());

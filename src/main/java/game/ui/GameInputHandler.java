@@ -193,7 +193,7 @@ public final class GameInputHandler implements InputProcessor {
 									b.visible = false;
 									if ((GameScreen.getInstance().chatInput != null) && GameScreen.getInstance().chatInput.equals(b)) {
 										b.setPosition(-200, -200);
-										b.setFocusable(true);
+										b.setHidden(true);
 									}
 								}
 								if (b.chatMode) {

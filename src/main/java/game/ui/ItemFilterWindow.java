@@ -58,10 +58,10 @@ public final class ItemFilterWindow extends PagedScreen {
 		this.modeSelector.select(mode);
 	    switch (mode) {
 	      default:
-	        this.filterToggle.enabled = true; 
+	        this.filterToggle.disabled = true; 
 	        break;
 	      case 0:
-	        this.filterToggle.enabled = false; 
+	        this.filterToggle.disabled = false; 
 	        break;
 	    } 
 	    saveSettings();

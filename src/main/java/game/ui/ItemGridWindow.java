@@ -19,7 +19,7 @@ public final class ItemGridWindow extends PagedScreen {
             hasFooter = false;
             pageOneButton = addRightButton(Caption.ns, 100);
             pageTwoButton = addLeftButton(Caption.oh, 101);
-            pageTwoButton.setEnabled(true);
+            pageTwoButton.setDisabled(true);
             items = new Item[packet.reader.input.readShort()];
             for (int i = 0; i < items.length; i++) {
                 Item item = new Item();
@@ -39,8 +39,8 @@ public final class ItemGridWindow extends PagedScreen {
     public final void select(int i, int slot) {
         selectedIndex = i;
         selectedSlot = slot;
-        pageOneButton.setEnabled(true);
-        pageTwoButton.setEnabled(false);
+        pageOneButton.setDisabled(true);
+        pageTwoButton.setDisabled(false);
     }
 
     @Override
@@ -96,8 +96,8 @@ public final class ItemGridWindow extends PagedScreen {
             case 101:
                 selectedIndex = -1;
                 selectedSlot = 0;
-                pageOneButton.setEnabled(false);
-                pageTwoButton.setEnabled(true);
+                pageOneButton.setDisabled(false);
+                pageTwoButton.setDisabled(true);
                 break;
             case 5001: {
                 // clear the grid's highlight, then restore the touched slider's index

@@ -77,7 +77,7 @@ public class ItemList extends Component2 {
 
 	@Override
 	public void paint(Graphics graphics) {
-		if (focusable) {
+		if (hidden) {
 			return;
 		}
 		
@@ -98,7 +98,7 @@ public class ItemList extends Component2 {
 		graphics.reset();
 		
 		if (model.size >= 0 && model.size < model.strings.length) {
-			if (enabled) {
+			if (disabled) {
 				TextStyle.drawTextAligned(TextStyle.style0, graphics, itemLabels[model.size], 5, 9, 0, -3089954, 0);
 			} else {
 				TextStyle.drawTextAligned(TextStyle.style0, graphics, itemLabels[model.size], 5, 9, 0, -1, -16777216);
@@ -134,7 +134,7 @@ public class ItemList extends Component2 {
 
 	@Override
 	public final void tick() {
-		if (enabled) {
+		if (disabled) {
 			return;
 		}
 		
@@ -173,7 +173,7 @@ public class ItemList extends Component2 {
 
 	@Override
 	public void handleHit(MapObject area, int x, int y) {
-		if (enabled || focusable) {
+		if (disabled || hidden) {
             return;
         }
 		
@@ -220,7 +220,7 @@ public class ItemList extends Component2 {
 
 	@Override
 	public final Vector createHitAreas() {
-		if (enabled || focusable) {
+		if (disabled || hidden) {
             return null;
         } else {
 			Vector<MapObject> list = new Vector<>();

@@ -18,7 +18,7 @@ public final class ItemPurchaseDialog extends PagedScreen {
       this.quantityInput = this.addSimpleTextField(70, 76, 70, "", this, 2);
       this.quantityInput.minValue = 1;
       this.quantityInput.setText("1");
-      this.quantityInput.setFocusable(true);
+      this.quantityInput.setHidden(true);
       this.addChild(this.quantityInput);
       this.listBox = this.addTextField(20, 52, 120, "", this, 0, buttonKind);
       this.addChild(this.listBox);
@@ -39,7 +39,7 @@ public final class ItemPurchaseDialog extends PagedScreen {
          TextStyle.drawWidth(TextStyle.style0, g, this.lines[i], (this.width - 8) / 2, this.getViewHeight() / 2 + i * 12 - this.lines.length * 6, 2, -1, -16777216);
       }
 
-      if (!this.quantityInput.focusable) {
+      if (!this.quantityInput.hidden) {
          TextStyle.drawWidth(TextStyle.style0, g, Caption.nq, this.listBox.x, this.quantityInput.y + 10, 0, -1, -16777216);
       }
 
@@ -47,7 +47,7 @@ public final class ItemPurchaseDialog extends PagedScreen {
 
    public final void startThreads() {
       if (this.itemId == 828 || this.itemId == 835) {
-         this.quantityInput.setFocusable(false);
+         this.quantityInput.setHidden(false);
       }
 
    }

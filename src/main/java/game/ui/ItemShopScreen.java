@@ -516,9 +516,9 @@ public final class ItemShopScreen extends SelectableListScreen {
       }
 
       if (this.optionsOpen && this.selectedOption > 1 && this.selectedOption < 12) {
-         this.closeButton.setEnabled(false);
+         this.closeButton.setDisabled(false);
       } else {
-         this.closeButton.setEnabled(true);
+         this.closeButton.setDisabled(true);
       }
    }
 

@@ -43,7 +43,7 @@ public final class KeyInputListener implements IKeyboard {
         } finally {
             field.setText("");
             field.setPosition(-200, -200);
-            field.setEnabled(true);
+            field.setDisabled(true);
         }
     }
 }

@@ -165,13 +165,13 @@ public final class ListPanel2 extends Engine {
     }
   }
 
-  public final void setActive(boolean enabled) {
+  public final void setInactive(boolean inactive) {
     for (int i = 0; i < groups.length; ++i) {
       for (int j = 0; j < groups[i].size(); ++j) {
         Component2 item = (Component2)groups[i].elementAt(j);
-        if (item instanceof Button) ((Button)item).setFocusable(enabled);
-        else if (item instanceof Component) item.setEnabled(enabled);
-        else if (item instanceof RadioButton) item.setFocusable(enabled);
+        if (item instanceof Button) ((Button)item).setHidden(inactive);
+        else if (item instanceof Component) item.setDisabled(inactive);
+        else if (item instanceof RadioButton) item.setHidden(inactive);
       }
     }
   }

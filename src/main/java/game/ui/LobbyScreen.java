@@ -460,42 +460,42 @@ public final class LobbyScreen extends GameContext {
 			tabRow.advance();
 		}
 		if ((editMode) || (slotRow == null) || (slotRow.moving)) {
-			prevButton.setEnabled(true);
-			nextButton.setEnabled(true);
+			prevButton.setDisabled(true);
+			nextButton.setDisabled(true);
 		} else {
 			if (slotList.size() > 3) {
-				prevButton.setEnabled(false);
-				nextButton.setEnabled(false);
+				prevButton.setDisabled(false);
+				nextButton.setDisabled(false);
 			} else {
-				prevButton.setEnabled(true);
-				nextButton.setEnabled(true);
+				prevButton.setDisabled(true);
+				nextButton.setDisabled(true);
 			}
 		}
 		if ((slotRow == null) || (slotRow.moving) || (tabRow == null) || (tabRow.moving)) {
 			if (nameField != null) {
-				nameField.setEnabled(true);
+				nameField.setDisabled(true);
 			}
 			if (okButton != null) {
-				okButton.setEnabled(true);
+				okButton.setDisabled(true);
 			}
 			if (backButton != null) {
-				backButton.setEnabled(true);
+				backButton.setDisabled(true);
 			}
 			if (hintButton != null) {
-				hintButton.setEnabled(editMode);
+				hintButton.setDisabled(editMode);
 			}
 		} else {
 			if (nameField != null) {
-				nameField.setEnabled(false);
+				nameField.setDisabled(false);
 			}
 			if (okButton != null) {
-				okButton.setEnabled(!editMode);
+				okButton.setDisabled(!editMode);
 			}
 			if (backButton != null) {
-				backButton.setEnabled(!editMode);
+				backButton.setDisabled(!editMode);
 			}
 			if (hintButton != null) {
-				hintButton.setEnabled(editMode);
+				hintButton.setDisabled(editMode);
 			}
 		}
 		for (int i = 0; i < slots.length; i++) {

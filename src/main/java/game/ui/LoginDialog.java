@@ -17,7 +17,7 @@ public final class LoginDialog extends PagedScreen {
       this.firstInput.maxLength = 12;
       this.secondInput = this.addTextField(60, 65, 100, "", this, 0, 0);
       this.secondInput.maxLength = 3;
-      this.secondInput.setFocusable(true);
+      this.secondInput.setHidden(true);
       this.addCenterButton(Caption.R, 100);
    }
 

@@ -80,7 +80,7 @@ public class MailScreen extends ItemGridMenu {
          }
       }
 
-      this.receiversButton.setEnabled(this.receivers.isEmpty());
+      this.receiversButton.setDisabled(this.receivers.isEmpty());
    }
 
    public void buildGrids() {

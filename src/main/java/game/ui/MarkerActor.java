@@ -51,7 +51,7 @@ public class MarkerActor extends Button {
     @Override
     public Vector createHitAreas() {
         Vector areas = new Vector();
-        if (!enabled && !focusable) {
+        if (!disabled && !hidden) {
             areas.addElement(new MapObject(id, 0, 0, width, height, knob, this));
         }
         return areas;
@@ -64,7 +64,7 @@ public class MarkerActor extends Button {
 
     @Override
     public void paint(Graphics g) {
-        if (focusable) {
+        if (hidden) {
             return;
         }
         int r = width / 2;

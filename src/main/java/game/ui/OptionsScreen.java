@@ -107,9 +107,9 @@ public final class OptionsScreen
         }
         panel.addToTab(levelButtons[0][i], 0);
       }
-      levelButtons[0][2].enabled = true;
-      levelButtons[0][7].enabled = (Player.getInstance().flags < 5);
-      levelButtons[0][9].enabled = (Player.getInstance().flags <= 0);
+      levelButtons[0][2].disabled = true;
+      levelButtons[0][7].disabled = (Player.getInstance().flags < 5);
+      levelButtons[0][9].disabled = (Player.getInstance().flags <= 0);
       levelButtons[1] = new CheckBox[Caption.pickupOptions.length];
       for (int i = 0; i < levelButtons[1].length; i++)
       {
@@ -205,7 +205,7 @@ public final class OptionsScreen
           extraSliders[0] = createItemList(130, rowTop + 20, 115, 5, windowSizes, this, 0);
           extraSliders[0].setSelectedIndex(Settings.getInstance().getValue(19) > 0 ? Settings.getInstance().getValue(19) : 0);
           panel.addToTab(extraSliders[0], 2);
-          extraSliders[0].setEnabled(!fullscreenToggle.checked);
+          extraSliders[0].setDisabled(!fullscreenToggle.checked);
         }
         else
         {
@@ -226,7 +226,7 @@ public final class OptionsScreen
         rowHeight = 24;
         backButton3 = createTextInput(-200, -200, 100, "", this, 1083, 0);
         backButton3.inputType = 1;
-        backButton3.setEnabled(true);
+        backButton3.setDisabled(true);
         backButton3.captureKeys = true;
         keyItems = new Slider[Caption.keyActions.length];
         keyList = new Slider((byte)1, 9, getContentTop() + 30, width - 10, rowHeight * 5, rowHeight, Caption.keyActions.length);
@@ -499,7 +499,7 @@ public final class OptionsScreen
       // a key binding row was touched: open the key capture input for it
       area.kind -= 4000;
       backButton3.setText("");
-      backButton3.setEnabled(false);
+      backButton3.setDisabled(false);
       backButton3.setPosition((width - 8) / 2 - backButton3.width / 2, Game2.getInstance().screenHeight - 122);
       bringToFront(backButton3); // the capture field takes the keys typed while the keyboard is open
       TextureUtil.openKeyboard(backButton3, "", "", backButton3.inputType, backButton3.maxLength);
@@ -708,7 +708,7 @@ public final class OptionsScreen
           break;
         case 1006: 
           if (Gdx.app.getType() == ApplicationType.Desktop) {
-            extraSliders[0].setEnabled(!fullscreenToggle.checked);
+            extraSliders[0].setDisabled(!fullscreenToggle.checked);
           }
           Settings.getInstance().setFlag(18, fullscreenToggle.checked);
           settingsDirty = true;
@@ -866,10 +866,10 @@ public final class OptionsScreen
         Game2.getInstance().tracker.active = true;
       }
     }
-    levelButtons[0][7].enabled = (Player.getInstance().flags < 5);
-    levelButtons[0][9].enabled = (Player.getInstance().flags <= 0);
-    volumeSliders[5].setEnabled(Player.getInstance().flags < 5);
-    volumeSliders[6].setEnabled(Player.getInstance().flags <= 0);
+    levelButtons[0][7].disabled = (Player.getInstance().flags < 5);
+    levelButtons[0][9].disabled = (Player.getInstance().flags <= 0);
+    volumeSliders[5].setDisabled(Player.getInstance().flags < 5);
+    volumeSliders[6].setDisabled(Player.getInstance().flags <= 0);
   }
   
   @Override

@@ -162,13 +162,13 @@ public final class QuestBoard extends SelectableListScreen {
 			}
 		}
 		if (!hasQuests) {
-			listBox.setFocusable(true);
+			listBox.setHidden(true);
 			return;
 		}
 		if (getSelectedIndex() == 0 && tabBar.tabs.size == 0) {
-			listBox.focusable = false;
+			listBox.hidden = false;
 		} else {
-			listBox.focusable = true;
+			listBox.hidden = true;
 		}
 	}
 

@@ -22,8 +22,8 @@ public final class RadioButton extends Component2 {
 	}
 
 	@Override
-	public final void setFocusable(boolean focusable) {
-		this.focusable = focusable;
+	public final void setHidden(boolean hidden) {
+		this.hidden = hidden;
 	}
 
 	public final void setCaption(String text) {
@@ -37,18 +37,18 @@ public final class RadioButton extends Component2 {
 
 	@Override
 	public final void paint(Graphics g) {
-		if (focusable)
+		if (hidden)
 			return;
 		short icon = stripWidth;
-		if (enabled || !hasHitArea(0))
+		if (disabled || !hasHitArea(0))
 			;
 		else
 			g.setAlpha(30);
 		IconPainter.drawIcon(g, icon, 0, 0, 0, 20);
 		g.restore();
-		if (RadioButton.this.enabled || RadioButton.this.focusable ? false : RadioButton.this.highlighted2 ? true : RadioButton.this.hasHitArea(0))
+		if (RadioButton.this.disabled || RadioButton.this.hidden ? false : RadioButton.this.highlighted2 ? true : RadioButton.this.hasHitArea(0))
 			TextStyle.drawTextAligned(TextStyle.style0, g, caption2, 21, 8, 0, -1, -16777216);
-		else if (enabled)
+		else if (disabled)
 			TextStyle.drawTextAligned(TextStyle.style0, g, caption2, 20, 7, 0, -3089954, -16777216);
 		else
 			TextStyle.drawTextAligned(TextStyle.style0, g, caption2, 20, 7, 0, -1, -16777216);
@@ -58,7 +58,7 @@ public final class RadioButton extends Component2 {
 
 	@Override
 	public final void handleHit(MapObject event, int param1, int param2) {
-		if (enabled || focusable)
+		if (disabled || hidden)
 			;
 		else {
 			for (int i = 0; i < group.options.size(); i++) {
@@ -77,7 +77,7 @@ public final class RadioButton extends Component2 {
 	@Override
 	public final Vector createHitAreas() {
 		Vector vector = new Vector();
-		if (enabled || focusable)
+		if (disabled || hidden)
 			;
 		else
 			vector.addElement(new MapObject(group.index, 0, 0, width, height, null, this));

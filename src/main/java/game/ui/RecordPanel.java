@@ -49,7 +49,7 @@ public final class RecordPanel extends PagedScreen {
             if (this.allowEdit) {
                 centerButton = this.addRightButton(Caption.om, 1002);
                 if (this.publish) {
-                    centerButton.setEnabled(true);
+                    centerButton.setDisabled(true);
                 }
             } else {
                 centerButton = this.addRightButton(Caption.on, 1003);
@@ -58,16 +58,16 @@ public final class RecordPanel extends PagedScreen {
             centerButton.setPosition(this.width / 2 - centerButton.width / 2, centerButton.y);
             Button leftButton;
             (leftButton = this.addLeftButton(Caption.oo, 1004)).setPosition(leftButton.x - 30, leftButton.y);
-            leftButton.setEnabled(!this.allowEdit);
+            leftButton.setDisabled(!this.allowEdit);
             if (this.publish && this.allowEdit) {
                 String label = Caption.op;
                 leftButton.label = label;
-                leftButton.setEnabled(true);
+                leftButton.setDisabled(true);
             }
 
             Button rightButton;
             (rightButton = this.addRightButton(Caption.oq, 1005)).setPosition(rightButton.x + 30, rightButton.y);
-            rightButton.setEnabled(!this.allowEdit);
+            rightButton.setDisabled(!this.allowEdit);
             this.privateCheck = this.addCheckBox(this.nameField.x, this.nameField.y + 24, Caption.or, 1001);
             CheckBox check = this.privateCheck;
             boolean checked = binaryFormat;

@@ -85,12 +85,12 @@ board.addToSection(board.choiceButtons[0], 0);
 board.addToSection(board.choiceButtons[1], 0);
 board.addToSection(board.choiceButtons[2], 0);
 
-board.choiceButtons[0].setEnabled(false);
-board.choiceButtons[1].setEnabled(false);
-board.choiceButtons[2].setEnabled(false);
-board.statusLabel.setEnabled(false);
-board.smallPlayButton.setEnabled(true);
-board.largePlayButton.setEnabled(true);
+board.choiceButtons[0].setDisabled(false);
+board.choiceButtons[1].setDisabled(false);
+board.choiceButtons[2].setDisabled(false);
+board.statusLabel.setDisabled(false);
+board.smallPlayButton.setDisabled(true);
+board.largePlayButton.setDisabled(true);
 
 if (GameScreen.current().settings.state >= 0 || GameScreen.current().settings.closed) {
     board.reached = true;
@@ -187,41 +187,41 @@ if (board.spinning) {
     }
     if (GameScreen.current().settings.closed) {
         board.statusLabel.caption = Caption.ringStatusClosed;
-        board.statusLabel.setEnabled(false);
-        board.smallPlayButton.setEnabled(true);
-        board.largePlayButton.setEnabled(true);
-        board.choiceButtons[0].setEnabled(true);
-        board.choiceButtons[1].setEnabled(true);
-        board.choiceButtons[2].setEnabled(true);
+        board.statusLabel.setDisabled(false);
+        board.smallPlayButton.setDisabled(true);
+        board.largePlayButton.setDisabled(true);
+        board.choiceButtons[0].setDisabled(true);
+        board.choiceButtons[1].setDisabled(true);
+        board.choiceButtons[2].setDisabled(true);
         return;
     }
     if (GameScreen.current().settings.state >= 6) {
         board.statusLabel.caption = Caption.ringStatusReady;
-        board.statusLabel.setEnabled(true);
-        board.smallPlayButton.setEnabled(false);
-        board.largePlayButton.setEnabled(false);
-        board.choiceButtons[0].setEnabled(true);
-        board.choiceButtons[1].setEnabled(true);
-        board.choiceButtons[2].setEnabled(true);
+        board.statusLabel.setDisabled(true);
+        board.smallPlayButton.setDisabled(false);
+        board.largePlayButton.setDisabled(false);
+        board.choiceButtons[0].setDisabled(true);
+        board.choiceButtons[1].setDisabled(true);
+        board.choiceButtons[2].setDisabled(true);
         return;
     }
     if (GameScreen.current().settings.state < 0) {
         board.statusLabel.caption = Caption.ringStatusIdle;
-        board.statusLabel.setEnabled(false);
-        board.smallPlayButton.setEnabled(true);
-        board.largePlayButton.setEnabled(true);
-        board.choiceButtons[0].setEnabled(false);
-        board.choiceButtons[1].setEnabled(false);
-        board.choiceButtons[2].setEnabled(false);
+        board.statusLabel.setDisabled(false);
+        board.smallPlayButton.setDisabled(true);
+        board.largePlayButton.setDisabled(true);
+        board.choiceButtons[0].setDisabled(false);
+        board.choiceButtons[1].setDisabled(false);
+        board.choiceButtons[2].setDisabled(false);
         return;
     }
     board.statusLabel.caption = Caption.ringStatusWaiting;
-    board.statusLabel.setEnabled(false);
-    board.smallPlayButton.setEnabled(false);
-    board.largePlayButton.setEnabled(false);
-    board.choiceButtons[0].setEnabled(true);
-    board.choiceButtons[1].setEnabled(true);
-    board.choiceButtons[2].setEnabled(true);
+    board.statusLabel.setDisabled(false);
+    board.smallPlayButton.setDisabled(false);
+    board.largePlayButton.setDisabled(false);
+    board.choiceButtons[0].setDisabled(true);
+    board.choiceButtons[1].setDisabled(true);
+    board.choiceButtons[2].setDisabled(true);
 }
 }
 
@@ -229,13 +229,13 @@ if (board.spinning) {
 public final void postEvent(int id, Object data) {
 }
 
-private void enableAllButtons(boolean enabled) {
-this.statusLabel.setEnabled(true);
-this.smallPlayButton.setEnabled(true);
-this.largePlayButton.setEnabled(true);
-this.choiceButtons[0].setEnabled(true);
-this.choiceButtons[1].setEnabled(true);
-this.choiceButtons[2].setEnabled(true);
+private void disableAllButtons(boolean disabled) {
+this.statusLabel.setDisabled(true);
+this.smallPlayButton.setDisabled(true);
+this.largePlayButton.setDisabled(true);
+this.choiceButtons[0].setDisabled(true);
+this.choiceButtons[1].setDisabled(true);
+this.choiceButtons[2].setDisabled(true);
 }
 
 @Override
@@ -254,7 +254,7 @@ this.tickCounter = 0;
 this.stepCount = 0;
 this.level6 = 0;
 this.movesLeft = 4;
-this.enableAllButtons(true);
+this.disableAllButtons(true);
 }
 
 @Override

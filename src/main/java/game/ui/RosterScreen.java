@@ -151,10 +151,10 @@ public final class RosterScreen extends GameDialog {
 			} else {
 				this.deleteButton.caption = Caption.leaveTeamLabel;
 			}
-			this.deleteButton.setEnabled(false);
+			this.deleteButton.setDisabled(false);
 			this.backButton2.caption = Caption.teamViewLabel;
 		} else {
-			this.deleteButton.setEnabled(true);
+			this.deleteButton.setDisabled(true);
 			this.backButton2.caption = Caption.createTeamLabel;
 		}
 		if (this.pendingRefresh && this.teamList.size() == 0) {
@@ -920,11 +920,11 @@ public final class RosterScreen extends GameDialog {
 		super.startThreads();
 		if (this.getSelectedIndex() == 0) {
 			this.modeMenu.update();
-			this.lockCheck.focusable = true;
-			this.autoAcceptCheck.focusable = true;
+			this.lockCheck.hidden = true;
+			this.autoAcceptCheck.hidden = true;
 			if (GameScreen.getInstance().allianceInfo != null && !GameScreen.getInstance().allianceInfo.isEmpty() && GameScreen.getInstance().allianceInfo.isOwnerFirst()) {
-				this.lockCheck.focusable = false;
-				this.autoAcceptCheck.focusable = false;
+				this.lockCheck.hidden = false;
+				this.autoAcceptCheck.hidden = false;
 			}
 		}
 		for (int i = 0; i < this.rowAreas.length; ++i) {

@@ -43,13 +43,13 @@ public final class RosterWindow extends PagedScreen {
       this.listBox.select(page);
       switch(page) {
          case 0:
-            this.dropdown.enabled = false;
+            this.dropdown.disabled = false;
             break;
          default:
-            this.dropdown.enabled = true;
+            this.dropdown.disabled = true;
       }
 
-      this.dropdown.enabled = true;
+      this.dropdown.disabled = true;
       this.sendSelection();
       if (page > 3) {
          this.listBox.grid.setIndex(this.listBox.tabs.strings.length);

@@ -29,8 +29,8 @@ public final class ScoreBoardWindow extends PagedScreen {
       try {
          this.entries.clear();
          boolean switchFlag = init.reader.input.readBoolean();
-         this.addButton.enabled = switchFlag;
-         this.removeButton.enabled = !switchFlag;
+         this.addButton.disabled = switchFlag;
+         this.removeButton.disabled = !switchFlag;
          byte len = init.reader.input.readByte();
 
          for(int i = 0; i < len; ++i) {

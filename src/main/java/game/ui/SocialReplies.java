@@ -77,7 +77,7 @@ final class SocialReplies {
         if (recipient.length() > 0 && !form.receivers.contains(recipient)) {
             form.receivers.insertElementAt(recipient, 0);
             form.buildGrids();
-            form.receiversButton.setEnabled(false);
+            form.receiversButton.setDisabled(false);
         }
         form.attachedItem = null;
         form.recipientField.setText("");

@@ -165,9 +165,9 @@ public final class TabBar extends Engine {
             for (int j = 0; j < this.itemSlots[i].size(); j++) {
                 Component2 item = (Component2)this.itemSlots[i].elementAt(j);
                 if (item instanceof Button) {
-                    ((Button)item).setEnabled(highlighted);
+                    ((Button)item).setDisabled(highlighted);
                 } else if (item instanceof Component) {
-                    item.setEnabled(highlighted);
+                    item.setDisabled(highlighted);
                 }
             }
         }

@@ -27,7 +27,7 @@ public final class TextDialog extends ItemGroup
 		buttons[0] = new Button(width - 17, 3, 0, 0, "", parent, 2001, 52);
 		buttons[1] = new Button(width - 55, this.height - 26, 0, 0, Caption.li, parent, 3001, 7);
 		buttons[1].setSize(50, 20);
-		buttons[1].setFocusable(compact);
+		buttons[1].setHidden(compact);
 		buttonLayouts = createItems(buttons);
 		lineLayout = new Slider((byte) 1, 0, 5, width, lineCount * 13, 13, lines.length);
 	}
@@ -63,7 +63,7 @@ public final class TextDialog extends ItemGroup
 		Vector hits = new Vector();
 		for (int i = 0; i < buttons.length; i++)
 		{
-			if (buttons[i] != null && !buttons[i].focusable && !buttons[i].enabled)
+			if (buttons[i] != null && !buttons[i].hidden && !buttons[i].disabled)
 			{
 				hits.addElement(buttonLayouts[i].newRegion(buttons[i].id, this));
 			}

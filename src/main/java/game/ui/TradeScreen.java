@@ -102,7 +102,7 @@ public final class TradeScreen extends PagedScreen {
                 for (int n8 = 0; n8 < this.layouts[n].rows; ++n8) {
                     final int n9 = n8 * this.groupWidth;
                     this.buttons[n][i].setPosition(n9 + this.groupWidth - 60, n7 + 19);
-                    this.buttons[n][i].setEnabled(this.groups[i].highlighted);
+                    this.buttons[n][i].setDisabled(this.groups[i].highlighted);
                     this.hitBoxes[n][i] = new ProxySlider((byte)1, 0, 0, this.buttons[n][n6].width, this.buttons[n][n6].height, this.buttons[n][n6].height, 1, this.layouts[n]);
                     if (++i >= this.buttons[n].length) {
                         break;
@@ -209,7 +209,7 @@ public final class TradeScreen extends PagedScreen {
                         final int translateY2 = graphics.translateY;
                         this.placeAt(graphics, translateX2 + this.buttons[this.state.tabs.size][n].x, translateY2 + this.buttons[this.state.tabs.size][n].y);
                         if (this.slots[this.state.tabs.size][n].ownerId == 0) {
-                            this.buttons[this.state.tabs.size][n].focusable = true;
+                            this.buttons[this.state.tabs.size][n].hidden = true;
                         }
                         else {
                             this.buttons[this.state.tabs.size][n].paint(graphics);
@@ -378,7 +378,7 @@ public final class TradeScreen extends PagedScreen {
                 this.hitBoxes[this.state.tabs.size][j].x = (short)n;
                 this.hitBoxes[this.state.tabs.size][j].y = (short)n2;
                 // ids from 2000 press a row's button, ids from 3000 select an item icon
-                if (!this.buttons[this.state.tabs.size][j].enabled && !this.buttons[this.state.tabs.size][j].focusable) {
+                if (!this.buttons[this.state.tabs.size][j].disabled && !this.buttons[this.state.tabs.size][j].hidden) {
                     hitAreas.addElement(new MapObject(2000 + j, this.hitBoxes[this.state.tabs.size][j].x, this.hitBoxes[this.state.tabs.size][j].y, this.hitBoxes[this.state.tabs.size][j].x + this.hitBoxes[this.state.tabs.size][j].width, this.hitBoxes[this.state.tabs.size][j].y + this.hitBoxes[this.state.tabs.size][j].height, this.hitBoxes[this.state.tabs.size][j], this));
                 }
                 if (this.state.tabs.size == 2) {

@@ -24,7 +24,7 @@ public final class TradeWindow extends SlotPanel
 		addToSection(confirmButton4, 0);
 		
 		selector = addListBox(149, getHeaderHeight() + 125, 100, 1, new StringTable(1004, new String[] { "" }), this, 1);
-		selector.setEnabled(true);
+		selector.setDisabled(true);
 		selector.setSelectedIndex(0);
 		addToSection(selector, 0);
 	}
@@ -273,10 +273,10 @@ public final class TradeWindow extends SlotPanel
 				
 			selector.setModel(table, size);
 			selector.setSelectedIndex(0);
-			selector.setEnabled(false);
+			selector.setDisabled(false);
 		}
 		else
-			selector.setEnabled(true);
+			selector.setDisabled(true);
 	}
 	
 	private void submit(boolean confirmed)

@@ -211,13 +211,13 @@ public final class TradeWindow3 extends ItemGridMenu {
          long now = Util.now();
          if (this.deadline > now + 1000L) {
             this.confirmButton9.label = Util.format(Caption.aH, new StringBuilder(String.valueOf((this.deadline - now) / 1000L)).toString());
-            this.confirmButton9.setEnabled(true);
+            this.confirmButton9.setDisabled(true);
          } else {
             this.confirmButton9.label = Caption.R;
-            this.confirmButton9.setEnabled(false);
+            this.confirmButton9.setDisabled(false);
          }
       } else if (this.phase > 0) {
-         this.confirmButton9.setEnabled(true);
+         this.confirmButton9.setDisabled(true);
       }
 
       if (this.phase >= 2) {

@@ -195,18 +195,18 @@ public final class TypewriterDialog extends BaseScreen2 {
         TypewriterDialog tw = this;
         Button close = tw.closeButton;
         Button left = tw.leftButton;
-        tw.rightButton.enabled = true;
-        left.enabled = true;
-        close.enabled = true;
+        tw.rightButton.disabled = true;
+        left.disabled = true;
+        close.disabled = true;
         if (!isScrolling && tw.entryIndex == (tw.entries).size() - 1) {
             DialogBox currentEntry = (DialogBox) (tw.entries.elementAt(tw.entryIndex));
             if (tw.segmentIndex == (currentEntry.wrappedLines).size()) {
                 if (tw.mode == -1) {
                     Button leftV = tw.leftButton;
-                    tw.rightButton.enabled = false;
-                    leftV.enabled = false;
+                    tw.rightButton.disabled = false;
+                    leftV.disabled = false;
                 } else if (tw.mode == -2) {
-                    tw.closeButton.enabled = false;
+                    tw.closeButton.disabled = false;
                 }
             }
         }
@@ -224,12 +224,12 @@ public final class TypewriterDialog extends BaseScreen2 {
                 && layer.pages.lastElement().equals(this)
                 && (GameScreen.getInstance().selectedIndex <= 12 || GameScreen
                 .getInstance().selectedIndex == 14)) {
-            if (!closeButton.enabled) {
+            if (!closeButton.disabled) {
                 Game2.getInstance().tracker
                         .trackState(width / 2, height - 15);
                 Game2.getInstance().tracker.active = true;
             }
-            if (!leftButton.enabled) {
+            if (!leftButton.disabled) {
                 Game2.getInstance().tracker
                         .trackState(width / 2 - 30, height - 15);
                 Game2.getInstance().tracker.active = true;

@@ -321,12 +321,12 @@ public final class VietKeyboard extends BaseScreen2 {
 
 		if (GameScreen.getInstance().chatInput != null && GameScreen.getInstance().chatInput.equals(this.target)) {
 			this.target.setPosition(-200, -200);
-			this.target.setFocusable(true);
+			this.target.setHidden(true);
 		}
 
 		if (GameScreen.getInstance().chatInput != null && GameScreen.getInstance().chatInput.equals(this.target)) {
 			this.target.setPosition(-200, -200);
-			this.target.setFocusable(true);
+			this.target.setHidden(true);
 		}
 
 		TextureUtil.screen = null;

@@ -68,7 +68,7 @@ public final class ViewPanelM extends SlotPanel {
                     RadioButton label = this.nameLabels[index];
                     boolean flag = false;
                     RadioButton alias = label;
-                    label.focusable = flag;
+                    label.hidden = flag;
                     RadioButton checked;
                     if ((checked = this.nameLabels[index]).selected) {
                         this.nameLabels[index].setCaption(components[index].getLimitedText(total));
@@ -82,7 +82,7 @@ public final class ViewPanelM extends SlotPanel {
                     RadioButton label = this.nameLabels[index];
                     boolean flag = true;
                     RadioButton alias = label;
-                    label.focusable = flag;
+                    label.hidden = flag;
                 }
             }
             for (int index = 0; index < this.slotGrids.length; ++index) {

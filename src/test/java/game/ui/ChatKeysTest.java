@@ -112,7 +112,7 @@ public class ChatKeysTest {
                 TextureUtil.screen.goBack();
                 return null;
             });
-            assertTrue(HeadlessGame.waitFor(5, () -> TextureUtil.screen == null && chat.inputField.x == 25 && !chat.inputField.focusable));
+            assertTrue(HeadlessGame.waitFor(5, () -> TextureUtil.screen == null && chat.inputField.x == 25 && !chat.inputField.hidden));
         }
         HeadlessGame.onRenderThread(() -> {
             chat.goBack();

@@ -193,7 +193,7 @@ public class WorldActionsTest {
         assertTrue(HeadlessGame.waitFor(5, () -> HeadlessGame.page(TypewriterDialog.class) != null));
         Button button = (Button) child(HeadlessGame.page(TypewriterDialog.class), Button.class, id, 0);
         Thread.sleep(800);
-        for (int i = 0; i < 20 && button.enabled; i++) {
+        for (int i = 0; i < 20 && button.disabled; i++) {
             HeadlessGame.tapAt(200, 100);
             Thread.sleep(300);
         }
