@@ -162,16 +162,15 @@ public final class AccountPicker extends PagedScreen
 		{
 			entries.remove(region.kind - 3000);
 			buildRows();
-			AccountPicker self = this;
 			PacketWriter writer = null;
 			// persist the remaining accounts
 			try
 			{
 				writer = new PacketWriter();
-				writer.writeShort(self.entries.size());
-				for (int i = 0; i < self.entries.size(); i++)
+				writer.writeShort(this.entries.size());
+				for (int i = 0; i < this.entries.size(); i++)
 				{
-					String[] item = (String[]) self.entries.elementAt(i);
+					String[] item = (String[]) this.entries.elementAt(i);
 					writer.writeString(Util.encode(item[0]));
 					writer.writeString(Util.encode(item[1]));
 				}

@@ -86,22 +86,21 @@ public final class InventoryWindow extends ItemGridMenu {
 			      break;
 			}
 		    case 5002: {
-		      InventoryWindow golem = this;
 		      try {
 		        Packet packet = new Packet((byte)10);
 		        
 		        int count = 0;
 		        
-		        for (int b = 0; b < golem.items.length; b++) {
-		          if (golem.items[b] != null) {
+		        for (int b = 0; b < this.items.length; b++) {
+		          if (this.items[b] != null) {
 		            count++;
 		          }
 		        } 
 		        
 		        packet.writeByte(count);
-		        for (int index = 0; index < golem.items.length; index++) {
-		          if (golem.items[index] != null) {
-		            packet.writeShort(golem.items[index].sortKey);
+		        for (int index = 0; index < this.items.length; index++) {
+		          if (this.items[index] != null) {
+		            packet.writeShort(this.items[index].sortKey);
 		          }
 		        } 
 		        packet.enqueue();

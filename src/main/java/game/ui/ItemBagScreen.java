@@ -53,24 +53,23 @@ public final class ItemBagScreen extends ItemGridMenu {
                this.focusWidget = this.addCellItem(hit, this, this.slots4[hit.anchor.index]);
                break;
             case 5002:
-               ItemBagScreen screen = this;
 
                // Sends the inventory positions of the items placed in the bag.
                try {
                   Packet packet = Packet.ofCodeMinus123((byte)-53);
                   int count = 0;
 
-                  for(int index = 0; index < screen.slots4.length; ++index) {
-                     if (screen.slots4[index] != null) {
+                  for(int index = 0; index < this.slots4.length; ++index) {
+                     if (this.slots4[index] != null) {
                         ++count;
                      }
                   }
 
                   packet.writeByte(count);
 
-                  for(int index = 0; index < screen.slots4.length; ++index) {
-                     if (screen.slots4[index] != null) {
-                        packet.writeShort(screen.slots4[index].sortKey);
+                  for(int index = 0; index < this.slots4.length; ++index) {
+                     if (this.slots4[index] != null) {
+                        packet.writeShort(this.slots4[index].sortKey);
                      }
                   }
 
@@ -184,12 +183,11 @@ public final class ItemBagScreen extends ItemGridMenu {
 
             if (GameScreen.getInstance().selectedIndex == 11 && GameScreen.getInstance().hoverIndex == 5) {
                int itemId = 382;
-               ItemBagScreen screen = this;
                if (this.getSelectedIndex() == 0) {
-                  if (screen.countItem(382) == 0) {
-                     Game2.getInstance().tracker.trackState(screen.x + 40, screen.y + screen.height - 35);
+                  if (this.countItem(382) == 0) {
+                     Game2.getInstance().tracker.trackState(this.x + 40, this.y + this.height - 35);
                   } else {
-                     Game2.getInstance().tracker.trackState(screen.x + screen.width / 2, screen.y + screen.height - 20);
+                     Game2.getInstance().tracker.trackState(this.x + this.width / 2, this.y + this.height - 20);
                   }
 
                   StateTracker cursor;
@@ -197,7 +195,7 @@ public final class ItemBagScreen extends ItemGridMenu {
                   return;
                }
 
-               Game2.getInstance().tracker.trackState(screen.x + 70, screen.y + 10);
+               Game2.getInstance().tracker.trackState(this.x + 70, this.y + 10);
                StateTracker cursor;
                (cursor = Game2.getInstance().tracker).active = true;
             }

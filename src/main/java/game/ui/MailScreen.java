@@ -58,7 +58,6 @@ public class MailScreen extends ItemGridMenu {
       this.addToSection(this.addButton(this.width - 70, this.height - 33, Caption.backLabel, this, 0, -8), this.getLastIndex() - 1);
       this.addToSection(this.addButton(this.width - 136, this.height - 33, Caption.sendLabel, this, 1, -8), this.getLastIndex() - 1);
       this.sendButton = new Slider((byte)1, 210, this.height - 77, 28, 28, 28, 1);
-      MailScreen screen = this;
       this.receivers = new Vector();
       PacketReader reader = null;
 
@@ -69,7 +68,7 @@ public class MailScreen extends ItemGridMenu {
             short count = reader.input.readShort();
 
             for(int index = 0; index < count; ++index) {
-               screen.receivers.add(Util.decodeString(reader.readString()));
+               this.receivers.add(Util.decodeString(reader.readString()));
             }
          }
       } catch (Exception e) {
@@ -172,10 +171,9 @@ public class MailScreen extends ItemGridMenu {
                this.goBack();
                return;
             case 1:
-               MailScreen screen = this;
 
                try {
-                  int gold = screen.messageArea.getValue();
+                  int gold = this.messageArea.getValue();
                   if (Player.getInstance().gold < gold + 10) {
                      Game2 game;
                      (game = Game2.getInstance()).host.showMessage(Util.format(Caption.notEnoughGoldFormat, Util.formatNumber(Player.getInstance().gold - 10)), -65536);
@@ -183,12 +181,12 @@ public class MailScreen extends ItemGridMenu {
                   }
 
                   String subject;
-                  if ((subject = screen.subjectField.getText().trim()) == null || subject.equals("")) {
+                  if ((subject = this.subjectField.getText().trim()) == null || subject.equals("")) {
                      subject = Caption.mailDefaultSubject;
                   }
 
-                  String recipient = screen.recipientField.getText().trim();
-                  String body = screen.bodyField.getText().trim();
+                  String recipient = this.recipientField.getText().trim();
+                  String body = this.bodyField.getText().trim();
                   if (subject.length() <= 0) {
                      Game2 game;
                      (game = Game2.getInstance()).host.showMessage(Caption.mailSubjectMissing, -65536);
@@ -206,10 +204,10 @@ public class MailScreen extends ItemGridMenu {
                   packet.writeString(subject);
                   packet.writeString(body);
                   packet.writeInt(gold);
-                  if (screen.attachedItem == null) {
+                  if (this.attachedItem == null) {
                      packet.writeShort(-1);
                   } else {
-                     packet.writeShort(screen.attachedItem.sortKey);
+                     packet.writeShort(this.attachedItem.sortKey);
                   }
 
                   packet.enqueue();
@@ -225,9 +223,8 @@ public class MailScreen extends ItemGridMenu {
                int popupWidth = 120;
                int listY = popupY;
                int listX = popupX;
-               WidgetContainer owner = this;
-               ListPopup popup = new ListPopup(listX, listY, 120, owner, list);
-               owner.addChild(popup);
+               ListPopup popup = new ListPopup(listX, listY, 120, this, list);
+               this.addChild(popup);
                this.focusWidget = popup;
                return;
             }

@@ -488,7 +488,6 @@ public final class QuestBoard extends SelectableListScreen {
 					final int j = y;
 					final int k = x;
 					final int m = i;
-					final QuestBoard questBoard1 = this;
 					Vector vector = new Vector();
 
 					vector.addElement(new MenuItem(2002, Caption.bl));
@@ -504,7 +503,7 @@ public final class QuestBoard extends SelectableListScreen {
 							labels[i2] = menuItem1.label;
 							ids[i2] = (short) menuItem1.id;
 						}
-						questBoard1.focusWidget = addSprite(questBoard1, k + 25, j, new StringTable(m, ids, labels));
+						this.focusWidget = addSprite(this, k + 25, j, new StringTable(m, ids, labels));
 					}
 				}
 				break;

@@ -27,7 +27,6 @@ public final class ScreenHelp extends PagedScreen {
 		}
 		StringTable serverList = new StringTable(2000, Caption.tabTitles);
 		int tabY = getHeaderHeight();
-		ScreenHelp self = this;
 		this.menuBar = new TabBar(serverList, 4, tabY, width - 8, 23, 60, this);
 
 		this.soundToggle = addCheckBox(15, 45 + offset, Caption.musicLabel, 1001);
@@ -146,11 +145,10 @@ public final class ScreenHelp extends PagedScreen {
 			break;
 
 		case 1005: {
-			ScreenHelp self = this;
-			if (self.lastResolution != self.resolutionSelector.count) {
-				self.lastResolution = self.resolutionSelector.count;
+			if (this.lastResolution != this.resolutionSelector.count) {
+				this.lastResolution = this.resolutionSelector.count;
 				short[] value = new short[] {1024, 600};
-				switch (self.resolutionSelector.findSelected()) {
+				switch (this.resolutionSelector.findSelected()) {
 				case 0:
 					Gdx.graphics.setWindowedMode(800, 480);
 					value = new short[] {800, 480};

@@ -44,12 +44,11 @@ public final class TextInputWindow extends PagedScreen {
 	}
 	
 	public final void handleHit(MapObject event, int x, int y) {
-		TextInputWindow window = this;
 		try {
 			switch (event.kind) {
 			case 100:	try {
 							Packet net = Packet.ofCodeMinus123((byte) -93);
-							net.writeString(window.inputField.getText());
+							net.writeString(this.inputField.getText());
 							net.enqueue();
 						} catch (Exception exception) {
 							Game2 game2 = Game2.getInstance();

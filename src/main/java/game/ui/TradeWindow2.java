@@ -475,7 +475,6 @@ public final class TradeWindow2 extends SlotPanel
                 case 2002:
 				{
 					int count = 0;
-					TradeWindow2 window = this;
 					ItemList list;
 					int limit = (list = itemList).model.size;
 					int added = 0;
@@ -483,11 +482,11 @@ public final class TradeWindow2 extends SlotPanel
 					{
 						if (Player.getInstance().inventory[slot] != null && Player.getInstance().inventory[slot].isTypeTwentyOne() && Player.getInstance().inventory[slot].getType().rank <= limit)
 						{
-							window.addToBag(Player.getInstance().inventory[slot]);
+							this.addToBag(Player.getInstance().inventory[slot]);
 							added++;
 						}
 					}
-					window.startThreads();
+					this.startThreads();
 					break;
 				}
             }

@@ -21,7 +21,6 @@ public final class Trader extends Component2
 		}
 		setSize(width, 32);
 		this.parent = parent;
-		Trader self = this;
 		rendered = false;
 	}
 
@@ -155,7 +154,6 @@ public final class Trader extends Component2
 				height = 32;
 			}
 			setSize(width, height);
-			Trader self = this;
 			rendered = false;
 		}
 	}
