@@ -13,7 +13,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 13 and 10 in the world, against the stand-in server: a chat channel picked from the chat window's
+ * Chat and keys in the world, against the stand-in server: a chat channel picked from the chat window's
  * list, Enter with typed characters still queued, the key bindings, the window size. Keys and taps go
  * through the program's input processor.
  */
@@ -55,7 +55,7 @@ public class ChatKeysTest {
     }
 
     @Test
-    public void job13_aChannelPickedFromTheListIsUsedAndEachTabSendsOnTheChannelItShows() throws Exception {
+    public void aChannelPickedFromTheListIsUsedAndEachTabSendsOnTheChannelItShows() throws Exception {
         GameDialog chat = openChat();
         ItemListView picker = chat.modeButton;
         HeadlessGame.tap(picker);
@@ -89,7 +89,7 @@ public class ChatKeysTest {
     }
 
     @Test
-    public void job13_enterSendsTheWholeTypedLineAndTheNextLineCanBeTyped() throws Exception {
+    public void enterSendsTheWholeTypedLineAndTheNextLineCanBeTyped() throws Exception {
         GameDialog chat = openChat();
         // typed fast: the characters are still queued in the field when Enter comes
         HeadlessGame.onRenderThread(() -> {
@@ -121,7 +121,7 @@ public class ChatKeysTest {
     }
 
     @Test
-    public void job10_reboundKeysUseASkillAndMoveTheCharacter() throws Exception {
+    public void reboundKeysUseASkillAndMoveTheCharacter() throws Exception {
         Mob scarecrow = WorldReplies.findMob(1);
         int before = scarecrow.hp;
         HeadlessGame.onRenderThread(() -> {
@@ -147,7 +147,7 @@ public class ChatKeysTest {
     }
 
     @Test
-    public void job10_theWindowSizePickedIsAppliedAndTheDrawingFillsIt() throws Exception {
+    public void theWindowSizePickedIsAppliedAndTheDrawingFillsIt() throws Exception {
         int[] window = {800, 480};
         MockGraphics desktop = new MockGraphics() {
             @Override

@@ -15,7 +15,7 @@ import org.junit.Test;
 import sg188.RankingScreen;
 
 /**
- * Jobs 17, 18 and 24: rankings, events and rewards, short forms. The program logs in to the stand-in server
+ * Rankings, events and rewards, short forms. The program logs in to the stand-in server
  * (stubs/server/data), enters the world and talks to the NPCs of events.txt/world.txt; taps go through the
  * program's input processor, the windows open from the server's answers.
  */
@@ -118,7 +118,7 @@ public class EventsTest {
     }
 
     @Test
-    public void job17_rankingsSwitchTabsAndFilter_rewardsGroupedByLabel() throws Exception {
+    public void rankingsSwitchTabsAndFilter_rewardsGroupedByLabel() throws Exception {
         QuestBoard board = open(RANKING_OFFICER, 0, QuestBoard.class);
         assertTrue(HeadlessGame.waitFor(5, () -> board.entries.length == 4 && board.entries[0].name.equals("Kiemkhach")));
         // the period list (Daily): the board of that period
@@ -168,7 +168,7 @@ public class EventsTest {
     }
 
     @Test
-    public void job18_wheelSpinsToTheAnsweredSector_claimAndBuySent() throws Exception {
+    public void wheelSpinsToTheAnsweredSector_claimAndBuySent() throws Exception {
         FortressView wheel = open(HERALD, 1, FortressView.class);
         // a claim: the condition is no longer claimable in the state the server sends back
         assertTrue(wheel.slots[0][0][0].keepMode);
@@ -194,7 +194,7 @@ public class EventsTest {
     }
 
     @Test
-    public void job18_ringBoardRunsToItsEnd() throws Exception {
+    public void ringBoardRunsToItsEnd() throws Exception {
         RingBoardScreen ring = open(HERALD, 2, RingBoardScreen.class);
         assertEquals(-1, ring.resultType);
         // roll: a round starts for 2 tokens; small: the cursor runs, slows down and stops on the answered cell
@@ -209,7 +209,7 @@ public class EventsTest {
     }
 
     @Test
-    public void job18_scheduleTournamentAndBidBoardShow() throws Exception {
+    public void scheduleTournamentAndBidBoardShow() throws Exception {
         ItemShopScreen schedule = open(HERALD, 0, ItemShopScreen.class);
         assertEquals(18, ((String[][]) field(schedule, "labels"))[0].length);
         run(() -> schedule.goBack());
@@ -222,7 +222,7 @@ public class EventsTest {
     }
 
     @Test
-    public void job24_shortForms() throws Exception {
+    public void shortForms() throws Exception {
         // the gift code form refuses an empty code and sends a filled one
         NameInputDialog gift = open(CLERK, 0, NameInputDialog.class);
         HeadlessGame.tap(button(gift, 1001));
@@ -253,7 +253,7 @@ public class EventsTest {
         HeadlessGame.tap(button(GameScreen.getInstance().top, 2013));
         assertTrue(HeadlessGame.waitFor(5, () -> "2468".equals(FileStore.read("aupro" + Player.getInstance().id))));
         assertNotNull(HeadlessGame.page(RecordPanel.class));
-        // issue 21: removed with its code (the form opened again), the entry unlock of the code RecordPanel
+        // removed with its code (the form opened again), the entry unlock of the code RecordPanel
         // remembers is not refused
         RecordPanel done = HeadlessGame.page(RecordPanel.class);
         run(() -> done.goBack());
@@ -268,9 +268,9 @@ public class EventsTest {
         assertFalse(GameScreen.getInstance().top instanceof Dialog);
     }
 
-    /** Issue 21: bids and ring rolls beyond what is held, the unclaimed rewards, the battle ranking's rows. */
+    /** Bids and ring rolls beyond what is held, the unclaimed rewards, the battle ranking's rows. */
     @Test
-    public void issue21_shortfallsRefused_unclaimedEmptied_battleRankingOwnRows() throws Exception {
+    public void shortfallsRefused_unclaimedEmptied_battleRankingOwnRows() throws Exception {
         // a bid costs amount x rate: beyond the gold held it is refused; a placed one's Total is its cost, paid
         int gold = Player.getInstance().gold;
         ScoreBoardWindow bids = open(HERALD, 6, ScoreBoardWindow.class);

@@ -11,7 +11,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 19-23: the item windows against the stand-in server (stubs/server/data/items.txt), reached as a player
+ * The item windows against the stand-in server (stubs/server/data/items.txt), reached as a player
  * reaches them: tapping Merchant Hoa or Smith Ba and picking from their menus, then tapping the windows.
  */
 public class ItemsTest {
@@ -143,7 +143,7 @@ public class ItemsTest {
     }
 
     @Test
-    public void job22_bagOpensAndSorts() throws Exception {
+    public void bagOpensAndSorts() throws Exception {
         menu(6, 0);
         ItemGridMenu bag = window(ItemGridMenu.class);
         assertTrue(until(() -> find(me().inventory, 3) >= 0));
@@ -157,7 +157,7 @@ public class ItemsTest {
     }
 
     @Test
-    public void job22_itemStoredAndTakenBackWithAQuantity() throws Exception {
+    public void itemStoredAndTakenBackWithAQuantity() throws Exception {
         menu(6, 1);
         InventoryWindow2 storage = window(InventoryWindow2.class);
         int bagStones = count(me().inventory, 2);
@@ -186,7 +186,7 @@ public class ItemsTest {
     }
 
     @Test
-    public void job23_enhancedWithTheSuccessRateOfItsMaterials() throws Exception {
+    public void enhancedWithTheSuccessRateOfItsMaterials() throws Exception {
         menu(5, 0);
         pick(0);
         pick(0);
@@ -206,7 +206,7 @@ public class ItemsTest {
     }
 
     @Test
-    public void job23_gemRemoved() throws Exception {
+    public void gemRemoved() throws Exception {
         menu(5, 0);
         pick(0);
         pick(6);
@@ -223,7 +223,7 @@ public class ItemsTest {
     }
 
     @Test
-    public void job23_levelResetAndTheRefundShown() throws Exception {
+    public void levelResetAndTheRefundShown() throws Exception {
         menu(5, 0);
         pick(1);
         sg188.ItemResetScreen reset = window(sg188.ItemResetScreen.class);
@@ -246,7 +246,7 @@ public class ItemsTest {
     }
 
     @Test
-    public void job19_boughtForPriceTimesQuantity_andRefusedBeyondTheGold() throws Exception {
+    public void boughtForPriceTimesQuantity_andRefusedBeyondTheGold() throws Exception {
         menu(6, 2);
         pick(1);
         ItemPanel shop = window(ItemPanel.class);
@@ -278,7 +278,7 @@ public class ItemsTest {
     }
 
     @Test
-    public void job20_listedWithItsFeeAndBoughtBack() throws Exception {
+    public void listedWithItsFeeAndBoughtBack() throws Exception {
         menu(6, 4);
         RecruitWindow market = window(RecruitWindow.class);
         assertTrue(until(() -> find(me().inventory, 0) >= 0 && market.entries.length == 1));
@@ -313,7 +313,7 @@ public class ItemsTest {
     }
 
     @Test
-    public void job21_tradeWithGoldMadeConfirmedAndCancelled() throws Exception {
+    public void tradeWithGoldMadeConfirmedAndCancelled() throws Exception {
         menu(6, 5);
         TradeWindow3 trade = window(TradeWindow3.class);
         assertTrue(until(() -> find(me().inventory, 1) >= 0));

@@ -19,7 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 17 (jobs 19, 20 and 22): the item mall's rows, its Special tab and gifts, taking one's own market listing
+ * The item mall's rows, its Special tab and gifts, taking one's own market listing
  * back, the storage's money, "Take all" and grid, the item bag and the quest hand-in, against the stand-in server,
  * reached from Merchant Hoa's menu as a player reaches them.
  */
@@ -98,7 +98,7 @@ public class MallStorageTest {
     }
 
     @Test
-    public void job19_mallFirstRowAndSpecialBought_giftSentAndRefused() throws Exception {
+    public void mallFirstRowAndSpecialBought_giftSentAndRefused() throws Exception {
         merchant(3);
         TradeScreen mall = window(TradeScreen.class);
         assertTrue(until(() -> mall.slots[0] != null && mall.slots[0].length == 2));
@@ -139,7 +139,7 @@ public class MallStorageTest {
     }
 
     @Test
-    public void job20_ownListingTakenBack() throws Exception {
+    public void ownListingTakenBack() throws Exception {
         merchant(4);
         RecruitWindow market = window(RecruitWindow.class);
         assertTrue(until(() -> count(me().inventory, 0) == 1));
@@ -164,7 +164,7 @@ public class MallStorageTest {
     }
 
     @Test
-    public void job22_storageMoneyStoredAndWithdrawn_allTaken_everyCellTapped() throws Exception {
+    public void storageMoneyStoredAndWithdrawn_allTaken_everyCellTapped() throws Exception {
         merchant(1);
         InventoryWindow2 storage = window(InventoryWindow2.class);
         assertTrue(until(() -> storage.showSlots && me().items.length == 36 && count(me().items, 1) > 0));
@@ -202,7 +202,7 @@ public class MallStorageTest {
     }
 
     @Test
-    public void job22_boxesOpenedInTheItemBag_questItemsHandedIn() throws Exception {
+    public void boxesOpenedInTheItemBag_questItemsHandedIn() throws Exception {
         merchant(6);
         ItemBagScreen bag = window(ItemBagScreen.class);
         assertTrue(until(() -> count(me().inventory, 171) == 2));

@@ -10,7 +10,7 @@ import org.junit.AfterClass;
 import org.junit.Test;
 
 /**
- * Job 10: from the world, the HUD's Menu button opens the in-game menu, whose rows open the options screen, the
+ * From the world, the HUD's Menu button opens the in-game menu, whose rows open the options screen, the
  * system settings and the keyboard type; the options screen closes again. Taps go through the input processor.
  */
 public class OptionsMenuTest {

@@ -12,7 +12,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 10: the options are saved and are still set after a restart (a new screen reading the records
+ * The options are saved and are still set after a restart (a new screen reading the records
  * again), and reset restores the defaults. The options screen opens from the in-game menu; here it is
  * opened over the login context.
  */

@@ -15,7 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 23, the smith's windows that ActionMenu2.openLevelMenu opens, against the stand-in server: Smith Ba's
+ * The smith's windows that ActionMenu2.openLevelMenu opens, against the stand-in server: Smith Ba's
  * menu, "Smith's work", a window; items put in from the bag tab, the request sent and the answer shown.
  */
 public class SmithTest {

@@ -16,7 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 14, 15 and 16 (mail, friends and the party, the clan) against the stand-in server, with two characters:
+ * Mail, friends and the party, the clan, against the stand-in server, with two characters:
  * Kiemkhach in the program, Vanlong on a second connection of its own, as another player's client would be.
  */
 public class SocialTest {
@@ -171,7 +171,7 @@ public class SocialTest {
     }
 
     @Test
-    public void job14_mailWithGoldAndAnItemIsSentReadClaimedAndDeleted() throws Exception {
+    public void mailWithGoldAndAnItemIsSentReadClaimedAndDeleted() throws Exception {
         MailDialog box = open(MailDialog.class, () -> SocialMenu.open(SocialMenu.MAIL));
         assertTrue("the bag comes with the window", HeadlessGame.waitFor(10, () -> me().inventory[0] != null));
         int gold = me().gold;
@@ -229,7 +229,7 @@ public class SocialTest {
     }
 
     @Test
-    public void job15_friendAddedListedRemoved_partyInvitedLeadMovedMemberKicked() throws Exception {
+    public void friendAddedListedRemoved_partyInvitedLeadMovedMemberKicked() throws Exception {
         HeadlessGame.tap(world().tradePanel);
         RosterScreen roster = open(RosterScreen.class, () -> { });
         run(() -> {
@@ -277,7 +277,7 @@ public class SocialTest {
     }
 
     @Test
-    public void job16_clanJoinedNoticeSetGoldDonatedRankChangedAndLeft() throws Exception {
+    public void clanJoinedNoticeSetGoldDonatedRankChangedAndLeft() throws Exception {
         RankingPanel list = open(RankingPanel.class, () -> SocialMenu.open(SocialMenu.CLAN));
         int row = 0;
         while (!list.entries[row].title.equals("Phuong Hoang")) {

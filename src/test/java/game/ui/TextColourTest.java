@@ -10,7 +10,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 12, colour tags and emoji runs: the runs that {@link TextStyle#layoutFor} cuts a line into, as the
+ * Colour tags and emoji runs: the runs that {@link TextStyle#layoutFor} cuts a line into, as the
  * program draws them (on the headless backend, where the fonts are real).
  */
 public class TextColourTest {

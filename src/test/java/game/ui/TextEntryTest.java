@@ -13,7 +13,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 11: text entry on the login form, tapped and typed through the program's input processor. With
+ * Text entry on the login form, tapped and typed through the program's input processor. With
  * the game's keyboard chosen (setting 9 = 0) a tap on a field opens the Vietnamese keyboard.
  */
 public class TextEntryTest {

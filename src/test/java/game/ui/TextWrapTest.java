@@ -8,7 +8,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** Job 12, wrapping: {@link TextStyle#wrapWords} and {@link TextStyle#splitLines} at a width in units. */
+/** Wrapping: {@link TextStyle#wrapWords} and {@link TextStyle#splitLines} at a width in units. */
 public class TextWrapTest {
 
     private static final String CHAT = "Xin ch\u00e0o c\u00e1c b\u1ea1n, h\u00f4m nay ch\u00fang ta c\u00f9ng \u0111i "

@@ -9,7 +9,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 11: the Vietnamese on-screen keyboard puts the tone marks on the word before the caret. Keys are
+ * The Vietnamese on-screen keyboard puts the tone marks on the word before the caret. Keys are
  * tapped as a player taps them (the key's event reaches {@link VietKeyboard#handleHit}) and applied by the
  * keyboard's per-frame update.
  */

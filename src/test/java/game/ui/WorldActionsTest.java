@@ -20,7 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 6, 8, 9, 15 and 25 (issue 14): the world's windows and actions that the program opens from the HUD,
+ * The world's windows and actions that the program opens from the HUD,
  * the player menu, the target frame, the elder's menu and the chat window, against the stand-in server.
  */
 public class WorldActionsTest {
@@ -82,7 +82,7 @@ public class WorldActionsTest {
     }
 
     @Test
-    public void job8_playerMenuOffersEveryPlayerActionAndSendsThem() throws Exception {
+    public void playerMenuOffersEveryPlayerActionAndSendsThem() throws Exception {
         Player lan = (Player) world().players.elementAt(0);
         WorldTest.tapTwice(lan);
         assertTrue(HeadlessGame.waitFor(5, () -> HeadlessGame.page(ActionMenu2.class) != null));
@@ -91,7 +91,7 @@ public class WorldActionsTest {
         assertArrayEquals(new int[] {51, 59, 53, 55, 52, 54, 50, 58, 60, 61, 62}, (int[]) ids.get(HeadlessGame.page(ActionMenu2.class)));
         pick(7);
         answered("Lan wears no equipment.");
-        // issue 24: the details say the level the HUD shows (Lv 3, from the exp the stand-in sent)
+        // the details say the level the HUD shows (Lv 3, from the exp the stand-in sent)
         WorldTest.tapTwice(lan);
         pick(0);
         answered("Lan: level " + lan.getLevel() + ", class 2.");
@@ -115,7 +115,7 @@ public class WorldActionsTest {
     }
 
     @Test
-    public void job15_enemyAddedFromThePlayerMenuAndRemovedInTheRoster() throws Exception {
+    public void enemyAddedFromThePlayerMenuAndRemovedInTheRoster() throws Exception {
         WorldTest.tapTwice((Player) world().players.elementAt(0));
         pick(6);
         assertTrue("an enemy", HeadlessGame.waitFor(5, () -> world().enemies.size() == 1
@@ -125,7 +125,7 @@ public class WorldActionsTest {
     }
 
     @Test
-    public void job9_monsterInfoOpensFromTheTargetFrameWithTheServersStats() throws Exception {
+    public void monsterInfoOpensFromTheTargetFrameWithTheServersStats() throws Exception {
         Mob golem = WorldReplies.findMob(2);
         HeadlessGame.onRenderThread(() -> world().target = golem);
         HeadlessGame.tapAt(190, 20);
@@ -135,7 +135,7 @@ public class WorldActionsTest {
     }
 
     @Test
-    public void job9_autoPlayToggledFromTheHudHitsTheNearestMonster() throws Exception {
+    public void autoPlayToggledFromTheHudHitsTheNearestMonster() throws Exception {
         Mob scarecrow = WorldReplies.findMob(1);
         int before = scarecrow.hp;
         HeadlessGame.tap(world().autoButton);
@@ -148,7 +148,7 @@ public class WorldActionsTest {
     }
 
     @Test
-    public void job9_backToTownPutsTheHeroAtTheStartPoint() throws Exception {
+    public void backToTownPutsTheHeroAtTheStartPoint() throws Exception {
         Player me = Player.getInstance();
         HeadlessGame.onRenderThread(() -> {
             me.setPosition(900, 599);
@@ -159,7 +159,7 @@ public class WorldActionsTest {
     }
 
     @Test
-    public void job6_listInputAndChoiceOfTheServerAnswered_noticeCentred() throws Exception {
+    public void listInputAndChoiceOfTheServerAnswered_noticeCentred() throws Exception {
         WorldTest.tapTwice(GameScreen.findBuff(1));
         pick(5);
         assertTrue(HeadlessGame.waitFor(5, () -> world().top instanceof ListPanel));
@@ -201,7 +201,7 @@ public class WorldActionsTest {
     }
 
     @Test
-    public void issue21_emptyRegisterNameRefused_questOffersAnswered_enemyPlayerFoughtByAuto() throws Exception {
+    public void emptyRegisterNameRefused_questOffersAnswered_enemyPlayerFoughtByAuto() throws Exception {
         WorldTest.tapTwice(GameScreen.findBuff(1));
         pick(6);
         assertTrue(HeadlessGame.waitFor(5, () -> world().top instanceof InputDialog));
@@ -240,7 +240,7 @@ public class WorldActionsTest {
     }
 
     @Test
-    public void job25_voiceHeldInTheChatWindowIsSentRelayedAndPlayed() throws Exception {
+    public void voiceHeldInTheChatWindowIsSentRelayedAndPlayed() throws Exception {
         AtomicInteger played = new AtomicInteger();
         Gdx.audio = (Audio) Proxy.newProxyInstance(Audio.class.getClassLoader(), new Class<?>[] {Audio.class}, (p, m, a) ->
                 m.getName().equals("newAudioDevice") ? Proxy.newProxyInstance(AudioDevice.class.getClassLoader(),

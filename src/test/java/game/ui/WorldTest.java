@@ -19,7 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 6, 7, 8, 9, 13 and 25: the world, against the stand-in server (stubs/server/data/world.txt), after
+ * The world, against the stand-in server (stubs/server/data/world.txt), after
  * logging in and entering the world as the lobby does. Taps go through the program's input processor.
  */
 public class WorldTest {
@@ -119,7 +119,7 @@ public class WorldTest {
     }
 
     @Test
-    public void job9_walksToATappedSpotRoundTheRock() throws Exception {
+    public void walksToATappedSpotRoundTheRock() throws Exception {
         // the rock stands at x 430..480 from y 470 down to the ground; the tap is behind it
         int[] at = HeadlessGame.onRenderThread(() -> new int[] {520 - Game2.getInstance().viewLeft, 520 - Game2.getInstance().viewTop});
         Player me = Player.getInstance();
@@ -136,7 +136,7 @@ public class WorldTest {
     }
 
     @Test
-    public void job9_targetsAMonsterAndUsesASkillOnIt() throws Exception {
+    public void targetsAMonsterAndUsesASkillOnIt() throws Exception {
         Mob scarecrow = WorldReplies.findMob(1);
         int before = scarecrow.hp;
         tapTwice(scarecrow);
@@ -144,7 +144,7 @@ public class WorldTest {
     }
 
     @Test
-    public void job9_dyingShowsTheRevivePanel() throws Exception {
+    public void dyingShowsTheRevivePanel() throws Exception {
         Player me = Player.getInstance();
         Mob golem = WorldReplies.findMob(2);
         HeadlessGame.onRenderThread(() -> world().target = golem);
@@ -162,7 +162,7 @@ public class WorldTest {
     }
 
     @Test
-    public void job7_menuOfAnNpcOpensAndAPickIsSent_job6_promptAnswered() throws Exception {
+    public void menuOfAnNpcOpensAndAPickIsSent_promptAnswered() throws Exception {
         talkToElder();
         pick(0);
         assertTrue(HeadlessGame.waitFor(5, () -> world().top instanceof TextInputPanel));
@@ -182,7 +182,7 @@ public class WorldTest {
     }
 
     @Test
-    public void job7_typewriterDialoguePlaysToItsEnd() throws Exception {
+    public void typewriterDialoguePlaysToItsEnd() throws Exception {
         talkToElder();
         pick(3);
         assertTrue(HeadlessGame.waitFor(5, () -> HeadlessGame.page(TypewriterDialog.class) != null));
@@ -196,7 +196,7 @@ public class WorldTest {
     }
 
     @Test
-    public void job25_voiceClipReachesTheAudioDevice() throws Exception {
+    public void voiceClipReachesTheAudioDevice() throws Exception {
         AtomicInteger samples = new AtomicInteger();
         Audio audio = (Audio) Proxy.newProxyInstance(Audio.class.getClassLoader(), new Class<?>[] {Audio.class}, (p, m, a) ->
                 m.getName().equals("newAudioDevice") ? Proxy.newProxyInstance(AudioDevice.class.getClassLoader(),
@@ -215,7 +215,7 @@ public class WorldTest {
     }
 
     @Test
-    public void job8_actionOnAnotherPlayer() throws Exception {
+    public void actionOnAnotherPlayer() throws Exception {
         Player lan = (Player) world().players.elementAt(0);
         tapTwice(lan);
         pick(0);
@@ -224,7 +224,7 @@ public class WorldTest {
     }
 
     @Test
-    public void job13_chatLineSentAndAnotherArrivesInTheChatWindow() throws Exception {
+    public void chatLineSentAndAnotherArrivesInTheChatWindow() throws Exception {
         HeadlessGame.tap(world().chatButton);
         assertTrue(HeadlessGame.waitFor(5, () -> HeadlessGame.page(GameDialog.class) != null));
         GameDialog chat = HeadlessGame.page(GameDialog.class);
