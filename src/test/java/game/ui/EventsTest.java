@@ -285,6 +285,9 @@ public class EventsTest {
         assertTrue(HeadlessGame.waitFor(5, () -> ((Vector) field(bids, "entries")).size() == 3));
         assertEquals(300, ((Record) ((Vector) field(bids, "entries")).get(2)).total);
         assertTrue(HeadlessGame.waitFor(5, () -> Player.getInstance().gold == gold - 300));
+        // withdrawn, it leaves the board and its gold comes back
+        HeadlessGame.tap(button(bids, 102));
+        assertTrue(HeadlessGame.waitFor(5, () -> ((Vector) field(bids, "entries")).size() == 2 && Player.getInstance().gold == gold));
         run(() -> bids.goBack());
         // a 10-token roll with 5 tokens
         RingBoardScreen ring = open(HERALD, 2, RingBoardScreen.class);
