@@ -47,7 +47,7 @@ public final class CachedTexture
             final CachedTexture cachedTexture = new CachedTexture();
             cachedTexture.pixmap = new Pixmap(width, height, Pixmap.Format.RGBA8888);
             cachedTexture.updateSize();
-            TextureUtil.drawPixmapRegionSafe(cachedTexture.pixmap, source.pixmap, 0, 0, 0, 0, width, height, Pixmap.Blending.None);
+            TextureUtil.drawPixmapRegionSafe(cachedTexture.pixmap, source.pixmap, 0, 0, x, y, width, height, Pixmap.Blending.None);
             return cachedTexture;
         }
         catch (Exception ex) {

@@ -12,8 +12,7 @@ public final class MessageDialog extends PagedScreen {
 		TextStyle style = TextStyle.style0;
 
 		String text = Caption.messageLines[0];
-		// painting always ends in a NullPointerException
-		throw null;
+		TextStyle.drawTextSimple(style, g, text, x + width / 2, y + height / 2, 2, -1);
 	}
 
 	public static MessageDialog getInstance() {

@@ -113,10 +113,10 @@ public final class SkillCastRunner {
 				if (animation.frames[stage][frameIndex].hitEffectId > 0 && target != null) {
 					finished = true;
 					if (caster.direction == 3) {
-						x = caster.x + animation.frames[stage][frameIndex].hitOffsetX;
+						x = caster.x - animation.frames[stage][frameIndex].hitOffsetX;
 						y = caster.y + animation.frames[stage][frameIndex].hitOffsetY;
 					} else {
-						x = caster.x - animation.frames[stage][frameIndex].hitOffsetX;
+						x = caster.x + animation.frames[stage][frameIndex].hitOffsetX;
 						y = caster.y + animation.frames[stage][frameIndex].hitOffsetY;
 					}
 					halfTile = Game2.getInstance().tileSize / 2;
